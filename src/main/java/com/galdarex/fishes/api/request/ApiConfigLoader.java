@@ -1,0 +1,57 @@
+package com.galdarex.fishes.api.request;
+
+import GalriTix.iiLlu4e2811LI.i1Iil.lu4e28.ILiL_2;
+
+import android.content.Context;
+
+import com.galdarex.fishes.audio.callback.ResultCallback;
+import com.galdarex.fishes.share2.ShareApiPath;
+import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.login.ConfigParser;
+
+import java.util.HashMap;
+
+/**
+ * API配置加载器
+ */
+public class ApiConfigLoader extends BaseApi {
+    
+    public interface ApiConfigCallback {
+        void onMapLoaded(HashMap<String, String> configMap);
+        void onFailed(String descInfo);
+    }
+    
+    public ApiConfigLoader(Context context) {
+        this.context = context;
+    }
+    
+    /**
+     * 加载API配置
+     */
+    public ILiL_2 loadApiConfig(ApiConfigCallback callback) {
+        return ShareRequest.requestDefault(context, ShareApiPath.BASE_API.getPath(),
+                "", "", new ResultCallback() {
+                    @Override
+                    public void onSuccess(String data) {
+                        HashMap<String, String> map = null;
+                        try {
+                            map = ConfigParser.parseConfig(data);
+                        } catch (Exception e) {
+                            callback.onFailed("");
+                            return;
+                        }
+                        callback.onMapLoaded(map);
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        callback.onFailed(msg);
+                    }
+
+                    @Override
+                    public void onFailed(String errorType, String errorMessage) {
+                        callback.onFailed(errorMessage);
+                    }
+                });
+    }
+}

@@ -1,0 +1,63 @@
+package com.galdarex.fishes.api.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galdarex.fishes.audio.callback.DataCallback;
+
+import http.Client;
+import http.HttpClient;
+import http.HttpResponse;
+import http.MediaTypes;
+import http.RequestBodies;
+
+public class SpeechSynthesizer  {
+
+    Context context;
+
+    public SpeechSynthesizer(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The speech rate is cut to an int, so 1.7f is sent as 1.
+     */
+    public void synthesize(String appKey, String token, String text, String voice, float speechRate, DataCallback callback) {
+        JSONObject body = new JSONObject();
+        body.put("appkey", appKey);
+        body.put("text", text);
+        body.put("token", token);
+        body.put("format", "mp3");
+        body.put("sample_rate", 16000);
+        body.put("voice", voice);
+        body.put("speech_rate", (int) speechRate);
+
+        String json = body.toJSONString();
+
+        MediaTypes type = MediaTypes.parse("application/json");
+        RequestBodies rb = RequestBodies.create(type, json);
+
+
+        HttpClient hc = new HttpClient.Builder()
+                .url("https://nls-gateway-cn-shanghai.aliyuncs.com/stream/v1/tts")
+                .header("Content-Type", "application/json")
+                .body(rb).build();
+        HttpResponse res = null;
+        try {
+            res = new Client().call(hc).execute();
+            String contentType = res.header("Content-Type");
+            // Only an audio/mpeg reply is passed on as bytes; any other content type passes its
+            // body text to onFailed.
+            if ("audio/mpeg".equals(contentType)) {
+                byte[] bs = res.body().bytes();
+                callback.onData(bs);
+            } else {
+                callback.onFailed(res.body().string());
+            }
+            // On an exception the response is not closed and the callback is never told.
+            res.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.galdarex.fishes.audio.callback;
+
+/**
+ * Receives a single string result.
+ */
+public interface StringResultListener {
+    void onStringResult(String result);
+}

@@ -1,0 +1,6 @@
+package com.galdarex.fishes.charge.cache;
+
+public interface PayCallback {
+    void onPayStart();
+    void onPaySuccess();
+}

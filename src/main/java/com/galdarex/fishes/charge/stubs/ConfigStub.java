@@ -1,0 +1,4 @@
+package com.galdarex.fishes.charge.stubs;
+
+public class ConfigStub {
+}

@@ -1,0 +1,33 @@
+package com.galdarex.fishes.ffmpeg.task;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+
+/**
+ * Converts the input audio to two channels.
+ */
+public class AudioToStereoTask extends FFmpegTask {
+    public AudioToStereoTask(String inputPath, String outputPath, final MediaProcessor.ProgressListener progressListener){
+        // Paths are joined unquoted, so a path with spaces splits into separate arguments.
+        command =  " -i "+ inputPath +" -ac 2 "+ outputPath;
+        initLogging();
+        new Handler(Looper.getMainLooper()){
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                executeAsync(new Llu4e28iiL_2() {
+                    @Override
+                    public void iiLl丨11LI(int state, String message) {
+                        // The listener is not null-checked here, unlike the other tasks.
+                        progressListener.onResult(state,message);
+                    }
+                }, command);
+
+            }
+        }.sendEmptyMessage(0);
+
+    }
+}

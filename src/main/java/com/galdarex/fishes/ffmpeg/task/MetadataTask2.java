@@ -1,0 +1,75 @@
+package com.galdarex.fishes.ffmpeg.task;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.galdarex.fishes.util.FileUtil;
+
+/**
+ * Builds an ffmpeg command that copies the input streams unchanged and sets the description
+ * metadata. With no output path it writes to a file beside the input and then moves that file over
+ * the input.
+ */
+public class MetadataTask2 extends FFmpegTask
+{
+    private int retryCount=0;
+    @Override
+    public void initLogging()
+    {
+        super.initLogging();
+        com.arthenica.mobileffmpeg.Config.Ll丨iiL(new com.arthenica.mobileffmpeg.u4e28L() {
+            @Override
+            public void iiLl丨11LI(com.arthenica.mobileffmpeg.Iu4e28L1I_2 log) {
+            }
+        });
+    }
+    String   commandFormat="-i %s -metadata description=%s -c copy %s";
+    public MetadataTask2(String inputPath,String   description,String outputPath,MediaProcessor.ProgressListener listener)
+    {
+
+        this.inputPath = inputPath;
+        this.outputPath=outputPath;
+
+        // A null output path means the input is replaced in place, and deleteAfter marks that case
+        // for the result callback.
+        if(outputPath==null)
+        {
+            this.outputPath= FileUtil.getParentDir(inputPath)+ "metadata.mp4";
+            deleteAfter=true;
+        }
+        this.listener=listener;
+        info=com.arthenica.mobileffmpeg.Llu4e28iiL_2.l丨(inputPath);
+        // Paths and description are inserted without quotes, so a value containing spaces splits
+        // into separate ffmpeg arguments.
+        this.command=String.format(commandFormat,inputPath,description,this.outputPath);
+        initLogging();
+
+        // The task is started by posting a message to the main looper, so execution starts only
+        // after this constructor has returned.
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                    @Override
+                    public void iiLl丨11LI(int i, String s) {
+                        if(  listener!=null) {
+                            // 输出写到临时文件时，用结果替换原文件
+                            if(deleteAfter) {
+                                // Clearing comes before the move. If ffmpeg failed, the input is
+                                // still cleared and replaced with whatever the temporary output
+                                // holds, because the return code is not checked.
+                                FileUtil.clearDirectory(inputPath);
+                                FileUtil.moveFile(MetadataTask2.this.outputPath, inputPath);
+                            }
+
+                            listener.onResult(i, s);
+                        }
+                    }
+                }, command);
+            }
+        };
+        handler.sendEmptyMessage(0);
+    }
+}

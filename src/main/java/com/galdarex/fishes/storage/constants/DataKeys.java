@@ -1,0 +1,90 @@
+package com.galdarex.fishes.storage.constants;
+
+public interface DataKeys {
+    String KEY_PATH_URL = "pathUrl";
+
+    String KEY_ANCHOR_ID_LOWER = "anchorid";
+
+    String KEY_SIZE = "size";
+    String KEY_ANCHOR_ID = "anchorId";
+    String EMPTY_A = "";
+    int VALUE_FOUR = 4;
+    String KEY_NAME = "name";
+    String KEY_DESC = "desc";
+    String KEY_TITLE = "title";
+    String KEY_TIME = "time";
+    String KEY_ANCHOR_IMG_URL = "anchorImgUrl";
+
+    String KEY_STATUS = "status";
+    String KEY_MUSIC_URL = "musicurl";
+    String KEY_QUESTION = "question";
+    int VALUE_THREE = 3;
+    String KEY_ANCHOR_STYLE = "anchorstyle";
+    String EMPTY_B = "";
+    String KEY_DURATION = "duration";
+    String KEY_VOICE_ID = "voiceId";
+    String KEY_ANCHOR_DEGREE = "anchordegree";
+    String TABLE_WRITE_DATA = "WriteData";
+    int VALUE_ONE = 1;
+    String KEY_LOOP_TIME = "loopTime";
+    int VALUE_TWO = 2;
+    String KEY_BG_MUSIC_NAME = "bgMusicName";
+    String KEY_AFTER_TEXT_TIME = "afterTextTime";
+    String KEY_RAW_PCM_FILE_NAME = "rawPcmFileName";
+    String KEY_LRC_FILE_NAME = "lrcFileName";
+    String KEY_AUTHOR_ID = "authorid";
+    String KEY_LANGUAGE = "language";
+    String KEY_TOTAL_TIME = "totaltime";
+    String EMPTY_C = "";
+    String KEY_TEXT_LENGTH = "textLength";
+    int VALUE_FIVE = 5;
+
+    String KEY_ANCHOR_COLLECTION = "anchorCollection";
+    String EMPTY_D = "";
+    String KEY_ORDER_ID = "orderId";
+    String KEY_MUSIC_START_TIME = "musicStartTime";
+    String KEY_PATH = "path";
+    String KEY_MIX_OLD_FILE_NAME = "mixOldFileName";
+    String KEY_IS_CHECK = "ischeck";
+    String KEY_MUSIC_END_TIME = "musicEndTime";
+    String KEY_ANSWER = "answer";
+    String KEY_MUSIC_VOLUME_RATIO = "musicVolumeRatio";
+    String EMPTY_E = "";
+    String KEY_CHOICE_MUSIC = "ChoiceMusic";
+    String KEY_TEXT_VOLUME_RATIO = "textVolumeRatio";
+    String KEY_VOICE_NAME = "voiceName";
+    String KEY_VOICE_PERSON = "voicepersion";
+    String EMPTY_F = "";
+    String KEY_ANCHOR_VOLUME = "anchorVolume";
+    String EMPTY_G = "";
+    String KEY_TEXT = "text";
+    String KEY_SHARE_URL = "shareUrl";
+    int VALUE_SIX = 6;
+    String KEY_DEL_AD = "delAd";
+    String EMPTY_H = "";
+    String KEY_TYPE = "type";
+    int VALUE_SEVEN = 7;
+    String KEY_IS_VIP = "isVip";
+    String KEY_LRC_PURCHASED = "lrcPurchased";
+    String KEY_BGM_CONTINUE = "mBgmContinue";
+    String KEY_LOCAL_COIN_COUNT = "localCoinCount";
+
+    String KEY_QUESTION_TITLE = "question_title";
+    String EMPTY_I = "";
+    String EMPTY_J = "";
+    String KEY_TEXT_INTERVAL = "textInterval";
+    String KEY_ICON_URL = "iconurl";
+    String KEY_UPLOAD_ID = "uploadId";
+    String TABLE_MUSIC_DATA = "MusicData";
+    String TABLE_REAL_DATA = "RealData";
+    String KEY_SPEED = "speed";
+    String KEY_IS_CASH = "isCash";
+    String KEY_MP3_PURCHASED = "mp3Purchased";
+    String KEY_REAL_ID = "realId";
+    String KEY_KEYCHAIN = "keychain";
+    String KEY_IS_SHARED_WEIBO = "isSharedWeibo";
+    String KEY_SINGER = "singer";
+    String KEY_MIX_PCM_FILE_NAME = "mixPcmFileName";
+    String KEY_BEFORE_TEXT_TIME = "beforeTextTime";
+    String KEY_CHECK_STATUS = "checkstatus";
+}

@@ -1,0 +1,5 @@
+package com.galdarex.fishes.tts.refresh;
+
+public abstract class RefreshCallback {
+    public abstract void onRefresh(String result);
+}

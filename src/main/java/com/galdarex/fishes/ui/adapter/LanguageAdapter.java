@@ -1,0 +1,84 @@
+package com.galdarex.fishes.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.baidu.translate.asr.recognition.iiLlu4e2811LI;
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.util.LanguageFlags;
+
+/**
+ * Lists languages, each with a flag image and a display name, both read from the array elements.
+ */
+public class LanguageAdapter extends BaseAdapter {
+
+    Context context;
+    private iiLlu4e2811LI[] languages;
+
+    public LanguageAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Does not refresh the list. Callers must notify the adapter after replacing the array.
+     */
+    public void setLanguages(iiLlu4e2811LI[] labels) {
+        this.languages = labels;
+    }
+
+    @Override
+    public int getCount() {
+        // A null array gives zero rows.
+        return languages == null ? 0 : languages.length;
+    }
+
+    @Override
+    public iiLlu4e2811LI getItem(int position) {
+        return languages[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        ViewHolder holder;
+        // Bindings are resolved once per inflated view and kept in the tag for reuse.
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.adapter_language, null);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        // The flag resource comes from LanguageFlags using the value from iiLl丨11LI().
+        holder.mFlagIv.setImageResource(LanguageFlags.flagForLanguage(languages[position].iiLl丨11LI()));
+        holder.mLanguageTv.setText(languages[position].l丨());
+        return view;
+    }
+
+    /**
+     * Fields are filled by ButterKnife through the matching ViewBinding class.
+     */
+    static class ViewHolder {
+        @BindView(R.ResId.m_flag_iv)
+        ImageView mFlagIv;
+        @BindView(R.ResId.m_language_tv)
+        TextView mLanguageTv;
+
+        ViewHolder(View view) {
+            ButterKnife.bind(this, view);
+        }
+    }
+}

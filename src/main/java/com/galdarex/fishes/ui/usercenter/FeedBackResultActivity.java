@@ -1,0 +1,27 @@
+package com.galdarex.fishes.ui.usercenter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.ui.main.BaseActivity;
+
+public class FeedBackResultActivity extends BaseActivity {
+
+    private void onBackClick(View v) {
+        finish();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback_result;
+    }
+
+    @Override
+    protected void initView() {
+        applyDefaultStatusBar();
+        HeaderInsetsHelper.applyHeaderInsets(findViewById(R.ResId.include_title));
+        ((TextView) findViewById(R.ResId.m_title_tv)).setText("提交结果");
+        findViewById(R.ResId.m_back_iv).setOnClickListener(this::onBackClick);
+    }
+}

@@ -1,0 +1,38 @@
+package com.galdarex.fishes.ui.usercenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.config.RemoteConfig;
+import com.galdarex.fishes.R;
+
+public class GiftcardWebActivity extends Activity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadGiftcardPage();
+    }
+
+    void loadGiftcardPage() {
+        setContentView(R.layout.activity_giftcard_webview);
+        findViewById(R.ResId.back).setOnClickListener(this);
+        WebView webView = (WebView) findViewById(R.ResId.giftcard_webview);
+        webView.loadUrl(String.format("%s?userid=%s&sid=%s",
+                RemoteConfig.getInstance().getGiftCardUrl(), UserInfoStore.getInstance().userId,
+                UserInfoStore.getInstance().loginPassword));
+        webView.loadUrl(RemoteConfig.getInstance().getGiftCardUrl());
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.ResId.back:
+                finish();
+                break;
+        }
+    }
+}

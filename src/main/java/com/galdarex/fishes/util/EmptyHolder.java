@@ -1,0 +1,4 @@
+package com.galdarex.fishes.util;
+
+public class EmptyHolder {
+}

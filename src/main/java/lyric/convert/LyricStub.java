@@ -1,0 +1,7 @@
+package lyric.convert;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class LyricStub {
+}
