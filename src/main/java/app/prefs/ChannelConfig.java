@@ -63,6 +63,33 @@ public class ChannelConfig {
         return null;
     }
 
+    public static Object getValue(Context context, String key, Object defaultObject) {
+        return get(context, key, defaultObject);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return (String) get(context, key, defaultValue);
+    }
+
+    public static void putValue(Context context, String key, Object object) {
+        put(context, key, object);
+    }
+
+    public static void save(Context context, String key, Object object) {
+        put(context, key, object);
+    }
+
+    public static void saveFlag(Context context, String key, boolean flag) {
+        put(context, key, flag);
+    }
+
+    /**
+     * Records that the user refused the permission named by key, so it is not asked again.
+     */
+    public static void onAppRefusePermission(Context context, String key, Boolean refused) {
+        put(context, key, refused);
+    }
+
     public static void clear(Context context) {
         SharedPreferences share = context.getSharedPreferences(prefsFileName,
                 Context.MODE_PRIVATE);

@@ -18,6 +18,9 @@ public class ToastUtil {
 		}
 		toast.show();
 	}
+	public static void show(Context context, String text){
+		showToast(context, text);
+	}
 	public static void showToast(Context context, int stringResId){
 		if(toast == null)
 			toast = Toast.makeText(context, stringResId, Toast.LENGTH_SHORT);

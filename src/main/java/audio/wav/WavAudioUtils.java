@@ -1,6 +1,6 @@
 package audio.wav;
 
-import app.prefs.audio.PcmConverter;
+import app.prefs.PcmUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +19,7 @@ public class WavAudioUtils {
     public static final int MAX_BYTE = Byte.MAX_VALUE;
     public static final int MIN_BYTE = Byte.MIN_VALUE;
 
-    static private PcmConverter codec;
+    static private PcmUtil codec;
 
 	/**
 	 * Finds the average level of a wav file on the file system by reading the
@@ -94,7 +94,7 @@ public class WavAudioUtils {
 		while (totalBytesRead > 0) {
 			// Convert the bytes into shorts and accumulate the absolute
 			// sample values.
-            shortArray = PcmConverter.bytesToShortsInPlace(inArray, totalBytesRead, shortArray);
+            shortArray = PcmUtil.bytesToShortsInPlace(inArray, totalBytesRead, shortArray);
             accumulateLevel(shortArray, la);
             totalBytesRead = is.read(inArray);
 		}
@@ -337,8 +337,8 @@ public class WavAudioUtils {
         // The loop ends when the foreground stops yielding bytes, or once the running total passes
         // the foreground file length.
         while (foregroundRead > 0 && totalRead <= foregroundLen) {
-            backgroundShorts = PcmConverter.bytesToShortsInPlace(backgroundBytes, backgroundRead, backgroundShorts);
-            foregroundShorts = PcmConverter.bytesToShortsInPlace(foregroundBytes, foregroundRead, foregroundShorts);
+            backgroundShorts = PcmUtil.bytesToShortsInPlace(backgroundBytes, backgroundRead, backgroundShorts);
+            foregroundShorts = PcmUtil.bytesToShortsInPlace(foregroundBytes, foregroundRead, foregroundShorts);
             out.write(SampleMixer.toBytes(SampleMixer.mix(backgroundShorts, backgroundLevel, foregroundShorts,
                     foregroundLevel, volume, foregroundShorts.length)));
 

@@ -1,7 +1,7 @@
 package lyric.convert;
 
-import app.core.prefs.LyricPatterns;
-import app.core.prefs.text.StringUtil;
+
+import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;
 
@@ -21,7 +21,7 @@ public class SrtWriter {
         // Line breaks become commas so that they act as clause breaks.
         text = text.replace("\r\n", ",").replace("\n", ",");
 
-        Matcher timeMatcher = LyricPatterns.matchBracketSeconds(text);
+        Matcher timeMatcher = app.prefs.StringUtil.matchBracketSeconds(text);
         while (timeMatcher.find()) {
             // Pause seconds are taken off the time available for text. Each tag is rewritten to
             // the "*N秒*" form, which is consumed per chunk below.
@@ -29,7 +29,7 @@ public class SrtWriter {
             text = text.replaceFirst("\\[" + timeMatcher.group(1) + "秒\\]", "*" + timeMatcher.group(1) + "秒*");
         }
 
-        Matcher m = LyricPatterns.matchBracketKeyValue(text);
+        Matcher m = app.prefs.StringUtil.matchBracketKeyValue(text);
         while (m.find()) {
             String tmp = m.group();
             // Only the character at index 1 of each match is kept.
@@ -53,7 +53,7 @@ public class SrtWriter {
                 String chunk = text.substring(lastTime, chunkEnd);
 
                 int punctuationLength = 0;
-                Matcher pauseMatcher = LyricPatterns.matchStarSeconds(chunk);
+                Matcher pauseMatcher = app.prefs.StringUtil.matchStarSeconds(chunk);
                 while (pauseMatcher.find()) {
                     // pauseDuration accumulates across chunks and repeats and is never reset, so
                     // every later timestamp is shifted by all earlier pauses.

@@ -1,11 +1,11 @@
 package GalriTix.iiLlu4e2811LI.subject;
 
-import reactive.core.Result;
-import reactive.core.Source;
-import reactive.core.annotations.NonNull;
-import reactive.core.annotations.Nullable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.annotations.Nullable;
 
-public abstract class Event<T> extends Source<T> implements Result<T> {
+public abstract class Event<T> extends Observable<T> implements Observer<T> {
 
     @Nullable
     public abstract Throwable getError();

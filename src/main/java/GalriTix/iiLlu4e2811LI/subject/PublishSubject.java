@@ -1,10 +1,10 @@
 package GalriTix.iiLlu4e2811LI.subject;
 
-import reactive.core.Observer;
-import reactive.core.Subject;
-import reactive.core.annotations.CheckReturnValue;
-import reactive.core.disposables.Disposable;
-import reactive.core.plugins.ErrorPlugins;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.subjects.Subject;
+import io.reactivex.rxjava3.annotations.CheckReturnValue;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,6 +46,13 @@ public final class PublishSubject extends Subject implements Observer {
     }
 
     @Override
+    public void onNext(Object t) {
+        for (PublishDisposable us : subscribers.get()) {
+            us.actual.onNext(t);
+        }
+    }
+
+    @Override
     public void onError(Throwable e) {
         if (e == null) {
             e = new NullPointerException("Null errors are not allowed in 2.x");
@@ -62,7 +69,7 @@ public final class PublishSubject extends Subject implements Observer {
         } else {
             // A second terminal signal is never delivered to observers; errors go to the global
             // handler instead.
-            ErrorPlugins.onError(e);
+            RxJavaPlugins.onError(e);
         }
     }
 

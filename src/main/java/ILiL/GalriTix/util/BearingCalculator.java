@@ -1,6 +1,6 @@
 package ILiL.GalriTix.util;
 
-import nav.engine.geo.Location;
+import android.location.Location;
 
 public class BearingCalculator {
 

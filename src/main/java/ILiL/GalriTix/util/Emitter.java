@@ -1,6 +1,6 @@
 package ILiL.GalriTix.util;
 
-import nav.engine.geo.Location;
+import android.location.Location;
 
 /**
  * Each kind of update has its own callback; implementers must handle all of them.

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.fenvero.common.deviceinfo.DeviceInfo;
 import com.fenvero.common.handler.MainThreadPoster;
 import com.fenvero.common.handler.MainThreadPosterUtils;
-import com.fenvero.common.text.StringUtils;
+import text.util.chars.StringUtil;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
 
@@ -78,7 +78,7 @@ public class SdkManager implements MainThreadPoster {
             public void onGetOaid(String oaid) {
                 //获取oaid
                 Log.d(TAG,"getUMOaid::"+ oaid);
-                if (!StringUtils.isEmpty(oaid)){
+                if (!StringUtil.isEmpty(oaid)){
                     try {
                         // Throws when setConfig has not run yet; the OAID is then dropped from the
                         // config, but the callback still receives it.

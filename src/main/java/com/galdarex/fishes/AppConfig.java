@@ -18,4 +18,19 @@ public final class AppConfig {
     public static final String channel = "huawei";
     public static final String BUILD_TYPE = "release";
     public static final String secretId = "YOUR_SECRET_ID";
+
+    /**
+     * Run-time state, set while the app runs: the channel name read at start (sent as "df"),
+     * whether the user has agreed to the privacy terms, the cached ad tracker id, the server
+     * time offset from HomeActivity's daily notice, and the cached Android id.
+     */
+    public static String sessionValue;
+    public static boolean enableFlag;
+    public static String currentToken;
+    public static long cacheTimestamp;
+    public static String androidId;
+
+    public static String getAndroidId() {
+        return com.galdarex.fishes.util.CommonUtils.getAndroidId();
+    }
 }

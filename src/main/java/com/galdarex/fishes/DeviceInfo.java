@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.prefs.SignatureUtil;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.share2.ShareSigner;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DisplayHelper;
@@ -66,8 +66,8 @@ public class DeviceInfo {
         "*"+ DisplayHelper.getScreenHeight(MyApplication.getInstance());
 
         // A logged-in user's stored device id takes precedence over a local or generated one.
-        if(UserInfoStore.getInstance().isLoggedIn()) {
-            installSource = UserInfoStore.getInstance().deviceId;
+        if(AccountSession.getInstance().isLoggedIn()) {
+            installSource = AccountSession.getInstance().deviceId;
         }else {
             installSource = CommonUtils.getDeviceIdOrGenerate(MyApplication.getInstance());
         }

@@ -1,5 +1,7 @@
 package com.galdarex.fishes;
 
+import lib.log.core.Logger;
+
 import app.prefs.CacheStore;
 import app.prefs.CrashHandler;
 
@@ -19,13 +21,12 @@ import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.galdarex.fishes.LiliIlll.EncodeUtils;
 import com.galdarex.fishes.LiliIlll.GravityTracker;
 import com.galdarex.fishes.api.request.RequestManagerHolder;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.PersonalInfo;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.personal.PersonalInfoCache;
 import com.galdarex.fishes.tracking.AdTrackerHelper;
 import com.galdarex.fishes.ui.main.SplashActivity;
-import com.galdarex.fishes.api.util.AppConfig;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.GlideImageLoader;
 import com.galdarex.fishes.util.Md5Utils;
@@ -40,8 +41,8 @@ import com.tencent.tauth.Tencent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
 import com.umeng.socialize.PlatformConfig;
-import app.prefs.SubtitleTextUtil;
-import app.logging.klog.Logger;
+import text.util.chars.StringUtil;
+
 import tech.oom.idealrecorder.IdealRecorder;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // skipped.
         list.add(personalInfo);
         PersonalInfoCache.getInstance().savePersonalInfo(PersonalInfoCache.oaidPrefKey, list);
-        if (!SubtitleTextUtil.StringUtil.isEmptyText(oaid)) {
+        if (!StringUtil.isEmptyText(oaid)) {
             // An oaid longer than 50 characters is replaced by its MD5 form; shorter ones are used
             // as they are.
             if (oaid.length() > 50) {
@@ -179,9 +180,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         //logger
         Logger.init(false,"KLog");
         //toast
-        com.hjq.toast.u4e28L.iiIlLlIIl(this);
-        com.hjq.toast.u4e28L.il(false);
-        com.hjq.toast.u4e28L.l1IllL(new com.hjq.toast.iiIlLlIIl_2());
+        com.hjq.toast.Toaster.init(this);
+        com.hjq.toast.Toaster.setDebugMode(false);
+        com.hjq.toast.Toaster.setStyle(new com.hjq.toast.style.WhiteToastStyle());
 
         // Everything else in this method runs on every launch. SDK setup that needs consent waits
         // for init().
@@ -216,8 +217,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         com.fenvero.common.deviceinfo.DeviceInfo deviceInfo = new com.fenvero.common.deviceinfo.DeviceInfo();
         deviceInfo.setSha1(DeviceInfo.getInstance().signatureSha1);
         deviceInfo.setDf(AppConfig.sessionValue);
-        deviceInfo.setUserId(UserInfoStore.getInstance().userId);
-        deviceInfo.setSid(UserInfoStore.getInstance().loginPassword);
+        deviceInfo.setUserId(AccountSession.getInstance().userId);
+        deviceInfo.setSid(AccountSession.getInstance().loginPassword);
         deviceInfo.setDeviceId(DeviceInfo.getInstance().installSource);
         deviceInfo.setOsId(DeviceInfo.getInstance().platform);
         deviceInfo.setLg(DeviceInfo.getInstance().language);
@@ -232,7 +233,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         deviceInfo.setEnabled(false);
         try {
             // The token is resolved only once; a failure is logged and the track id stays unset.
-            if(SubtitleTextUtil.StringUtil.isEmptyText(AppConfig.currentToken))AppConfig.currentToken = AdTrackerHelper.resolveToken("com.galdarex.fishes");
+            if(StringUtil.isEmptyText(AppConfig.currentToken))AppConfig.currentToken = AdTrackerHelper.getAdTrackerId("com.galdarex.fishes");
             deviceInfo.setTrackId(AppConfig.currentToken);
         } catch (Exception e) {
             Logger.log(e.getMessage());
@@ -247,14 +248,14 @@ public class MyApplication extends Application implements Application.ActivityLi
             public void onGetOaid(String oaid) {
                 MyApplication.oaid = oaid;
                 Logger.log("oaid:: " + oaid);
-                if (!SubtitleTextUtil.StringUtil.isEmptyText(oaid)) {
+                if (!StringUtil.isEmptyText(oaid)) {
                     saveOaidRecord();
                 }
             }
         });
         // setAndroidId runs after setOaidAndConfig was called with this same object.
         deviceInfo.setAndroidId(AppConfig.getAndroidId());
-        if (SubtitleTextUtil.StringUtil.isEmptyText(AppConfig.getAndroidId())) {
+        if (StringUtil.isEmptyText(AppConfig.getAndroidId())) {
             deviceInfo.setAndroidIdMd5("");
         } else {
             deviceInfo.setAndroidIdMd5(Md5Utils.md5Padded(AppConfig.getAndroidId()));

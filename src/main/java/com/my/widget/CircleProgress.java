@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galdarex.codec.R;
+import com.galdarex.fishes.R;
 
 /**
  * 圆形进度控件
@@ -36,6 +36,8 @@ public class CircleProgress extends View {
     private int centerY;
 
     private int max = 100;
+
+    private int[] gradientColors;
 
     private int progress;
 
@@ -120,6 +122,9 @@ public class CircleProgress extends View {
         canvas.drawArc(rectF, 0f, 360f, false, bgRingPaint);
         // At zero or negative progress only the background ring is drawn, with no arc and no text.
         if (progress > 0) {
+            if (gradientColors != null && gradientColors.length > 1) {
+                ringPaint.setShader(new android.graphics.SweepGradient(centerX, centerY, gradientColors, null));
+            }
             //圆环
             RectF rect = new RectF();
             rect.left = centerX - arcRadius;//左上角x
@@ -138,6 +143,23 @@ public class CircleProgress extends View {
         }
     }
 
+
+    public void setValue(int progress) {
+        setProgress(progress);
+    }
+
+    public void reset() {
+        setProgress(0);
+    }
+
+    /**
+     * The progress arc is painted with these colours swept round the centre instead of the one
+     * ring colour.
+     */
+    public void setGradientColors(int[] colors) {
+        gradientColors = colors;
+        postInvalidate();
+    }
 
     public void setProgress(int progress) {
         this.progress = progress;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.galdarex.codec.R;
+import com.galdarex.fishes.R;
 
 public class ClearEditText extends AppCompatEditText {
     private Drawable clearIcon;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.galdarex.codec.R;
+import com.galdarex.fishes.R;
 
 /**
  * 延时时间控件

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galdarex.codec.R;
+import com.galdarex.fishes.R;
 
 import java.math.BigDecimal;
 

@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.galdarex.codec.R;
+import com.galdarex.fishes.R;
 
 /**
  * Slider from 1X to 5X that reports an integer value continuously while dragging.

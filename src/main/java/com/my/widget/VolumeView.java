@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.galdarex.codec.R;
+import com.galdarex.fishes.R;
 
 /**
  * Slider on a piecewise scale 0, 0.5, 1, 10 and 20, reporting ten times the value, tagged with

@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.galdarex.codec.R;
+import com.galdarex.fishes.R;
 
 /**
  * Range-selection strip with 40 bars between a left and a right drag handle. Handle positions are

@@ -13,11 +13,11 @@ public class ILu4e28L {
   /**
    * Reads each builder value only here, once.
    */
-  ILu4e28L(Iu4e28L1I_2 builder) {
-    iiLl丨11LI = builder.I丨L1I();
-    LliL = builder.Ll丨iiL();
-    l丨 = builder.ILiL();
-    ilL1lLl丨 = builder.丨lLlLI();
+  ILu4e28L(HawkBuilder builder) {
+    iiLl丨11LI = builder.getStorage();
+    LliL = builder.getEncoder();
+    l丨 = builder.getEncryption();
+    ilL1lLl丨 = builder.getLogLevel();
   }
 
   u4e28lLlLI_2 LliL() {

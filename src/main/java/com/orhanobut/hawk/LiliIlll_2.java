@@ -1,11 +1,13 @@
 package com.orhanobut.hawk;
 
+import lib.json.core.JsonParser;
+
 import android.text.TextUtils;
 
 import java.lang.reflect.Type;
 
-import lib.json.core.JsonParseException;
-import lib.json.core.JsonParser;
+import com.google.gson.JsonParseException;
+
 
 public final class LiliIlll_2 implements il {
 

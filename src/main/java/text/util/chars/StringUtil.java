@@ -569,6 +569,18 @@ public class StringUtil {
         return string == null || string.length() == 0 || string.equals("null");
     }
 
+    public static boolean isEmptyText(final String text) {
+        return isEmpty(text);
+    }
+
+    public static boolean isNotEmptyText(final String text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean isNotEmpty(final CharSequence string) {
+        return !isEmpty(string);
+    }
+
     public static boolean isNotBlank(final CharSequence cs) {
         return !isBlank(cs);
     }

@@ -36,7 +36,7 @@ public class FileLogger {
         sb.append("/");
         sb.append(prefix);
         sb.append("@");
-        sb.append(AudioTimeUtils.formatTimestamp("yyyyMMdd_HHmmss"));
+        sb.append(AudioTimeUtils.formatCurrentTime("yyyyMMdd_HHmmss"));
         sb.append(".log");
         filePath = sb.toString();
     }
@@ -87,7 +87,7 @@ public class FileLogger {
     protected void writeEntry(String text) {
         try {
             writer.write('\n');
-            String timestamp = AudioTimeUtils.formatTimestamp("yyyy-MM-ddHH:mm:ss:SSS");
+            String timestamp = AudioTimeUtils.formatCurrentTime("yyyy-MM-ddHH:mm:ss:SSS");
             writer.write("[" + timestamp + "]" + text + '\n');
             writer.flush();
         } catch (Exception e) {

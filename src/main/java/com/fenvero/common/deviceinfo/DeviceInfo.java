@@ -1,8 +1,8 @@
 package com.fenvero.common.deviceinfo;
 
 import com.fenvero.common.text.Md5Utils;
-import com.fenvero.common.text.PrefsStore;
-import com.fenvero.common.text.StringUtils;
+import com.fenvero.common.text.PrefsUtils;
+import text.util.chars.StringUtil;
 
 public class DeviceInfo {
 
@@ -141,7 +141,7 @@ public class DeviceInfo {
         // A null field means "not loaded yet", so it is read from prefs; an empty string is kept
         // and not reloaded. Passing null to setOaid forces a reload on the next call.
         if (this.oaid == null) {
-            this.oaid = (String) PrefsStore.getWriteData("KEY_OAID", "");
+            this.oaid = (String) PrefsUtils.getWriteData("KEY_OAID", "");
         }
 
         return this.oaid;
@@ -164,7 +164,7 @@ public class DeviceInfo {
     public String getOaidMd5() {
         // Stays cached once non-empty. Until then it is recomputed from getOaid() on each call, so
         // a later setOaid value is picked up.
-        if (StringUtils.isEmpty(oaidMd5)) {
+        if (StringUtil.isEmpty(oaidMd5)) {
             this.oaidMd5 = Md5Utils.md5Padded(this.getOaid());
         }
 
@@ -186,8 +186,8 @@ public class DeviceInfo {
     public void setAndroidId(String androidId) {
         // Only non-empty ids are persisted. The field is still overwritten, so null or empty
         // clears the in-memory value but keeps the stored one.
-        if (StringUtils.isNotEmpty(androidId)) {
-            PrefsStore.putWriteData("KEY_ANDROID", androidId);
+        if (StringUtil.isNotEmpty(androidId)) {
+            PrefsUtils.putWriteData("KEY_ANDROID", androidId);
 
         }
         this.androidId = androidId;
@@ -244,8 +244,8 @@ public class DeviceInfo {
     public void setOaid(String oaid) {
         // Only non-empty values reach prefs, so an empty value never overwrites a stored OAID. The
         // field is still set to whatever was passed.
-        if (StringUtils.isNotEmpty(oaid)) {
-            PrefsStore.putWriteData("KEY_OAID", oaid);
+        if (StringUtil.isNotEmpty(oaid)) {
+            PrefsUtils.putWriteData("KEY_OAID", oaid);
         }
 
         this.oaid = oaid;
@@ -270,73 +270,73 @@ public class DeviceInfo {
             return "";
         } else {
             StringBuilder sb = new StringBuilder();
-            if (StringUtils.isEmpty(this.getSha1())) {
+            if (StringUtil.isEmpty(this.getSha1())) {
                 sb.append("sha1为空;");
             }
 
-            if (StringUtils.isEmpty(this.getDf())) {
+            if (StringUtil.isEmpty(this.getDf())) {
                 sb.append("df为空;");
             }
 
-            if (StringUtils.isEmpty(this.getUserId())) {
+            if (StringUtil.isEmpty(this.getUserId())) {
                 sb.append("userid为空;");
             }
 
-            if (StringUtils.isEmpty(this.getSid())) {
+            if (StringUtil.isEmpty(this.getSid())) {
                 sb.append("sid为空;");
             }
 
-            if (StringUtils.isEmpty(this.getDeviceId())) {
+            if (StringUtil.isEmpty(this.getDeviceId())) {
                 sb.append("deviceid为空;");
             }
 
-            if (StringUtils.isEmpty(this.getOsId())) {
+            if (StringUtil.isEmpty(this.getOsId())) {
                 sb.append("osid为空;");
             }
 
-            if (StringUtils.isEmpty(this.getLg())) {
+            if (StringUtil.isEmpty(this.getLg())) {
                 sb.append("lg为空;");
             }
 
-            if (StringUtils.isEmpty(this.getVersion())) {
+            if (StringUtil.isEmpty(this.getVersion())) {
                 sb.append("version为空;");
             }
 
-            if (StringUtils.isEmpty(this.getUa())) {
+            if (StringUtil.isEmpty(this.getUa())) {
                 sb.append("ua为空;");
             }
 
-            if (StringUtils.isEmpty(this.getAp())) {
+            if (StringUtil.isEmpty(this.getAp())) {
                 sb.append("ap为空;");
             }
 
-            if (StringUtils.isEmpty(this.getAppId())) {
+            if (StringUtil.isEmpty(this.getAppId())) {
                 sb.append("appid为空;");
             }
 
-            if (StringUtils.isEmpty(this.getUag())) {
+            if (StringUtil.isEmpty(this.getUag())) {
                 sb.append("uag为空;");
             }
 
             // Checked before oaidMd5, so the md5 is derived from a value that has already been
             // loaded.
-            if (StringUtils.isEmpty(this.getOaid())) {
+            if (StringUtil.isEmpty(this.getOaid())) {
                 sb.append("oaid为空;");
             }
 
-            if (StringUtils.isEmpty(this.getOaidMd5())) {
+            if (StringUtil.isEmpty(this.getOaidMd5())) {
                 sb.append("oaidmd5为空;");
             }
 
-            if (StringUtils.isEmpty(this.getAndroidId())) {
+            if (StringUtil.isEmpty(this.getAndroidId())) {
                 sb.append("androidid为空;");
             }
 
-            if (StringUtils.isEmpty(this.getAndroidIdMd5())) {
+            if (StringUtil.isEmpty(this.getAndroidIdMd5())) {
                 sb.append("androididmd5为空;");
             }
 
-            if (StringUtils.isEmpty(this.getTrackId())) {
+            if (StringUtil.isEmpty(this.getTrackId())) {
                 sb.append("trackId为空;");
             }
 
@@ -355,7 +355,7 @@ public class DeviceInfo {
     public String getAndroidIdMd5() {
         // Same caching rule as getOaidMd5: it is recomputed from getAndroidId() until the result
         // is non-empty.
-        if (StringUtils.isEmpty(this.androidIdMd5)) {
+        if (StringUtil.isEmpty(this.androidIdMd5)) {
             this.androidIdMd5 = Md5Utils.md5Padded(this.getAndroidId());
         }
 
@@ -402,7 +402,7 @@ public class DeviceInfo {
         // Lazily loaded from prefs under "KEY_ANDROID", the key setAndroidId writes. Only null
         // triggers the load.
         if (this.androidId == null) {
-            this.androidId = (String) PrefsStore.getWriteData("KEY_ANDROID", "");
+            this.androidId = (String) PrefsUtils.getWriteData("KEY_ANDROID", "");
         }
 
         return this.androidId;

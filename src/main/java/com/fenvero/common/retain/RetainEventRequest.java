@@ -3,7 +3,7 @@ package com.fenvero.common.retain;
 import android.util.Log;
 
 import com.fenvero.common.SdkManager;
-import com.fenvero.common.text.StringUtils;
+import text.util.chars.StringUtil;
 import com.fenvero.common.thread.CommonThreadPool;
 
 import java.io.BufferedReader;
@@ -44,7 +44,7 @@ public class RetainEventRequest {
                     event.put("type",type.getCode());
                     // value is included only when non-empty; the null passed by register, active
                     // and keep omits it.
-                    if (StringUtils.isNotEmpty(value)) event.put("value",value);
+                    if (StringUtil.isNotEmpty(value)) event.put("value",value);
                     // Only payment events carry out_trade_no and product_id, taken from brand and
                     // serial set in reportPayOrder.
                     if (type == RetainManager.EventType.PAY || type == RetainManager.EventType.PAY_ORDER){

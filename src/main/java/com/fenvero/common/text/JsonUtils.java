@@ -1,10 +1,10 @@
 package com.fenvero.common.text;
 
-import ILiL.ILiL.iiLlu4e2811LI.Llu4e28iiL_2;
-import ILiL.ILiL.iiLlu4e2811LI.iiIlLlIIl_2;
-import ILiL.ILiL.iiLlu4e2811LI.iu4e28lliIi;
-import ILiL.ILiL.iiLlu4e2811LI.l1IllL;
-import ILiL.ILiL.iiLlu4e2811LI.liii1u4e28iu4e28i.iiLlu4e2811LI;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,34 +17,34 @@ public class JsonUtils {
     /**
      * Created lazily with no locking; two threads may each build one, and the last write wins.
      */
-    public static Llu4e28iiL_2 jsonParser;
+    public static Gson jsonParser;
 
     /**
-     * Returns null when serialization throws l1IllL.
+     * Returns null when serialization throws JsonParseException.
      */
     public static String toJson(Object obj) {
         String json = null;
         try {
             if (null == jsonParser) {
-                jsonParser = new Llu4e28iiL_2();
+                jsonParser = new Gson();
             }
-            json = jsonParser.LIl1L丨(obj);
-        } catch (l1IllL e) {
+            json = jsonParser.toJson(obj);
+        } catch (JsonParseException e) {
         }
         return json;
     }
 
     /**
-     * Returns null when parsing throws l1IllL; the cast is unchecked.
+     * Returns null when parsing throws JsonParseException; the cast is unchecked.
      */
     public static <T> T fromJson(String json, Class<T> typeOfT) {
         Object obj = null;
         try {
             if (null == jsonParser) {
-                jsonParser = new Llu4e28iiL_2();
+                jsonParser = new Gson();
             }
-            obj = jsonParser.i丨(json, typeOfT);
-        } catch (l1IllL e) {
+            obj = jsonParser.fromJson(json, typeOfT);
+        } catch (JsonParseException e) {
         }
         return (T) obj;
     }
@@ -58,10 +58,10 @@ public class JsonUtils {
 
         try {
             if (null == jsonParser) {
-                jsonParser = new Llu4e28iiL_2();
+                jsonParser = new Gson();
             }
-            obj = jsonParser.丨1(json, new iiLlu4e2811LI<List<Map<String, T>>>() {}.ILII丨1丨());
-        } catch (l1IllL e) {
+            obj = jsonParser.fromJson(json, new TypeToken<List<Map<String, T>>>() {}.getType());
+        } catch (JsonParseException e) {
         }
 
         return obj;
@@ -72,10 +72,10 @@ public class JsonUtils {
 
         try {
             if (null == jsonParser) {
-                jsonParser = new Llu4e28iiL_2();
+                jsonParser = new Gson();
             }
-            obj = jsonParser.丨1(json, new iiLlu4e2811LI<Map<String, T>>() {}.ILII丨1丨());
-        } catch (l1IllL e) {
+            obj = jsonParser.fromJson(json, new TypeToken<Map<String, T>>() {}.getType());
+        } catch (JsonParseException e) {
         }
 
         return obj;
@@ -89,13 +89,13 @@ public class JsonUtils {
         List<T> list = new ArrayList<>();
         try {
             if (null == jsonParser) {
-                jsonParser = new Llu4e28iiL_2();
+                jsonParser = new Gson();
             }
-            for (iiIlLlIIl_2 element : iu4e28lliIi.ILiL(json).iiIlLlIIl()) {
-                T t = jsonParser.LiliIlll(element, classOfT);
+            for (JsonElement element : JsonParser.parseString(json).getAsJsonArray()) {
+                T t = jsonParser.fromJson(element, classOfT);
                 list.add(t);
             }
-        } catch (l1IllL e) {
+        } catch (JsonParseException e) {
         }
         return list;
     }

@@ -1,13 +1,14 @@
 package com.galdarex.fishes.LiliIlll;
 
-import app.prefs.net.codec.RequestEncoder;
+import com.google.gson.Gson;
+import lib.util.crypto.cipher.CommandEncryptor;
 
-import LiliIlll.LIl1Lu4e28;
-import LiliIlll.Llu4e28iiL_2;
-import LiliIlll.Lu4e28u4e28lIIu4e28II;
-import LiliIlll.iiI1;
-import LiliIlll.lIIL;
-import LiliIlll.liii1u4e28iu4e28i;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.galdarex.fishes.api.config.ApiConfig;
 
@@ -22,37 +23,37 @@ final class ExtractApiClient {
      * Connect, read and write timeouts are each 180 seconds, so one slow request can block up to
      * three minutes per phase.
      */
-    private static lIIL httpClient =
-            new lIIL.LliL()
-                    .ILII丨1丨(180L, TimeUnit.SECONDS)
-                    .Li丨IIL1l(180L, TimeUnit.SECONDS)
-                    .liii1丨i丨i(180L, TimeUnit.SECONDS)
-                    .ilL1lLl丨();
+    private static OkHttpClient httpClient =
+            new OkHttpClient.Builder()
+                    .connectTimeout(180L, TimeUnit.SECONDS)
+                    .readTimeout(180L, TimeUnit.SECONDS)
+                    .writeTimeout(180L, TimeUnit.SECONDS)
+                    .build();
     /**
      * Each client copies the base parameters once at creation; later config changes are not seen.
      */
     private final Map<String, Object> baseParams = new HashMap<>(ApiConfig.getBaseParams());
-    private volatile Llu4e28iiL_2 activeCall;
+    private volatile Call activeCall;
     private volatile boolean cancelled;
 
-    private String executeRequest(iiI1 request, String cmd) throws IOException {
+    private String executeRequest(Request request, String cmd) throws IOException {
         // Cancellation is checked before and after publishing activeCall, so a cancel racing with
         // call creation still stops this call.
         if (cancelled) throw new IOException("cancelled");
-        Llu4e28iiL_2 call = httpClient.iiLl丨11LI(request);
+        Call call = httpClient.newCall(request);
         activeCall = call;
         if (cancelled) {
             call.cancel();
             throw new IOException("cancelled");
         }
-        try (liii1u4e28iu4e28i response = call.Ll丨iiL()) {
-            ExtractService.noop("http command=" + cmd + " status=" + response.Ll丨iiL());
+        try (Response response = call.execute()) {
+            ExtractService.noop("http command=" + cmd + " status=" + response.code());
             // Non-success status or a missing body both raise IOException carrying the status
             // code.
-            if (!response.丨L() || response.iiLl丨11LI() == null) {
-                throw new IOException("extraction HTTP " + response.Ll丨iiL());
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("extraction HTTP " + response.code());
             }
-            return response.iiLl丨11LI().string();
+            return response.body().string();
         }
     }
 
@@ -69,19 +70,19 @@ final class ExtractApiClient {
 
         // The JSON is encoded together with the command id, app id and timestamp, and the result
         // is sent as the request body.
-        String bodyJson = new ILiL.ILiL.iiLlu4e2811LI.Llu4e28iiL_2().LIl1L丨(requestBody);
+        String bodyJson = new Gson().toJson(requestBody);
         // 请求体 JSON 经编码后作为请求内容发送
-        String auth = RequestEncoder.INSTANCE.encode(
+        String auth = CommandEncryptor.INSTANCE.encrypt(
                 bodyJson,
                 commandId,
                 "YOUR_APP_ID",
                 timestamp);
 
         String url = BASE_URL + "c=" + commandId + "&v=9.0&a=YOUR_APP_ID&t=" + timestamp;
-        iiI1 request = new iiI1.iiLlu4e2811LI()
-                .il(url)
-                .I丨L1I(LIl1Lu4e28.create(Lu4e28u4e28lIIu4e28II.ilL1lLl丨("application/json"), auth))
-                .LliL();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(MediaType.parse("application/json"), auth))
+                .build();
         return executeRequest(request, commandId);
     }
 
@@ -90,13 +91,13 @@ final class ExtractApiClient {
      */
     void cancel() {
         cancelled = true;
-        Llu4e28iiL_2 call = activeCall;
+        Call call = activeCall;
         if (call != null) {
             call.cancel();
         }
     }
 
-    String fetchResult(iiI1 request) throws IOException {
+    String fetchResult(Request request) throws IOException {
         return executeRequest(request, "1053");
     }
 }

@@ -1,8 +1,8 @@
 package com.galdarex.fishes.LiliIlll;
 
-import ILiL.ILiL.iiLlu4e2811LI.ILu4e28L;
-import ILiL.ILiL.iiLlu4e2811LI.iiIlLlIIl_2;
-import ILiL.ILiL.iiLlu4e2811LI.iu4e28lliIi;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 public final class ExtractResult {
     private final int pics;
@@ -34,10 +34,10 @@ public final class ExtractResult {
     public static ExtractResult parse(String body) {
         String resultCode = "";
         String resultMessage = "";
-        iiIlLlIIl_2 root;
+        JsonElement root;
         try {
             // Unparseable input yields an error with empty code and the default message.
-            root = new iu4e28lliIi().l丨(body);
+            root = JsonParser.parseString(body);
         } catch (RuntimeException ignored) {
             return error(resultCode, resultMessage);
         }
@@ -48,12 +48,12 @@ public final class ExtractResult {
         while (depth-- > 0) {
             try {
                 // 字符串形式的 JSON 需再次解析
-                if (root.Li丨IIL1l()) {
+                if (root.isJsonPrimitive()) {
                     // A layer that is a JSON string, for example "{\"code\":\"0\"}", is parsed
                     // again before being read as an object.
-                    root = new iu4e28lliIi().l丨(root.l1IllL());
+                    root = JsonParser.parseString(root.getAsString());
                 }
-                ILu4e28L object = root.i丨lliIi();
+                JsonObject object = root.getAsJsonObject();
                 String message = getStringField(object, "msg");
                 if (message.isEmpty()) {
                     message = getStringField(object, "message");
@@ -61,7 +61,7 @@ public final class ExtractResult {
                 if (!message.isEmpty()) {
                     resultMessage = message;
                 }
-                if (object.i11Ll丨("code")) {
+                if (object.has("code")) {
                     resultCode = getStringField(object, "code");
                     // Any code other than "0" ends parsing as an error carrying that code and the
                     // latest message.
@@ -79,7 +79,7 @@ public final class ExtractResult {
                 String taskId = getStringField(object, "taskId").trim();
                 String playAddr = getStringField(object, "playAddr").trim();
                 String type = getStringField(object, "type").trim();
-                int pics = countPics(object.IIlLIl("pics"));
+                int pics = countPics(object.get("pics"));
                 // Type "2" or at least one picture counts as content even without a task id or
                 // play address.
                 boolean hasContent = !taskId.isEmpty() || !playAddr.isEmpty()
@@ -91,8 +91,8 @@ public final class ExtractResult {
                 }
 
                 // 无内容时继续解析 data 字段
-                iiIlLlIIl_2 dataElement = object.IIlLIl("data");
-                if (dataElement != null && !dataElement.丨IiL()) {
+                JsonElement dataElement = object.get("data");
+                if (dataElement != null && !dataElement.isJsonNull()) {
                     root = dataElement;
                     continue;
                 }
@@ -142,21 +142,21 @@ public final class ExtractResult {
         return !s.matches("-?[0-9]{1,12}") ? "unknown" : s;
     }
 
-    private static String getStringField(ILu4e28L object, String name) {
-        iiIlLlIIl_2 element = object.IIlLIl(name);
+    private static String getStringField(JsonObject object, String name) {
+        JsonElement element = object.get(name);
         // Non-string values, including numeric codes such as 0, read as "".
-        return element == null || element.丨IiL() || !element.Li丨IIL1l()
-                ? "" : element.l1IllL();
+        return element == null || element.isJsonNull() || !element.isJsonPrimitive()
+                ? "" : element.getAsString();
     }
 
-    private static int countPics(iiIlLlIIl_2 element) {
+    private static int countPics(JsonElement element) {
         int count = 0;
-        if (element != null && element.iLi丨()) {
-            for (iiIlLlIIl_2 picture : element.iiIlLlIIl()) {
+        if (element != null && element.isJsonArray()) {
+            for (JsonElement picture : element.getAsJsonArray()) {
                 // Only non-empty string entries are counted; objects and numbers in "pics" are
                 // ignored.
-                if (picture.Li丨IIL1l() && picture.il().LIl1L丨()
-                        && !picture.l1IllL().trim().isEmpty()) {
+                if (picture.isJsonPrimitive() && picture.getAsJsonPrimitive().isString()
+                        && !picture.getAsString().trim().isEmpty()) {
                     count++;
                 }
             }

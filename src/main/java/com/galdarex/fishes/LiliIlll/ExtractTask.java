@@ -1,13 +1,15 @@
 package com.galdarex.fishes.LiliIlll;
 
-import lib.json.codec.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import app.prefs.AudioTimeUtils;
 import app.prefs.CacheStore;
 
-import http.HttpClient;
-import http.MediaTypes;
-import http.RequestBodies;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -19,7 +21,7 @@ import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.audio.export.ShareClient;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.api.account.VipInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.PathConfig;
@@ -43,9 +45,9 @@ public class ExtractTask {
 
     private static final class TaskState {
         // Account snapshot taken at task start, compared again before each step
-        final String appId = UserInfoStore.userId;
-        final String appVersion = UserInfoStore.getInstance().guestId;
-        final String platform = UserInfoStore.loginPassword;
+        final String appId = AccountSession.userId;
+        final String appVersion = AccountSession.getInstance().guestId;
+        final String platform = AccountSession.loginPassword;
         final ExtractApi api = new ExtractApi();
         final Object baseParams = CommonUtils.buildBaseInfo();
         final AtomicBoolean finished = new AtomicBoolean();
@@ -152,7 +154,7 @@ public class ExtractTask {
         String lastStatus = null;
         // Query the result every 3 seconds until it is done, failed or the attempt limit is reached
         for (int second = 0; second < POLL_LIMIT && isTaskValid(task); second++) {
-            String t = AudioTimeUtils.timestamp();
+            String t = AudioTimeUtils.currentTimestampString();
             String url = "https://api.service.example/tuiwen/tts/api/c=1053&v=3.0&t=" + t + "&a=andpyy";
             HashMap<String, Object> body = new HashMap<>();
             HashMap<String, Object> param = new HashMap<>();
@@ -164,7 +166,7 @@ public class ExtractTask {
             String jsonBody = gson.toJson(body);
             String method = "1053";
             String encryptedBody = CryptoUtil.encryptForCommand(jsonBody, method);
-            String rawData = task.api.fetchResult(new HttpClient.Builder().url(url).post(RequestBodies.create(MediaTypes.parse("application/json"), encryptedBody)).build());
+            String rawData = task.api.fetchResult(new Request.Builder().url(url).post(RequestBody.create(MediaType.parse("application/json"), encryptedBody)).build());
             JSONObject responseJson = new JSONObject(rawData);
             if (!isTaskValid(task)) {
                 return;
@@ -219,9 +221,9 @@ public class ExtractTask {
         return VipInfo.verifySignature(
                 task.appId,
                 task.appVersion,
-                UserInfoStore.userId,
-                UserInfoStore.getInstance().guestId)
-                && Objects.equals(task.platform, UserInfoStore.loginPassword)
+                AccountSession.userId,
+                AccountSession.getInstance().guestId)
+                && Objects.equals(task.platform, AccountSession.loginPassword)
                 && Objects.equals(task.accessToken, CacheStore.get(activity, "access_token", ""));
     }
 

@@ -2,6 +2,8 @@ package com.galdarex.fishes.LiliIlll;
 
 import lib.log.core.Logger;
 
+
+
 import android.content.Context;
 
 import cn.gravity.android.GEConfig;
@@ -10,8 +12,8 @@ import cn.gravity.android.InitializeCallback;
 
 import com.galdarex.fishes.DeviceInfo;
 import com.galdarex.fishes.MyApplication;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.util.AppConfig;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +65,7 @@ public class GravityTracker {
             Logger.warn("GravityEngineSDK not initialized (privacy not agreed?), skip initDeviceIdId");
             return;
         }
-        UserInfoStore userInfoStore = UserInfoStore.getInstance();
+        AccountSession userInfoStore = AccountSession.getInstance();
         sdk.initialize("", countryCode, userInfoStore.userId, DeviceInfo.getInstance().appChannel, new InitializeCallback() {
             @Override
             public void onSuccess(JSONObject response, JSONObject extra) {

@@ -1,9 +1,11 @@
 package com.galdarex.fishes.LiliIlll;
 
-import ILiL.ILiL.iiLlu4e2811LI.Llu4e28iiL_2;
-import ILiL.ILiL.iiLlu4e2811LI.iiIlLlIIl_2;
-import ILiL.ILiL.iiLlu4e2811LI.iu4e28lliIi;
-import ILiL.ILiL.iiLlu4e2811LI.liii1u4e28iu4e28i.iiLlu4e2811LI;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import android.text.TextUtils;
 
@@ -26,7 +28,7 @@ public class JsonFileUtils {
      * Tag shared by every log call in this class.
      */
     private static final String logTag = "IL\u4e28L";
-    private static Llu4e28iiL_2 gson = createGson();
+    private static Gson gson = createGson();
     private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     private JsonFileUtils() {
     }
@@ -72,11 +74,11 @@ public class JsonFileUtils {
             if (gson != null) {
                 // The anonymous subclass keeps the generic List<Map<String, T>> type at runtime;
                 // with T erased, map values are not converted to any specific class.
-                result = gson.丨1(json, new iiLlu4e2811LI<List<Map<String, T>>>() {
-                }.ILII丨1丨());
+                result = gson.fromJson(json, new TypeToken<List<Map<String, T>>>() {
+                }.getType());
 
             }
-        } catch (ILiL.ILiL.iiLlu4e2811LI.l1IllL e) {
+        } catch (JsonParseException e) {
             android.util.Log.e(logTag, "Json cast List Json format exception:" + e);
         }
 
@@ -133,9 +135,9 @@ public class JsonFileUtils {
         String result = null;
         try {
             if (gson != null) {
-                result = gson.LIl1L丨(bean);
+                result = gson.toJson(bean);
             }
-        } catch (ILiL.ILiL.iiLlu4e2811LI.l1IllL e) {
+        } catch (JsonParseException e) {
             android.util.Log.e(logTag, "Bean cast Json format exception:" + e);
         }
         return result;
@@ -153,16 +155,16 @@ public class JsonFileUtils {
         List<T> list = new ArrayList<>();
         try {
             if (gson != null) {
-                iiIlLlIIl_2 jsonElement = iu4e28lliIi.ILiL(json);
+                JsonElement jsonElement = JsonParser.parseString(json);
 
                 // Each array element is converted on its own with cls, unlike parseListOfMaps,
                 // which takes one generic type.
-                for (iiIlLlIIl_2 jsonElement2 : jsonElement.iiIlLlIIl()) {
-                    list.add(gson.LiliIlll(jsonElement2, cls));
+                for (JsonElement jsonElement2 : jsonElement.getAsJsonArray()) {
+                    list.add(gson.fromJson(jsonElement2, cls));
                 }
 
             }
-        } catch (ILiL.ILiL.iiLlu4e2811LI.l1IllL e) {
+        } catch (JsonParseException e) {
             android.util.Log.e(logTag, "Json cast List Json format exception:" + e);
         }
 
@@ -179,11 +181,11 @@ public class JsonFileUtils {
         Map<String, T> result = null;
         try {
             if (gson != null) {
-                result = gson.丨1(json, new iiLlu4e2811LI<Map<String, T>>() {
-                }.ILII丨1丨());
+                result = gson.fromJson(json, new TypeToken<Map<String, T>>() {
+                }.getType());
 
             }
-        } catch (ILiL.ILiL.iiLlu4e2811LI.l1IllL e) {
+        } catch (JsonParseException e) {
             android.util.Log.e(logTag, "Json cast Map Json format exception:" + e);
         }
 
@@ -202,9 +204,9 @@ public class JsonFileUtils {
         T t = null;
         try {
             if (gson != null) {
-                t = gson.i丨(result, classOfT);
+                t = gson.fromJson(result, classOfT);
             }
-        } catch (ILiL.ILiL.iiLlu4e2811LI.l1IllL e) {
+        } catch (JsonParseException e) {
             android.util.Log.e(logTag, "Json cast Bean Json format exception:" + e);
         }
 
@@ -213,12 +215,12 @@ public class JsonFileUtils {
     }
 
     // 日期格式化
-    public static Llu4e28iiL_2 createGson() {
+    public static Gson createGson() {
         // Dates are written and read with DATE_PATTERN, for example "2020-01-02 03:04:05".
-        Llu4e28iiL_2 gson = new Llu4e28iiL_2()
-                .Li丨IIL1l()
-                .l1iL(DATE_PATTERN)
-                .Ll丨iiL();
+        Gson gson = new GsonBuilder()
+                .enableComplexMapKeySerialization()
+                .setDateFormat(DATE_PATTERN)
+                .create();
         return gson;
     }
 }

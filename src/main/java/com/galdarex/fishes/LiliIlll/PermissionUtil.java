@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.hjq.permissions.LiLl1L_2;
-import com.hjq.permissions.Lu4e28u4e28lIIu4e28II;
-import com.fenvero.common.utils.SpUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import app.prefs.ChannelConfig;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.MyApplication;
 
@@ -20,16 +20,16 @@ public class PermissionUtil {
      * 请求权限
      */
     public static void requestPermissions(Context context, final String permissionName, final PermissionCallback callback) {
-        Lu4e28u4e28lIIu4e28II.Il丨I(context)
-                .il(permissionName)
-                .丨1(new LiLl1L_2() {
+        XXPermissions.with(context)
+                .permission(permissionName)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void iiLl丨11LI(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         callback.onGranted(permissions,all);
                     }
 
                     @Override
-                    public void LliL(List<String> permissions, boolean never) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         callback.onDenied(permissions,never);
                     }
                 });
@@ -40,7 +40,7 @@ public class PermissionUtil {
      */
     public static boolean hasPermission(Context context, String permissionName) {
         // Returns the library's answer unchanged.
-        if (Lu4e28u4e28lIIu4e28II.LiliIlll(context, permissionName)){
+        if (XXPermissions.isGranted(context, permissionName)){
             return true;
         }
         return false;
@@ -51,7 +51,7 @@ public class PermissionUtil {
      */
     public static boolean hasPermissions(Context context, String[] permissionName) {
         // One boolean for the whole array, with no result per permission.
-        if (Lu4e28u4e28lIIu4e28II.LiliIlll(context, permissionName)){
+        if (XXPermissions.isGranted(context, permissionName)){
             return true;
         }
         return false;
@@ -89,23 +89,23 @@ public class PermissionUtil {
         // app's settings page instead, so callers must pass a display name, not a permission
         // constant.
         if (permissionName.contains("存储")) {
-            Lu4e28u4e28lIIu4e28II.Il丨I(context)
-                    .il("android.permission.MANAGE_EXTERNAL_STORAGE")
-                    .丨1(new LiLl1L_2() {
+            XXPermissions.with(context)
+                    .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                    .request(new OnPermissionCallback() {
                         @Override
-                        public void iiLl丨11LI(List<String> permissions, boolean all) {
+                        public void onGranted(List<String> permissions, boolean all) {
                             // The flag is stored before the callback runs, so code reacting to the
                             // callback already sees the new value.
-                            SpUtils.put("refuse_sdcard", Boolean.FALSE);
+                            ChannelConfig.put(context, "refuse_sdcard", Boolean.FALSE);
                             //授权申请通过，初始化app
                             CommonUtils.initAppData(MyApplication.getInstance());
                             callback.onGranted(permissions,all);
                         }
 
                         @Override
-                        public void LliL(List<String> permissions, boolean never) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             // Stored as true on any denial, whether or not "never" is set.
-                            SpUtils.put("refuse_sdcard", Boolean.TRUE);
+                            ChannelConfig.put(context, "refuse_sdcard", Boolean.TRUE);
                             callback.onDenied(permissions,never);
                         }
                     });

@@ -1,12 +1,16 @@
 package com.galdarex.fishes.config;
 
-import lib.json.core.JsonParser;
-import text.util.chars.StringUtil;
 import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
+
+import text.util.chars.StringUtil;
+
 
 import android.content.Context;
 
-import com.galdarex.fishes.base.util.LogUtil;
+import com.galdarex.fishes.util.DebugLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -24,7 +28,7 @@ public class EventReporter
      */
     public static void reportEventWithValue(Context ctx, String name, String msg)
     {
-        if (LogUtil.enabled)
+        if (DebugLog.enabled)
             Logger.log(name);
         // The log line above runs before this check, so an empty name is still logged but never
         // sent to MobclickAgent.
@@ -40,7 +44,7 @@ public class EventReporter
      */
     public static void reportEvent(Context ctx, String name)
     {
-        if (LogUtil.enabled)
+        if (DebugLog.enabled)
             Logger.log(name);
         if (StringUtil.isEmptyText(name))
             return;
@@ -54,7 +58,7 @@ public class EventReporter
      */
     public static void reportEventWithParams(Context ctx, String eventId, HashMap<String, String> params)
     {
-        if (LogUtil.enabled) {
+        if (DebugLog.enabled) {
             Logger.log(eventId);
             Logger.log(new JsonParser().toJson(params));
         }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.dialog;
 
-import lib.common.util.text.StringUtils;
+import text.util.chars.StringUtil;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -36,26 +36,26 @@ public class AskDialog extends FullScreenDialog implements OnClickListener {
         setCanceledOnTouchOutside(true);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_ask, null);
         titleText = ((TextView) view.findViewById(R.id.title));
-        if (StringUtils.isEmpty(title)) {
+        if (StringUtil.isEmpty(title)) {
             titleText.setVisibility(View.GONE);
         } else {
             titleText.setText(title);
         }
         divider = view.findViewById(R.id.ver_sep_line);
         contentText = ((TextView) view.findViewById(R.id.content));
-        if (StringUtils.isEmpty(content)) {
+        if (StringUtil.isEmpty(content)) {
             contentText.setVisibility(View.GONE);
         } else {
             contentText.setText(content);
         }
         TextView ok = ((TextView) view.findViewById(R.id.dlg_ok));
-        if (!StringUtils.isEmpty(sureButton)) {
+        if (!StringUtil.isEmpty(sureButton)) {
             ok.setText(sureButton);
         }
         ok.setOnClickListener(this);
 
         this.cancelButton = ((TextView) view.findViewById(R.id.dlg_cancel));
-        if (!StringUtils.isEmpty(cancelButton)) {
+        if (!StringUtil.isEmpty(cancelButton)) {
             this.cancelButton.setText(cancelButton);
         }
         this.cancelButton.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.dialog;
 
-import app.core.util.text.StringUtil;
+import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;

@@ -46,7 +46,7 @@ public class CheckShareDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ResId.m_cancle_tv:
+            case R.id.m_cancle_tv:
                 // With "cloud" the cancel button reports index 0 (export) before closing; for any
                 // other type it only dismisses and the listener is not told.
                 if (shareType.equals("cloud")) {
@@ -54,7 +54,7 @@ public class CheckShareDialog extends Dialog implements View.OnClickListener {
                 }
                 dismiss();
                 break;
-            case R.ResId.m_sure_tv:
+            case R.id.m_sure_tv:
                 listener.onIndex(1);
                 dismiss();
                 break;
@@ -73,9 +73,9 @@ public class CheckShareDialog extends Dialog implements View.OnClickListener {
         // density 3 gives 1080 - 240 = 840px.
         dialogWindow.setLayout(DisplayHelper.getScreenWidth(context) - DisplayUtil.dipToPx(context, 80.0F),
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        cancelButton = findViewById(R.ResId.m_cancle_tv);
-        sureButton = findViewById(R.ResId.m_sure_tv);
-        tipText = findViewById(R.ResId.m_tip_tv);
+        cancelButton = findViewById(R.id.m_cancle_tv);
+        sureButton = findViewById(R.id.m_sure_tv);
+        tipText = findViewById(R.id.m_tip_tv);
 
         // The label must agree with onClick: "cloud" turns this button into the export action.
         if (shareType.equals("cloud")) {

@@ -368,7 +368,7 @@ public class ColorPickerDialog implements View.OnClickListener {
      * Full width, anchored to the bottom, with no spacing around the content view.
      */
     private void createDialog(Context context, View view) {
-        dialog = new AlertDialog.Builder(context, R.style.DialogStyle).iiLl丨11LI();
+        dialog = new AlertDialog.Builder(context, R.style.DialogStyle).create();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

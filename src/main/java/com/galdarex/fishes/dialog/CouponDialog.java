@@ -1,6 +1,8 @@
 package com.galdarex.fishes.dialog;
 
-import lib.core.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,9 +1,9 @@
 package com.galdarex.fishes.dialog;
 
 import app.prefs.NameSanitizer;
-import app.prefs.RegexUtil;
+
 import app.prefs.ToastUtil;
-import app.prefs.chars.StringUtil;
+import text.util.chars.StringUtil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,9 +32,9 @@ import com.my.widget.ClearEditText;
 import com.galdarex.fishes.api.DurationFormatter.MusicFile;
 import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.TrackDatabase;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DisplayHelper;
 import com.galdarex.fishes.util.FileUtil;
@@ -63,9 +63,9 @@ public class DialogHelper {
             AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.DialogStyle).setTitle("").setMessage("").show();
             alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             alertDialog.getWindow().setContentView(R.layout.dialog_check_next);
-            TextView compileContent = (TextView) alertDialog.getWindow().findViewById(R.ResId.compileContent);
+            TextView compileContent = (TextView) alertDialog.getWindow().findViewById(R.id.compileContent);
             compileContent.setText(showContent);
-            CheckBox checkBox = (CheckBox) alertDialog.getWindow().findViewById(R.ResId.checkBoxId);
+            CheckBox checkBox = (CheckBox) alertDialog.getWindow().findViewById(R.id.checkBoxId);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -78,7 +78,7 @@ public class DialogHelper {
                     }
                 }
             });
-            LinearLayout okBtn = (LinearLayout) alertDialog.getWindow().findViewById(R.ResId.checknextbtn);
+            LinearLayout okBtn = (LinearLayout) alertDialog.getWindow().findViewById(R.id.checknextbtn);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -94,7 +94,7 @@ public class DialogHelper {
             // The width is 90% of the screen. Example: on a 1080 px wide screen this is 972 px.
             alertDialog.getWindow().setLayout((int) (DisplayHelper.getScreenWidth(context) * 0.9), ViewGroup.LayoutParams.MATCH_PARENT);
             alertDialog.getWindow().setContentView(R.layout.dialog_music_hit);
-            CheckBox checkBox = (CheckBox) alertDialog.getWindow().findViewById(R.ResId.checkBoxId);
+            CheckBox checkBox = (CheckBox) alertDialog.getWindow().findViewById(R.id.checkBoxId);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,7 +107,7 @@ public class DialogHelper {
                     }
                 }
             });
-            LinearLayout okBtn = (LinearLayout) alertDialog.getWindow().findViewById(R.ResId.checknextbtn);
+            LinearLayout okBtn = (LinearLayout) alertDialog.getWindow().findViewById(R.id.checknextbtn);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -133,7 +133,7 @@ public class DialogHelper {
         alertDialog.show();
         alertDialog.getWindow().setLayout((int) (DisplayHelper.getScreenWidth(context) * 0.9), ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().setContentView(R.layout.dialog_note);
-        final ClearEditText titleEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.ResId.titleId);
+        final ClearEditText titleEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.id.titleId);
         Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -150,7 +150,7 @@ public class DialogHelper {
                 }
             }
         };
-        TextView title = (TextView) alertDialog.getWindow().findViewById(R.ResId.title);
+        TextView title = (TextView) alertDialog.getWindow().findViewById(R.id.title);
         title.setText(R.string.text_input_title);
         // Focus and the soft keyboard are requested 100 ms later through the handler, after the
         // dialog window has been shown and its content set. Without the delay, showSoftInput can
@@ -169,21 +169,21 @@ public class DialogHelper {
         // The truncated title is written back to the model, so the model and the edit box agree
         // even if the user cancels.
         model.delAd = finalTitle;
-        final ClearEditText descEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.ResId.descId);
+        final ClearEditText descEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.id.descId);
         // The default description is used when no description text exists yet.
         if (!TextUtils.isEmpty(model.mixFileName) && !model.mixFileName.isEmpty()) {
             descEdit.setText(model.mixFileName);
         } else {
             descEdit.setText(context.getString(R.string.app_name) + "-专业配音服务软件");
         }
-        ImageView close = (ImageView) alertDialog.getWindow().findViewById(R.ResId.m_close_iv);
+        ImageView close = (ImageView) alertDialog.getWindow().findViewById(R.id.m_close_iv);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
-        TextView sure = (TextView) alertDialog.getWindow().findViewById(R.ResId.m_sure_tv);
+        TextView sure = (TextView) alertDialog.getWindow().findViewById(R.id.m_sure_tv);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class DialogHelper {
         alertDialog.show();
         alertDialog.getWindow().setLayout((int) (DisplayHelper.getScreenWidth(context) * 0.9), ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().setContentView(R.layout.dialog_note);
-        final ClearEditText titleEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.ResId.titleId);
+        final ClearEditText titleEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.id.titleId);
         Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -237,7 +237,7 @@ public class DialogHelper {
                 }
             }
         };
-        TextView title = (TextView) alertDialog.getWindow().findViewById(R.ResId.title);
+        TextView title = (TextView) alertDialog.getWindow().findViewById(R.id.title);
         title.setText(R.string.输入标题);
         handler.sendEmptyMessageDelayed(1, 100);
         String delAd;
@@ -250,7 +250,7 @@ public class DialogHelper {
             if (voiceId != null && voiceId.length() > 100) {
                 voiceId = voiceId.substring(0, 98);
             }
-            Matcher matcher = RegexUtil.matchBracketSeconds(voiceId);
+            Matcher matcher = app.prefs.StringUtil.matchBracketSeconds(voiceId);
             // Each "[N秒]" marker the matcher finds is removed with replaceFirst, one occurrence
             // per match, so every such marker is gone before the symbols are stripped.
             while (matcher.find()) {
@@ -265,7 +265,7 @@ public class DialogHelper {
         }
         // Records are loaded once here, so the prefilled name is checked against the records saved
         // when the dialog opened.
-        ArrayList<TrackInfo> list = TrackDatabase.getInstance(context).getAllRecordsByTime();
+        ArrayList<TrackInfo> list = TTSDataManager.getInstance(context).getAllRecordsByTime();
         String name = delAd;
         int ll = 0;
         // append a counter and rescan until no saved record has the same title
@@ -286,20 +286,20 @@ public class DialogHelper {
         name = NameSanitizer.sanitize(name);
         titleEdit.setText(name.replaceAll(" ", ""));
         trackInfo.delAd = name;
-        final ClearEditText descEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.ResId.descId);
+        final ClearEditText descEdit = (ClearEditText) alertDialog.getWindow().findViewById(R.id.descId);
         if (!TextUtils.isEmpty(trackInfo.mixFileName) && !trackInfo.mixFileName.isEmpty()) {
             descEdit.setText(trackInfo.mixFileName);
         } else {
             descEdit.setText(context.getString(R.string.app_name) + context.getString(R.string._专业配音软件));
         }
-        ImageView close = (ImageView) alertDialog.getWindow().findViewById(R.ResId.m_close_iv);
+        ImageView close = (ImageView) alertDialog.getWindow().findViewById(R.id.m_close_iv);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
-        TextView sure = (TextView) alertDialog.getWindow().findViewById(R.ResId.m_sure_tv);
+        TextView sure = (TextView) alertDialog.getWindow().findViewById(R.id.m_sure_tv);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class DialogHelper {
                     ToastUtil.showToast(context, "请添加名称!");
                 } else {
                     String newTitle = title;
-                    ArrayList<TrackInfo> list = TrackDatabase.getInstance(context).getAllRecordsByTime();
+                    ArrayList<TrackInfo> list = TTSDataManager.getInstance(context).getAllRecordsByTime();
                     int ll = 0;
                     // append a counter and rescan until no saved record uses the same file name
                     for (int i=0;i< list.size();i++){
@@ -340,7 +340,7 @@ public class DialogHelper {
                     // anchorCollection is built from the suffixed newTitle, while delAd keeps the
                     // title the user typed. The two can differ by a "_n" suffix.
                     trackInfo.anchorCollection = String.format("%s.mp3", newTitle);
-                    TrackDatabase.getInstance(context).updateRecordFields(trackInfo);
+                    TTSDataManager.getInstance(context).updateRecordFields(trackInfo);
                     alertDialog.dismiss();
                     // Both callbacks run only after the database update and the dismiss, and only
                     // on a non-empty title.
@@ -368,7 +368,7 @@ public class DialogHelper {
 
     public static boolean showLongTextTip(String text, Activity activity){
         // VIP users never see the tip, and the method returns false so the caller carries on.
-        if (UserInfoStore.getInstance().isVip()){
+        if (AccountSession.getInstance().isVip()){
             return false;
         }
         // A failure while dismissing an old dialog is logged and otherwise ignored, so a new
@@ -396,12 +396,12 @@ public class DialogHelper {
                     .setOnDismissListener(dialog -> {
 
                     })
-                    .setViewClick(R.ResId.cancel_tv, (dialog, view) -> {
+                    .setViewClick(R.id.cancel_tv, (dialog, view) -> {
                         if (sharedDialog != null) {
                             sharedDialog.dismiss();
                             sharedDialog = null;
                         }
-                    }).setViewClick(R.ResId.ok_tv, (dialog, view) -> {
+                    }).setViewClick(R.id.ok_tv, (dialog, view) -> {
                         if (sharedDialog != null) {
                             CommonUtils.goToLogin(activity);
                             sharedDialog.dismiss();
@@ -430,7 +430,7 @@ public class DialogHelper {
         iv3.setImageResource(payChoice == 3 ? R.mipmap.icon_choice_red : R.mipmap.icon_unchoose);
     }
     public static void showPayCenterDialog(Activity activity) {
-        if (UserInfoStore.getInstance().isVip()){
+        if (AccountSession.getInstance().isVip()){
             return;
         }
         if (sharedDialog != null) {
@@ -449,10 +449,10 @@ public class DialogHelper {
                 .setAnimStyle(R.style.ScaleAnimStyle)
                 .setCanceledOnTouchOutside(true)
                 .setCancelable(true);
-        TextView mPayBtn = (TextView) sharedDialog.findViewById(R.ResId.m_pay_tv);
-        ImageView iconVipIv = (ImageView) sharedDialog.findViewById(R.ResId.m_choice_vip_iv);
-        ImageView iconWxIv = (ImageView) sharedDialog.findViewById(R.ResId.m_choice_wx_iv);
-        ImageView iconAliIv = (ImageView) sharedDialog.findViewById(R.ResId.m_choice_ali_iv);
+        TextView mPayBtn = (TextView) sharedDialog.findViewById(R.id.m_pay_tv);
+        ImageView iconVipIv = (ImageView) sharedDialog.findViewById(R.id.m_choice_vip_iv);
+        ImageView iconWxIv = (ImageView) sharedDialog.findViewById(R.id.m_choice_wx_iv);
+        ImageView iconAliIv = (ImageView) sharedDialog.findViewById(R.id.m_choice_ali_iv);
 
         // Clearing the shared slot on dismiss lets the next pay or tip dialog build a fresh
         // builder.
@@ -461,25 +461,25 @@ public class DialogHelper {
                 sharedDialog = null;
             }
         })
-                .setViewClick(R.ResId.group_life_member, (dialog, view) -> {
+                .setViewClick(R.id.group_life_member, (dialog, view) -> {
                     updatePayChoiceIcons(1,iconVipIv,iconWxIv,iconAliIv);
                     if (sharedDialog != null) {
                         sharedDialog.dismiss();
                     }
                 })
-                .setViewClick(R.ResId.m_wechat_ll, (dialog, view) -> {
+                .setViewClick(R.id.m_wechat_ll, (dialog, view) -> {
                     updatePayChoiceIcons(2,iconVipIv,iconWxIv,iconAliIv);
                     if (sharedDialog != null) {
                         sharedDialog.dismiss();
                     }
                 })
-                .setViewClick(R.ResId.m_alipay_ll, (dialog, view) -> {
+                .setViewClick(R.id.m_alipay_ll, (dialog, view) -> {
                     updatePayChoiceIcons(3,iconVipIv,iconWxIv,iconAliIv);
                     if (sharedDialog != null) {
                         sharedDialog.dismiss();
                     }
                 })
-                .setViewClick(R.ResId.m_pay_tv, (dialog, view) -> {
+                .setViewClick(R.id.m_pay_tv, (dialog, view) -> {
                     if (sharedDialog != null) {
                         sharedDialog.dismiss();
                     }
@@ -500,11 +500,11 @@ public class DialogHelper {
         alertDialog.show();
         alertDialog.getWindow().setLayout((int) (DisplayHelper.getScreenWidth(context) * 0.9), ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().setContentView(R.layout.dialog_import_load_auido);
-        final EditText text = alertDialog.getWindow().findViewById(R.ResId.titleId);
+        final EditText text = alertDialog.getWindow().findViewById(R.id.titleId);
         // append keeps any existing text and places the cursor after the prefilled name.
         text.append(musicFiles.name);
 
-        LinearLayout cancelBtn = alertDialog.getWindow().findViewById(R.ResId.cancelBtn);
+        LinearLayout cancelBtn = alertDialog.getWindow().findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -512,7 +512,7 @@ public class DialogHelper {
             }
         });
 
-        LinearLayout okBtn = alertDialog.getWindow().findViewById(R.ResId.okBtn);
+        LinearLayout okBtn = alertDialog.getWindow().findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -605,10 +605,10 @@ public class DialogHelper {
         alertDialog.getWindow().setLayout((int) (DisplayHelper.getScreenWidth(context) * 0.9), ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().setContentView(R.layout.dialog_three_btn_dialog);
         
-        TextView titleView = alertDialog.getWindow().findViewById(R.ResId.dialog_three_title);
+        TextView titleView = alertDialog.getWindow().findViewById(R.id.dialog_three_title);
         titleView.setText(title);
         
-        Button button = alertDialog.getWindow().findViewById(R.ResId.dialog_three_firstBtn);
+        Button button = alertDialog.getWindow().findViewById(R.id.dialog_three_firstBtn);
         button.setText(fstText);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -620,7 +620,7 @@ public class DialogHelper {
             }
         });
         
-        button = alertDialog.getWindow().findViewById(R.ResId.dialog_three_secondBtn);
+        button = alertDialog.getWindow().findViewById(R.id.dialog_three_secondBtn);
         button.setText(scdText);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -630,7 +630,7 @@ public class DialogHelper {
             }
         });
 
-        button = alertDialog.getWindow().findViewById(R.ResId.dialog_three_thirdBtn);
+        button = alertDialog.getWindow().findViewById(R.id.dialog_three_thirdBtn);
         button.setText(thdText);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -744,8 +744,8 @@ public class DialogHelper {
         alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().setContentView(R.layout.dialog_progressbar);
         alertDialog.setCanceledOnTouchOutside(false);
-        ProgressBar progressBar = (ProgressBar)alertDialog.findViewById(R.ResId.dialog_progress_round);
-        TextView textView = (TextView)alertDialog.findViewById(R.ResId.dialog_progress_tips);
+        ProgressBar progressBar = (ProgressBar)alertDialog.findViewById(R.id.dialog_progress_round);
+        TextView textView = (TextView)alertDialog.findViewById(R.id.dialog_progress_tips);
         if (!TextUtils.isEmpty(message)){
             textView.setText(message);
         }
@@ -769,15 +769,15 @@ public class DialogHelper {
                 .setAnimStyle(R.style.BottomAnimStyle)
                 .setCanceledOnTouchOutside(true)
                 .setCancelable(true)
-                .setViewClick(R.ResId.iv_close, (dialog, view) -> {
+                .setViewClick(R.id.iv_close, (dialog, view) -> {
             if (dialog != null) {
                 dialog.dismiss();
             }
-        }).setViewClick(R.ResId.user_statement, (dialog, view) -> {
+        }).setViewClick(R.id.user_statement, (dialog, view) -> {
             HelpActivity.start8(activity, "用户服务条款","http://www.app-docs.example/newapp/default/#/?app=配音鱼&abb=Acme&c=AcmeLtd&type=py");
-        }).setViewClick(R.ResId.privacy, (dialog, view) -> {
+        }).setViewClick(R.id.privacy, (dialog, view) -> {
             HelpActivity.start8(activity, activity.getString(R.string.app_name)+"隐私政策","http://www.app-docs.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=Acme&c=AcmeLtd&type=py&appid=YOUR_APP_ID");
-        }).setViewClick(R.ResId.tv_ok, new ActionDialog.ClickCallback<View>() {
+        }).setViewClick(R.id.tv_ok, new ActionDialog.ClickCallback<View>() {
             @Override
             public void onClick(ActionDialog dialog, View view) {
                 // The caller's callback runs before the dialog is dismissed, so it still sees the
@@ -803,8 +803,8 @@ public class DialogHelper {
         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.DialogStyle).setTitle("").setMessage("").show();
         alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         alertDialog.getWindow().setContentView(R.layout.dialog_progressbar);
-        ProgressBar progressBar = (ProgressBar)alertDialog.findViewById(R.ResId.dialog_progress_round);
-        TextView textView = (TextView)alertDialog.findViewById(R.ResId.dialog_progress_tips);
+        ProgressBar progressBar = (ProgressBar)alertDialog.findViewById(R.id.dialog_progress_round);
+        TextView textView = (TextView)alertDialog.findViewById(R.id.dialog_progress_tips);
         if (!TextUtils.isEmpty(message)){
             textView.setText(message);
         }
@@ -826,13 +826,13 @@ public class DialogHelper {
         alertDialog.getWindow().setLayout((int) (DisplayHelper.getScreenWidth(context) * 0.9), ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().setContentView(R.layout.dialog_note);
         
-        final EditText titleEdit = (EditText) alertDialog.getWindow().findViewById(R.ResId.titleId);
-        final EditText descEdit = (EditText) alertDialog.getWindow().findViewById(R.ResId.descId);
+        final EditText titleEdit = (EditText) alertDialog.getWindow().findViewById(R.id.titleId);
+        final EditText descEdit = (EditText) alertDialog.getWindow().findViewById(R.id.descId);
         
         titleEdit.setText(trackInfo.delAd);
         descEdit.setText(trackInfo.mixFileName);
         
-        LinearLayout cancelBtn = alertDialog.getWindow().findViewById(R.ResId.cancelBtn);
+        LinearLayout cancelBtn = alertDialog.getWindow().findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -840,7 +840,7 @@ public class DialogHelper {
             }
         });
 
-        LinearLayout okBtn = alertDialog.getWindow().findViewById(R.ResId.okBtn);
+        LinearLayout okBtn = alertDialog.getWindow().findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -848,7 +848,7 @@ public class DialogHelper {
                 trackInfo.mixFileName = descEdit.getText().toString();
                 // The edited title and description are stored as typed, with no symbol stripping
                 // or duplicate check, and the file name is left unchanged.
-                TrackDatabase.getInstance(context).updateRecordFields(trackInfo);
+                TTSDataManager.getInstance(context).updateRecordFields(trackInfo);
                 alertDialog.dismiss();
             }
         });

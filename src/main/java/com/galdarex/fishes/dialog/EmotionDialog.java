@@ -1,6 +1,6 @@
 package com.galdarex.fishes.dialog;
 
-import lib.common.util.text.StringUtils;
+import text.util.chars.StringUtil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -175,7 +175,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener {
                         AudioPlayer.release();
                     }
                     String scale = anchor.getDetail().getSample().get(position).getDegree();
-                    if (StringUtils.isEmpty(scale)){
+                    if (StringUtil.isEmpty(scale)){
                         emotionLayout.setVisibility(View.GONE);
                         scale = "0";
                     }else {

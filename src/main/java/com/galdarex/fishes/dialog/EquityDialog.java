@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
-import com.galdarex.fishes.common.config.AppConfig;
+import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.R;
 
 public class EquityDialog extends Dialog {
@@ -31,11 +31,11 @@ public class EquityDialog extends Dialog {
      * 加载图片
      */
     private void loadPicture() {
-        String url = AppConfig.getInstance().getEquityPicUrl();
+        String url = RemoteConfig.getInstance().getEquityPicUrl();
         Glide.with(pictureView)
                 .load(url)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .LIl1L丨(R.mipmap.icon_vip_power)
+                .error(R.mipmap.icon_vip_power)
                 .into(pictureView);
     }
 

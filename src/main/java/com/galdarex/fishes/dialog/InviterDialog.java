@@ -14,10 +14,10 @@ import android.widget.ListView;
 import app.prefs.ToastUtil;
 
 import com.my.widget.GradientView;
-import com.galdarex.fishes.core.account.RightsManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.UserBindingApi;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.InviteInfo;
 import com.galdarex.fishes.ui.adapter.InviteAdapter;
 import com.galdarex.fishes.ui.usercenter.HelpActivity;
@@ -93,7 +93,7 @@ public class InviterDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.m_write_tv:
                 // The current user id is appended so the page knows whom to bind.
-                HelpActivity.start((Activity) context, "产品推荐官", "http://www.invite.example/invite/wzzyy/bind.html?osid=android&userid=" + UserInfoStore.getInstance().userId);
+                HelpActivity.start((Activity) context, "产品推荐官", "http://www.invite.example/invite/wzzyy/bind.html?osid=android&userid=" + AccountSession.getInstance().userId);
                 dismiss();
                 break;
             case R.id.m_close_iv:

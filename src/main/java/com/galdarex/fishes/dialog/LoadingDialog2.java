@@ -31,13 +31,13 @@ public class LoadingDialog2 {
         this.callback = callback;
         loadingDialog = new ZLoadingDialog(context);
         loadingDialog.setLoadingBuilder(Z_TYPE.CIRCLE_CLOCK)
-                .IL丨L(Color.parseColor("#3A9FFB"))
+                .setLoadingColor(Color.parseColor("#3A9FFB"))
                 .setHintText("处理中...")
                 .setHintTextSize(16)
                 .setDurationTime(0.5D)
-                .ILiL(false)
-                .LiLl1L(Color.parseColor("#cc111111"))
-                .I丨IL11(new View.OnClickListener() {
+                .setCanceledOnTouchOutside(false)
+                .setDialogBackgroundColor(Color.parseColor("#cc111111"))
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A tap on the view closes the dialog first, then runs the optional cancel
@@ -48,9 +48,9 @@ public class LoadingDialog2 {
                         }
                     }
                 });
-        loadingDialog.ILII丨1丨(false);
-        loadingDialog.ILiL(false);
-        loadingDialog.iiIlLlIIl(Color.parseColor("#ffffff"));
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setHintTextColor(Color.parseColor("#ffffff"));
     }
 
     private void startProgress() {
@@ -100,7 +100,21 @@ public class LoadingDialog2 {
     }
 
     public void cancel() {
-        loadingDialog.ilL1lLl丨();
+        loadingDialog.cancel();
+        if (dismissCallback != null) {
+            dismissCallback.run();
+        }
+    }
+
+    /** Runs after the dialog is cancelled (the tap that closes it). */
+    public void setDismissCallback(Runnable dismissCallback) {
+        this.dismissCallback = dismissCallback;
+    }
+
+    private Runnable dismissCallback;
+
+    public void showLoading() {
+        loadingDialog.show();
     }
 
     public void setProgress(final int progress) {
@@ -118,6 +132,6 @@ public class LoadingDialog2 {
     }
 
     public void dismissLoading() {
-        loadingDialog.i丨lliIi();
+        loadingDialog.dismiss();
     }
 }

@@ -1,6 +1,8 @@
 package com.galdarex.fishes.dialog;
 
-import app.log.util.Logger;
+import lib.log.core.Logger;
+
+
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,6 +1,8 @@
 package com.galdarex.fishes.dialog;
 
-import app.logging.core.Logger;
+import lib.log.core.Logger;
+
+
 
 import android.app.Dialog;
 import android.content.Context;
@@ -28,7 +30,7 @@ import com.galdarex.fishes.audio.callback.BooleanCallback;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.common.media.MediaEditor;
+import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.ui.bgmusic.SelectMusicActivity;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.FileUtil;
@@ -207,7 +209,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
     public void cutAndExport(String input, String start, String duration, ResultCallback callback) {
         loadingLayout.setVisibility(View.VISIBLE);
         startLoadingAnimation();
-        MediaEditor.trimMedia(input, start, duration, new ResultCallback() {
+        MediaProcessor.trimMedia(input, start, duration, new ResultCallback() {
             @Override
             public void onFailed(String errMsg) {
                 callback.onFailed("裁剪失败");
@@ -260,26 +262,26 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ResId.m_play_iv:
+            case R.id.m_play_iv:
                 if (isPlaying) {
                     stopPlayback();
                 } else {
                     startPlayback();
                 }
                 break;
-            case R.ResId.m_root_rl:
+            case R.id.m_root_rl:
                 // Tapping the background keeps the whole untrimmed track and reports that no
                 // selection was made.
-                UserSettings.getInstance().setBackgroundMusicPath(musicInfo.name + ";" + musicInfo.path);
+                UserSettings.getInstance().setBackgroundMusicPath(musicInfo.name + ";" + musicInfo.filePath);
                 booleanCallback.onToggle(false);
                 handler.removeCallbacksAndMessages(null);
                 AudioPlayer.release();
                 dismiss();
                 break;
-            case R.ResId.ok:
+            case R.id.ok:
                 // Without a drag there is nothing to trim, so the original path is stored as is.
                 if (hasSelection) {
-                    switch (musicInfo.sourceType) {
+                    switch (musicInfo.source) {
                         case Raw:
                             // The input path per source type must match filePath as set in
                             // onCreate; the stored path gets ".mp3" appended when it lacks that
@@ -287,17 +289,17 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
                             cutAndExport(PathConfig.musicDirPath() + "diamond.mp3", startTimeText, durationText, this);
                             break;
                         case Store:
-                            if (musicInfo.path.endsWith("mp3")) {
-                                cutAndExport(musicInfo.path, startTimeText, durationText, this);
+                            if (musicInfo.filePath.endsWith("mp3")) {
+                                cutAndExport(musicInfo.filePath, startTimeText, durationText, this);
                             } else {
-                                cutAndExport(musicInfo.path + ".mp3", startTimeText, durationText, this);
+                                cutAndExport(musicInfo.filePath + ".mp3", startTimeText, durationText, this);
                             }
                             break;
                         case Local:
-                            cutAndExport(musicInfo.path, startTimeText, durationText, this);
+                            cutAndExport(musicInfo.filePath, startTimeText, durationText, this);
                     }
                 } else {
-                    UserSettings.getInstance().setBackgroundMusicPath(musicInfo.name + ";" + musicInfo.path);
+                    UserSettings.getInstance().setBackgroundMusicPath(musicInfo.name + ";" + musicInfo.filePath);
                     booleanCallback.onToggle(hasSelection);
                     handler.removeCallbacksAndMessages(null);
                     AudioPlayer.release();
@@ -321,16 +323,16 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
             window.setGravity(Gravity.BOTTOM);
         }
 
-        rootLayout = findViewById(R.ResId.m_root_rl);
-        waveCutView = findViewById(R.ResId.m_cut_view);
-        playButton = findViewById(R.ResId.m_play_iv);
-        okButton = findViewById(R.ResId.ok);
-        durationBar = findViewById(R.ResId.dur_bar);
-        playDurText = findViewById(R.ResId.play_dur);
-        totalDurText = findViewById(R.ResId.total_dur);
-        infoText = findViewById(R.ResId.txt_info);
-        coverImage = findViewById(R.ResId.imageView);
-        loadingLayout = findViewById(R.ResId.load);
+        rootLayout = findViewById(R.id.m_root_rl);
+        waveCutView = findViewById(R.id.m_cut_view);
+        playButton = findViewById(R.id.m_play_iv);
+        okButton = findViewById(R.id.ok);
+        durationBar = findViewById(R.id.dur_bar);
+        playDurText = findViewById(R.id.play_dur);
+        totalDurText = findViewById(R.id.total_dur);
+        infoText = findViewById(R.id.txt_info);
+        coverImage = findViewById(R.id.imageView);
+        loadingLayout = findViewById(R.id.load);
 
         durationBar.setOnSeekBarChangeListener(this);
         // Finding views comes first, so the dismiss() override can hide loadingLayout without a
@@ -341,30 +343,30 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
             return;
         }
 
-        switch (musicInfo.sourceType) {
+        switch (musicInfo.source) {
             case Raw:
                 filePath = PathConfig.musicDirPath() + "diamond.mp3";
                 break;
             case Store:
-                if (musicInfo.path.endsWith("mp3")) {
-                    filePath = musicInfo.path;
+                if (musicInfo.filePath.endsWith("mp3")) {
+                    filePath = musicInfo.filePath;
                 } else {
-                    filePath = musicInfo.path + ".mp3";
+                    filePath = musicInfo.filePath + ".mp3";
                 }
                 break;
             case Local:
-                filePath = musicInfo.path;
+                filePath = musicInfo.filePath;
         }
         startSec = 0;
 
         int duration;
         // Mode 0 probes the stored file; any other mode uses the bundled track and copies it from
         // raw resources on first use.
-        if (musicInfo.mode == 0) {
-        if (musicInfo.path.endsWith("mp3")) {
-            duration = (int) AudioPlayer.probeDuration(musicInfo.path).longValue();
+        if (musicInfo.rawResId == 0) {
+        if (musicInfo.filePath.endsWith("mp3")) {
+            duration = (int) AudioPlayer.probeDuration(musicInfo.filePath).longValue();
         } else {
-            duration = (int) AudioPlayer.probeDuration(musicInfo.path + ".mp3").longValue();
+            duration = (int) AudioPlayer.probeDuration(musicInfo.filePath + ".mp3").longValue();
         }
             waveCutView.setTotalDur(duration);
         } else {
@@ -388,7 +390,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
         okButton.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
         playButton.setOnClickListener(this);
-        findViewById(R.ResId.m_bottom_ll).setOnClickListener(this);
+        findViewById(R.id.m_bottom_ll).setOnClickListener(this);
     }
 
     @Override

@@ -19,9 +19,9 @@ import com.galdarex.fishes.ActivityTracker;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.PayCallback;
-import com.galdarex.fishes.core.session.AccountSession;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.core.session.WorkRecordDao;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.ui.exportshare.PayCenterActivity3;
@@ -139,7 +139,7 @@ public class PaidWorkDialog extends Dialog implements View.OnClickListener {
                 // both see the paid state.
                 work.isMp3Purchased = true;
                 // 更新MP3作品到数据库里
-                WorkRecordDao.getInstance(context).updateRecordFields(work);
+                TTSDataManager.getInstance(context).updateRecordFields(work);
                 if (listener != null) {
                     listener.onPurchased(work);
                 }

@@ -153,7 +153,7 @@ public class PhoneVerifyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ResId.m_code_tv) {
+        if (id == R.id.m_code_tv) {
             phone = phoneEdit.getText().toString();
             if (StringUtil.isEmptyText(phone)) {
                 ToastUtil.showToast(context, "请输入手机号!");
@@ -165,10 +165,10 @@ public class PhoneVerifyDialog extends Dialog implements View.OnClickListener {
             }
             requestCode();
 
-        } else if (id == R.ResId.m_cancle_tv) {
+        } else if (id == R.id.m_cancle_tv) {
             dismiss();
 
-        } else if (id == R.ResId.m_bind_tv) {
+        } else if (id == R.id.m_bind_tv) {
             phone = phoneEdit.getText().toString();
             code = codeEdit.getText().toString();
 
@@ -199,11 +199,11 @@ public class PhoneVerifyDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_verify_phone);
         getWindow().setLayout(DisplayHelper.getScreenWidth(context) - DimensionUtils.dp2px(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        phoneEdit = (EditText) findViewById(R.ResId.m_phone_et);
-        codeEdit = (EditText) findViewById(R.ResId.m_code_et);
-        codeView = (TextView) findViewById(R.ResId.m_code_tv);
-        cancelView = (TextView) findViewById(R.ResId.m_cancle_tv);
-        bindView = (TextView) findViewById(R.ResId.m_bind_tv);
+        phoneEdit = (EditText) findViewById(R.id.m_phone_et);
+        codeEdit = (EditText) findViewById(R.id.m_code_et);
+        codeView = (TextView) findViewById(R.id.m_code_tv);
+        cancelView = (TextView) findViewById(R.id.m_cancle_tv);
+        bindView = (TextView) findViewById(R.id.m_bind_tv);
         countdown = countdownTotal;
         // set click listener
         codeView.setOnClickListener(this);

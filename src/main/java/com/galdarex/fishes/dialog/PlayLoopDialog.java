@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import com.galdarex.fishes.ActivityTracker;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.PayCallback;
-import com.galdarex.fishes.core.session.AccountSession;
-import com.galdarex.fishes.core.session.TrackDatabase;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.util.CommonUtils;
@@ -69,7 +69,7 @@ public class PlayLoopDialog extends Dialog implements View.OnClickListener {
                 // The purchase flag is saved to the database before the listener runs, so the
                 // listener sees the purchased state.
                 item.isMp3Purchased = true;
-                TrackDatabase.getInstance(context).updateRecordFields(item);
+                TTSDataManager.getInstance(context).updateRecordFields(item);
                 listener.onPlay(item);
                 EventReporter.reportEventWithValue(context, "Export_MP3_File_Coin_Consume", String.format("%d", item.voicePerson));
 

@@ -42,7 +42,7 @@ public final class PromptDialog extends DialogFragment {
             return;
         }
         FragmentManager manager = activity.getSupportFragmentManager();
-        if (manager.IL丨L()) {
+        if (manager.isStateSaved()) {
             return;
         }
         if (manager.findFragmentByTag(DIALOG_TAG) != null) {

@@ -19,9 +19,9 @@ import butterknife.OnClick;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.core.codec.StringCodec;
-import com.galdarex.fishes.core.config.AppConfig;
-import com.galdarex.fishes.core.model.WorkInfo;
-import com.galdarex.fishes.core.util.StatusManager;
+import com.galdarex.fishes.config.RemoteConfig;
+import com.galdarex.fishes.api.session.TrackInfo;
+import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -49,7 +49,7 @@ public class ShareDialog extends Dialog {
     LinearLayout layout;
     @BindView(R.id.view)
     View view;
-    WorkInfo shareInfo;
+    TrackInfo shareInfo;
     /**
      * Set before show(); onCreate reads it once, so later changes do not rebuild shareWeb or the
      * button layout.
@@ -64,7 +64,7 @@ public class ShareDialog extends Dialog {
         this.hostContext = context;
     }
 
-    public void setShareInfo(WorkInfo shareInfo) {
+    public void setShareInfo(TrackInfo shareInfo) {
         this.shareInfo = shareInfo;
     }
 
@@ -85,8 +85,8 @@ public class ShareDialog extends Dialog {
         // Width is screen width minus 30sp converted to pixels; for example, a 1080px screen at 3x
         // scale gives 1080 - 90 = 990px.
         getWindow().setLayout(DisplayUtil.getScreenWidth(hostContext) - DisplayUtil.spToPx(30, hostContext), WindowManager.LayoutParams.WRAP_CONTENT);
-        int smallApp = AppConfig.getInstance().getShareWxSmallApp();
-        boolean sharefriend = AppConfig.getInstance().isShareFriendEnabled();
+        int smallApp = RemoteConfig.getInstance().getShareWxSmallApp();
+        boolean sharefriend = RemoteConfig.getInstance().isShareFriendEnabled();
 
         // Text-only shares have no web card, so the mini program entry is forced off here.
         if (textOnly) smallApp = 0;
@@ -118,9 +118,9 @@ public class ShareDialog extends Dialog {
         this.shareTitle = shareInfo.delAd;
         this.shareDesc = shareInfo.mixFileName;
         // Runs before the URL is built, which reads shareInfo.path, id and pathUrl.
-        StatusManager.getInstance().fillStatus(shareInfo);
+        ChargeCache.getInstance().fillStatus(shareInfo);
         if (!skipUrlLookup) {
-            String host = AppConfig.getInstance().getShareHost();
+            String host = RemoteConfig.getInstance().getShareHost();
             if (shareInfo.path != null) {
                 if (!shareInfo.path.contains(host)) {
                     // Rewrites a foreign host onto the share host while keeping only what follows
@@ -128,16 +128,16 @@ public class ShareDialog extends Dialog {
                     // throws ArrayIndexOutOfBoundsException.
                     shareUrl = host + "?id=" + shareInfo.path.split("id=")[1];
                 } else {
-                    shareUrl = shareInfo.path == null ? String.format(AppConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
+                    shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
                     shareUrl = replaceOssHost(shareUrl);
                 }
 
             } else {
-                shareUrl = shareInfo.path == null ? String.format(AppConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
+                shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
                 shareUrl = replaceOssHost(shareUrl);
             }
         } else {
-            shareUrl = shareInfo.path == null ? String.format(AppConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
+            shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
             shareUrl = replaceOssHost(shareUrl);
         }
 
@@ -177,7 +177,7 @@ public class ShareDialog extends Dialog {
      * order, and each one acts on the result of the last. iUrl must not be null.
      */
     public static String replaceOssHost(String iUrl) {
-        String host = AppConfig.getInstance().getOssHost();
+        String host = RemoteConfig.getInstance().getOssHost();
 
         String result = iUrl.replace("https://assets.example", host).replace("http://assets.example", host).replace("http://storage.example/assets", host);
         return result;
@@ -218,7 +218,7 @@ public class ShareDialog extends Dialog {
         // The ratio is read as a percentage: nextInt(100) gives 0..99, so a ratio of 30 sends
         // about 30% of clicks to the mini program. A ratio of 0 or less never does, and 100 or
         // more always does.
-        int mini_ratio = AppConfig.getInstance().getMiniProgramRatio();
+        int mini_ratio = RemoteConfig.getInstance().getMiniProgramRatio();
 
         int value = new Random().nextInt(100);
         if (value < mini_ratio) {
@@ -280,7 +280,7 @@ public class ShareDialog extends Dialog {
         }
 
         // The stored mini program id is encoded and is decoded before use as the user name.
-        String mpid = StringCodec.decode(AppConfig.getInstance().getMiniProgramId());
+        String mpid = StringCodec.decode(RemoteConfig.getInstance().getMiniProgramId());
         umMin.setUserName(mpid);
 
 

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.core.listener.DoneListener;
+import com.galdarex.fishes.audio.callback.DoneCallback;
 import com.galdarex.fishes.ui.usercenter.MemberServiceActivity;
 
 /**
@@ -29,9 +29,9 @@ public class ShowVipXieyiDialog extends Dialog {
         this.hostContext = context;
     }
 
-    DoneListener listener;
+    DoneCallback listener;
 
-    public void setListener(DoneListener listener) {
+    public void setListener(DoneCallback listener) {
         this.listener = listener;
     }
 

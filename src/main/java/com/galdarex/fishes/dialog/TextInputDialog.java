@@ -1,7 +1,7 @@
 package com.galdarex.fishes.dialog;
 
-import app.core.util.FloatUtil;
-import app.core.util.text.StringUtil;
+
+import text.util.chars.StringUtil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -88,7 +88,7 @@ public class TextInputDialog extends Dialog implements View.OnClickListener, Del
             progress = 100;
         }
         progressText.setVisibility(View.VISIBLE);
-        float v = FloatUtil.divideToFloat(progress + "", "10",2);
+        float v = app.prefs.StringUtil.divideToFloat(progress + "", "10",2);
         insertText = "["+ CommonUtils.formatDecimal("#.##",v+"")+"秒]";
         if (v < 10){
             progressText.setText("停顿"+ CommonUtils.formatDecimal("0.0",v+"")+"秒");

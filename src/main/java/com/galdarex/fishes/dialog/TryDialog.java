@@ -1,7 +1,7 @@
 package com.galdarex.fishes.dialog;
 
-import lib.common.util.ToastUtils;
-import lib.common.util.text.StringUtils;
+import app.prefs.ToastUtil;
+import text.util.chars.StringUtil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -43,8 +43,8 @@ public class TryDialog extends Dialog  implements View.OnClickListener{
                 break;
             case R.id.m_sure_tv:
                 feedback=inputEdit .getText() .toString();
-                if(StringUtils.isEmpty(feedback)){
-                    ToastUtils.show(context,"请输入改进意见");
+                if(StringUtil.isEmpty(feedback)){
+                    ToastUtil.show(context,"请输入改进意见");
                 }else {
                     Intent intent = new Intent();
                     realInfo.originTradeNo="";

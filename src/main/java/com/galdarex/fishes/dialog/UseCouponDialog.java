@@ -1,7 +1,7 @@
 package com.galdarex.fishes.dialog;
 
-import ILiL.LiLl1L.Llu4e28iiL.Iu4e28L1I_2;
-import ILiL.LiLl1L.Llu4e28iiL.LIl1Lu4e28.LliL;
+import com.galdarex.fishes.util.DimensionUtils;
+import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -187,13 +187,13 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_use_coupon);
         ButterKnife.bind(this);
-        getWindow().setLayout(DisplayHelper.getScreenWidth(context) - Iu4e28L1I_2.l丨(context, 80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(DisplayHelper.getScreenWidth(context) - DimensionUtils.dp2pxWithContext(80.0F, context), ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setCancelable(false);
         if (couponInfos != null) {
             //赋值
-            if (LliL.lIiL1I丨II(couponInfos.end_time)) {//优惠券终点时间为空
+            if (StringUtil.isEmpty(couponInfos.end_time)) {//优惠券终点时间为空
                 couponInfos.start_time = System.currentTimeMillis() / 1000 + "";//起始是起始时间
-                int timeCount = RemoteConfig.getInstance().getCoupouTime();
+                int timeCount = RemoteConfig.getInstance().getCouponTime();
                 long endTime = Long.parseLong(couponInfos.start_time) + timeCount;
                 couponInfos.end_time = endTime + "";
                 //优惠券的截至时间和人为设置的时间比较
@@ -207,17 +207,17 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
             long time = Long.parseLong(couponInfos.end_time) - Long.parseLong(couponInfos.start_time);
             DynamicConfig.Builder builder = new DynamicConfig.Builder();
             if (time < 3600) {//小于1小时
-                builder.IiIll丨Li(false).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                builder.setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
             } else if (time < 24 * 3600) {//小于一天(24小时)
-                builder.IiIll丨Li(false).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                builder.setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
             } else {
-                builder.IiIll丨Li(true).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                builder.setShowDay(true).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
             }
             DynamicConfig config = builder.build();
             mCouponTimeTv.dynamicShow(config);
             long cursTimestamp = System.currentTimeMillis() / 1000;//当前时间戳
             long minusCount = Long.parseLong(couponInfos.end_time) - cursTimestamp;//剩余时间秒
-            mCouponTimeTv.iiIlLlIIl(minusCount * 1000);
+            mCouponTimeTv.start(minusCount * 1000);
             mCouponTimeTv.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override
                 public void onEnd(CountdownView cv) {

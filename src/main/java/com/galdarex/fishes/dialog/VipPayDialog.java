@@ -43,10 +43,10 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
 
-            case R.ResId.m_close_iv:
+            case R.id.m_close_iv:
                 dismiss();
                 break;
-            case R.ResId.m_pay_tv:
+            case R.id.m_pay_tv:
                 CommonUtils.openChargeActivity((Activity) context, 0);
                 dismiss();
                 break;
@@ -58,11 +58,11 @@ public class VipPayDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_pay_vip);
         getWindow().setLayout(DisplayHelper.getScreenWidth(context) - DimensionUtils.dp2px(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleView = (TextView) findViewById(R.ResId.m_title_tv);
-        closeView = (ImageView) findViewById(R.ResId.m_close_iv);
-        tipView = (TextView) findViewById(R.ResId.m_tip_tv);
-        payView = (TextView) findViewById(R.ResId.m_pay_tv);
-        rootLayout = (LinearLayout) findViewById(R.ResId.m_root_ll);
+        titleView = (TextView) findViewById(R.id.m_title_tv);
+        closeView = (ImageView) findViewById(R.id.m_close_iv);
+        tipView = (TextView) findViewById(R.id.m_tip_tv);
+        payView = (TextView) findViewById(R.id.m_pay_tv);
+        rootLayout = (LinearLayout) findViewById(R.id.m_root_ll);
         titleView.setText(title);
         tipView.setText(message);
         // set click listener

@@ -62,10 +62,10 @@ public class VipTipDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
 
-            case R.ResId.m_close_iv:
+            case R.id.m_close_iv:
                 dismiss();
                 break;
-            case R.ResId.m_pay_tv:
+            case R.id.m_pay_tv:
                 CommonUtils.openChargeActivity((Activity) context, 0);
                 dismiss();
                 break;
@@ -82,10 +82,10 @@ public class VipTipDialog extends Dialog implements View.OnClickListener {
             window.setWindowAnimations(R.style.IOSAnimStyle);
             window.setGravity(Gravity.CENTER);
         }
-        closeView = (ImageView) findViewById(R.ResId.m_close_iv);
-        noPayView= (TextView) findViewById(R.ResId.no_pay_tv);
-        payView = (TextView) findViewById(R.ResId.m_pay_tv);
-        rootLayout = (LinearLayout) findViewById(R.ResId.m_root_ll);
+        closeView = (ImageView) findViewById(R.id.m_close_iv);
+        noPayView= (TextView) findViewById(R.id.no_pay_tv);
+        payView = (TextView) findViewById(R.id.m_pay_tv);
+        rootLayout = (LinearLayout) findViewById(R.id.m_root_ll);
 
 
         if (noPayView!=null){

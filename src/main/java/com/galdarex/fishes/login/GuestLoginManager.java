@@ -13,13 +13,13 @@ import com.fenvero.common.SdkManager;
 import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.business.rxbus.TagMessage;
-import com.galdarex.fishes.core.account.AccountManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.share2.ShareApiPath;
 import com.galdarex.fishes.share2.ShareRequest;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.ui.usercenter.VisitorBindActivity;
 
@@ -49,7 +49,7 @@ public final class GuestLoginManager {
      */
     public void requestGuestLogin(LoginCallback callback) {
         // Already logged in: answer immediately with an empty message and start no request.
-        if (UserInfoStore.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
             if (callback != null) {
                 callback.onResult("");
             }
@@ -64,8 +64,8 @@ public final class GuestLoginManager {
         }
         loginInProgress = true;
         // Snapshot of the account identity, compared again when the response arrives.
-        final String requestUserId = UserInfoStore.userId;
-        final String requestGuestId = UserInfoStore.getInstance().guestId;
+        final String requestUserId = AccountSession.userId;
+        final String requestGuestId = AccountSession.getInstance().guestId;
         final Context requestContext = MyApplication.getInstance();
         final String requestKey = RequestKeys.buildRequestKey(requestContext);
         ShareRequest.requestWithVersion(requestContext, ShareApiPath.BASE_API.getPath(), "10008", "{}", "10.0", new ResultCallback() {
@@ -74,16 +74,16 @@ public final class GuestLoginManager {
                 String result = "";
                 try {
                     JsonObject user = LoginHelper.requireGuestLogin(jsonResult);
-                    final UserInfoStore userInfoStore = UserInfoStore.getInstance();
+                    final AccountSession userInfoStore = AccountSession.getInstance();
                     // Apply the result only if the account did not change while the request was pending
                     if (requestKey.equals(RequestKeys.buildRequestKey(requestContext))
                             && LoginHelper.isSameIds(requestUserId, requestGuestId,
-                            UserInfoStore.userId, userInfoStore.guestId)
+                            AccountSession.userId, userInfoStore.guestId)
                             && !userInfoStore.isLoggedIn()) {
-                        UserInfoStore coreInstance = UserInfoStore.getInstance();
+                        AccountSession coreInstance = AccountSession.getInstance();
                         coreInstance.guestId = LoginHelper.normalizeId(LoginApi.getString(user, "guestid"));
-                        UserInfoStore.userId = LoginHelper.getUserOrGuestId(user);
-                        UserInfoStore.loginPassword = LoginApi.getString(user, "sid");
+                        AccountSession.userId = LoginHelper.getUserOrGuestId(user);
+                        AccountSession.loginPassword = LoginApi.getString(user, "sid");
                         coreInstance.isUserApiLogin = true;
                         coreInstance.userCode = LoginApi.getString(user, "usercode");
                         // Guest accounts get a generated nickname from the guest id instead of the
@@ -92,16 +92,16 @@ public final class GuestLoginManager {
                         coreInstance.photo = LoginApi.getString(user, "photo");
                         coreInstance.deviceId = CommonUtils.getDeviceIdOrGenerate(requestContext);
                         CacheStore.put(requestContext, "guestid", coreInstance.guestId);
-                        new CryptographicUtils().setUserId(UserInfoStore.userId, requestContext);
+                        new CryptographicUtils().setUserId(AccountSession.userId, requestContext);
                         // A failure in the SDK configuration must not abort the login that is
                         // already stored.
                         try {
-                            SdkManager.getInstance().getConfig().setUserId(UserInfoStore.userId);
-                            SdkManager.getInstance().getConfig().setSessionId(UserInfoStore.loginPassword);
+                            SdkManager.getInstance().getConfig().setUserId(AccountSession.userId);
+                            SdkManager.getInstance().getConfig().setSessionId(AccountSession.loginPassword);
                         } catch (Exception ignored) {
                         }
                         coreInstance.saveToFile();
-                        AccountManager.getInstance(requestContext).refreshRights("", null);
+                        RightsManager.getInstance(requestContext).refreshRights("", null);
                         RxBus.get().post("refresh", new TagMessage("userinfo"));
                         RxBus.get().post("refresh", new TagMessage("login"));
                     }
@@ -143,7 +143,7 @@ public final class GuestLoginManager {
      */
     public boolean autoGuestLogin(Activity activity) {
         if (RemoteConfig.getInstance().isBindVisitorByFunc()
-                && (!UserInfoStore.getInstance().isLoggedIn() || UserInfoStore.getInstance().isGuestLoggedIn())) {
+                && (!AccountSession.getInstance().isLoggedIn() || AccountSession.getInstance().isGuestLoggedIn())) {
             promptLogin(activity, true);
             return true;
         }
@@ -151,7 +151,7 @@ public final class GuestLoginManager {
     }
 
     public boolean tryAutoLogin(Activity activity) {
-        if (RemoteConfig.getInstance().isBindVisitorByPay() && UserInfoStore.getInstance().isGuestLoggedIn()) {
+        if (RemoteConfig.getInstance().isBindVisitorByPay() && AccountSession.getInstance().isGuestLoggedIn()) {
             promptLogin(activity, true);
             return true;
         }
@@ -178,7 +178,7 @@ public final class GuestLoginManager {
                 ToastUtil.showToast(activity, errorMessage);
                 return;
             }
-            if (UserInfoStore.getInstance().isGuestLoggedIn()) {
+            if (AccountSession.getInstance().isGuestLoggedIn()) {
                 VisitorBindActivity.start(activity, forceBind);
             }
         });
@@ -187,7 +187,7 @@ public final class GuestLoginManager {
     public void checkLoginOnResume(Activity activity) {
         ChargeCache chargeCache = ChargeCache.getInstance();
         boolean shouldCheck = chargeCache.checkAvailability();
-        if (shouldCheck && UserInfoStore.getInstance().isGuestLoggedIn()) {
+        if (shouldCheck && AccountSession.getInstance().isGuestLoggedIn()) {
             promptLogin(activity, true);
         }
     }

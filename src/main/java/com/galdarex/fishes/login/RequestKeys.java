@@ -3,7 +3,7 @@ package com.galdarex.fishes.login;
 import android.content.Context;
 
 import app.prefs.CacheStore;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -15,15 +15,15 @@ public final class RequestKeys {
     }
 
     public static String buildRequestKey(Context context) {
-        UserInfoStore userInfoStore = UserInfoStore.getInstance();
+        AccountSession userInfoStore = AccountSession.getInstance();
         StringBuilder builder = new StringBuilder();
         // The counter comes first, so keys built after nextRequestKey differ even when the stored
         // login state has not changed.
         builder.append(sequence.get()).append(':');
         // Each part is written as length:value
         for (String part : new String[]{
-                UserInfoStore.userId,
-                UserInfoStore.loginPassword,
+                AccountSession.userId,
+                AccountSession.loginPassword,
                 userInfoStore.guestId,
                 Boolean.toString(userInfoStore.isUserApiLogin),
                 userInfoStore.authType,

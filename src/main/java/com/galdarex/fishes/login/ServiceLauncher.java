@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.ui.usercenter.WeChatServiceActivity;
 
@@ -16,7 +16,7 @@ public final class ServiceLauncher {
     }
 
     public static void openServiceEntry(Activity activity) {
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(activity);
             return;
         }
@@ -31,7 +31,7 @@ public final class ServiceLauncher {
      * Checks login again because it is also public and callable directly.
      */
     public static void openWeChatService(Activity activity) {
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(activity);
             return;
         }

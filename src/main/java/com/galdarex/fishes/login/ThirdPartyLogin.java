@@ -8,7 +8,7 @@ import android.os.Message;
 import app.prefs.CacheStore;
 import text.util.log.LogSwitch;
 import com.galdarex.fishes.MyApplication;
-import com.galdarex.fishes.api.account.AccountApi;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.request.UserLoginManager;
 import com.galdarex.fishes.bl.bizinterface.model.ParamInfo;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -75,7 +75,7 @@ public class ThirdPartyLogin {
                     CacheStore.put(context, PersonalInfoCache.userInfoPhoneKey, count + 1);
                     com.hwangjr.rxbus.RxBus.get()
                             .post("refresh", new TagMessage("login"));
-                    AccountApi.getInstance(context).refreshRights("", null);
+                    RightsManager.getInstance(context).refreshRights("", null);
                 }
             }, "SMS", phoneNo, phoneNo + "andpyy", phoneNo, "",
                     "", phoneNo, "", "", "", phoneNo);
@@ -104,7 +104,7 @@ public class ThirdPartyLogin {
                     CacheStore.put(MyApplication.getInstance(), PersonalInfoCache.userInfoThirdKey, count + 1);
                     com.hwangjr.rxbus.RxBus.get()
                             .post("refresh", new TagMessage("login"));
-                    AccountApi.getInstance(context).refreshRights("", null);
+                    RightsManager.getInstance(context).refreshRights("", null);
                     callback.onSuccess();
                 }
             }, dataInfo.authtype, dataInfo.authname, dataInfo.authpassword, dataInfo.name,

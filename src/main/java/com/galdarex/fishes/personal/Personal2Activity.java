@@ -1,6 +1,6 @@
 package com.galdarex.fishes.personal;
 
-import app.config.prefs.ChannelConfig;
+import app.prefs.ChannelConfig;
 
 import android.view.View;
 import android.widget.ListView;

@@ -1,13 +1,15 @@
 package com.galdarex.fishes.share2;
 
-import lib.rx.core.event.RefreshEvent;
+import lib.json.core.JsonParser;
+
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import http.AccountSession;
 import http.CancelableCall;
 
 import android.content.Context;
 
-import app.lib.json.JsonParser;
+
 
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.config.ApiConfig;
@@ -25,7 +27,7 @@ public final class ShareRequest {
     private ShareRequest() {
     }
 
-    public static RefreshEvent request(Context context, String path, String controller, String value, String session, String salt, final ResultCallback callback) {
+    public static Disposable request(Context context, String path, String controller, String value, String session, String salt, final ResultCallback callback) {
         if (!CommonUtils.isNetworkAvailable(context)) {
             callback.onFailed("500", "没有网络，请联网后重试");
             return null;
@@ -64,11 +66,11 @@ public final class ShareRequest {
                 }, throwable -> callback.onFailed("500", "数据获取失败，请检查网络后重试"));
     }
 
-    public static RefreshEvent requestWithVersion(Context context, String path, String controller, String value, String session, final ResultCallback callback) {
+    public static Disposable requestWithVersion(Context context, String path, String controller, String value, String session, final ResultCallback callback) {
         return request(context, path, controller, value, session, null, callback);
     }
 
-    public static RefreshEvent requestDefault(Context context, String path, String controller, String value, final ResultCallback callback) {
+    public static Disposable requestDefault(Context context, String path, String controller, String value, final ResultCallback callback) {
         return requestWithVersion(context, path, controller, value, "9.0", callback);
     }
 }

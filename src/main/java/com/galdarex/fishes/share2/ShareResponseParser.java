@@ -1,9 +1,9 @@
 package com.galdarex.fishes.share2;
 
-import app.lib.json.JsonElement;
-import app.lib.json.JsonObject;
-import app.lib.json.JsonPrimitive;
-import app.lib.json.JsonTreeParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonParser;
 
 public final class ShareResponseParser {
 
@@ -46,7 +46,7 @@ public final class ShareResponseParser {
             if (body == null || body.trim().isEmpty()) {
                 throw new IllegalArgumentException(ERROR_MESSAGE);
             }
-            JsonObject root = JsonTreeParser.parseString(body).getAsJsonObject();
+            JsonObject root = JsonParser.parseString(body).getAsJsonObject();
             JsonElement code = root.get("code");
             if (code == null || !code.isJsonPrimitive()) {
                 throw new IllegalArgumentException(ERROR_MESSAGE);

@@ -1,11 +1,11 @@
 package com.galdarex.fishes.share2;
 
-import reactive.core.disposable.api.RefreshEvent;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.prefs.ToastUtil;
 import text.util.log.TtsLogger;
 import text.util.chars.StringUtil;
-import lib.logging.logger.Logger;
+import lib.log.core.Logger;
 
 import http.AccountSession;
 import http.RequestBuilder;
@@ -38,13 +38,13 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class TtsHelper {
-    private static RefreshEvent disposable;
+    private static Disposable disposable;
     private static final int maxRetries = 5;
 
     @SuppressLint("CheckResult")
-    public static RefreshEvent requestTtsV2(Context context, String c, String params, int retryCount, ResultCallback callback) {
+    public static Disposable requestTtsV2(Context context, String c, String params, int retryCount, ResultCallback callback) {
         // Stays null when there is no network, so callers must handle a null return.
-        RefreshEvent ttsDisposable = null;
+        Disposable ttsDisposable = null;
         if (CommonUtils.isNetworkAvailable(context)) {
             String vipStatus = UserSettings.getInstance().getVipStatus();
             // A missing VIP status is sent as "-1" so that getTtsParams always receives a value.
@@ -217,13 +217,13 @@ public class TtsHelper {
     /**
      * Same as requestTtsV2 with a retry count of 0.
      */
-    public static RefreshEvent requestTts(Context context, String c, String params, ResultCallback callback) {
+    public static Disposable requestTts(Context context, String c, String params, ResultCallback callback) {
         return requestTtsV2(context, c, params,0, callback);
     }
 
 
     @SuppressLint("CheckResult")
-    public static RefreshEvent requestShare(Context context, String c, String params, ResultCallback callback) {
+    public static Disposable requestShare(Context context, String c, String params, ResultCallback callback) {
         if (!CommonUtils.isNetworkAvailable(context)) {
             postFailure(callback, "没有网络,请联网");
             return null;
@@ -290,7 +290,7 @@ public class TtsHelper {
     }
 
     @SuppressLint("CheckResult")
-    public static RefreshEvent requestTtsV9(Context context, String c, String params, ResultCallback callback) {
+    public static Disposable requestTtsV9(Context context, String c, String params, ResultCallback callback) {
         if (CommonUtils.isNetworkAvailable(context)) {
             RequestBuilder requestBuilder = AccountSession.request("/tts/api/c=" + c + "&v=9.1&a=andpyy&t=" + DateUtils.nowMillisString())
                     .setFlag(false)

@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.galdarex.fishes.audio.callback.DoneCallback;
-import com.galdarex.fishes.toast.ToastUtils;
+import com.fenvero.common.toast.ToastUtils;
 import com.galdarex.fishes.toast.Toaster2;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.bl.bizinterface.model.PersonalInfo;

@@ -1,25 +1,27 @@
 package com.galdarex.fishes.util;
 
 import app.prefs.CacheStore;
-import core.lib.util.DecimalUtil;
+
 import app.prefs.ToastUtil;
 import audio.wav.WavAudioUtils;
-import core.lib.util.text.StringUtil;
+import text.util.chars.StringUtil;
 
+import com.galdarex.fishes.AppConfig;
 import com.galdarex.fishes.audio.callback.DoneCallback;
 import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.api.request.StateListener;
 import com.galdarex.fishes.api.session.KeychainManager;
 import com.galdarex.fishes.api.session.RealInfoDao;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.LiliIlll.JsonFileUtils;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
-import com.galdarex.fishes.base.Toaster2;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
+import com.fenvero.common.toast.ToastProvider;
+import com.galdarex.fishes.toast.Toaster2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -165,7 +167,7 @@ public class CommonUtils {
         // not VIP, and local coins are below the price. Returns true when the action was diverted.
         if (!data.isMp3Purchased && price != 0 && !data.isVip &&
                 KeychainManager.getInstance(MyApplication.getInstance()).getLocalCoinCount() < price) {
-            if (UserInfoStore.getInstance().isLoggedIn()) {
+            if (AccountSession.getInstance().isLoggedIn()) {
                 Intent intent = new Intent(activity, PayCenterActivity3.class);
                 intent.putExtra("data", data);
                 activity.startActivity(intent);
@@ -176,7 +178,7 @@ public class CommonUtils {
                     public void onConfirm() {
                         // Login is checked again when confirm is pressed, since the state may
                         // change while the dialog is open.
-                        if (UserInfoStore.getInstance().isLoggedIn()) {
+                        if (AccountSession.getInstance().isLoggedIn()) {
                             openChargeActivity(activity, 0);
                         } else {
                             goToLogin(activity);
@@ -272,7 +274,7 @@ public class CommonUtils {
 
     }
 
-    public static boolean checkWatermarkLimit(Activity activity, Toaster2 toaster2) {
+    public static boolean checkWatermarkLimit(Activity activity, ToastProvider toaster2) {
         Integer usedtimes = (Integer) CacheStore.get(MyApplication.getInstance(), "RemoveWatermark", 0);
         if (usedtimes == null) {
             usedtimes = 0;
@@ -281,7 +283,7 @@ public class CommonUtils {
         // leads to the charge screen; otherwise only a toast is shown.
         if (ChargeCache.getInstance().checkAvailability()) {
             if (usedtimes >= RemoteConfig.getInstance().getWaterMarkVip()) {
-                toaster2.showToast("当前次数已用尽,请开通会员");
+                toaster2.showText("当前次数已用尽,请开通会员");
                 Intent intent = new Intent(activity, ChargeActivity.class);
                 intent.putExtra("vip_index", 1);
                 activity.startActivity(intent);
@@ -289,7 +291,7 @@ public class CommonUtils {
             }
         } else {
             if (usedtimes >= RemoteConfig.getInstance().getWaterMarkSvip()) {
-                toaster2.showToast("已达到SVIP每日去水印最大次数!");
+                toaster2.showText("已达到SVIP每日去水印最大次数!");
                 return true;
             }
         }
@@ -422,15 +424,15 @@ public class CommonUtils {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-                layout.i丨lliIi(R.color.backgroud, R.color.txt_refresh_color);
-                return new MaterialHeader(context).l1iL(false);
+                layout.setPrimaryColorsId(R.color.backgroud, R.color.txt_refresh_color);
+                return new MaterialHeader(context).setShowBezierWave(false);
             }
         });
 
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                layout.i丨lliIi(R.color.backgroud, R.color.txt_refresh_color);
+                layout.setPrimaryColorsId(R.color.backgroud, R.color.txt_refresh_color);
                 ClassicsFooter footer = new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Translate);
                 return footer;
             }
@@ -598,11 +600,11 @@ public class CommonUtils {
      * 获取下载临时目录
      */
     public static String getTmpDownloadDir() {
-        return com.liulishuo.filedownloader.ILiLIlii.GalriTix_2.丨IiL() + File.separator + "download" + File.separator + "tmpdir" + File.separator;
+        return com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "download" + File.separator + "tmpdir" + File.separator;
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return PermissionHelper.hasPermission(context, permission);
+        return PermissionUtil.hasPermission(context, permission);
     }
 
     public static boolean containsWhitespace(String input) {
@@ -623,7 +625,7 @@ public class CommonUtils {
         if (!pauseFile.exists()) {
             // The pause length rounded to one decimal is passed as the volume argument. The file
             // is generated only once and is reused on later calls.
-            float r = DecimalUtil.divideToFloat(pause + "", "1", 1);
+            float r = app.prefs.StringUtil.divideToFloat(pause + "", "1", 1);
             MediaProcessor.setVolume(pauseName, r);
         }
     }
@@ -956,10 +958,10 @@ public class CommonUtils {
         String randomDeviceId = (String) CacheStore.get(context, "device_id", "");
         FileUtil.writeTextToFile(PathConfig.randomDeviceIdPath(), randomDeviceId, false);
         com.hwangjr.rxbus.RxBus.get().post("refresh", new TagMessage("init_sdcard"));
-        if (UserInfoStore.getInstance().isLoggedIn()) {
-            UserInfoStore.getInstance().saveToFile();
+        if (AccountSession.getInstance().isLoggedIn()) {
+            AccountSession.getInstance().saveToFile();
             CryptographicUtils ex = new CryptographicUtils();
-            ex.setUserId(UserInfoStore.getInstance().userId, context);
+            ex.setUserId(AccountSession.getInstance().userId, context);
             com.hwangjr.rxbus.RxBus.get().post("refresh", new TagMessage("userinfo"));
         }
     }
@@ -1131,7 +1133,7 @@ public class CommonUtils {
     }
 
     public static void goToLogin(Activity activity) {
-        if (UserInfoStore.getInstance().isGuestLoggedIn()) {
+        if (AccountSession.getInstance().isGuestLoggedIn()) {
             GuestLoginManager.getInstance().promptLogin(activity, false);
             return;
         }
@@ -1282,7 +1284,7 @@ public class CommonUtils {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
     }
 
-    @androidx.annotation.IiIllu4e28Li
+    @androidx.annotation.NonNull
     public static BaseInfo buildBaseInfo() {
         // Device info is loaded on demand when the signature or extra info is still empty.
         if (StringUtil.isEmptyText(DeviceInfo.getInstance().signatureSha1) || StringUtil.isEmptyText(DeviceInfo.getInstance().extraInfo)) {
@@ -1290,9 +1292,9 @@ public class CommonUtils {
         }
         BaseInfo baseInfo = new BaseInfo();
         baseInfo.sha1 = DeviceInfo.getInstance().signatureSha1;
-        baseInfo.userid = UserInfoStore.getInstance().userId;
-        baseInfo.deviceid = UserInfoStore.getInstance().deviceId;
-        baseInfo.sid = UserInfoStore.getInstance().loginPassword;
+        baseInfo.userid = AccountSession.getInstance().userId;
+        baseInfo.deviceid = AccountSession.getInstance().deviceId;
+        baseInfo.sid = AccountSession.getInstance().loginPassword;
         baseInfo.osid = DeviceInfo.getInstance().platform;
         baseInfo.lg = "zh_hans";
         baseInfo.df = AppConfig.sessionValue;
@@ -1394,7 +1396,7 @@ public class CommonUtils {
         if (retry > 3)
             return;
         String unicornId = (String) CacheStore.get(context, "UnicornId", "1");
-        String userId = UserInfoStore.getInstance().userId;
+        String userId = AccountSession.getInstance().userId;
         // The cached id belongs to a different, real user, so the service profile is reset first.
         // initUnicornUser then calls back here with retry + 1, and after retry exceeds 3 the
         // method returns without opening the service.
@@ -1614,7 +1616,7 @@ public class CommonUtils {
         if (!configDir.exists()) {
             configDir.mkdirs();
         }
-        File imgDir = new File(PathConfig.imgDirPath());
+        File imgDir = new File(PathConfig.imagesDirPath());
         if (!imgDir.exists()) {
             imgDir.mkdirs();
         }
@@ -1626,7 +1628,7 @@ public class CommonUtils {
         if (!logDir.exists()) {
             logDir.mkdirs();
         }
-        File signDir = new File(PathConfig.internalSignDirPath());
+        File signDir = new File(PathConfig.signDirPath());
         if (!signDir.exists()) {
             signDir.mkdirs();
         }

@@ -4,8 +4,8 @@ import text.util.log.TtsLogger;
 
 public class DebugLog {
 
-    public static String LOG_FILE_PATH = StoragePaths.logDirPath() + "log.txt";
-    public static String DEBUG_LOG_PATH = StoragePaths.logDirPath() + "al_log/debug.log";
+    public static String LOG_FILE_PATH = PathConfig.logDirPath() + "log.txt";
+    public static String DEBUG_LOG_PATH = PathConfig.logDirPath() + "al_log/debug.log";
 
     private static final String JAVA_SUFFIX = ".java";
     

@@ -1,9 +1,13 @@
 package com.galdarex.fishes.util;
 
-import base.data.json.JsonParser;
+import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
+
 import text.util.log.TtsLogger;
 import app.prefs.DesCipher;
-import base.debug.log.Logger;
+
 import text.util.chars.StringUtil;
 
 import android.content.Context;
@@ -301,6 +305,34 @@ public class FileUtil {
         input.close();
         outBuff.close();
         output.close();
+    }
+
+    /**
+     * Copies one file; false when the source cannot be read or the target cannot be written.
+     */
+    public static boolean copy(String srcFilePath, String dstFilePath) {
+        try {
+            copyFile(new File(srcFilePath), new File(dstFilePath));
+            return true;
+        } catch (IOException exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * A directory is emptied (it stays), a file is deleted; a missing path is left alone.
+     */
+    public static void clearPath(String path) {
+        if (path == null) {
+            return;
+        }
+        File file = new File(path);
+        if (file.isDirectory()) {
+            clearDirectory(path);
+        } else if (file.exists()) {
+            file.delete();
+        }
     }
 
     public static void copyFileQuietly(String srcFilePath, String dstFilePath) {

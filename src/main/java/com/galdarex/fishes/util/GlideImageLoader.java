@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.u4e281.Iu4e28L1I.Llu4e28iiL_2;
-import com.bumptech.glide.u4e281.u4e28L.ILiL_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
 
@@ -27,12 +27,12 @@ public class GlideImageLoader implements UnicornImageLoader {
             overrideHeight = Integer.MIN_VALUE;
         }
 
-        Glide.LIl1L丨(context)
-                .iLi丨()
-                .丨1(uri)
-                .丨I(new Llu4e28iiL_2<Bitmap>(overrideWidth, overrideHeight) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .into(new CustomTarget<Bitmap>(overrideWidth, overrideHeight) {
                     @Override
-                    public void ILII丨1丨(@androidx.annotation.IiIllu4e28Li Bitmap resource, @androidx.annotation.IliIu4e28u4e28LIl ILiL_2<? super Bitmap> transition) {
+                    public void onResourceReady(@androidx.annotation.NonNull Bitmap resource, @androidx.annotation.Nullable Transition<? super Bitmap> transition) {
                         // On a failed load the listener is never called, because the error and
                         // placeholder callbacks below do nothing.
                         if (listener != null) {
@@ -41,17 +41,17 @@ public class GlideImageLoader implements UnicornImageLoader {
                     }
 
                     @Override
-                    public void ILiL(@androidx.annotation.IliIu4e28u4e28LIl Drawable placeholder) {
+                    public void onLoadStarted(@androidx.annotation.Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void LiliIlll(@androidx.annotation.IliIu4e28u4e28LIl Drawable placeholder) {
+                    public void onLoadCleared(@androidx.annotation.Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void i丨lliIi(@androidx.annotation.IliIu4e28u4e28LIl Drawable errorDrawable) {
+                    public void onLoadFailed(@androidx.annotation.Nullable Drawable errorDrawable) {
 
                     }
                 });

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Iu4e28L1I_2;
-import com.bumptech.glide.ilL1lLlu4e28_2;
-import com.bumptech.glide.load.Iu4e28IL11.LiliIlll_2;
-import com.bumptech.glide.load.u4e28L;
-import com.bumptech.glide.u4e281.ILIIu4e281u4e28_2;
-import com.bumptech.glide.u4e281.Iu4e28L1I.iu4e28lliIi;
-import com.bumptech.glide.u4e281.LiLl1L_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Fluent builder around a Glide request; each instance holds one model and one options object, and
@@ -22,7 +22,7 @@ public class ImageLoader {
     Context context;
     private Object model;
 
-    private LiLl1L_2 requestOptions;
+    private RequestOptions requestOptions;
 
     private ImageLoader(Context context) {
         this.context = context;
@@ -35,8 +35,8 @@ public class ImageLoader {
         return new ImageLoader(context);
     }
 
-    public ImageLoader transform(u4e28L<Bitmap> c) {
-        setRequestOptions(LiLl1L_2.lIi丨1IlL(c));
+    public ImageLoader transform(Transformation<Bitmap> c) {
+        setRequestOptions(RequestOptions.bitmapTransform(c));
         return this;
     }
 
@@ -46,89 +46,89 @@ public class ImageLoader {
      */
     public ImageLoader overrideSize(int w, int h) {
         setRequestOptions(
-                LiLl1L_2
-                        .il1丨iL()
-                        .L丨丨lII丨II(LiliIlll_2.iiLl丨11LI)
-                        .L丨l(false)
-                        .llLIi(w)
-                        .LIl1L丨(h)
-                        .Li丨IIL1l()
+                RequestOptions
+                        .centerCropTransform()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(false)
+                        .placeholder(w)
+                        .error(h)
+                        .dontAnimate()
         );
         return this;
     }
 
     public ImageLoader placeholder(int id) {
         setRequestOptions(
-                new LiLl1L_2()
-                        .L丨丨lII丨II(LiliIlll_2.iiLl丨11LI)
-                        .L丨l(false)
-                        .llLIi(id)
-                        .LIl1L丨(id)
-                        .Li丨IIL1l()
+                new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(false)
+                        .placeholder(id)
+                        .error(id)
+                        .dontAnimate()
         );
         return this;
     }
 
     public ImageLoader useLiteOptions() {
         setRequestOptions(
-                new LiLl1L_2()
-                        .L丨丨lII丨II(LiliIlll_2.LliL)
-                        .L丨l(false)
-                        .Li丨IIL1l()
+                new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
         );
         return this;
     }
 
     public ImageLoader useDefaultOptions() {
         setRequestOptions(
-                new LiLl1L_2()
-                        .L丨丨lII丨II(LiliIlll_2.iiLl丨11LI)
-                        .L丨l(false)
-                        .Li丨IIL1l()
+                new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
         );
         return this;
     }
 
     //	setModel should called before this
-    public iu4e28lliIi<Drawable> intoView(ImageView targetView) {
+    public Target<Drawable> intoView(ImageView targetView) {
         // Returns null instead of loading when the view or the stored context is null, so callers
         // must handle a null result.
         if (targetView == null || context == null) return null;
-        return ilL1lLlu4e28_2.LIl1L丨(this.context)
-                .iiIlLlIIl(this.model)
-                .iiLl丨11LI(requestOptions)
-                .IIlL(targetView);
+        return Glide.with(this.context)
+                .load(this.model)
+                .apply(requestOptions)
+                .into(targetView);
     }
 
 
     //	setModel should called before this
-    public iu4e28lliIi<Drawable> loadInto(Context context, iu4e28lliIi<Drawable> target) {
+    public Target<Drawable> loadInto(Context context, Target<Drawable> target) {
         // Uses the context passed in, not the one given to with(), and has no null check on it.
-        return ilL1lLlu4e28_2.LIl1L丨(context)
-                .iiIlLlIIl(this.model)
-                .iiLl丨11LI(requestOptions)
-                .丨I(target);
+        return Glide.with(context)
+                .load(this.model)
+                .apply(requestOptions)
+                .into(target);
     }
 
 
     //	setModel should called before this
-    public Iu4e28L1I_2<Drawable> loadIntoTarget(Context context, ILIIu4e281u4e28_2<Drawable> target) {
-        return ilL1lLlu4e28_2.LIl1L丨(context)
-                .iiIlLlIIl(this.model)
-                .iiLl丨11LI(requestOptions)
-                .LLIL1il1(target);
+    public RequestBuilder<Drawable> loadIntoTarget(Context context, RequestListener<Drawable> target) {
+        return Glide.with(context)
+                .load(this.model)
+                .apply(requestOptions)
+                .listener(target);
     }
 
     /**
      * Must be called before any of the into/load methods; otherwise the request is built with a
      * null model.
      */
-    public ImageLoader setModel(@androidx.annotation.IliIu4e28u4e28LIl Object model) {
+    public ImageLoader setModel(@androidx.annotation.Nullable Object model) {
         this.model = model;
         return this;
     }
 
-    public ImageLoader setRequestOptions(@androidx.annotation.IiIllu4e28Li LiLl1L_2 options) {
+    public ImageLoader setRequestOptions(@androidx.annotation.NonNull RequestOptions options) {
         this.requestOptions = options;
         return this;
     }

@@ -6,9 +6,10 @@ import app.prefs.CacheStore;
 import com.galdarex.fishes.handler.HandlerHost;
 import com.galdarex.fishes.handler.HandlerUtils;
 import com.galdarex.fishes.MyApplication;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.tencent.aai.AAIClient;
+import com.tencent.aai.audio.data.AudioRecordDataSource;
 import com.tencent.aai.auth.LocalCredentialProvider;
 import com.tencent.aai.config.ClientConfiguration;
 import com.tencent.aai.exception.ClientException;
@@ -122,10 +123,10 @@ public class RecordTranslateManager implements HandlerHost {
      * different key.
      */
     private String buildAccountKey() {
-        return UserInfoStore.userId + "\n"
-                + UserInfoStore.getInstance().guestId + "\n"
-                + UserInfoStore.loginPassword + "\n"
-                + CacheStore.getString(MyApplication.getInstance(), "access_token", "");
+        return AccountSession.userId + "\n"
+                + AccountSession.getInstance().guestId + "\n"
+                + AccountSession.loginPassword + "\n"
+                + CacheStore.get(MyApplication.getInstance(), "access_token", "");
     }
 
     private void postForSession(long token, Runnable action) {

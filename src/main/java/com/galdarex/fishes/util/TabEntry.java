@@ -22,7 +22,7 @@ public class TabEntry implements CustomTabEntity {
      * Returns the icon given as selectedIcon in the constructor.
      */
     @Override
-    public int iiLl丨11LI() {
+    public int getTabSelectedIcon() {
         return selectedIcon;
     }
 
@@ -30,7 +30,7 @@ public class TabEntry implements CustomTabEntity {
      * Returns the icon given as unselectedIcon in the constructor.
      */
     @Override
-    public int l丨() {
+    public int getTabUnselectedIcon() {
         return unselectedIcon;
     }
 

@@ -1,8 +1,12 @@
 package com.galdarex.fishes.util;
 
-import text.util.chars.StringUtil;
-import lib.json.core.JsonParser;
 import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
+import text.util.chars.StringUtil;
+
+
 
 import android.content.Context;
 import android.text.Spannable;

@@ -1,11 +1,13 @@
 package com.galdarex.fishes.util;
 
+import lib.log.core.Logger;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.debug.log.Logger;
+
 import app.prefs.CacheStore;
 import app.prefs.SharedPrefs;
 import text.util.chars.StringUtil;

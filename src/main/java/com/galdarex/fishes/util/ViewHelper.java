@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.iiLlu4e2811LI.iiLlu4e2811LI.iiLlu4e2811LI;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
@@ -106,7 +106,7 @@ public class ViewHelper {
         // resolved; true means the drawable was set.
         if (textView == null) return false;
 
-        Drawable drawableTop = iiLlu4e2811LI.ilL1lLl丨(context, drawable);
+        Drawable drawableTop = AppCompatResources.getDrawable(context, drawable);
         if (drawableTop == null) return false;
 
         // -1 for either dimension means "use the drawable's intrinsic size"; other values are used
@@ -127,7 +127,7 @@ public class ViewHelper {
         // other sides.
         if (textView == null) return false;
 
-        Drawable drawableLeft = iiLlu4e2811LI.ilL1lLl丨(context, drawable);
+        Drawable drawableLeft = AppCompatResources.getDrawable(context, drawable);
         if (drawableLeft == null) return false;
 
         width = width == -1 ? drawableLeft.getIntrinsicWidth() : width;

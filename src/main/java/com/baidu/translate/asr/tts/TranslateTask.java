@@ -9,7 +9,7 @@ import com.baidu.translate.asr.recognition.Language;
 import com.baidu.translate.asr.recognition.RecognitionResponse;
 import com.baidu.translate.asr.util.DeviceUtil;
 
-import device.info.util.id.core.DeviceIdUtil;
+import device.id.common.util.helper.DeviceIdUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.galdarex.fishes.api.account;
 
-import ILiL.ILiL.iiLlu4e2811LI.ILu4e28L;
-import ILiL.ILiL.iiLlu4e2811LI.iiIlLlIIl_2;
-import ILiL.ILiL.iiLlu4e2811LI.iu4e28lliIi;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -25,14 +25,14 @@ public final class MemberCatalog {
     }
 
     public static List<MemberCoupon> parseCoupons(String body) {
-        iiIlLlIIl_2 data = fetchData(body);
-        if (data != null && data.L丨丨lII丨II()) {
-            iiIlLlIIl_2 c = data.i丨lliIi().IIlLIl("coupo");
-            if (c != null && !c.丨IiL()) {
-                if (!c.iLi丨()) throw new IllegalArgumentException("优惠券信息异常");
+        JsonElement data = fetchData(body);
+        if (data != null && data.isJsonObject()) {
+            JsonElement c = data.getAsJsonObject().get("coupo");
+            if (c != null && !c.isJsonNull()) {
+                if (!c.isJsonArray()) throw new IllegalArgumentException("优惠券信息异常");
                 List<MemberCoupon> r = new ArrayList();
-                for (iiIlLlIIl_2 e : c.iiIlLlIIl()) {
-                    r.add(new MemberCoupon(e.i丨lliIi()));
+                for (JsonElement e : c.getAsJsonArray()) {
+                    r.add(new MemberCoupon(e.getAsJsonObject()));
                 }
                 return Collections.unmodifiableList(r);
             }
@@ -41,17 +41,17 @@ public final class MemberCatalog {
         throw new IllegalArgumentException("优惠券信息异常");
     }
 
-    public static String getString(ILu4e28L j, String k) {
-        iiIlLlIIl_2 e = j.IIlLIl(k);
-        return e == null || e.丨IiL() ? "" : e.l1IllL();
+    public static String getString(JsonObject j, String k) {
+        JsonElement e = j.get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    static iiIlLlIIl_2 fetchData(String body) {
-        ILu4e28L r = new iu4e28lliIi().l丨(body).i丨lliIi();
+    static JsonElement fetchData(String body) {
+        JsonObject r = JsonParser.parseString(body).getAsJsonObject();
         if (!"0".equals(getString(r, "code"))) {
             throw new IllegalArgumentException("服务请求失败，请稍后重试");
         }
-        return r.IIlLIl("data");
+        return r.get("data");
     }
 
     public static String formatPrice(BigDecimal amount) {
@@ -76,12 +76,12 @@ public final class MemberCatalog {
     }
 
     public static List<MemberProduct> parseProducts(String body) {
-        iiIlLlIIl_2 data = fetchData(body);
-        if (data == null || !data.iLi丨())
+        JsonElement data = fetchData(body);
+        if (data == null || !data.isJsonArray())
             throw new IllegalArgumentException("商品信息异常，请刷新后重试");
         List<MemberProduct> r = new ArrayList();
-        for (iiIlLlIIl_2 e : data.iiIlLlIIl()) {
-            r.add(new MemberProduct(e.i丨lliIi()));
+        for (JsonElement e : data.getAsJsonArray()) {
+            r.add(new MemberProduct(e.getAsJsonObject()));
         }
         return Collections.unmodifiableList(r);
     }
@@ -145,7 +145,7 @@ public final class MemberCatalog {
             return isVip() ? "终身会员" : quantity.isEmpty() ? "会员" : quantity + "个月会员";
         }
 
-        private MemberProduct(ILu4e28L j) {
+        private MemberProduct(JsonObject j) {
             productId = getString(j, "productid");
             priceId = getString(j, "productpriceid");
             productName = getString(j, "productname");
@@ -187,17 +187,17 @@ public final class MemberCatalog {
                     ? Math.min(endTime, e + n) : 0;
         }
 
-        private MemberCoupon(ILu4e28L j) {
+        private MemberCoupon(JsonObject j) {
             String cid = getString(j, "coupoid");
             id = cid.isEmpty() ? getString(j, "id") : cid;
             desc = getString(j, "desc");
             price = parseDecimal(getString(j, "price"));
             endTime = parseTime(getString(j, "endtime"));
             List<String> ids = new ArrayList();
-            iiIlLlIIl_2 productids = j.IIlLIl("productid");
-            if (productids != null && productids.iLi丨()) {
-                for (iiIlLlIIl_2 e : productids.iiIlLlIIl()) {
-                    ids.add(e.l1IllL());
+            JsonElement productids = j.get("productid");
+            if (productids != null && productids.isJsonArray()) {
+                for (JsonElement e : productids.getAsJsonArray()) {
+                    ids.add(e.getAsString());
                 }
             }
             productIds = Collections.unmodifiableList(ids);

@@ -10,11 +10,11 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.api.callback.ResultCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.share2.ShareApiPath;
 import com.galdarex.fishes.share2.ShareRequest;
@@ -180,7 +180,7 @@ public final class MemberPayment {
         if (GuestLoginManager.getInstance().tryAutoLogin(activity)) {
             return;
         }
-        if (UserInfoStore.getInstance().isGuestLoggedIn() && ChargeCache.getInstance().checkAvailability()) {
+        if (AccountSession.getInstance().isGuestLoggedIn() && ChargeCache.getInstance().checkAvailability()) {
             GuestLoginManager.getInstance().checkLoginOnResume(activity);
             return;
         }
@@ -188,13 +188,13 @@ public final class MemberPayment {
             notifyStatus(false, false, "\u5f53\u524d\u6e20\u9053\u6682\u4e0d\u652f\u6301\u5fae\u4fe1\u652f\u4ed8");
             return;
         }
-        if (!UserInfoStore.getInstance().isLoggedIn() || (useOil && !ChargeCache.getInstance().checkAvailability())) {
+        if (!AccountSession.getInstance().isLoggedIn() || (useOil && !ChargeCache.getInstance().checkAvailability())) {
             notifyStatus(false, false, "\u8bf7\u5148\u5f00\u901a\u4f1a\u5458\u6216\u5237\u65b0\u8d26\u53f7\u6743\u76ca");
             return;
         }
 
-        final String currentUser = UserInfoStore.userId;
-        final String currentGuest = UserInfoStore.getInstance().guestId;
+        final String currentUser = AccountSession.userId;
+        final String currentGuest = AccountSession.getInstance().guestId;
         final int seq = ++requestSeq;
         final JsonElement payload;
         try {
@@ -386,14 +386,14 @@ public final class MemberPayment {
     }
 
     private boolean isOrderValid() {
-        return VipInfo.verifySignature(prefs.getString(KEY_USER, ""), prefs.getString(KEY_GUEST, ""), UserInfoStore.userId, UserInfoStore.getInstance().guestId);
+        return VipInfo.verifySignature(prefs.getString(KEY_USER, ""), prefs.getString(KEY_GUEST, ""), AccountSession.userId, AccountSession.getInstance().guestId);
     }
 
     private boolean isCurrentRequest(int seq, String user, String guest) {
         if (seq != requestSeq) {
             return false;
         }
-        if (VipInfo.verifySignature(user, guest, UserInfoStore.userId, UserInfoStore.getInstance().guestId)) {
+        if (VipInfo.verifySignature(user, guest, AccountSession.userId, AccountSession.getInstance().guestId)) {
             return true;
         }
         retryQuery();

@@ -1,8 +1,8 @@
 package com.galdarex.fishes.api.account;
 
-import vendor.json.core.JsonArray;
-import vendor.json.core.JsonElement;
-import vendor.json.core.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * 会员区支付公共工具：已支付订单判定、会员标记判断、支付请求参数组装。
@@ -24,9 +24,9 @@ public final class PayUtils {
         // A response whose order list is missing or not an array throws, unlike an unpaid order,
         // which returns false.
         if (list == null || !list.isJsonArray()) throw new IllegalArgumentException("订单查询返回异常");
-        JsonArray orders = list.asArray();
+        JsonArray orders = list.getAsJsonArray();
         for (JsonElement orderElement : orders) {
-            JsonObject order = orderElement.getAsObject();
+            JsonObject order = orderElement.getAsJsonObject();
             String orderRecordedTradeNo = MemberCatalog.getStringField(order, "outtradeno");
             // An order with no trade number is only matched when it is the sole entry in the list.
             boolean singleRecord = orderRecordedTradeNo.isEmpty() && orders.size() == 1;

@@ -1,8 +1,8 @@
 package com.galdarex.fishes.api.account;
 
-import vendor.json.core.JsonElement;
-import vendor.json.core.JsonObject;
-import vendor.json.core.JsonParser2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.galdarex.fishes.login.LoginApi;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -52,9 +52,9 @@ public final class PointsRecords {
      */
     public static PageResult parseRecords(String json) {
         try {
-            JsonObject root = new JsonParser2().setInput(json).parseObject();
+            JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             if (!"0".equals(LoginApi.getString(root, "code"))) throw new IllegalArgumentException();
-            JsonObject data = root.getObject("data");
+            JsonObject data = root.getAsJsonObject("data");
             if (data == null || !data.has("records") || !data.get("records").isJsonArray()) {
                 throw new IllegalArgumentException();
             }
@@ -62,12 +62,12 @@ public final class PointsRecords {
             String total = LoginApi.getString(data, "total");
             // A total that is not an integer throws here, and the whole page is rejected.
             if (!total.isEmpty()) result.total = Integer.parseInt(total);
-            for (JsonElement element : data.getArrayItems("records")) {
+            for (JsonElement element : data.getAsJsonArray("records")) {
                 // This counts every record before filtering, so paging sees the raw page size even
                 // when records are dropped.
                 result.count++;
                 // A record that is not an object throws, and the whole page fails.
-                JsonObject record = element.getAsObject();
+                JsonObject record = element.getAsJsonObject();
                 String sellGroup = LoginApi.getString(record, "sellGroup");
                 if (sellGroup.isEmpty()) sellGroup = LoginApi.getString(record, "sellgroup");
                 if (sellGroup.isEmpty() || "3".equals(sellGroup)) {
@@ -96,8 +96,8 @@ public final class PointsRecords {
         JsonObject params = new JsonObject();
         params.addProperty("userid", userId);
         params.addProperty("flag", flag);
-        params.addNumberProperty("pageNum", pageNum);
-        params.addNumberProperty("pageSize", PAGE_SIZE);
+        params.addProperty("pageNum", pageNum);
+        params.addProperty("pageSize", PAGE_SIZE);
         return params.toString();
     }
 

@@ -1,10 +1,10 @@
 package com.galdarex.fishes.api.account;
 
-import vendor.json.core.JsonElement;
-import vendor.json.core.JsonObject;
-import vendor.json.core.JsonParser2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.galdarex.fishes.login.LoginApi;
-import com.galdarex.fishes.api.login.UserIds;
+import com.galdarex.fishes.login.GuestIds;
 import java.math.BigDecimal;
 
 /** 权益查询结果：会员状态、到期时间与 sellgroup 为 3 的积分汇总。 */
@@ -26,17 +26,17 @@ public final class VipInfo {
     }
 
     public static boolean verifySignature(String paramsJson, String ownerId, String guestId, String signature) {
-        String userId = UserIds.normalizeId(guestId);
-        return !userId.isEmpty() && UserIds.isSameIds(paramsJson, ownerId, guestId, signature);
+        String userId = GuestIds.normalizeId(guestId);
+        return !userId.isEmpty() && GuestIds.isSameIds(paramsJson, ownerId, guestId, signature);
     }
 
     public static VipInfo parse(String json) {
         try {
-            JsonObject root = new JsonParser2().setInput(json).parseObject();
+            JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             // A non-"0" code is rejected before any other field is read, so a failed query never
             // yields a partial object.
             if (!"0".equals(LoginApi.getString(root, "code"))) throw new IllegalArgumentException("权益查询失败，请稍后重试");
-            JsonObject data = root.getObject("data");
+            JsonObject data = root.getAsJsonObject("data");
             if (data == null) throw new IllegalArgumentException("权益信息不完整，请稍后重试");
             String vipStatus = LoginApi.getString(data, "vipstatus");
             // Only "1", "0" and "-1" are accepted. Any other value, including a missing one, fails
@@ -52,9 +52,9 @@ public final class VipInfo {
             // non-array value is rejected.
             if (detailElement != null && !detailElement.isJsonNull()) {
                 if (!detailElement.isJsonArray()) throw new IllegalArgumentException("积分信息异常，请稍后重试");
-                for (JsonElement element : detailElement.asArray()) {
+                for (JsonElement element : detailElement.getAsJsonArray()) {
                     if (!element.isJsonObject()) throw new IllegalArgumentException("积分信息异常，请稍后重试");
-                    JsonObject obj = element.getAsObject();
+                    JsonObject obj = element.getAsJsonObject();
                     // 仅累计 sellgroup 为 3 的明细
                     if (!"3".equals(LoginApi.getString(obj, "sellgroup"))) continue;
                     freeAmount = freeAmount.add(readDecimal(obj, "remainingfree"));
@@ -80,10 +80,10 @@ public final class VipInfo {
     }
 
     public static boolean isSameAccount(String sourceGuestId, String currentUserId, String selectedGuestId) {
-        String userId = UserIds.normalizeId(selectedGuestId);
+        String userId = GuestIds.normalizeId(selectedGuestId);
         // This only holds when sourceGuestId is exactly "1" and the selected id is non-empty after
         // normalizing.
-        return "1".equals(sourceGuestId) && !userId.isEmpty() && userId.equals(UserIds.normalizeId(currentUserId));
+        return "1".equals(sourceGuestId) && !userId.isEmpty() && userId.equals(GuestIds.normalizeId(currentUserId));
     }
 
     public String getTotal() {

@@ -1,5 +1,7 @@
 package com.galdarex.fishes.api.config;
 
+import lib.log.core.Logger;
+
 import app.prefs.CacheStore;
 import app.prefs.SignatureUtil;
 
@@ -7,7 +9,7 @@ import text.util.chars.StringUtil;
 
 import okhttp3.OkHttpClient;
 
-import app.common.log.Logger;
+
 
 import httplib.core.annotation.DefaultDomain;
 import httplib.core.annotation.Domain;
@@ -19,10 +21,10 @@ import android.text.TextUtils;
 
 import com.galdarex.fishes.DeviceInfo;
 import com.galdarex.fishes.MyApplication;
-import com.galdarex.fishes.ad.AdTrackerHelper;
+import com.galdarex.fishes.tracking.AdTrackerHelper;
 import com.galdarex.fishes.share2.ShareSigner;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.util.AppConfig;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,13 +88,13 @@ public class ApiConfig {
                     // The three 60-second values are set in seconds. The interceptors run in the
                     // order they are added, so HeaderInterceptor runs before ShareInterceptor.
                     userClient = new OkHttpClient.Builder()
-                            .ILII丨1丨(60, TimeUnit.SECONDS)
-                            .Li丨IIL1l(60, TimeUnit.SECONDS)
-                            .liii1丨i丨i(60, TimeUnit.SECONDS)
-                            .lIIL(false)
-                            .iiLl丨11LI(new HeaderInterceptor())
-                            .iiLl丨11LI(new ShareInterceptor())
-                            .LIl1L丨(sslSocketFactory.socketFactory, sslSocketFactory.trustManager)
+                            .connectTimeout(60, TimeUnit.SECONDS)
+                            .readTimeout(60, TimeUnit.SECONDS)
+                            .writeTimeout(60, TimeUnit.SECONDS)
+                            .retryOnConnectionFailure(false)
+                            .addInterceptor(new HeaderInterceptor())
+                            .addInterceptor(new ShareInterceptor())
+                            .sslSocketFactory(sslSocketFactory.socketFactory, sslSocketFactory.trustManager)
                             .build();
                 }
             }
@@ -111,12 +113,12 @@ public class ApiConfig {
                 if (longTimeoutClient == null) {
                     SslHelper.SslParams sslSocketFactory = SslHelper.getSslParams();
                     longTimeoutClient = new OkHttpClient.Builder()
-                            .ILII丨1丨(180, TimeUnit.SECONDS)
-                            .Li丨IIL1l(180, TimeUnit.SECONDS)
-                            .liii1丨i丨i(180, TimeUnit.SECONDS)
-                            .iiLl丨11LI(new HeaderInterceptor())
-                            .iiLl丨11LI(new CommandEncryptInterceptor())
-                            .LIl1L丨(sslSocketFactory.socketFactory, sslSocketFactory.trustManager)
+                            .connectTimeout(180, TimeUnit.SECONDS)
+                            .readTimeout(180, TimeUnit.SECONDS)
+                            .writeTimeout(180, TimeUnit.SECONDS)
+                            .addInterceptor(new HeaderInterceptor())
+                            .addInterceptor(new CommandEncryptInterceptor())
+                            .sslSocketFactory(sslSocketFactory.socketFactory, sslSocketFactory.trustManager)
                             .build();
                 }
             }
@@ -131,12 +133,12 @@ public class ApiConfig {
     public static OkHttpClient createLongTimeoutClient() {
         SslHelper.SslParams sslSocketFactory = SslHelper.getSslParams();
         return new OkHttpClient.Builder()
-                .ILII丨1丨(180, TimeUnit.SECONDS)
-                .Li丨IIL1l(180, TimeUnit.SECONDS)
-                .liii1丨i丨i(180, TimeUnit.SECONDS)
-                .iiLl丨11LI(new HeaderInterceptor())
-                .iiLl丨11LI(new DesCipherInterceptor())
-                .LIl1L丨(sslSocketFactory.socketFactory, sslSocketFactory.trustManager)
+                .connectTimeout(180, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .writeTimeout(180, TimeUnit.SECONDS)
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(new DesCipherInterceptor())
+                .sslSocketFactory(sslSocketFactory.socketFactory, sslSocketFactory.trustManager)
                 .build();
     }
 
@@ -157,12 +159,12 @@ public class ApiConfig {
             Logger.debug("getBaseV9  token==" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
             params.put("df", AppConfig.sessionValue);
             // A missing user id is sent as "0" instead of an empty value.
-            if (StringUtil.isEmptyText(UserInfoStore.getInstance().userId)) {
+            if (StringUtil.isEmptyText(AccountSession.getInstance().userId)) {
                 params.put("userid", "0");
             } else {
-                params.put("userid", UserInfoStore.getInstance().userId);
+                params.put("userid", AccountSession.getInstance().userId);
             }
-            params.put("sid", UserInfoStore.getInstance().loginPassword);
+            params.put("sid", AccountSession.getInstance().loginPassword);
             // Prefers the application device id and falls back to installSource when that id is
             // empty.
             params.put("deviceid", StringUtil.isEmptyText(MyApplication.getDeviceId())
@@ -189,10 +191,10 @@ public class ApiConfig {
             params.put("pid", "iflytts");
             // Empty oaid, unionid and model values are all sent as "0".
             params.put("oaid", TextUtils.isEmpty(MyApplication.getInstance().getOaid()) ? "0" : MyApplication.getInstance().getOaid());
-            if(TextUtils.isEmpty( UserInfoStore.getInstance().authUnionid)){
+            if(TextUtils.isEmpty( AccountSession.getInstance().authUnionid)){
                 params.put("unionid","0" );
             }else {
-                params.put("unionid", UserInfoStore.getInstance().authUnionid);
+                params.put("unionid", AccountSession.getInstance().authUnionid);
             }
 
                 String model=  Build.MODEL;
@@ -226,9 +228,9 @@ public class ApiConfig {
             params.put("sign", DeviceInfo.getInstance().signature);
             // The map key "userid" gets userId and "sid" gets loginPassword, whatever the local
             // variable names say. Unlike getBaseParams, an empty userId is passed through as is.
-            String sid = UserInfoStore.getInstance().userId;
+            String sid = AccountSession.getInstance().userId;
             params.put("userid", sid);
-            String userid = UserInfoStore.getInstance().loginPassword;
+            String userid = AccountSession.getInstance().loginPassword;
             params.put("sid", userid);
             params.put("deviceid", DeviceInfo.getInstance().installSource);
             params.put("osid", DeviceInfo.getInstance().osId);
@@ -263,9 +265,9 @@ public class ApiConfig {
             params.put("sha1", DeviceInfo.getInstance().signatureSha1);
             params.put("sign", DeviceInfo.getInstance().signature);
             // As in getCommonParams, "sid" carries loginPassword and "userid" carries userId.
-            String userid = UserInfoStore.getInstance().loginPassword;
+            String userid = AccountSession.getInstance().loginPassword;
             params.put("sid", userid);
-            String sid = UserInfoStore.getInstance().userId;
+            String sid = AccountSession.getInstance().userId;
             params.put("userid", sid);
             params.put("deviceid", StringUtil.isEmptyText(MyApplication.getDeviceId()) ? DeviceInfo.getInstance().installSource : MyApplication.getDeviceId());
             params.put("osid", DeviceInfo.getInstance().osId);
@@ -298,8 +300,8 @@ public class ApiConfig {
         try {
             params.put("pid", "iflytts");
             params.put("version",DeviceInfo.getInstance().appVersion);
-            params.put("userid", UserInfoStore.getInstance().userId);
-            params.put("sid", UserInfoStore.getInstance().loginPassword);
+            params.put("userid", AccountSession.getInstance().userId);
+            params.put("sid", AccountSession.getInstance().loginPassword);
             params.put("deviceid", StringUtil.isEmptyText(MyApplication.getDeviceId()) ? DeviceInfo.getInstance().installSource : MyApplication.getDeviceId());
             params.put("osid", "and");
             params.put("lg", "zh_hans");
@@ -316,7 +318,7 @@ public class ApiConfig {
             } else {
                 params.put("adtrackerid", "0");
             }
-            params.put("unionid", TextUtils.isEmpty(UserInfoStore.getInstance().authUnionid) ? "0" : UserInfoStore.getInstance().authUnionid);
+            params.put("unionid", TextUtils.isEmpty(AccountSession.getInstance().authUnionid) ? "0" : AccountSession.getInstance().authUnionid);
             params.put("model", TextUtils.isEmpty( Build.MODEL  ) ? "0" : Build.MODEL);
             params.put("thirduid",MyApplication.getThirdUid());
             params.put("installfrom",MyApplication.getInstallerPackage());

@@ -1,5 +1,7 @@
 package com.galdarex.fishes.api.config;
 
+import lib.log.core.Logger;
+
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -8,7 +10,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import lib.util.crypto.cipher.CommandEncryptor;
-import lib.log.core.Logger;
+
 import text.util.chars.StringUtil;
 
 import java.io.IOException;
@@ -95,7 +97,7 @@ public class CommandEncryptInterceptor implements Interceptor {
             Logger.log("encrypt  cmd==" + str + " string==" + string);
             encryptedBody = CommandEncryptor.INSTANCE.encrypt(string, cmd, system, version);
             RequestBody newBody = RequestBody.create(contentType, encryptedBody);
-            return request.newBuilder().I丨L1I(newBody).build();
+            return request.newBuilder().post(newBody).build();
         }
         return null;
     }

@@ -1,5 +1,7 @@
 package com.galdarex.fishes.api.config;
 
+import lib.log.core.Logger;
+
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -11,7 +13,7 @@ import android.util.Base64;
 
 import com.galdarex.fishes.DeviceInfo;
 import com.galdarex.fishes.util.CryptoUtil;
-import lib.log.core.Logger;
+
 import text.util.chars.StringUtil;
 
 import java.io.IOException;
@@ -43,7 +45,7 @@ public class DesCipherInterceptor implements Interceptor {
 
     private Response decryptResponse(Response response, String system, String version) throws IOException {
         ResponseBody decryptedResponseBody;
-        if (response.丨L()) {
+        if (response.isSuccessful()) {
             ResponseBody body = response.body();
             BufferedSource source = body.source();
             source.request(Long.MAX_VALUE);
@@ -144,7 +146,7 @@ public class DesCipherInterceptor implements Interceptor {
             }
             Logger.log("encrypt  encryptStr==" + encryptedBody);
             RequestBody newBody = RequestBody.create(contentType, encryptedBody);
-            return request.newBuilder().I丨L1I(newBody).build();
+            return request.newBuilder().post(newBody).build();
         }
         return null;
     }

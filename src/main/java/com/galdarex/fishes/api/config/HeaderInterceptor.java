@@ -18,7 +18,7 @@ public class HeaderInterceptor implements Interceptor {
         if (headers != null && headers.size() > 0) {
             Set<String> keys = headers.keySet();
             for (String headerKey : keys) {
-                builder.iiLl丨11LI(headerKey, headers.get(headerKey)).build();
+                builder.addHeader(headerKey, headers.get(headerKey)).build();
             }
         }
         return chain.proceed(builder.build());

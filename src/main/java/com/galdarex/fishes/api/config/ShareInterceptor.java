@@ -1,9 +1,9 @@
 package com.galdarex.fishes.api.config;
 
-import LiliIlll.LIl1Lu4e28;
-import LiliIlll.iiI1;
-import LiliIlll.liii1u4e28iu4e28i;
-import LiliIlll.u4e28IiL;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import com.galdarex.fishes.util.CryptoUtil;
 
@@ -22,7 +22,7 @@ import okio.Buffer;
  *   <li>body 를 같은 content type 의 암호문으로 교체 후 체인으로 넘기고 응답을 그대로 돌려준다.</li>
  * </ol>
  */
-final class ShareInterceptor implements u4e28IiL {
+final class ShareInterceptor implements Interceptor {
 
     /** share 요청 경로의 프리픽스. 뒤에 cmd 가 온다. */
     private static final String SHARE_PATH_PREFIX = "/share/share/c=";
@@ -32,14 +32,14 @@ final class ShareInterceptor implements u4e28IiL {
      * rather than an unchecked crash.
      */
     @Override
-    public liii1u4e28iu4e28i intercept(u4e28IiL.iiLlu4e2811LI chain) throws IOException {
-        iiI1 originalRequest = chain.l丨();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
 
         // 1. Extract the cmd from the URL path  (/share/share/c=<cmd>[&...]).
-        String path = originalRequest.iiIlLlIIl().LiLl1L();
+        String path = originalRequest.url().encodedPath();
         // A request without a body is rejected here, because the body is encrypted below and there
         // is nothing to replace.
-        if (!path.startsWith(SHARE_PATH_PREFIX) || originalRequest.iiLl丨11LI() == null) {
+        if (!path.startsWith(SHARE_PATH_PREFIX) || originalRequest.body() == null) {
             throw new IOException("Invalid share request");
         }
         // Only the text before the first '&' is the cmd, so "/share/share/c=12&x=1" yields "12".
@@ -55,11 +55,11 @@ final class ShareInterceptor implements u4e28IiL {
 
         // 2. Read the plain text body.
         Buffer buffer = new Buffer();
-        originalRequest.iiLl丨11LI().writeTo(buffer);
+        originalRequest.body().writeTo(buffer);
         // The body is read as UTF-8 whatever charset its content type declares.
         String stringBody = buffer.readUtf8();
 
-        logLine(tag, "REQUEST " + originalRequest.ILII丨1丨() + " " + originalRequest.iiIlLlIIl());
+        logLine(tag, "REQUEST " + originalRequest.method() + " " + originalRequest.url());
         log(tag, "PARAMS (before encryption)", stringBody);
 
         // 3. Encrypt the body by fileKey
@@ -81,21 +81,21 @@ final class ShareInterceptor implements u4e28IiL {
         }
 
         // Keep the content type of the original body
-        LIl1Lu4e28 requestBody = LIl1Lu4e28.create(
-                originalRequest.iiLl丨11LI().contentType(), encryptedBody);
+        RequestBody requestBody = RequestBody.create(
+                originalRequest.body().contentType(), encryptedBody);
 
         // 4. Replace body
-        iiI1 encryptedRequest = originalRequest.LiLl1L()
-                .I丨L1I(requestBody)
-                .LliL();
+        Request encryptedRequest = originalRequest.newBuilder()
+                .post(requestBody)
+                .build();
 
         log(tag, "WIRE BODY contentType=" + requestBody.contentType(), encryptedBody);
 
         // 5. Call it
         long startNs = System.nanoTime();
-        liii1u4e28iu4e28i response;
+        Response response;
         try {
-            response = chain.ilL1lLl丨(encryptedRequest);
+            response = chain.proceed(encryptedRequest);
         } catch (IOException | RuntimeException e) {
             logLine(tag, "REQUEST ERROR " + e);
             throw e;
@@ -103,8 +103,8 @@ final class ShareInterceptor implements u4e28IiL {
         // The elapsed time covers only the rest of the chain, not the encryption above.
         long tookMs = (System.nanoTime() - startNs) / 1_000_000L;
         // The response body is not read here.
-        logLine(tag, "RESPONSE http=" + response.Ll丨iiL() + " " + response.IL丨L()
-                + " elapsedMs=" + tookMs + " url=" + response.iLi丨().iiIlLlIIl());
+        logLine(tag, "RESPONSE http=" + response.code() + " " + response.message()
+                + " elapsedMs=" + tookMs + " url=" + response.request().url());
 
         return response;
     }

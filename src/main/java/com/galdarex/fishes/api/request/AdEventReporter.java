@@ -2,16 +2,18 @@ package com.galdarex.fishes.api.request;
 
 import lib.log.core.Logger;
 
+
+
 import android.content.Context;
 
 import com.galdarex.fishes.DeviceInfo;
 import com.galdarex.fishes.LiliIlll.BoundedThreadPool;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.tracking.AdTrackerHelper;
-import com.galdarex.fishes.util.AppConfig;
+import com.galdarex.fishes.AppConfig;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.Md5Utils;
 
@@ -90,7 +92,7 @@ public class AdEventReporter extends BaseApi {
         // reportLinkEvent can read it as "trackid". If the helper also returns an empty value, the
         // request still goes out carrying that empty value.
         if (StringUtil.isEmptyText(AppConfig.currentToken)) {
-            AppConfig.currentToken = AdTrackerHelper.getInstance("com.galdarex.fishes");
+            AppConfig.currentToken = AdTrackerHelper.getAdTrackerId("com.galdarex.fishes");
         }
         BoundedThreadPool.getInstance().execute(() -> {
             reportLinkEvent(fee,eventType, callback);
@@ -380,9 +382,9 @@ public class AdEventReporter extends BaseApi {
             }
             obj.put("sha1", DeviceInfo.getInstance().signatureSha1);
             obj.put("df", AppConfig.sessionValue);
-            obj.put("userid", UserInfoStore.getInstance().userId);
-            obj.put("sid",UserInfoStore.getInstance().loginPassword);
-            obj.put("deviceid",UserInfoStore.getInstance().deviceId);
+            obj.put("userid", AccountSession.getInstance().userId);
+            obj.put("sid",AccountSession.getInstance().loginPassword);
+            obj.put("deviceid",AccountSession.getInstance().deviceId);
             obj.put("osid", DeviceInfo.getInstance().platform);
             obj.put("lg", DeviceInfo.getInstance().language);
             obj.put("version",DeviceInfo.getInstance().appVersion);

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import GalriTix.iiLlu4e2811LI.i1Iil.lu4e28.ILiL_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 
@@ -31,7 +31,7 @@ public class AnchorCatalogApi extends BaseApi {
     /**
      * A null categoryId means all anchors. It also changes which parser reads the response.
      */
-    public ILiL_2 fetchAnchorsByCategory(final String categoryId, final AnchorCatalogCallback callback) {
+    public Disposable fetchAnchorsByCategory(final String categoryId, final AnchorCatalogCallback callback) {
         JsonObject param = new JsonObject();
         param.addProperty("featureCode", "ttsAnchor");
         param.addProperty("version", 0);
@@ -83,7 +83,7 @@ public class AnchorCatalogApi extends BaseApi {
     /**
      * Same as fetchAnchorsByCategory with a null category.
      */
-    public ILiL_2 fetchAllAnchors(final AnchorCatalogCallback callback) {
+    public Disposable fetchAllAnchors(final AnchorCatalogCallback callback) {
         return fetchAnchorsByCategory(null, callback);
     }
 }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import GalriTix.iiLlu4e2811LI.i1Iil.lu4e28.ILiL_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 
@@ -27,7 +27,7 @@ public class AnchorTypesFetcher extends BaseApi {
     /**
      * 请求主播分类数据
      */
-    public ILiL_2 fetchAnchorTypes(AnchorTypesCallback callback) {
+    public Disposable fetchAnchorTypes(AnchorTypesCallback callback) {
         return ShareRequest.request(context, ShareApiPath.RESOURCE_API.getPath(),
                 "12001", "{\"featureCode\":\"ttsAnchor\",\"parentId\":0,\"version\":\"0\"}",
                 "9.0", "assets", new ResultCallback() {

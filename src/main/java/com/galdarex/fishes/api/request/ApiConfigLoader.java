@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import GalriTix.iiLlu4e2811LI.i1Iil.lu4e28.ILiL_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ public class ApiConfigLoader extends BaseApi {
     /**
      * 加载API配置
      */
-    public ILiL_2 loadApiConfig(ApiConfigCallback callback) {
+    public Disposable loadApiConfig(ApiConfigCallback callback) {
         return ShareRequest.requestDefault(context, ShareApiPath.BASE_API.getPath(),
                 "", "", new ResultCallback() {
                     @Override

@@ -5,7 +5,7 @@ import text.util.chars.StringUtil;
 import android.content.Context;
 
 import com.galdarex.fishes.DeviceInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 
 import org.json.JSONObject;
 
@@ -19,10 +19,10 @@ public class BaseApi {
                 DeviceInfo.getInstance().init();
             }
             jSONObject.put("sha1", DeviceInfo.getInstance().signatureSha1);
-            com.galdarex.fishes.api.session.UserInfoStore.getInstance();
-            jSONObject.put("userid", UserInfoStore.userId);
-            com.galdarex.fishes.api.session.UserInfoStore.getInstance();
-            jSONObject.put("sid", UserInfoStore.loginPassword);
+            com.galdarex.fishes.api.session.AccountSession.getInstance();
+            jSONObject.put("userid", AccountSession.userId);
+            com.galdarex.fishes.api.session.AccountSession.getInstance();
+            jSONObject.put("sid", AccountSession.loginPassword);
             jSONObject.put("deviceid", DeviceInfo.getInstance().installSource);
             jSONObject.put("osid", DeviceInfo.getInstance().platform);
             jSONObject.put("lg", DeviceInfo.getInstance().language);
@@ -43,8 +43,8 @@ public class BaseApi {
                 DeviceInfo.getInstance().init();
             }
             jsonObject.put("sha1", DeviceInfo.getInstance().signatureSha1);
-            jsonObject.put("userid", UserInfoStore.getInstance().userId);
-            jsonObject.put("sid", UserInfoStore.getInstance().loginPassword);
+            jsonObject.put("userid", AccountSession.getInstance().userId);
+            jsonObject.put("sid", AccountSession.getInstance().loginPassword);
             jsonObject.put("deviceid", DeviceInfo.getInstance().installSource);
             jsonObject.put("osid", DeviceInfo.getInstance().platform);
             jsonObject.put("lg", DeviceInfo.getInstance().language);

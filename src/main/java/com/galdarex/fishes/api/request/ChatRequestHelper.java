@@ -1,5 +1,7 @@
 package com.galdarex.fishes.api.request;
 
+import lib.log.core.Logger;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -12,18 +14,18 @@ import com.galdarex.fishes.account.AccountManager;
 import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.api.rights.RightsManager;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.api.share.ShareRequest;
+import com.galdarex.fishes.charge.rights.RightsManager;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.share2.TtsHelper;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.bl.bizinterface.model.ChatInfo;
 import com.galdarex.fishes.LiliIlll.JsonFileUtils;
-import com.galdarex.fishes.toast.ToastUtils;
+import com.fenvero.common.toast.ToastUtils;
 import com.galdarex.fishes.toast.Toaster2;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
 
-import lib.log.core.Logger;
+
 import app.prefs.ToastUtil;
 
 import org.json.JSONException;
@@ -248,7 +250,7 @@ public class ChatRequestHelper implements Toaster2 {
               resultCallback.onFailed("");
               // The cast needs an Activity context, otherwise it throws and the catch block
               // reports the failure a second time.
-              AccountManager.getInstance().showBanDialog((Activity) context, UserInfoStore.getInstance().userId);
+              AccountManager.getInstance().showBanDialog((Activity) context, AccountSession.getInstance().userId);
               return;
             }
 
@@ -472,11 +474,11 @@ public class ChatRequestHelper implements Toaster2 {
   }
 
   /**
-   * retryCount is not used; the request and all its reply handling are passed to ShareRequest.
+   * retryCount is not used; the request and all its reply handling are passed to TtsHelper.
    */
   public static void forwardRequest(Context context, String msg, String buyUrl,
       int retryCount, final ResultCallback resultCallback) {
-    ShareRequest.requestShare(context, msg, buyUrl, resultCallback);
+    TtsHelper.requestShare(context, msg, buyUrl, resultCallback);
   }
 
   /**
@@ -558,22 +560,22 @@ public class ChatRequestHelper implements Toaster2 {
    * The Toaster2 methods only pass this instance on to ToastUtils.
    */
   @Override
-  public void setMessage(CharSequence charSequence) {
-    ToastUtils.setMessage(this, charSequence);
+  public void showToast(CharSequence charSequence) {
+    ToastUtils.showToast(this, charSequence);
   }
 
   @Override
-  public void setDuration(int i) {
-    ToastUtils.setDuration(this, i);
+  public void showToastRes(int i) {
+    ToastUtils.showToastRes(this, i);
   }
 
   @Override
-  public void setDelayedValue(Object obj, long l) {
-    ToastUtils.setDelayedValue(this, obj, l);
+  public void sendDelayed(Object obj, long l) {
+    ToastUtils.sendDelayed(this, obj, l);
   }
 
   @Override
-  public void setValue(Object obj) {
-    ToastUtils.setValue(this, obj);
+  public void send(Object obj) {
+    ToastUtils.send(this, obj);
   }
 }

@@ -1,13 +1,15 @@
 package com.galdarex.fishes.api.request;
 
-import common.util.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.content.Context;
 
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,8 +139,8 @@ public class CommentService extends BaseApi {
                     param.put("authorid", authorid);
                     param.put("action", action);
                     // 读取当前用户id
-                    UserInfoStore.getInstance();
-                    param.put("userid", UserInfoStore.userId);
+                    AccountSession.getInstance();
+                    param.put("userid", AccountSession.userId);
                     param.put("usericon", usericon);
                     param.put("username", username);
                     // Only the body text is encoded; names, ids and the icon are sent as given.

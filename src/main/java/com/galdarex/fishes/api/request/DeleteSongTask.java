@@ -1,6 +1,8 @@
 package com.galdarex.fishes.api.request;
 
-import app.common.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.callback.ResultCallback;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import ILiL.ILiL.iiLlu4e2811LI.Llu4e28iiL_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public class EmailCodeSender extends BaseApi {
                     body.put("authname", email);
                     
                     ChatRequestHelper.requestStatusOnce(context, "1006",
-                            new Llu4e28iiL_2().LIl1L丨(body),
+                            new Gson().toJson(body),
                             new ResultCallback() {
                                 @Override
                                 public void onSuccess(String data) {

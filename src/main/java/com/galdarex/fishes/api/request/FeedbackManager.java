@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import libs.json.core.JsonParser;
+import lib.json.core.JsonParser;
 
 import android.content.Context;
 

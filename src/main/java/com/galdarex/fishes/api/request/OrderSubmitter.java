@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import ILiL.ILiL.iiLlu4e2811LI.Llu4e28iiL_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -66,7 +66,7 @@ public class OrderSubmitter extends BaseApi {
                     body.put("subject", "");
                     
                     ChatRequestHelper.requestStatusOnce(context, "1175",
-                            new Llu4e28iiL_2().LIl1L丨(body),
+                            new Gson().toJson(body),
                             new ResultCallback() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -135,7 +135,7 @@ public class OrderSubmitter extends BaseApi {
                     body.put("subject", productName);
                     
                     ChatRequestHelper.requestStatusOnce(context, "1175",
-                            new Llu4e28iiL_2().LIl1L丨(body),
+                            new Gson().toJson(body),
                             new ResultCallback() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -204,7 +204,7 @@ public class OrderSubmitter extends BaseApi {
                     body.put("subject", "");
                     
                     ChatRequestHelper.requestStatusOnce(context, "1175",
-                            new Llu4e28iiL_2().LIl1L丨(body),
+                            new Gson().toJson(body),
                             new ResultCallback() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -272,7 +272,7 @@ public class OrderSubmitter extends BaseApi {
                     body.put("subject", subject);
                     
                     ChatRequestHelper.requestStatusOnce(context, "1175",
-                            new Llu4e28iiL_2().LIl1L丨(body),
+                            new Gson().toJson(body),
                             new ResultCallback() {
                                 @Override
                                 public void onSuccess(String data) {

@@ -2,6 +2,8 @@ package com.galdarex.fishes.api.request;
 
 import lib.json.core.JsonParser;
 
+
+
 import android.content.Context;
 
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;

@@ -1,12 +1,14 @@
 package com.galdarex.fishes.api.request;
 
-import common.core.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.content.Context;
 
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.R;
 
 import java.util.HashMap;
@@ -35,13 +37,13 @@ public class ProfileUpdater extends BaseApi {
                     serviceParams.put("authtype", authtype);
                     serviceParams.put("authname", authname);
                     serviceParams.put("authpassword", String.format("%s%s","" + authname,"andpyy"));
-                    serviceParams.put("name", UserInfoStore.getInstance().nickname);
-                    serviceParams.put("sex", "" + UserInfoStore.getInstance().userLevel);
-                    serviceParams.put("qq", UserInfoStore.getInstance().qq);
+                    serviceParams.put("name", AccountSession.getInstance().nickname);
+                    serviceParams.put("sex", "" + AccountSession.getInstance().userLevel);
+                    serviceParams.put("qq", AccountSession.getInstance().qq);
                     serviceParams.put("telephone", authname);
-                    serviceParams.put("weixin", UserInfoStore.getInstance().weixin);
-                    serviceParams.put("email", UserInfoStore.getInstance().email);
-                    serviceParams.put("photo", UserInfoStore.getInstance().photo);
+                    serviceParams.put("weixin", AccountSession.getInstance().weixin);
+                    serviceParams.put("email", AccountSession.getInstance().email);
+                    serviceParams.put("photo", AccountSession.getInstance().photo);
 
                     serviceParams.put("province", "");
                     serviceParams.put("city", "");
@@ -62,7 +64,7 @@ public class ProfileUpdater extends BaseApi {
                                 JSONObject jsonObject = new JSONObject(result);
                                 String status = jsonObject.getString("status");
                                 if (status.equals("0")) {
-                                    UserInfoStore.getInstance().telephone = jsonObject.getString("telephone");
+                                    AccountSession.getInstance().telephone = jsonObject.getString("telephone");
                                     callback.onSuccess(jsonObject.getString("descinfo"));
                                 }else if(status.equals("100027")){
                                     callback.onFailed("请检查权限或升级版本");

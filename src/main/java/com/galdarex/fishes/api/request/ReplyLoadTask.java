@@ -1,6 +1,8 @@
 package com.galdarex.fishes.api.request;
 
-import common.util.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import text.json.parser.JsonParser;
+import lib.json.core.JsonParser;
 
 import android.content.Context;
 

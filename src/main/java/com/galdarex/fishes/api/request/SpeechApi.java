@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galdarex.fishes.audio.callback.DataCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.util.AppConfig;
+import com.galdarex.fishes.AppConfig;
 import com.galdarex.fishes.util.Md5Utils;
 import com.galdarex.fishes.R;
 

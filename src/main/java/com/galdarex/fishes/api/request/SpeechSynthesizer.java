@@ -5,11 +5,11 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONObject;
 import com.galdarex.fishes.audio.callback.DataCallback;
 
-import http.Client;
-import http.HttpClient;
-import http.HttpResponse;
-import http.MediaTypes;
-import http.RequestBodies;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class SpeechSynthesizer  {
 
@@ -34,17 +34,17 @@ public class SpeechSynthesizer  {
 
         String json = body.toJSONString();
 
-        MediaTypes type = MediaTypes.parse("application/json");
-        RequestBodies rb = RequestBodies.create(type, json);
+        MediaType type = MediaType.parse("application/json");
+        RequestBody rb = RequestBody.create(type, json);
 
 
-        HttpClient hc = new HttpClient.Builder()
+        Request hc = new Request.Builder()
                 .url("https://nls-gateway-cn-shanghai.aliyuncs.com/stream/v1/tts")
                 .header("Content-Type", "application/json")
-                .body(rb).build();
-        HttpResponse res = null;
+                .post(rb).build();
+        Response res = null;
         try {
-            res = new Client().call(hc).execute();
+            res = new OkHttpClient().newCall(hc).execute();
             String contentType = res.header("Content-Type");
             // Only an audio/mpeg reply is passed on as bytes; any other content type passes its
             // body text to onFailed.

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import com.app.prefs.JsonCodec;
+import com.galdarex.fishes.api.account.Base64Codec;
 
 import android.content.Context;
 
@@ -125,7 +125,7 @@ public class TencentCloudClient extends BaseApi {
                     URL url = new URL(actionUrl);
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("Content", JsonCodec.encode(text.getBytes()));
+                    jsonObject.put("Content", Base64Codec.encode(text.getBytes()));
                     String jsonString = jsonObject.toString();
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();

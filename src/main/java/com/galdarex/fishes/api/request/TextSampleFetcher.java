@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import ILiL.ILiL.iiLlu4e2811LI.Llu4e28iiL_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public class TextSampleFetcher extends BaseApi {
                                 JSONObject responseJsonObj = new JSONObject(data);
                                 String status = responseJsonObj.getString("status");
                                 if (status.equals("0")) {
-                                    TextSamplesType textSamplesType = new Llu4e28iiL_2().i丨(data, TextSamplesType.class);
+                                    TextSamplesType textSamplesType = new Gson().fromJson(data, TextSamplesType.class);
                                     callback.onSuccess(textSamplesType);
                                 } else if (status.equals("")) {
                                     callback.onFailed("");

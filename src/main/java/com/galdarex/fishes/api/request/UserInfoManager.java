@@ -9,10 +9,10 @@ import android.content.Context;
 import app.prefs.CacheStore;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.api.login.LoginUtils;
+import com.galdarex.fishes.login.GuestIds;
 import com.galdarex.fishes.login.ProfileForm;
 import com.galdarex.fishes.share2.ShareApiPath;
 import com.galdarex.fishes.share2.ShareRequest;
@@ -30,7 +30,7 @@ public class UserInfoManager extends BaseApi implements Disposable {
         void onFailed(String error);
     }
 
-    private final UserInfoStore userInfo;
+    private final AccountSession userInfo;
     private final String appKey;
     private final String appSecret;
     private final String accessToken;
@@ -40,10 +40,10 @@ public class UserInfoManager extends BaseApi implements Disposable {
 
     public UserInfoManager(Context context) {
         this.context = context.getApplicationContext();
-        this.userInfo = UserInfoStore.getInstance();
+        this.userInfo = AccountSession.getInstance();
         // 记录快照用于登录态复核
-        this.appKey = UserInfoStore.userId;
-        this.appSecret = UserInfoStore.loginPassword;
+        this.appKey = AccountSession.userId;
+        this.appSecret = AccountSession.loginPassword;
         this.accessToken = readAccessToken();
     }
 
@@ -52,7 +52,7 @@ public class UserInfoManager extends BaseApi implements Disposable {
     }
 
     public static ProfileForm buildRequest() {
-        UserInfoStore userInfo = UserInfoStore.getInstance();
+        AccountSession userInfo = AccountSession.getInstance();
         return new ProfileForm(userInfo.nickname, userInfo.userLevel, userInfo.qq,
                 userInfo.telephone, userInfo.weixin, userInfo.email, userInfo.photo);
     }
@@ -136,10 +136,10 @@ public class UserInfoManager extends BaseApi implements Disposable {
     }
 
     public boolean isLoggedIn() {
-        return !LoginUtils.normalizeId(appKey).isEmpty() && userInfo == UserInfoStore.getInstance()
+        return !GuestIds.normalizeId(appKey).isEmpty() && userInfo == AccountSession.getInstance()
                 && !userInfo.isGuestLoggedIn()
-                && Objects.equals(appKey, UserInfoStore.userId)
-                && Objects.equals(appSecret, UserInfoStore.loginPassword)
+                && Objects.equals(appKey, AccountSession.userId)
+                && Objects.equals(appSecret, AccountSession.loginPassword)
                 && Objects.equals(accessToken, readAccessToken());
     }
 }

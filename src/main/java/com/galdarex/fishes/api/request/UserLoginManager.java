@@ -1,7 +1,7 @@
 package com.galdarex.fishes.api.request;
 
-import libs.json.core.JsonObject;
-import libs.json.core.JsonParser;
+import com.google.gson.JsonObject;
+import lib.json.core.JsonParser;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,11 +11,11 @@ import app.prefs.CacheStore;
 import com.fenvero.common.SdkManager;
 import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.galdarex.fishes.toast.Toaster2;
-import com.galdarex.fishes.toast.ToastUtils;
+import com.fenvero.common.toast.ToastUtils;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.api.login.GuestIds;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.login.GuestIds;
 import com.galdarex.fishes.login.LoginApi;
 import com.galdarex.fishes.login.RequestKeys;
 import com.galdarex.fishes.share2.ShareApiPath;
@@ -69,7 +69,7 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
             return;
         }
 
-        String guestId = GuestIds.normalizeId(UserInfoStore.getInstance().guestId);
+        String guestId = GuestIds.normalizeId(AccountSession.getInstance().guestId);
         GuestIds.putGuestId(map, guestId);
         // The key is taken before the request starts and compared when the result arrives. A
         // result that comes back after the login state or page has changed is dropped instead of
@@ -98,22 +98,22 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                         JsonObject object;
                         try {
                             // Any exception from checkLogin counts as a failed login. No
-                            // UserInfoStore field is written before this point, so a bad response
+                            // AccountSession field is written before this point, so a bad response
                             // leaves the previous session untouched.
                             object = LoginApi.checkLogin(result);
                         } catch (Exception e) {
                             callback.onFailed("登录信息异常，请重试");
                             return;
                         }
-                        UserInfoStore userInfo = UserInfoStore.getInstance();
-                        UserInfoStore.userId = LoginApi.getString(object, "userid");
-                        UserInfoStore.loginPassword = LoginApi.getString(object, "sid");
+                        AccountSession userInfo = AccountSession.getInstance();
+                        AccountSession.userId = LoginApi.getString(object, "userid");
+                        AccountSession.loginPassword = LoginApi.getString(object, "sid");
                         userInfo.isUserApiLogin = true;
                         // A successful account login replaces the guest identity. The guest id is
                         // cleared both in memory and in the "guestid" cache entry.
                         userInfo.guestId = "";
                         userInfo.userCode = LoginApi.getString(object, "usercode");
-                        CacheStore.removeValue(context, "guestid");
+                        CacheStore.remove(context, "guestid");
                         userInfo.nickname = LoginApi.getString(object, "name");
                         // An empty server name falls back to the name the caller passed, and a
                         // null name becomes "" so nickname is never null here.
@@ -148,18 +148,18 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                         // SDK config failures are only printed. Login still completes and the
                         // session is saved.
                         try {
-                            SdkManager.getInstance().getConfig().setUserId(UserInfoStore.userId);
-                            SdkManager.getInstance().getConfig().setSid(UserInfoStore.loginPassword);
+                            SdkManager.getInstance().getConfig().setUserId(AccountSession.userId);
+                            SdkManager.getInstance().getConfig().setSid(AccountSession.loginPassword);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         CryptographicUtils cryptographicUtils = new CryptographicUtils();
-                        cryptographicUtils.setUserId(UserInfoStore.userId, context);
-                        MobclickAgent.onProfileSignIn(UserInfoStore.userId);
+                        cryptographicUtils.setUserId(AccountSession.userId, context);
+                        MobclickAgent.onProfileSignIn(AccountSession.userId);
                         // saveToFile runs only after every field is set, so the persisted copy
                         // reflects the complete new session.
                         userInfo.saveToFile();
-                        setMessage("登录成功");
+                        showToast("登录成功");
                         callback.onSuccess("");
                     }
 
@@ -219,27 +219,27 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                                             return;
                                         }
 
-                                        UserInfoStore userInfo = UserInfoStore.getInstance();
+                                        AccountSession userInfo = AccountSession.getInstance();
                                         // This path marks the session as not API-login and, unlike
                                         // the versioned path, leaves guestId and the cached
                                         // "guestid" untouched.
                                         userInfo.isUserApiLogin = false;
-                                        UserInfoStore.userId = object.getString("userid");
-                                        UserInfoStore.loginPassword = object.getString("sid");
+                                        AccountSession.userId = object.getString("userid");
+                                        AccountSession.loginPassword = object.getString("sid");
                                         userInfo.nickname = object.getString("name");
                                         try {
-                                            SdkManager.getInstance().getConfig().setUserId(UserInfoStore.userId);
-                                            SdkManager.getInstance().getConfig().setSid(UserInfoStore.loginPassword);
+                                            SdkManager.getInstance().getConfig().setUserId(AccountSession.userId);
+                                            SdkManager.getInstance().getConfig().setSid(AccountSession.loginPassword);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         CryptographicUtils cryptographicUtils = new CryptographicUtils();
-                                        cryptographicUtils.setUserId(UserInfoStore.userId, context);
+                                        cryptographicUtils.setUserId(AccountSession.userId, context);
                                         userInfo.deviceId = object.getString("uuid");
                                     	if(StringUtil.isEmptyText(userInfo.deviceId)){
                                     		userInfo.deviceId = CommonUtils.getDeviceIdOrGenerate(context);
                                     	}
-                                        MobclickAgent.onProfileSignIn (UserInfoStore.userId);
+                                        MobclickAgent.onProfileSignIn (AccountSession.userId);
                                         // sex may be digits or text. Empty becomes "0", and digits
                                         // are parsed as the level directly, so "2" gives 2. "m" or
                                         // "man" gives 0 and any other text gives 1.
@@ -271,7 +271,7 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                                         // never fires.
                                         userInfo.isSyncing = object.getBoolean("isFirstLogin");
                                         userInfo.saveToFile();
-                                        setMessage("登录成功");
+                                        showToast("登录成功");
                                         callback.onSuccess(object.getString("descinfo"));
                                     } catch (JSONException jsonE) {
                                         jsonE.printStackTrace();
@@ -301,22 +301,22 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
     }
 
     @Override
-    public void setMessage(CharSequence text) {
-        ToastUtils.showMessage(this, text);
+    public void showToast(CharSequence text) {
+        ToastUtils.showToast(this, text);
     }
 
     @Override
-    public void setMessageResId(int resId) {
-        ToastUtils.showMessageResId(this, resId);
+    public void showToastRes(int resId) {
+        ToastUtils.showToastRes(this, resId);
     }
 
     @Override
-    public void setDelayedValue(Object msg, long delay) {
-        ToastUtils.setDelayedValue(this, msg, delay);
+    public void sendDelayed(Object msg, long delay) {
+        ToastUtils.sendDelayed(this, msg, delay);
     }
 
     @Override
-    public void setValue(Object msg) {
-        ToastUtils.setValue(this, msg);
+    public void send(Object msg) {
+        ToastUtils.send(this, msg);
     }
 }

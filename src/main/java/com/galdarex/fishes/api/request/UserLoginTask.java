@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.parser.JsonParser;
+import lib.json.core.JsonParser;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 import text.util.chars.StringUtil;
@@ -31,7 +31,7 @@ public class UserLoginTask extends BaseApi {
     }
 
     /**
-     * Logs in with request "1004" on a new thread and fills UserInfoStore from the reply.
+     * Logs in with request "1004" on a new thread and fills AccountSession from the reply.
      */
     public void login(final LoginCallback callback, final String authType, final String authName,
                       final String authPassword) {
@@ -53,36 +53,36 @@ public class UserLoginTask extends BaseApi {
                                 JSONObject rsj = new JSONObject(data);
                                 String resultStatus = rsj.getString("status");
                                 if (resultStatus.equals("0")) {
-                                    UserInfoStore.getInstance().userId = rsj.getString("userid");
+                                    AccountSession.getInstance().userId = rsj.getString("userid");
                                     CryptographicUtils cryptographicUtils = new CryptographicUtils();
                                     // The user id is handed to CryptographicUtils right after it
                                     // is stored, before the other fields are read.
-                                    cryptographicUtils.setUserId(UserInfoStore.getInstance().userId, context);
-                                    UserInfoStore.getInstance().deviceId = rsj.getString("uuid");
+                                    cryptographicUtils.setUserId(AccountSession.getInstance().userId, context);
+                                    AccountSession.getInstance().deviceId = rsj.getString("uuid");
                                     // An empty uuid from the server is replaced by a device id
                                     // from CommonUtils.
-                                    if (StringUtil.isEmptyText(UserInfoStore.getInstance().deviceId)) {
-                                        UserInfoStore.getInstance().deviceId = CommonUtils.getDeviceIdOrGenerate(context);
+                                    if (StringUtil.isEmptyText(AccountSession.getInstance().deviceId)) {
+                                        AccountSession.getInstance().deviceId = CommonUtils.getDeviceIdOrGenerate(context);
                                     }
-                                    MobclickAgent.onProfileSignIn(UserInfoStore.getInstance().userId);
+                                    MobclickAgent.onProfileSignIn(AccountSession.getInstance().userId);
                                     // Every field read below is required; a missing one throws
                                     // JSONException, which leaves the store partly filled, skips
                                     // saveToFile and calls no callback.
-                                    UserInfoStore.getInstance().loginPassword = rsj.getString("sid");
-                                    UserInfoStore.getInstance().nickname = rsj.getString("name");
+                                    AccountSession.getInstance().loginPassword = rsj.getString("sid");
+                                    AccountSession.getInstance().nickname = rsj.getString("name");
                                     // The server's "sex" value is parsed as an int into userLevel;
                                     // a non-numeric value throws NumberFormatException, which the
                                     // JSONException catch does not handle.
-                                    UserInfoStore.getInstance().userLevel = Integer.parseInt(rsj.getString("sex"));
-                                    UserInfoStore.getInstance().qq = rsj.getString("qq");
-                                    UserInfoStore.getInstance().weixin = rsj.getString("weixin");
-                                    UserInfoStore.getInstance().telephone = rsj.getString("telephone");
-                                    UserInfoStore.getInstance().email = rsj.getString("email");
-                                    UserInfoStore.getInstance().photo = rsj.getString("photo");
+                                    AccountSession.getInstance().userLevel = Integer.parseInt(rsj.getString("sex"));
+                                    AccountSession.getInstance().qq = rsj.getString("qq");
+                                    AccountSession.getInstance().weixin = rsj.getString("weixin");
+                                    AccountSession.getInstance().telephone = rsj.getString("telephone");
+                                    AccountSession.getInstance().email = rsj.getString("email");
+                                    AccountSession.getInstance().photo = rsj.getString("photo");
 
                                     // Saving happens only after all fields are set, so the file
                                     // holds a full login or nothing new.
-                                    UserInfoStore.getInstance().saveToFile();
+                                    AccountSession.getInstance().saveToFile();
                                     callback.onSuccess(rsj.getString("descinfo"));
                                 } else if (resultStatus.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");

@@ -1,13 +1,13 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.parser.JsonParser;
+import lib.json.core.JsonParser;
 
 import android.content.Context;
 
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,14 +52,14 @@ public class UserRegisterTask extends BaseApi {
                                 if (resultStatus.equals("0")) {
                                     // Only userid and sid come from the reply; authType, authName
                                     // and authPassword are the caller's own inputs.
-                                    UserInfoStore.getInstance().userId = rsj.getString("userid");
-                                    UserInfoStore.getInstance().loginPassword = rsj.getString("sid");
-                                    UserInfoStore.getInstance().authType = authType;
-                                    UserInfoStore.getInstance().authName = authName;
-                                    UserInfoStore.getInstance().authPassword = authPassword;
+                                    AccountSession.getInstance().userId = rsj.getString("userid");
+                                    AccountSession.getInstance().loginPassword = rsj.getString("sid");
+                                    AccountSession.getInstance().authType = authType;
+                                    AccountSession.getInstance().authName = authName;
+                                    AccountSession.getInstance().authPassword = authPassword;
                                     // Saving comes after all fields are set; a missing userid or
                                     // sid throws first, so nothing is saved.
-                                    UserInfoStore.getInstance().saveToFile();
+                                    AccountSession.getInstance().saveToFile();
                                     callback.onSuccess(rsj.getString("descinfo"));
                                 } else if (resultStatus.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");

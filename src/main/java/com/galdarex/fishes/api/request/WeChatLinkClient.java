@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.R;
 
@@ -42,7 +42,7 @@ public class WeChatLinkClient extends BaseApi {
 
                     JSONObject body = new JSONObject();
                     body.put("path", "pages/index/index");
-                    body.put("query", "userid=" + UserInfoStore.getInstance().userId);
+                    body.put("query", "userid=" + AccountSession.getInstance().userId);
                     body.put("env_version","release");
 
                     body.put("is_expire", true);
@@ -105,7 +105,7 @@ public class WeChatLinkClient extends BaseApi {
                     body.put("page", "pages/index/index");
                     body.put("env_version","release");
                     body.put("width", 280);
-                    body.put("scene", UserInfoStore.getInstance().userId);
+                    body.put("scene", AccountSession.getInstance().userId);
 
                     String data = body.toString();
 

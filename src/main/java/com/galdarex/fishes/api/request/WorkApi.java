@@ -1,6 +1,8 @@
 package com.galdarex.fishes.api.request;
 
-import common.util.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.content.Context;
 

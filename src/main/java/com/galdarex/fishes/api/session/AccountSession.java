@@ -1,5 +1,7 @@
 package com.galdarex.fishes.api.session;
 
+import lib.log.core.Logger;
+
 import android.Manifest;
 import android.content.Context;
 
@@ -10,9 +12,9 @@ import com.lidroid.xutils.cache.MD5FileNameGenerator;
 import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.MyApplication;
-import com.galdarex.fishes.api.login.GuestIdHelper;
+import com.galdarex.fishes.login.GuestIds;
 import com.galdarex.fishes.login.LoginApi;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.FileUtil;
@@ -22,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.prefs.CacheStore;
 import app.prefs.DesCipher;
-import app.log.debug.Logger;
+
 import text.util.chars.StringUtil;
 
 import java.io.File;
@@ -62,6 +64,10 @@ public class AccountSession {
     public ArrayList<String> musicIds;
     public String deviceId;
     public String photo;
+    public String userName;
+    public String account;
+    public String avatarUrl;
+    public String district;
 
 
     private Context appContext;
@@ -99,8 +105,8 @@ public class AccountSession {
         } else {
             File f2 = new File(getExternalFilePath());
             Logger.log("f2.exists() = " + f2.exists());
-            Logger.log(("") + (f2.exists() &&  PermissionHelper.hasPermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)));
-            if (f2.exists() && PermissionHelper.hasPermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            Logger.log(("") + (f2.exists() &&  PermissionUtil.hasPermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)));
+            if (f2.exists() && PermissionUtil.hasPermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                 try {
                     FileUtil.copyFile(f2, f);
                     f2.delete();
@@ -148,7 +154,7 @@ public class AccountSession {
                 String str = new String(deStr);
                 JSONObject jo = JSON.parseObject(str);
                 isUserApiLogin = jo.getBooleanValue("userApiLogin");
-                guestId = GuestIdHelper.normalizeId(jo.getString("guestid"));
+                guestId = GuestIds.normalizeId(jo.getString("guestid"));
                 userCode = jo.getString("usercode");
 
                 if (jo.containsKey("name"))
@@ -208,7 +214,7 @@ public class AccountSession {
                 ArrayList<DownloadTask> dts = DownloadManager.getInstance(appContext).getPendingTasks();
                 for (int j = 0; j < dts.size(); j++) {
                     DownloadTask dt = dts.get(j);
-                    musicIds.add(dt.songId);
+                    musicIds.add(dt.taskId);
                 }
             }
         } else {
@@ -234,7 +240,14 @@ public class AccountSession {
     }
 
     public boolean isGuestLoggedIn() {
-        return !GuestIdHelper.normalizeId(guestId).isEmpty();
+        return !GuestIds.normalizeId(guestId).isEmpty();
+    }
+
+    /**
+     * VIP as the charge cache has it for the current user.
+     */
+    public boolean isVip() {
+        return com.galdarex.fishes.charge.cache.ChargeCache.getInstance().checkAvailability();
     }
 
     public boolean isLoggedIn() {
@@ -363,7 +376,7 @@ public class AccountSession {
             outStream.write(enBytes);
             outStream.close();
 
-            if (PermissionHelper.hasPermission(appContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE))
+            if (PermissionUtil.hasPermission(appContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE))
                 FileUtil.copyFile(file, new File(getExternalFilePath()));
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.annotation.IliIu4e28u4e28LIl;
+import androidx.annotation.Nullable;
 
 import com.galdarex.fishes.util.PathConfig;
 
@@ -13,7 +13,7 @@ import com.galdarex.fishes.util.PathConfig;
  */
 public class AnchorDbHelper extends SQLiteOpenHelper {
     private static AnchorDbHelper instance = null;
-    public AnchorDbHelper(@IliIu4e28u4e28LIl Context context) {
+    public AnchorDbHelper(@Nullable Context context) {
         // Version 1 with an empty onUpgrade; changing the CREATE statement alone does not alter
         // databases that already exist.
         super(context, PathConfig.voiceDataDirPath() + "anchorCollection.db", null, 1);

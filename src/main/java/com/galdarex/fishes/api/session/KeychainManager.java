@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.cache.MD5FileNameGenerator;
-import com.galdarex.fishes.api.util.StoragePaths;
+import com.galdarex.fishes.util.PathConfig;
 
 import app.prefs.DesCipher;
 import text.util.chars.StringUtil;
@@ -64,7 +64,7 @@ public class KeychainManager {
     }
 
     private static String getDbPath() {
-        String path = StoragePaths.internalConfDirPath() + getUserSuffix();
+        String path = PathConfig.internalConfDirPath() + getUserSuffix();
         LogSwitch.w(TAG, "getDbPathName: " + path);
         return path;
     }

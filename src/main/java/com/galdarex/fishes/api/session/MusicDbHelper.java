@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.annotation.IliIu4e28u4e28LIl;
+import androidx.annotation.Nullable;
 
 import com.galdarex.fishes.util.PathConfig;
 
@@ -14,7 +14,7 @@ import com.galdarex.fishes.util.PathConfig;
  */
 public class MusicDbHelper extends SQLiteOpenHelper {
     private static MusicDbHelper instance = null;
-    public MusicDbHelper(@IliIu4e28u4e28LIl Context context) {
+    public MusicDbHelper(@Nullable Context context) {
         // Schema version 1 with an empty onUpgrade; any column change needs a version bump and
         // upgrade code, or existing installs keep the old tables.
         super(context, PathConfig.voiceDataDirPath() + "music.db", null, 1);

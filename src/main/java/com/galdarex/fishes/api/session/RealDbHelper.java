@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.annotation.IliIu4e28u4e28LIl;
+import androidx.annotation.Nullable;
 
 import com.galdarex.fishes.util.PathConfig;
 
@@ -14,7 +14,7 @@ import com.galdarex.fishes.util.PathConfig;
  */
 public class RealDbHelper extends SQLiteOpenHelper {
     private static RealDbHelper instance = null;
-    public RealDbHelper(@IliIu4e28u4e28LIl Context context) {
+    public RealDbHelper(@Nullable Context context) {
         // Version stays 1 and onUpgrade is empty, so schema edits here need a version bump plus
         // migration code to reach installs.
         super(context, PathConfig.voiceDataDirPath() + "real.db", null, 1);

@@ -1,12 +1,14 @@
 package com.galdarex.fishes.api.session;
 
+import lib.log.core.Logger;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.trace.log.Logger;
-import app.util.common.files.FileCopier;
+
+import com.galdarex.fishes.util.FileUtil;
 import text.util.log.LogSwitch;
 import text.util.chars.StringUtil;
 import com.galdarex.fishes.util.PathConfig;
@@ -528,17 +530,17 @@ public class TTSDataManager extends SQLiteOpenHelper {
      */
     public void deleteRecord(TrackInfo track) {
         if (track.checkStatus != null && track.checkStatus.length() > 0)
-            FileCopier.deleteFile(track.checkStatus);
+            FileUtil.deleteFile(track.checkStatus);
         if (track.mixOldFileName != null && track.mixOldFileName.length() > 0)
-            FileCopier.deleteFile(track.mixOldFileName);
+            FileUtil.deleteFile(track.mixOldFileName);
         if (track.choiceMusic != null && track.choiceMusic.length() > 0)
-            FileCopier.deleteFile(track.choiceMusic);
+            FileUtil.deleteFile(track.choiceMusic);
         if (track.lrcFile != null && track.lrcFile.length() > 0)
-            FileCopier.deleteFile(track.lrcFile);
+            FileUtil.deleteFile(track.lrcFile);
         if (track.description != null && track.description.length() > 0)
-            FileCopier.deleteFile(track.description);
+            FileUtil.deleteFile(track.description);
         if (track.anchorCollection != null && track.anchorCollection.length() > 0)
-            FileCopier.deleteFile(track.getAnchorLabel());
+            FileUtil.deleteFile(track.getAnchorLabel());
 
         // %d formats an int, so only a number can go into this statement.
         String sql = String.format("delete from TTSData where ID = %d;", track.loopCount);

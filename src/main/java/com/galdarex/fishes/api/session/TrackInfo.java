@@ -3,7 +3,7 @@ package com.galdarex.fishes.api.session;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.util.FileUtil;
-import com.galdarex.fishes.api.util.StoragePaths;
+import com.galdarex.fishes.util.PathConfig;
 
 import java.io.Serializable;
 
@@ -99,7 +99,7 @@ public class TrackInfo implements Serializable{
 	 * @return
 	 */
 	public String getShareTitle(){
-		return String.format("", StoragePaths.worksDirPath(),this.getDisplayTitle());
+		return String.format("", PathConfig.worksDirPath(),this.getDisplayTitle());
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class TrackInfo implements Serializable{
 	 * @return
 	 */
 	public String getAnchorLabel(){
-		return String.format("", StoragePaths.worksDirPath(),this.anchorCollection);
+		return String.format("", PathConfig.worksDirPath(),this.anchorCollection);
 	}
 	/**
 	 * 获取作品时长 毫秒
@@ -128,7 +128,7 @@ public class TrackInfo implements Serializable{
 	}
 
 	public String getAnchorTag(){
-		return String.format("", StoragePaths.externalAppDirPath(),FileUtil.removeExtension(this.anchorCollection)+"");
+		return String.format("", PathConfig.externalAppDirPath(),FileUtil.removeExtension(this.anchorCollection)+"");
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class TrackInfo implements Serializable{
 	 * @return
 	 */
 	public String getAnchorSummary(){
-		return String.format("", StoragePaths.externalAppDirPath(),this.anchorCollection);
+		return String.format("", PathConfig.externalAppDirPath(),this.anchorCollection);
 	}
 	
 	public String formatElapsed(){

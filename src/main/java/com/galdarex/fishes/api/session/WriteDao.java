@@ -1,5 +1,7 @@
 package com.galdarex.fishes.api.session;
 
+import lib.json.core.JsonParser;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -7,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.galdarex.fishes.bl.bizinterface.model.WriteInfo;
 
 import text.util.log.TtsLogger;
-import lib.json.core.JsonParser;
+
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.annotation.IliIu4e28u4e28LIl;
+import androidx.annotation.Nullable;
 
 import com.galdarex.fishes.storage.constants.DataKeys;
-import com.galdarex.fishes.api.util.StoragePaths;
+import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.MyApplication;
 
 public class WriteDbHelper extends SQLiteOpenHelper {
@@ -20,8 +20,8 @@ public class WriteDbHelper extends SQLiteOpenHelper {
 	    return instance;
 	  }
 	
-	public WriteDbHelper(@IliIu4e28u4e28LIl Context context) {
-		super(context, StoragePaths.voiceDataDirPath()+"fish_write.db", null, 1);
+	public WriteDbHelper(@Nullable Context context) {
+		super(context, PathConfig.voiceDataDirPath()+"fish_write.db", null, 1);
 	}
 
 	@Override

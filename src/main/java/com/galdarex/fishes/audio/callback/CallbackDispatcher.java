@@ -14,4 +14,8 @@ public final class CallbackDispatcher {
     // No-op.
     public static void notifyFailed(ResultCallback callback, String error, String failureMessage) {
     }
+
+    // No-op.
+    public static void handleFailure(ResultCallback callback, String error, String failureMessage) {
+    }
 }

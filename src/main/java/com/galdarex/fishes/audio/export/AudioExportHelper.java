@@ -1,7 +1,7 @@
 package com.galdarex.fishes.audio.export;
 
 import text.util.chars.StringUtil;
-import text.debug.log.Logger;
+import lib.log.core.Logger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.my.decode.Decoder;
+import com.galdarex.codec.Mp3Decoder;
 import com.galdarex.fishes.net.download.FileDownloader;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.api.session.RealInfoDao;
-import com.galdarex.fishes.audio.data.RecordDatabase;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.util.AudioPlayer;
@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AudioExportHelper {
     Context context;
     CommonTipDialog progressDialog;
-    Decoder exporter;
+    Mp3Decoder exporter;
     protected TrackInfo audioInfo;
 
     AlertDialog dialog;
@@ -345,7 +345,7 @@ public class AudioExportHelper {
                     // through the checkStatus branch.
                     audioInfo.choiceMusic = mixpath;
                     audioInfo.checkStatus = mixpath;
-                    RecordDatabase.getInstance(context).updateRecordFields(audioInfo);
+                    TTSDataManager.getInstance(context).updateRecordFields(audioInfo);
                     dismissDialogLater();
                     callback.onSuccess();
                 }
@@ -514,7 +514,7 @@ public class AudioExportHelper {
                     } else {
                         info.path = presignedUrl;
                     }
-                    RecordDatabase.getInstance(context).updateRecordFields(info);
+                    TTSDataManager.getInstance(context).updateRecordFields(info);
                     callback.onSuccess();
                 } else {
                     if (canceled && !((Activity) context).isFinishing()) {
@@ -573,7 +573,7 @@ public class AudioExportHelper {
                 }
                 if (ret) {
                     info.name = presignedUrl;
-                    RecordDatabase.getInstance(context).updateRecordFields(info);
+                    TTSDataManager.getInstance(context).updateRecordFields(info);
                     callback.onSuccess();
                 } else {
                     new AlertDialog.Builder(context, R.style.DialogStyle)

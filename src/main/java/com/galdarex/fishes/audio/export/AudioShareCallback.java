@@ -2,7 +2,6 @@ package com.galdarex.fishes.audio.export;
 
 import android.content.Context;
 
-import app.prefs.io.FileCopier;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.util.FileUtil;
 
@@ -31,7 +30,7 @@ class AudioShareCallback implements AudioExportHelper.ResultCallback {
             this.manager.uploadAudio(trackInfo, "audio", this.manager.getTempAudioPath(), true, new AudioExportHelper.ResultCallback() {
                 @Override
                 public void onSuccess() {
-                    FileCopier.createDir(AudioShareCallback.this.manager.getTempAudioPath());
+                    FileUtil.createDir(AudioShareCallback.this.manager.getTempAudioPath());
                     if (!AudioShareCallback.this.manager.cancelled) {
                         // When localPath is not a valid file, the share link is created directly
                         // and the lyrics upload is skipped. When it is valid, the lyrics are

@@ -3,7 +3,7 @@ package com.galdarex.fishes.audio.export;
 import android.content.Context;
 
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.audio.session.TrackRecordDao;
+import com.galdarex.fishes.api.session.TTSDataManager;
 
 /**
  * Moves through the fetch chain one step at a time: "face" leads to "lrc", which leads to "audio",
@@ -52,14 +52,14 @@ class FetchResultCallback implements AudioExportHelper.StringResultCallback {
             this.manager.publishToCloud(this.context, this.trackInfo);
         } else {
             if (this.type.equals("face")){
-                TrackRecordDao.getInstance(this.context).updateRecordFields(this.trackInfo);
+                TTSDataManager.getInstance(this.context).updateRecordFields(this.trackInfo);
                 this.manager.fetchResource(this.context, this.trackInfo, this.trackInfo.name, "lrc", "lrc");
             } else {
                 if (this.type.equals("lrc")){
                     // The fetched lyrics path is stored in name and saved before fetching the
                     // audio, so the audio step comes after the record is updated.
                     this.trackInfo.name = filePath;
-                    TrackRecordDao.getInstance(this.context).updateRecordFields(this.trackInfo);
+                    TTSDataManager.getInstance(this.context).updateRecordFields(this.trackInfo);
                     ShareManager toEdit = this.manager;
                     Context context = this.context;
                     TrackInfo trackInfo = this.trackInfo;

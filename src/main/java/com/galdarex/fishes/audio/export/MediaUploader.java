@@ -1,7 +1,7 @@
 package com.galdarex.fishes.audio.export;
 
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.core.callback.ResultCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 
 /**
  * Lazy singleton; volatile makes the double-checked lock publish the instance correctly.

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import app.prefs.ToastUtil;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.core.callback.ResultCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.util.FileUtil;
 
 import java.util.UUID;

@@ -1,6 +1,8 @@
 package com.galdarex.fishes.audio.export;
 
-import lib.common.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.app.Activity;
 import android.net.Uri;

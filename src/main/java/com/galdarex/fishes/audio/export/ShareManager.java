@@ -10,14 +10,14 @@ import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.ActivityTracker;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.audio.callback.RequestCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.api.request.ShareLinkCreator;
 import com.galdarex.fishes.api.request.WorkApi;
 import com.galdarex.fishes.api.session.RealInfoDao;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.audio.session.TrackRecordDao;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.TTSDataManager;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
@@ -27,7 +27,6 @@ import com.galdarex.fishes.dialog.CommonTipDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.dialog.ShareDialog;
 import app.prefs.ToastUtil;
-import app.prefs.io.FileCopier;
 import text.util.chars.StringUtil;
 
 /**
@@ -95,7 +94,7 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
         uploadAudio(trackInfo, "share", getTempAudioPath(), true, new ResultCallback() {
             @Override
             public void onSuccess() {
-                FileCopier.createDir(getTempAudioPath());
+                FileUtil.createDir(getTempAudioPath());
                 publishToCloud(context, trackInfo);
             }
 
@@ -149,7 +148,7 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
             @Override
             public void onSuccess(String str) {
                 trackInfo.path = str;
-                TrackRecordDao.getInstance(context).updateRecordFields(trackInfo);
+                TTSDataManager.getInstance(context).updateRecordFields(trackInfo);
                 handler.sendEmptyMessage(0);
             }
 
@@ -217,7 +216,7 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
             uploadAudio(trackInfo, "audio", getTempAudioPath(), true, new ResultCallback() {
                 @Override
                 public void onSuccess() {
-                    FileCopier.createDir(getTempAudioPath());
+                    FileUtil.createDir(getTempAudioPath());
                     if (!cancelled) {
                         if (FileUtil.isValidFile(trackInfo.localPath)) {
                             publishToCloud(context, trackInfo);
@@ -246,12 +245,12 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
      * posts a refresh. Any other single-argument failure is ignored.
      */
     public void publishToCloud(final Context context, final TrackInfo trackInfo) {
-        new WorkApi(context).shareWork(trackInfo.uploadStatus + "", trackInfo.pathUrl, trackInfo.uploadId, trackInfo.name, new RequestCallback() {
+        new WorkApi(context).shareWork(trackInfo.uploadStatus + "", trackInfo.pathUrl, trackInfo.uploadId, trackInfo.name, new ResultCallback() {
             @Override
             public void onFailed(String str) {
                 if (str.equals("作品已经过期")) {
                     trackInfo.beforeTextTime = 2;
-                    TrackRecordDao.getInstance(context).updateRecordFields(trackInfo);
+                    TTSDataManager.getInstance(context).updateRecordFields(trackInfo);
                     RxBus.get().post("refresh", new TagMessage("updatacloud"));
                 }
             }
@@ -294,7 +293,7 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
         uploadAudio(trackInfo, "audio", getTempMixPath(), false, new ResultCallback() {
             @Override
             public void onSuccess() {
-                FileCopier.createDir(getTempMixPath());
+                FileUtil.createDir(getTempMixPath());
                 uploadLrc(trackInfo,false, new SuccessCallback() {
                     @Override
                     public void onSuccess() {
@@ -447,7 +446,7 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
     public void onConfirm() {
         // Non-guest users are sent to login. The unguarded dismiss before the null check would
         // throw if tipDialog were null.
-        if (!UserInfoStore.getInstance().isGuestLoggedIn()) {
+        if (!AccountSession.getInstance().isGuestLoggedIn()) {
             if (this.context instanceof Activity) {
                 CommonUtils.goToLogin((Activity) this.context);
             } else {

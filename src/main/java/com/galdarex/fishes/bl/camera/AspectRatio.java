@@ -3,7 +3,7 @@ package com.galdarex.fishes.bl.camera;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import compat.collection.IntSparseArray;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Immutable reduced width:height ratio; instances are interned so equal ratios normally share one
@@ -13,7 +13,7 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
     /**
      * Cache keyed first by reduced width, then by reduced height. It is not synchronized.
      */
-    private static final IntSparseArray<IntSparseArray<AspectRatio>> cache = new IntSparseArray<>(16);
+    private static final SparseArrayCompat<SparseArrayCompat<AspectRatio>> cache = new SparseArrayCompat<>(16);
     private final int width;
     private final int height;
 
@@ -30,11 +30,11 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
         int gcd = gcd(x, y);
         int widthRatio = x / gcd;
         int heightRatio = y / gcd;
-        IntSparseArray<IntSparseArray<AspectRatio>> cache = AspectRatio.cache;
-        IntSparseArray<AspectRatio> aspectRatios = cache.get(widthRatio);
+        SparseArrayCompat<SparseArrayCompat<AspectRatio>> cache = AspectRatio.cache;
+        SparseArrayCompat<AspectRatio> aspectRatios = cache.get(widthRatio);
         if (aspectRatios == null) {
             AspectRatio aspectRatio = new AspectRatio(widthRatio, heightRatio);
-            aspectRatios = new IntSparseArray<AspectRatio>();
+            aspectRatios = new SparseArrayCompat<AspectRatio>();
             aspectRatios.put(heightRatio, aspectRatio);
             cache.put(widthRatio, aspectRatios);
             return aspectRatio;

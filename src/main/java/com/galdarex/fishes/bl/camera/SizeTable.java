@@ -4,14 +4,14 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import compat.collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 public class SizeTable {
 
     /**
      * 按宽高比分组的尺寸集合
      */
-    private final CompactMap<AspectRatio, SortedSet<BillsHelper>> ratioSizes = new CompactMap<>();
+    private final ArrayMap<AspectRatio, SortedSet<BillsHelper>> ratioSizes = new ArrayMap<>();
 
     /**
      * Exact ratio match first; otherwise the ratio with the nearest float value, counted only if

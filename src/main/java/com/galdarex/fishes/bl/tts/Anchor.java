@@ -1,6 +1,6 @@
 package com.galdarex.fishes.bl.tts;
 
-import vendor.util.log.Logger;
+import lib.log.core.Logger;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorDetail;

@@ -1,9 +1,9 @@
 package com.galdarex.fishes.bl.tts;
 
-import vendor.json.core.JsonArray;
-import vendor.json.core.JsonElement;
-import vendor.json.core.JsonObject;
-import vendor.json.core.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.galdarex.fishes.bl.bizinterface.model.AnchorDetail;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorTypes;

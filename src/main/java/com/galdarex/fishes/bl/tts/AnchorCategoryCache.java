@@ -1,6 +1,6 @@
 package com.galdarex.fishes.bl.tts;
 
-import vendor.json.core.Gson;
+import com.google.gson.Gson;
 
 import com.galdarex.fishes.bl.bizinterface.model.AnchorDetail;
 

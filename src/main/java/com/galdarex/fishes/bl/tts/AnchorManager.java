@@ -1,9 +1,11 @@
 package com.galdarex.fishes.bl.tts;
 
-import network.http.request.tracking.BillsHelper;
+import lib.json.core.JsonParser;
 
-import network.http.request.tracking.RequestHandle;
-import common.util.json.JsonParser;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import app.prefs.CacheStore;
 
 import android.content.Context;
@@ -11,10 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galdarex.fishes.api.session.AnchorCollectionDao;
-import com.galdarex.fishes.data.api.AnchorTypesApi;
+import com.galdarex.fishes.api.request.AnchorTypesFetcher;
 import com.galdarex.fishes.api.request.AnchorCatalogApi;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.data.settings.VoiceSettings;
+import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorCollectionBean;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorDetail;
@@ -35,8 +37,8 @@ public class AnchorManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final AnchorCatalogCache cache = new AnchorCatalogCache(
             new File(mContext.getCacheDir(), "anchor_catalog_v9/catalog.json"));
-    private final BillsHelper requests = new BillsHelper();
-    private final BillsHelper categoryRequests = new BillsHelper();
+    private final CompositeDisposable requests = new CompositeDisposable();
+    private final CompositeDisposable categoryRequests = new CompositeDisposable();
     private final AnchorCategoryCache categoryCache = new AnchorCategoryCache(
             new File(mContext.getCacheDir(), "anchor_categories_v9"));
     private final List<ILoadListener> listeners = new ArrayList<>();
@@ -99,7 +101,7 @@ public class AnchorManager {
 
     public void loadLocalAnchor() {
         restoreSelections();
-        String name = VoiceSettings.getInstance().getVoicePersonName();
+        String name = UserSettings.getInstance().getVoicePersonName();
         if (getAnchorByName(name) == null)
             bundled().stream()
                     .filter(a -> Objects.equals(name, a.getDetail().getAnchor().getName()))
@@ -173,7 +175,7 @@ public class AnchorManager {
         // never cause a downgrade. For example, with known version 7 and published 9, the run
         // requests version 9.
         int request = Math.max(version, catalogVersion);
-        track(new AnchorTypesApi(mContext).fetchAnchorTypes(new AnchorTypesApi.AnchorTypesCallback() {
+        track(new AnchorTypesFetcher(mContext).fetchAnchorTypes(new AnchorTypesFetcher.AnchorTypesCallback() {
             @Override
             public void onFailed(String message) {
                 fail(run);
@@ -245,7 +247,7 @@ public class AnchorManager {
         int version = categoryCache.getVersion();
         // A one-element holder lets the callbacks reach the handle assigned after the call
         // returns. The null checks cover a callback that runs before that assignment.
-        final RequestHandle[] request = new RequestHandle[1];
+        final Disposable[] request = new Disposable[1];
         request[0] = new AnchorCatalogApi(mContext).fetchAnchorsByCategory(type, new AnchorCatalogApi.AnchorCatalogCallback() {
             @Override
             public void onSuccess(List<AnchorDetail> data) {
@@ -318,14 +320,14 @@ public class AnchorManager {
         if (knownCatalogVersion() > requested) {
             isLoading = false;
             ++generation;
-            requests.cancelAll();
+            requests.clear();
             begin();
             return;
         }
         cache.put(requested, pendingTypes, pendingAnchors);
         publish(pendingTypes, pendingAnchors, requested);
         isLoading = false;
-        requests.cancelAll();
+        requests.clear();
         deliver(true);
     }
 
@@ -351,7 +353,7 @@ public class AnchorManager {
             return;
         isLoading = false;
         ++generation;
-        requests.cancelAll();
+        requests.clear();
         pendingTypes = null;
         pendingAnchors = null;
         deliver(false);
@@ -393,7 +395,7 @@ public class AnchorManager {
         restoreSelections();
     }
 
-    private void track(RequestHandle request) {
+    private void track(Disposable request) {
         if (request != null)
             requests.add(request);
     }
@@ -453,10 +455,10 @@ public class AnchorManager {
             }
         } catch (RuntimeException ignored) {}
         try {
-            restoreHistory(VoiceSettings.getInstance().getVoiceList2());
+            restoreHistory(UserSettings.getInstance().getVoiceList2());
         } catch (RuntimeException ignored) {}
         try {
-            restoreHistory(VoiceSettings.getInstance().getVoiceList());
+            restoreHistory(UserSettings.getInstance().getVoiceList());
         } catch (RuntimeException ignored) {}
     }
 
@@ -485,7 +487,7 @@ public class AnchorManager {
     public String getAnchorNameById(String id) {
         Anchor anchor = getAnchorById(id);
 
-        return anchor == null ? VoiceSettings.getInstance().getVoicePersonName() : anchor.getDetail().getAnchor().getName();
+        return anchor == null ? UserSettings.getInstance().getVoicePersonName() : anchor.getDetail().getAnchor().getName();
     }
 
     /**
@@ -670,7 +672,7 @@ public class AnchorManager {
         }
         // The currently selected voice is checked first, so it wins over another entry with the
         // same id.
-        final String name = VoiceSettings.getInstance().getVoicePersonName();
+        final String name = UserSettings.getInstance().getVoicePersonName();
         Anchor localAnchor = getAnchorByName(name);
         if (valid(localAnchor) && Objects.equals(anchor_id, localAnchor.getDetail().getAnchor().getId()))
             return localAnchor;

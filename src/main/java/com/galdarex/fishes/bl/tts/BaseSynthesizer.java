@@ -3,9 +3,8 @@ package com.galdarex.fishes.bl.tts;
 import lyric.convert.LrcFileUtil;
 import app.prefs.AudioTimeUtils;
 import lib.common.util.TextNormalizer;
-import lib.common.util.TextUtil;
-import lib.common.util.io.FileCopier;
-import lib.common.util.text.StringUtil;
+
+import text.util.chars.StringUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +19,7 @@ import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
-import com.galdarex.fishes.core.util.LogUtil;
+import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 
@@ -203,14 +202,14 @@ public abstract class BaseSynthesizer {
         // In multi mode the voice's own directory is cleared; otherwise only the directory is
         // created and frame files left from earlier runs stay in place.
         if (isMulti) {
-            FileCopier.clearPath(getTmpPath());
+            FileUtil.clearPath(getTmpPath());
         }
         File dir = new File(getTmpPath());
         if (dir.exists() == false) {
             dir.mkdirs();
         }
 
-        FileCopier.clearPath(getLrcFilePath());
+        FileUtil.clearPath(getLrcFilePath());
     }
 
     public void clearSynPcmFile() {
@@ -218,7 +217,7 @@ public abstract class BaseSynthesizer {
         if (dir.exists() == false) {
             dir.mkdirs();
         }
-        FileCopier.clearPath(getSynthesizerFilePath());
+        FileUtil.clearPath(getSynthesizerFilePath());
     }
 
     public final void clearSynthesizerManageListener(SynthesizerManageListener listener) {
@@ -301,9 +300,9 @@ public abstract class BaseSynthesizer {
 
         }
 
-        LogUtil.writeToFile("end  ******************");
+        DebugLog.writeToFile("end  ******************");
         if (mSynthesizerManageListener != null) {
-            LogUtil.writeToFile("end  onSynthesizeEnd ");
+            DebugLog.writeToFile("end  onSynthesizeEnd ");
             mSynthesizerManageListener.onSynthesizeEnd(0, "");
         }
 
@@ -346,7 +345,7 @@ public abstract class BaseSynthesizer {
         // The queue is filled from the whole text only once, while it is empty. Marks dequeued
         // below are not added again on later calls.
         if(controlQueue.QueueEmpty()){
-            Matcher m = TextUtil.matchBracketSeconds(text);
+            Matcher m = app.prefs.StringUtil.matchBracketSeconds(text);
             // 查找符合规则的子字符串
             while (m.find()) {
                 controlQueue.enQueue(m.group(1));
@@ -393,7 +392,7 @@ public abstract class BaseSynthesizer {
         File delayFile = new File(delayFileName);
         if (delayFile.exists() == false) {
             //生成对应时长的延时音频文件
-            MediaProcessor.setVolume(delayFileName, TextUtil.divideToFloat(delay + "", "1", 1));
+            MediaProcessor.setVolume(delayFileName, app.prefs.StringUtil.divideToFloat(delay + "", "1", 1));
         }
         return delayFileName;
     }
@@ -529,8 +528,8 @@ public abstract class BaseSynthesizer {
         } else {
             mTtsData.rawPcmFileName = UserSettings.getInstance().getVoicePersonName();
         }
-        mTtsData.recordName = AudioTimeUtils.generateRecordName();
-        mTtsData.musicData = AudioTimeUtils.generateMusicName();
+        mTtsData.recordName = AudioTimeUtils.getNowDateTime();
+        mTtsData.musicData = AudioTimeUtils.getCompactTimestamp();
 
         // In multi mode the existing files count as frames already done, which lets synthesis
         // resume. A finished .synthesizer.mp3 in that folder is not a frame, so it is subtracted,

@@ -1,17 +1,19 @@
 package com.galdarex.fishes.bl.tts;
 
-import lib.common.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 import text.util.log.TtsLogger;
 
 import android.Manifest;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.galdarex.fishes.core.base.PaymentVerifier;
+import com.galdarex.fishes.charge.refresh.RefreshListener;
 import com.galdarex.fishes.api.request.RecordSamplesApi;
 import com.galdarex.fishes.api.request.SampleTypesRequest;
 import com.galdarex.fishes.api.request.TextSampleFetcher;
-import com.galdarex.fishes.core.request.TextSamplesApi;
+import com.galdarex.fishes.api.request.TextSamplesApi;
 import com.galdarex.fishes.bl.bizinterface.model.RecordSamples;
 import com.galdarex.fishes.bl.bizinterface.model.RecordSamplesType;
 import com.galdarex.fishes.bl.bizinterface.model.TextSamples;
@@ -33,7 +35,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SamplesManager extends PaymentVerifier {
+public class SamplesManager extends RefreshListener {
 
     private static SamplesManager mSelf;
     private static final String TAG = "SamplesManager";

@@ -1,7 +1,11 @@
 package com.galdarex.fishes.bl.tts;
 
-import lib.json.core.JsonParser;
 import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
+
+
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -9,10 +13,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import lib.common.util.file.FileCopier;
 
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.core.network.ResultCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.audio.export.AudioExportHelper;
 import com.galdarex.fishes.audio.export.MediaUploader;
 import com.galdarex.fishes.share2.TtsHelper;
@@ -21,10 +24,10 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.account.PayCodeUtils;
 import com.galdarex.fishes.api.account.VipInfo;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.SynInfos;
 import com.galdarex.fishes.util.FileUtil;
-import com.galdarex.fishes.core.util.LogWriter;
+import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 
@@ -61,8 +64,8 @@ public class WebSynthesizer extends BaseSynthesizer {
         // new request generation; any in-flight callbacks from the previous
         // synthesis task should be ignored.
         requestGeneration++;
-        requestUser = UserInfoStore.userId;
-        requestGuest = UserInfoStore.getInstance().guestId;
+        requestUser = AccountSession.userId;
+        requestGuest = AccountSession.getInstance().guestId;
         super.start(ttsData);
     }
 
@@ -98,7 +101,7 @@ public class WebSynthesizer extends BaseSynthesizer {
         mAnchor = mAnchorManager.getAnchorById(voiceId);
 
 
-        LogWriter.writeToFile("initSpeechParams  voiceId==" + voiceId);
+        DebugLog.writeToFile("initSpeechParams  voiceId==" + voiceId);
 
         speechRate = UserSettings.getInstance().getVoiceSpeed();
 
@@ -176,7 +179,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                     }
                 }
             }
-            LogWriter.writeToFile("startSynthesizer   mFrame==" + mFrame);
+            DebugLog.writeToFile("startSynthesizer   mFrame==" + mFrame);
 
             isComplete = false;
             // a frame that was already downloaded is not requested again
@@ -187,13 +190,13 @@ public class WebSynthesizer extends BaseSynthesizer {
 
 
             if (isMulti) {
-                LogWriter.writeToFile("startSynthesizer  muiltIndex==" + muiltIndex + "  mFrame==" + mFrame + "  list==" + list.size());
+                DebugLog.writeToFile("startSynthesizer  muiltIndex==" + muiltIndex + "  mFrame==" + mFrame + "  list==" + list.size());
                 // In multi mode the split list is indexed by muiltIndex, not by mFrame, because
                 // mFrame keeps counting across earlier texts. An empty or short list ends the task
                 // with a 400 result.
                 if (list != null && list.size() > muiltIndex) {
                     String text = list.get(muiltIndex);
-                    LogWriter.writeToFile("startSynthesizer  requestSysc== 1111111");
+                    DebugLog.writeToFile("startSynthesizer  requestSysc== 1111111");
                     requestSysc(text, voiceId, speechRate, muiltIndex, mTaskId);
                 } else {
                     mSynthesizerManageListener.onSynthesizeEnd(400, "请检查文本");
@@ -202,11 +205,11 @@ public class WebSynthesizer extends BaseSynthesizer {
             } else {
 
                 if (mTotalFrames == 1) {
-                    LogWriter.writeToFile("startSynthesizer  requestSingleFrame== 1111111");
+                    DebugLog.writeToFile("startSynthesizer  requestSingleFrame== 1111111");
                     requestSingleFrame(mText, voiceId, speechRate, mFrame);
                 } else {
                     String text = list.get(mFrame);
-                    LogWriter.writeToFile("startSynthesizer  requestSysc== 222222222");
+                    DebugLog.writeToFile("startSynthesizer  requestSysc== 222222222");
                     requestSysc(text, voiceId, speechRate, mFrame, mTaskId);
                 }
             }
@@ -256,7 +259,7 @@ public class WebSynthesizer extends BaseSynthesizer {
         advance_params.put("textVolumeRatio", "1");
         param.put("advance", advance_params);
 
-        LogWriter.writeToFile("12001  param==" + new JsonParser().toJson(param));
+        DebugLog.writeToFile("12001  param==" + new JsonParser().toJson(param));
         TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12001", new JsonParser().toJson(param), new ResultCallback() {
             @Override
             public void onFailed(String info) {
@@ -267,26 +270,26 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (!isCurrentRequest(requestToken)) {
                     return;
                 }
-                LogWriter.writeToFile("1001  result==" + data);
+                DebugLog.writeToFile("1001  result==" + data);
                 if (isCanceled) {
-                    LogWriter.writeToFile("1001  拦截 111111111");
+                    DebugLog.writeToFile("1001  拦截 111111111");
                     return;
                 }
                 // The response is dropped if the frame, speed or anchor changed while it was in
                 // flight. Otherwise audio for old settings would be written under the current
                 // frame.
                 if (currentFrame != mFrame || speed != speechRate || !anchor.equals(voiceId)) {
-                    LogWriter.writeToFile("1001  拦截 22222222");
+                    DebugLog.writeToFile("1001  拦截 22222222");
                     return;
                 }
                 // The response is also dropped if the current text no longer contains the text
                 // that was sent, for example after the text was edited.
                 if (!mText.contains(text)) {
-                    LogWriter.writeToFile("1001  拦截 33333333");
+                    DebugLog.writeToFile("1001  拦截 33333333");
                     return;
                 }
                 SynInfos synInfos = new JsonParser().fromJson(data, SynInfos.class);
-                LogWriter.writeToFile("1001  OnDownloadFile----");
+                DebugLog.writeToFile("1001  OnDownloadFile----");
 
                 MediaUploader mediaUploader = MediaUploader.getInstance();
                 // The lyrics download result does not affect completion. Only the mp3 download
@@ -315,17 +318,17 @@ public class WebSynthesizer extends BaseSynthesizer {
                         if (!isCurrentRequest(requestToken)) {
                             return;
                         }
-                        LogWriter.writeToFile("1001  OnDownloadFile---- onSuccess");
+                        DebugLog.writeToFile("1001  OnDownloadFile---- onSuccess");
                         if (isCanceled) {
-                            LogWriter.writeToFile("1001  拦截 4444444444");
+                            DebugLog.writeToFile("1001  拦截 4444444444");
                             return;
                         }
                         if (currentFrame != mFrame || speed != speechRate || !anchor.equals(voiceId)) {
-                            LogWriter.writeToFile("1001  拦截 5555555");
+                            DebugLog.writeToFile("1001  拦截 5555555");
                             return;
                         }
                         if (!mText.contains(text)) {
-                            LogWriter.writeToFile("1001  拦截 666666666");
+                            DebugLog.writeToFile("1001  拦截 666666666");
                             return;
                         }
                         mTtsData.choiceMusic = synInfos.rawMp3Url;
@@ -337,7 +340,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                         if (!isCurrentRequest(requestToken)) {
                             return;
                         }
-                        LogWriter.writeToFile("1001  OnDownloadFile---- onError  info==" + info);
+                        DebugLog.writeToFile("1001  OnDownloadFile---- onError  info==" + info);
                         if (mSynthesizerManageListener == null) {
                             return;
                         }
@@ -356,7 +359,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (!isCurrentRequest(requestToken)) {
                     return;
                 }
-                LogWriter.writeToFile("1001  onFailed data==" + errData + "  info==" + errCode);
+                DebugLog.writeToFile("1001  onFailed data==" + errData + "  info==" + errCode);
                 if (mSynthesizerManageListener == null) {
                     return;
                 }
@@ -409,7 +412,7 @@ public class WebSynthesizer extends BaseSynthesizer {
             return false;
         }
         if (!VipInfo.verifySignature(requestUser, requestGuest,
-                UserInfoStore.userId, UserInfoStore.getInstance().guestId)) {
+                AccountSession.userId, AccountSession.getInstance().guestId)) {
             Runnable checkAccount = () -> checkAccountChanged(requestToken);
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 checkAccount.run();
@@ -430,7 +433,7 @@ public class WebSynthesizer extends BaseSynthesizer {
             return;
         }
         if (VipInfo.verifySignature(requestUser, requestGuest,
-                UserInfoStore.userId, UserInfoStore.getInstance().guestId)) {
+                AccountSession.userId, AccountSession.getInstance().guestId)) {
             return;
         }
         // The listener is read before cancel() so the account_changed failure still reaches the
@@ -451,7 +454,7 @@ public class WebSynthesizer extends BaseSynthesizer {
         final int requestToken = requestGeneration;
         HashMap<String, Object> param = new HashMap<>();
         param.put("text", mText);
-        LogWriter.writeToFile("12012  param==" + new JsonParser().toJson(param));
+        DebugLog.writeToFile("12012  param==" + new JsonParser().toJson(param));
         TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12012", new JsonParser().toJson(param), new ResultCallback() {
             @Override
             public void onFailed(String info) {
@@ -463,7 +466,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (!isCurrentRequest(requestToken)) {
                     return;
                 }
-                LogWriter.writeToFile("12012  result==" + data);
+                DebugLog.writeToFile("12012  result==" + data);
                 SynInfos synInfos = new JsonParser().fromJson(data, SynInfos.class);
                 list = synInfos.serverUri;
                 mTaskId = synInfos.taskId;
@@ -483,7 +486,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (!isCurrentRequest(requestToken)) {
                     return;
                 }
-                LogWriter.writeToFile("1012  onFailed data==" + errData + "  info==" + errCode);
+                DebugLog.writeToFile("1012  onFailed data==" + errData + "  info==" + errCode);
                 if (mSynthesizerManageListener == null) {
                     return;
                 }
@@ -513,10 +516,10 @@ public class WebSynthesizer extends BaseSynthesizer {
      * the batch counters are reset and the loop goes on without pausing.
      */
     private void resetContinueData() {
-        LogWriter.writeToFile("resetContinueData  mFrame===" + mFrame);
+        DebugLog.writeToFile("resetContinueData  mFrame===" + mFrame);
         if (((mFrame - 1) > 0) && (((mFrame - 1) % 3) == 0)) {
             isOver = true;
-            LogWriter.writeToFile("resetContinueData  isOver===" + isOver + "  isReset==" + isReset);
+            DebugLog.writeToFile("resetContinueData  isOver===" + isOver + "  isReset==" + isReset);
             if (isReset) {
                 continueNum = 0;
                 continueSize = 3;
@@ -583,7 +586,7 @@ public class WebSynthesizer extends BaseSynthesizer {
         // request.
         if (!StringUtil.isEmptyText(mTaskId) && mTaskId.equals(param.get("taskId")) && FileUtil.isValidFile(getFileName(mFrame)) && FileUtil.getFileSize(mContext, getFileName(mFrame)) > 1000) {
             Logger.info("1014拦截：" + index);
-            LogWriter.writeToFile("1014拦截：" + index);
+            DebugLog.writeToFile("1014拦截：" + index);
             onSynthesisCompleted();
             return;
         }
@@ -594,7 +597,7 @@ public class WebSynthesizer extends BaseSynthesizer {
             return;
         }
 
-        LogWriter.writeToFile("12014  param==" + new JsonParser().toJson(param));
+        DebugLog.writeToFile("12014  param==" + new JsonParser().toJson(param));
         TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12014", new JsonParser().toJson(param), new ResultCallback() {
             @Override
             public void onFailed(String info) {
@@ -606,21 +609,21 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (!isCurrentRequest(requestToken)) {
                     return;
                 }
-                LogWriter.writeToFile("1014  result==" + data);
+                DebugLog.writeToFile("1014  result==" + data);
                 if (isCanceled) {
-                    LogWriter.writeToFile("1014  拦截 111111111");
+                    DebugLog.writeToFile("1014  拦截 111111111");
                     return;
                 }
                 if (isMulti) {
                     // Multi mode matches the response by muiltIndex, and single mode by mFrame,
                     // because those are the counters each mode advances.
                     if (index != muiltIndex || speed != speechRate || !anchor.equals(voiceId)) {
-                        LogWriter.writeToFile("1014  拦截 22222222");
+                        DebugLog.writeToFile("1014  拦截 22222222");
                         return;
                     }
                 } else {
                     if (index != mFrame || speed != speechRate || !anchor.equals(voiceId)) {
-                        LogWriter.writeToFile("1014  拦截 333333333");
+                        DebugLog.writeToFile("1014  拦截 333333333");
                         return;
                     }
                 }
@@ -633,7 +636,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                     return;
                 }
                 SynInfos synInfos = new JsonParser().fromJson(data, SynInfos.class);
-                LogWriter.writeToFile("1014  OnDownloadFile----");
+                DebugLog.writeToFile("1014  OnDownloadFile----");
 
                 MediaUploader mediaUploader = MediaUploader.getInstance();
                 // When the server gives no per-frame URL, the raw URL is used instead. Either way
@@ -645,27 +648,27 @@ public class WebSynthesizer extends BaseSynthesizer {
                         if (!isCurrentRequest(requestToken)) {
                             return;
                         }
-                        LogWriter.writeToFile("1014  OnDownloadFile---- onSuccess 1111111");
+                        DebugLog.writeToFile("1014  OnDownloadFile---- onSuccess 1111111");
                         if (isCanceled) {
-                            LogWriter.writeToFile("1014  拦截 4444444");
+                            DebugLog.writeToFile("1014  拦截 4444444");
                             return;
                         }
                         if (isMulti) {
                             if (index != muiltIndex || speed != speechRate || !anchor.equals(voiceId)) {
-                                LogWriter.writeToFile("1014  拦截 5555555");
+                                DebugLog.writeToFile("1014  拦截 5555555");
                                 return;
                             }
                         } else {
                             if (index != mFrame || speed != speechRate || !anchor.equals(voiceId)) {
-                                LogWriter.writeToFile("1014  拦截 6666666666");
+                                DebugLog.writeToFile("1014  拦截 6666666666");
                                 return;
                             }
                         }
                         if (!mText.contains(text)) {
                             return;
                         }
-                        LogWriter.writeToFile("1014  OnDownloadFile---- onSuccess 22222222");
-                        LogWriter.writeToFile("1014  OnDownloadFile---- currentFrame==" + synInfos.currentFrame + "  totalFrame==" + synInfos.totalFrame);
+                        DebugLog.writeToFile("1014  OnDownloadFile---- onSuccess 22222222");
+                        DebugLog.writeToFile("1014  OnDownloadFile---- currentFrame==" + synInfos.currentFrame + "  totalFrame==" + synInfos.totalFrame);
                         onSynthesisCompleted();
 
                     }
@@ -675,7 +678,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                         if (!isCurrentRequest(requestToken)) {
                             return;
                         }
-                        LogWriter.writeToFile("1014  OnDownloadFile---- onError info==" + info);
+                        DebugLog.writeToFile("1014  OnDownloadFile---- onError info==" + info);
                         if (mSynthesizerManageListener == null) {
                             return;
                         }
@@ -702,7 +705,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                             if (!isCurrentRequest(requestToken)) {
                                 return;
                             }
-                            LogWriter.writeToFile("12014  OnDownloadFile---- onSuccess 1111111");
+                            DebugLog.writeToFile("12014  OnDownloadFile---- onSuccess 1111111");
                             isWorking = false;
                             mTotalBufferProgress = 100;
                             mTtsData.choiceMusic = synInfos.intactRawUrl;
@@ -714,7 +717,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                             if (!isCurrentRequest(requestToken)) {
                                 return;
                             }
-                            LogWriter.writeToFile("1014  OnDownloadFile---- onError info==" + info);
+                            DebugLog.writeToFile("1014  OnDownloadFile---- onError info==" + info);
                             if (mSynthesizerManageListener == null) {
                                 return;
                             }
@@ -741,7 +744,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (!isCurrentRequest(requestToken)) {
                     return;
                 }
-                LogWriter.writeToFile("1014  onFailed data==" + errData + "  info==" + errCode);
+                DebugLog.writeToFile("1014  onFailed data==" + errData + "  info==" + errCode);
                 if (mSynthesizerManageListener == null) {
                     return;
                 }
@@ -796,17 +799,17 @@ public class WebSynthesizer extends BaseSynthesizer {
      * the task or requests the next frame.
      */
     public void onSynthesisCompleted() {
-        LogWriter.writeToFile("onSynthesisCompleted  11111111111 ");
-        LogWriter.writeToFile("onSynthesisCompleted  mTotalBufferProgress==" + mTotalBufferProgress + "  getSynthesizerFilePath==" + FileCopier.isFileExists(getSynthesizerFilePath()));
-        LogWriter.writeToFile("onSynthesisCompleted  getFileName==" + getFileName(mFrame) + "  getFileName(mFrame)==" + FileCopier.isFileExists(getFileName(mFrame)));
+        DebugLog.writeToFile("onSynthesisCompleted  11111111111 ");
+        DebugLog.writeToFile("onSynthesisCompleted  mTotalBufferProgress==" + mTotalBufferProgress + "  getSynthesizerFilePath==" + FileUtil.fileExists(getSynthesizerFilePath()));
+        DebugLog.writeToFile("onSynthesisCompleted  getFileName==" + getFileName(mFrame) + "  getFileName(mFrame)==" + FileUtil.fileExists(getFileName(mFrame)));
         // Progress at 100 with neither the combined file nor the frame file present means the
         // synthesis produced no audio. When the anchor's language is known, the failure is
         // reported as a language mismatch.
-        if (!isMulti && mTotalBufferProgress == 100 && !FileCopier.isFileExists(getSynthesizerFilePath()) && !FileCopier.isFileExists(getFileName(mFrame))) {
-            LogWriter.writeToFile("onSynthesisCompleted  222222 ");
+        if (!isMulti && mTotalBufferProgress == 100 && !FileUtil.fileExists(getSynthesizerFilePath()) && !FileUtil.fileExists(getFileName(mFrame))) {
+            DebugLog.writeToFile("onSynthesisCompleted  222222 ");
             if (mAnchor != null && mAnchor.getDetail() != null && mAnchor.getDetail().getAnchor() != null) {
                 String lg = mAnchor.getDetail().getAnchor().getLg();
-                LogWriter.writeToFile("onSynthesisCompleted  44444444 ");
+                DebugLog.writeToFile("onSynthesisCompleted  44444444 ");
                 if (mSynthesizerManageListener != null) {
                     if ("ZH".equalsIgnoreCase(lg)) {
                         mSynthesizerManageListener.onSynthesizeEnd(10000, mContext.getString(R.string.OnlyPlayChinese));
@@ -822,13 +825,13 @@ public class WebSynthesizer extends BaseSynthesizer {
                 return;
             }
             isWorking = false;
-            LogWriter.writeToFile("onSynthesisCompleted  333333 ");
+            DebugLog.writeToFile("onSynthesisCompleted  333333 ");
             if (mSynthesizerManageListener != null) {
                 mSynthesizerManageListener.onSynthesizeEnd(500, "音频生成失败，请重试");
             }
             return;
         }
-        LogWriter.writeToFile("onSynthesisCompleted  isMulti== " + isMulti);
+        DebugLog.writeToFile("onSynthesisCompleted  isMulti== " + isMulti);
         if (isMulti) {
             // Progress counts the frame just finished. For example, finishing mFrame 2 of 5 gives
             // (3 * 100) / 5 = 60. In multi mode the total includes the offset from earlier texts.
@@ -840,7 +843,7 @@ public class WebSynthesizer extends BaseSynthesizer {
         if (mSynthesizerManageListener != null) {
 
             mSynthesizerManageListener.onSynthesizeBufferProgress(mTotalBufferProgress);
-            LogWriter.writeToFile("onSynthesisCompleted  mFrame111===" + mFrame);
+            DebugLog.writeToFile("onSynthesisCompleted  mFrame111===" + mFrame);
             // The first frame triggers playback. Later frames are handed over one by one with
             // their file path.
             if (mFrame == 0) {
@@ -858,7 +861,7 @@ public class WebSynthesizer extends BaseSynthesizer {
         mFrame++;
         if (isMulti) {
             muiltIndex++;
-            LogWriter.writeToFile("onSynthesisCompleted  muiltIndex== " + muiltIndex + " mTotalFrames==" + mTotalFrames);
+            DebugLog.writeToFile("onSynthesisCompleted  muiltIndex== " + muiltIndex + " mTotalFrames==" + mTotalFrames);
             // The multi task ends when this text's segments run out. muiltIndex is compared with
             // this split's own frame count, not with muiltTotalFrames.
             if (muiltIndex >= mTotalFrames) {
@@ -866,19 +869,19 @@ public class WebSynthesizer extends BaseSynthesizer {
                 mTotalBufferProgress = 100;
                 end(lastParam, mTotalFrames);
             } else {
-                LogWriter.writeToFile("onSynthesisCompleted  555555555555");
+                DebugLog.writeToFile("onSynthesisCompleted  555555555555");
                 resetContinueData();
                 continueSynthesizer();
             }
         } else {
-            LogWriter.writeToFile("onSynthesisCompleted  mFrame==" + mFrame + "  mTotalFrames==" + mTotalFrames);
+            DebugLog.writeToFile("onSynthesisCompleted  mFrame==" + mFrame + "  mTotalFrames==" + mTotalFrames);
             if (mFrame >= mTotalFrames) {
-                LogWriter.writeToFile("onSynthesisCompleted  66666666");
+                DebugLog.writeToFile("onSynthesisCompleted  66666666");
                 isWorking = false;
                 mTotalBufferProgress = 100;
                 end(lastParam, mTotalFrames);
             } else {
-                LogWriter.writeToFile("onSynthesisCompleted  mFrame222===" + mFrame);
+                DebugLog.writeToFile("onSynthesisCompleted  mFrame222===" + mFrame);
                 resetContinueData();
                 continueSynthesizer();
             }
@@ -912,25 +915,25 @@ public class WebSynthesizer extends BaseSynthesizer {
      * text finishes through the full-audio download instead.
      */
     public void end(HashMap<String, Object> param, int totalFrames) {
-        LogWriter.writeToFile("end  11111111");
+        DebugLog.writeToFile("end  11111111");
         if (!isContinue) {
             if (mSynthesizerManageListener != null) {
-                LogWriter.writeToFile("end  2222222");
+                DebugLog.writeToFile("end  2222222");
                 mSynthesizerManageListener.onSynthesizeCombine(1);
             }
         }
         if (isMulti) {
-            LogWriter.writeToFile("end  33333");
+            DebugLog.writeToFile("end  33333");
             end();
         } else {
             if (totalFrames > 1) {
-                LogWriter.writeToFile("end  4444444");
+                DebugLog.writeToFile("end  4444444");
             } else {
-                LogWriter.writeToFile("end  555555555");
-                LogWriter.writeToFile("end  getTmpPath==" + (FileUtil.isValidFile(getTmpPath() + ".0.mp3")));
+                DebugLog.writeToFile("end  555555555");
+                DebugLog.writeToFile("end  getTmpPath==" + (FileUtil.isValidFile(getTmpPath() + ".0.mp3")));
                 FileUtil.copyFileQuietly(getTmpPath() + ".0.mp3", getSynthesizerFilePath());
 
-                LogWriter.writeToFile("end  getSynthesizerFilePath==" + (FileUtil.isValidFile(getSynthesizerFilePath())));
+                DebugLog.writeToFile("end  getSynthesizerFilePath==" + (FileUtil.isValidFile(getSynthesizerFilePath())));
                 end();
             }
         }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.business.rxbus;
 
-import lib.log.util.Logger;
+import lib.log.core.Logger;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -28,11 +28,11 @@ import audio.pcm.source.PcmFileSource;
 import text.util.chars.StringUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.common.session.HistoryRecord;
-import com.galdarex.fishes.common.session.RecordStore;
+import com.galdarex.fishes.api.session.TrackInfo;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
-import com.galdarex.fishes.common.util.LogConfig;
+import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.net.download.FileDownloader;
 import com.galdarex.fishes.LiliIlll.BoundedThreadPool;
@@ -220,7 +220,7 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
             // Playback begins in onPrepared, not here; until then mediaPrepared stays false and
             // stopPlayback will not release this player.
             mediaPlayer.prepareAsync();                 // to prepared 异步非阻塞
-            if (LogConfig.enabled) {
+            if (DebugLog.enabled) {
                 Logger.debug(playPath + " ;isPlayLocal" + playLocal);
             }
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
@@ -253,7 +253,7 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
                 return;
             }
         } catch (Exception e) {
-            if (LogConfig.enabled) {
+            if (DebugLog.enabled) {
                 Logger.error(e.getMessage());
             }
 
@@ -631,10 +631,10 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
                             Logger.debug("uploadId = " + uploadId);
                             // The record is used without a null check; an uploadId with no
                             // matching record throws here, on the downloader's callback thread.
-                            HistoryRecord record = RecordStore.getInstance(appContext).getRecordByUploadId(uploadId);
+                            TrackInfo record = TTSDataManager.getInstance(appContext).getRecordByUploadId(uploadId);
                             record.choiceMusic = mixFileName;
                             record.checkStatus = mixFileName;
-                            RecordStore.getInstance(appContext).updateRecordFields(record);
+                            TTSDataManager.getInstance(appContext).updateRecordFields(record);
                             RxBus.get().post("music", new TrackInfo("refresh_data")); // 通知界面重新加载
                         }
 

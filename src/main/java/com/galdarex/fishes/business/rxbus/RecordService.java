@@ -16,7 +16,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.util.storage.StoragePaths;
+import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.R;
 
 import tech.oom.idealrecorder.IdealRecorder;
@@ -140,7 +140,7 @@ public class RecordService extends Service {
             initRecorder();
         }
         //录音写入临时目录下以序号命名的pcm文件
-        currentFilePath = StoragePaths.tmpDirRootPath() + fileIndex + ".pcm";
+        currentFilePath = PathConfig.tmpDirRootPath() + fileIndex + ".pcm";
         recorder.setRecordFilePath(currentFilePath);
         recorder.setRecordConfig(audioConfig)
                 .setMaxRecordTime(Integer.MAX_VALUE)

@@ -1,7 +1,7 @@
 package com.galdarex.fishes.business.rxbus;
 
 import com.galdarex.fishes.core.download.DownloadTask;
-import com.galdarex.fishes.util.session.SessionCallback;
+import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.bizinterface.model.CloudDetails;
 import com.galdarex.fishes.bl.bizinterface.model.CouponInfos;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
@@ -18,7 +18,7 @@ public class TagMessage {
      */
     public String tag;
 
-    private SessionCallback callback;
+    private TrackInfo callback;
 
     private CouponInfos couponInfos;
 
@@ -79,7 +79,7 @@ public class TagMessage {
         return cloudRecord;
     }
 
-    public void setCallback(SessionCallback callback) {
+    public void setCallback(TrackInfo callback) {
         this.callback = callback;
     }
 
@@ -104,7 +104,7 @@ public class TagMessage {
         this.cloudDetails = cloudDetails;
     }
 
-    public SessionCallback getCallback() {
+    public TrackInfo getCallback() {
         return callback;
     }
 

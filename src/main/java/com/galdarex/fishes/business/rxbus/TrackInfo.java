@@ -17,6 +17,8 @@ public class TrackInfo {
     public int bitrate;
     public int trackNumber;
     public boolean favorite;
+    public int playMode;
+    public int sourceType;
 
     public TrackInfo(String key) {
         this.key = key;

@@ -10,7 +10,7 @@ import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.api.account.VipInfo;
 import com.galdarex.fishes.api.request.ChargeInfoFetcher;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.ChargeInfo;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.util.CommonUtils;
@@ -244,7 +244,7 @@ public class ChargeCache extends RefreshListener {
     public boolean checkAvailability (){
         return VipInfo.isSameAccount(UserSettings.getInstance().getVipStatus(),
                 UserSettings.getInstance().getRightsUserId(),
-                UserInfoStore.userId);
+                AccountSession.userId);
     }
 
 

@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.galdarex.fishes.ActivityTracker;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.account.AccountManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.api.session.KeychainManager;
@@ -57,7 +57,7 @@ public class CoinHelper {
                         }
                     }
                     callback.onPaySuccess();
-                    AccountManager.getInstance(context).refreshRights("", null);
+                    RightsManager.getInstance(context).refreshRights("", null);
                 }
             },1000);
         }
@@ -118,7 +118,7 @@ public class CoinHelper {
             if(CommonUtils.isNetworkAvailable(context)){
                 this.callback = callback;
                 this.coins = coins;
-                AccountManager.getInstance(context).consumeCoins(null, coins + "", des, type);
+                RightsManager.getInstance(context).consumeCoins(null, coins + "", des, type);
                 if(coins > 0){
                     //显示消耗成功对话框,延时一秒做下一步动作
                     handler.sendEmptyMessageDelayed(0, 1000);

@@ -3,7 +3,7 @@ package com.galdarex.fishes.charge.cache;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.galdarex.fishes.charge.account.CoinConsumer;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.bl.bizinterface.model.ConsumeCoinInfo;
 import com.galdarex.fishes.bl.tts.ControlQueue;
 import com.galdarex.fishes.util.CommonUtils;
@@ -53,7 +53,7 @@ public class ConsumeCoinCache {
     }
 
     private void submitConsume(String consumecoins, String descinfo, String consumetype) {
-        CoinConsumer.getInstance(context).consumeCoins(new CoinConsumer.ConsumeListener() {
+        RightsManager.getInstance(context).consumeCoins(new RightsManager.ConsumeListener() {
             @Override
             public void onConsumeSuccess() {
                 consumeQueue.deQueue();

@@ -1,5 +1,7 @@
 package com.galdarex.fishes.charge.rights;
 
+import lib.json.core.JsonParser;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +10,7 @@ import app.prefs.CacheStore;
 
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.api.session.KeychainManager;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DesCipher;
 import com.galdarex.fishes.util.FileUtil;
@@ -20,11 +22,10 @@ import com.galdarex.fishes.bl.bizinterface.model.ConsumeCoinInfo;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.ConsumeCoinCache;
-import com.galdarex.fishes.charge.callback.RequestCallback;
 import com.galdarex.fishes.share2.ShareApiPath;
 import com.galdarex.fishes.share2.ShareRequest;
 
-import app.json.parse.JsonParser;
+
 import text.util.log.LogSwitch;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class RightsManager {
 
     private boolean isValidSession(String expectedUserId, String expectedGuestId, String expectedRequestKey) {
         return expectedRequestKey.equals(RequestKeys.buildRequestKey(context))
-                && VipInfo.verifySignature(expectedUserId, expectedGuestId, UserInfoStore.userId, UserInfoStore.getInstance().guestId);
+                && VipInfo.verifySignature(expectedUserId, expectedGuestId, AccountSession.userId, AccountSession.getInstance().guestId);
     }
 
     public static synchronized RightsManager getInstance(Context context) {
@@ -65,7 +66,7 @@ public class RightsManager {
         }
 
         final long seq = requestSeq.incrementAndGet();
-        ShareRequest.requestDefault(context, ShareApiPath.RIGHTS.getPath(), "", "", new RequestCallback() {
+        ShareRequest.requestDefault(context, ShareApiPath.RIGHTS.getPath(), "", "", new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onSuccess(String jsonString) {
                 if (!isValidSession(expectedUserId, expectedGuestId, expectedRequestKey)) {
@@ -200,7 +201,7 @@ public class RightsManager {
     }
 
     public void consumeCoins(final ConsumeListener listener, final String coinNum, final String infoValue, final String type) {
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             return;
         }
 
@@ -218,7 +219,7 @@ public class RightsManager {
                 if (listener != null) {
                     listener.onConsumeSuccess();
                 }
-                UserInfoStore.getInstance().netCoins = Integer.parseInt(result);
+                AccountSession.getInstance().netCoins = Integer.parseInt(result);
                 KeychainManager.getInstance(context).setLocalCoinCount(Integer.parseInt(result));
                 RxBus.get().post("refresh", new TagMessage("coin"));
                 RxBus.get().post("refresh", new TagMessage("userinfo"));
@@ -240,7 +241,7 @@ public class RightsManager {
     }
 
     public void checkCoinSync(final ResultCallback callback) {
-        UserInfoStore userInfo = UserInfoStore.getInstance();
+        AccountSession userInfo = AccountSession.getInstance();
         CoinHelper coinHelper = CoinHelper.getInstance(context);
         if (userInfo.netCoins == coinHelper.getCoins()) {
             callback.onSuccess();
@@ -251,14 +252,14 @@ public class RightsManager {
     }
 
     public void requestPayment(boolean isVipCoinsType, String payCoins, final ResultCallback callback) {
-        UserInfoStore userInfo = UserInfoStore.getInstance();
+        AccountSession userInfo = AccountSession.getInstance();
         if (!userInfo.isLoggedIn()) {
             callback.onFailed("");
             return;
         }
 
         String payType = isVipCoinsType ? "payVip" : "";
-        String userId = UserInfoStore.userId;
+        String userId = AccountSession.userId;
         String guestId = userInfo.guestId;
         String requestKey = RequestKeys.buildRequestKey(context);
         payCoins = payCoins != null ? payCoins : (isVipCoinsType ? "" : "");
@@ -283,7 +284,7 @@ public class RightsManager {
     }
 
     public void refreshRightsWithCallback(final String payParam, final RightsCallback rightsCallback, final ResultCallback resultCallback) {
-        UserInfoStore userInfo = UserInfoStore.getInstance();
+        AccountSession userInfo = AccountSession.getInstance();
         if (!userInfo.isLoggedIn()) {
             UserSettings settings = UserSettings.getInstance();
             settings.setRightsUserId("");
@@ -298,7 +299,7 @@ public class RightsManager {
             return;
         }
 
-        String userId = UserInfoStore.userId;
+        String userId = AccountSession.userId;
         String guestId = userInfo.guestId;
         String requestKey = RequestKeys.buildRequestKey(context);
         String vipEndTime = "";

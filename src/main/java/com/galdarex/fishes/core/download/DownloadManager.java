@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 
-import common.base.util.io.FileCopier;
+import com.galdarex.fishes.util.FileUtil;
 import text.util.chars.StringUtil;
 
 import java.io.File;
@@ -230,9 +230,9 @@ public class DownloadManager {
 
                     saveTask(task);
                     // A finished task whose id appears in musicIds has resumePos reset to 0.
-                    for (int i=0;i< UserInfoStore.getInstance().musicIds.size();i++){
-                        if (UserInfoStore.getInstance().musicIds.get(i).equals(task.taskId)){
-                            task.resumePos =0;
+                    for (int i=0;i< AccountSession.getInstance().musicIds.size();i++){
+                        if (AccountSession.getInstance().musicIds.get(i).equals(task.taskId)){
+                            task.price =0;
                         }
                     }
                     // Removed from the waiting list after saveTask(), then persisted before the
@@ -485,7 +485,7 @@ public class DownloadManager {
         // stop.
         if(task.state == DownloadTask.DownloadState.Finished) {
             dropTask(task);
-            FileCopier.deleteFile(task.filePath);
+            FileUtil.deleteFile(task.filePath);
             this.taskQueue.persist();
             if(listener != null) {
                 listener.onTaskProgress(task, 0.0F);
@@ -507,7 +507,7 @@ public class DownloadManager {
             // The task is saved, not dropped, so an unfinished cancelled task stays recorded while
             // its partial file is deleted.
             saveTask(task);
-            FileCopier.deleteFile(task.filePath);
+            FileUtil.deleteFile(task.filePath);
             if(listener != null) {
                 listener.onTaskProgress(task, 0.0F);
             }

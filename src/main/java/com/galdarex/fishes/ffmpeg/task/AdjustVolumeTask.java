@@ -20,10 +20,10 @@ public class AdjustVolumeTask extends FFmpegTask {
     public void initLogging()
     {
         super.initLogging();
-        Config.Ll丨iiL(new com.arthenica.mobileffmpeg.u4e28L() {
+        Config.enableStatisticsCallback(new com.arthenica.mobileffmpeg.StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(com.arthenica.mobileffmpeg.Iu4e28L1I_2 log) {
-                log.ilL1lLl丨();
+            public void apply(com.arthenica.mobileffmpeg.Statistics log) {
+                log.getTime();
                 if(listener!=null)
                 {
                     listener.onProgress(Integer.parseInt("1"));
@@ -54,9 +54,9 @@ public class AdjustVolumeTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int i, String s) {
+                    public void apply(int i, String s) {
                         if(  listener!=null)
                             listener.onResult(i,s);
                     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
-import com.arthenica.mobileffmpeg.ilL1lLlu4e28_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.util.PathConfig;
 
@@ -21,7 +21,7 @@ public class AudioClipTask extends FFmpegTask {
         // Without a callback the command runs through the library's other entry point here and the
         // task returns at once, without initLogging.
         if (null == callback){
-            ilL1lLlu4e28_2.LliL(command);
+            FFmpeg.execute(command);
             return ;
         }
         initLogging();
@@ -29,9 +29,9 @@ public class AudioClipTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int result, String message) {
+                    public void apply(int result, String message) {
                         // Success passes an empty string, not the output path; callers read
                         // PathConfig.tmpMp3Path themselves.
                         if (result == 0){

@@ -1,19 +1,21 @@
 package com.galdarex.fishes.ffmpeg.task;
 
+import lib.log.core.Logger;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.base.util.LogUtil;
-import lib.log.core.Logger;
+import com.galdarex.fishes.util.DebugLog;
+
 
 public class AudioConcatenator extends FFmpegTask {
 
@@ -32,7 +34,7 @@ public class AudioConcatenator extends FFmpegTask {
         }
         // concat=n must equal the number of -i inputs; -q:a 2 sets variable-bitrate MP3 quality.
         command += (" -filter_complex [0:0]concat=n=" + length + ":v=0:a=1[out]" + " -map [out] " + " -c:a libmp3lame"+ " -q:a 2 -y " + outputPath);
-        if (LogUtil.enabled) Logger.log(command);
+        if (DebugLog.enabled) Logger.log(command);
         if (callback == null) {
             // A null callback runs synchronously and skips initLogging, so no progress is
             // reported.
@@ -43,9 +45,9 @@ public class AudioConcatenator extends FFmpegTask {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    executeAsync(new Llu4e28iiL_2() {
+                    executeAsync(new ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int returnCode, String message) {
+                        public void apply(int returnCode, String message) {
                             if (returnCode == 0) {
                                 // Success passes an empty string, not outputPath.
                                 callback.onSuccess("");
@@ -66,7 +68,7 @@ public class AudioConcatenator extends FFmpegTask {
             @Override
             public void apply(Statistics statistics) {
                 // The value is read and discarded; every update reports progress 1.
-                statistics.ilL1lLl丨();
+                statistics.getTime();
                 if (listener != null) {
                     listener.onProgress(Integer.parseInt("1"));
                 }

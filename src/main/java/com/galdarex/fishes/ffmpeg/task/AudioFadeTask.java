@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 import com.galdarex.fishes.util.FileUtil;
 
 public class AudioFadeTask extends FFmpegTask {
@@ -35,9 +35,9 @@ public class AudioFadeTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int result, String message) {
+                    public void apply(int result, String message) {
                         if (result == 0){
                             if (null != listener){
                                 // The swap runs only when a listener exists; with no listener the

@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.ILu4e28L;
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
-import com.arthenica.mobileffmpeg.Iu4e28L1I_2;
-import com.arthenica.mobileffmpeg.u4e28L;
+import com.arthenica.mobileffmpeg.StreamInformation;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 
 /**
  * Adds audioPath over the input video: mixed with the existing track when there is one, otherwise
@@ -30,12 +30,12 @@ public class AudioMixTask extends FFmpegTask {
         this.inputPath = inputPath ;
         this.outputPath = outputPath ;
         this.listener = progressListener;
-        info = com.arthenica.mobileffmpeg.Llu4e28iiL_2.l丨(inputPath);
+        info = com.arthenica.mobileffmpeg.FFprobe.getMediaInformation(inputPath);
         boolean audioExisit = false ;
         // Scans the probed streams for one of type "audio"; with none, amix would have nothing to
         // mix, so the copy form is used.
-        for (ILu4e28L stream : info.LiliIlll()){
-            if (stream.丨IiL().equals("audio")){
+        for (StreamInformation stream : info.getStreams()){
+            if (stream.getType().equals("audio")){
                 audioExisit = true ;
                 break ;
             }
@@ -52,9 +52,9 @@ public class AudioMixTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int result, String message) {
+                    public void apply(int result, String message) {
                         if (listener != null) listener.onResult(result,message);
                     }
                 }, command);
@@ -67,10 +67,10 @@ public class AudioMixTask extends FFmpegTask {
     @Override
     public void initLogging() {
         super.initLogging();
-        Config.Ll丨iiL(new u4e28L() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(Iu4e28L1I_2 statistics) {
-                statistics.ilL1lLl丨();
+            public void apply(Statistics statistics) {
+                statistics.getTime();
                 if (null != listener)
                     listener.onProgress(Integer.parseInt("1"));
             }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 
 /**
  * Converts the input audio to two channels.
@@ -18,9 +18,9 @@ public class AudioToStereoTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int state, String message) {
+                    public void apply(int state, String message) {
                         // The listener is not null-checked here, unlike the other tasks.
                         progressListener.onResult(state,message);
                     }

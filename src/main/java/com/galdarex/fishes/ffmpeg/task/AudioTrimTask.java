@@ -31,9 +31,9 @@ public class AudioTrimTask extends FFmpegTask{
                 // Example: start 2.5 s and end 10 s give a value of 7.5 s for -to.
                 duration=endTime-startTime;
                 command = String.format(commandFormat, startTime, inputPath,duration, outputPath);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int rc, String output) {
+                    public void apply(int rc, String output) {
                         if(  listener!=null)
                             listener.onResult(rc,output);
                     }
@@ -48,9 +48,9 @@ public class AudioTrimTask extends FFmpegTask{
     public void initLogging()
     {
         super.initLogging();
-        Config.Ll丨iiL(new com.arthenica.mobileffmpeg.u4e28L() {
+        Config.enableStatisticsCallback(new com.arthenica.mobileffmpeg.StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(com.arthenica.mobileffmpeg.Iu4e28L1I_2 log) {
+            public void apply(com.arthenica.mobileffmpeg.Statistics log) {
             }
         });
     }
@@ -63,7 +63,7 @@ public class AudioTrimTask extends FFmpegTask{
         this.startTime=startTime/1000;
         this.endTime=endTime/1000;
         this.listener=listener;
-        info=com.arthenica.mobileffmpeg.Llu4e28iiL_2.l丨(inputPath);
+        info=com.arthenica.mobileffmpeg.FFprobe.getMediaInformation(inputPath);
         // The message is handled later on the main looper, so initLogging still runs before the
         // command starts when the constructor is called on the main thread.
         handler.sendEmptyMessage(0);

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Iu4e28L1I_2;
-import com.arthenica.mobileffmpeg.Llu4e28iiL_2;
-import com.arthenica.mobileffmpeg.u4e28L;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 import text.util.log.TtsLogger;
 
 public class AudioTrimTask2 extends FFmpegTask {
@@ -18,7 +18,7 @@ public class AudioTrimTask2 extends FFmpegTask {
         this.sourcePath = sourcePath;
         this.targetPath = outputPath;
         this.listener = listener;
-        this.info = Llu4e28iiL_2.l丨(sourcePath);
+        this.info = FFprobe.getMediaInformation(sourcePath);
         String command = String.format(trimFormat, sourcePath,
                 msTimeIn / 1000.0, msTimeOut / 1000.0, volume, outputPath);
         this.command = command;
@@ -27,9 +27,9 @@ public class AudioTrimTask2 extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String executeOutput) {
+                    public void apply(int returnCode, String executeOutput) {
                         if (listener != null) listener.onResult(returnCode, executeOutput);
                     }
                 }, command);
@@ -40,9 +40,9 @@ public class AudioTrimTask2 extends FFmpegTask {
     @Override
     public void initLogging() {
         super.initLogging();
-        Config.Ll丨iiL(new u4e28L() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(Iu4e28L1I_2 log) {
+            public void apply(Statistics log) {
             }
         });
     }
@@ -51,7 +51,7 @@ public class AudioTrimTask2 extends FFmpegTask {
         this.sourcePath = sourcePath;
         this.targetPath = extraArgs;
         this.listener = listener;
-        this.info = Llu4e28iiL_2.l丨(sourcePath);
+        this.info = FFprobe.getMediaInformation(sourcePath);
         String command = String.format(trimFormat, sourcePath,
                 msTimeIn / 1000.0, msTimeOut / 1000.0, 1.0, extraArgs);
         this.command = command;
@@ -61,9 +61,9 @@ public class AudioTrimTask2 extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String executeOutput) {
+                    public void apply(int returnCode, String executeOutput) {
                         TtsLogger.error("############", "returnCode==" + returnCode + "  executeOutput==" + executeOutput);
                         if (listener != null) listener.onResult(returnCode, executeOutput);
 

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Iu4e28L1I_2;
-import com.arthenica.mobileffmpeg.ilL1lLlu4e28_2;
-import com.arthenica.mobileffmpeg.u4e28L;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.callback.ResultCallback;
@@ -29,16 +29,16 @@ public class ConcatMp4Task extends FFmpegTask {
 
         // without a callback the command runs synchronously
         if (callback == null)
-            ilL1lLlu4e28_2.LliL(command);
+            FFmpeg.execute(command);
         else {
             initLogging();
             new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                    executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int returnCode, String executeOutput) {
+                        public void apply(int returnCode, String executeOutput) {
                             if (returnCode == 0) {
                                 callback.onSuccess("");
                             } else {
@@ -54,10 +54,10 @@ public class ConcatMp4Task extends FFmpegTask {
     @Override
     public void initLogging() {
         super.initLogging();
-        Config.Ll丨iiL(new u4e28L() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(Iu4e28L1I_2 log) {
-                log.ilL1lLl丨();
+            public void apply(Statistics log) {
+                log.getTime();
                 if (listener != null) listener.onProgress(Integer.parseInt("1"));
             }
         });

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Iu4e28L1I_2;
-import com.arthenica.mobileffmpeg.u4e28L;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 
 import java.util.List;
@@ -43,9 +43,9 @@ public class LoopDelayMixTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String executeOutput) {
+                    public void apply(int returnCode, String executeOutput) {
                         if (listener != null) listener.onResult(returnCode, executeOutput);
                     }
                 }, command);
@@ -56,10 +56,10 @@ public class LoopDelayMixTask extends FFmpegTask {
     @Override
     public void initLogging() {
         super.initLogging();
-        Config.Ll丨iiL(new u4e28L() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(Iu4e28L1I_2 log) {
-                log.ilL1lLl丨();
+            public void apply(Statistics log) {
+                log.getTime();
                 if (listener != null) listener.onProgress(Integer.parseInt("1"));
             }
         });

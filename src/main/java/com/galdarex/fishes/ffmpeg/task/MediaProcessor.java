@@ -243,7 +243,7 @@ public class MediaProcessor {
      * Cancels work through the ffmpeg library, and this affects every running task, not just one.
      */
     public static void cancelTasks() {
-        com.arthenica.mobileffmpeg.ilL1lLlu4e28_2.iiLl丨11LI();
+        com.arthenica.mobileffmpeg.FFmpeg.cancel();
     }
 
     public interface ProgressListener {

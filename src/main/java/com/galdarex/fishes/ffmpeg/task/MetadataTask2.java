@@ -18,9 +18,9 @@ public class MetadataTask2 extends FFmpegTask
     public void initLogging()
     {
         super.initLogging();
-        com.arthenica.mobileffmpeg.Config.Ll丨iiL(new com.arthenica.mobileffmpeg.u4e28L() {
+        com.arthenica.mobileffmpeg.Config.enableStatisticsCallback(new com.arthenica.mobileffmpeg.StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(com.arthenica.mobileffmpeg.Iu4e28L1I_2 log) {
+            public void apply(com.arthenica.mobileffmpeg.Statistics log) {
             }
         });
     }
@@ -39,7 +39,7 @@ public class MetadataTask2 extends FFmpegTask
             deleteAfter=true;
         }
         this.listener=listener;
-        info=com.arthenica.mobileffmpeg.Llu4e28iiL_2.l丨(inputPath);
+        info=com.arthenica.mobileffmpeg.FFprobe.getMediaInformation(inputPath);
         // Paths and description are inserted without quotes, so a value containing spaces splits
         // into separate ffmpeg arguments.
         this.command=String.format(commandFormat,inputPath,description,this.outputPath);
@@ -51,9 +51,9 @@ public class MetadataTask2 extends FFmpegTask
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int i, String s) {
+                    public void apply(int i, String s) {
                         if(  listener!=null) {
                             // 输出写到临时文件时，用结果替换原文件
                             if(deleteAfter) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
@@ -31,9 +31,9 @@ public class Mp3Converter extends FFmpegTask {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    executeAsync(new Llu4e28iiL_2() {
+                    executeAsync(new ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int returnCode, String message) {
+                        public void apply(int returnCode, String message) {
                             if (returnCode == 0) {
                                 callback.onSuccess(outputPath);
                             } else {

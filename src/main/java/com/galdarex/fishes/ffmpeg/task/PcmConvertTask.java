@@ -20,10 +20,10 @@ public class PcmConvertTask extends FFmpegTask {
     public void initLogging()
     {
         super.initLogging();
-        Config.Ll丨iiL(new com.arthenica.mobileffmpeg.u4e28L() {
+        Config.enableStatisticsCallback(new com.arthenica.mobileffmpeg.StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(com.arthenica.mobileffmpeg.Iu4e28L1I_2 log) {
-                log.ilL1lLl丨();
+            public void apply(com.arthenica.mobileffmpeg.Statistics log) {
+                log.getTime();
                 if(listener!=null)
                 {
                     // Every log line reports a fixed progress value of 1, so the listener sees
@@ -48,8 +48,8 @@ public class PcmConvertTask extends FFmpegTask {
         Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
-                    public void iiLl丨11LI(int returnCode, String outinfo) {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
+                    public void apply(int returnCode, String outinfo) {
                         if (listener != null) {
                             listener.onResult(returnCode, outinfo);
                         }
@@ -82,16 +82,16 @@ public class PcmConvertTask extends FFmpegTask {
 
         // 没有监听者时同步执行
         if(listener==null)
-            com.arthenica.mobileffmpeg.ilL1lLlu4e28_2.LliL(command);
+            com.arthenica.mobileffmpeg.FFmpeg.execute(command);
         else
         {
             Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                    executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int i, String s) {
+                        public void apply(int i, String s) {
                             if(  listener!=null)
                                 listener.onResult(i,s);
                         }

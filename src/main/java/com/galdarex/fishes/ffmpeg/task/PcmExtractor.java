@@ -1,15 +1,17 @@
 package com.galdarex.fishes.ffmpeg.task;
 
+import lib.log.core.Logger;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
-import com.galdarex.fishes.base.util.LogUtil;
-import lib.log.core.Logger;
+import com.galdarex.fishes.util.DebugLog;
+
 
 public class PcmExtractor extends FFmpegTask {
 
@@ -22,15 +24,15 @@ public class PcmExtractor extends FFmpegTask {
         // Output is raw headerless 16-bit little-endian mono PCM at 16000 Hz; -y overwrites any
         // existing file.
         command = " -y -i \"" + this.inputPath + "\" -acodec pcm_s16le -f s16le -ac 1 -ar 16000 \"" + this.outputPath + "\"";
-        if (LogUtil.enabled) Logger.log(command);
+        if (DebugLog.enabled) Logger.log(command);
         initLogging();
         new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String message) {
+                    public void apply(int returnCode, String message) {
                         MediaProcessor.ProgressListener listener = PcmExtractor.this.listener;
                         if (listener != null) {
                             listener.onResult(returnCode, message);
@@ -49,7 +51,7 @@ public class PcmExtractor extends FFmpegTask {
             public void apply(Statistics statistics) {
                 // The statistic is read but unused, so every update reports progress 1, not a
                 // percentage.
-                statistics.ilL1lLl丨();
+                statistics.getTime();
                 if (listener != null) {
                     listener.onProgress(Integer.parseInt("1"));
                 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFprobe;
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 
@@ -28,7 +28,7 @@ public class SpeedAdjuster extends FFmpegTask {
         info = FFprobe.getMediaInformation(inputPath);
         // Expected output length is the probed duration times the speed factor, e.g. 10000 times
         // 0.5 gives 5000.
-        targetDuration = (int)(info.ilL1lLl丨().intValue() * this.speedFactor);
+        targetDuration = (int)(info.getDuration().intValue() * this.speedFactor);
         // setpts takes the reciprocal, e.g. factor 2 gives setpts=0.5*PTS with atempo=2.
         command = String.format(commandTemplate, inputPath, 1/speedFactor, this.speedFactor, outputPath);
         // initLogging must run after targetDuration is set, because the statistics callback
@@ -38,9 +38,9 @@ public class SpeedAdjuster extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String message) {
+                    public void apply(int returnCode, String message) {
                         MediaProcessor.ProgressListener listener = SpeedAdjuster.this.listener;
                         if (listener != null) {
                             listener.onResult(returnCode, message);
@@ -57,7 +57,7 @@ public class SpeedAdjuster extends FFmpegTask {
         Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void apply(Statistics statistics) {
-                int time = statistics.ilL1lLl丨();
+                int time = statistics.getTime();
                 BigDecimal bigTime = new BigDecimal(time);
                 // 按预计时长换算成百分比，4 为 ROUND_HALF_UP
                 String value = bigTime.multiply(new BigDecimal(100)).divide(new BigDecimal(targetDuration), 0, 4).toString();

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Iu4e28L1I_2;
-import com.arthenica.mobileffmpeg.Llu4e28iiL_2;
-import com.arthenica.mobileffmpeg.u4e28L;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 
 public class SpeedChangeTask extends FFmpegTask {
 
@@ -21,7 +21,7 @@ public class SpeedChangeTask extends FFmpegTask {
         this.outputPath = outputPath;
         this.speed = speed;
         this.listener = listener;
-        this.info = Llu4e28iiL_2.l丨(inputPath);
+        this.info = FFprobe.getMediaInformation(inputPath);
         String command = String.format(atempoFormat, inputPath, speed, outputPath);
         this.command = command;
         initLogging();
@@ -29,9 +29,9 @@ public class SpeedChangeTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2() {
+                executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String executeOutput) {
+                    public void apply(int returnCode, String executeOutput) {
                         if (listener != null) listener.onResult(returnCode, executeOutput);
                     }
                 }, command);
@@ -42,9 +42,9 @@ public class SpeedChangeTask extends FFmpegTask {
     @Override
     public void initLogging() {
         super.initLogging();
-        Config.Ll丨iiL(new u4e28L() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(Iu4e28L1I_2 log) {
+            public void apply(Statistics log) {
             }
         });
     }

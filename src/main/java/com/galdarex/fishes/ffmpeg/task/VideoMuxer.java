@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 
 public class VideoMuxer extends FFmpegTask {
@@ -17,9 +17,9 @@ public class VideoMuxer extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String message) {
+                    public void apply(int returnCode, String message) {
                         if (returnCode == 0) {
                             callback.onSuccess(outputPath);
                         } else {
@@ -46,9 +46,9 @@ public class VideoMuxer extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int returnCode, String message) {
+                    public void apply(int returnCode, String message) {
                         if (returnCode == 0) {
                             callback.onSuccess(outputPath);
                         } else {

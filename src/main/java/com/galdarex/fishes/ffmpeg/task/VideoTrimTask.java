@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
-import com.arthenica.mobileffmpeg.Iu4e28L1I_2;
-import com.arthenica.mobileffmpeg.u4e28L;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.galdarex.fishes.util.FileUtil;
 
 /**
@@ -50,7 +50,7 @@ public class VideoTrimTask extends FFmpegTask {
         this.startSec = startSec ;
         this.endSec = endSec ;
         this.listener = progressListener;
-        this.info = com.arthenica.mobileffmpeg.Llu4e28iiL_2.l丨(sourcePath);
+        this.info = com.arthenica.mobileffmpeg.FFprobe.getMediaInformation(sourcePath);
         this.sourcePath = sourcePath;
         // Old outputs and parts are removed first so a stale start.mp4 or end.mp4 never gets
         // concatenated.
@@ -72,9 +72,9 @@ public class VideoTrimTask extends FFmpegTask {
     public void initLogging() {
         super.initLogging();
         // Replaces any statistics callback registered before; this one ignores statistics.
-        Config.Ll丨iiL(new u4e28L() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(Iu4e28L1I_2 statistics) {
+            public void apply(Statistics statistics) {
             }
         });
     }
@@ -93,9 +93,9 @@ public class VideoTrimTask extends FFmpegTask {
                     // The first trim ends here; its result goes straight to the listener.
                     totalMs = (endSec - startSec)*1e3f;
 
-                    executeAsync(new Llu4e28iiL_2() {
+                    executeAsync(new ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int result, String message) {
+                        public void apply(int result, String message) {
                             if (null != listener){
                                 listener.onResult(result,message);
                             }
@@ -106,9 +106,9 @@ public class VideoTrimTask extends FFmpegTask {
                 case MSG_CONCAT:
                     // -safe 0 lets the list hold absolute paths.
                     command = String.format(concatFormat,cutListPath,outputPath);
-                    executeAsync(new Llu4e28iiL_2() {
+                    executeAsync(new ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int result, String message) {
+                        public void apply(int result, String message) {
                             if (null != listener){
                                 listener.onResult(result,message);
                             }
@@ -119,12 +119,12 @@ public class VideoTrimTask extends FFmpegTask {
 
                 case MSG_PREPARE:
                     // keep the part before startSec
-                    totalMs = (startSec*1e3f + info.ilL1lLl丨().intValue() - endSec*1e3f)*4/5 ;
+                    totalMs = (startSec*1e3f + info.getDuration().intValue() - endSec*1e3f)*4/5 ;
                     command = String.format(cutFormat,sourcePath,0,startSec,tempDir+"start.mp4");
 
-                    executeAsync(new Llu4e28iiL_2() {
+                    executeAsync(new ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int result, String message) {
+                        public void apply(int result, String message) {
                             if (result == 0){
                                 concatList = concatList + String.format(concatLineFormat,tempDir+"start.mp4");
                                 handler.sendEmptyMessage(MSG_TRIM_END);
@@ -146,9 +146,9 @@ public class VideoTrimTask extends FFmpegTask {
                 case MSG_TRIM_END:
                     // keep the part after endSec
                     command = String.format(cutFormat,sourcePath,endSec,Integer.MAX_VALUE,tempDir+"end.mp4");
-                    executeAsync(new Llu4e28iiL_2() {
+                    executeAsync(new ExecuteCallback() {
                         @Override
-                        public void iiLl丨11LI(int result, String message) {
+                        public void apply(int result, String message) {
                             if (result == 0){
                                 // Lines are appended in order start then end, which is the concat
                                 // order.

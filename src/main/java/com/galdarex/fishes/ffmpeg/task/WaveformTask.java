@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Iu4e28IL11.Llu4e28iiL_2;
-import com.arthenica.mobileffmpeg.Iu4e28L1I_2;
-import com.arthenica.mobileffmpeg.u4e28L;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 
 /**
  * Renders a single PNG-style frame of the audio waveform at width x height.
@@ -32,9 +32,9 @@ public class WaveformTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                executeAsync(new Llu4e28iiL_2() {
+                executeAsync(new ExecuteCallback() {
                     @Override
-                    public void iiLl丨11LI(int result, String message) {
+                    public void apply(int result, String message) {
                         if (null != listener){
                             listener.onResult(result,message);
                         }
@@ -48,11 +48,11 @@ public class WaveformTask extends FFmpegTask {
     @Override
     public void initLogging() {
         super.initLogging();
-        Config.Ll丨iiL(new u4e28L() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void iiLl丨11LI(Iu4e28L1I_2 statistics) {
+            public void apply(Statistics statistics) {
                 // Progress is always reported as 1; the statistics value is read but not used.
-                statistics.ilL1lLl丨();
+                statistics.getTime();
                 if (null != listener)
                     listener.onProgress(Integer.parseInt("1"));
             }

@@ -1,5 +1,7 @@
 package com.galdarex.fishes.ui.adapter;
 
+import lib.log.core.Logger;
+
 import text.util.chars.StringUtil;
 
 import android.Manifest;
@@ -22,9 +24,9 @@ import com.my.widget.CircleImageView;
 import com.my.widget.GradientView;
 import com.galdarex.fishes.audio.callback.DoneCallback;
 import com.galdarex.fishes.audio.callback.DownloadListener;
-import com.galdarex.fishes.base.listener.PlaybackListener;
+import com.galdarex.fishes.audio.callback.PlaybackListener;
 import com.galdarex.fishes.audio.callback.PositionDispatcher;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AnchorCollectionDao;
@@ -40,7 +42,7 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.ImageLoader;
 import com.galdarex.fishes.util.UserSettings;
 
-import lib.log.core.Logger;
+
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -240,7 +242,7 @@ public class AnchorAdapter extends BaseAdapter {
 
             emotionAdapter.setSelectedIndex(selectedChild);
             emotionAdapter.setPlayPosition(selectedChild, parentPosition);
-            emotionAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
+            emotionAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView recyclerView, View view, int childPosition) {
                     Logger.d("childPosition = " + childPosition);
@@ -351,7 +353,7 @@ public class AnchorAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // 检查存储权限
-                if (!PermissionHelper.hasPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtil.hasPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     // 保存待收藏的主播信息
                     pendingDetail = anchorDetail;
                     ArrayList<String> rationales = new ArrayList<>();
@@ -433,7 +435,7 @@ public class AnchorAdapter extends BaseAdapter {
         AnchorDetail detail = pendingDetail;
         pendingDetail = null;
         if (detail != null) {
-            if (PermissionHelper.hasPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            if (PermissionUtil.hasPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                 if (!AnchorCollectionDao.getInstance().existsByIdAndName(
                         detail.getAnchor().getId(), detail.getAnchor().getName())) {
                     collectAnchor(detail);

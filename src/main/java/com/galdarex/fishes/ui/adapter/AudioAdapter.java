@@ -1,7 +1,7 @@
 package com.galdarex.fishes.ui.adapter;
 
-import lib.common.util.TimeUtil;
-import lib.common.util.chars.StringUtil;
+
+import text.util.chars.StringUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -100,7 +100,7 @@ public class AudioAdapter extends BaseAdapter {
         } else {
             holder.mArtistTv.setText(songs.get(position).getArtist());
         }
-        holder.mDurationTv.setText(TimeUtil.formatMinutesSeconds(songs.get(position).getDuration()));
+        holder.mDurationTv.setText(app.prefs.StringUtil.formatMinutesSeconds(songs.get(position).getDuration()));
         if (position == playingIndex) {
             holder.mHeadIv.setImageResource(R.mipmap.cover_pause);
         } else {

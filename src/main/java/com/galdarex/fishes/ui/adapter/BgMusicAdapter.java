@@ -18,9 +18,9 @@ import com.galdarex.fishes.charge.cache.PayCallback;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.common.music.LocalMusicStore;
-import com.galdarex.fishes.common.rights.RightsManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.config.EventReporter;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
@@ -76,7 +76,7 @@ public class BgMusicAdapter extends BaseAdapter {
 
         DownloadTask freeMusic = new DownloadTask();
         freeMusic.name = "免费音乐";
-        freeMusic.coins = 0;
+        freeMusic.price = 0;
         freeMusic.source = DownloadTask.MusicSource.Raw;
         freeMusic.rawResId = R.raw.diamond;
         freeMusic.size = "3.9";
@@ -98,14 +98,14 @@ public class BgMusicAdapter extends BaseAdapter {
             for (int i = 0; i < userMusicItems.items.size(); i++) {
                 BgMusicItem item = userMusicItems.items.get(i);
                 DownloadTask task = new DownloadTask();
-                task.id = item.id;
-                task.coins = 0;
-                task.path = PathConfig.musicDirPath() + item.name + ".mp3";
+                task.taskId = item.id;
+                task.price = 0;
+                task.filePath = PathConfig.musicDirPath() + item.name + ".mp3";
                 task.url = item.url;
                 task.name = item.name;
                 task.size = item.size;
                 task.source = DownloadTask.MusicSource.Local;
-                task.ext = "mp3";
+                task.fileType = "mp3";
                 DownloadManager.getInstance(context).addTask(task);
             }
         }
@@ -237,7 +237,7 @@ public class BgMusicAdapter extends BaseAdapter {
                 if (listener != null) {
                     // Free and owned rows play from the local path, while store rows pass the
                     // remote url.
-                    listener.onPlay(position, myViewData.path);
+                    listener.onPlay(position, myViewData.filePath);
                 }
             }
         });
@@ -274,8 +274,8 @@ public class BgMusicAdapter extends BaseAdapter {
 
             // A price of zero coins means the item is already unlocked, so the size line drops the
             // coin price.
-            String sizeUnowned = String.format("%d金币  %sMB", myViewData.coins, myViewData.size);
-            if (myViewData.coins == 0) {
+            String sizeUnowned = String.format("%d金币  %sMB", myViewData.price, myViewData.size);
+            if (myViewData.price == 0) {
                 sizeUnowned = String.format("已解锁  %sMB", myViewData.size);
             }
 
@@ -342,7 +342,7 @@ public class BgMusicAdapter extends BaseAdapter {
                     // Shows progress as a whole percent, for example 512 of 2048 downloaded shows
                     // 25%. Multiplying by 100f makes the division floating point. A total of zero
                     // produces a non-finite value instead of throwing.
-                    holder.actionButton.setText(String.format("%.0f%%", (task.downloaded * 100f / task.total)));
+                    holder.actionButton.setText(String.format("%.0f%%", (task.progress * 100f / task.totalSize)));
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -373,8 +373,8 @@ public class BgMusicAdapter extends BaseAdapter {
         final DownloadTask myViewData = ownedItems.get(pos);
         holder.title.setText(myViewData.name);
 
-        String sizeUnowned = String.format("%d金币  %sMB", myViewData.coins, myViewData.size);
-        if (myViewData.coins == 0) {
+        String sizeUnowned = String.format("%d金币  %sMB", myViewData.price, myViewData.size);
+        if (myViewData.price == 0) {
             sizeUnowned = String.format("已解锁  %sMB", myViewData.size);
         }
         holder.subtitle.setText(sizeUnowned);
@@ -390,14 +390,14 @@ public class BgMusicAdapter extends BaseAdapter {
             public void onClick(final View view) {
                 // Choice 0 pays to unlock, choice 1 selects the music as a trial without paying,
                 // and any other choice does nothing.
-                DialogHelper.showThreeButtonDialog(context, "背景音乐解锁后，可永久使用", String.format("解锁(%d金币)", myViewData.coins), "试用", "取消",
+                DialogHelper.showThreeButtonDialog(context, "背景音乐解锁后，可永久使用", String.format("解锁(%d金币)", myViewData.price), "试用", "取消",
                         new DialogHelper.ChoiceCallback() {
                             @Override
                             public void onChoiceSelected(int which) {
                                 switch (which) {
                                     case 0:
                                         CoinHelper.getInstance(context).getCoins();
-                                        CoinHelper.getInstance(context).payCoins(null, myViewData.coins, "解锁音乐", CoinHelper.TYPE_UNLOCK_MUSIC,
+                                        CoinHelper.getInstance(context).payCoins(null, myViewData.price, "解锁音乐", CoinHelper.TYPE_UNLOCK_MUSIC,
                                                 new PayCallback() {
                                                     @Override
                                                     public void onPayStart() {
@@ -410,9 +410,9 @@ public class BgMusicAdapter extends BaseAdapter {
                                                         // afterwards depends on where the music came from:
                                                         // store music is added to the user's ids and rights,
                                                         // local music goes into the local store.
-                                                        myViewData.coins = 0;
+                                                        myViewData.price = 0;
                                                         if (myViewData.source == DownloadTask.MusicSource.Store) {
-                                                            UserInfoStore.getInstance().addMusicId(myViewData.id);
+                                                            AccountSession.getInstance().addMusicId(myViewData.taskId);
                                                             RightsManager.getInstance(context).refreshRights("", null);
                                                         } else if (myViewData.source == DownloadTask.MusicSource.Local) {
                                                             LocalMusicStore.getInstance(context).addLocalMusic(myViewData);
@@ -446,7 +446,7 @@ public class BgMusicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onPlay(position, myViewData.path);
+                    listener.onPlay(position, myViewData.filePath);
                 }
             }
         });

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.Bills;
-import text.util.chars.string.StringUtil;
+import text.util.chars.StringUtil;
 
 import java.util.List;
 

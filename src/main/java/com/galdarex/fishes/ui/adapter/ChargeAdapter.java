@@ -17,7 +17,7 @@ import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.bl.bizinterface.model.ChargeInfo;
 
-import text.util.chars.NumberUtil;
+import app.prefs.StringUtil;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class ChargeAdapter extends RecyclerView.Adapter<ChargeAdapter.ChargeView
 
         holder.priceView.setText(charges.get(position).promotionPrice);
         // The result of this call is discarded; it has no effect on the displayed views.
-        NumberUtil.divideToFloat(charges.get(position).promotionPrice, charges.get(position).price, 2);
+        StringUtil.divideToFloat(charges.get(position).promotionPrice, charges.get(position).price, 2);
 
         // Price is formatted with at most two decimals, e.g. 30.50 shows as ¥30.5.
         holder.originalPriceView.setText("¥" + CommonUtils.formatDecimal("#.##", charges.get(position).price));

@@ -20,8 +20,8 @@ import com.my.widget.ListViewForScrollView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.CloudDetails;
 import com.galdarex.fishes.util.ImageLoader;
-import com.galdarex.fishes.common.listener.OnIndexClickListener;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.audio.callback.IndexCallback;
+import com.galdarex.fishes.api.session.AccountSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class CommentAdapter extends BaseAdapter {
         if ((moreMenuPositions.get(position) != null) && moreMenuPositions.get(position)) {
             itemHolder.mMoreLl.setVisibility(View.VISIBLE);
             // currentUserId must be set before a menu is opened, or this throws.
-            if (currentUserId.equals(UserInfoStore.getInstance().userId)) {
+            if (currentUserId.equals(AccountSession.getInstance().userId)) {
                 itemHolder.mDelLl.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.mDelLl.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class CommentAdapter extends BaseAdapter {
                     replyAdapter = new ReplyAdapter(context);
                 }
                 replyAdapter.setReplies(comments.get(position).list);
-                replyAdapter.setClickListener(new OnIndexClickListener() {
+                replyAdapter.setClickListener(new IndexCallback() {
                     @Override
                     public void onIndex(int index) {
                         // Type 2 marks a reply to a reply at index; type 1 further down marks a

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.my.widget.ProgressWheel;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorDetail;
-import com.galdarex.fishes.common.listener.EmotionPlayListener;
+import com.galdarex.fishes.audio.callback.PlaybackListener;
 import com.galdarex.fishes.util.AudioPlayer;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
 public class EmotionAdapter extends BaseAdapter {
     Context context;
     List<AnchorDetail.SampleBean> items;
-    EmotionPlayListener listener;
+    PlaybackListener listener;
     /**
      * Index of the playing row, -1 when nothing plays; paired with playingSlot so a mode switch
      * shows no row as playing.
@@ -163,7 +163,7 @@ public class EmotionAdapter extends BaseAdapter {
         playingSlot = type;
     }
 
-    public void setListener(EmotionPlayListener listener) {
+    public void setListener(PlaybackListener listener) {
         this.listener = listener;
     }
 

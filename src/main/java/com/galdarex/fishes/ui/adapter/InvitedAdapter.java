@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.adapter;
 
-import text.util.chars.strings.StringUtil;
+import text.util.chars.StringUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -74,7 +74,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         holder.labelView.setText(labels[position]);
         // Reduces the chip text size when this flag is set, with 10 as the base size.
         if (CommonUtils.isFeatureDisabled()) {
-            holder.labelView.setContentSize(com.dmcbig.mediapicker.utils.LliL.iiLl丨11LI(context, 10.0F));
+            holder.labelView.setContentSize(com.dmcbig.mediapicker.utils.ScreenUtils.dp2px(context, 10.0F));
         }
         holder.labelView.setOnClickListener(new View.OnClickListener() {
             @Override

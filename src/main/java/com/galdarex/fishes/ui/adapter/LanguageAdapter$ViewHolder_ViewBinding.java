@@ -23,8 +23,8 @@ public class LanguageAdapter$ViewHolder_ViewBinding implements Unbinder {
   public LanguageAdapter$ViewHolder_ViewBinding(LanguageAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.mFlagIv = Utils.findRequiredViewAsType(source, R.ResId.m_flag_iv, "field 'mFlagIv'", ImageView.class);
-    target.mLanguageTv = Utils.findRequiredViewAsType(source, R.ResId.m_language_tv, "field 'mLanguageTv'", TextView.class);
+    target.mFlagIv = Utils.findRequiredViewAsType(source, R.id.m_flag_iv, "field 'mFlagIv'", ImageView.class);
+    target.mLanguageTv = Utils.findRequiredViewAsType(source, R.id.m_language_tv, "field 'mLanguageTv'", TextView.class);
   }
 
   /**

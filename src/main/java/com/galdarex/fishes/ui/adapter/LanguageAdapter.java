@@ -72,9 +72,9 @@ public class LanguageAdapter extends BaseAdapter {
      * Fields are filled by ButterKnife through the matching ViewBinding class.
      */
     static class ViewHolder {
-        @BindView(R.ResId.m_flag_iv)
+        @BindView(R.id.m_flag_iv)
         ImageView mFlagIv;
-        @BindView(R.ResId.m_language_tv)
+        @BindView(R.id.m_language_tv)
         TextView mLanguageTv;
 
         ViewHolder(View view) {

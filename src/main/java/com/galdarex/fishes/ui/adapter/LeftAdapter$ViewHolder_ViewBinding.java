@@ -22,9 +22,9 @@ public class LeftAdapter$ViewHolder_ViewBinding implements Unbinder {
   public LeftAdapter$ViewHolder_ViewBinding(LeftAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.mLableTv = Utils.findRequiredViewAsType(source, R.ResId.m_lable_tv, "field 'mLableTv'", TextView.class);
-    target.line = Utils.findRequiredView(source, R.ResId.line, "field 'line'");
-    target.mHotIv = Utils.findRequiredViewAsType(source, R.ResId.m_hot_iv, "field 'mHotIv'", ImageView.class);
+    target.mLableTv = Utils.findRequiredViewAsType(source, R.id.m_lable_tv, "field 'mLableTv'", TextView.class);
+    target.line = Utils.findRequiredView(source, R.id.line, "field 'line'");
+    target.mHotIv = Utils.findRequiredViewAsType(source, R.id.m_hot_iv, "field 'mHotIv'", ImageView.class);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.adapter;
 
-import app.prefs.SubtitleTextUtil.text.StringUtil;
+import text.util.chars.StringUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -107,11 +107,11 @@ public class LeftAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        @BindView(R.ResId.m_lable_tv)
+        @BindView(R.id.m_lable_tv)
         TextView mLableTv;
-        @BindView(R.ResId.line)
+        @BindView(R.id.line)
         View line;
-        @BindView(R.ResId.m_hot_iv)
+        @BindView(R.id.m_hot_iv)
         ImageView mHotIv;
 
         ViewHolder(View view) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galdarex.fishes.common.DurationFormatter.MusicFile;
+import com.galdarex.fishes.api.DurationFormatter.MusicFile;
 import com.galdarex.fishes.R;
 
 import java.util.HashMap;

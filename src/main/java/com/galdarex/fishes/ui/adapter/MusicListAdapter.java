@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.audio.SoundPlayer;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
@@ -144,7 +144,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
                     // row may now show another item; null means the row is not registered.
                     TextView textView = OnlineMusicFragment.getDownloadView(task.tag);
                     if (textView != null) {
-                        textView.setText(String.format("%.0f%%", task.downloaded * 100.0f / task.total));
+                        textView.setText(String.format("%.0f%%", task.progress * 100.0f / task.totalSize));
                     }
                 }
                 break;
@@ -158,7 +158,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
                         String text = "";
                         switch (task.state) {
                             case Downloading:
-                                text = String.format("%.0f%%", task.downloaded * 100.0f / task.total);
+                                text = String.format("%.0f%%", task.progress * 100.0f / task.totalSize);
                                 break;
                             case Finished:
                                 text = context.getString(R.string.downloaded);
@@ -291,7 +291,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
             String text = "";
             switch (task.state) {
                 case Downloading:
-                    text = String.format("%.0f%%", task.downloaded * 100.0f / task.total);
+                    text = String.format("%.0f%%", task.progress * 100.0f / task.totalSize);
                     break;
                 case Finished:
                     text = context.getString(R.string.downloaded);
@@ -310,7 +310,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
         } else {
             // A result counts as paid only when the user owns the id and its score is above zero;
             // a score that is not a number throws NumberFormatException here.
-            boolean paid = UserInfoStore.getInstance().containsMusicId(result.getId())
+            boolean paid = AccountSession.getInstance().containsMusicId(result.getId())
                     && Integer.parseInt(result.getScore()) > 0;
             String text = "";
             if (paid) {
@@ -342,12 +342,12 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
         if (view == null) {
             view = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.adapter_music, null);
             holder = new MusicViewHolder();
-            holder.nameText = (TextView) view.findViewById(R.ResId.music_name);
-            holder.sizeText = (TextView) view.findViewById(R.ResId.music_time);
-            holder.downloadButton = (TextView) view.findViewById(R.ResId.download_btn);
-            holder.playLayout = (RelativeLayout) view.findViewById(R.ResId.play_layout);
-            holder.playButton = (ImageView) view.findViewById(R.ResId.play_btn);
-            holder.progressWheel = view.findViewById(R.ResId.progress_wheel);
+            holder.nameText = (TextView) view.findViewById(R.id.music_name);
+            holder.sizeText = (TextView) view.findViewById(R.id.music_time);
+            holder.downloadButton = (TextView) view.findViewById(R.id.download_btn);
+            holder.playLayout = (RelativeLayout) view.findViewById(R.id.play_layout);
+            holder.playButton = (ImageView) view.findViewById(R.id.play_btn);
+            holder.progressWheel = view.findViewById(R.id.progress_wheel);
             holder.playLayout.setTag(holder);
             view.setTag(holder);
         } else {
@@ -381,7 +381,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
                 // Before local playback, the loop position is cleared, other listeners are told to
                 // stop, and the player service is stopped, so two audio sources never play at
                 // once.
-                CacheStore.clear(MyApplication.getInstance(), "loop_index");
+                CacheStore.remove(MyApplication.getInstance(), "loop_index");
                 RxBus.get().post("refresh", new TagMessage("stop_play"));
                 Intent intent = new Intent(context, PlayerService.class);
                 context.stopService(intent);

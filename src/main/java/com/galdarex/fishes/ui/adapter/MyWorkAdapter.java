@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galdarex.fishes.util.DurationFormatter.LocalAlbumLoader;
-import com.galdarex.fishes.util.DurationFormatter.MusicFile;
+import com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader;
+import com.galdarex.fishes.api.DurationFormatter.MusicFile;
 import com.galdarex.fishes.R;
 
 import java.util.ArrayList;
@@ -62,11 +62,11 @@ public class MyWorkAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(context, R.layout.my_work_item, null);
-            viewHolder.anchorView = (ImageView) convertView.findViewById(R.ResId.anchor_img);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.ResId.tv_title);
-            viewHolder.artistView = (TextView) convertView.findViewById(R.ResId.tv_artist);
-            viewHolder.durationView = (TextView) convertView.findViewById(R.ResId.tv_duration);
-            viewHolder.playView = (ImageView) convertView.findViewById(R.ResId.play_img);
+            viewHolder.anchorView = (ImageView) convertView.findViewById(R.id.anchor_img);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            viewHolder.artistView = (TextView) convertView.findViewById(R.id.tv_artist);
+            viewHolder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
+            viewHolder.playView = (ImageView) convertView.findViewById(R.id.play_img);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

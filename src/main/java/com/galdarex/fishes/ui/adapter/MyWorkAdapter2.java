@@ -75,11 +75,11 @@ public class MyWorkAdapter2 extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.my_work_item, null);
-            holder.coverImage = (ImageView) view.findViewById(R.ResId.anchor_img);
-            holder.titleView = (TextView) view.findViewById(R.ResId.tv_title);
-            holder.artistView = (TextView) view.findViewById(R.ResId.tv_artist);
-            holder.durationView = (TextView) view.findViewById(R.ResId.tv_duration);
-            holder.playButton = (ImageView) view.findViewById(R.ResId.play_img);
+            holder.coverImage = (ImageView) view.findViewById(R.id.anchor_img);
+            holder.titleView = (TextView) view.findViewById(R.id.tv_title);
+            holder.artistView = (TextView) view.findViewById(R.id.tv_artist);
+            holder.durationView = (TextView) view.findViewById(R.id.tv_duration);
+            holder.playButton = (ImageView) view.findViewById(R.id.play_img);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

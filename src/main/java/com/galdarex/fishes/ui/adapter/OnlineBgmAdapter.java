@@ -14,7 +14,7 @@ import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.BgMusicItem;
 import com.galdarex.fishes.bl.bizinterface.model.BgMusicItems;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.DisplayHelper;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.core.download.DownloadManager;
@@ -111,7 +111,7 @@ public class OnlineBgmAdapter extends BaseExpandableListAdapter {
 
         if (task == null) {
             // 已购买的付费音乐显示已付费，下载时不再扣费
-            if (UserInfoStore.getInstance().containsMusicId(music.id)
+            if (AccountSession.getInstance().containsMusicId(music.id)
                     && Integer.parseInt(music.score) > 0) {
                 holder.actionText.setText("已付费");
                 holder.buyCoinLayout.setOnClickListener(new View.OnClickListener() {
@@ -122,11 +122,11 @@ public class OnlineBgmAdapter extends BaseExpandableListAdapter {
                             return;
                         }
                         DownloadTask task = new DownloadTask();
-                        task.musicId = music.id;
+                        task.taskId = music.id;
                         // The price is zero because the music id is already recorded as bought, so
                         // the download does not charge again.
                         task.price = 0;
-                        task.localPath = localPath;
+                        task.filePath = localPath;
                         task.url = music.url;
                         task.name = music.name;
                         task.size = music.size;
@@ -143,11 +143,11 @@ public class OnlineBgmAdapter extends BaseExpandableListAdapter {
                             return;
                         }
                         DownloadTask task = new DownloadTask();
-                        task.musicId = music.id;
+                        task.taskId = music.id;
                         // A free item parses to 0. A paid item that has not been bought carries
                         // its score as the price.
                         task.price = Integer.parseInt(music.score);
-                        task.localPath = localPath;
+                        task.filePath = localPath;
                         task.url = music.url;
                         task.name = music.name;
                         task.size = music.size;
@@ -174,7 +174,7 @@ public class OnlineBgmAdapter extends BaseExpandableListAdapter {
                     // "25%". When total is 0 the float division gives NaN, and that is what gets
                     // formatted.
                     holder.actionText.setText(String.format("%.0f%%",
-                            task.downloaded * 100.f / task.total));
+                            task.progress * 100.f / task.totalSize));
                     holder.buyCoinLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -248,7 +248,7 @@ public class OnlineBgmAdapter extends BaseExpandableListAdapter {
 
             groupHolder = new GroupViewHolder();
             groupHolder.nameText = (TextView) convertView
-                    .findViewById(R.ResId.bgm_col_name);
+                    .findViewById(R.id.bgm_col_name);
 
             convertView.setTag(groupHolder);
         } else {
@@ -299,13 +299,13 @@ public class OnlineBgmAdapter extends BaseExpandableListAdapter {
                             null);
             childHolder = new ChildViewHolder();
 
-            childHolder.titleText = (TextView) contentView.findViewById(R.ResId.music_title);
-            childHolder.subtitleText = (TextView) contentView.findViewById(R.ResId.music_subtitle);
+            childHolder.titleText = (TextView) contentView.findViewById(R.id.music_title);
+            childHolder.subtitleText = (TextView) contentView.findViewById(R.id.music_subtitle);
 
-            childHolder.separatorLine = (View) contentView.findViewById(R.ResId.sep_line);
-            childHolder.buyCoinLayout = (LinearLayout) contentView.findViewById(R.ResId.buy_coin);
-            childHolder.actionText = (TextView) contentView.findViewById(R.ResId.storemusic_rightbtn_title);
-            childHolder.coverImage = (ImageView) contentView.findViewById(R.ResId.storemusic_img);
+            childHolder.separatorLine = (View) contentView.findViewById(R.id.sep_line);
+            childHolder.buyCoinLayout = (LinearLayout) contentView.findViewById(R.id.buy_coin);
+            childHolder.actionText = (TextView) contentView.findViewById(R.id.storemusic_rightbtn_title);
+            childHolder.coverImage = (ImageView) contentView.findViewById(R.id.storemusic_img);
             contentView.setTag(childHolder);
         } else {
             childHolder = (ChildViewHolder) contentView.getTag();

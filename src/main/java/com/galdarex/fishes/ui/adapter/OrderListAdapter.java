@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.RealInfo;
 
-import app.base.util.text.TextChecks;
+import text.util.chars.StringUtil;
 
 import java.util.List;
 
@@ -76,19 +76,19 @@ public class OrderListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_order, null);
             holder = new OrderViewHolder();
-            holder.statusIcon = (ImageView) view.findViewById(R.ResId.m_status_iv);
-            holder.titleText = (TextView) view.findViewById(R.ResId.m_title_tv);
-            holder.nameText = (TextView) view.findViewById(R.ResId.m_name_tv);
-            holder.musicText = (TextView) view.findViewById(R.ResId.m_music_tv);
-            holder.editLayout = (LinearLayout) view.findViewById(R.ResId.re_edit);
-            holder.tipText = (TextView) view.findViewById(R.ResId.m_tip_tv);
+            holder.statusIcon = (ImageView) view.findViewById(R.id.m_status_iv);
+            holder.titleText = (TextView) view.findViewById(R.id.m_title_tv);
+            holder.nameText = (TextView) view.findViewById(R.id.m_name_tv);
+            holder.musicText = (TextView) view.findViewById(R.id.m_music_tv);
+            holder.editLayout = (LinearLayout) view.findViewById(R.id.re_edit);
+            holder.tipText = (TextView) view.findViewById(R.id.m_tip_tv);
             view.setTag(holder);
         } else {
             holder = (OrderViewHolder) view.getTag();
         }
         holder.titleText.setText(orders.get(position).text);
         holder.nameText.setText("主播：" + orders.get(position).anchorname);
-        if (TextChecks.isEmptyText(orders.get(position).bgmname)) {
+        if (StringUtil.isEmptyText(orders.get(position).bgmname)) {
             holder.musicText.setText("音乐：免费音乐");
         } else {
             holder.musicText.setText("音乐：" + orders.get(position).bgmname);

@@ -71,9 +71,9 @@ public final class PointRecordAdapter extends RecyclerView.Adapter<PointRecordAd
 
         PointRecordViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.ResId.point_record_title);
-            timeView = itemView.findViewById(R.ResId.point_record_time);
-            quantityView = itemView.findViewById(R.ResId.point_record_quantity);
+            titleView = itemView.findViewById(R.id.point_record_title);
+            timeView = itemView.findViewById(R.id.point_record_time);
+            quantityView = itemView.findViewById(R.id.point_record_quantity);
         }
     }
 }

@@ -44,7 +44,7 @@ public class PolyphonicAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_polyphonic, null);
             holder = new ViewHolder();
-            holder.textView = convertView.findViewById(R.ResId.m_txt_tv);
+            holder.textView = convertView.findViewById(R.id.m_txt_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

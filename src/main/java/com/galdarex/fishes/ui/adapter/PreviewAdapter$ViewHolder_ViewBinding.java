@@ -21,7 +21,7 @@ public class PreviewAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout has no view with this id or it is not an ImageView.
-    target.mPicIv = Utils.findRequiredViewAsType(source, R.ResId.m_pic_iv, "field 'mPicIv'", ImageView.class);
+    target.mPicIv = Utils.findRequiredViewAsType(source, R.id.m_pic_iv, "field 'mPicIv'", ImageView.class);
   }
 
   @Override

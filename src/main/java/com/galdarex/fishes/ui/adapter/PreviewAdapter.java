@@ -95,7 +95,7 @@ public class PreviewAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        @BindView(R.ResId.m_pic_iv)
+        @BindView(R.id.m_pic_iv)
         ImageView mPicIv;
 
         ViewHolder(View view) {

@@ -26,12 +26,12 @@ public class RealExampleAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or the view has another type, so the layout must
     // contain all six views.
-    target.mRootRl = Utils.findRequiredViewAsType(source, R.ResId.m_root_rl, "field 'mRootRl'", RelativeLayout.class);
-    target.mHeadIv = Utils.findRequiredViewAsType(source, R.ResId.m_head_iv, "field 'mHeadIv'", ImageView.class);
-    target.mNameTv = Utils.findRequiredViewAsType(source, R.ResId.m_name_tv, "field 'mNameTv'", TextView.class);
-    target.mDescTv = Utils.findRequiredViewAsType(source, R.ResId.m_desc_tv, "field 'mDescTv'", TextView.class);
-    target.mPlayIv = Utils.findRequiredViewAsType(source, R.ResId.m_play_iv, "field 'mPlayIv'", ImageView.class);
-    target.mPlayLl = Utils.findRequiredViewAsType(source, R.ResId.m_play_ll, "field 'mPlayLl'", LinearLayout.class);
+    target.mRootRl = Utils.findRequiredViewAsType(source, R.id.m_root_rl, "field 'mRootRl'", RelativeLayout.class);
+    target.mHeadIv = Utils.findRequiredViewAsType(source, R.id.m_head_iv, "field 'mHeadIv'", ImageView.class);
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
+    target.mDescTv = Utils.findRequiredViewAsType(source, R.id.m_desc_tv, "field 'mDescTv'", TextView.class);
+    target.mPlayIv = Utils.findRequiredViewAsType(source, R.id.m_play_iv, "field 'mPlayIv'", ImageView.class);
+    target.mPlayLl = Utils.findRequiredViewAsType(source, R.id.m_play_ll, "field 'mPlayLl'", LinearLayout.class);
   }
 
   @Override

@@ -136,17 +136,17 @@ public class RealExampleAdapter extends BaseAdapter {
      * Views of one sample row, bound by id when the row is first inflated.
      */
     static class ViewHolder {
-        @BindView(R.ResId.m_root_rl)
+        @BindView(R.id.m_root_rl)
         RelativeLayout mRootRl;
-        @BindView(R.ResId.m_head_iv)
+        @BindView(R.id.m_head_iv)
         ImageView mHeadIv;
-        @BindView(R.ResId.m_name_tv)
+        @BindView(R.id.m_name_tv)
         TextView mNameTv;
-        @BindView(R.ResId.m_desc_tv)
+        @BindView(R.id.m_desc_tv)
         TextView mDescTv;
-        @BindView(R.ResId.m_play_iv)
+        @BindView(R.id.m_play_iv)
         ImageView mPlayIv;
-        @BindView(R.ResId.m_play_ll)
+        @BindView(R.id.m_play_ll)
         LinearLayout mPlayLl;
 
         ViewHolder(View view) {

@@ -71,10 +71,10 @@ public class RealViewPagerAdapter extends PagerAdapter {
         // Inflated with the application context and no parent, so the page gets no layout params
         // from the pager.
         View introView = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.anchor_page,null);
-        pageViews.nameTv=introView.findViewById(R.ResId.anchor_name);
-        pageViews.introTv=(TextView)introView.findViewById(R.ResId.lg);
-        pageViews.descTv=(TextView)introView.findViewById(R.ResId.desc);
-        pageViews.closeIcon = (ImageView) introView.findViewById(R.ResId.close_icon);
+        pageViews.nameTv=introView.findViewById(R.id.anchor_name);
+        pageViews.introTv=(TextView)introView.findViewById(R.id.lg);
+        pageViews.descTv=(TextView)introView.findViewById(R.id.desc);
+        pageViews.closeIcon = (ImageView) introView.findViewById(R.id.close_icon);
         // The avatar is loaded at once from the list entry, while the text waits for the posted
         // message.
         final AnchorDetails.AnchorsBean.AnchorBean anchor = list.get(position).getAnchor();

@@ -14,7 +14,7 @@ import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.RecordSamples;
 import com.galdarex.fishes.util.DisplayHelper;
-import text.util.chars.strings.StringUtil;
+import text.util.chars.StringUtil;
 
 import java.util.List;
 

@@ -24,11 +24,11 @@ public class ReplyAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or of another type, so the reply layout must contain
     // all five views.
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.root_view, "field 'mRootLl'", LinearLayout.class);
-    target.mHeadIv = Utils.findRequiredViewAsType(source, R.ResId.m_head_iv, "field 'mHeadIv'", CircleImageView.class);
-    target.mNameTv = Utils.findRequiredViewAsType(source, R.ResId.m_name_tv, "field 'mNameTv'", TextView.class);
-    target.mReplyTv = Utils.findRequiredViewAsType(source, R.ResId.m_reply_tv, "field 'mReplyTv'", TextView.class);
-    target.mTimeTv = Utils.findRequiredViewAsType(source, R.ResId.m_time_tv, "field 'mTimeTv'", TextView.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'mRootLl'", LinearLayout.class);
+    target.mHeadIv = Utils.findRequiredViewAsType(source, R.id.m_head_iv, "field 'mHeadIv'", CircleImageView.class);
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
+    target.mReplyTv = Utils.findRequiredViewAsType(source, R.id.m_reply_tv, "field 'mReplyTv'", TextView.class);
+    target.mTimeTv = Utils.findRequiredViewAsType(source, R.id.m_time_tv, "field 'mTimeTv'", TextView.class);
   }
 
   @Override

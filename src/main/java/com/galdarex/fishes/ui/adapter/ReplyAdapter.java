@@ -96,16 +96,16 @@ public class ReplyAdapter extends BaseAdapter {
      * Views of one reply row, bound by id when the row is first inflated.
      */
     static class ViewHolder {
-        @BindView(R.ResId.root_view)
+        @BindView(R.id.root_view)
         LinearLayout mRootLl;
-        @BindView(R.ResId.m_head_iv)
+        @BindView(R.id.m_head_iv)
         CircleImageView mHeadIv;
-        @BindView(R.ResId.m_name_tv)
+        @BindView(R.id.m_name_tv)
         TextView mNameTv;
 
-        @BindView(R.ResId.m_reply_tv)
+        @BindView(R.id.m_reply_tv)
         TextView mReplyTv;
-        @BindView(R.ResId.m_time_tv)
+        @BindView(R.id.m_time_tv)
         TextView mTimeTv;
 
         ViewHolder(View view) {

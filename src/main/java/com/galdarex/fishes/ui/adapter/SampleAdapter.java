@@ -60,10 +60,10 @@ public class SampleAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_sample, null);
             holder = new ViewHolder();
-            holder.titleView = convertView.findViewById(R.ResId.m_title_tv);
-            holder.tagView = convertView.findViewById(R.ResId.m_tag_tv);
-            holder.playView = convertView.findViewById(R.ResId.m_play_iv);
-            holder.makeView = convertView.findViewById(R.ResId.m_make_tv);
+            holder.titleView = convertView.findViewById(R.id.m_title_tv);
+            holder.tagView = convertView.findViewById(R.id.m_tag_tv);
+            holder.playView = convertView.findViewById(R.id.m_play_iv);
+            holder.makeView = convertView.findViewById(R.id.m_make_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

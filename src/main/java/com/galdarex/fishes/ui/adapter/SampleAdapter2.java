@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.galdarex.fishes.core.model.WorkInfo;
+import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 
@@ -19,10 +19,10 @@ import text.util.chars.StringUtil;
  * dereferences it directly.
  */
 public class SampleAdapter2 extends BaseAdapter {
-    private ArrayList<WorkInfo> samples;
+    private ArrayList<TrackInfo> samples;
     private OnShareListener shareListener;
 
-    public SampleAdapter2(ArrayList<WorkInfo> samples, OnShareListener shareListener) {
+    public SampleAdapter2(ArrayList<TrackInfo> samples, OnShareListener shareListener) {
         this.samples = samples;
         this.shareListener = shareListener;
     }
@@ -68,7 +68,7 @@ public class SampleAdapter2 extends BaseAdapter {
         } else {
             holder = (SampleViewHolder) convertView.getTag();
         }
-        final WorkInfo track = samples.get(position);
+        final TrackInfo track = samples.get(position);
         // Name fallback order is mixFileName, then delAd, then voiceId.
         if (StringUtil.isEmptyText(track.mixFileName)) {
             if (StringUtil.isEmptyText(track.delAd)) {
@@ -97,13 +97,13 @@ public class SampleAdapter2 extends BaseAdapter {
      * Replaces the list and refreshes it right away, unlike the setters in the other adapters
      * here.
      */
-    public void setSamples(ArrayList<WorkInfo> samples) {
+    public void setSamples(ArrayList<TrackInfo> samples) {
         this.samples = samples;
         notifyDataSetChanged();
     }
 
     public interface OnShareListener {
-        void onShare(WorkInfo track);
+        void onShare(TrackInfo track);
     }
 
     private static class SampleViewHolder {

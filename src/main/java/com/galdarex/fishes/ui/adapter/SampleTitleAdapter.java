@@ -46,8 +46,8 @@ public class SampleTitleAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row view is inflated for every call. The convertView argument is not reused.
         View view = View.inflate(context, R.layout.samples_title_item, null);
-        LinearLayout titleLayout = (LinearLayout) view.findViewById(R.ResId.title_layout);
-        TextView nameView = (TextView) view.findViewById(R.ResId.name);
+        LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.title_layout);
+        TextView nameView = (TextView) view.findViewById(R.id.name);
         nameView.setText(titles.get(position));
         if (selectedPosition == position) {
             titleLayout.setBackgroundResource(R.color.base_red);

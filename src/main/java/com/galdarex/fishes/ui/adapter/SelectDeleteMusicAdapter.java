@@ -135,7 +135,7 @@ public class SelectDeleteMusicAdapter extends BaseAdapter {
         String music_background_use = UserSettings.getInstance().getBackgroundMusicName();
         item.name.equalsIgnoreCase(music_background_use);
         // Pending rows always show the unlocked label, whatever their coin price.
-        String coinStr = String.format("已解锁  %sMB", item.sizeMb);
+        String coinStr = String.format("已解锁  %sMB", item.size);
         holder.subtitleView.setText(coinStr);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,10 +151,10 @@ public class SelectDeleteMusicAdapter extends BaseAdapter {
         // middleItems index 2.
         final DownloadTask item = middleItems.get(position - leadingCount);
         holder.titleView.setText(item.name);
-        String coinStr = String.format("%d金币  %sMB", item.coinPrice, item.sizeMb);
+        String coinStr = String.format("%d金币  %sMB", item.price, item.size);
         // A price of 0 shows the unlocked label instead of a coin price.
-        if (item.coinPrice == 0) {
-            coinStr = String.format("已解锁  %sMB", item.sizeMb);
+        if (item.price == 0) {
+            coinStr = String.format("已解锁  %sMB", item.size);
         }
         holder.subtitleView.setText(coinStr);
         String music_background_use = UserSettings.getInstance().getBackgroundMusicName();
@@ -175,9 +175,9 @@ public class SelectDeleteMusicAdapter extends BaseAdapter {
         if (index < trailingItems.size()) {
             final DownloadTask item = trailingItems.get(index);
             holder.titleView.setText(item.name);
-            String coinStr = String.format("%d金币  %sMB", item.coinPrice, item.sizeMb);
-            if (item.coinPrice == 0) {
-                coinStr = String.format("已解锁  %sMB", item.sizeMb);
+            String coinStr = String.format("%d金币  %sMB", item.price, item.size);
+            if (item.price == 0) {
+                coinStr = String.format("已解锁  %sMB", item.size);
             }
             holder.subtitleView.setText(coinStr);
 
@@ -223,7 +223,7 @@ public class SelectDeleteMusicAdapter extends BaseAdapter {
     private void loadItems() {
         // leadingItems is refilled in place while the other two lists are replaced by whatever the
         // manager returns.
-        middleItems = DownloadManager.getInstance(MyApplication.getInstance()).getCompletedTasks();
+        middleItems = DownloadManager.getInstance(MyApplication.getInstance()).getFinishedTasks();
         trailingItems = DownloadManager.getInstance(MyApplication.getInstance()).getWaitingTasks();
         ArrayList<DownloadTask> pendingTasks = DownloadManager.getInstance(MyApplication.getInstance()).getPendingTasks();
         if (leadingItems == null) {
@@ -276,9 +276,9 @@ public class SelectDeleteMusicAdapter extends BaseAdapter {
                     DownloadTask item = selectedItems.get(idx);
                     // 本地来源的歌曲重新提交ID
                     if (item.source == DownloadTask.MusicSource.Local
-                            && item.remoteId.length() > 10
-                            && item.musicId.length() < 10) {
-                        idSubmitter.submitId(item.musicId, null);
+                            && item.url.length() > 10
+                            && item.taskId.length() < 10) {
+                        idSubmitter.submitId(item.taskId, null);
                     }
                     // 删除文件
                     File file = new File(item.filePath);

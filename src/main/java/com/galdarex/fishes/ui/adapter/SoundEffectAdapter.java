@@ -130,7 +130,7 @@ public class SoundEffectAdapter extends BaseRecyclerAdapter2<SoundEffectBean> im
 
         if (task == null) {
             DownloadTask downloadTask = new DownloadTask();
-            downloadTask.id = "" + data.getId();
+            downloadTask.taskId = "" + data.getId();
             downloadTask.filePath = PathConfig.musicDirPath() + data.getRemoveSpacesSoundName();
             downloadTask.url = data.getUrlPath();
             downloadTask.name = data.getRemoveSpacesSoundName();
@@ -142,7 +142,7 @@ public class SoundEffectAdapter extends BaseRecyclerAdapter2<SoundEffectBean> im
             DownloadManager.getInstance(MyApplication.getInstance()).switchToTask(task);
             // Finished tasks are switched to only once, while any other status is switched to a
             // second time.
-            switch (task.status) {
+            switch (task.state) {
                 case Finished:
                     break;
                 default:

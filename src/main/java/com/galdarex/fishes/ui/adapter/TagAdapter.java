@@ -96,9 +96,9 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(R.ResId.m_choice_ll);
-            iconView = itemView.findViewById(R.ResId.m_choice_iv);
-            labelView = itemView.findViewById(R.ResId.m_choice_tv);
+            container = itemView.findViewById(R.id.m_choice_ll);
+            iconView = itemView.findViewById(R.id.m_choice_iv);
+            labelView = itemView.findViewById(R.id.m_choice_tv);
         }
     }
 }

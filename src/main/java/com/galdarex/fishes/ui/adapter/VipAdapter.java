@@ -1,6 +1,8 @@
 package com.galdarex.fishes.ui.adapter;
 
-import common.debug.log.Logger;
+import lib.log.core.Logger;
+
+
 import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;

@@ -16,8 +16,8 @@ import com.my.widget.GradientView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.ChargeInfo;
 import com.galdarex.fishes.util.CommonUtils;
-import text.util.chars.number.NumberUtil;
-import text.util.chars.string.StringUtil;
+
+import text.util.chars.StringUtil;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class VipChargeAdapter extends BaseAdapter {
 
         // The ratio times ten gives the discount as a tenths figure. For example, 30 / 50 is 0.6,
         // which shows as 6.
-        float discount = NumberUtil.divideToFloat(charges.get(i).getPromotionPrice(), charges.get(i).getPrice(), 1) * 10;
+        float discount = app.prefs.StringUtil.divideToFloat(charges.get(i).getPromotionPrice(), charges.get(i).getPrice(), 1) * 10;
 
         // The cast to int drops the fraction, so 6.5 shows as 6.
         holder.tipView.setText("限时" + (int) discount + "折");

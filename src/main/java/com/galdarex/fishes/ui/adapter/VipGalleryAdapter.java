@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.ImageLoader;
 
 /**
@@ -58,10 +58,10 @@ public class VipGalleryAdapter extends RecyclerView.Adapter<VipCardViewHolder> {
 
         // Login state and user data are read on every bind, so a rebind picks up a changed
         // session.
-        if (UserInfoStore.getInstance().isLoggedIn()) {
-            viewHolder.idView.setText(String.format(context.getString(R.string.user_id), UserInfoStore.getInstance().userId));
+        if (AccountSession.getInstance().isLoggedIn()) {
+            viewHolder.idView.setText(String.format(context.getString(R.string.user_id), AccountSession.getInstance().userId));
             ImageLoader.with(context).overrideSize(R.drawable.avatar_default, R.drawable.avatar_default)
-                    .setModel(UserInfoStore.getInstance().photo).intoView(viewHolder.avatarView);
+                    .setModel(AccountSession.getInstance().photo).intoView(viewHolder.avatarView);
         } else {
             viewHolder.idView.setText("未登录");
             viewHolder.avatarView.setImageResource(R.drawable.avatar_default);

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.adapter;
 
-import ILiL.LiLl1L.Llu4e28iiL.LIl1Lu4e28.LliL;
+import text.util.chars.StringUtil;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -136,7 +136,7 @@ public class VipPackageAdapter extends RecyclerView.Adapter<VipPackageAdapter.Vi
                 }
                 // Quantity is parsed as a whole number of months only when LliL.lIiL1I丨II returns
                 // false for it. Otherwise the package title is shown instead.
-                if (!LliL.lIiL1I丨II(chargeList.get(position).getQuantity())) {
+                if (!StringUtil.isEmpty(chargeList.get(position).getQuantity())) {
                     // 360 months or more is treated as a lifetime package, and no per-day price is
                     // computed.
                     if (Integer.parseInt(chargeList.get(position).getQuantity()) >= 360) {
@@ -189,7 +189,7 @@ public class VipPackageAdapter extends RecyclerView.Adapter<VipPackageAdapter.Vi
             }
             // Same quantity rules as in mode 1: a lifetime package at 360 or more months, or else
             // a per-day price over months × 30 days.
-            if (!LliL.lIiL1I丨II(chargeList.get(position).getQuantity())) {
+            if (!StringUtil.isEmpty(chargeList.get(position).getQuantity())) {
                 if (Integer.parseInt(chargeList.get(position).getQuantity()) >= 360) {
                     holder.timeView.setText(context.getString(R.string.终身会员));
                     holder.tipView.setText(R.string.低至_元);

@@ -1,5 +1,9 @@
 package com.galdarex.fishes.ui.adapter;
 
+import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.TextUtils;
@@ -13,8 +17,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
-import common.json.core.JsonParser;
-import common.log.core.Logger;
+
+
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.VoicePerson;
 import com.galdarex.fishes.bl.tts.Anchor;
@@ -159,17 +163,17 @@ public class VoicePersonAdapter extends
 
         public MessageViewHolder(int layoutId) {
             super(layoutId);
-            this.nameText = (TextView) findViewById(R.ResId.name_tv);
-            this.contentText = (TextView) findViewById(R.ResId.content_tv);
-            this.headImage = (ImageView) findViewById(R.ResId.head_iv);
-            this.vipBadge = (ImageView) findViewById(R.ResId.svip_iv);
-            this.soundIcon = (ImageView) findViewById(R.ResId.msg_sound_iv);
-            this.upButton = (ImageView) findViewById(R.ResId.up_iv);
-            this.downButton = (ImageView) findViewById(R.ResId.down_iv);
-            this.leftButton = (ImageView) findViewById(R.ResId.left_iv);
-            this.rightButton = (ImageView) findViewById(R.ResId.right_iv);
-            this.removeButton = (ImageView) findViewById(R.ResId.remove_iv);
-            this.menuLayout = (LinearLayoutCompat) findViewById(R.ResId.menu_llc);
+            this.nameText = (TextView) findViewById(R.id.name_tv);
+            this.contentText = (TextView) findViewById(R.id.content_tv);
+            this.headImage = (ImageView) findViewById(R.id.head_iv);
+            this.vipBadge = (ImageView) findViewById(R.id.svip_iv);
+            this.soundIcon = (ImageView) findViewById(R.id.msg_sound_iv);
+            this.upButton = (ImageView) findViewById(R.id.up_iv);
+            this.downButton = (ImageView) findViewById(R.id.down_iv);
+            this.leftButton = (ImageView) findViewById(R.id.left_iv);
+            this.rightButton = (ImageView) findViewById(R.id.right_iv);
+            this.removeButton = (ImageView) findViewById(R.id.remove_iv);
+            this.menuLayout = (LinearLayoutCompat) findViewById(R.id.menu_llc);
         }
 
         @Override
@@ -260,12 +264,12 @@ public class VoicePersonAdapter extends
 
         public SoundEffectViewHolder() {
             super(R.layout.item_msg_sound_effect);
-            this.contentText = (TextView) findViewById(R.ResId.content_tv);
-            this.soundIcon = (ImageView) findViewById(R.ResId.msg_sound_iv);
-            this.upButton = (ImageView) findViewById(R.ResId.up_iv);
-            this.downButton = (ImageView) findViewById(R.ResId.down_iv);
-            this.removeButton = (ImageView) findViewById(R.ResId.remove_iv);
-            this.menuLayout = (LinearLayoutCompat) findViewById(R.ResId.menu_llc);
+            this.contentText = (TextView) findViewById(R.id.content_tv);
+            this.soundIcon = (ImageView) findViewById(R.id.msg_sound_iv);
+            this.upButton = (ImageView) findViewById(R.id.up_iv);
+            this.downButton = (ImageView) findViewById(R.id.down_iv);
+            this.removeButton = (ImageView) findViewById(R.id.remove_iv);
+            this.menuLayout = (LinearLayoutCompat) findViewById(R.id.menu_llc);
         }
 
         @Override

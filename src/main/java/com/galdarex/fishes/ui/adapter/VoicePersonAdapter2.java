@@ -59,12 +59,12 @@ public class VoicePersonAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_multi_voice, null);
             holder = new ViewHolder();
-            holder.inputText = convertView.findViewById(R.ResId.m_input_tv);
-            holder.anchorLayout = convertView.findViewById(R.ResId.m_anchor_ll);
-            holder.anchorImage = convertView.findViewById(R.ResId.m_anchor_iv);
-            holder.anchorName = convertView.findViewById(R.ResId.m_anchor_tv);
-            holder.playButton = convertView.findViewById(R.ResId.m_play_tv);
-            holder.deleteButton = convertView.findViewById(R.ResId.m_del_tv);
+            holder.inputText = convertView.findViewById(R.id.m_input_tv);
+            holder.anchorLayout = convertView.findViewById(R.id.m_anchor_ll);
+            holder.anchorImage = convertView.findViewById(R.id.m_anchor_iv);
+            holder.anchorName = convertView.findViewById(R.id.m_anchor_tv);
+            holder.playButton = convertView.findViewById(R.id.m_play_tv);
+            holder.deleteButton = convertView.findViewById(R.id.m_del_tv);
 
             convertView.setTag(holder);
         } else {

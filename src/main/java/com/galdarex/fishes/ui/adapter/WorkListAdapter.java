@@ -15,7 +15,7 @@ import com.my.widget.RoundImageView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TrackInfo;
 
-import common.base.util.text.StringUtil;
+import text.util.chars.StringUtil;
 
 import java.util.List;
 

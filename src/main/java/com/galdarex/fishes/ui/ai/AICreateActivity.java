@@ -18,7 +18,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.business.rxbus.RefreshEvent;
+import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.ui.adapter.PagerAdapter;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
@@ -30,17 +30,17 @@ import java.util.ArrayList;
  */
 public class AICreateActivity extends BaseActivity {
 
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.m_create_tv)
+    @BindView(R.id.m_create_tv)
     TextView mCreateTv;
-    @BindView(R.ResId.m_create_iv)
+    @BindView(R.id.m_create_iv)
     ImageView mCreateIv;
-    @BindView(R.ResId.m_original_tv)
+    @BindView(R.id.m_original_tv)
     TextView mOriginalTv;
-    @BindView(R.ResId.m_original_iv)
+    @BindView(R.id.m_original_iv)
     ImageView mOriginalIv;
-    @BindView(R.ResId.viewpager)
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
     ArrayList<Fragment> fragments = new ArrayList<>();
     int pageIndex = 0;
@@ -116,7 +116,7 @@ public class AICreateActivity extends BaseActivity {
     }
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
-    public void onRefresh(RefreshEvent event) {
+    public void onRefresh(TagMessage event) {
         // Throws if the event carries a null tag; tags other than the two known ones are ignored.
         String tag = event.tag;
         if (tag.equals("ai_create")) {
@@ -126,16 +126,16 @@ public class AICreateActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.ResId.m_create_tv, R.ResId.m_original_tv, R.ResId.m_back_iv})
+    @OnClick({R.id.m_create_tv, R.id.m_original_tv, R.id.m_back_iv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ResId.m_create_tv:
+            case R.id.m_create_tv:
                 showPage(0);
                 break;
-            case R.ResId.m_original_tv:
+            case R.id.m_original_tv:
                 showPage(1);
                 break;
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
         }

@@ -38,12 +38,12 @@ public class AICreateActivity_ViewBinding implements Unbinder {
   public AICreateActivity_ViewBinding(final AICreateActivity target, View source) {
     this.target = target;
 
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
     View view;
     // The required lookup fails with the quoted description when the id is missing from the
     // layout.
-    view = Utils.findRequiredView(source, R.ResId.m_create_tv, "field 'mCreateTv' and method 'onViewClicked'");
-    target.mCreateTv = Utils.castView(view, R.ResId.m_create_tv, "field 'mCreateTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_create_tv, "field 'mCreateTv' and method 'onViewClicked'");
+    target.mCreateTv = Utils.castView(view, R.id.m_create_tv, "field 'mCreateTv'", TextView.class);
     createTabView = view;
     // The debouncing listener drops a second click arriving before the first has been handled, so
     // rapid taps trigger only one page switch or finish.
@@ -53,9 +53,9 @@ public class AICreateActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mCreateIv = Utils.findRequiredViewAsType(source, R.ResId.m_create_iv, "field 'mCreateIv'", ImageView.class);
-    view = Utils.findRequiredView(source, R.ResId.m_original_tv, "field 'mOriginalTv' and method 'onViewClicked'");
-    target.mOriginalTv = Utils.castView(view, R.ResId.m_original_tv, "field 'mOriginalTv'", TextView.class);
+    target.mCreateIv = Utils.findRequiredViewAsType(source, R.id.m_create_iv, "field 'mCreateIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.m_original_tv, "field 'mOriginalTv' and method 'onViewClicked'");
+    target.mOriginalTv = Utils.castView(view, R.id.m_original_tv, "field 'mOriginalTv'", TextView.class);
     originalTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,10 +63,10 @@ public class AICreateActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mOriginalIv = Utils.findRequiredViewAsType(source, R.ResId.m_original_iv, "field 'mOriginalIv'", ImageView.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.ResId.viewpager, "field 'mViewPager'", ViewPager.class);
+    target.mOriginalIv = Utils.findRequiredViewAsType(source, R.id.m_original_iv, "field 'mOriginalIv'", ImageView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
     // The back button has no field, only a click handler, so just its view is kept for unbinding.
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

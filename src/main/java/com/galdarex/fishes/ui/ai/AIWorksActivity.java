@@ -29,15 +29,15 @@ import java.util.Map;
  */
 public class AIWorksActivity extends BaseActivity {
 
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ResId.m_right_tv)
+    @BindView(R.id.m_right_tv)
     TextView mRightTv;
-    @BindView(R.ResId.m_work_lv)
+    @BindView(R.id.m_work_lv)
     ListView mWorkLv;
-    @BindView(R.ResId.m_empty_iv)
+    @BindView(R.id.m_empty_iv)
     ImageView mEmptyIv;
 
     List<WriteInfo> works = new ArrayList<>();
@@ -87,13 +87,13 @@ public class AIWorksActivity extends BaseActivity {
 
     boolean editMode;
 
-    @OnClick({R.ResId.m_back_iv, R.ResId.m_right_tv})
+    @OnClick({R.id.m_back_iv, R.id.m_right_tv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
-            case R.ResId.m_right_tv:
+            case R.id.m_right_tv:
                 if (editMode) {
                     editMode = false;
                     mRightTv.setText("管理");
@@ -124,7 +124,7 @@ public class AIWorksActivity extends BaseActivity {
         }
     }
 
-    @OnItemClick(R.ResId.m_work_lv)
+    @OnItemClick(R.id.m_work_lv)
     public void OnItemClick(int position) {
         Intent intent = new Intent(this, ResultActivity.class);
         // The ResultActivity extras carry the page type and the stored question and answer for the

@@ -39,11 +39,11 @@ public class AIWorksActivity_ViewBinding implements Unbinder {
   public AIWorksActivity_ViewBinding(final AIWorksActivity target, View source) {
     this.target = target;
 
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
     View view;
-    view = Utils.findRequiredView(source, R.ResId.m_right_tv, "field 'mRightTv' and method 'onViewClicked'");
-    target.mRightTv = Utils.castView(view, R.ResId.m_right_tv, "field 'mRightTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_right_tv, "field 'mRightTv' and method 'onViewClicked'");
+    target.mRightTv = Utils.castView(view, R.id.m_right_tv, "field 'mRightTv'", TextView.class);
     rightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class AIWorksActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_work_lv, "field 'mWorkLv' and method 'OnItemClick'");
-    target.mWorkLv = Utils.castView(view, R.ResId.m_work_lv, "field 'mWorkLv'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.m_work_lv, "field 'mWorkLv' and method 'OnItemClick'");
+    target.mWorkLv = Utils.castView(view, R.id.m_work_lv, "field 'mWorkLv'", ListView.class);
     listView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -60,9 +60,9 @@ public class AIWorksActivity_ViewBinding implements Unbinder {
         target.OnItemClick(p2);
       }
     });
-    target.mEmptyIv = Utils.findRequiredViewAsType(source, R.ResId.m_empty_iv, "field 'mEmptyIv'", ImageView.class);
+    target.mEmptyIv = Utils.findRequiredViewAsType(source, R.id.m_empty_iv, "field 'mEmptyIv'", ImageView.class);
     // The back view has no field and is held here only so its listener can be removed on unbind.
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -190,7 +190,7 @@ public final class AiGenerationViewModel extends ViewModel {
         // canConfirm is true while think text is still being revealed, or before the stream ends
         // if no main content has arrived.
         boolean canConfirm = secondaryBuffer.hasRemaining() || (!finished && !mainChunkSeen);
-        stateLiveData.i丨lliIi(new StreamState(content, think,
+        stateLiveData.setValue(new StreamState(content, think,
                 content.isEmpty() && think.isEmpty() && !finished,
                 currentlyGenerating,
                 finished && succeeded && !hasBufferedCode,

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.charge.util.ClipboardHelper;
+import com.galdarex.fishes.util.ClipboardHelper;
 
 import java.util.Map;
 
@@ -33,10 +33,10 @@ public class AiRewriteFragment extends AiBaseFragment {
                                           ViewGroup container,
                                           Bundle savedInstanceState) {
         android.view.View view = inflater.inflate(R.layout.fragment_original, container, false);
-        intensitySeekBar = view.findViewById(R.ResId.seekbar);
-        toneSpinner = view.findViewById(R.ResId.ai_tone);
-        customToneInput = view.findViewById(R.ResId.ai_custom_tone);
-        TextView intensityLabel = view.findViewById(R.ResId.ai_intensity_label);
+        intensitySeekBar = view.findViewById(R.id.seekbar);
+        toneSpinner = view.findViewById(R.id.ai_tone);
+        customToneInput = view.findViewById(R.id.ai_custom_tone);
+        TextView intensityLabel = view.findViewById(R.id.ai_intensity_label);
         rootView = view;
         layoutListener = this::scrollCustomToneIntoView;
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -92,8 +92,8 @@ public class AiRewriteFragment extends AiBaseFragment {
         setupCommonViews(view, savedInstanceState);
         // The inflated view is captured so a late clipboard reply can tell whether it still
         // belongs to the current view.
-        view.findViewById(R.ResId.ai_paste).setOnClickListener(pasteButton -> onPasteClicked(view, pasteButton));
-        view.findViewById(R.ResId.ai_example).setOnClickListener(this::fillSampleText);
+        view.findViewById(R.id.ai_paste).setOnClickListener(pasteButton -> onPasteClicked(view, pasteButton));
+        view.findViewById(R.id.ai_example).setOnClickListener(this::fillSampleText);
         return view;
     }
 

@@ -1,20 +1,20 @@
 package com.galdarex.fishes.ui.ai;
 
-import ILiL.LiLl1L.LliL.iiLlu4e2811LI.iiLlu4e2811LI;
+import com.google.gson.Gson;
+import lib.util.crypto.cipher.CommandEncryptor;
 
-import LiliIlll.ILiL_2;
-import LiliIlll.LIl1Lu4e28;
-import LiliIlll.Llu4e28iiL_2;
-import LiliIlll.Lu4e28u4e28lIIu4e28II;
-import LiliIlll.iiI1;
-import LiliIlll.lIIL;
-import LiliIlll.liii1u4e28iu4e28i;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.galdarex.fishes.api.config.ApiConfig;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.api.account.VipInfo;
 
 import java.io.IOException;
@@ -39,10 +39,10 @@ public final class AiStreamClient {
         void onContent(String value);
     }
 
-    private static lIIL httpClient = new lIIL.LliL()
-            .ILII丨1丨(30L, TimeUnit.SECONDS)
-            .Li丨IIL1l(90L, TimeUnit.SECONDS)
-            .liii1丨i丨i(30L, TimeUnit.SECONDS).ilL1lLl丨();
+    private static OkHttpClient httpClient = new OkHttpClient.Builder()
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .readTimeout(90L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS).build();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RequestSession currentSession;
     private RequestSession streamSession;
@@ -63,24 +63,24 @@ public final class AiStreamClient {
             String host = ApiConfig.writeUrl.replaceAll("/+$", "");
             String module = claudeAllowed ? "14019" : "14038";
             String cmd = claudeAllowed ? "pseudoMaxBd" : "magicChatStream";
-            session.call = httpClient.iiLl丨11LI(buildRequest(host + "/chat/api/", module, cmd, param, session));
-            session.call.IL丨L(new ILiL_2() {
+            session.call = httpClient.newCall(buildRequest(host + "/chat/api/", module, cmd, param, session));
+            session.call.enqueue(new okhttp3.Callback() {
                 @Override
-                public void LliL(Llu4e28iiL_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     notifyError(session, true, callback, new AiTextApi.ApiException("NETWORK", "生成连接失败，已保留内容，请返回重试"));
                 }
 
                 @Override
-                public void l丨(Llu4e28iiL_2 call, liii1u4e28iu4e28i response) {
+                public void onResponse(Call call, Response response) {
                     StringBuilder builder = new StringBuilder();
                     try (response) {
-                        if (response.iiLl丨11LI() == null) throw new IOException();
-                        String type = response.LiLl1L("Content-Type", "").toLowerCase(Locale.ROOT);
+                        if (response.body() == null) throw new IOException();
+                        String type = response.header("Content-Type", "").toLowerCase(Locale.ROOT);
                         if (type.contains("json")) {
                             // The body is parsed before the status check so a JSON error body can
                             // raise its own ApiException, which toError passes through unchanged.
-                            AiTextApi.ParsedResult parsed = AiTextApi.parseResponse(response.iiLl丨11LI().string());
-                            if (!response.丨L()) throw new IOException();
+                            AiTextApi.ParsedResult parsed = AiTextApi.parseResponse(response.body().string());
+                            if (!response.isSuccessful()) throw new IOException();
                             appendChunk(session, parsed, builder, callback);
                             finishWithText(session, builder, callback);
                             return;
@@ -88,13 +88,13 @@ public final class AiStreamClient {
                         // A non-JSON answer is read as server-sent events only when the status is
                         // successful and the type is text/event-stream; anything else falls into
                         // the catch as an interrupted connection.
-                        if (!response.丨L() || !type.contains("text/event-stream")) throw new IOException();
+                        if (!response.isSuccessful() || !type.contains("text/event-stream")) throw new IOException();
                         SseLineParser parser = new SseLineParser();
                         String line;
                         // Checking finished before each read stops the loop once a timeout, cancel
                         // or error has already settled the session; the read itself is unblocked
                         // by the call cancel.
-                        while (!session.finished.get() && (line = response.iiLl丨11LI().source().readUtf8Line()) != null) {
+                        while (!session.finished.get() && (line = response.body().source().readUtf8Line()) != null) {
                             String data = parser.parseLine(line);
                             if (data == null) continue;
                             AiTextApi.ParsedResult parsed = AiTextApi.parseResponse(data);
@@ -181,18 +181,18 @@ public final class AiStreamClient {
         forward.put("base", new HashMap<>(ApiConfig.getCommonParams()));
         forward.put("param", param);
         try {
-            session.call = httpClient.iiLl丨11LI(buildRequest(ApiConfig.bizUrl + "/biz/old/api/", module, "ForwardPhp", forward, session));
-            session.call.IL丨L(new ILiL_2() {
+            session.call = httpClient.newCall(buildRequest(ApiConfig.bizUrl + "/biz/old/api/", module, "ForwardPhp", forward, session));
+            session.call.enqueue(new okhttp3.Callback() {
                 @Override
-                public void LliL(Llu4e28iiL_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     notifyError(session, false, callback, new AiTextApi.ApiException("NETWORK", "模型加载失败，请重试"));
                 }
 
                 @Override
-                public void l丨(Llu4e28iiL_2 call, liii1u4e28iu4e28i response) {
+                public void onResponse(Call call, Response response) {
                     try (response) {
-                        if (!response.丨L() || response.iiLl丨11LI() == null) throw new IOException();
-                        postResult(session, false, callback, parser.parse(response.iiLl丨11LI().string()), null);
+                        if (!response.isSuccessful() || response.body() == null) throw new IOException();
+                        postResult(session, false, callback, parser.parse(response.body().string()), null);
                     } catch (Exception e) {
                         notifyError(session, false, callback, toError(e, "模型加载失败，请重试"));
                     }
@@ -237,7 +237,7 @@ public final class AiStreamClient {
 
     // Compares the account captured when the request started with the current one.
     private boolean isLoggedIn(RequestSession session) {
-        return VipInfo.verifySignature(session.uid, session.token, UserInfoStore.userId, UserInfoStore.getInstance().guestId);
+        return VipInfo.verifySignature(session.uid, session.token, AccountSession.userId, AccountSession.getInstance().guestId);
     }
 
     private AiTextApi.ApiException toError(Exception exception, String fallback) {
@@ -257,7 +257,7 @@ public final class AiStreamClient {
         if (session.call != null) session.call.cancel();
     }
 
-    private iiI1 buildRequest(String root, String module, String cmd, Object param, RequestSession session) {
+    private Request buildRequest(String root, String module, String cmd, Object param, RequestSession session) {
         // The timestamp is in whole seconds and goes both into the URL and into the body encoding,
         // so both use the same value.
         long current = System.currentTimeMillis() / 1000L;
@@ -266,10 +266,10 @@ public final class AiStreamClient {
         map.put("cmd", cmd);
         map.put("base", session.baseParams);
         map.put("param", param);
-        String body = iiLlu4e2811LI.iiLl丨11LI.iiLl丨11LI(new ILiL.ILiL.iiLlu4e2811LI.Llu4e28iiL_2().LIl1L丨(map), module, "andpyy", timestamp);
-        return new iiI1.iiLlu4e2811LI().il(root + "c=" + module + "&v=9.1&a=andpyy&t=" + timestamp)
-                .LiLl1L("Accept", "ForwardPhp".equals(cmd) ? "application/json" : "text/event-stream")
-                .I丨L1I(LIl1Lu4e28.create(Lu4e28u4e28lIIu4e28II.ilL1lLl丨("application/json"), body)).LliL();
+        String body = CommandEncryptor.INSTANCE.encrypt(new Gson().toJson(map), module, "andpyy", timestamp);
+        return new Request.Builder().url(root + "c=" + module + "&v=9.1&a=andpyy&t=" + timestamp)
+                .header("Accept", "ForwardPhp".equals(cmd) ? "application/json" : "text/event-stream")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
     }
 
     private interface ResponseParser<T> { T parse(String body); }
@@ -280,14 +280,14 @@ public final class AiStreamClient {
         final String token;
         final Map<String, Object> baseParams;
         final AtomicBoolean finished;
-        Llu4e28iiL_2 call;
+        Call call;
         Runnable timeoutTask;
 
         private RequestSession() {
             // The first call is made only for its side effect before the static userId is read.
-            UserInfoStore.getInstance();
-            uid = UserInfoStore.userId;
-            token = UserInfoStore.getInstance().guestId;
+            AccountSession.getInstance();
+            uid = AccountSession.userId;
+            token = AccountSession.getInstance().guestId;
             baseParams = new HashMap<>(ApiConfig.getDefaultBaseParams());
             finished = new AtomicBoolean();
         }

@@ -1,8 +1,8 @@
 package com.galdarex.fishes.ui.ai;
 
-import app.shaded.gson.JsonElement;
-import app.shaded.gson.JsonObject;
-import app.shaded.gson.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;

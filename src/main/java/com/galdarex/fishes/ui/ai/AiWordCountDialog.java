@@ -49,13 +49,13 @@ public final class AiWordCountDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_ai_word_count);
-        customInput = findViewById(R.ResId.ai_word_custom_input);
+        customInput = findViewById(R.id.ai_word_custom_input);
         optionViews = new View[]{
-                findViewById(R.ResId.ai_word_default),
-                findViewById(R.ResId.ai_word_500),
-                findViewById(R.ResId.ai_word_800),
-                findViewById(R.ResId.ai_word_1500),
-                findViewById(R.ResId.ai_word_2500)
+                findViewById(R.id.ai_word_default),
+                findViewById(R.id.ai_word_500),
+                findViewById(R.id.ai_word_800),
+                findViewById(R.id.ai_word_1500),
+                findViewById(R.id.ai_word_2500)
         };
         // A value outside the presets is treated as a custom count and shown in the input box so
         // it can be edited.
@@ -93,12 +93,12 @@ public final class AiWordCountDialog extends Dialog {
             }
         });
         customInput.setOnFocusChangeListener((v, hasFocus) -> onInputFocusChanged(v, hasFocus));
-        findViewById(R.ResId.ai_word_custom).setOnClickListener(this::showKeyboard);
-        findViewById(R.ResId.ai_word_close).setOnClickListener(this::onCloseClicked);
-        findViewById(R.ResId.ai_word_confirm).setOnClickListener(this::onConfirmClicked);
+        findViewById(R.id.ai_word_custom).setOnClickListener(this::showKeyboard);
+        findViewById(R.id.ai_word_close).setOnClickListener(this::onCloseClicked);
+        findViewById(R.id.ai_word_confirm).setOnClickListener(this::onConfirmClicked);
         // Moving focus to the root keeps the custom input from taking focus on open, which would
         // otherwise clear the restored preset.
-        findViewById(R.ResId.ai_word_root).requestFocus();
+        findViewById(R.id.ai_word_root).requestFocus();
         refreshOptionSelection();
 
         Window window = getWindow();
@@ -117,7 +117,7 @@ public final class AiWordCountDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        ScrollView scrollView = findViewById(R.ResId.ai_word_scroll);
+        ScrollView scrollView = findViewById(R.id.ai_word_scroll);
         int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         // The height is measured with unlimited space to get the natural content height before it
@@ -166,7 +166,7 @@ public final class AiWordCountDialog extends Dialog {
         customInput.setText("");
         ignoreTextChange = false;
         customInput.setError(null);
-        findViewById(R.ResId.ai_word_root).requestFocus();
+        findViewById(R.id.ai_word_root).requestFocus();
         InputMethodManager manager = getInputMethodManager();
         manager.hideSoftInputFromWindow(customInput.getWindowToken(), 0);
         refreshOptionSelection();
@@ -212,11 +212,11 @@ public final class AiWordCountDialog extends Dialog {
         for (int i = 0; i < optionViews.length; i++) {
             optionViews[i].setSelected(presetWords[i].equals(selectedValue));
         }
-        findViewById(R.ResId.ai_word_default_label).setSelected("自动".equals(selectedValue));
+        findViewById(R.id.ai_word_default_label).setSelected("自动".equals(selectedValue));
         // Custom is highlighted whenever no preset matches, including while selectedValue is null.
         boolean customSelected = !isPresetValue(selectedValue);
-        findViewById(R.ResId.ai_word_custom).setSelected(customSelected);
-        findViewById(R.ResId.ai_word_custom_label).setSelected(customSelected);
+        findViewById(R.id.ai_word_custom).setSelected(customSelected);
+        findViewById(R.id.ai_word_custom_label).setSelected(customSelected);
     }
 
     private InputMethodManager getInputMethodManager() {

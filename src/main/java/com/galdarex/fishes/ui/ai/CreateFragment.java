@@ -1,9 +1,9 @@
 package com.galdarex.fishes.ui.ai;
 
-import lib.common.utils.PrefsUtil;
-import lib.common.utils.ToastUtil;
-import lib.common.utils.text.StringUtil;
-import lib.data.json.JsonCodec;
+import app.prefs.ChannelConfig;
+import app.prefs.ToastUtil;
+import text.util.chars.StringUtil;
+import lib.json.core.JsonParser;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,18 +26,20 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.core.account.LoginState;
-import com.galdarex.fishes.core.api.ApiClient;
-import com.galdarex.fishes.core.api.ChargeCallback;
-import com.galdarex.fishes.core.helper.DialogHelper;
+import com.galdarex.fishes.charge.cache.ChargeCache;
+import com.galdarex.fishes.util.UserSettings;
+import com.galdarex.fishes.api.request.ChatRequestHelper;
+import com.galdarex.fishes.api.request.StateListener;
+import com.galdarex.fishes.util.CommonUtils;
+import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.core.helper.QuotaManager;
-import com.galdarex.fishes.core.net.HttpCallback;
-import com.galdarex.fishes.core.net.HttpHelper;
-import com.galdarex.fishes.core.user.UserManager;
+import com.galdarex.fishes.audio.callback.ResultCallback;
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.ChatInfo;
 import com.galdarex.fishes.bl.bizinterface.model.ParamInfo;
-import com.galdarex.fishes.bl.rxbus.RefreshEvent;
+import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.ui.adapter.AIExampleAdapter;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
@@ -75,7 +77,7 @@ public class CreateFragment extends Fragment {
         ParamInfo paramInfo = new ParamInfo();
         paramInfo.content = inputText;
 
-        ApiClient.post(getActivity(), "1005", (new JsonCodec()).toJson(paramInfo), 0, new HttpCallback() {
+        ChatRequestHelper.checkChatInfo(getActivity(), "1005", (new JsonParser()).toJson(paramInfo), 0, new ResultCallback() {
             @Override
             public void onFailed(String errorMsg) {
                 dismissLoading();
@@ -85,7 +87,7 @@ public class CreateFragment extends Fragment {
             public void onSuccess(String data) {
                 // chatInfo is not null-checked; code, data and results are read directly, so a
                 // body missing them throws here.
-                ChatInfo chatInfo = (new JsonCodec()).fromJson(data, ChatInfo.class);
+                ChatInfo chatInfo = (new JsonParser()).fromJson(data, ChatInfo.class);
                 dismissLoading();
                 if (chatInfo.code == 200) {
                     StringBuilder builder = new StringBuilder();
@@ -101,12 +103,12 @@ public class CreateFragment extends Fragment {
                     // A user id of -1 keeps the count in prefs under "ai_limit", read with a
                     // default of 0; otherwise an "ai_sync" refresh event is posted on the
                     // "refresh" tag so listeners can reload the count.
-                    if (LoginState.getInstance().getUserId() == -1) {
+                    if (ChargeCache.getInstance().getStatusCode() == -1) {
                         // No user id: the usage is counted locally
-                        int count = (int) PrefsUtil.get(getActivity(), "ai_limit", 0);
-                        PrefsUtil.put(getActivity(), "ai_limit", count + 1);
+                        int count = (int) ChannelConfig.get(getActivity(), "ai_limit", 0);
+                        ChannelConfig.put(getActivity(), "ai_limit", count + 1);
                     } else {
-                        RxBus.get().post("refresh", new RefreshEvent("ai_sync"));
+                        RxBus.get().post("refresh", new TagMessage("ai_sync"));
                     }
 
                     // Runs after the count update, so the quota has already moved on when the
@@ -130,7 +132,7 @@ public class CreateFragment extends Fragment {
                     } else {
                         timeoutHint = "请求内容不合法，请修改后重试!";
                     }
-                    DialogHelper.showTipDialog(getActivity(), timeoutHint, "取消", "知道了", null);
+                    CommonUtils.showTipDialog(getActivity(), timeoutHint, "取消", "知道了", null);
                 } else {
                     // Codes other than 200 and 400 only toast the server message and open no
                     // dialog.
@@ -141,7 +143,7 @@ public class CreateFragment extends Fragment {
             @Override
             public void onFailed(String path, String errorMsg) {
                 // Passes the callback itself on to the shared handler.
-                HttpHelper.handleFailure(this, path, errorMsg);
+                CallbackDispatcher.handleFailure(this, path, errorMsg);
             }
         });
     }
@@ -237,16 +239,16 @@ public class CreateFragment extends Fragment {
                 }
                 // Login is checked before the quota so a logged-out user never gets the quota
                 // dialog.
-                if (!UserManager.getInstance().isLoggedIn()) {
-                    DialogHelper.showLoginDialog(getActivity());
+                if (!AccountSession.getInstance().isLoggedIn()) {
+                    CommonUtils.goToLogin(getActivity());
                     return;
                 }
                 int ai_limit = QuotaManager.getInstance().getLimit();
                 int ai_usage = QuotaManager.getInstance().getUsage();
-                boolean is_vip = LoginState.getInstance().isVip() || LoginState.getInstance().isSuperVip();
-                DialogHelper.showQuotaDialog(getActivity(), is_vip, "create", ai_limit, ai_usage, new ChargeCallback() {
+                boolean is_vip = ChargeCache.getInstance().checkAvailability() || "1".equals(UserSettings.getInstance().getSVipStatus());
+                CommonUtils.checkUsageLimit(getActivity(), is_vip, "create", ai_limit, ai_usage, new StateListener() {
                     @Override
-                    public void onRejected(int code) {
+                    public void onStateChanged(int code) {
                         // Code 5 means the trial is used up and opens the charge screen at tab 0;
                         // code 3 only toasts that today's uses are spent, and other codes do
                         // nothing.
@@ -262,7 +264,7 @@ public class CreateFragment extends Fragment {
                     }
 
                     @Override
-                    public void onAccepted(int errorCode) {
+                    public void onModeChanged(int errorCode) {
                         showLoading();
                         requestChat();
                     }

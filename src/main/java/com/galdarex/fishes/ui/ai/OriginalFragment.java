@@ -1,10 +1,10 @@
 package com.galdarex.fishes.ui.ai;
 
-import lib.base.util.InputUtil;
-import lib.base.util.PrefUtil;
-import lib.base.util.StringUtil;
-import lib.base.util.ToastUtil;
-import lib.core.json.JsonCodec;
+
+import app.prefs.ChannelConfig;
+import text.util.chars.StringUtil;
+import app.prefs.ToastUtil;
+import lib.json.core.JsonParser;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,21 +33,22 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.common.user.UserManager;
-import com.galdarex.fishes.common.util.DialogHelper;
-import com.galdarex.fishes.common.util.DimenUtil;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.dialog.DialogHelper;
+import com.galdarex.fishes.util.DimensionUtils;
 import com.galdarex.fishes.common.util.QuotaManager;
-import com.galdarex.fishes.common.listener.DialogCallback;
-import com.galdarex.fishes.common.listener.HttpCallback;
-import com.galdarex.fishes.common.listener.HttpHelper;
-import com.galdarex.fishes.common.listener.SeekBarCallback;
-import com.galdarex.fishes.common.account.LoginState;
-import com.galdarex.fishes.common.net.ApiClient;
-import com.galdarex.fishes.common.net.ChargeCallback;
+import com.galdarex.fishes.audio.callback.IndexCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
+import com.galdarex.fishes.audio.callback.DoneCallback;
+import com.galdarex.fishes.charge.cache.ChargeCache;
+import com.galdarex.fishes.api.request.ChatRequestHelper;
+import com.galdarex.fishes.api.request.StateListener;
+import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.ChatInfo;
 import com.galdarex.fishes.bl.bizinterface.model.ParamInfo;
-import com.galdarex.fishes.bl.rxbus.RefreshEvent;
+import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.ui.adapter.TagAdapter;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
@@ -59,7 +60,7 @@ import java.util.ArrayList;
  * Screen for sending pasted text to request "1008" and opening the result in ResultActivity. It
  * also acts as the DialogCallback for its own tag list, so onClick(int) receives tag positions.
  */
-public class OriginalFragment extends Fragment implements DialogCallback {
+public class OriginalFragment extends Fragment implements IndexCallback {
     @BindView(R.id.m_input_et)
     EditText mInputEt;
     @BindView(R.id.m_size_tv)
@@ -90,10 +91,10 @@ public class OriginalFragment extends Fragment implements DialogCallback {
         // gives "1" and position 2 gives "3".
         changeType = "1";
         tagAdapter = new TagAdapter(getActivity());
-        tagAdapter.setNames(tagNames);
-        tagAdapter.setChoiceIcons(tagChoiceIcons);
-        tagAdapter.setUnchoiceIcons(tagUnchoiceIcons);
-        tagAdapter.setCallback(this);
+        tagAdapter.setLabels(tagNames);
+        tagAdapter.setSelectedIcons(tagChoiceIcons);
+        tagAdapter.setUnselectedIcons(tagUnchoiceIcons);
+        tagAdapter.setListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         mTagRv.setLayoutManager(manager);
         mTagRv.setAdapter(tagAdapter);
@@ -105,7 +106,7 @@ public class OriginalFragment extends Fragment implements DialogCallback {
                 // Returning false leaves the EditText to handle the touch itself. This listener
                 // only decides whether the parent may take over the gesture.
                 if (v.getId() == R.id.m_input_et) {
-                    boolean canVerticalScroll = InputUtil.isEditable(mInputEt);
+                    boolean canVerticalScroll = app.prefs.StringUtil.canScroll(mInputEt);
                     // While the input can scroll, the parent is kept from taking the drag. On
                     // ACTION_UP it is allowed to intercept again, so later gestures on the page
                     // still scroll the page.
@@ -129,12 +130,12 @@ public class OriginalFragment extends Fragment implements DialogCallback {
             @Override public void afterTextChanged(Editable s) { }
         });
 
-        seekbar.setOnCallBackListener(new SeekBarCallback() {
+        seekbar.setOnCallBackListener(new DoneCallback() {
             @Override
-            public void onReady() {
+            public void onDone() {
                 // This places the bubble only once the seek bar reports it is ready. It uses
                 // mDegreeLl.getTop(), which holds a real value only after layout.
-                seekbar.setLocation(DimenUtil.dp(32.0F), (mDegreeLl.getTop() + DimenUtil.dp(130.0F)));
+                seekbar.setLocation(DimensionUtils.dp2px(32.0F), (mDegreeLl.getTop() + DimensionUtils.dp2px(130.0F)));
             }
         });
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -153,10 +154,10 @@ public class OriginalFragment extends Fragment implements DialogCallback {
         // The intensity sent is always 3. The seek bar listeners are empty, so moving the bar
         // never changes it.
         info.intensity = 3;
-        ApiClient.request(getActivity(), "1008", new JsonCodec().toJson(info), 0, new HttpCallback() {
+        ChatRequestHelper.checkChatInfo(getActivity(), "1008", new JsonParser().toJson(info), 0, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
-                ChatInfo chatInfo = new JsonCodec().fromJson(json, ChatInfo.class);
+                ChatInfo chatInfo = new JsonParser().fromJson(json, ChatInfo.class);
                 // The loading dialog is closed before the code is checked, so it goes away on
                 // every reply that reaches onSuccess.
                 dismissLoading();
@@ -173,19 +174,19 @@ public class OriginalFragment extends Fragment implements DialogCallback {
                     }
                     // A user id of -1 means the count is kept on this device under "wyc_limit" and
                     // goes up by one per success. Otherwise an "ai_sync" refresh event is posted.
-                    if (LoginState.getInstance().getUserId() == -1) {
-                        int limit = (int) PrefUtil.get(getActivity(),"wyc_limit",0);
+                    if (ChargeCache.getInstance().getStatusCode() == -1) {
+                        int limit = (int) ChannelConfig.get(getActivity(),"wyc_limit",0);
                         limit = limit + 1;
-                        PrefUtil.put(getActivity(),"wyc_limit",limit);
+                        ChannelConfig.put(getActivity(),"wyc_limit",limit);
                     } else {
-                        RxBus.get().post("refresh", new RefreshEvent("ai_sync"));
+                        RxBus.get().post("refresh", new TagMessage("ai_sync"));
                     }
                     ResultActivity.start(getActivity(),content,sb.toString(),"wyc");
                 }else if(code==400){
                     String message;
                     // An empty message is swapped for a fixed server-error text first, so the
                     // equals and contains checks below never run on an empty message.
-                    if(StringUtil.PathUtils.isEmpty(chatInfo.message)){
+                    if(StringUtil.isEmpty(chatInfo.message)){
                         chatInfo.message="服务器错误，请修改后重试!";
                     }
                     if(!chatInfo.message.equals("请求内容不合法，请修改后重试!")){
@@ -198,7 +199,7 @@ public class OriginalFragment extends Fragment implements DialogCallback {
                     }else{
                         message="请求内容不合法，请修改后重试!";
                     }
-                    DialogHelper.showConfirm(getActivity(), message, "取消", "知道了", null);
+                    CommonUtils.showTipDialog(getActivity(), message, "取消", "知道了", null);
                 }else{
                     ToastUtil.show(getActivity(),chatInfo.message);
                 }
@@ -208,7 +209,7 @@ public class OriginalFragment extends Fragment implements DialogCallback {
             // one called.
             @Override public void onFailed(String msg) { }
             @Override public void onFailed(String errorNo, String errorMsg) {
-                HttpHelper.handleFailure(this, errorNo, errorMsg);
+                CallbackDispatcher.handleFailure(this, errorNo, errorMsg);
             }
         });
     }
@@ -218,23 +219,23 @@ public class OriginalFragment extends Fragment implements DialogCallback {
      * using used, limit and VIP state. The request is sent only through onAllowed.
      */
     private void checkAndRequest() {
-        if (!UserManager.getInstance().isLogin()) {
-            DialogHelper.showLoginDialog(getActivity());
+        if (!AccountSession.getInstance().isLoggedIn()) {
+            CommonUtils.goToLogin(getActivity());
             return;
         }
         int used = QuotaManager.getInstance().getUsed();
         int limit = QuotaManager.getInstance().getLimit();
-        boolean isVip = LoginState.getInstance().isVip();
-        DialogHelper.showQuotaDialog(getActivity(), isVip, "wyc", used, limit, new ChargeCallback() {
+        boolean isVip = ChargeCache.getInstance().checkAvailability();
+        CommonUtils.checkUsageLimit(getActivity(), isVip, "wyc", used, limit, new StateListener() {
             @Override
-            public void onAllowed(int actionType) {
+            public void onModeChanged(int actionType) {
                 // The loading dialog is shown before the request so it is already up when
                 // onSuccess tries to close it.
                 showLoading();
                 requestChat();
             }
             @Override
-            public void onBlocked(int actionType) {
+            public void onStateChanged(int actionType) {
                 switch (actionType) {
                     // Action 5 opens ChargeActivity at index 1. Action 3 only shows a toast. Any
                     // other value is ignored.
@@ -270,12 +271,12 @@ public class OriginalFragment extends Fragment implements DialogCallback {
     }
 
     @Override
-    public void onClick(int value) {
+    public void onIndex(int value) {
         // Tapping the tag that is already selected does nothing. Otherwise the highlight moves and
         // changeType becomes position + 1.
-        if(tagAdapter.selected!=value){
-            tagAdapter.selected=value;
-            tagAdapter.refresh();
+        if(tagAdapter.selectedPosition!=value){
+            tagAdapter.selectedPosition=value;
+            tagAdapter.notifyDataSetChanged();
             changeType=(value+1)+"";
         }
     }
@@ -300,14 +301,14 @@ public class OriginalFragment extends Fragment implements DialogCallback {
     }
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
-    public void onRefresh(RefreshEvent event) {
+    public void onRefresh(TagMessage event) {
         // This loads the cached "wyc_cache" text into the input and resets secProduce. It moves
         // the highlight to position 1 but leaves changeType as it was.
-        if (event.value.equals("wyc_create")) {
+        if (event.tag.equals("wyc_create")) {
             secProduce = false;
-            tagAdapter.selected=1;
-            tagAdapter.refresh();
-            content= (String) PrefUtil.get(getActivity(),"wyc_cache","");
+            tagAdapter.selectedPosition=1;
+            tagAdapter.notifyDataSetChanged();
+            content= (String) ChannelConfig.get(getActivity(),"wyc_cache","");
             mInputEt.setText(content);
         }
     }
@@ -323,15 +324,15 @@ public class OriginalFragment extends Fragment implements DialogCallback {
                 // Empty input shows a toast. Under 50 characters, the user picks a mode first.
                 // Value 1 posts "ai_create" to other subscribers, and any other value runs the
                 // normal quota check.
-                if(StringUtil.PathUtils.isEmpty(content)){
+                if(StringUtil.isEmpty(content)){
                     ToastUtil.show(getActivity(),"请输入文案!");
                 }else if(content.length()<50){
-                    DialogHelper.showConfirm(getActivity(), "文案过少，请确定改写还是创作文案!", "改写文案", "创作文案",
-                            new DialogCallback() {
+                    CommonUtils.showTipDialog(getActivity(), "文案过少，请确定改写还是创作文案!", "改写文案", "创作文案",
+                            new IndexCallback() {
                                 @Override
-                                public void onClick(int value) {
+                                public void onIndex(int value) {
                                     if (value == 1) {
-                                        RxBus.get().post("refresh", new RefreshEvent("ai_create"));
+                                        RxBus.get().post("refresh", new TagMessage("ai_create"));
                                     } else {
                                         checkAndRequest();
                                     }

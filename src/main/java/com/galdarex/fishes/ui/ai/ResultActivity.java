@@ -20,14 +20,14 @@ import androidx.lifecycle.ViewModelProvider;
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.account.VipInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.bl.bizinterface.model.WriteInfo;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.SaveDialog;
 import com.galdarex.fishes.ui.main.BaseActivity;
 import com.galdarex.fishes.ui.main.HomeActivity;
-import com.galdarex.fishes.api.util.ClipboardHelper;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class ResultActivity extends BaseActivity {
                 .putExtra("stream_params", new Gson().toJson(params));
         // The session ids at launch go with the intent. Later actions compare them with the
         // current session so results are not used under a different account.
-        intent.putExtra("ai_owner", com.galdarex.fishes.api.session.UserInfoStore.getInstance().userId)
-                .putExtra("ai_guest", com.galdarex.fishes.api.session.UserInfoStore.getInstance().guestId);
+        intent.putExtra("ai_owner", com.galdarex.fishes.api.session.AccountSession.getInstance().userId)
+                .putExtra("ai_guest", com.galdarex.fishes.api.session.AccountSession.getInstance().guestId);
         activity.startActivity(intent);
     }
 
@@ -89,8 +89,8 @@ public class ResultActivity extends BaseActivity {
         // When owner and guest ids are missing from the intent, as with startWithResult, the
         // current session ids are used. The account check then passes until the session changes.
         if (aiOwner == null) {
-            aiOwner = com.galdarex.fishes.api.session.UserInfoStore.getInstance().userId;
-            aiGuest = com.galdarex.fishes.api.session.UserInfoStore.getInstance().guestId;
+            aiOwner = com.galdarex.fishes.api.session.AccountSession.getInstance().userId;
+            aiGuest = com.galdarex.fishes.api.session.AccountSession.getInstance().guestId;
         }
 
         resultEdit = findViewById(R.id.m_result_tv);
@@ -207,7 +207,7 @@ public class ResultActivity extends BaseActivity {
         if (!canProceed()) {
             return;
         }
-        CacheStore.save(this, "wyc_cache", resultEdit.getText().toString());
+        CacheStore.put(this, "wyc_cache", resultEdit.getText().toString());
         RxBus.get().post("refresh", new TagMessage("ai_wyc"));
         startActivity(new Intent(this, AICreateActivity.class)
                 .putExtra("index", 1)
@@ -219,7 +219,7 @@ public class ResultActivity extends BaseActivity {
         if (!canProceed()) {
             return;
         }
-        CacheStore.save(this, "cache", resultEdit.getText().toString());
+        CacheStore.put(this, "cache", resultEdit.getText().toString());
         TagMessage tag = new TagMessage("home_index");
         tag.total = 0;
         RxBus.get().post("refresh", tag);
@@ -243,7 +243,7 @@ public class ResultActivity extends BaseActivity {
     }
 
     private boolean isAccountValid() {
-        UserInfoStore store = UserInfoStore.getInstance();
+        AccountSession store = AccountSession.getInstance();
         return VipInfo.verifySignature(aiOwner, aiGuest, store.userId, store.guestId);
     }
 
@@ -257,7 +257,7 @@ public class ResultActivity extends BaseActivity {
         }
         // Without MANAGE_EXTERNAL_STORAGE the permission screen opens and nothing is saved. The
         // user has to tap save again after granting it.
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             ArrayList<String> content = new ArrayList<>();
             content.add("存储权限用于保存创作作品，请同意授予权限");
             ArrayList<String> permissions = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.bgmusic;
 
-import app.core.prefs.ChannelConfig;
+import app.prefs.ChannelConfig;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

@@ -1,7 +1,11 @@
 package com.galdarex.fishes.ui.exportshare;
 
-import base.json.parser.JsonParser;
-import base.log.core.Logger;
+import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
+
+
 import app.prefs.CacheStore;
 
 import android.app.Activity;
@@ -14,9 +18,9 @@ import com.galdarex.fishes.bl.bizinterface.model.SaveFileData;
 import com.galdarex.fishes.core.export.CallbackRegistry;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.SongCloudService;
-import com.galdarex.fishes.core.session.DownloadDbHelper;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 
 /**
  * Uploads a track to the cloud once, stores the returned cloud ID, then runs onDone if the same
@@ -33,7 +37,7 @@ public final class CloudSaveShare {
     private boolean cancelled;
 
     public CloudSaveShare() {
-        this((work, cloudId) -> DownloadDbHelper.getInstance(MyApplication.getInstance())
+        this((work, cloudId) -> TTSDataManager.getInstance(MyApplication.getInstance())
                 .updateUploadIdWithDb(work.recordName, work.authorId, cloudId));
     }
 
@@ -55,7 +59,7 @@ public final class CloudSaveShare {
 
         // Some records hold the literal text "null" as author, which is treated as unset.
         if (TextUtils.isEmpty(track.authorId) || "null".equalsIgnoreCase(track.authorId)) {
-            track.authorId = UserInfoStore.userId;
+            track.authorId = AccountSession.userId;
         }
 
         onProgress.run();
@@ -63,16 +67,16 @@ public final class CloudSaveShare {
         // Already uploaded, logged out, or multi-voice: nothing to upload, so it completes at
         // once.
         if (track.uploadStatus > 0
-                || !UserInfoStore.getInstance().isLoggedIn()
+                || !AccountSession.getInstance().isLoggedIn()
                 || !TextHelper.isSingleValue(track.voiceId, track.rawPcmFileName)) {
             onDone.run();
             return;
         }
 
         // The account is captured now, so a result for a different session is dropped.
-        final String expectedUserId = UserInfoStore.userId;
-        final String expectedLogin = UserInfoStore.loginPassword;
-        final String expectedToken = CacheStore.getString(MyApplication.getInstance(), "access_token", "");
+        final String expectedUserId = AccountSession.userId;
+        final String expectedLogin = AccountSession.loginPassword;
+        final String expectedToken = CacheStore.get(MyApplication.getInstance(), "access_token", "");
         final int requestId = requestGate.register(cloudId ->
                 onCloudSaveResult(expectedUserId, expectedLogin, expectedToken, track, activity, onDone, cloudId));
 
@@ -133,12 +137,12 @@ public final class CloudSaveShare {
                                    int cloudId) {
         // Clears the timeout and every other post on this handler.
         handler.removeCallbacksAndMessages(null);
-        if (!TextUtils.equals(expectedUserId, UserInfoStore.userId)
-                || !TextUtils.equals(expectedLogin, UserInfoStore.loginPassword)) {
+        if (!TextUtils.equals(expectedUserId, AccountSession.userId)
+                || !TextUtils.equals(expectedLogin, AccountSession.loginPassword)) {
             return;
         }
         // A refreshed or cleared token also drops the result, with no onDone call.
-        if (!expectedToken.equals(CacheStore.getString(MyApplication.getInstance(), "access_token", ""))) {
+        if (!expectedToken.equals(CacheStore.get(MyApplication.getInstance(), "access_token", ""))) {
             return;
         }
 

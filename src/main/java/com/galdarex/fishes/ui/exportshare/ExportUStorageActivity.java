@@ -15,7 +15,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.export.ExportManager;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.dialog.DialogHelper;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ExportUStorageActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.scan).setOnClickListener(this);
         // Asks for the camera up front with an explanation; if it is still refused, the scan
         // button shows guidance instead of opening the scanner.
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
             ArrayList<String> desList = new ArrayList<>();
             desList.add("相机权限用于使用手机摄像头进行扫描");
             ArrayList<String> arrayList = new ArrayList<>();
@@ -102,7 +102,7 @@ public class ExportUStorageActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.scan:
-                if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+                if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
                     String appName = getString(R.string.app_name);
                     // The app name fills the %s so the message names the entry to look for in
                     // system permission settings.

@@ -21,7 +21,7 @@ import com.galdarex.fishes.api.account.WxPayHelper;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.PayOrderChecker;
-import com.galdarex.fishes.api.session.RecordDatabase;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -129,7 +129,7 @@ public class PayCenterActivity3 extends BaseActivity {
                 // Marks the order as purchased and saves it before the refresh events are posted,
                 // so listeners that reload from the database see the new state.
                 PayCenterActivity3.this.orderData.isMp3Purchased = true;
-                RecordDatabase.getInstance(PayCenterActivity3.this).updateRecordFields(PayCenterActivity3.this.orderData);
+                TTSDataManager.getInstance(PayCenterActivity3.this).updateRecordFields(PayCenterActivity3.this.orderData);
                 // Both the "export" and "export2" listeners are told to refresh, then this screen
                 // closes.
                 RxBus.get().post("refresh", new TagMessage("export"));
@@ -255,7 +255,7 @@ public class PayCenterActivity3 extends BaseActivity {
             payCash = refreshEvent.getUrl();
             orderData.isChecked = true;
             orderData.answerText = payCash;
-            RecordDatabase.getInstance(this).updateRecordFields(orderData);
+            TTSDataManager.getInstance(this).updateRecordFields(orderData);
         }
     }
 }

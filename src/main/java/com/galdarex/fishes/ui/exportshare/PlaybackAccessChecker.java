@@ -13,9 +13,9 @@ import com.galdarex.fishes.api.account.BooleanUtils;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.api.request.PayOrderChecker;
-import com.galdarex.fishes.api.session.DownloadRecordDb;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.bl.tts.AnchorManager;
 import com.galdarex.fishes.dialog.AskDialog;
@@ -231,7 +231,7 @@ public final class PlaybackAccessChecker {
                 // the check then passes.
                 if ("2".equals(type)) {
                     record.isMp3Purchased = true;
-                    DownloadRecordDb.getInstance(owner).updateRecordFields(record);
+                    TTSDataManager.getInstance(owner).updateRecordFields(record);
                 }
                 if (ensurePurchased(owner, record)) {
                     callback.run();
@@ -245,17 +245,17 @@ public final class PlaybackAccessChecker {
      * any of them has changed since.
      */
     private static final class SessionSnapshot {
-        final UserInfoStore appInstance;
+        final AccountSession appInstance;
         final String appId;
         final String appChannel;
         final String platformId;
         final String accessToken;
 
         SessionSnapshot() {
-            appInstance = UserInfoStore.getInstance();
-            appId = UserInfoStore.userId;
+            appInstance = AccountSession.getInstance();
+            appId = AccountSession.userId;
             appChannel = appInstance.guestId;
-            platformId = UserInfoStore.loginPassword;
+            platformId = AccountSession.loginPassword;
             accessToken = readAccessToken();
         }
 
@@ -264,10 +264,10 @@ public final class PlaybackAccessChecker {
         }
 
         boolean matchesSession() {
-            return appInstance == UserInfoStore.getInstance()
-                    && TextUtils.equals(appId, UserInfoStore.userId)
+            return appInstance == AccountSession.getInstance()
+                    && TextUtils.equals(appId, AccountSession.userId)
                     && TextUtils.equals(appChannel, appInstance.guestId)
-                    && TextUtils.equals(platformId, UserInfoStore.loginPassword)
+                    && TextUtils.equals(platformId, AccountSession.loginPassword)
                     && TextUtils.equals(accessToken, readAccessToken());
         }
     }

@@ -1,6 +1,8 @@
 package com.galdarex.fishes.ui.exportshare;
 
-import base.json.parser.JsonParser;
+import lib.json.core.JsonParser;
+
+
 import app.prefs.CacheStore;
 import app.prefs.ToastUtil;
 
@@ -14,9 +16,9 @@ import android.text.TextUtils;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.core.session.DownloadDbHelper;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.dialog.BindPhoneDialog;
 import com.galdarex.fishes.dialog.CheckShareDialog;
@@ -91,7 +93,7 @@ public final class ShareController {
         if (GuestLoginManager.getInstance().autoGuestLogin(activity)) {
             return;
         }
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(activity);
             return;
         }
@@ -116,7 +118,7 @@ public final class ShareController {
         if (!isActivityAlive(activity) || orderProvider.get() != track) {
             return;
         }
-        if (TextUtils.isEmpty(UserInfoStore.getInstance().telephone)) {
+        if (TextUtils.isEmpty(AccountSession.getInstance().telephone)) {
             // Keeps a second tap from stacking a second bind-phone dialog.
             if (tokenDialog != null && tokenDialog.isShowing()) {
                 return;
@@ -215,7 +217,7 @@ public final class ShareController {
                             return;
                         }
                         copyWorkFields(track, readyWork);
-                        DownloadDbHelper.getInstance(activity).updateRecordFields(track);
+                        TTSDataManager.getInstance(activity).updateRecordFields(track);
                     };
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         applyReady.run();
@@ -250,7 +252,7 @@ public final class ShareController {
                         copyWorkFields(track, savedWork);
                         track.musicVolumeRatio = savedWork.musicVolumeRatio;
                         track.loopTime = savedWork.loopTime;
-                        DownloadDbHelper.getInstance(activity).updateRecordFields(track);
+                        TTSDataManager.getInstance(activity).updateRecordFields(track);
                         // Asks other screens to reload cloud data before the share opens.
                         com.hwangjr.rxbus.RxBus.get().post("refresh", new TagMessage("updatacloud"));
                         launchShare(activity, track);
@@ -353,11 +355,11 @@ public final class ShareController {
 
     // Identifies the signed-in account; a different key invalidates a pending request.
     private static String buildRequestKey() {
-        UserInfoStore userInfo = UserInfoStore.getInstance();
-        String userId = UserInfoStore.userId;
+        AccountSession userInfo = AccountSession.getInstance();
+        String userId = AccountSession.userId;
         String guestId = userInfo.guestId;
-        String loginPassword = UserInfoStore.loginPassword;
-        String token = CacheStore.getString(MyApplication.getInstance(), "access_token", "");
+        String loginPassword = AccountSession.loginPassword;
+        String token = CacheStore.get(MyApplication.getInstance(), "access_token", "");
         // Newline-separated, so a login, logout or token refresh gives a different key.
         return userId + "\n" + guestId + "\n" + loginPassword + "\n" + token;
     }
@@ -368,7 +370,7 @@ public final class ShareController {
         TrackInfo cloned = new JsonParser().fromJson(new JsonParser().toJson(track), TrackInfo.class);
         cloned.uploadId = TextHelper.defaultIfBlank(cloned.uploadId, "https://static.example/app/default.png");
         if (TextUtils.isEmpty(cloned.authorId)) {
-            cloned.authorId = UserInfoStore.userId;
+            cloned.authorId = AccountSession.userId;
         }
         return cloned;
     }

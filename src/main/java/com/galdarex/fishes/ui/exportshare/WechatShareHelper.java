@@ -1,8 +1,10 @@
 package com.galdarex.fishes.ui.exportshare;
 
-import common.base.util.PrefsUtils;
-import common.base.util.ToastUtils;
-import common.log.core.Logger;
+import lib.log.core.Logger;
+
+import app.prefs.ChannelConfig;
+import app.prefs.ToastUtil;
+
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -23,7 +25,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.api.session.UserSession;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -59,9 +61,9 @@ public final class WechatShareHelper {
      * changed, so the share is dropped.
      */
     private static String buildShareKey() {
-        return UserSession.userId + "\n"
-                + UserSession.loginPassword + "\n"
-                + PrefsUtils.getString(MyApplication.getInstance(), "access_token", "");
+        return AccountSession.userId + "\n"
+                + AccountSession.loginPassword + "\n"
+                + ChannelConfig.getString(MyApplication.getInstance(), "access_token", "");
     }
 
     private static void doShareWechat(Activity activity, String url, String text, byte[] image) {
@@ -89,7 +91,7 @@ public final class WechatShareHelper {
                         if (activity.isFinishing() || activity.isDestroyed()) return;
                         new Handler(Looper.getMainLooper()).post(() -> {
                             if (activity.isFinishing() || activity.isDestroyed()) return;
-                            ToastUtils.showToast(activity, "微信分享失败，请重试");
+                            ToastUtil.showToast(activity, "微信分享失败，请重试");
                         });
                     }
 
@@ -122,7 +124,7 @@ public final class WechatShareHelper {
             return;
         }
         if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(RemoteConfig.getInstance().getDefaultShareVipSmallId())) {
-            ToastUtils.showToast(activity, "分享配置不完整，请稍后重试");
+            ToastUtil.showToast(activity, "分享配置不完整，请稍后重试");
             return;
         }
 
@@ -237,7 +239,7 @@ public final class WechatShareHelper {
                     bytes = ThumbnailEncoder.createDefaultThumbnail(activity);
                 } catch (RuntimeException fallback) {
                     cancel();
-                    ToastUtils.showToast(activity, "分享封面准备失败，请重试");
+                    ToastUtil.showToast(activity, "分享封面准备失败，请重试");
                     return;
                 }
             }
@@ -250,7 +252,7 @@ public final class WechatShareHelper {
                 shareInvoker.invoke(activity, path, title, bytes);
             } catch (RuntimeException e) {
                 Logger.error("WechatShare SDK error: " + e);
-                ToastUtils.showToast(activity, "无法打开微信分享，请重试");
+                ToastUtil.showToast(activity, "无法打开微信分享，请重试");
             }
         }
 

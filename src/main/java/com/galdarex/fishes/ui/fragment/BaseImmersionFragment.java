@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.galdarex.fishes.base.ToastUtils;
-import com.galdarex.fishes.base.Toaster2;
+import com.fenvero.common.toast.ToastUtils;
+import com.galdarex.fishes.toast.Toaster2;
 import com.galdarex.fishes.dialog.LoadingDialog2;
 
 /**
@@ -24,22 +24,22 @@ public class BaseImmersionFragment extends Fragment implements Toaster2 {
     protected void initTitleImmersion(View view, boolean isStatusBarDark) {
         // Same chain as initImmersionBar except for the first call on the view.
         ImmersionBar.with(this)
-                .丨1L1lL1(view)
-                .LLli(isStatusBarDark)
-                .I丨l丨(isStatusBarDark)
-                .LIIIliL(true)
-                .I丨11(16)
-                .Ii丨i丨丨();
+                .titleBarMarginTop(view)
+                .statusBarDarkFont(isStatusBarDark)
+                .navigationBarDarkIcon(isStatusBarDark)
+                .keyboardEnable(true)
+                .keyboardMode(16)
+                .init();
     }
 
     protected void initImmersionBar(View view, boolean isStatusBarDark) {
         ImmersionBar.with(this)
-                .I1(view)
-                .LLli(isStatusBarDark)
-                .I丨l丨(isStatusBarDark)
-                .LIIIliL(true)
-                .I丨11(16)
-                .Ii丨i丨丨();
+                .titleBar(view)
+                .statusBarDarkFont(isStatusBarDark)
+                .navigationBarDarkIcon(isStatusBarDark)
+                .keyboardEnable(true)
+                .keyboardMode(16)
+                .init();
     }
 
 
@@ -89,22 +89,22 @@ public class BaseImmersionFragment extends Fragment implements Toaster2 {
     }
 
     @Override
-    public void toast(CharSequence text) {
-        ToastUtils.toast(this, text);
+    public void showToast(CharSequence text) {
+        ToastUtils.showToast(this, text);
     }
 
     @Override
-    public void toastRes(int resText) {
-        ToastUtils.toastRes(this, resText);
+    public void showToastRes(int resText) {
+        ToastUtils.showToastRes(this, resText);
     }
 
     @Override
-    public void toastDelayed(Object event, long delay) {
-        ToastUtils.toastDelayed(this, event, delay);
+    public void sendDelayed(Object event, long delay) {
+        ToastUtils.sendDelayed(this, event, delay);
     }
 
     @Override
-    public void toastEvent(Object event) {
-        ToastUtils.toastEvent(this, event);
+    public void send(Object event) {
+        ToastUtils.send(this, event);
     }
 }

@@ -23,7 +23,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.widget.ListViewForScrollView;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.FeedbackManager;
-import com.galdarex.fishes.common.Toaster2;
+import com.galdarex.fishes.toast.Toaster2;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.Bills;
 import com.galdarex.fishes.dialog.ActionDialog;
@@ -37,9 +37,9 @@ import java.util.List;
  * invoice details and submits them through FeedbackManager.
  */
 public class BillFragment extends BaseImmersionFragment implements Toaster2 {
-    @BindView(R.ResId.m_bills_lv)
+    @BindView(R.id.m_bills_lv)
     ListViewForScrollView mBillsLv;
-    @BindView(R.ResId.m_empty_ll)
+    @BindView(R.id.m_empty_ll)
     LinearLayout mEmptyLl;
 
     List<Bills.HistoryBean> historyBeans;
@@ -105,7 +105,7 @@ public class BillFragment extends BaseImmersionFragment implements Toaster2 {
      * Ignores clicks whose position no longer matches the list, e.g. a click arriving after
      * setBills replaced it with a shorter one.
      */
-    @OnItemClick(R.ResId.m_bills_lv)
+    @OnItemClick(R.id.m_bills_lv)
     public void OnItemClick(int position) {
         if (historyBeans == null ||
                 position < 0 || position >= historyBeans.size()) {
@@ -133,19 +133,19 @@ public class BillFragment extends BaseImmersionFragment implements Toaster2 {
         // Each dialog instance captures the clicked bean, so the submitted content always names
         // the bill that was tapped.
         final ActionDialog.Builder dialogBuilder = new ActionDialog.Builder<>(context);
-        dialogBuilder.setLayoutRes(R.layout.dialog_invoice).setGravity(Gravity.BOTTOM)
+        dialogBuilder.setLayout(R.layout.dialog_invoice).setGravity(Gravity.BOTTOM)
                 .setAnimStyle(R.style.BottomAnimStyle)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
-                .setClickListener(R.ResId.close_iv, (dialog, itemView) -> {
+                .setClickListener(R.id.close_iv, (dialog, itemView) -> {
                     if (dialog != null)
                         dialog.dismiss();
                 });
-        final TextView enterpriseTab = (TextView) dialogBuilder.findViewById(R.ResId.heading_type_enterprise);
-        final TextView personTab = (TextView) dialogBuilder.findViewById(R.ResId.heading_type_person);
+        final TextView enterpriseTab = (TextView) dialogBuilder.findViewById(R.id.heading_type_enterprise);
+        final TextView personTab = (TextView) dialogBuilder.findViewById(R.id.heading_type_person);
 
-        final LinearLayout personLayout = (LinearLayout) dialogBuilder.findViewById(R.ResId.person_ll);
-        final LinearLayout enterpriseLayout = (LinearLayout) dialogBuilder.findViewById(R.ResId.enterprise_ll);
+        final LinearLayout personLayout = (LinearLayout) dialogBuilder.findViewById(R.id.person_ll);
+        final LinearLayout enterpriseLayout = (LinearLayout) dialogBuilder.findViewById(R.id.enterprise_ll);
 
         // 个人跟企业的切换
         enterpriseTab.setOnClickListener(new View.OnClickListener() {
@@ -173,20 +173,20 @@ public class BillFragment extends BaseImmersionFragment implements Toaster2 {
                 enterpriseLayout.setVisibility(View.GONE);
             }
         });
-        final EditText personNumEt = (EditText) dialogBuilder.findViewById(R.ResId.person_num_et);
-        final EditText personNameEt = (EditText) dialogBuilder.findViewById(R.ResId.person_name_et);
-        final EditText personCardEt = (EditText) dialogBuilder.findViewById(R.ResId.person_card_et);
-        final EditText personMailboxEt = (EditText) dialogBuilder.findViewById(R.ResId.person_mailbox_et);
+        final EditText personNumEt = (EditText) dialogBuilder.findViewById(R.id.person_num_et);
+        final EditText personNameEt = (EditText) dialogBuilder.findViewById(R.id.person_name_et);
+        final EditText personCardEt = (EditText) dialogBuilder.findViewById(R.id.person_card_et);
+        final EditText personMailboxEt = (EditText) dialogBuilder.findViewById(R.id.person_mailbox_et);
 
-        final EditText enterpriseNameEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_name_et);
-        final EditText enterpriseTaxEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_tax_et);
-        final EditText enterpriseMailboxEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_mailbox_et);
-        final EditText enterpriseNumEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_num_et);
-        final EditText enterprisePhoneEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_phone_et);
-        final EditText enterpriseAddressEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_address_et);
-        final EditText enterpriseBankEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_bank_et);
-        final EditText enterpriseBankNumEt = (EditText) dialogBuilder.findViewById(R.ResId.enterprise_bank_num_et);
-        TextView applyForTv = (TextView) dialogBuilder.findViewById(R.ResId.apply_for);
+        final EditText enterpriseNameEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_name_et);
+        final EditText enterpriseTaxEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_tax_et);
+        final EditText enterpriseMailboxEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_mailbox_et);
+        final EditText enterpriseNumEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_num_et);
+        final EditText enterprisePhoneEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_phone_et);
+        final EditText enterpriseAddressEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_address_et);
+        final EditText enterpriseBankEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_bank_et);
+        final EditText enterpriseBankNumEt = (EditText) dialogBuilder.findViewById(R.id.enterprise_bank_num_et);
+        TextView applyForTv = (TextView) dialogBuilder.findViewById(R.id.apply_for);
         applyForTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

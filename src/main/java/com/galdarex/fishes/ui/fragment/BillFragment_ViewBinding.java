@@ -28,8 +28,8 @@ public class BillFragment_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws if the layout lacks m_bills_lv, so the layout must always
         // contain it.
-        target.mBillsLv = Utils.castView(view = Utils.findRequiredView(source, R.ResId.m_bills_lv, "field 'mBillsLv' and method 'OnItemClick'"),
-                R.ResId.m_bills_lv, "field 'mBillsLv'", ListViewForScrollView.class);
+        target.mBillsLv = Utils.castView(view = Utils.findRequiredView(source, R.id.m_bills_lv, "field 'mBillsLv' and method 'OnItemClick'"),
+                R.id.m_bills_lv, "field 'mBillsLv'", ListViewForScrollView.class);
         billsView = view;
         ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class BillFragment_ViewBinding implements Unbinder {
                 target.OnItemClick(position);
             }
         });
-        target.mEmptyLl = Utils.findRequiredViewAsType(source, R.ResId.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
+        target.mEmptyLl = Utils.findRequiredViewAsType(source, R.id.m_empty_ll, "field 'mEmptyLl'", LinearLayout.class);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.galdarex.fishes.ui.fragment;
 
 import lib.json.core.JsonParser;
-import lib.json.core.reflect.TypeToken;
+
+
+import com.google.gson.reflect.TypeToken;
 import text.util.chars.StringUtil;
 import app.prefs.SharedPrefs;
 

@@ -21,9 +21,9 @@ import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.widget.GridViewForScrollView;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
-import com.galdarex.fishes.api.account.AccountManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.account.WxPayHelper;
 import com.galdarex.fishes.api.account.AlipayPayHelper;
 import com.galdarex.fishes.R;
@@ -41,11 +41,11 @@ import java.util.List;
  */
 public class CoinFragment extends Fragment {
 
-    @BindView(R.ResId.m_coin_gv)
+    @BindView(R.id.m_coin_gv)
     GridViewForScrollView mCoinGv;
-    @BindView(R.ResId.m_pay_gv)
+    @BindView(R.id.m_pay_gv)
     GridViewForScrollView mPayGv;
-    @BindView(R.ResId.m_pay_tv)
+    @BindView(R.id.m_pay_tv)
     TextView mPayTv;
 
     List<ChargeInfo> chargeList;
@@ -112,7 +112,7 @@ public class CoinFragment extends Fragment {
             }
 
         });
-        AccountManager.getInstance(getActivity()).refreshRights("", null);
+        RightsManager.getInstance(getActivity()).refreshRights("", null);
         payAdapter = new ChoiceAdapter(getActivity());
         payAdapter.setMode(2);
         payAdapter.setSelectedPosition(0);
@@ -153,7 +153,7 @@ public class CoinFragment extends Fragment {
         RxBus.get().unregister(this);
     }
 
-    @OnClick(R.ResId.m_pay_tv)
+    @OnClick(R.id.m_pay_tv)
     public void onViewClicked() {
         // An empty quantity means the package data never loaded; "0" is stored, but the toast asks
         // the user to re-enter.
@@ -162,7 +162,7 @@ public class CoinFragment extends Fragment {
             ToastUtil.showToast(getActivity(), "获取数据失败，请重新进入");
             return;
         }
-        if (UserInfoStore.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
             if (payChannel==1){
                 // parseInt throws if quantity is not an integer string.
                 WxPayHelper.getInstance(getActivity()).startPayWithCount(productId, promotionPrice, coupon, Integer.parseInt(quantity), getActivity());

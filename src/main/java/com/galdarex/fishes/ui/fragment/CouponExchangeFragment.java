@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.fragment;
 
-import app.prefs.SubtitleTextUtil.StringUtil;
+import text.util.chars.StringUtil;
 import app.prefs.ToastUtil;
 
 import android.annotation.SuppressLint;
@@ -25,9 +25,9 @@ import androidx.fragment.app.Fragment;
 import com.hwangjr.rxbus.RxBus;
 import com.my.widget.GradientView;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.account.AccountApi;
-import com.galdarex.fishes.api.request.CodeApi;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.charge.rights.RightsManager;
+import com.galdarex.fishes.api.request.CodeValueService;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.AskDialog;
 import com.galdarex.fishes.util.CommonUtils;
@@ -74,7 +74,7 @@ public class CouponExchangeFragment extends Fragment implements View.OnClickList
 
             @Override
             protected String doInBackground(Void... params) {
-                new CodeApi(getActivity()).requestCodeValue(new CodeApi.CodeCallback() {
+                new CodeValueService(getActivity()).requestCodeValue(new CodeValueService.CodeCallback() {
                     @Override
                     public void onValue(int value) {
                         Message message = new Message();
@@ -84,7 +84,7 @@ public class CouponExchangeFragment extends Fragment implements View.OnClickList
                         handler.sendMessage(message);
                         // After a successful redeem, account rights are refreshed and a "coin"
                         // event is posted so other screens update the balance.
-                        AccountApi.getInstance(getActivity()).refreshRights("", null);
+                        RightsManager.getInstance(getActivity()).refreshRights("", null);
                         RxBus.get().post("refresh", new TagMessage("coin"));
                     }
 
@@ -142,7 +142,7 @@ public class CouponExchangeFragment extends Fragment implements View.OnClickList
                     ToastUtil.showToast(getActivity(), "请输入兑换码号");
                     return;
                 }
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     exchangeCoupon();
                 } else {
                     final AskDialog dialog = new AskDialog(getActivity(), "温馨提示",

@@ -37,7 +37,7 @@ import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.UserSettings;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -179,7 +179,7 @@ public class ExtractCopyImageFragment extends BaseImmersionFragment {
                 // Memory cache is skipped, so a new image at the same url is shown instead of a
                 // stale copy.
                 Glide.with(requireActivity()).load(imgUrl).apply(
-                        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.LliL).skipMemoryCache(true).Li丨IIL1l()).into(mChoiceIv);
+                        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate()).into(mChoiceIv);
             } else {
                 mChoiceIv.setImageDrawable(null);
             }
@@ -203,7 +203,7 @@ public class ExtractCopyImageFragment extends BaseImmersionFragment {
      */
     private void showPickDialog() {
         pickDialog = new ActionDialog.Builder<>(requireContext());
-        pickDialog.setContentView(R.layout.dialog_select_image)
+        pickDialog.setLayout(R.layout.dialog_select_image)
                 .setGravity(Gravity.BOTTOM)
                 .setAnimStyle(R.style.BottomAnimStyle)
                 .setCancelable(true)
@@ -230,15 +230,15 @@ public class ExtractCopyImageFragment extends BaseImmersionFragment {
 
         // Either permission missing sends the user to the permission screen with only the missing
         // ones and their reasons, in the same order. The camera does not open on this click.
-        if (!PermissionHelper.hasPermission(getActivity(), permission.MANAGE_EXTERNAL_STORAGE) ||
-                !PermissionHelper.hasPermission(getActivity(), permission.CAMERA)) {
+        if (!PermissionUtil.hasPermission(getActivity(), permission.MANAGE_EXTERNAL_STORAGE) ||
+                !PermissionUtil.hasPermission(getActivity(), permission.CAMERA)) {
             ArrayList<String> applyReasons = new ArrayList<>();
             ArrayList<String> permissions = new ArrayList<>();
-            if (!PermissionHelper.hasPermission(getActivity(), permission.MANAGE_EXTERNAL_STORAGE)) {
+            if (!PermissionUtil.hasPermission(getActivity(), permission.MANAGE_EXTERNAL_STORAGE)) {
                 applyReasons.add("存储权限用于保存拍照图片，请同意授予权限!");
                 permissions.add(permission.MANAGE_EXTERNAL_STORAGE);
             }
-            if (!PermissionHelper.hasPermission(getActivity(), permission.CAMERA)) {
+            if (!PermissionUtil.hasPermission(getActivity(), permission.CAMERA)) {
                 applyReasons.add("相机权限用于打开摄像头进行拍照");
                 permissions.add(permission.CAMERA);
             }
@@ -313,7 +313,7 @@ public class ExtractCopyImageFragment extends BaseImmersionFragment {
 
         // The free-use counter goes up only after the permission check passes and the picker
         // starts.
-        if (!PermissionHelper.hasPermission(getActivity(), permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtil.hasPermission(getActivity(), permission.MANAGE_EXTERNAL_STORAGE)) {
             ArrayList<String> applyReasons = new ArrayList<>();
             applyReasons.add("存储权限用于获取相册图片，以供用户选择!");
             ArrayList<String> permissions = new ArrayList<>();
@@ -347,7 +347,7 @@ public class ExtractCopyImageFragment extends BaseImmersionFragment {
 
                 // A result with no items does nothing and shows no message.
                 if (selectedMedia.size() > 0) {
-                    imagePath = selectedMedia.get(0).丨l丨l1;
+                    imagePath = selectedMedia.get(0).path;
                     Intent intent = new Intent();
                     intent.setClass(requireActivity(), CropActivity.class);
                     intent.putExtra("imagePath", imagePath);

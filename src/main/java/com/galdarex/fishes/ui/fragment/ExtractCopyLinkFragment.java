@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.fragment;
 
-import lib.base.utils.ChannelConfig;
+import app.prefs.ChannelConfig;
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
 
@@ -31,7 +31,7 @@ import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.dialog.PromptDialog;
 import com.galdarex.fishes.dialog.VipPayDialog2;
 import com.galdarex.fishes.LiliIlll.ExtractService;
-import com.galdarex.fishes.common.Toaster2;
+import com.galdarex.fishes.toast.Toaster2;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.business.rxbus.TagMessage;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.fragment;
 
-import lib.base.utils.ChannelConfig;
+import app.prefs.ChannelConfig;
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
 
@@ -30,7 +30,7 @@ import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DocumentTextReader;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
@@ -101,7 +101,7 @@ public class ExtractCopyTxtFragment extends BaseImmersionFragment {
                 }
                 // File selection needs all-files access; without it the permission screen is
                 // opened with the reason text, and picking stops.
-                if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     ArrayList<String> textlist = new ArrayList<>();
                     textlist.add("存储权限用于存储目录文件以供用户选择，请同意授予权限!");
                     ArrayList<String> permissionList = new ArrayList<>();

@@ -27,7 +27,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.audio.callback.IndexedMessageCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
@@ -102,9 +102,9 @@ public class ExtractCopyVideoFragment extends BaseImmersionFragment {
     private String buildRequestSignature() {
         // Any change to user id, guest id, password or access token between pick and return makes
         // the signature differ and the picked file is ignored.
-        return UserInfoStore.userId
-                + "\n" + UserInfoStore.getInstance().guestId
-                + "\n" + UserInfoStore.loginPassword
+        return AccountSession.userId
+                + "\n" + AccountSession.getInstance().guestId
+                + "\n" + AccountSession.loginPassword
                 + "\n" + CacheStore.get(requireContext(), "access_token", "");
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.BillHistoryLoader;
-import com.galdarex.fishes.base.account.AccountSession;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Bills;
 import com.galdarex.fishes.ui.adapter.InvitedAdapter;
 

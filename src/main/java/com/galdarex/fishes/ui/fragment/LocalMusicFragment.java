@@ -1,9 +1,9 @@
 package com.galdarex.fishes.ui.fragment;
 
-import app.prefs.AppConfig;
+import com.galdarex.fishes.AppConfig;
 import app.prefs.CacheStore;
 import app.prefs.ToastUtil;
-import app.lib.prefs.io.FileCopier;
+import com.galdarex.fishes.util.FileUtil;
 import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;
@@ -39,13 +39,13 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.audio.callback.BooleanCallback;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.api.session.MusicDao;
-import com.galdarex.fishes.common.model.MusicFile;
+import com.galdarex.fishes.api.DurationFormatter.MusicFile;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.business.rxbus.BusEvent;
+import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.dialog.MusicCutDialog;
 import com.galdarex.fishes.ui.adapter.LocalMusicAdapter;
@@ -122,8 +122,8 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
         Set<String> existingNames = new HashSet<>();
         for (DownloadTask t : mgr.getFinishedTasks()) {
             if (t.source == DownloadTask.MusicSource.Local
-                    && StringUtil.hasText(t.musicName)) {
-                existingNames.add(t.musicName);
+                    && StringUtil.hasText(t.name)) {
+                existingNames.add(t.name);
             }
         }
         if (existingNames.isEmpty()) {
@@ -135,10 +135,10 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
                 continue;
             }
             DownloadTask found = findExistingItem(mgr, musicFile);
-            if (found == null || !StringUtil.hasText(found.musicName)) {
+            if (found == null || !StringUtil.hasText(found.name)) {
                 continue;
             }
-            musicFile.name = found.musicName;
+            musicFile.name = found.name;
             // Writes the renamed entry back to the DAO so the new name is kept.
             dao.upsert(musicFile, musicFile.name);
         }
@@ -173,16 +173,16 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
                         @Override
                         public void onToggle(boolean enable) {
                             UserSettings.getInstance().setIsBackgroundMusic(true);
-                            RxBus.get().post("refresh", new BusEvent("music"));
+                            RxBus.get().post("refresh", new TagMessage("music"));
                         }
                     });
                     importDialog.show();
                 } else {
-                    UserSettings.getInstance().setBackgroundMusicName(musicInfo.musicName);
+                    UserSettings.getInstance().setBackgroundMusicName(musicInfo.name);
                     // The path setting holds "name;filePath" joined by a semicolon.
-                    UserSettings.getInstance().setBackgroundMusicPath(musicInfo.musicName+";"+musicInfo.filePath);
+                    UserSettings.getInstance().setBackgroundMusicPath(musicInfo.name+";"+musicInfo.filePath);
                     UserSettings.getInstance().setIsBackgroundMusic(true);
-                    RxBus.get().post("refresh", new BusEvent("music"));
+                    RxBus.get().post("refresh", new TagMessage("music"));
                 }
 
             }
@@ -198,7 +198,7 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
         prefs.setBackgroundMusicPath("");
         prefs.setBackgroundMusicUrl("");
         prefs.setIsBackgroundMusic(false);
-        RxBus.get().post("refresh", new BusEvent("music"));
+        RxBus.get().post("refresh", new TagMessage("music"));
     }
 
     /**
@@ -207,16 +207,16 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
      * null when nothing matches.
      */
     private DownloadTask findExistingItem(DownloadManager mgr, MusicFile musicFile) {
-        String fileName = AppConfig.getFileName(musicFile.path);
+        String fileName = FileUtil.getFileNameFromPath(musicFile.path);
         for (DownloadTask it : mgr.getFinishedTasks()) {
             if (it.source != DownloadTask.MusicSource.Local) {
                 continue;
             }
-            if (fileName != null && fileName.equals(it.localPath)) {
+            if (fileName != null && fileName.equals(it.taskId)) {
                 return it;
             }
-            if ((fileName == null || StringUtil.isEmptyText(it.localPath))
-                    && musicFile.name.equals(it.musicName)) {
+            if ((fileName == null || StringUtil.isEmptyText(it.taskId))
+                    && musicFile.name.equals(it.name)) {
                 return it;
             }
         }
@@ -230,16 +230,16 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
     private void addMusicItem(MusicFile item, String destPath, String fileName) {
         DownloadTask task = new DownloadTask();
         pendingItem = task;
-        task.localPath = fileName;
-        pendingItem.displayName = fileName;
+        task.taskId = fileName;
+        pendingItem.tag = fileName;
         pendingItem.price = RemoteConfig.getInstance().getLocalMusicPrice();
         pendingItem.filePath = destPath;
-        pendingItem.musicName = item.name;
+        pendingItem.name = item.name;
         pendingItem.source = DownloadTask.MusicSource.Local;
-        pendingItem.remoteUrl = "";
-        pendingItem.format = "mp3";
+        pendingItem.url = "";
+        pendingItem.fileType = "mp3";
         // The size is shown in MB to one decimal place, so 5,242,880 bytes gives "5.0".
-        pendingItem.sizeText = String.format("%.1f", ((double) item.size) / 1024d / 1024d);
+        pendingItem.size = String.format("%.1f", ((double) item.size) / 1024d / 1024d);
         DownloadManager.getInstance(getActivity()).addFinishedTask(pendingItem);
         DownloadManager.getInstance(getActivity()).refresh();
         Message msg = new Message();
@@ -255,34 +255,34 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
         }
         // The target is musicDirPath + name + ".mp3", whatever the source extension is.
         String destPath = String.format("%s%s.mp3", PathConfig.musicDirPath(), item.name);
-        String fileName = AppConfig.getFileName(item.path);
+        String fileName = FileUtil.getFileNameFromPath(item.path);
         DownloadTask downloadItem = DownloadManager.getInstance(getActivity()).findTaskByTag(fileName);
         // A task already registered under this file name is reused instead of copied again.
         if (downloadItem != null) {
-            UserSettings.getInstance().setBackgroundMusicUrl(downloadItem.remoteUrl);
-            UserSettings.getInstance().setBackgroundMusicName(downloadItem.musicName);
+            UserSettings.getInstance().setBackgroundMusicUrl(downloadItem.url);
+            UserSettings.getInstance().setBackgroundMusicName(downloadItem.name);
             UserSettings.getInstance().setIsBackgroundMusic(true);
-            RxBus.get().post("refresh", new BusEvent("music"));
+            RxBus.get().post("refresh", new TagMessage("music"));
             return;
         }
-        if (FileCopier.copy(item.path, destPath)) {
+        if (FileUtil.copy(item.path, destPath)) {
             //添加到自己列表中
             DownloadTask newMusic = new DownloadTask();
-            newMusic.localPath = fileName;
-            newMusic.displayName = fileName;
+            newMusic.taskId = fileName;
+            newMusic.tag = fileName;
             newMusic.price = RemoteConfig.getInstance().getLocalMusicPrice();
             newMusic.filePath = destPath;
             newMusic.source = DownloadTask.MusicSource.Local;
-            newMusic.remoteUrl = "";
-            newMusic.musicName = item.name;
-            newMusic.format = "mp3";
-            newMusic.sizeText = String.format("%.1f", ((double) item.size) / 1024d / 1024d);
+            newMusic.url = "";
+            newMusic.name = item.name;
+            newMusic.fileType = "mp3";
+            newMusic.size = String.format("%.1f", ((double) item.size) / 1024d / 1024d);
             DownloadManager.getInstance(getActivity()).addFinishedTask(newMusic);
             DownloadManager.getInstance(getActivity()).refresh();
             UserSettings.getInstance().setIsBackgroundMusic(true);
-            UserSettings.getInstance().setBackgroundMusicUrl(newMusic.remoteUrl);
-            UserSettings.getInstance().setBackgroundMusicName(newMusic.musicName);
-            RxBus.get().post("refresh", new BusEvent("music"));
+            UserSettings.getInstance().setBackgroundMusicUrl(newMusic.url);
+            UserSettings.getInstance().setBackgroundMusicName(newMusic.name);
+            RxBus.get().post("refresh", new TagMessage("music"));
         } else {
             Toast.makeText(getActivity(), getString(R.string.export_fail), Toast.LENGTH_LONG).show();
         }
@@ -359,15 +359,15 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
             Toast.makeText(getActivity(), getString(R.string.file_not_exist), Toast.LENGTH_LONG).show();
             return;
         }
-        String fileName = AppConfig.getFileName(item.path);
+        String fileName = FileUtil.getFileNameFromPath(item.path);
         DownloadTask downloadItem = DownloadManager.getInstance(getActivity()).findTaskByTag(fileName);
         if (downloadItem != null) {
             // A task that still points at the temp mp3 or carries the placeholder name is renamed
             // after this item and moved to the music directory path. The temp file is then
             // deleted.
-            if (downloadItem.filePath.equals(PathConfig.tmpMp3Path()) || downloadItem.musicName.equals("免费音乐")) {
-                downloadItem.musicName = item.name;
-                downloadItem.filePath = PathConfig.musicDirPath() + downloadItem.musicName + ".mp3";
+            if (downloadItem.filePath.equals(PathConfig.tmpMp3Path()) || downloadItem.name.equals("免费音乐")) {
+                downloadItem.name = item.name;
+                downloadItem.filePath = PathConfig.musicDirPath() + downloadItem.name + ".mp3";
                 new File(PathConfig.tmpMp3Path()).delete();
             }
             Message msg = new Message();
@@ -389,7 +389,7 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
             // Paths without "mp3" keep the item name, with no extension added.
             destPath = String.format("%s%s", PathConfig.musicDirPath(), item.name);
         }
-        if (FileCopier.copy(item.path, destPath)) {
+        if (FileUtil.copy(item.path, destPath)) {
             addMusicItem(item, destPath, fileName);
         } else {
             Toast.makeText(getActivity(), "无法导入，请检查是否内存不足", Toast.LENGTH_LONG).show();
@@ -401,7 +401,7 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
         // Any other playback is stopped first: the loop index is removed, stop_play is posted and
         // PlayerService is stopped.
         CacheStore.remove(MyApplication.getInstance(), "loop_index");
-        RxBus.get().post("refresh", new BusEvent("stop_play"));
+        RxBus.get().post("refresh", new TagMessage("stop_play"));
         Intent playerServiceIntent = new Intent(getActivity(), PlayerService.class);
         getActivity().stopService(playerServiceIntent);
 
@@ -460,7 +460,7 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
                 }
                 break;
             case R.id.m_right_tv:
-                if (!PermissionHelper.hasPermission(
+                if (!PermissionUtil.hasPermission(
                         getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     ArrayList<String> mExpliStrList = new ArrayList<>();
                     mExpliStrList.add("存储权限用于读取、保存音乐等数据，请同意授予权限!");
@@ -489,11 +489,11 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
                                 // path built from the task's name.
                                 if (StringUtil.isEmptyText(target)
                                         || PathConfig.tmpMp3Path().equals(target)) {
-                                    target = PathConfig.musicDirPath() + match.musicName + ".mp3";
+                                    target = PathConfig.musicDirPath() + match.name + ".mp3";
                                 }
                                 // Deleting the current background track is noted so the settings
                                 // can be cleared after the loop.
-                                deletedFavorite |= match.musicName
+                                deletedFavorite |= match.name
                                         .equalsIgnoreCase(UserSettings.getInstance().getBackgroundMusicName());
                                 downloadMgr.dropTask(match);
                                 changedLibrary = true;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.fragment;
 
-import app.prefs.SubtitleTextUtil.StringUtil;
+import text.util.chars.StringUtil;
 
 import audio.pcm.source.PcmFileSource;
 import audio.player.PcmPlayer;
@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.TrackDatabase;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.ui.adapter.MyWorkAdapter2;
 import com.galdarex.fishes.util.FileUtil;
@@ -60,13 +60,13 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_music, null);
-        RxBus.get().丨lLlLI(this);
+        RxBus.get().register(this);
         listView = (ListView) view.findViewById(R.id.m_music_lv);
         emptyLayout = (LinearLayout) view.findViewById(R.id.m_empty_ll);
         listView.setOnItemClickListener(this);
         view.findViewById(R.id.tips).setVisibility(View.GONE);
         //获取数据库的数据来显示
-        musicList = TrackDatabase.getInstance(getActivity()).getAllRecordsByTime();
+        musicList = TTSDataManager.getInstance(getActivity()).getAllRecordsByTime();
         // The adapter is only created when there are rows, so the callbacks below that use adapter
         // depend on a non-empty first load.
         if (musicList.size() == 0) {
@@ -91,7 +91,7 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
     }
 
     private void refreshList() {
-        musicList = TrackDatabase.getInstance(getActivity()).getAllRecordsByTime();
+        musicList = TTSDataManager.getInstance(getActivity()).getAllRecordsByTime();
 
         if (null != musicList && musicList.size() > 0) {
             if (null != adapter) {
@@ -269,7 +269,7 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
     public void onDestroy() {
         super.onDestroy();
         // Unregisters from RxBus, matching the registration in onCreateView.
-        RxBus.get().LiliIlll(this);
+        RxBus.get().unregister(this);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.galdarex.fishes.ui.fragment;
 
 import app.prefs.CacheStore;
-import common.base.util.CalcUtil;
 import app.prefs.ToastUtil;
-import common.base.util.file.FileCopier;
-import common.base.util.text.StringUtil;
+import text.util.chars.StringUtil;
 import common.ui.progress.ProgressTracker;
 
 import android.Manifest;
@@ -55,7 +53,7 @@ import com.galdarex.fishes.bl.tts.AnchorManager;
 import com.galdarex.fishes.bl.tts.BaseSynthesizer;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
 import com.galdarex.fishes.core.audio.AudioMerger;
-import com.galdarex.fishes.core.callback.ButtonClickListener;
+import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.core.callback.MergeCallback;
 import com.galdarex.fishes.audio.callback.StringListener;
 import com.galdarex.fishes.charge.cache.ChargeCache;
@@ -65,9 +63,9 @@ import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.core.model.SynthesisParams;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.core.util.AudioHelper;
-import com.galdarex.fishes.core.util.ClipboardHelper;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.PathConfig;
@@ -78,11 +76,11 @@ import com.galdarex.fishes.dialog.LimitTipDialog;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.dialog.TextInputDialog;
 import com.galdarex.fishes.dialog.VipTipDialog;
-import com.galdarex.fishes.handler.HandlerOwner;
+import com.galdarex.fishes.handler.HandlerHost;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
 import com.galdarex.fishes.audio.SoundPlayer;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.adapter.DubbingMsgAdapter;
 import com.galdarex.fishes.ui.adapter.UseAnchorAdapter;
 import com.galdarex.fishes.ui.adapter.rv.BaseRecyclerAdapter;
@@ -101,7 +99,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 
-public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.ProgressListener, HandlerOwner, BaseSynthesizer.SynthesizerManageListener {
+public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.ProgressListener, HandlerHost, BaseSynthesizer.SynthesizerManageListener {
     @BindView(R.id.pause)
     DelayTimeView delayView;
     @BindView(R.id.input_et)
@@ -191,7 +189,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         if (msgAdapter.moveUp(position)) {
             scroller = new LinearSmoothScroller(requireContext()) {
                 @Override
-                protected int iiI1() {
+                protected int getVerticalSnapPreference() {
                     return 0;
                 }
             };
@@ -204,7 +202,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         if (msgAdapter.moveDown(position)) {
             scroller = new LinearSmoothScroller(requireContext()) {
                 @Override
-                protected int iiI1() {
+                protected int getVerticalSnapPreference() {
                     return 0;
                 }
             };
@@ -237,7 +235,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
      * SVIP charge check.
      */
     private void synthesizeAt(int index, boolean stopAfterPlay, boolean trial) {
-        if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             ArrayList<String> messages = new ArrayList<>();
             messages.add("存储权限用于缓存合成音频数据，请同意授予权限!");
             ArrayList<String> permissions = new ArrayList<>();
@@ -271,7 +269,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
 
         scroller = new LinearSmoothScroller(requireContext()) {
             @Override
-            protected int iiI1() {
+            protected int getVerticalSnapPreference() {
                 return 0;
             }
         };
@@ -327,8 +325,8 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 HashMap<String, String> params = new HashMap<>();
                 params.put("appid", "your-app-id");
                 params.put("isSvip", "1");
-                UserInfoStore.getInstance();
-                params.put("userId", UserInfoStore.userId);
+                AccountSession.getInstance();
+                params.put("userId", AccountSession.userId);
                 params.put("voiceName", person.name);
                 params.put("type", "muilt");
                 params.put(METRIC_TEXTSIZE, person.input.length() + "");
@@ -365,8 +363,8 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         // input are recorded for the check in isSynthesisValid.
         ++taskVersion;
         synthesizing = false;
-        lastUserId = UserInfoStore.userId;
-        lastSessionId = UserInfoStore.getInstance().sid;
+        lastUserId = AccountSession.userId;
+        lastSessionId = AccountSession.loginPassword;
         lastInput = person.input == null ? "" : person.input;
         // Old audio files are cleared, and each run writes frames to a fresh uniquely named hidden
         // directory next to the row's file, so leftovers from an aborted run are never merged.
@@ -486,7 +484,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
      * single gate against results that arrive late or belong to a stale task.
      */
     private boolean isSynthesisValid(int version, int index, VoicePerson person, String input) {
-        return isAdded() && getView() != null && version == taskVersion && playMode != PLAY_MODE_STOPPED && index < voicePersons.size() && voicePersons.get(index) == person && lastInput.equals(person.input == null ? "" : person.input) && VipInfo.verifySignature(lastUserId, lastSessionId, UserInfoStore.userId, UserInfoStore.getInstance().sid);
+        return isAdded() && getView() != null && version == taskVersion && playMode != PLAY_MODE_STOPPED && index < voicePersons.size() && voicePersons.get(index) == person && lastInput.equals(person.input == null ? "" : person.input) && VipInfo.verifySignature(lastUserId, lastSessionId, AccountSession.userId, AccountSession.loginPassword);
     }
 
     private void showSynthesisError(int version, String message) {
@@ -549,7 +547,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         String input = voicePersons.get(0).input;
         if (!StringUtil.isEmptyText(input)) {
             List<String> tags = new ArrayList<>();
-            Matcher matcher = CalcUtil.matchPauseTags(input);
+            Matcher matcher = app.prefs.StringUtil.matchBracketSeconds(input);
             while (matcher.find()) {
                 tags.add(matcher.group(1));
             }
@@ -563,7 +561,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         String lastText = voicePersons.get(voicePersons.size() - 1).input;
         if (!StringUtil.isEmptyText(lastText)) {
             List<String> tags = new ArrayList<>();
-            Matcher matcher = CalcUtil.matchPauseTags(lastText);
+            Matcher matcher = app.prefs.StringUtil.matchBracketSeconds(lastText);
             while (matcher.find()) {
                 tags.add(matcher.group(1));
             }
@@ -637,9 +635,9 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
 
         // Remove the previous merged result so a failed merge cannot leave an old file looking
         // current.
-        FileCopier.deleteIfExists(PathConfig.getTempPath() + ".synthesizer.mp3");
+        FileUtil.deleteFile(PathConfig.tmpMusicDirPath() + ".synthesizer.mp3");
 
-        AudioMerger.merge(fileNames, PathConfig.getTempPath() + ".synthesizer.mp3", new SynthesizeCallback(this,tempInputs, durations, fileNames));
+        AudioMerger.merge(fileNames, PathConfig.tmpMusicDirPath() + ".synthesizer.mp3", new SynthesizeCallback(this,tempInputs, durations, fileNames));
 
     }
 
@@ -754,8 +752,8 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", "your-app-id");
         params.put("isSvip", "0");
-        UserInfoStore.getInstance();
-        params.put("userId", UserInfoStore.userId);
+        AccountSession.getInstance();
+        params.put("userId", AccountSession.userId);
         params.put("voiceName", person.name);
         params.put("type", "muilt");
         params.put(METRIC_TEXTSIZE, synthesisParams.textLength + "");
@@ -895,7 +893,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 if (msgAdapter.getItems() != null) {
                     // Tapping a row's sound icon toggles it. A non-playing row starts a new
                     // single-row task, and a playing row stops everything.
-                    if (UserInfoStore.getInstance().isLoggedIn()) {
+                    if (AccountSession.getInstance().isLoggedIn()) {
                         final VoicePerson sensitiveBeans = (VoicePerson) msgAdapter.getItems().get(position);
                         playMode = PLAY_MODE_SELECT;
                         if (sensitiveBeans.playType != 1) {
@@ -1090,9 +1088,9 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             ToastUtil.showToast(getActivity(), getString(R.string.cleared));
             return;
         }
-        CommonUtils.showTipDialog(requireActivity(), getString(R.string.clearing_deletes_all_roles), getString(R.string.cancel), getString(R.string.delete), new ButtonClickListener() {
+        CommonUtils.showTipDialog(requireActivity(), getString(R.string.clearing_deletes_all_roles), getString(R.string.cancel), getString(R.string.delete), new IndexCallback() {
             @Override
-            public void onButtonClick(int id) {
+            public void onIndex(int id) {
                 if (id == 1) {
                     clearSynthesizerPcm();
                     voicePersons.clear();
@@ -1142,7 +1140,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         // becomes 3.5, giving the tag "[3.5秒]".
         if (mProgress > 97) mProgress = 100;
         mProgressTv.setVisibility(View.VISIBLE);
-        float pause = CalcUtil.divideToFloat(mProgress + "", "10", 2);
+        float pause = app.prefs.StringUtil.divideToFloat(mProgress + "", "10", 2);
         pauseTag = "[" + CommonUtils.formatDecimal("#.##", pause + "") + "秒]";
         if (pause < 10) {
             mProgressTv.setText(getString(R.string.停顿) + CommonUtils.formatDecimal("0.0", pause + "") + "秒");
@@ -1200,12 +1198,12 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
 
         synthesisParams = new SynthesisParams();
         ChargeCache.getInstance().fillStatus(synthesisParams);
-        ImmersionBar.with(this).I1(mRootLl)
-                .LLli(true)
-                .LIIIliL(true)
-                .I丨11(16)
+        ImmersionBar.with(this).titleBar(mRootLl)
+                .statusBarDarkFont(true)
+                .keyboardEnable(true)
+                .keyboardMode(16)
                 .setOnKeyboardListener((isPopup, keyboardHeight) -> onKeyboardToggle(isPopup, keyboardHeight))
-                .Ii丨i丨丨();
+                .init();
         initAdapter();
     }
 
@@ -1230,7 +1228,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
      */
     protected void refreshBackgroundMusic() {
         ArrayList<DownloadTask> pendingTasks = DownloadManager.getInstance(getActivity()).getPendingTasks();
-        ArrayList<DownloadTask> runningTasks = DownloadManager.getInstance(getActivity()).getRunningTasks();
+        ArrayList<DownloadTask> runningTasks = DownloadManager.getInstance(getActivity()).getFinishedTasks();
 
         int len = pendingTasks.size();
 
@@ -1259,10 +1257,10 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             if (!found && !StringUtil.isEmptyText(backgroundMusicName)) {
                 DownloadTask task = new DownloadTask();
                 task.name = getString(R.string.免费音乐);
-                task.type = 0;
+                task.price = 0;
                 task.source = DownloadTask.MusicSource.Raw;
                 task.rawResId = R.raw.diamond;
-                task.path = PathConfig.getMusicDir() + "diamond.mp3";
+                task.filePath = PathConfig.musicDirPath() + "diamond.mp3";
 
                 this.backgroundMusic = task;
                 mBackgroundSoundTv.setText(getString(R.string.免费音乐));
@@ -1278,23 +1276,23 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             this.backgroundMusic = null;
             UserSettings.getInstance().setIsBackgroundMusic(false);
         }
-        if (backgroundMusic != null && backgroundMusic.path != null) {
+        if (backgroundMusic != null && backgroundMusic.filePath != null) {
             // The stored music path has the form "name;path". When it names the current track its
             // path is used, and if the music store path is missing the path is rebuilt in the
             // music directory from the source.
             String[] ps = UserSettings.getInstance().getBackgroundMusicPath().split(";");
             if (backgroundMusic.name.equals(ps[0])) {
-                backgroundMusic.path = ps[1];
-                if (new File(PathConfig.getMusicStorePath()).exists() == false) {
+                backgroundMusic.filePath = ps[1];
+                if (new File(PathConfig.musicDirPath()).exists() == false) {
                     switch (backgroundMusic.source) {
                         case Store:
                             if (backgroundMusic.url.endsWith("mp3")) {
-                                backgroundMusic.path = PathConfig.getMusicDir() + backgroundMusic.name + ".mp3";
+                                backgroundMusic.filePath = PathConfig.musicDirPath() + backgroundMusic.name + ".mp3";
                             } else
-                                backgroundMusic.path = PathConfig.getMusicDir() + backgroundMusic.name;
+                                backgroundMusic.filePath = PathConfig.musicDirPath() + backgroundMusic.name;
                             break;
                         case Local:
-                            backgroundMusic.path = PathConfig.getMusicDir() + backgroundMusic.name + ".mp3";
+                            backgroundMusic.filePath = PathConfig.musicDirPath() + backgroundMusic.name + ".mp3";
                             break;
                         default:
                             break;
@@ -1439,7 +1437,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             bean.name = downloadTask.name;
             bean.input = bean.name;
             bean.duration = downloadTask.duration;
-            bean.setPath(downloadTask.path);
+            bean.setPath(downloadTask.filePath);
             voicePersons.add(bean);
             msgAdapter.refreshItem(voicePersons.size() - 1);
             if (msgAdapter != null && msgAdapter.getItemCount() > 1)
@@ -1620,7 +1618,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         ArrayList<String> granteds;
         switch (view.getId()) {
             case R.id.background_sound_tv:
-                if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     permissions = new ArrayList<>();
                     permissions.add("存储权限用于缓存音频数据，请同意授予权限!");
                     granteds = new ArrayList<>();
@@ -1650,7 +1648,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) {
                     return;
                 }
-                if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     permissions = new ArrayList<>();
                     permissions.add("存储权限用于缓存合成音频数据，请同意授予权限!");
                     granteds = new ArrayList<>();
@@ -1659,7 +1657,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     return;
                 }
 
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     CommonUtils.openLogin(getActivity());
                     return;
                 }
@@ -1682,7 +1680,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) {
                     return;
                 }
-                if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     permissions = new ArrayList<>();
                     permissions.add("存储权限用于缓存合成音频数据，请同意授予权限!");
                     granteds = new ArrayList<>();
@@ -1691,7 +1689,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     return;
                 }
 
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     CommonUtils.openLogin(getActivity());
                     return;
                 }
@@ -1707,14 +1705,14 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     stopSynthesis();
                 } else {
                     if (backgroundMusic != null) {
-                        if (backgroundMusic.path != null) {
+                        if (backgroundMusic.filePath != null) {
                             // A stored path to the bundled .wav track is switched to the .mp3 copy
                             // in the music directory.
-                            if (backgroundMusic.path.contains("diamond.wav")) {
-                                backgroundMusic.path = PathConfig.getMusicDir() + "diamond.mp3";
+                            if (backgroundMusic.filePath.contains("diamond.wav")) {
+                                backgroundMusic.filePath = PathConfig.musicDirPath() + "diamond.mp3";
                             }
-                            if (FileUtil.exists(backgroundMusic.path)) {
-                                AudioHelper.play(backgroundMusic.path, t -> t.start(), t -> {
+                            if (FileUtil.exists(backgroundMusic.filePath)) {
+                                AudioHelper.play(backgroundMusic.filePath, t -> t.start(), t -> {
                                 });
                             }
                         }
@@ -1752,7 +1750,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 if (anchorAdapter == null) {
                     return;
                 }
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     CommonUtils.openLogin(getActivity());
                     return;
                 }

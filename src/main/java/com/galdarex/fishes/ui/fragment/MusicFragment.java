@@ -114,7 +114,7 @@ public class MusicFragment extends Fragment implements DownloadManager.DownloadL
                         // Stored as name, a semicolon, then path, for example
                         // "Rain;/sdcard/rain.mp3", so readers split on the first semicolon; a name
                         // containing one would break that.
-                        UserSettings.getInstance().setBackgroundMusicPath(task.name + ";" + task.path);
+                        UserSettings.getInstance().setBackgroundMusicPath(task.name + ";" + task.filePath);
                         UserSettings.getInstance().setIsBackgroundMusic(true);
                         RxBus.get().post("refresh", new TagMessage("music"));
                     }

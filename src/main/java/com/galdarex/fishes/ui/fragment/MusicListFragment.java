@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.api.media.MusicFile;
+import com.galdarex.fishes.api.DurationFormatter.MusicFile;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.PlayerService;

@@ -1,7 +1,11 @@
 package com.galdarex.fishes.ui.fragment;
 
-import lib.json.core.JsonParser;
 import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
+
+
 import app.prefs.CacheStore;
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
@@ -40,13 +44,12 @@ import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.audio.export.ReviewStatus;
 import com.galdarex.fishes.api.request.SampleListFetcher;
-import com.galdarex.fishes.api.session.RecordDbHelper;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.bl.bizinterface.model.VoicePerson;
-import com.galdarex.fishes.business.rxbus.MusicEvent;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.Anchor;
@@ -104,7 +107,7 @@ public class MyRecordFragment2 extends Fragment {
         public boolean handleMessage(Message msg) {
             if (msg.what == MSG_PLAY_MUSIC) {
                 TrackInfo track = (TrackInfo) msg.obj;
-                MusicEvent info = new MusicEvent("play_music_pcm");
+                com.galdarex.fishes.business.rxbus.TrackInfo info = new com.galdarex.fishes.business.rxbus.TrackInfo("play_music_pcm");
                 // lyrics falls back to choiceMusic when checkStatus is empty. A local path takes
                 // priority over pathUrl for the audio source.
                 info.lyrics = StringUtil.isEmptyText(track.checkStatus) ? track.choiceMusic : track.checkStatus;
@@ -207,7 +210,7 @@ public class MyRecordFragment2 extends Fragment {
             public void onSaveStart() {
                 // The list is reloaded from the database and replaces items, so earlier references
                 // to the old list go stale.
-                items = RecordDbHelper.getInstance(getActivity()).getAllRecordsByTime();
+                items = TTSDataManager.getInstance(getActivity()).getAllRecordsByTime();
                 adapter.setRecords(items);
                 adapter.notifyDataSetChanged();
             }
@@ -243,10 +246,10 @@ public class MyRecordFragment2 extends Fragment {
         RxBus.get().post("refresh", new TagMessage("stop_play"));
         Intent intent = new Intent(getActivity(), PlayerService.class);
         requireActivity().stopService(intent);
-        CacheStore.putValue(requireActivity(), "loop_index", -1);
+        CacheStore.put(requireActivity(), "loop_index", -1);
         RxBus.get().post("refresh", new TagMessage("loop_status"));
 
-        RecordDbHelper.getInstance(getActivity()).deleteRecord(items.get(i));
+        TTSDataManager.getInstance(getActivity()).deleteRecord(items.get(i));
         items.remove(i);
         adapter.notifyDataSetChanged();
     }
@@ -273,7 +276,7 @@ public class MyRecordFragment2 extends Fragment {
             UserSettings.getInstance().setIsSrt(anchor.getDetail().getAnchor().getIssrt());
         }
         UserSettings.getInstance().setBackgroundMusicName(selectedItem.singer);
-        CacheStore.putValue(requireActivity(), "cache", voiceId);
+        CacheStore.put(requireActivity(), "cache", voiceId);
         RxBus.get().post("refresh", new TagMessage("anchor"));
         RxBus.get().post("refresh", new TagMessage("txtInput"));
         startActivity(intent);
@@ -282,7 +285,7 @@ public class MyRecordFragment2 extends Fragment {
     private void schedulePlay(TrackInfo trackInfo) {
         // Playback starts 500 ms later through the handler, and the playing index is stored first
         // so other listeners can read it back.
-        CacheStore.putValue(requireActivity(), "loop_index", playingIndex);
+        CacheStore.put(requireActivity(), "loop_index", playingIndex);
         autoPlay = false;
 
         Message message = new Message();
@@ -296,8 +299,8 @@ public class MyRecordFragment2 extends Fragment {
         if (loading || !isResumed() || !getUserVisibleHint() || getView() == null || adapter == null) {
             return;
         }
-        String voicePersonId = UserInfoStore.userId;
-        if (TextUtils.isEmpty(voicePersonId) || !UserInfoStore.getInstance().isLoggedIn()) {
+        String voicePersonId = AccountSession.userId;
+        if (TextUtils.isEmpty(voicePersonId) || !AccountSession.getInstance().isLoggedIn()) {
             return;
         }
         long now = SystemClock.elapsedRealtime();
@@ -354,7 +357,7 @@ public class MyRecordFragment2 extends Fragment {
                 }
                 // Discard the result if the logged-in user changed while the request ran, so one
                 // user's review states are never written into another user's records.
-                if (!TextUtils.equals(requestUserId, UserInfoStore.userId)) {
+                if (!TextUtils.equals(requestUserId, AccountSession.userId)) {
                     return;
                 }
                 // The throttle window starts only after a result is accepted, so a failed or
@@ -379,7 +382,7 @@ public class MyRecordFragment2 extends Fragment {
                     if (item.musicVolumeRatio == status.type && item.loopTime == status.checkStatus) {
                         continue;
                     }
-                    RecordDbHelper.getInstance(activity).updateCheckStatus(
+                    TTSDataManager.getInstance(activity).updateCheckStatus(
                             item.uploadStatus,
                             requestUserId,
                             status.type,
@@ -405,7 +408,7 @@ public class MyRecordFragment2 extends Fragment {
         CommonUtils.setStatusBarPadding(getActivity(), mRootLl);
 
         if (CommonUtils.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            items = RecordDbHelper.getInstance(getActivity()).getAllRecordsByTime();
+            items = TTSDataManager.getInstance(getActivity()).getAllRecordsByTime();
         }
 
         adapter = new MyRecordAdapter(getActivity());
@@ -417,7 +420,7 @@ public class MyRecordFragment2 extends Fragment {
                 EventReporter.reportEventWithValue(getActivity(), "PlayLoop", "主播:" + trackInfo.rawPcmFileName);
                 selectedItem = trackInfo;
                 if (playing) {
-                    RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                    RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
                 }
                 // The adapter has already updated playingPosition for this tap, so it is copied
                 // back here.
@@ -426,7 +429,7 @@ public class MyRecordFragment2 extends Fragment {
                 // is rolled back so the row does not show as playing.
                 if (start && !loopPlayer.checkMembershipOrPrompt(getActivity(), selectedItem, false)) {
                     playingIndex = -1;
-                    CacheStore.putValue(requireActivity(), "loop_index", -1);
+                    CacheStore.put(requireActivity(), "loop_index", -1);
                     RxBus.get().post("refresh", new TagMessage("stop_play"));
                     requireActivity().stopService(new Intent(requireActivity(), PlayerService.class));
                     adapter.playingPosition = -1;
@@ -437,16 +440,16 @@ public class MyRecordFragment2 extends Fragment {
                     Intent intent = new Intent(getActivity(), PlayerService.class);
                     getActivity().startService(intent);
                 } else {
-                    CacheStore.putValue(getActivity(), "loop_index", -1);
+                    CacheStore.put(getActivity(), "loop_index", -1);
                     RxBus.get().post("refresh", new TagMessage("stop_play"));
                     Intent intent = new Intent(getActivity(), PlayerService.class);
                     getActivity().stopService(intent);
                 }
                 if (start) {
-                    CacheStore.putValue(getActivity(), "loop_index", playingIndex);
+                    CacheStore.put(getActivity(), "loop_index", playingIndex);
                     schedulePlay(selectedItem);
                 } else {
-                    RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                    RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
                 }
             }
 
@@ -535,23 +538,23 @@ public class MyRecordFragment2 extends Fragment {
     public void onRefresh(TagMessage tagMessage) {
         if (tagMessage.tag.equals("save_file") || tagMessage.tag.equals("export") || tagMessage.tag.equals("updatacloud")) {
             if (isAdded() && getView() != null) {
-                items = RecordDbHelper.getInstance(getActivity()).getAllRecordsByTime();
+                items = TTSDataManager.getInstance(getActivity()).getAllRecordsByTime();
                 if (tagMessage.tag.equals("export")) {
                     // After an export, the playing row is restored from the stored loop index
                     // because the list was reloaded.
-                    playingIndex = (int) CacheStore.getValue(getActivity(), "loop_index", -1);
+                    playingIndex = (int) CacheStore.get(getActivity(), "loop_index", -1);
                     adapter.playingPosition = playingIndex;
                 }
                 adapter.setRecords(items);
                 adapter.notifyDataSetChanged();
             }
         } else if (tagMessage.tag.equals("stop_play")) {
-            RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+            RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
             playingIndex = -1;
             adapter.playingPosition = -1;
             adapter.notifyDataSetChanged();
         } else if (tagMessage.tag.equals("loop_status")) {
-            playingIndex = (int) CacheStore.getValue(getActivity(), "loop_index", -1);
+            playingIndex = (int) CacheStore.get(getActivity(), "loop_index", -1);
             adapter.playingPosition = playingIndex;
             adapter.notifyDataSetChanged();
         }
@@ -563,14 +566,14 @@ public class MyRecordFragment2 extends Fragment {
                     @Tag("music")
             }
     )
-    public void onRefresh(MusicEvent musicEvent) {
+    public void onRefresh(com.galdarex.fishes.business.rxbus.TrackInfo musicEvent) {
         if (musicEvent.key.equals("play_finish")) {
             // Autoplay replays selectedItem when a track finishes. If two finish events arrive
             // within 1000 ms, current playback is paused first.
             if (autoPlay) {
                 boolean clicked = CommonUtils.isDoubleClick(1000);
                 if (clicked) {
-                    RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                    RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
                 }
                 schedulePlay(selectedItem);
             }

@@ -24,7 +24,7 @@ import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
 import com.galdarex.fishes.audio.callback.BooleanCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.BgMusics;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -163,11 +163,11 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
         // of 1000 ms, then follows the same message 1000 path as a decoded track.
         if (free) {
             DownloadTask task = new DownloadTask();
-            task.id = target.getId();
+            task.taskId = target.getId();
             // The score must parse as an integer, otherwise NumberFormatException escapes. The
             // free row sets it to "0".
-            task.score = Integer.parseInt(target.getScore());
-            task.localPath = PathConfig.musicDirPath() + "diamond.mp3";
+            task.price = Integer.parseInt(target.getScore());
+            task.filePath = PathConfig.musicDirPath() + "diamond.mp3";
             task.url = target.getUrl();
             task.name = target.getName();
             task.size = target.getSize();
@@ -185,13 +185,13 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
         FileUtil.deleteFile(PathConfig.tmpMp3Path());
         // The download is stored without an extension. applyFilter writes a sibling file with the
         // same path plus ".mp3", and that step is skipped when the file already exists.
-        task.localPath = PathConfig.musicDirPath() + task.name;
-        File f = new File( task.localPath + ".mp3");
+        task.filePath = PathConfig.musicDirPath() + task.name;
+        File f = new File( task.filePath + ".mp3");
 
         if (!f.exists()) {
             // Both callbacks only post to the handler. They may arrive off the main thread, and
             // the handler moves UI work back onto it.
-            MediaProcessor.applyFilter(task.localPath, task.localPath+".mp3", new ResultCallback() {
+            MediaProcessor.applyFilter(task.filePath, task.filePath+".mp3", new ResultCallback() {
 
                 @Override
                 public void onFailed(String taskLog) {
@@ -251,7 +251,7 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
                         // The stored value joins name and local path with ";". Anything reading it
                         // back must split on the first separator, so a ';' in the name would break
                         // parsing.
-                        UserSettings.getInstance().setBackgroundMusicPath(task.name + ";" + task.localPath);
+                        UserSettings.getInstance().setBackgroundMusicPath(task.name + ";" + task.filePath);
                         UserSettings.getInstance().setIsBackgroundMusic(true);
 
                         RxBus.get().post("refresh", new TagMessage("music"));
@@ -282,7 +282,7 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
             public void run() {
                 // The id is a String, so == compares references, not contents. Progress for the
                 // pending item reaches the adapter only when both refer to the same object.
-                if (pendingItem != null && task.id == pendingItem.getId()) {
+                if (pendingItem != null && task.taskId == pendingItem.getId()) {
                     musicAdapter.onDownloadProgress(task);
                 }
             }
@@ -331,7 +331,7 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
             ToastUtil.showToast(getActivity(), getString(R.string.下载失败));
             return;
         }
-        if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             ArrayList<String> permissionDescriptions = new ArrayList<>();
             permissionDescriptions.add("存储权限用于读取、保存音乐等数据，请同意授予权限!");
             ArrayList<String> permissions = new ArrayList<>();
@@ -350,9 +350,9 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
             DownloadTask task = manager.findTask(itemBean.getUrl(), itemBean.getName());
             if (task == null) {
                 task = new DownloadTask();
-                task.id = itemBean.getId();
-                task.score = Integer.parseInt(itemBean.getScore());
-                task.localPath = PathConfig.musicDirPath() + itemBean.getName();
+                task.taskId = itemBean.getId();
+                task.price = Integer.parseInt(itemBean.getScore());
+                task.filePath = PathConfig.musicDirPath() + itemBean.getName();
                 task.url = itemBean.getUrl();
                 task.name = itemBean.getName();
                 task.size = itemBean.getSize();

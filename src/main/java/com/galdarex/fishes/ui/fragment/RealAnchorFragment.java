@@ -32,7 +32,7 @@ import com.galdarex.fishes.bl.tts.RealAnchorManager;
 import com.galdarex.fishes.ui.adapter.AnchorsAdapter;
 import com.galdarex.fishes.ui.adapter.LabelAdapter;
 import com.galdarex.fishes.ui.real.RealAnchorDetailActivity;
-import lib.json.parser.JsonParser;
+import lib.json.core.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class RealAnchorFragment extends Fragment implements IndexCallback {
         new PermissionChecker(getActivity()).checkPermission(new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorTypes types = new JsonParser().parse(data, AnchorTypes.class);
+                AnchorTypes types = new JsonParser().fromJson(data, AnchorTypes.class);
                 AnchorTypes.ItemsBean itemsBean = new AnchorTypes.ItemsBean();
                 itemsBean.setId("0");
                 itemsBean.setName("所有主播");
@@ -150,7 +150,7 @@ public class RealAnchorFragment extends Fragment implements IndexCallback {
         new CommentTypeLoader(getActivity()).loadReplyTypes(id, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorDetails anchorDetails = new JsonParser().parse(data, AnchorDetails.class);
+                AnchorDetails anchorDetails = new JsonParser().fromJson(data, AnchorDetails.class);
                 RealAnchorManager.instance().setAnchorDetails(anchorDetails);
                 // Throws if parsing returned null, since anchorDetails is not null-checked here.
                 anchors = anchorDetails.getAnchors();

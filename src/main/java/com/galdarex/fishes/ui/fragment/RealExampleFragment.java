@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galdarex.fishes.util.AudioPlayer;
-import com.galdarex.fishes.core.callback.DownloadListener;
+import com.galdarex.fishes.audio.callback.DownloadListener;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.CommentTypeLoader;
@@ -30,7 +30,7 @@ import com.galdarex.fishes.bl.bizinterface.model.RealSampleInfo;
 import com.galdarex.fishes.bl.tts.RealAnchorManager;
 import com.galdarex.fishes.ui.adapter.RealExampleAdapter;
 import com.galdarex.fishes.ui.real.RealAnchorDetailActivity;
-import lib.json.parser.JsonParser;
+import lib.json.core.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class RealExampleFragment extends Fragment implements MediaPlayer.OnPrepa
         new CommentTypeLoader(getActivity()).loadReplyTypes(id, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorDetails anchorDetails = new JsonParser().parse(data, AnchorDetails.class);
+                AnchorDetails anchorDetails = new JsonParser().fromJson(data, AnchorDetails.class);
                 RealAnchorManager.instance().setSampleDetails(anchorDetails);
                 // Reads back from the manager after storing, so the list is the manager's copy.
                 samples = RealAnchorManager.instance().getSample().getSamples();

@@ -1,11 +1,12 @@
 package com.galdarex.fishes.ui.fragment;
 
+import lib.log.core.Logger;
+
 import app.prefs.AudioTimeUtils;
 import app.prefs.CacheStore;
-import lib.common.util.file.FileCopier;
 import text.util.chars.StringUtil;
 import audio.wav.WavAudioUtils;
-import lib.log.core.Logger;
+
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -41,8 +42,8 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.base.model.UploadDbHelper;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.TTSDataManager;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DimensionUtils;
 import com.galdarex.fishes.util.FileUtil;
@@ -57,7 +58,7 @@ import com.galdarex.fishes.dialog.AnalyticsTracker;
 import com.galdarex.fishes.dialog.AskDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.audio.AudioStreamer;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.play.MusicPlayerActivity2;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity;
 
@@ -254,7 +255,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 }
                 // Each chunk is deleted right after it is copied, so if the merge runs a second
                 // time, the earlier chunks are gone and the first one opened throws.
-                FileCopier.deleteFile(filePath);
+                FileUtil.deleteFile(filePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,16 +330,16 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                     recordAnim.stop();
                 }
                 currentRecord = new TrackInfo();
-                currentRecord.recordName = AudioTimeUtils.recordName();
-                currentRecord.musicData = AudioTimeUtils.musicDataName();
+                currentRecord.recordName = AudioTimeUtils.getNowDateTime();
+                currentRecord.musicData = AudioTimeUtils.getCompactTimestamp();
                 currentRecord.delAd = "" + StringUtil.stripSymbols(currentRecord.recordName);
                 currentRecord.mixFileName = getString(R.string.app_name) + getString(R.string.专业配音服务软件);
                 currentRecord.voiceId = "";
                 ChargeCache.getInstance().fillStatus(currentRecord);
-                if (StringUtil.hasText(UserInfoStore.getInstance().nickname) && !UserInfoStore.getInstance().nickname.equals("null")) {
-                    currentRecord.rawPcmFileName = UserInfoStore.getInstance().nickname;
-                } else if (StringUtil.hasText(UserInfoStore.getInstance().avatarUrl)) {
-                    currentRecord.rawPcmFileName = UserInfoStore.getInstance().avatarUrl;
+                if (StringUtil.hasText(AccountSession.getInstance().nickname) && !AccountSession.getInstance().nickname.equals("null")) {
+                    currentRecord.rawPcmFileName = AccountSession.getInstance().nickname;
+                } else if (StringUtil.hasText(AccountSession.getInstance().avatarUrl)) {
+                    currentRecord.rawPcmFileName = AccountSession.getInstance().avatarUrl;
                 }
                 currentRecord.playCount = 3;
 
@@ -358,7 +359,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                         saveRecordFiles();
                         ChargeCache.getInstance().fillStatus(currentRecord);
                         Logger.log("addTTSData");
-                        UploadDbHelper.getInstance(getActivity()).saveRecord(currentRecord);
+                        TTSDataManager.getInstance(getActivity()).saveRecord(currentRecord);
                         // These fields are cleared after the database save, so the object passed
                         // to the player does not carry them.
                         currentRecord.singer = "";//用完清空
@@ -385,18 +386,18 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 currentRecord = new TrackInfo();
                 currentRecord.voiceId = "";
                 currentRecord.playCount = 3;
-                currentRecord.recordName = AudioTimeUtils.recordName();
-                currentRecord.musicData = AudioTimeUtils.musicDataName();
+                currentRecord.recordName = AudioTimeUtils.getNowDateTime();
+                currentRecord.musicData = AudioTimeUtils.getCompactTimestamp();
                 ChargeCache.getInstance().fillStatus(currentRecord);
                 currentRecord.delAd = "" + StringUtil.stripSymbols(currentRecord.recordName);
                 currentRecord.mixFileName = getString(R.string.app_name) + getString(R.string.专业配音服务软件);
                 currentRecord.playCount = 3;
-                if (StringUtil.hasText(UserInfoStore.getInstance().nickname) && !UserInfoStore.getInstance().nickname.equals("null")) {
-                    currentRecord.rawPcmFileName = UserInfoStore.getInstance().nickname;
-                } else if (StringUtil.hasText(UserInfoStore.getInstance().avatarUrl)) {
-                    currentRecord.rawPcmFileName = UserInfoStore.getInstance().avatarUrl;
+                if (StringUtil.hasText(AccountSession.getInstance().nickname) && !AccountSession.getInstance().nickname.equals("null")) {
+                    currentRecord.rawPcmFileName = AccountSession.getInstance().nickname;
+                } else if (StringUtil.hasText(AccountSession.getInstance().avatarUrl)) {
+                    currentRecord.rawPcmFileName = AccountSession.getInstance().avatarUrl;
                 } else {
-                    currentRecord.rawPcmFileName = UserInfoStore.getInstance().nickname;
+                    currentRecord.rawPcmFileName = AccountSession.getInstance().nickname;
                 }
 
                 // This follows the same merge-then-copy order as the other save path, with the
@@ -543,7 +544,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         // shared raw file is deleted only after a successful copy.
         String choicePath = String.format("%s%sraw.pcm", PathConfig.voiceDataDirPath(), currentRecord.musicData);
         String rawPath = getRawPath();
-        if (FileCopier.exists(rawPath)) {
+        if (FileUtil.fileExists(rawPath)) {
             File srcFile = new File(rawPath);
             File destFile = new File(choicePath);
             try {
@@ -562,7 +563,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         if (UserSettings.getInstance().isBackgroundMusic()) {
             String mixPath = String.format("%s%smix.pcm", PathConfig.voiceDataDirPath(), currentRecord.musicData);
             String mixfilePath = getMixPath();
-            if (FileCopier.exists(mixfilePath)) {
+            if (FileUtil.fileExists(mixfilePath)) {
                 File srcFile = new File(mixfilePath);
                 File destFile = new File(mixPath);
                 try {
@@ -620,8 +621,8 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 // Recording starts only when both storage and audio permissions are granted.
                 // Otherwise the permission screen opens, with one explanation per permission in
                 // matching order.
-                if (PermissionHelper.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                        && PermissionHelper.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+                if (PermissionUtil.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                        && PermissionUtil.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                     TagMessage recordStatus = new TagMessage("record_status");
                     recordStatus.total = 1;
                     RxBus.get().post("refresh", recordStatus);
@@ -742,11 +743,11 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             if (CommonUtils.hasPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                 CommonUtils.initAppData(getActivity());
             } else {
-                CacheStore.putBoolean(getActivity(), "refuse_sdcard", Boolean.TRUE);
+                CacheStore.put(getActivity(), "refuse_sdcard", Boolean.TRUE);
             }
         } else if (requestCode == 2) {
             if (!CommonUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-                CacheStore.putBoolean(getActivity(), "refuse_record", Boolean.TRUE);
+                CacheStore.put(getActivity(), "refuse_record", Boolean.TRUE);
             }
         }
     }

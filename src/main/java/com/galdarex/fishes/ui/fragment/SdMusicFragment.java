@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.base.music.LocalAlbumLoader;
-import com.galdarex.fishes.base.music.MusicFile;
+import com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader;
+import com.galdarex.fishes.api.DurationFormatter.MusicFile;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.PlayerService;

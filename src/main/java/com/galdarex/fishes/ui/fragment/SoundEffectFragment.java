@@ -15,7 +15,7 @@ import app.prefs.ToastUtil;
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.bizinterface.model.SoundEffectBean;
@@ -90,7 +90,7 @@ public class SoundEffectFragment extends BaseImmersionFragment implements Downlo
     private void onItemClicked(RecyclerView parent, View itemView, int position) {
         SoundEffectBean info = adapter.getItem(position);
 
-        if (!PermissionHelper.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             ArrayList<String> tips = new ArrayList<>();
             tips.add("存储权限用于保存用户下载音效，请同意授予权限!");
             ArrayList<String> permissions = new ArrayList<>();
@@ -107,14 +107,14 @@ public class SoundEffectFragment extends BaseImmersionFragment implements Downlo
             DownloadTask task = DownloadManager.getInstance(getActivity()).findTask(info.getUrlPath(), info.getRemoveSpacesSoundName());
             if (task == null) {
                 task = new DownloadTask();
-                task.id = "" + info.getId();
-                task.savePath = PathConfig.musicDirPath() + info.getRemoveSpacesSoundName();
+                task.taskId = "" + info.getId();
+                task.filePath = PathConfig.musicDirPath() + info.getRemoveSpacesSoundName();
                 task.url = info.getUrlPath();
-                task.fileName = info.getRemoveSpacesSoundName();
+                task.name = info.getRemoveSpacesSoundName();
                 task.duration = "" + info.getDuration();
                 DownloadManager.getInstance(getActivity()).startTask(task);
             } else {
-                switch (task.status) {
+                switch (task.state) {
                     // The file is already downloaded, so it is handed on straight away as if the
                     // download had just finished.
                     case Finished:
@@ -146,7 +146,7 @@ public class SoundEffectFragment extends BaseImmersionFragment implements Downlo
     public void onTaskProgress(DownloadTask task, float speed) {
         // Shows percent complete, for example 512 of 2048 bytes gives "25%". A total of zero gives
         // Infinity or NaN in the text.
-        showLoading(String.format("已下载(%.0f%%)", task.downloaded * 100.0F / task.total));
+        showLoading(String.format("已下载(%.0f%%)", task.progress * 100.0F / task.totalSize));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.galdarex.fishes.bl.bizinterface.model.VoicePerson;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.core.callback.RequestCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.PathConfig;
@@ -22,7 +22,7 @@ import java.util.Arrays;
  * Handles the speech synthesis result for MultiDubbingFragment and opens the TTS settings screen
  * with the subtitle timing.
  */
-class SynthesizeCallback implements RequestCallback {
+class SynthesizeCallback implements ResultCallback {
     final ArrayList timeList;
     final long[] durations;
     final ArrayList subtitleTexts;
@@ -68,8 +68,8 @@ class SynthesizeCallback implements RequestCallback {
             public void onResult(int i, String message) {
                 // A new id and base name per result keep each stored .mykj file and its lrc path
                 // apart.
-                fragment.synthesisParams.id = AudioTimeUtils.newId();
-                fragment.synthesisParams.baseName = AudioTimeUtils.newName();
+                fragment.synthesisParams.id = AudioTimeUtils.currentTimestampString();
+                fragment.synthesisParams.baseName = AudioTimeUtils.getCompactTimestamp();
                 // Store the processed audio as an encoded .mykj file and drop the temporary mp3.
                 CryptoUtil.encodeFileToBase64(PathConfig.voiceDataDirPath() + "temp.mp3", PathConfig.voiceDataDirPath() + fragment.synthesisParams.baseName + ".mykj");
                 // The temporary mp3 is deleted only after encoding, since encoding reads it.

@@ -20,8 +20,8 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.common.manager.UserManager;
-import com.galdarex.fishes.common.config.ConfigManager;
+import com.galdarex.fishes.charge.cache.ChargeCache;
+import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.DialogUtils;
@@ -81,7 +81,7 @@ public class TaskFragment extends BaseFragment {
         // Events can arrive while the view is gone or not yet bound, so both are checked before
         // use.
         if (getView() != null && mEarnRow != null) {
-            mEarnRow.setVisibility(ConfigManager.getInstance().isShowEarn() ? View.VISIBLE : View.GONE);
+            mEarnRow.setVisibility(RemoteConfig.getInstance().isEarnEnabled() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -96,7 +96,7 @@ public class TaskFragment extends BaseFragment {
     private void refreshVipVisibility() {
         refreshEarnVisibility();
         // Users who pass checkAvailability do not see the VIP entry; everyone else does.
-        if (UserManager.getInstance().checkAvailability()) {
+        if (ChargeCache.getInstance().checkAvailability()) {
             mVipLl.setVisibility(View.GONE);
         } else {
             mVipLl.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class TaskFragment extends BaseFragment {
             case R.id.m_earn_ll:
                 // The config is checked again on click, because the row may have been tapped
                 // before a refresh hid it.
-                if (!ConfigManager.getInstance().isShowEarn()) {
+                if (!RemoteConfig.getInstance().isEarnEnabled()) {
                     return;
                 }
                 intent.setClass(getActivity(), InviteToEarnCashActivity.class);

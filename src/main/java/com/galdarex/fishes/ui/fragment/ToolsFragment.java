@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.fragment;
 
-import common.utils.prefs.PrefsUtils;
+import app.prefs.ChannelConfig;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import com.galdarex.fishes.bl.bizinterface.model.TextBean;
 import com.galdarex.fishes.bl.bizinterface.model.ToolsBean;
 import com.galdarex.fishes.ui.adapter.rv.BaseRecyclerAdapter;
 import com.galdarex.fishes.ui.adapter.rv.ImageAdapter;
-import com.galdarex.fishes.ui.adapter.rv.ToolsAdapter;
+import com.galdarex.fishes.ui.adapter.ToolsAdapter;
 import com.galdarex.fishes.ui.tools.AudioConcatActivity;
 import com.galdarex.fishes.ui.tools.AudioCutActivity;
 import com.galdarex.fishes.ui.tools.AudioExtractActivity;
@@ -89,7 +89,7 @@ public class ToolsFragment extends Fragment {
         ButterKnife.bind(this, view);
         // Registers this fragment with the RxBus instance by the call named as it stands, before
         // the views are configured.
-        RxBus.get().丨lLlLI(this);
+        RxBus.get().register(this);
         setupViews();
         return view;
     }
@@ -185,7 +185,7 @@ public class ToolsFragment extends Fragment {
                         if (!AppUtils.isClickAllowed()) return;
                         // The pref is written before the activity starts, so it is set even if the
                         // launch later fails.
-                        PrefsUtils.put(getActivity(), "refuse_camera", Boolean.TRUE);
+                        ChannelConfig.put(getActivity(), "refuse_camera", Boolean.TRUE);
                         intent.setClass(getActivity(), PicToTxtActivity.class);
                         intent.putExtra("type", "mp3");
                         // The output path is computed here and handed over as an extra. The
@@ -263,7 +263,7 @@ public class ToolsFragment extends Fragment {
                     case 7: {
                         if (AccessManager.getInstance().isBlocked(requireActivity())) return;
                         if (!AppUtils.isClickAllowed()) return;
-                        PrefsUtils.put(getActivity(), "refuse_camera", Boolean.TRUE);
+                        ChannelConfig.put(getActivity(), "refuse_camera", Boolean.TRUE);
                         intent.setClass(getActivity(), PicToTxtActivity.class);
                         intent.putExtra("type", "txt");
                         intent.putExtra("outputFilePath", FileUtils.getOutputFile(getActivity()).getAbsolutePath());
@@ -286,7 +286,7 @@ public class ToolsFragment extends Fragment {
         // position, so reordering this list changes where each slide leads.
         mBGABanner.setData(R.layout.item_tools_banner, banner, null);
         // This banner call, named as it stands, is made after setData, once the items exist.
-        mBGABanner.liii1丨i丨i();
+        mBGABanner.startAutoPlay();
         mBGABanner.setDelegate((banner1, view, model, position) -> onBannerItemClick(banner1, view, model, position));
 
         //常用工具

@@ -3,7 +3,7 @@ package com.galdarex.fishes.ui.fragment;
 import app.prefs.ToastUtil;
 import app.prefs.CacheStore;
 import text.util.chars.StringUtil;
-import lib.logging.core.Logger;
+import lib.log.core.Logger;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -44,25 +44,24 @@ import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.my.widget.CircleImageView;
 import com.my.widget.GradientView;
 import com.galdarex.fishes.business.rxbus.TagMessage;
-import com.galdarex.fishes.core.account.UserAccount;
-import com.galdarex.fishes.core.api.ApiClient;
-import com.galdarex.fishes.core.api.ServiceType;
-import com.galdarex.fishes.core.callback.CallbackHelper;
-import com.galdarex.fishes.core.callback.RequestCallback;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share2.ShareApiPath;
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.core.http.HttpApi;
+import com.galdarex.fishes.api.request.ChatRequestHelper;
 import com.galdarex.fishes.core.login.CustomerService;
 import com.galdarex.fishes.core.login.LoginManager;
-import com.galdarex.fishes.core.member.AccountMatcher;
-import com.galdarex.fishes.core.member.CouponHelper;
-import com.galdarex.fishes.core.member.MemberRightsManager;
+import com.galdarex.fishes.login.GuestIds;
+import com.galdarex.fishes.api.account.MemberCatalog;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.core.util.AppUtils;
 import com.galdarex.fishes.core.util.BitmapUtils;
-import com.galdarex.fishes.core.util.ClipboardHelper;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.ImageLoader;
-import com.galdarex.fishes.core.util.MemberPrefs;
-import com.galdarex.fishes.core.vip.VipState;
-import com.galdarex.fishes.permission.PermissionChecker;
+import com.galdarex.fishes.util.UserSettings;
+import com.galdarex.fishes.LiliIlll.PermissionHelper;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.ui.usercenter.AboutActivity;
@@ -122,7 +121,7 @@ public class UserCenterFragment2 extends Fragment {
     @BindView(R.id.visitor_bind_entry)
     TextView mVisitorBind;
 
-    CouponHelper.MemberCoupon discountCoupon;
+    MemberCatalog.MemberCoupon discountCoupon;
     boolean viewActive = false;
     boolean privilegeLocked = true;
     boolean copyingId = false;
@@ -153,27 +152,27 @@ public class UserCenterFragment2 extends Fragment {
         // coupon id; no coupon means no lookup.
         long claimedAt = discountCoupon == null ? 0L : requireActivity()
                 .getSharedPreferences("member_coupon_claims_v1", 0)
-                .getLong(CouponHelper.buildClaimKey(UserAccount.userId,
-                        UserAccount.getInstance().channel, discountCoupon.id), 0L);
+                .getLong(MemberCatalog.buildKey(AccountSession.userId,
+                        AccountSession.getInstance().guestId, discountCoupon.id), 0L);
 
         // The coupon must belong to the account it was loaded for; a switch of user or channel
         // hides it until loadDiscountCoupon runs again.
-        boolean show = UserAccount.getInstance().isLoggedIn()
-                && !VipState.getInstance().isVip()
+        boolean show = AccountSession.getInstance().isLoggedIn()
+                && !AccountSession.getInstance().isVip()
                 && discountCoupon != null
-                && AccountMatcher.isSameAccount(couponUserId, couponGuestId,
-                UserAccount.userId, UserAccount.getInstance().channel)
-                && discountCoupon.isAvailable(claimedAt, System.currentTimeMillis() / 1000)
+                && GuestIds.isSameIds(couponUserId, couponGuestId,
+                AccountSession.userId, AccountSession.getInstance().guestId)
+                && discountCoupon.isValidAt(claimedAt, System.currentTimeMillis() / 1000)
                 && !"1".equals(CacheStore.get(requireActivity(),
-                "discount_coupon_close_" + UserAccount.userId, "0"));
+                "discount_coupon_close_" + AccountSession.userId, "0"));
         if (show) {
             mDiscountCouponGroup.setVisibility(View.VISIBLE);
-            mDiscountCouponTv.setText(CouponHelper.formatAmount(discountCoupon.amount));
+            mDiscountCouponTv.setText(MemberCatalog.formatPrice(discountCoupon.price));
             // Once claimed, the earlier of the claim-time value and the coupon's own expiry is the
             // deadline; otherwise the coupon expiry alone.
             long expiresAt = claimedAt > 0L
-                    ? Math.min(claimedAt, discountCoupon.expiresAt)
-                    : discountCoupon.expiresAt;
+                    ? Math.min(claimedAt, discountCoupon.endTime)
+                    : discountCoupon.endTime;
             // Re-check at expiry, at most once a day
             long remaining = Math.min(86400L,
                     Math.max(1L, expiresAt - System.currentTimeMillis() / 1000));
@@ -308,7 +307,7 @@ public class UserCenterFragment2 extends Fragment {
         super.onResume();
         updateEarnRow();
         if (mScanRow != null) {
-            mScanRow.setVisibility(UserAccount.getInstance().isLoggedIn()
+            mScanRow.setVisibility(AccountSession.getInstance().isLoggedIn()
                     && RemoteConfig.getInstance().isScanEnabled() ? View.VISIBLE : View.GONE);
         }
         if (mDiscountCouponGroup != null && isAdded()) {
@@ -340,9 +339,9 @@ public class UserCenterFragment2 extends Fragment {
             if (copyingId) {
                 return;
             }
-            if (UserAccount.getInstance().isVisitor()) {
+            if (AccountSession.getInstance().isGuestLoggedIn()) {
                 LoginManager.getInstance().startLogin(requireActivity(), false);
-            } else if (UserAccount.getInstance().isLoggedIn()) {
+            } else if (AccountSession.getInstance().isLoggedIn()) {
                 intent.setClass(getActivity(), UserInfoActivity.class);
                 startActivity(intent);
             } else {
@@ -359,7 +358,7 @@ public class UserCenterFragment2 extends Fragment {
                 startActivity(intent);
             }
         } else if (viewId == R.id.points_ll) {
-            if (UserAccount.getInstance().isLoggedIn()) {
+            if (AccountSession.getInstance().isLoggedIn()) {
                 startActivity(new Intent(getActivity(), MyPointActivity.class));
             } else {
                 AppUtils.goLogin(getActivity());
@@ -368,13 +367,13 @@ public class UserCenterFragment2 extends Fragment {
             // The close flag is stored per user id, so closing hides the coupon only for this
             // user, and showDiscountCoupon keeps it hidden on later visits.
             CacheStore.put(requireActivity(),
-                    "discount_coupon_close_" + UserAccount.userId, "1");
+                    "discount_coupon_close_" + AccountSession.userId, "1");
             Logger.log((String) CacheStore.get(requireActivity(),
-                    "discount_coupon_close_" + UserAccount.userId, "0"));
+                    "discount_coupon_close_" + AccountSession.userId, "0"));
             mDiscountCouponGroup.setVisibility(View.GONE);
         } else if (viewId == R.id.m_copy_tv) {
             copyingId = true;
-            ClipboardHelper.getInstance().copy(requireActivity(), UserAccount.getInstance().userId);
+            ClipboardHelper.getInstance().copy(requireActivity(), AccountSession.getInstance().userId);
             handler.sendEmptyMessageDelayed(1000, 500);
         } else if (viewId == R.id.m_set_ll) {
             intent.setClass(getActivity(), SettingsActivity.class);
@@ -394,13 +393,13 @@ public class UserCenterFragment2 extends Fragment {
         } else if (viewId == R.id.m_scan_row) {
             // Guards the same conditions that decide the row's visibility, in case the state
             // changed after the row was shown.
-            if (!UserAccount.getInstance().isLoggedIn()
+            if (!AccountSession.getInstance().isLoggedIn()
                     || !RemoteConfig.getInstance().isScanEnabled()) {
                 return;
             }
             // Without camera permission the scan does not start; the user must tap again after
             // granting it.
-            if (!PermissionChecker.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+            if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
                 final ArrayList<String> rationales = new ArrayList<>();
                 rationales.add("相机权限用于使用手机摄像头进行扫描");
                 final ArrayList<String> permissions = new ArrayList<>();
@@ -436,26 +435,26 @@ public class UserCenterFragment2 extends Fragment {
      */
     private void setupView() {
         viewActive = true;
-        userIdForCoupon = MemberPrefs.getInstance().getVipFlag();
+        userIdForCoupon = UserSettings.getInstance().getVipStatus();
         // 设置状态栏
-        ImmersionBar.with(this).I1(mRootLl2).LLli(true).LIIIliL(true).I丨11(16);
+        ImmersionBar.with(this).titleBar(mRootLl2).statusBarDarkFont(true).keyboardEnable(true).keyboardMode(16);
         refreshUserCenter();
-        MemberRightsManager.getInstance(getActivity()).refreshRights("", null);
+        RightsManager.getInstance(getActivity()).refreshRights("", null);
     }
 
     private void fetchUserUuid() {
 
         // On success the uuid falls back to the device id when the server returns an empty one.
-        HttpApi.post(getActivity(), "1141", "", new RequestCallback() {
+        ChatRequestHelper.requestStatusOnce(getActivity(), "1141", "", new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    UserAccount.getInstance().uuid = jsonObject.getString("uuid");
-                    if (StringUtil.isEmptyText(UserAccount.getInstance().uuid)) {
-                        UserAccount.getInstance().uuid = AppUtils.getDeviceId(getActivity());
+                    AccountSession.getInstance().deviceId = jsonObject.getString("uuid");
+                    if (StringUtil.isEmptyText(AccountSession.getInstance().deviceId)) {
+                        AccountSession.getInstance().deviceId = AppUtils.getDeviceId(getActivity());
                     }
-                    UserAccount.getInstance().save();
+                    AccountSession.getInstance().saveToFile();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -468,7 +467,7 @@ public class UserCenterFragment2 extends Fragment {
 
             @Override
             public void onFailed(String errorCode, String errorMsg) {
-                CallbackHelper.notifyFailed(this, errorCode, errorMsg);
+                CallbackDispatcher.notifyFailed(this, errorCode, errorMsg);
             }
         });
     }
@@ -481,7 +480,7 @@ public class UserCenterFragment2 extends Fragment {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void ... unused) {
-                Bitmap bitmap = AppUtils.downloadBitmap(UserAccount.getInstance().avatarUrl);
+                Bitmap bitmap = AppUtils.downloadBitmap(AccountSession.getInstance().avatarUrl);
                 if (bitmap != null) {
                     Message msg = new Message();
                     msg.what = MSG_AVATAR;
@@ -527,13 +526,13 @@ public class UserCenterFragment2 extends Fragment {
         // A refresh started for a different account or channel is abandoned, so its result cannot
         // update the current account's VIP line.
         if ((refreshing || !refreshEnabled)
-                && !AccountMatcher.isSameAccount(refreshUserId,
-                refreshChannel, UserAccount.userId,
-                UserAccount.getInstance().channel)) {
+                && !GuestIds.isSameIds(refreshUserId,
+                refreshChannel, AccountSession.userId,
+                AccountSession.getInstance().guestId)) {
             stopRefresh();
         }
 
-        if (UserAccount.getInstance().isVisitor()) {
+        if (AccountSession.getInstance().isGuestLoggedIn()) {
             mVisitorBind.setVisibility(View.VISIBLE);
         } else {
             mVisitorBind.setVisibility(View.GONE);
@@ -542,17 +541,17 @@ public class UserCenterFragment2 extends Fragment {
         mVisitorBind.setOnClickListener(view -> onLoginClick(view));
 
         Logger.log("showUserInfo()");
-        if (UserAccount.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
 
             // The nickname text "null" is treated as missing; the user name is the fallback.
-            if (StringUtil.hasText(UserAccount.getInstance().nickname) && (!UserAccount.getInstance().nickname.equals("null"))) {
-                mNameTv.setText(UserAccount.getInstance().nickname);
-            } else if (StringUtil.hasText(UserAccount.getInstance().userName)) {
-                mNameTv.setText(UserAccount.getInstance().userName);
+            if (StringUtil.hasText(AccountSession.getInstance().nickname) && (!AccountSession.getInstance().nickname.equals("null"))) {
+                mNameTv.setText(AccountSession.getInstance().nickname);
+            } else if (StringUtil.hasText(AccountSession.getInstance().userName)) {
+                mNameTv.setText(AccountSession.getInstance().userName);
             }
             // 设置算法账号
             CryptographicUtils mCryptographicUtils = new CryptographicUtils();
-            mCryptographicUtils.setDeviceId(UserAccount.getInstance().uuid);
+            mCryptographicUtils.setDeviceId(AccountSession.getInstance().deviceId);
 
             mRefreshVipIv.setVisibility(View.VISIBLE);
             mScanRow.setVisibility(RemoteConfig.getInstance().isScanEnabled() ? View.VISIBLE : View.GONE);
@@ -560,7 +559,7 @@ public class UserCenterFragment2 extends Fragment {
             updateIdLabel();
 
             boolean noAvatar = false;
-            String avatar = UserAccount.getInstance().avatarUrl;
+            String avatar = AccountSession.getInstance().avatarUrl;
             // A null, empty or literal "null" URL shows the default avatar.
             if (avatar == null || avatar.isEmpty() || avatar.equals("null")) {
                 noAvatar = true;
@@ -577,15 +576,15 @@ public class UserCenterFragment2 extends Fragment {
             mSizeTv.setVisibility(View.GONE);
 
             // 显示会员信息
-            MemberPrefs prefs = MemberPrefs.getInstance();
+            UserSettings prefs = UserSettings.getInstance();
             // Member data in MemberPrefs is shown only when it was saved for the current user;
             // otherwise the line says it is waiting for a refresh.
-            boolean hasCachedMemberData = UserAccount.userId.equals(prefs.getOwnerId());
+            boolean hasCachedMemberData = AccountSession.userId.equals(prefs.getRightsUserId());
             if (!hasCachedMemberData) {
                 // The cached member data does not belong to the current account.
                 mVipTimeTv.setText("会员权益待刷新");
-            } else if (VipState.getInstance().isVip()) {
-                String expiredAt = prefs.getExpireDate();
+            } else if (AccountSession.getInstance().isVip()) {
+                String expiredAt = prefs.getVipEndTime();
                 // Dates not starting with yyyy-MM-dd show a generic VIP label, so the substring
                 // calls below cannot go out of range.
                 if (StringUtil.isEmptyText(expiredAt) || !expiredAt.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
@@ -604,7 +603,7 @@ public class UserCenterFragment2 extends Fragment {
             } else {
                 // Flag "0" marks a member whose VIP has expired; any other value means never a
                 // member.
-                if ("0".equals(prefs.getVipFlag())) {
+                if ("0".equals(prefs.getVipStatus())) {
                     mVipTimeTv.setText(R.string.VIP会员已过期);
                 } else {
                     mVipTimeTv.setText(R.string.你还不是VIP会员哦);
@@ -643,8 +642,8 @@ public class UserCenterFragment2 extends Fragment {
      * never shows; only a logged-in non-VIP reloads it.
      */
     private void updateCouponState() {
-        if (UserAccount.getInstance().isLoggedIn()
-                && !VipState.getInstance().isVip()) {
+        if (AccountSession.getInstance().isLoggedIn()
+                && !AccountSession.getInstance().isVip()) {
             discountCoupon = null;
             mDiscountCouponGroup.setVisibility(View.GONE);
             loadDiscountCoupon();
@@ -677,9 +676,9 @@ public class UserCenterFragment2 extends Fragment {
         }
         // Sequence number alone is not enough: the account may change without a new refresh being
         // started.
-        if (!AccountMatcher.isSameAccount(refreshUserId,
-                refreshChannel, UserAccount.userId,
-                UserAccount.getInstance().channel)) {
+        if (!GuestIds.isSameIds(refreshUserId,
+                refreshChannel, AccountSession.userId,
+                AccountSession.getInstance().guestId)) {
             // Account/channel changed while the refresh was in flight; don't
             // rebind the new account's VIP UI to the old account's refresh.
             stopRefresh();
@@ -702,14 +701,14 @@ public class UserCenterFragment2 extends Fragment {
     private void refreshVip() {
         // Checking isEnabled() stops double taps: the button is disabled from here until the
         // refresh finishes or stopRefresh() runs.
-        if (!UserAccount.getInstance().isLoggedIn() || !mRefreshVipIv.isEnabled()) {
+        if (!AccountSession.getInstance().isLoggedIn() || !mRefreshVipIv.isEnabled()) {
             return;
         }
         // The sequence number and the account/channel captured here identify this refresh;
         // onRefreshFinished compares both before touching the UI.
         final int seq = ++refreshSeq;
-        refreshUserId = UserAccount.userId;
-        refreshChannel = UserAccount.getInstance().channel;
+        refreshUserId = AccountSession.userId;
+        refreshChannel = AccountSession.getInstance().guestId;
         refreshing = true;
         refreshEnabled = false;
         mRefreshVipIv.setEnabled(false);
@@ -723,8 +722,8 @@ public class UserCenterFragment2 extends Fragment {
         // enableRefresh() re-enables it only when no refresh is still spinning.
         handler.postDelayed(refreshTimeoutTask, 10000);
 
-        MemberRightsManager.getInstance(requireActivity()).refreshRightsWithCallback("",
-                null, new MemberRightsManager.ResultCallback() {
+        RightsManager.getInstance(requireActivity()).refreshRightsWithCallback("",
+                null, new RightsManager.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         onRefreshFinished(seq, "会员信息已刷新", true);
@@ -738,9 +737,9 @@ public class UserCenterFragment2 extends Fragment {
     }
 
     private void startScan() {
-        lib.scan.barcode.integration.client.ScanIntegrator options =
-                new lib.scan.barcode.integration.client.ScanIntegrator(requireActivity());
-        options.setBarcodeFormats("QR_CODE");
+        com.google.zxing.integration.android.IntentIntegrator options =
+                new com.google.zxing.integration.android.IntentIntegrator(requireActivity());
+        options.setDesiredBarcodeFormats("QR_CODE");
         options.setBeepEnabled(true);
         options.setPrompt("请扫描二维码");
         options.setCameraId(0);
@@ -751,34 +750,34 @@ public class UserCenterFragment2 extends Fragment {
     }
 
     private void loadDiscountCoupon() {
-        final String userId = UserAccount.userId;
-        final String guestId = UserAccount.getInstance().channel;
-        ApiClient.request(requireActivity(), ServiceType.PRODUCT.getValue(),
+        final String userId = AccountSession.userId;
+        final String guestId = AccountSession.getInstance().guestId;
+        ShareRequest.requestDefault(requireActivity(), ShareApiPath.PRODUCT.getPath(),
                 "10202", "{\"scene\":\"default\"}",
-                new RequestCallback() {
+                new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 // Ignores a response that arrives after the fragment is detached or after the
                 // account or channel changed since the request was sent.
-                if (!isAdded() || !AccountMatcher.isSameAccount(userId,
-                        guestId, UserAccount.userId,
-                        UserAccount.getInstance().channel)) {
+                if (!isAdded() || !GuestIds.isSameIds(userId,
+                        guestId, AccountSession.userId,
+                        AccountSession.getInstance().guestId)) {
                     return;
                 }
                 discountCoupon = null;
                 try {
-                    java.util.List<CouponHelper.MemberCoupon> coupons =
-                            CouponHelper.parseCoupons(data);
+                    java.util.List<MemberCatalog.MemberCoupon> coupons =
+                            MemberCatalog.parseCoupons(data);
                     android.content.SharedPreferences prefs =
                             requireActivity().getSharedPreferences("member_coupon_claims_v1", 0);
                     // Takes the first coupon that is still available for this account, has a
                     // positive amount and a non-empty id; if none match, discountCoupon stays null
                     // and the group is hidden.
-                    for (CouponHelper.MemberCoupon item : coupons) {
+                    for (MemberCatalog.MemberCoupon item : coupons) {
                         long claimedAt = prefs.getLong(
-                                CouponHelper.buildClaimKey(userId, guestId, item.id), 0L);
-                        if (item.isAvailable(claimedAt, System.currentTimeMillis() / 1000)
-                                && item.amount.signum() > 0 && !item.id.isEmpty()) {
+                                MemberCatalog.buildKey(userId, guestId, item.id), 0L);
+                        if (item.isValidAt(claimedAt, System.currentTimeMillis() / 1000)
+                                && item.price.signum() > 0 && !item.id.isEmpty()) {
                             discountCoupon = item;
                             couponUserId = userId;
                             couponGuestId = guestId;
@@ -792,9 +791,9 @@ public class UserCenterFragment2 extends Fragment {
 
             @Override
             public void onFailed(String errorMsg) {
-                if (isAdded() && AccountMatcher.isSameAccount(userId,
-                        guestId, UserAccount.userId,
-                        UserAccount.getInstance().channel)) {
+                if (isAdded() && GuestIds.isSameIds(userId,
+                        guestId, AccountSession.userId,
+                        AccountSession.getInstance().guestId)) {
                     discountCoupon = null;
                     mDiscountCouponGroup.setVisibility(View.GONE);
                 }
@@ -811,10 +810,10 @@ public class UserCenterFragment2 extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        if (UserAccount.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
             mUserinfoTv.setVisibility(View.VISIBLE);
             mCopyTv.setVisibility(View.VISIBLE);
-            mUserinfoTv.setText(String.format("ID：%s", UserAccount.getInstance().userId));
+            mUserinfoTv.setText(String.format("ID：%s", AccountSession.getInstance().userId));
             // The image is written once; an existing file is kept even if the user id changes
             // later.
             String filePath = Environment.getExternalStorageDirectory() + "/fishes_face";
@@ -825,7 +824,7 @@ public class UserCenterFragment2 extends Fragment {
 
                 Bitmap qrCode = BitmapUtils.drawTextOnBitmap(getActivity(),
                         bm,
-                        "ID:" + UserAccount.getInstance().userId, 4,
+                        "ID:" + AccountSession.getInstance().userId, 4,
                         Color.parseColor("#000000"), 3, 3);
 
                 AppUtils.saveBitmap(qrCode, filePath);

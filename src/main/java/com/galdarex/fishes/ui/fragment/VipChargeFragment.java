@@ -1,7 +1,9 @@
 package com.galdarex.fishes.ui.fragment;
 
+import lib.log.core.Logger;
+
 import text.util.chars.StringUtil;
-import common.log.core.Logger;
+
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -36,12 +38,12 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.CircleImageView;
 import com.my.widget.GradientView;
 import com.my.widget.GridViewForScrollView;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.ImageLoader;
 import com.galdarex.fishes.util.CommonUtils;
-import com.galdarex.fishes.api.account.VipRightsManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.account.WxPayHelper;
 import com.galdarex.fishes.api.account.AliPayHelper;
 import com.galdarex.fishes.config.RemoteConfig;
@@ -367,7 +369,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
             priceProductMap.put(CommonUtils.formatDecimal("0",chargeList.get(i).getPromotionPrice()), chargeList.get(i).productId);
         }
 
-        VipRightsManager.getInstance(getActivity()).refreshRights("",null);
+        RightsManager.getInstance(getActivity()).refreshRights("",null);
         xieyiText.setText(Html.fromHtml("开通前请阅读<font color=\'#F33B3D\'>《会员协议》</font>"));
         setupVipView();
     }
@@ -433,12 +435,12 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void refreshUserInfo(){
-        String url = UserInfoStore.getInstance().photo;
+        String url = AccountSession.getInstance().photo;
         ImageLoader.with(getActivity()).placeholder(R.mipmap.icon_default_head).setModel(url).intoView(headImage);
-        if (StringUtil.hasText(UserInfoStore.getInstance().nickname) && !UserInfoStore.getInstance().nickname.equals("null")){
-            nameText.setText(UserInfoStore.getInstance().nickname);
-        }else if(StringUtil.hasText(UserInfoStore.getInstance().userName)){
-            nameText.setText(UserInfoStore.getInstance().userName);
+        if (StringUtil.hasText(AccountSession.getInstance().nickname) && !AccountSession.getInstance().nickname.equals("null")){
+            nameText.setText(AccountSession.getInstance().nickname);
+        }else if(StringUtil.hasText(AccountSession.getInstance().userName)){
+            nameText.setText(AccountSession.getInstance().userName);
         }else{
             nameText.setText(R.string.超级会员);
         }
@@ -475,7 +477,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_svip2, null);
-        RxBus.get().丨lLlLI(this);
+        RxBus.get().register(this);
         findViews(rootView);
         return rootView;
     }
@@ -483,7 +485,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.get().LiliIlll(this);
+        RxBus.get().unregister(this);
     }
 
     @Override
@@ -514,7 +516,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.m_price_tv:
             case R.id.m_pay_tv:
-                if (UserInfoStore.getInstance().isLoggedIn()){
+                if (AccountSession.getInstance().isLoggedIn()){
                     if (Float.parseFloat(originalPrice) < 90){
                         couponApplied = false;
                     }
@@ -622,16 +624,16 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
 
                     DynamicConfig.Builder builder = new DynamicConfig.Builder();
                     if (interval < 3600){
-                        builder.IiIll丨Li(false).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                        builder.setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
                     }else if (interval < 86400){
-                        builder.IiIll丨Li(false).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                        builder.setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
                     }else{
-                        builder.IiIll丨Li(true).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                        builder.setShowDay(true).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
                     }
                     DynamicConfig config = builder.build();
                     countdownView.dynamicShow(config);
 
-                    countdownView.iiIlLlIIl(countdownLong * 1000);
+                    countdownView.start(countdownLong * 1000);
                     countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                         @Override
                         public void onEnd(CountdownView countdownView) {

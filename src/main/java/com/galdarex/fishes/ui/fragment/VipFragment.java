@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.fragment;
 
-import text.log.print.Logger;
+import lib.log.core.Logger;
 import text.util.chars.StringUtil;
 
 import android.content.Intent;
@@ -41,7 +41,7 @@ import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.ImageLoader;
 import com.galdarex.fishes.util.PathConfig;
@@ -312,13 +312,13 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void refreshUserInfo() {
-        String headIcon = UserInfoStore.getInstance().photo;
+        String headIcon = AccountSession.getInstance().photo;
         ImageLoader.with(getActivity()).placeholder(R.mipmap.icon_default_head).setModel(headIcon).intoView(headImage);
 
-        if (StringUtil.hasText(UserInfoStore.getInstance().nickname) && !UserInfoStore.getInstance().nickname.equals("null")) {
-            nameView.setText(UserInfoStore.getInstance().nickname);
-        } else if (StringUtil.hasText(UserInfoStore.getInstance().userName)) {
-            nameView.setText(UserInfoStore.getInstance().userName);
+        if (StringUtil.hasText(AccountSession.getInstance().nickname) && !AccountSession.getInstance().nickname.equals("null")) {
+            nameView.setText(AccountSession.getInstance().nickname);
+        } else if (StringUtil.hasText(AccountSession.getInstance().userName)) {
+            nameView.setText(AccountSession.getInstance().userName);
         } else {
             nameView.setText(R.string.普通会员);
         }
@@ -414,7 +414,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 aliChooseImage.setImageResource(R.mipmap.icon_choice_red);
                 break;
             case R.id.m_price_tv:
-                if (UserInfoStore.getInstance().isLogin()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     // A coupon never applies to an original price under 90.
                     if (Float.parseFloat(originalPrice) < 90) {
                         couponApplied = false;
@@ -561,15 +561,15 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                     // The three ranges (under an hour, under a day, longer) set different display
                     // options. Only the last range differs, in its first flag.
                     if (totalTime < 3600) {//小于1小时
-                        builder.IiIll丨Li(false).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                        builder.setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
                     } else if (totalTime < 3600 * 24) {//小于1天
-                        builder.IiIll丨Li(false).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                        builder.setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
                     } else {
-                        builder.IiIll丨Li(true).IliI丨丨LIl(true).i11Ll丨(true).丨丨Ii1iII(true).I丨i1l1丨ii(false);
+                        builder.setShowDay(true).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
                     }
                     DynamicConfig config = builder.build();
                     couponTimeView.dynamicShow(config);
-                    couponTimeView.iiIlLlIIl(remainTime * 1000);
+                    couponTimeView.start(remainTime * 1000);
                     couponTimeView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                         @Override
                         public void onEnd(CountdownView cv) {

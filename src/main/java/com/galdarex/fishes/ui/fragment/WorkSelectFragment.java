@@ -19,9 +19,8 @@ import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.audio.session.RecordManager;
-import com.galdarex.fishes.audio.session.TrackInfo;
-import com.galdarex.fishes.business.rxbus.MusicEvent;
+import com.galdarex.fishes.api.session.TTSDataManager;
+import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.ConfirmDialog;
@@ -40,7 +39,7 @@ public class WorkSelectFragment extends Fragment {
     private final static int MSG_PLAY_MUSIC = 4;
 
     private void initAudioList() {
-        works = RecordManager.getInstance(getActivity()).getAllRecordsByTime();
+        works = TTSDataManager.getInstance(getActivity()).getAllRecordsByTime();
         Intent intent = new Intent(getActivity(), PlayerService.class);
         getActivity().startService(intent);
         adapter = new WorkMp3Adapter(getActivity());
@@ -52,7 +51,7 @@ public class WorkSelectFragment extends Fragment {
                 if (!play)
                     sendPlayMessage();
                 else
-                    RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                    RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
             }
         });
         mAudioLv.setAdapter(adapter);
@@ -70,7 +69,7 @@ public class WorkSelectFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PLAY_MUSIC:
-                    MusicEvent trackInfo = new MusicEvent("play_music_pcm");
+                    com.galdarex.fishes.business.rxbus.TrackInfo trackInfo = new com.galdarex.fishes.business.rxbus.TrackInfo("play_music_pcm");
                     trackInfo.lyrics = selectedWork.checkStatus;
                     trackInfo.album = selectedWork.choiceMusic;
                     trackInfo.playMode = 1;
@@ -116,7 +115,7 @@ public class WorkSelectFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media, null);
         ButterKnife.bind(this, view);
-        RxBus.get().丨lLlLI(this);
+        RxBus.get().register(this);
         initAudioList();
         return view;
     }
@@ -124,7 +123,7 @@ public class WorkSelectFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.get().LiliIlll(this);
+        RxBus.get().unregister(this);
         handler.removeCallbacksAndMessages(null);
     }
 }

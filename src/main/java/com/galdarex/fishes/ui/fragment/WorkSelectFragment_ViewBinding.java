@@ -22,7 +22,7 @@ public class WorkSelectFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mAudioLv = Utils.ILiL(source, R.id.m_audio_lv, "field 'mAudioLv'", ListView.class);
+    target.mAudioLv = Utils.findRequiredViewAsType(source, R.id.m_audio_lv, "field 'mAudioLv'", ListView.class);
     view = Utils.findRequiredView(source, R.id.m_next_tv, "method 'onClick'");
     nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

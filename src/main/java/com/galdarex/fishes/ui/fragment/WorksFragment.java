@@ -23,7 +23,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.export.ShareManager;
-import com.galdarex.fishes.audio.session.TrackInfo;
+import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.bizinterface.model.CloudDetails;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.MoreDialog;
@@ -31,7 +31,7 @@ import com.galdarex.fishes.ui.adapter.WorksAdapter;
 import com.galdarex.fishes.ui.works.WorksDetailActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.ilL1lLlu4e28.ilL1lLlu4e28_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +101,11 @@ public class WorksFragment extends Fragment {
         });
         mWorksLv.setAdapter(adapter);
         refreshUserInfo();
-        refreshLayout.丨lI丨LI丨1(false);
-        refreshLayout.i11Ll丨(new ilL1lLlu4e28_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void LiliIlll(@NonNull RefreshLayout refreshlayout) {
-                refreshlayout.lIIL(3000);
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                refreshlayout.finishRefresh(3000);
                 RxBus.get().post("refresh", new TagMessage("read_msg"));
                 refreshUserInfo();
             }
@@ -125,7 +125,7 @@ public class WorksFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_works, null);
         ButterKnife.bind(this, view);
-        RxBus.get().丨lLlLI(this);
+        RxBus.get().register(this);
         setupList();
         return view;
     }
@@ -133,7 +133,7 @@ public class WorksFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.get().LiliIlll(this);
+        RxBus.get().unregister(this);
     }
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
@@ -141,7 +141,7 @@ public class WorksFragment extends Fragment {
         String tag = tagMessage.tag;
         if (tag.equals("loadworks")) {
             works = tagMessage.getCloudDetails();
-            refreshLayout.ii丨I1();
+            refreshLayout.finishRefresh();
             adapter.setWorks(works);
             adapter.notifyDataSetChanged();
         } else if (tag.equals("userinfo")) {

@@ -28,7 +28,7 @@ public class WorksFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.m_works_lv, "field 'mWorksLv' and method 'OnItemClick'");
-    target.mWorksLv = Utils.l丨(view, R.id.m_works_lv, "field 'mWorksLv'", ListView.class);
+    target.mWorksLv = Utils.castView(view, R.id.m_works_lv, "field 'mWorksLv'", ListView.class);
     worksListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -36,9 +36,9 @@ public class WorksFragment_ViewBinding implements Unbinder {
         target.OnItemClick(p2);
       }
     });
-    target.refreshLayout = Utils.ILiL(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.m_add_ll, "field 'mAddLl' and method 'onClick'");
-    target.mAddLl = Utils.l丨(view, R.id.m_add_ll, "field 'mAddLl'", LinearLayout.class);
+    target.mAddLl = Utils.castView(view, R.id.m_add_ll, "field 'mAddLl'", LinearLayout.class);
     addView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,9 +1,13 @@
 package com.galdarex.fishes.ui.main;
 
-import lib.base.json.JsonParser;
-import lib.base.scan.integration.intent.ScanIntegrator;
-import lib.base.scan.integration.intent.ScanResult;
+import lib.json.core.JsonParser;
+
 import lib.log.core.Logger;
+
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import app.prefs.CacheStore;
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
@@ -45,7 +49,7 @@ import com.galdarex.fishes.bl.tts.RealAnchorManager;
 import com.galdarex.fishes.bl.tts.SamplesManager;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
 import com.galdarex.fishes.LiliIlll.JsonFileUtils;
-import com.galdarex.fishes.core.account.AccountManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.audio.export.ShareManager;
 import com.galdarex.fishes.charge.cache.CharCache;
 import com.galdarex.fishes.charge.cache.ChargeCache;
@@ -58,11 +62,11 @@ import com.galdarex.fishes.api.request.DescriptionRequest;
 import com.galdarex.fishes.api.request.RequestManagerHolder;
 import com.galdarex.fishes.api.request.UserBindingApi;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.core.session.TtsDbHelper;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.TTSDataManager;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.share2.ShareApiPath;
 import com.galdarex.fishes.share2.ShareRequest;
-import com.galdarex.fishes.util.AppConfig;
+import com.galdarex.fishes.AppConfig;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.FileUtil;
@@ -222,9 +226,9 @@ public class HomeActivity extends BaseActivity {
                     .setGravity(Gravity.CENTER)
                     .setAnimStyle(R.style.ScaleAnimStyle)
                     .setOnCancel(base -> AudioPlayer.release())
-                    .addClickListener(R.id.more_anchors_iv,
+                    .setOnClickListener(R.id.more_anchors_iv,
                             (base, view) -> onMoreAnchorsClicked(base, view))
-                    .addClickListener(R.id.close,
+                    .setOnClickListener(R.id.close,
                             (base, view) -> base.dismiss());
 
             RecyclerView recyclerView = (RecyclerView) builder.findViewById(R.id.recycler_view);
@@ -296,14 +300,14 @@ public class HomeActivity extends BaseActivity {
                     initAppData();
                     break;
                 case msgLogin:
-                    if (UserInfoStore.getInstance().isLoggedIn() &&
-                            UserSettings.getInstance().getRightsUserId().equals(UserInfoStore.userId) &&
+                    if (AccountSession.getInstance().isLoggedIn() &&
+                            UserSettings.getInstance().getRightsUserId().equals(AccountSession.userId) &&
                             ChargeCache.getInstance().checkAvailability() == false) {
                         JoinVipDialog dialog = new JoinVipDialog(HomeActivity.this);
                         dialog.setMode(0);
                         dialog.show();
                     }
-                    if (UserInfoStore.getInstance().isSyncing) {
+                    if (AccountSession.getInstance().isSyncing) {
                         fetchInviteInfo();
                         PayManager.getInstance().checkUpgrade(HomeActivity.this);
                     }
@@ -340,8 +344,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void initAppData() {
-        AccountManager.getInstance(HomeActivity.this).refreshRights("",
-                new AccountManager.RightsCallback() {
+        RightsManager.getInstance(HomeActivity.this).refreshRights("",
+                new RightsManager.RightsCallback() {
                     @Override
                     public void onRightsResult(int code, String msg) {
                         Message message = new Message();
@@ -427,7 +431,7 @@ public class HomeActivity extends BaseActivity {
         CommonUtils.createCacheDirs();
         boolean readPermission = CommonUtils.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE");
         if (readPermission) {
-            UserInfoStore.getInstance().isLoggedIn();
+            AccountSession.getInstance().isLoggedIn();
             if (!FileUtil.fileExists(PathConfig.internalConfDirPath())) {
                 CacheStore.put(this, "reset_data", true);
                 CacheStore.put(this, "apiVersion", Integer.parseInt("4"));
@@ -443,7 +447,7 @@ public class HomeActivity extends BaseActivity {
 
             DeviceInfo.getInstance().init();
 
-            UserInfoStore.getInstance();
+            AccountSession.getInstance();
 
             ConsumeCoinCache.getInstance(this).restoreQueue();
             ChargeCache.getInstance().onRefresh("");
@@ -451,12 +455,12 @@ public class HomeActivity extends BaseActivity {
             SamplesManager.instance().onRefresh("text");
             AnchorManager.instance();
 
-            if (UserInfoStore.getInstance().isLoggedIn()) {
-                UserInfoStore.getInstance().saveToFile();
+            if (AccountSession.getInstance().isLoggedIn()) {
+                AccountSession.getInstance().saveToFile();
 
                 CryptographicUtils cryptographicUtils = new CryptographicUtils();
-                UserInfoStore.getInstance();
-                cryptographicUtils.setUserId(UserInfoStore.userId, this);
+                AccountSession.getInstance();
+                cryptographicUtils.setUserId(AccountSession.userId, this);
                 RxBus.get().post("refresh", new TagMessage("userinfo"));
             }
 
@@ -486,12 +490,12 @@ public class HomeActivity extends BaseActivity {
             boolean updataTts = (boolean) CacheStore.get(this, "updata_tts", false);
             if (!updataTts) {
                 CacheStore.put(this, "updata_tts", true);
-                List<TrackInfo> allRecords = TtsDbHelper.getInstance(this).getAllRecords();
+                List<TrackInfo> allRecords = TTSDataManager.getInstance(this).getAllRecords();
                 for (int i = 0; i < allRecords.size(); i++) {
                     TrackInfo trackInfo = allRecords.get(i);
                     if (trackInfo.recordName.contains(".")) {
                         String br = trackInfo.recordName.replaceAll("\\.", "-");
-                        TtsDbHelper.getInstance(this).updateTime(trackInfo, br);
+                        TTSDataManager.getInstance(this).updateTime(trackInfo, br);
                     }
                 }
             }
@@ -514,10 +518,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void initView() {
         ImmersionBar.with(this)
-                .LLli(true)
-                .LIIIliL(true)
-                .I丨11(16)
-                .Ii丨i丨丨();
+                .statusBarDarkFont(true)
+                .keyboardEnable(true)
+                .keyboardMode(16)
+                .init();
         RxBus.get().register(this);
         fragments.add(new HomeFragment());
         fragments.add(new MyRecordFragment2());
@@ -560,7 +564,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ScanResult scanResult = ScanIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult == null) {
             return;
         }
@@ -568,7 +572,7 @@ public class HomeActivity extends BaseActivity {
         if (scannedCode == null || scannedCode.trim().isEmpty()) {
             return;
         }
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             showMessage("请先登录后再扫码");
             return;
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.core.util.ClipboardHelper;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.R;
 
 /**

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.core.data.RecordDatabase;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -57,7 +57,7 @@ public class RecordManagerActivity extends BaseActivity {
         mTitleTv.setText("我的作品");
         // Loaded once; a deletion finishes the activity, so the list and positions never need
         // refreshing here.
-        records = RecordDatabase.getInstance(this).getAllRecordsByTime();
+        records = TTSDataManager.getInstance(this).getAllRecordsByTime();
 
         adapter = new ManagerAdapter(this);
         adapter.setItems(records);
@@ -116,7 +116,7 @@ public class RecordManagerActivity extends BaseActivity {
                         // Deletes one record at a time; the list on screen is not updated because
                         // the activity closes right after.
                         for (TrackInfo record : selectedRecords) {
-                            RecordDatabase.getInstance(RecordManagerActivity.this).deleteRecord(record);
+                            TTSDataManager.getInstance(RecordManagerActivity.this).deleteRecord(record);
                         }
                         // Tells other screens subscribed to "refresh" that saved files changed.
                         RxBus.get().post("refresh",new TagMessage("save_file"));

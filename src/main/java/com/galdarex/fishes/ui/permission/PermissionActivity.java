@@ -9,7 +9,7 @@ import butterknife.BindView;
 
 import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.LiliIlll.PermissionCallbackNotifier;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.ui.main.BaseActivity;
@@ -23,9 +23,9 @@ import java.util.List;
  * 权限设置界面
  */
 public class PermissionActivity extends BaseActivity {
-    @BindView(R.ResId.layout)
+    @BindView(R.id.layout)
     LinearLayout layout;
-    @BindView(R.ResId.m_permission_lv)
+    @BindView(R.id.m_permission_lv)
     ListView mPermissionLv;
     /**
      * 权限提示文案
@@ -68,18 +68,18 @@ public class PermissionActivity extends BaseActivity {
     private void requestPermission(String permission) {
         // The permission comes from currentIndex; the parameter is only the cache key that records
         // the outcome.
-        PermissionHelper.requestPermissions(this,permissions.get(currentIndex), new PermissionHelper.PermissionCallback() {
+        PermissionUtil.requestPermissions(this,permissions.get(currentIndex), new PermissionUtil.PermissionCallback() {
             @Override
             public void onDenied(List<String> permissions, boolean isForever) {
                 // Stores the refusal so later runs show the rationale dialog instead of asking
                 // again.
-                CacheStore.saveValue(PermissionActivity.this, permission, true);
+                CacheStore.put(PermissionActivity.this, permission, true);
                 nextPermission();
             }
 
             @Override
             public void onGranted(List<String> permissions, boolean isForever) {
-                CacheStore.saveValue(PermissionActivity.this, permission, false);
+                CacheStore.put(PermissionActivity.this, permission, false);
                 // Storage has just been granted, so app data that needs storage is set up at this
                 // point.
                 if (permission.equals("refuse_sdcard")){
@@ -99,7 +99,7 @@ public class PermissionActivity extends BaseActivity {
      * 权限使用说明
      */
     private void showRationale() {
-        PermissionHelper.showRationaleDialog(this, descriptions.get(currentIndex), new PermissionHelper.PermissionCallback() {
+        PermissionUtil.showRationaleDialog(this, descriptions.get(currentIndex), new PermissionUtil.PermissionCallback() {
 
             @Override
             public void onGranted(List<String> permissions, boolean isForever) {
@@ -134,7 +134,7 @@ public class PermissionActivity extends BaseActivity {
         // A permission missing from refuseKeys gives a null key, which is then used both for the
         // lookup and for the save.
         String refuseKey = refuseKeys.get(permissions.get(currentIndex));
-        boolean isRefuse = (boolean) CacheStore.getValue(PermissionActivity.this, refuseKey, false);
+        boolean isRefuse = (boolean) CacheStore.get(PermissionActivity.this, refuseKey, false);
         if (!isRefuse) {
             //未拒绝过
             if (permissions.get(currentIndex).equals("android.permission.MANAGE_EXTERNAL_STORAGE")) {

@@ -22,8 +22,8 @@ public class PermissionAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mPermissionTv = Utils.findRequiredViewAsType(source, R.ResId.m_permission_tv, "field 'mPermissionTv'", TextView.class);
-    target.mTipTv = Utils.findRequiredViewAsType(source, R.ResId.m_tip_tv, "field 'mTipTv'", TextView.class);
+    target.mPermissionTv = Utils.findRequiredViewAsType(source, R.id.m_permission_tv, "field 'mPermissionTv'", TextView.class);
+    target.mTipTv = Utils.findRequiredViewAsType(source, R.id.m_tip_tv, "field 'mTipTv'", TextView.class);
   }
 
   @Override

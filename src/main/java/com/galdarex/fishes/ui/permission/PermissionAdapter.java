@@ -72,9 +72,9 @@ public class PermissionAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        @BindView(R.ResId.m_permission_tv)
+        @BindView(R.id.m_permission_tv)
         TextView mPermissionTv;
-        @BindView(R.ResId.m_tip_tv)
+        @BindView(R.id.m_tip_tv)
         TextView mTipTv;
 
         ViewHolder(View view) {

@@ -7,7 +7,7 @@ import app.prefs.ToastUtil;
 import audio.pcm.source.PcmFileSource;
 import audio.player.PcmPlayer;
 import audio.player.PlayerListener;
-import app.prefs.SubtitleTextUtil;
+import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -30,9 +30,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.my.widget.CircleImageView;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.audio.callback.IndexCallback;
-import com.galdarex.fishes.api.session.RecordDatabase;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.audio.export.AudioExportHelper;
 import com.galdarex.fishes.audio.export.ExportManager;
@@ -49,8 +49,8 @@ import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
 import com.galdarex.fishes.ui.tools.RemoveHeadTailActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity;
-import com.galdarex.fishes.api.util.AudioPlayer;
-import com.galdarex.fishes.api.util.ClipboardHelper;
+import com.galdarex.fishes.util.AudioPlayer;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
@@ -145,10 +145,10 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                     // is used as milliseconds in the same way as the MediaPlayer position.
                     if (!seekDragging && usingPcm) {
                         seekbar.setProgress(pcmPlayer.getPlayedCount());
-                        playedDur.setText(AudioTimeUtils.formatMillis(pcmPlayer.getPlayedCount()));
+                        playedDur.setText(AudioTimeUtils.formatDuration(pcmPlayer.getPlayedCount()));
                     } else if (!seekDragging) {
                         seekbar.setProgress(AudioPlayer.getCurrentPosition());
-                        playedDur.setText(AudioTimeUtils.formatMillis(AudioPlayer.getCurrentPosition()));
+                        playedDur.setText(AudioTimeUtils.formatDuration(AudioPlayer.getCurrentPosition()));
                     }
                     // The progress tick reposts itself every 100 ms and runs until
                     // MSG_UPDATE_PROGRESS is removed. Every start path removes it before posting,
@@ -176,7 +176,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
      */
     private void downloadLrc(TrackInfo trackInfo) {
         // 根据下载地址加载歌词文件
-        if (SubtitleTextUtil.StringUtil.isEmptyText(trackInfo.name)) return;
+        if (StringUtil.isEmptyText(trackInfo.name)) return;
 
         String savePath = String.format("%s%slrc.lrc", PathConfig.samplesDirPath(), trackInfo.loopCount);
         HttpUtils httpUtils = new HttpUtils();
@@ -221,10 +221,10 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
         if (mLrcView != null) {
             try {
                 if (audioPath != null && audioPath.equals(PathConfig.musicDirPath() + "old.mp3")
-                        && !SubtitleTextUtil.StringUtil.isEmptyText(ttsWork.description)
+                        && !StringUtil.isEmptyText(ttsWork.description)
                         && new File(ttsWork.description).exists()) {
                     mLrcView.loadLrc(new File(ttsWork.description));
-                } else if (SubtitleTextUtil.StringUtil.isEmptyText(ttsWork.lrcPath)) {
+                } else if (StringUtil.isEmptyText(ttsWork.lrcPath)) {
                     String path = String.format("%s%slrc.lrc", PathConfig.samplesDirPath(), ttsWork.loopCount);
                     if (new File(path).exists()) {
                         mLrcView.loadLrc(new File(path));
@@ -260,7 +260,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                     } else {
                         // A valid checkStatus file takes priority. Otherwise choiceMusic is used
                         // without checking whether it exists.
-                        if (SubtitleTextUtil.StringUtil.hasText(ttsWork.checkStatus) && FileUtil.isValidFile(ttsWork.checkStatus)) {
+                        if (StringUtil.hasText(ttsWork.checkStatus) && FileUtil.isValidFile(ttsWork.checkStatus)) {
                             File audioF = new File(ttsWork.checkStatus);
                             if (audioF.exists()) audioPath = ttsWork.checkStatus;
                         } else audioPath = ttsWork.choiceMusic;
@@ -376,7 +376,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
      * with a 26-size icon.
      */
     private void refreshLoopButton() {
-        int size = com.dmcbig.mediapicker.utils.LliL.iiLl丨11LI(this, 26);
+        int size = com.dmcbig.mediapicker.utils.ScreenUtils.dp2px(this, 26);
         switch (loopState) {
             case LOOP_LIST:
                 loopState = LOOP_LIST;
@@ -410,7 +410,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                                     // After the export, pathUrl is copied when it is present and
                                     // path when it is not. onReady does the same, so both
                                     // callbacks can copy.
-                                    if (!SubtitleTextUtil.StringUtil.isEmptyText(info.pathUrl)) {
+                                    if (!StringUtil.isEmptyText(info.pathUrl)) {
                                         ClipboardHelper.getInstance().copyToClipboard(MusicPlayerActivity2.this, info.pathUrl);
                                     } else {
                                         ClipboardHelper.getInstance().copyToClipboard(MusicPlayerActivity2.this, info.path);
@@ -421,7 +421,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                             @Override
                             public void onReady(TrackInfo trackInfo) {
                                 com.hwangjr.rxbus.RxBus.get().post("refresh", new TagMessage("export"));
-                                if (!SubtitleTextUtil.StringUtil.isEmptyText(info.pathUrl)) {
+                                if (!StringUtil.isEmptyText(info.pathUrl)) {
                                     ClipboardHelper.getInstance().copyToClipboard(MusicPlayerActivity2.this, info.pathUrl);
                                 } else {
                                     ClipboardHelper.getInstance().copyToClipboard(MusicPlayerActivity2.this, info.path);
@@ -440,7 +440,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
      */
     private void requestExport(int exportType) {
         //如果没有保存权限
-        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             DialogHelper.showMessageDialog(this, String.format("此功能需要将合成作品存储到存储卡，您已经禁用了存储卡权限，如需使用此功能，请在\"手机设置\"->\"应用\"->\"权限管理\"里面找到%s应用，打开存储卡使用权限！", getString(R.string.app_name)));
             return;
         }
@@ -532,8 +532,8 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
         if (ttsWork != null) {
             mTitleTv.setText(ttsWork.delAd);
             mTitleTv.setMaxEms(6);
-            ViewHelper.setDrawableLeft(this, mTitleTv, R.mipmap.ic_edit, com.dmcbig.mediapicker.utils.LliL.iiLl丨11LI(this, 17), com
-                    .dmcbig.mediapicker.utils.LliL.iiLl丨11LI(this, 19));
+            ViewHelper.setDrawableLeft(this, mTitleTv, R.mipmap.ic_edit, com.dmcbig.mediapicker.utils.ScreenUtils.dp2px(this, 17), com
+                    .dmcbig.mediapicker.utils.ScreenUtils.dp2px(this, 19));
             mTitleTv.setOnClickListener(this::editTitle);
         } else {
             mTitleTv.setText("作品试听");
@@ -551,10 +551,10 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
         if (mTtsWork.uploadStatus == 0) {
             ttsWork = mTtsWork;
         } else {
-            TrackInfo trackInfo = RecordDatabase.getInstance(this).getRecordByUploadId("" + mTtsWork.uploadStatus);
+            TrackInfo trackInfo = TTSDataManager.getInstance(this).getRecordByUploadId("" + mTtsWork.uploadStatus);
             ttsWork = trackInfo != null ? trackInfo : mTtsWork;
         }
-        if (SubtitleTextUtil.StringUtil.hasText(ttsWork.mixOldFileName)
+        if (StringUtil.hasText(ttsWork.mixOldFileName)
                 && FileUtil.isValidFile(ttsWork.mixOldFileName)) {
             // This copies the old mix to the fixed name "old.mp3". loadLrc and list looping
             // compare audioPath against that exact path.
@@ -570,7 +570,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
             pcmPlayer = new PcmPlayer();
             pcmPlayer.setListener(this);
             totalDuration = (int) ttsWork.duration;
-            if (SubtitleTextUtil.StringUtil.hasText(ttsWork.checkStatus) && FileUtil.isValidFile(ttsWork.checkStatus)) {
+            if (StringUtil.hasText(ttsWork.checkStatus) && FileUtil.isValidFile(ttsWork.checkStatus)) {
                 audioPath = ttsWork.checkStatus;
             } else audioPath = ttsWork.choiceMusic;
         } else {
@@ -582,18 +582,18 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
             totalDuration = Integer.parseInt("" + AudioPlayer.probeDuration(audioPath));
         }
 
-        if (!SubtitleTextUtil.StringUtil.isEmptyText(ttsWork.anchorCollection)) {
+        if (!StringUtil.isEmptyText(ttsWork.anchorCollection)) {
             // Repairs a name ending in "mp3" without the dot. For example, "voicemp3" becomes
             // "voice.mp3", while "voice.mp3" is left as it is.
             if (!ttsWork.anchorCollection.endsWith(".mp3") && ttsWork.anchorCollection.endsWith("mp3")) {
                 ttsWork.anchorCollection = ttsWork.anchorCollection.substring(0, ttsWork.anchorCollection.length() - 3) + ".mp3";
             }
         }
-        RecordDatabase.getInstance(this).updateRecordFields(ttsWork);
+        TTSDataManager.getInstance(this).updateRecordFields(ttsWork);
 
         // A duration of zero or less leaves the seekbar max at its default.
         if (totalDuration > 0) seekbar.setMax(totalDuration);
-        totalDur.setText(AudioTimeUtils.formatMillis(totalDuration));
+        totalDur.setText(AudioTimeUtils.formatDuration(totalDuration));
         playedDur.setText("00:00");
         // The first ';'-separated entry of rawPcmFileName picks the avatar; an unknown name falls
         // back to woman_1.
@@ -706,7 +706,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
      * path finishes this activity.
      */
     private void reEdit() {
-        if (SubtitleTextUtil.StringUtil.isEmptyText(ttsWork.voiceId)) {
+        if (StringUtil.isEmptyText(ttsWork.voiceId)) {
             TTsSettingsActivity.launch(this, ttsWork);
         } else {
             Intent editIntent;
@@ -760,7 +760,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                 playing = true;
                 totalDuration = mp.getDuration();
                 seekbar.setMax(totalDuration);
-                totalDur.setText(AudioTimeUtils.formatMillis(totalDuration));
+                totalDur.setText(AudioTimeUtils.formatDuration(totalDuration));
                 loadLrc();
                 AudioPlayer.resumeFrom(startMs);
                 if (mLrcView != null) {
@@ -906,7 +906,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
         intent.putExtra("index", 0);
         // Caches the text and restores the speaker and background music settings before the home
         // screen reads them.
-        CacheStore.save(this, "cache", ttsWork.voiceId);
+        CacheStore.put(this, "cache", ttsWork.voiceId);
         Anchor anchor = AnchorManager.instance().getAnchorByName(ttsWork.rawPcmFileName);
         if (anchor != null) {
             UserSettings.getInstance().setVoicePersonId(anchor.getDetail().getAnchor().getId());

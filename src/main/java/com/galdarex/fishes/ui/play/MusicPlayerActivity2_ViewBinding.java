@@ -47,8 +47,8 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
     View view;
     // The lookup throws if the view is missing from the layout, so every id listed here is
     // required.
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "field 'mBackIv' and method 'onClick'");
-    target.mBackIv = Utils.castView(view, R.ResId.m_back_iv, "field 'mBackIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "field 'mBackIv' and method 'onClick'");
+    target.mBackIv = Utils.castView(view, R.id.m_back_iv, "field 'mBackIv'", ImageView.class);
     backView = view;
     // Taps that arrive in quick succession on the same view are dropped, so a single tap triggers
     // onClick only once.
@@ -58,9 +58,9 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.ResId.m_right_tv, "field 'mRightTv' and method 'onClick'");
-    target.mRightTv = Utils.castView(view, R.ResId.m_right_tv, "field 'mRightTv'", TextView.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_right_tv, "field 'mRightTv' and method 'onClick'");
+    target.mRightTv = Utils.castView(view, R.id.m_right_tv, "field 'mRightTv'", TextView.class);
     rightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,11 +68,11 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mAnchorIv = Utils.findRequiredViewAsType(source, R.ResId.m_anchor_iv, "field 'mAnchorIv'", CircleImageView.class);
-    target.mAnchorNameTv = Utils.findRequiredViewAsType(source, R.ResId.m_anchor_name_tv, "field 'mAnchorNameTv'", TextView.class);
-    target.mLrcView = Utils.findRequiredViewAsType(source, R.ResId.lrc_view, "field 'mLrcView'", LrcView.class);
-    view = Utils.findRequiredView(source, R.ResId.m_play_btn, "field 'mPlayBtn' and method 'onClick'");
-    target.mPlayBtn = Utils.castView(view, R.ResId.m_play_btn, "field 'mPlayBtn'", ImageView.class);
+    target.mAnchorIv = Utils.findRequiredViewAsType(source, R.id.m_anchor_iv, "field 'mAnchorIv'", CircleImageView.class);
+    target.mAnchorNameTv = Utils.findRequiredViewAsType(source, R.id.m_anchor_name_tv, "field 'mAnchorNameTv'", TextView.class);
+    target.mLrcView = Utils.findRequiredViewAsType(source, R.id.lrc_view, "field 'mLrcView'", LrcView.class);
+    view = Utils.findRequiredView(source, R.id.m_play_btn, "field 'mPlayBtn' and method 'onClick'");
+    target.mPlayBtn = Utils.castView(view, R.id.m_play_btn, "field 'mPlayBtn'", ImageView.class);
     playView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,11 +80,11 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.seekbar = Utils.findRequiredViewAsType(source, R.ResId.seekbar, "field 'seekbar'", SeekBar.class);
-    target.playedDur = Utils.findRequiredViewAsType(source, R.ResId.played_dur, "field 'playedDur'", TextView.class);
-    target.totalDur = Utils.findRequiredViewAsType(source, R.ResId.total_dur, "field 'totalDur'", TextView.class);
-    view = Utils.findRequiredView(source, R.ResId.loop_play_tv, "field 'mLoopPlayTv' and method 'onClick'");
-    target.mLoopPlayTv = Utils.castView(view, R.ResId.loop_play_tv, "field 'mLoopPlayTv'", TextView.class);
+    target.seekbar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekbar'", SeekBar.class);
+    target.playedDur = Utils.findRequiredViewAsType(source, R.id.played_dur, "field 'playedDur'", TextView.class);
+    target.totalDur = Utils.findRequiredViewAsType(source, R.id.total_dur, "field 'totalDur'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.loop_play_tv, "field 'mLoopPlayTv' and method 'onClick'");
+    target.mLoopPlayTv = Utils.castView(view, R.id.loop_play_tv, "field 'mLoopPlayTv'", TextView.class);
     loopPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,10 +93,10 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
       }
     });
     // Bound as a plain View, so no cast check is applied.
-    target.loop = Utils.findRequiredView(source, R.ResId.loop, "field 'loop'");
+    target.loop = Utils.findRequiredView(source, R.id.loop, "field 'loop'");
     // Views that only have a click handler and no field are held solely in the private View fields
     // below.
-    view = Utils.findRequiredView(source, R.ResId.re_edit_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.re_edit_tv, "method 'onClick'");
     reEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,7 +104,7 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.mp3_download_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.mp3_download_tv, "method 'onClick'");
     mp3DownloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -112,7 +112,7 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.mp4_download_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.mp4_download_tv, "method 'onClick'");
     mp4DownloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -120,7 +120,7 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.link_download_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.link_download_tv, "method 'onClick'");
     linkDownloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -128,7 +128,7 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_export_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_export_tv, "method 'onClick'");
     exportView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -136,7 +136,7 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.mp3_remove_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.mp3_remove_tv, "method 'onClick'");
     mp3RemoveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

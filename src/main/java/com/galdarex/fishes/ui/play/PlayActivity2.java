@@ -1,12 +1,14 @@
 package com.galdarex.fishes.ui.play;
 
+import lib.json.core.JsonParser;
+
 import app.prefs.CacheStore;
 import lib.common.util.PrefsStore;
 import app.prefs.ToastUtil;
 import text.util.log.TtsLogger;
 import text.util.chars.StringUtil;
-import lib.json.core.JsonParser;
-import lib.logging.core.Logger;
+
+import lib.log.core.Logger;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -40,7 +42,6 @@ import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.CloudDetails;
 import com.galdarex.fishes.bl.bizinterface.model.VoicePerson;
-import com.galdarex.fishes.business.rxbus.MusicEvent;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.Anchor;
@@ -48,16 +49,16 @@ import com.galdarex.fishes.bl.tts.AnchorManager;
 import com.galdarex.fishes.audio.callback.DoneCallback;
 import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.common.data.TrackInfo;
-import com.galdarex.fishes.common.data.TtsRecordDb;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.TrackInfo;
+import com.galdarex.fishes.api.session.TTSDataManager;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.common.export.AudioExporter;
 import com.galdarex.fishes.common.export.ExportConfig;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DimensionUtils;
 import com.galdarex.fishes.common.util.ExportNotifier;
-import com.galdarex.fishes.common.util.FileLogger;
+import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.ImageLoader;
 import com.galdarex.fishes.util.PathConfig;
@@ -65,7 +66,7 @@ import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.dialog.BindPhoneDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.dialog.PlayModePopup;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.adapter.CommentAdapter;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
 import com.galdarex.fishes.ui.exportshare.PurchaseGate;
@@ -225,8 +226,8 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                             mCommentLl.setVisibility(View.GONE);
                             mReplyLl.setVisibility(View.GONE);
                             commentLine.setVisibility(View.GONE);
-                            refreshLayout.lllLL(false);
-                            refreshLayout.丨lI丨LI丨1(false);
+                            refreshLayout.setEnableRefresh(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             commentAdapter.setComments(commentList);
                             commentAdapter.notifyDataSetChanged();
@@ -253,7 +254,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         if (fromUser && !isTrackingTouch) {
             if (duration > 0 && (duration - p) < 300) {
                 suppressProgress = false;
-                RxBus.get().post("music", new MusicEvent("stop_music_pcm"));
+                RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("stop_music_pcm"));
             }
         }
     }
@@ -294,7 +295,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         }
         if (!isLocal) {
             // Cache the remote audio file in the background
-            File file = new File(PathConfig.cachePathForUrl(currentSong.pathUrl));
+            File file = new File(PathConfig.getSamplePath(currentSong.pathUrl));
             if (!file.exists()) {
                 if (httpUtils == null) {
                     httpUtils = new HttpUtils();
@@ -361,7 +362,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         lastClickTime = nowTime;
         if (loopMode == 0) {
             suppressProgress = true;
-            RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+            RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
             progress = 0;
             mPlayBar.setProgress(0);
             startPlay();
@@ -379,19 +380,19 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
             bindTrackInfo();
             if (loopMode == 0) {
                 loopMode = 2;
-                RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
                 progress = 0;
                 mPlayBar.setProgress(0);
                 startPlay();
             } else {
-                RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
                 pendingSwitch = true;
                 progress = 0;
                 mPlayBar.setProgress(0);
                 startPlay();
             }
         } else {
-            RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+            RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
             mPlayBar.setProgress(0);
             mPlayIv.setImageResource(R.mipmap.icon_play2);
             if (pendingSwitch) {
@@ -578,8 +579,8 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
             mShareIv.setVisibility(View.VISIBLE);
         }
 
-        refreshLayout.lllLL(false);
-        refreshLayout.丨lI丨LI丨1(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         String anchor_name = mAnchorNameTv.getText().toString();
         if (anchor_name != null && AnchorManager.instance().getAnchorByName(anchor_name.split(";")[0]) != null) {
@@ -654,14 +655,14 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         if (music.duration == p) {
             suppressProgress = false;
         }
-        MusicEvent event = new MusicEvent("stop_tracking_touch");
+        com.galdarex.fishes.business.rxbus.TrackInfo event = new com.galdarex.fishes.business.rxbus.TrackInfo("stop_tracking_touch");
         event.bitrate = p;
         RxBus.get().post("music", event);
     }
 
     private void play(Message msg) {
         TrackInfo music = getCurrentTrack();
-        MusicEvent event = new MusicEvent("play_music_pcm");
+        com.galdarex.fishes.business.rxbus.TrackInfo event = new com.galdarex.fishes.business.rxbus.TrackInfo("play_music_pcm");
         event.lyrics = StringUtil.isEmptyText(music.checkStatus) ? music.choiceMusic : music.checkStatus;
         event.album = music.choiceMusic;
         event.genre = music.mixOldFileName;
@@ -691,7 +692,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         }
         playList = (ArrayList<TrackInfo>) intent.getSerializableExtra(EXTRA_DATA);
         if (playList.size() == 0) {
-            playList = TtsRecordDb.getInstance(this).
+            playList = TTSDataManager.getInstance(this).
                     getAllRecordsByTime();
         }
         currentIndex = intent.getIntExtra(EXTRA_POS, 0);
@@ -703,7 +704,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
             return;
         }
         currentSong = playList.get(currentIndex);
-        if (FileLogger.enabled) {
+        if (DebugLog.enabled) {
             Logger.log("mCurPlayIndex = " + currentIndex);
             JsonParser jsonParser = new JsonParser();
             Logger.log(jsonParser.toJson(currentSong));
@@ -719,7 +720,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                 if (progress == 0) {
                     loadLrc();
                 }
-                MusicEvent event = new MusicEvent("lrc_click");
+                com.galdarex.fishes.business.rxbus.TrackInfo event = new com.galdarex.fishes.business.rxbus.TrackInfo("lrc_click");
                 event.bitrate = progress;
                 RxBus.get().post("music", event);
                 return true;
@@ -759,7 +760,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                         CacheStore.put(this, "loop_index", -1);
                         RxBus.get().post("refresh", new TagMessage("loop_status"));
                     }
-                    RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                    RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
                 } else {
                     playEnabled = true;
                     if (loopMode == 0) {
@@ -816,7 +817,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                     CacheStore.put(this, "loop_index", -1);
                     RxBus.get().post("refresh", new TagMessage("loop_status"));
                 }
-                RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+                RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
                 Intent intent = new Intent();
                 intent.setClass(PlayActivity2.this, RemoveHeadTailActivity.class);
                 intent.putExtra("data", currentSong);
@@ -827,7 +828,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                 share();
                 break;
             case R.id.m_export_tv:
-                if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     DialogHelper.showMessageDialog(this,
                             String.format("此功能需要将合成作品存储到存储卡，您已经禁用了存储卡权限，如需使用此功能，请在\"手机设置\"->\"应用\"->\"权限管理\"里面找到%s应用，打开存储卡使用权限！",
                                     getString(R.string.app_name)));
@@ -843,7 +844,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                 break;
 
             case R.id.m_send_btn:
-                if (StringUtil.isEmptyText(UserInfoStore.getInstance().telephone)) {
+                if (StringUtil.isEmptyText(AccountSession.getInstance().telephone)) {
                     showBindPhoneDialog();
                     return;
                 }
@@ -889,7 +890,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
     protected void onDestroy() {
         super.onDestroy();
 
-        RxBus.get().post("music", new MusicEvent("activity_destroy"));
+        RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("activity_destroy"));
         if (loopMode != 0) {
             RxBus.get().post("refresh", new TagMessage("stop_play"));
             stopService(new Intent(PlayActivity2.this, PlayerService.class));
@@ -902,9 +903,9 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
     @Subscribe(tags = {
             @Tag("music")
     }, thread = EventThread.MAIN_THREAD)
-    public void onRefresh(MusicEvent event) {
+    public void onRefresh(com.galdarex.fishes.business.rxbus.TrackInfo event) {
         String type = event.key;
-        if (FileLogger.enabled) {
+        if (DebugLog.enabled) {
             Logger.log(type);
         }
         if (type.equals("play_start")) {
@@ -974,7 +975,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                 return 1;
             }
         }
-        String text = TtsRecordDb.getInstance(this).getTextById(currentSong.loopCount);
+        String text = TTSDataManager.getInstance(this).getTextById(currentSong.loopCount);
         for (int i = 0; i < words.length; i++) {
             if (text.contains(words[i])) {
                 return 1;
@@ -1089,7 +1090,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
             UserSettings.getInstance().setSinger(currentSong.singer);
             startActivity(intent);
         }
-        RxBus.get().post("music", new MusicEvent("pause_music_pcm"));
+        RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
         finish();
     }
 

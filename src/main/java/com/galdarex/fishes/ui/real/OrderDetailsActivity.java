@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.util.TimeUtil;
-import app.prefs.ToastUtil;
-import app.common.util.text.StringUtil;
 
-import com.galdarex.fishes.api.callback.CallbackDefaults;
+import app.prefs.ToastUtil;
+import text.util.chars.StringUtil;
+
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.TradeInfoUploader;
 import com.galdarex.fishes.api.session.RealInfoDao;
@@ -512,7 +512,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public void onFailed(String error, String detail) {
                 // This two-argument failure goes to the shared default handler and does not
                 // dismiss the progress dialog.
-                CallbackDefaults.onFailed(this, error, detail);
+                CallbackDispatcher.notifyFailed(this, error, detail);
             }
         });
     }
@@ -724,7 +724,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // player's value.
                 long tryDur = AudioPlayer.probeDuration(realInfo.auditionurl);
 
-                tryTotalDurText.setText(TimeUtil.formatDuration((int) tryDur));
+                tryTotalDurText.setText(app.prefs.StringUtil.formatDuration((int) tryDur));
                 discountLayout.setVisibility(View.GONE);
                 payLayout.setVisibility(View.VISIBLE);
                 tryText.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     tryLayout.setVisibility(View.VISIBLE);
                     long tryDur_ = AudioPlayer.probeDuration(realInfo.auditionurl);
-                    tryTotalDurText.setText(TimeUtil.formatDuration((int) tryDur_));
+                    tryTotalDurText.setText(app.prefs.StringUtil.formatDuration((int) tryDur_));
                 }
                 discountLayout.setVisibility(View.GONE);
 
@@ -762,10 +762,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     tryLayout.setVisibility(View.VISIBLE);
                     long tryDur_ = AudioPlayer.probeDuration(realInfo.auditionurl);
-                    tryTotalDurText.setText(TimeUtil.formatDuration((int) tryDur_));
+                    tryTotalDurText.setText(app.prefs.StringUtil.formatDuration((int) tryDur_));
                 }
                 long resultDur = AudioPlayer.probeDuration(realInfo.resulturl);
-                resultTotalDurText.setText(TimeUtil.formatDuration((int) resultDur));
+                resultTotalDurText.setText(app.prefs.StringUtil.formatDuration((int) resultDur));
                 discountLayout.setVisibility(View.GONE);
                 shareLayout.setVisibility(View.VISIBLE);
 
@@ -788,10 +788,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     tryLayout.setVisibility(View.VISIBLE);
                     long tryDur_ = AudioPlayer.probeDuration(realInfo.auditionurl);
-                    tryTotalDurText.setText(TimeUtil.formatDuration((int) tryDur_));
+                    tryTotalDurText.setText(app.prefs.StringUtil.formatDuration((int) tryDur_));
                 }
                 long resultDur_ = AudioPlayer.probeDuration(realInfo.resulturl);
-                resultTotalDurText.setText(TimeUtil.formatDuration((int) resultDur_));
+                resultTotalDurText.setText(app.prefs.StringUtil.formatDuration((int) resultDur_));
                 shareLayout.setVisibility(View.VISIBLE);
                 discountLayout.setVisibility(View.GONE);
 
@@ -807,11 +807,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void updateProgress() {
         if (!AudioPlayer.isReleased()) {
             if (isTryPlaying) {
-                tryPlayDurText.setText(TimeUtil.formatDuration(AudioPlayer.getCurrentPosition()));
+                tryPlayDurText.setText(app.prefs.StringUtil.formatDuration(AudioPlayer.getCurrentPosition()));
                 tryBar.setProgress(AudioPlayer.getCurrentPosition());
             }
             if (isPlaying) {
-                playDurText.setText(TimeUtil.formatDuration(AudioPlayer.getCurrentPosition()));
+                playDurText.setText(app.prefs.StringUtil.formatDuration(AudioPlayer.getCurrentPosition()));
                 playBar.setProgress(AudioPlayer.getCurrentPosition());
             }
             Message msg = handler.obtainMessage(2);
@@ -873,13 +873,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mp.start();
         if (isTryPlaying) {
             tryPlayDurText.setText("00:00");
-            tryTotalDurText.setText(TimeUtil.formatDuration(AudioPlayer.getDuration()));
+            tryTotalDurText.setText(app.prefs.StringUtil.formatDuration(AudioPlayer.getDuration()));
             // toIntExact throws if the duration does not fit in an int.
             tryBar.setMax(Math.toIntExact(AudioPlayer.getDuration()));
         }
         if (isPlaying) {
             playDurText.setText("00:00");
-            resultTotalDurText.setText(TimeUtil.formatDuration(AudioPlayer.getDuration()));
+            resultTotalDurText.setText(app.prefs.StringUtil.formatDuration(AudioPlayer.getDuration()));
             playBar.setMax(Math.toIntExact(AudioPlayer.getDuration()));
         }
         // Starts the 200 ms progress loop and the one-second tick for this playback.

@@ -15,7 +15,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.account.AlipayPayHelper;
 import com.galdarex.fishes.api.account.WxPayHelper;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.bl.bizinterface.model.RealInfo;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -204,7 +204,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
                 // autoGuestLogin returning true means it has taken over this tap, so no payment
                 // starts now.
                 if (GuestLoginManager.getInstance().autoGuestLogin(this)) return;
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     if (payChannel == 1) {
                         // Both helpers get the same realInfo that refreshPriceView filled in, plus
                         // the constant 3.

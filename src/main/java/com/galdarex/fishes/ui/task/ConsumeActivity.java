@@ -1,6 +1,8 @@
 package com.galdarex.fishes.ui.task;
 
-import common.data.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.view.View;
 import android.widget.LinearLayout;

@@ -1,6 +1,8 @@
 package com.galdarex.fishes.ui.task;
 
-import common.data.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.content.Intent;
 import android.view.Gravity;
@@ -23,7 +25,7 @@ import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.ChatRequestHelper;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.dialog.ActionDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.ui.adapter.PagerAdapter;
@@ -88,7 +90,7 @@ public class MediaActivity extends BaseActivity {
             case R.id.m_commit_tv:
                 // Logged-out users are sent to login. Only a logged-in user sees the convert
                 // dialog.
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     //显示登录提示窗
                     DialogHelper.showWarningDialog(this, "您尚未登录，请先登录!", "取消", "登录", new IndexCallback() {
                         @Override
@@ -112,7 +114,7 @@ public class MediaActivity extends BaseActivity {
         builder
                 .setLayout(R.layout.dialog_medial_convert)
                 .setGravity(Gravity.BOTTOM)
-                .setStyle(R.style.BottomAnimStyle)
+                .setAnimStyle(R.style.BottomAnimStyle)
                 .setCancelable(false)
                 .setOnDismissListener(dialog -> {
                     // Whichever way the dialog closes, the player is released.
@@ -136,7 +138,7 @@ public class MediaActivity extends BaseActivity {
     //处理转会员提交
     private void handleConvertClick(ActionDialog.Builder builder, ActionDialog dialog, View v) {
         url = ((EditText) builder.findViewById(R.id.coupon_et)).getText().toString();
-        contact = UserInfoStore.getInstance().telephone;
+        contact = AccountSession.getInstance().telephone;
         if (StringUtil.isEmptyText(url)) {
             ToastUtil.showToast(this, "请粘贴图文或视频链接!");
             return;
@@ -144,7 +146,7 @@ public class MediaActivity extends BaseActivity {
         // With no phone number on record, the user is sent to bind one. The stored auth type,
         // which defaults to "weixin", goes along, and the dialog stays open.
         if (StringUtil.isEmptyText(contact)) {
-            String type=(String) CacheStore.getValue(this,"authtype","weixin");
+            String type=(String) CacheStore.get(this,"authtype","weixin");
             Intent intent=new Intent();
             intent.setClass(this, BindMobileActivity.class);
             intent.putExtra("type",type);

@@ -35,11 +35,11 @@ public class MediaActivity_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is absent or the view has another type; the quoted
     // text names the field in that error.
-    activity.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    activity.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    activity.mSlideTab = Utils.findRequiredViewAsType(source, R.ResId.m_slide_tab, "field 'mSlideTab'", SlidingTabLayout.class);
-    activity.mViewPager = Utils.findRequiredViewAsType(source, R.ResId.viewpager, "field 'mViewPager'", ViewPager.class);
-    backView = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+    activity.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    activity.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    activity.mSlideTab = Utils.findRequiredViewAsType(source, R.id.m_slide_tab, "field 'mSlideTab'", SlidingTabLayout.class);
+    activity.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+    backView = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
     // The debouncing listener drops clicks that arrive right after one is handled, so rapid taps
     // reach onClick once. Both buttons share onClick, which must tell them apart by the view
     // passed in.
@@ -49,7 +49,7 @@ public class MediaActivity_ViewBinding implements Unbinder {
         activity.onClick(view);
       }
     });
-    commitView = Utils.findRequiredView(source, R.ResId.m_commit_tv, "method 'onClick'");
+    commitView = Utils.findRequiredView(source, R.id.m_commit_tv, "method 'onClick'");
     commitView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {

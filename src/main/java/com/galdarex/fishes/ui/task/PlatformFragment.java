@@ -37,10 +37,10 @@ public class PlatformFragment extends BaseImmersionFragment {
 		return fragment;
 	}
 
-	@BindView(R.ResId.activity_play_tv)
+	@BindView(R.id.activity_play_tv)
 	TextView activity_play_tv;
 
-	@BindView(R.ResId.bonus_content)
+	@BindView(R.id.bonus_content)
 	TextView bonus_content;
 
 

@@ -22,8 +22,8 @@ public class PlatformFragment_ViewBinding implements Unbinder {
   public PlatformFragment_ViewBinding(PlatformFragment fragment, View source) {
     this.fragment = fragment;
 
-    fragment.activity_play_tv = Utils.findRequiredViewAsType(source, R.ResId.activity_play_tv, "field 'activity_play_tv'", TextView.class);
-    fragment.bonus_content = Utils.findRequiredViewAsType(source, R.ResId.bonus_content, "field 'bonus_content'", TextView.class);
+    fragment.activity_play_tv = Utils.findRequiredViewAsType(source, R.id.activity_play_tv, "field 'activity_play_tv'", TextView.class);
+    fragment.bonus_content = Utils.findRequiredViewAsType(source, R.id.bonus_content, "field 'bonus_content'", TextView.class);
   }
 
   @Override

@@ -22,20 +22,20 @@ import butterknife.OnClick;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.audio.callback.DownloadListener;
-import com.galdarex.fishes.common.loader.LocalAlbumLoader;
+import com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.ConfirmDialog;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.ui.adapter.AudioAdapter;
-import com.galdarex.fishes.common.util.AppLog;
+import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.PathConfig;
 import text.util.chars.StringUtil;
-import app.logging.printer.LogPrinter;
+import lib.log.core.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,8 +139,8 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
         final File selectedFile = new File(inputAudio);
 
         showLoadingDialog("解析中...");
-        if (AppLog.enabled) {
-            LogPrinter.debug("file exists = " + selectedFile.exists() + ";inputAudio=" + inputAudio);
+        if (DebugLog.enabled) {
+            Logger.debug("file exists = " + selectedFile.exists() + ";inputAudio=" + inputAudio);
         }
 
         // Every trim writes to the same temp.mp3, so two trims running at once would overwrite

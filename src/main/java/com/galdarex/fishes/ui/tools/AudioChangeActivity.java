@@ -1,8 +1,8 @@
 package com.galdarex.fishes.ui.tools;
 
 import app.prefs.AudioTimeUtils;
-import common.base.util.DurationUtil;
-import common.base.util.text.StringUtil;
+
+import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -28,11 +28,11 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.CircleImageView;
 import com.my.widget.GridViewForScrollView;
-import com.galdarex.fishes.core.DurationFormatter;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.api.DurationFormatter;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.Anchor;
@@ -158,7 +158,7 @@ public class AudioChangeActivity extends AudioBaseActivity implements
             showToast("请选择音频文件！");
             return;
         }
-        statusText = PathConfig.tmpDirRootPath() + AudioTimeUtils.timestampName() + ".mp3";
+        statusText = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestampString() + ".mp3";
         showLoadingDialog(getString(R.string.处理中));
         MediaProcessor.cropVideo(sourcePath, statusText, soundAdapter.getSelectedIndex(), 0, 0, new MediaProcessor.ProgressListener() {
             @Override
@@ -211,7 +211,7 @@ public class AudioChangeActivity extends AudioBaseActivity implements
                 case MSG_PLAYED_TICK:
                     if (!AudioPlayer.isReleased()) {
                         int p = AudioPlayer.getCurrentPosition();
-                        mPlayedDur.setText(DurationUtil.formatDuration(p));
+                        mPlayedDur.setText(app.prefs.StringUtil.formatDuration(p));
                         Message message = playHandler
                                 .obtainMessage(MSG_PLAYED_TICK);
                         playHandler.sendMessageDelayed(message, 1000);
@@ -265,7 +265,7 @@ public class AudioChangeActivity extends AudioBaseActivity implements
                 // Both the "change" and "add" buttons open the file picker, but only after the
                 // storage permission is held. Otherwise, the permission screen opens and the
                 // picker is not started.
-                if (!PermissionHelper.hasPermission(AudioChangeActivity.this,
+                if (!PermissionUtil.hasPermission(AudioChangeActivity.this,
                         "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     ArrayList<String> msgs = new ArrayList<>();
                     msgs.add("存储权限用于读取、保存音频数据，请同意授予权限!");
@@ -287,7 +287,7 @@ public class AudioChangeActivity extends AudioBaseActivity implements
                 }
                 // Playback is stopped before exporting, whether or not the export goes ahead.
                 AudioPlayer.release();
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     if (!ChargeCache.getInstance().checkAvailability()) {
                         new DeprecatedDialog(this).show();
                     } else {
@@ -388,7 +388,7 @@ public class AudioChangeActivity extends AudioBaseActivity implements
                     + DurationFormatter.LocalAlbumLoader.formatSeconds((int) info.getDuration()));
             mAnchorIv.setImageResource(R.mipmap.icon_defult_music);
             mTryLl.setVisibility(View.VISIBLE);
-            mTotalDur.setText(AudioTimeUtils.formatSeconds((int) info.getDuration()));
+            mTotalDur.setText(AudioTimeUtils.formatDuration((int) info.getDuration()));
             playing = false;
             statusText = "";
             mDurBar.setProgress(0);
@@ -423,7 +423,7 @@ public class AudioChangeActivity extends AudioBaseActivity implements
                     e.printStackTrace();
                 }
             } else {
-                String mp3 = PathConfig.tmpDirRootPath() + AudioTimeUtils.timestampName() + ".mp3";
+                String mp3 = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestampString() + ".mp3";
                 // Any other extension is treated as raw PCM at 16000 Hz, mono, 16-bit, and wrapped
                 // as WAV in a timestamped ".mp3"-named file that becomes the new source.
                 WavAudioUtils.convertRawToWav(sourcePath, mp3, 16000, 1, 16);
@@ -434,7 +434,7 @@ public class AudioChangeActivity extends AudioBaseActivity implements
             Anchor anchor = AnchorManager.instance().getAnchorByName(trackInfo.rawPcmFileName);
             ViewHelper.setAnchorAvatar(this, mAnchorIv, anchor);
             mTryLl.setVisibility(View.VISIBLE);
-            mTotalDur.setText(AudioTimeUtils.formatSeconds((int) trackInfo.duration));
+            mTotalDur.setText(AudioTimeUtils.formatDuration((int) trackInfo.duration));
             playing = false;
             statusText = "";
             mDurBar.setProgress(0);

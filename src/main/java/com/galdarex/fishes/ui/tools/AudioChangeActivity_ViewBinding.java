@@ -51,12 +51,12 @@ public class AudioChangeActivity_ViewBinding implements Unbinder {
     View view;
     // Each findRequired call throws if the id is absent or of the wrong type, so the layout must
     // contain every id bound here.
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
     // This view is both a field and a click source, so it is found once and then cast, keeping one
     // reference for unbind().
-    view = Utils.findRequiredView(source, R.ResId.m_add_rl, "field 'mAddRl' and method 'onClick'");
-    target.mAddRl = Utils.castView(view, R.ResId.m_add_rl, "field 'mAddRl'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_add_rl, "field 'mAddRl' and method 'onClick'");
+    target.mAddRl = Utils.castView(view, R.id.m_add_rl, "field 'mAddRl'", RelativeLayout.class);
     addRlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,14 +65,14 @@ public class AudioChangeActivity_ViewBinding implements Unbinder {
       }
 
     });
-    target.mAnchorIv = Utils.findRequiredViewAsType(source, R.ResId.m_anchor_iv, "field 'mAnchorIv'", CircleImageView.class);
-    target.mContentTv = Utils.findRequiredViewAsType(source, R.ResId.m_content_tv, "field 'mContentTv'", TextView.class);
-    target.mAnchorTv = Utils.findRequiredViewAsType(source, R.ResId.m_anchor_tv, "field 'mAnchorTv'", TextView.class);
-    target.mDurationTv = Utils.findRequiredViewAsType(source, R.ResId.m_duration_tv, "field 'mDurationTv'", TextView.class);
-    target.mMediaRl = Utils.findRequiredViewAsType(source, R.ResId.m_media_rl, "field 'mMediaRl'", RelativeLayout.class);
+    target.mAnchorIv = Utils.findRequiredViewAsType(source, R.id.m_anchor_iv, "field 'mAnchorIv'", CircleImageView.class);
+    target.mContentTv = Utils.findRequiredViewAsType(source, R.id.m_content_tv, "field 'mContentTv'", TextView.class);
+    target.mAnchorTv = Utils.findRequiredViewAsType(source, R.id.m_anchor_tv, "field 'mAnchorTv'", TextView.class);
+    target.mDurationTv = Utils.findRequiredViewAsType(source, R.id.m_duration_tv, "field 'mDurationTv'", TextView.class);
+    target.mMediaRl = Utils.findRequiredViewAsType(source, R.id.m_media_rl, "field 'mMediaRl'", RelativeLayout.class);
     // The grid reports only the item position to the target; the item view and id are dropped.
-    view = Utils.findRequiredView(source, R.ResId.m_sound_gv, "field 'mSoundGv' and method 'OnSoundClick'");
-    target.mSoundGv = Utils.castView(view, R.ResId.m_sound_gv, "field 'mSoundGv'", GridViewForScrollView.class);
+    view = Utils.findRequiredView(source, R.id.m_sound_gv, "field 'mSoundGv' and method 'OnSoundClick'");
+    target.mSoundGv = Utils.castView(view, R.id.m_sound_gv, "field 'mSoundGv'", GridViewForScrollView.class);
     soundGvView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -82,9 +82,9 @@ public class AudioChangeActivity_ViewBinding implements Unbinder {
     });
     // The field name says Ll but the layout id and type are a RelativeLayout, so the field must
     // stay typed as RelativeLayout.
-    target.mTryLl =Utils.findRequiredViewAsType(source, R.ResId.m_try_rl, "field 'mTryLl'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.ResId.m_try_play_iv, "field 'mTryPlayIv' and method 'onClick'");
-    target.mTryPlayIv = Utils.castView(view, R.ResId.m_try_play_iv, "field 'mTryPlayIv'", ImageView.class);
+    target.mTryLl =Utils.findRequiredViewAsType(source, R.id.m_try_rl, "field 'mTryLl'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_try_play_iv, "field 'mTryPlayIv' and method 'onClick'");
+    target.mTryPlayIv = Utils.castView(view, R.id.m_try_play_iv, "field 'mTryPlayIv'", ImageView.class);
     tryPlayIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,13 +93,13 @@ public class AudioChangeActivity_ViewBinding implements Unbinder {
       }
 
     });
-    target.mPlayedDur = Utils.findRequiredViewAsType(source, R.ResId.m_played_dur, "field 'mPlayedDur'", TextView.class);
-    target.mTotalDur = Utils.findRequiredViewAsType(source, R.ResId.m_total_dur, "field 'mTotalDur'", TextView.class);
-    target.mDurBar = Utils.findRequiredViewAsType(source, R.ResId.m_dur_bar, "field 'mDurBar'", SeekBar.class);
-    target.mTipTv =Utils.findRequiredViewAsType(source, R.ResId.m_tip_tv, "field 'mTipTv'", TextView.class);
+    target.mPlayedDur = Utils.findRequiredViewAsType(source, R.id.m_played_dur, "field 'mPlayedDur'", TextView.class);
+    target.mTotalDur = Utils.findRequiredViewAsType(source, R.id.m_total_dur, "field 'mTotalDur'", TextView.class);
+    target.mDurBar = Utils.findRequiredViewAsType(source, R.id.m_dur_bar, "field 'mDurBar'", SeekBar.class);
+    target.mTipTv =Utils.findRequiredViewAsType(source, R.id.m_tip_tv, "field 'mTipTv'", TextView.class);
     // Views bound only for a click keep no field on the target, only the reference held here for
     // unbind().
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
     backIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +108,7 @@ public class AudioChangeActivity_ViewBinding implements Unbinder {
       }
 
     });
-    view = Utils.findRequiredView(source, R.ResId.m_change_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_change_tv, "method 'onClick'");
     changeTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -117,7 +117,7 @@ public class AudioChangeActivity_ViewBinding implements Unbinder {
       }
 
     });
-    view = Utils.findRequiredView(source, R.ResId.m_export_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_export_tv, "method 'onClick'");
     exportTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -19,19 +19,19 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 
-import com.galdarex.fishes.core.data.UserManager;
-import com.galdarex.fishes.core.data.WorkInfo;
-import com.galdarex.fishes.core.login.GuestLoginHelper;
-import com.galdarex.fishes.core.service.AvailabilityManager;
-import com.galdarex.fishes.core.util.EncodedFileUtil;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.api.session.TrackInfo;
+import com.galdarex.fishes.login.GuestLoginManager;
+import com.galdarex.fishes.charge.cache.ChargeCache;
+import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
-import com.galdarex.fishes.core.util.PathUtil;
+import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.core.util.UiHelper;
-import com.galdarex.fishes.permission.PermissionUtil;
+import com.galdarex.fishes.LiliIlll.PermissionHelper;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.AudioInfo;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
-import com.galdarex.fishes.business.rxbus.RefreshEvent;
+import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.ConfirmDialog;
 import com.galdarex.fishes.dialog.ExportDialog;
 import com.galdarex.fishes.dialog.UpgradeDialog;
@@ -53,13 +53,13 @@ public class AudioConcatActivity extends AudioBaseActivity {
    * Type tag for a silent-gap entry; audio entries use type 1.
    */
   private static final int DELAY_TYPE = 2;
-  @BindView(R.ResId.m_root_ll)
+  @BindView(R.id.m_root_ll)
   LinearLayout mRootLl;
-  @BindView(R.ResId.m_title_tv)
+  @BindView(R.id.m_title_tv)
   TextView     mTitleTv;
-  @BindView(R.ResId.m_merge_lv)
+  @BindView(R.id.m_merge_lv)
   ListView     mMergeLv;
-  @BindView(R.ResId.m_empty_tv)
+  @BindView(R.id.m_empty_tv)
   TextView     mEmptyTv;
   List<AudioInfo>  audioList = new ArrayList<>();
   AudioConcatAdapter adapter;
@@ -127,16 +127,16 @@ public class AudioConcatActivity extends AudioBaseActivity {
     mMergeLv.setEmptyView(mEmptyTv);
   }
 
-  @OnClick({R.ResId.m_back_iv, R.ResId.m_add_audio_ll, R.ResId.m_add_delay_ll, R.ResId.m_play_tv, R.ResId.m_export_tv})
+  @OnClick({R.id.m_back_iv, R.id.m_add_audio_ll, R.id.m_add_delay_ll, R.id.m_play_tv, R.id.m_export_tv})
   public void onClick(View view) {
     switch (view.getId()) {
-      case R.ResId.m_back_iv:
+      case R.id.m_back_iv:
         finish();
         break;
-      case R.ResId.m_add_audio_ll:
+      case R.id.m_add_audio_ll:
         // Adding audio requires all-files storage access; without it the request is made and no
         // picker opens.
-        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
           ArrayList<String> tips = new ArrayList<>();
           tips.add("存储权限用于读取、保存音频数据，请同意授予权限!");
           ArrayList<String> permissions = new ArrayList<>();
@@ -147,7 +147,7 @@ public class AudioConcatActivity extends AudioBaseActivity {
         Intent intent = new Intent(AudioConcatActivity.this, AudioSelectActivity.class);
         startActivity(intent);
         break;
-      case R.ResId.m_add_delay_ll:
+      case R.id.m_add_delay_ll:
         AudioInfo audioInfo = new AudioInfo();
         audioInfo.type = DELAY_TYPE;
         // Each delay entry is a 5000 ms gap; the duration appears to be in milliseconds, matching
@@ -158,27 +158,27 @@ public class AudioConcatActivity extends AudioBaseActivity {
         adapter.setAudioList(audioList);
         adapter.notifyDataSetChanged();
         break;
-      case R.ResId.m_play_tv:
+      case R.id.m_play_tv:
         // A true result means a guest login flow was started, so playback waits for it.
-        if (GuestLoginHelper.getInstance().autoGuestLogin(AudioConcatActivity.this)) {
+        if (GuestLoginManager.getInstance().autoGuestLogin(AudioConcatActivity.this)) {
           return;
         }
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
           UiHelper.startLogin(this);
           return;
         }
         concatAudio(true);
 
         break;
-      case R.ResId.m_export_tv:
+      case R.id.m_export_tv:
 
         if (VipGate.requireVip(this)) {
           return;
         }
         // The player is released before export so it is not still playing during the export.
         releasePlayer();
-        if (UserManager.getInstance().isLoggedIn()) {
-          if (AvailabilityManager.getInstance().checkAvailability()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
+          if (ChargeCache.getInstance().checkAvailability()) {
             concatAudio(false);
           } else {
             new UpgradeDialog(AudioConcatActivity.this).show();
@@ -214,13 +214,13 @@ public class AudioConcatActivity extends AudioBaseActivity {
     if (play) {
       startPlayback(outputFile);
     }else {
-      WorkInfo callback = new WorkInfo();
+      TrackInfo callback = new TrackInfo();
       callback.isMp3Purchased = true;
       callback.isVip = true;
       callback.choiceMusic = outputFile;
       callback.checkStatus = outputFile;
       // One timestamp is used for both delAd and the exported file name, so the two match.
-      String timestamp = AudioTimeUtils.currentTimeString();
+      String timestamp = AudioTimeUtils.getCompactTimestamp();
       callback.delAd = timestamp;
       callback.mixFileName = getString(R.string.app_name) + getString(R.string.专业配音服务软件);
       callback.anchorCollection = timestamp + ".mp3";
@@ -276,7 +276,7 @@ public class AudioConcatActivity extends AudioBaseActivity {
               },
               thread = EventThread.MAIN_THREAD
   )
-  public void onRefresh(RefreshEvent event) {
+  public void onRefresh(TagMessage event) {
     String tag = event.tag;
     // Both audio-adding events close the loading dialog before their own handling.
     if ("update_audio".equals(tag) || "update_audio_work".equals(tag)) {
@@ -299,7 +299,7 @@ public class AudioConcatActivity extends AudioBaseActivity {
 
       } else if (tag.equals("update_audio_work")) {
         isPaused = false;
-        WorkInfo track = event.getCallback();
+        TrackInfo track = event.getCallback();
         AudioInfo info = new AudioInfo();
         info.anchorname = track.rawPcmFileName;
         info.title = track.delAd;
@@ -320,11 +320,11 @@ public class AudioConcatActivity extends AudioBaseActivity {
         // Files ending in "mykj" are decoded into the shared temp.mp3, so a later entry of this
         // kind overwrites an earlier one's data.
         if (selectedPath.endsWith("mykj")) {
-          String audioFile = PathUtil.tmpDirRootPath() + "temp." + "mp3";
-          EncodedFileUtil.writeBase64ToFile(selectedPath, audioFile);
+          String audioFile = PathConfig.tmpDirRootPath() + "temp." + "mp3";
+          CryptoUtil.writeBase64ToFile(selectedPath, audioFile);
           selectedPath = audioFile;
         } else if (selectedPath.endsWith("mp3")) {
-          String audioFile = PathUtil.tmpDirRootPath() + "temp." + "mp3";
+          String audioFile = PathConfig.tmpDirRootPath() + "temp." + "mp3";
           try {
             FileUtil.copyFile(new File(selectedPath), new File(audioFile));
           } catch (IOException e) {
@@ -333,8 +333,8 @@ public class AudioConcatActivity extends AudioBaseActivity {
         } else {
           // Any other extension is treated as raw PCM, 16000 Hz, mono, 16-bit, and wrapped as WAV
           // under a timestamped name, though the file is named .mp3.
-          String timestamp = AudioTimeUtils.currentTimeString();
-          String audioFile =  PathUtil.tmpDirRootPath() + timestamp + ".mp3";
+          String timestamp = AudioTimeUtils.getCompactTimestamp();
+          String audioFile =  PathConfig.tmpDirRootPath() + timestamp + ".mp3";
           WavAudioUtils.convertRawToWav(selectedPath, audioFile, 16000, 1, 16);
           selectedPath = audioFile;
         }

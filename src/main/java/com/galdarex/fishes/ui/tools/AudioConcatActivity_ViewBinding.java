@@ -43,13 +43,13 @@ public class AudioConcatActivity_ViewBinding implements Unbinder {
 
     View view;
     // Throws if a required id is missing or has another type.
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    target.mMergeLv = Utils.findRequiredViewAsType(source, R.ResId.m_merge_lv, "field 'mMergeLv'", ListView.class);
-    target.mEmptyTv = Utils.findRequiredViewAsType(source, R.ResId.m_empty_tv, "field 'mEmptyTv'", TextView.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mMergeLv = Utils.findRequiredViewAsType(source, R.id.m_merge_lv, "field 'mMergeLv'", ListView.class);
+    target.mEmptyTv = Utils.findRequiredViewAsType(source, R.id.m_empty_tv, "field 'mEmptyTv'", TextView.class);
     // Click-only views get no field on the target; this class keeps them just to detach listeners
     // later.
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
     backIvView = view;
     // The debouncing listener ignores a rapid second tap across bound views, so double taps do not
     // start two actions.
@@ -60,7 +60,7 @@ public class AudioConcatActivity_ViewBinding implements Unbinder {
       }
 
     });
-    view = Utils.findRequiredView(source, R.ResId.m_add_audio_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_add_audio_ll, "method 'onClick'");
     addAudioLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class AudioConcatActivity_ViewBinding implements Unbinder {
       }
 
     });
-    view = Utils.findRequiredView(source, R.ResId.m_add_delay_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_add_delay_ll, "method 'onClick'");
     addDelayLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class AudioConcatActivity_ViewBinding implements Unbinder {
       }
 
     });
-    view = Utils.findRequiredView(source, R.ResId.m_play_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_play_tv, "method 'onClick'");
     playTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public class AudioConcatActivity_ViewBinding implements Unbinder {
       }
 
     });
-    view = Utils.findRequiredView(source, R.ResId.m_export_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_export_tv, "method 'onClick'");
     exportTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -26,9 +26,9 @@ import com.galdarex.fishes.bl.tts.Anchor;
 import com.galdarex.fishes.bl.tts.AnchorManager;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.core.media.LocalAlbumLoader;
+import com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
@@ -37,7 +37,7 @@ import com.galdarex.fishes.util.ViewHelper;
 import com.galdarex.fishes.dialog.AskDialog;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,7 +165,7 @@ public class AudioCutActivity extends AudioBaseActivity implements WaveCutView.D
                 // Both the add area and the change button lead to the same storage permission
                 // check before the picker opens.
                 String permission = "android.permission.MANAGE_EXTERNAL_STORAGE";
-                if (!PermissionHelper.hasPermission(this, permission)) {
+                if (!PermissionUtil.hasPermission(this, permission)) {
                     ArrayList<String> content = new ArrayList<>();
                     content.add("存储权限用于读取、保存音频数据，请同意授予权限!");
                     ArrayList<String> permissions = new ArrayList<>();
@@ -184,7 +184,7 @@ public class AudioCutActivity extends AudioBaseActivity implements WaveCutView.D
                 if (GuestLoginManager.getInstance().autoGuestLogin(this)) {
                     return;
                 }
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     CommonUtils.goToLogin(this);
                     return;
                 }
@@ -198,7 +198,7 @@ public class AudioCutActivity extends AudioBaseActivity implements WaveCutView.D
                 // Playback is released before exporting, so the player is not left running while
                 // the file is cut.
                 releasePlayer();
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     if (ChargeCache.getInstance().checkAvailability()) {
                         processCut(false);
                     } else {
@@ -286,7 +286,7 @@ public class AudioCutActivity extends AudioBaseActivity implements WaveCutView.D
                 } else {
                     // Any other extension is treated as raw PCM and wrapped as 16 kHz, mono,
                     // 16-bit; a timestamped name keeps earlier conversions from being overwritten.
-                    String pathMp3 = PathConfig.tmpDirRootPath() + AudioTimeUtils.timestampName() + ".mp3";
+                    String pathMp3 = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestampString() + ".mp3";
                     WavAudioUtils.convertRawToWav(selectedPath, pathMp3, 16000, 1, 16);
                     selectedPath = pathMp3;
                 }

@@ -1,7 +1,7 @@
 package com.galdarex.fishes.ui.tools;
 
 import app.prefs.AudioTimeUtils;
-import app.prefs.SubtitleTextUtil;
+import text.util.chars.StringUtil;
 
 import android.Manifest;
 import android.content.Intent;
@@ -20,13 +20,13 @@ import butterknife.OnClick;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.my.widget.WaveCutView;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.api.media.LocalAlbumLoader;
+import com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.ElapsedTimerHandler;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.tts.VideoManager;
 import com.galdarex.fishes.dialog.AskDialog;
@@ -99,7 +99,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
         progressTimer = new ElapsedTimerHandler(this);
 
         videoManager = new VideoManager(videoView);
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             ArrayList<String> msgList = new ArrayList<>();
             msgList.add("存储权限用于获取视频文件，以便用户选择，请同意授予权限!");
             ArrayList<String> permissionList = new ArrayList<>();
@@ -180,7 +180,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
                 if (null == selectedMedia.get(0)) {
                     return;
                 }
-                if (SubtitleTextUtil.StringUtil.isEmptyText(selectedMedia.get(0).丨l丨l1)) {
+                if (StringUtil.isEmptyText(selectedMedia.get(0).path)) {
                     return;
                 }
                 //找到了要处理的选择文件
@@ -190,7 +190,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
                 // applies to a different file.
                 cutStartMs = 0;
                 cutEndMs = 0;
-                selectedPath = selectedMedia.get(0).丨l丨l1;
+                selectedPath = selectedMedia.get(0).path;
                 videoManager.play(selectedPath);
                 // Label uses the probed file duration in whole seconds (long division), not the
                 // cut range.
@@ -242,7 +242,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
                 }
                 break;
             case R.id.add_media:
-                if (!PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     ArrayList<String> msgList = new ArrayList<>();
                     msgList.add("存储权限用于获取视频文件，以便用户选择，请同意授予权限!");
                     ArrayList<String> permissionList = new ArrayList<>();
@@ -257,11 +257,11 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
                 if (VipGate.requireVip(this)) {
                     return;
                 }
-                if (SubtitleTextUtil.StringUtil.isEmptyText(selectedPath)) {
+                if (StringUtil.isEmptyText(selectedPath)) {
                     showWarning(getString(R.string.audio_extract_select_video));
                     return;
                 }
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     // Logged-in users still need a positive availability check; otherwise the
                     // deprecated-service dialog is shown instead.
                     if (ChargeCache.getInstance().checkAvailability()) {
@@ -328,7 +328,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
         trackInfo.checkStatus = statusText;
         trackInfo.choiceMusic = statusText;
         // Time-based name reused below with ".mp3" appended as the saved file name.
-        trackInfo.delAd = AudioTimeUtils.getTimeFileName();
+        trackInfo.delAd = AudioTimeUtils.getCompactTimestamp();
         trackInfo.mixFileName = getString(R.string.app_name) + "-专业配音服务软件";
         trackInfo.anchorCollection = trackInfo.delAd + ".mp3";
         trackInfo.voiceId = "音频提取";

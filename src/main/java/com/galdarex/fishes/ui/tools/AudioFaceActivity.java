@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.tools;
 
-import app.common.prefs.ChannelConfig;
+import app.prefs.ChannelConfig;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -25,11 +25,11 @@ import com.my.widget.GradientView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.common.colorpicker.ColorPickerListener;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.common.session.AccountSession;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.dialog.ColorPickerDialog;
 import com.galdarex.fishes.dialog.FaceChoiceDialog;
-import com.galdarex.fishes.permission.PermissionUtil;
+import com.galdarex.fishes.LiliIlll.PermissionHelper;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
 import java.io.File;
@@ -201,7 +201,7 @@ public class AudioFaceActivity extends BaseActivity {
     }
 
     private void pickImage() {
-        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             ArrayList<String> messages = new ArrayList<>();
             ArrayList<String> permissions = new ArrayList<>();
             messages.add("存储权限用于从相册选择图片，请同意授予权限!");
@@ -229,7 +229,7 @@ public class AudioFaceActivity extends BaseActivity {
                 CommonUtils.toLogin(this);
                 return;
             }
-            if (mode == MODE_SAVE && !PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (mode == MODE_SAVE && !PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 ArrayList<String> messages = new ArrayList<>();
                 ArrayList<String> permissions = new ArrayList<>();
                 messages.add("存储权限用于保存封面图片，请同意授予权限!");

@@ -1,9 +1,9 @@
 package com.galdarex.fishes.ui.tools;
 
 import app.prefs.AudioTimeUtils;
-import lib.common.util.TimeFormatter;
+
 import audio.wav.WavAudioUtils;
-import lib.common.util.text.StringUtil;
+import text.util.chars.StringUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -31,8 +31,8 @@ import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.Anchor;
 import com.galdarex.fishes.bl.tts.AnchorManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.core.format.DurationFormatter;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.api.DurationFormatter;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.util.AudioPlayer;
@@ -44,7 +44,7 @@ import com.galdarex.fishes.util.ViewHelper;
 import com.galdarex.fishes.dialog.AskDialog;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
             case R.id.m_change_tv:
                 // File access requires the all-files storage permission. Without it the user is
                 // sent to the permission screen and the picker is not opened.
-                if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     ArrayList<String> descriptions = new ArrayList<>();
                     descriptions.add("存储权限用于读取、保存音频数据，请同意授予权限!");
                     ArrayList<String> permissions = new ArrayList<>();
@@ -223,7 +223,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
                 AudioPlayer.release();
                 // A login check runs first, before the charge check. Playback is released
                 // beforehand so that nothing keeps playing under the dialogs.
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     AskDialog dialog = new AskDialog(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
                     dialog.setListener(new AskDialog.AskDialogListener() {
                         @Override
@@ -264,7 +264,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
             return;
         }
 
-        statusText = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestamp() + ".mp3";
+        statusText = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestampString() + ".mp3";
         showLoadingDialog(getString(R.string.处理中));
         // Runs asynchronously, and the result arrives in onResult. On a non-zero result code
         // statusText keeps the ".mp3" path, so it is non-empty while no playable file exists under
@@ -388,7 +388,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
                     break;
                 case MSG_UPDATE_PLAYED:
                     if (!AudioPlayer.isReleased()) {
-                        mPlayedDur.setText(TimeFormatter.formatDuration(AudioPlayer.getCurrentPosition()));
+                        mPlayedDur.setText(app.prefs.StringUtil.formatDuration(AudioPlayer.getCurrentPosition()));
                         Message message1 = progressHandler.obtainMessage(MSG_UPDATE_PLAYED);
                         progressHandler.sendMessageDelayed(message1, 1000);
                     }
@@ -410,7 +410,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
             mAnchorIv.setImageResource(R.mipmap.icon_defult_music);
 
             mTryLl.setVisibility(View.VISIBLE);
-            mTotalDur.setText(AudioTimeUtils.formatDurationMs((int) mp3Info.getDuration()));
+            mTotalDur.setText(AudioTimeUtils.formatDuration((int) mp3Info.getDuration()));
             isTryPlaying = false;
             statusText = "";
             mDurBar.setProgress(0);
@@ -449,7 +449,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
                     e.printStackTrace();
                 }
             } else {
-                String targetPath = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestamp() + ".mp3";
+                String targetPath = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestampString() + ".mp3";
                 WavAudioUtils.convertRawToWav(audioPath, targetPath, 16000, 1, 16);
                 audioPath = targetPath;
             }
@@ -458,7 +458,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
             // Floating-point division is used here, then truncated toward zero to whole seconds.
             totalSeconds = (int) (track.duration / 1000.0);
             mTryLl.setVisibility(View.VISIBLE);
-            mTotalDur.setText(AudioTimeUtils.formatDurationMs((int) track.duration));
+            mTotalDur.setText(AudioTimeUtils.formatDuration((int) track.duration));
             isTryPlaying = false;
             statusText = "";
             mDurBar.setProgress(0);

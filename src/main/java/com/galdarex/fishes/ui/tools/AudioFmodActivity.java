@@ -16,15 +16,15 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.CircleImageView;
-import com.galdarex.fishes.common.DurationFormatter;
+import com.galdarex.fishes.api.DurationFormatter;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.ViewHelper;
 import com.galdarex.fishes.util.CommonUtils;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.MenuData;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
@@ -174,7 +174,7 @@ public class AudioFmodActivity extends AudioBaseActivity {
       case R.id.m_change_tv:
         // Without the storage permission the user is sent to the permission screen and the picker
         // is not opened.
-        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
           ArrayList<String> tips = new ArrayList<>();
           tips.add("存储权限用于读取、保存音频数据，请同意授予权限!");
           ArrayList<String> permis = new ArrayList<>();
@@ -199,7 +199,7 @@ public class AudioFmodActivity extends AudioBaseActivity {
           return;
         }
 
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
           CommonUtils.goToLogin(this);
           return;
         }
@@ -211,7 +211,7 @@ public class AudioFmodActivity extends AudioBaseActivity {
         // when it handles the tap.
         if (VipGate.requireVip(this)) return;
         releasePlayer();
-        if (UserInfoStore.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
           if (ChargeCache.getInstance().checkAvailability()) {
             processAudio(false);
           } else {

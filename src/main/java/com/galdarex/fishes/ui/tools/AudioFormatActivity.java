@@ -23,10 +23,10 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.CircleImageView;
 import com.my.widget.GridViewForScrollView;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.common.media.LocalAlbumLoader;
+import com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -125,7 +125,7 @@ public class AudioFormatActivity extends AudioBaseActivity {
             case R.id.m_change_tv:
                 // Without the permission this opens the request screen and returns, so the user
                 // has to tap again after granting it.
-                if (!PermissionHelper.hasPermission(AudioFormatActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!PermissionUtil.hasPermission(AudioFormatActivity.this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     ArrayList<String> notice = new ArrayList<>();
                     notice.add("存储权限用于读取、保存音频数据，请同意授予权限!");
                     ArrayList<String> permissions = new ArrayList<>();
@@ -140,7 +140,7 @@ public class AudioFormatActivity extends AudioBaseActivity {
                 // The checks run in order: VIP gate, then login, then charge availability. Failing
                 // any of them stops the export.
                 if (VipGate.requireVip(this)) return;
-                if (UserInfoStore.getInstance().isLogin()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     if (ChargeCache.getInstance().checkAvailability()) {
                         startExport();
                     } else {
@@ -277,7 +277,7 @@ public class AudioFormatActivity extends AudioBaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    String outPath = PathConfig.tmpDirRootPath() + AudioTimeUtils.timestampString() + ".mp3";
+                    String outPath = PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestampString() + ".mp3";
 
                     // The raw input is read as 16000 Hz, 1 channel, 16 bits per sample. The output
                     // name comes from a timestamp, so each conversion writes a new file.

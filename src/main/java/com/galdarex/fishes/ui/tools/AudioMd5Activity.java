@@ -1,8 +1,8 @@
 package com.galdarex.fishes.ui.tools;
 
-import app.base.prefs.ChannelConfig;
-import app.base.prefs.StringUtil;
-import app.base.prefs.text.TextSanitizer;
+import app.prefs.ChannelConfig;
+import app.prefs.StringUtil;
+import app.prefs.NameSanitizer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -32,7 +32,7 @@ import com.dmcbig.mediapicker.entity.Media;
 import com.my.widget.GradientView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
@@ -40,7 +40,7 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.ElapsedTimerHandler;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.PathConfig;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class AudioMd5Activity extends AudioBaseActivity implements ElapsedTimerH
                 finish();
                 break;
             case R.id.add_video:
-                if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     ArrayList<String> message = new ArrayList<>();
                     ArrayList<String> permission = new ArrayList<>();
                     message.add("存储权限用于获取视频文件，以便用户选择，请同意授予权限!");
@@ -165,7 +165,7 @@ public class AudioMd5Activity extends AudioBaseActivity implements ElapsedTimerH
         }
 
         if (VipGate.requireVip(this)) return;
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(this);
             return;
         }
@@ -257,7 +257,7 @@ public class AudioMd5Activity extends AudioBaseActivity implements ElapsedTimerH
         }
         // Whitespace is removed so that, for example, "my clip" becomes "myclip"; a title made
         // only of spaces ends up empty and is rejected.
-        String fileName = TextSanitizer.randomStripFix(title.getText().toString()).replaceAll("\\s", "");
+        String fileName = NameSanitizer.sanitize(title.getText().toString()).replaceAll("\\s", "");
         if (fileName.isEmpty()) {
             showToast("请输入文件名");
             return;
@@ -507,8 +507,8 @@ public class AudioMd5Activity extends AudioBaseActivity implements ElapsedTimerH
     private String buildSessionKey() {
         // Joined with newlines so that any change to user id, guest id, password or token yields a
         // different key.
-        return UserInfoStore.userId + "\n" + UserInfoStore.getInstance().guestId + "\n"
-                + UserInfoStore.loginPassword + "\n" + ChannelConfig.getValue(this,
+        return AccountSession.userId + "\n" + AccountSession.getInstance().guestId + "\n"
+                + AccountSession.loginPassword + "\n" + ChannelConfig.getValue(this,
                 "access_token", "");
     }
 

@@ -21,8 +21,7 @@ import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.Anchor;
 import com.galdarex.fishes.bl.tts.AnchorManager;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.core.guest.GuestLoginHelper;
-import com.galdarex.fishes.core.media.LocalAlbumLoader;
+import com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.util.CommonUtils;
@@ -31,7 +30,7 @@ import com.galdarex.fishes.util.ViewHelper;
 import com.galdarex.fishes.dialog.AskDialog;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -288,7 +287,7 @@ public class AudioMusicActivity extends AudioBaseActivity {
       case R.id.m_change_music_tv:
         // Picking background audio needs broad storage access. Without it the user is sent to the
         // permission screen and the slot is left unchanged.
-        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
           ArrayList<String> list = new ArrayList<>();
           list.add("存储权限用于读取、保存音频数据，请同意授予权限!");
           ArrayList<String> strings = new ArrayList<>();
@@ -316,7 +315,7 @@ public class AudioMusicActivity extends AudioBaseActivity {
 
       case R.id.m_play_tv:
         // Returns when the guest login flow has taken over.
-        if (GuestLoginHelper.getInstance().autoGuestLogin(this)) {
+        if (GuestLoginManager.getInstance().autoGuestLogin(this)) {
           return;
         }
         if (GuestLoginManager.getInstance().isLoggedIn()) {

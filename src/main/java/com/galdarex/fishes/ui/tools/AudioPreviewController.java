@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.tools;
 
-import common.core.util.ChannelConfig;
+import app.prefs.ChannelConfig;
 import audio.wav.WavAudioUtils;
 
 import com.demon.fmodsound.FmodSound;

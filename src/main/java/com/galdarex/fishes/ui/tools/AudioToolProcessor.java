@@ -9,8 +9,7 @@ import android.text.TextUtils;
 
 import com.demon.fmodsound.FmodSound;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.core.callback.ResultListener;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
@@ -89,7 +88,7 @@ public final class AudioToolProcessor {
             case "concat": // 拼接
                 // Concat inputs are joined into one string separated by "|", so an input path
                 // containing "|" would split incorrectly.
-                MediaProcessor.executeWithMode(TextUtils.join("|", inputPath), outputPath, new ResultListener() {
+                MediaProcessor.executeWithMode(TextUtils.join("|", inputPath), outputPath, new com.galdarex.fishes.audio.callback.ResultCallback() {
                     @Override
                     public void onSuccess(String uri) {
                         callback.onComplete(TextUtils.isEmpty(uri));
@@ -164,7 +163,7 @@ public final class AudioToolProcessor {
     }
 
     private final class ProcessTask {
-        final UserInfoStore config;
+        final AccountSession config;
         final String[] extraArgs;
         final long taskId;
         final boolean premium;
@@ -185,11 +184,11 @@ public final class AudioToolProcessor {
          * tasks never share files.
          */
         ProcessTask(long taskId, boolean premium, ResultCallback callback, String[] extraArgs) {
-            this.config = UserInfoStore.getInstance();
-            this.typeKey = UserInfoStore.userId;
+            this.config = AccountSession.getInstance();
+            this.typeKey = AccountSession.userId;
             this.modelKey = config.guestId;
-            this.formatKey = UserInfoStore.loginPassword;
-            this.accessToken = CacheStore.getString(activity, "access_token", "");
+            this.formatKey = AccountSession.loginPassword;
+            this.accessToken = CacheStore.get(activity, "access_token", "");
             this.extraArgs = extraArgs;
             this.taskId = taskId;
             this.premium = premium;
@@ -336,11 +335,11 @@ public final class AudioToolProcessor {
      */
     private boolean isTaskValid(final ProcessTask task) {
         return taskManager.isCurrent(task.taskId) && !activity.isFinishing() && !activity.isDestroyed()
-                && task.config == UserInfoStore.getInstance()
-                && Objects.equals(task.typeKey, UserInfoStore.userId)
+                && task.config == AccountSession.getInstance()
+                && Objects.equals(task.typeKey, AccountSession.userId)
                 && Objects.equals(task.modelKey, task.config.guestId)
-                && Objects.equals(task.formatKey, UserInfoStore.loginPassword)
-                && Objects.equals(task.accessToken, CacheStore.getString(activity, "access_token", ""));
+                && Objects.equals(task.formatKey, AccountSession.loginPassword)
+                && Objects.equals(task.accessToken, CacheStore.get(activity, "access_token", ""));
     }
 
     private void decodeIfNeeded(ProcessTask task, String commandName, String path) {

@@ -13,10 +13,10 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.AnchorManager;
@@ -115,9 +115,9 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
                     return;
                 }
                 releasePlayer();
-                final boolean hasUser = UserInfoStore.getInstance().isLoggedIn();
+                final boolean hasUser = AccountSession.getInstance().isLoggedIn();
                 if (hasUser) {
-                    if (UserInfoStore.getInstance().isLoggedIn()) {
+                    if (AccountSession.getInstance().isLoggedIn()) {
                         if (ChargeCache.getInstance().checkAvailability()) {
                             processVolume(false);
                         } else {
@@ -154,7 +154,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
 
                 // Picking an audio file needs all-files storage access; without it the user is
                 // sent to the permission screen and no picker opens.
-                boolean hasPermission = PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                boolean hasPermission = PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE");
                 if (!hasPermission) {
                     ArrayList<String> permissionTips = new ArrayList<>();
                     permissionTips.add("存储权限用于读取、保存音频数据，请同意授予权限!");
@@ -181,7 +181,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
                 if (GuestLoginManager.getInstance().autoGuestLogin(this)){
                     return;
                 }
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     processVolume(true);
                 }else {
                     CommonUtils.goToLogin(this);
@@ -197,7 +197,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_volume);
-        RxBus.get().丨lLlLI(this);
+        RxBus.get().register(this);
         super.setStatusBarDarkView(findViewById(R.id.m_root_ll));
         ((TextView) findViewById(R.id.m_title_tv)).setText(R.string.音量调整);
         findViewById(R.id.play).setOnClickListener(this);
@@ -266,7 +266,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters from the bus so refresh events no longer reach this finished activity.
-        RxBus.get().LiliIlll(this);
+        RxBus.get().unregister(this);
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

@@ -46,17 +46,17 @@ import java.util.ArrayList;
  * the image path to CropActivity before finishing itself.
  */
 public class CameraActivity2 extends BaseActivity {
-    @BindView(R.ResId.camera_preview_layout)
+    @BindView(R.id.camera_preview_layout)
     FrameLayout mPreviewLayout;
-    @BindView(R.ResId.album_button)
+    @BindView(R.id.album_button)
     ImageView mAlbumIv;
-    @BindView(R.ResId.take_photo_button)
+    @BindView(R.id.take_photo_button)
     ImageView mTakePhotoIv;
-    @BindView(R.ResId.light_button)
+    @BindView(R.id.light_button)
     ImageView mLightIv;
-    @BindView(R.ResId.m_cancle_iv)
+    @BindView(R.id.m_cancle_iv)
     ImageView mCancleIv;
-    @BindView(R.ResId.m_sure_iv)
+    @BindView(R.id.m_sure_iv)
     ImageView mSureIv;
 
 
@@ -291,10 +291,10 @@ public class CameraActivity2 extends BaseActivity {
         return super.onTouchEvent(event);
     }
 
-    @OnClick({R.ResId.take_photo_button, R.ResId.m_cancle_iv, R.ResId.m_sure_iv,R.ResId.album_button, R.ResId.light_button})
+    @OnClick({R.id.take_photo_button, R.id.m_cancle_iv, R.id.m_sure_iv,R.id.album_button, R.id.light_button})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ResId.m_cancle_iv:
+            case R.id.m_cancle_iv:
                 mLightIv.setVisibility(View.VISIBLE);
                 mCancleIv.setVisibility(View.GONE);
                 mAlbumIv.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class CameraActivity2 extends BaseActivity {
                 photoData = null;
                 photoTaken = false;
                 break;
-            case R.ResId.m_sure_iv:
+            case R.id.m_sure_iv:
                 boolean monthCharge = ChargeCache.getInstance().checkAvailability();
                 boolean quCharge = ChargeCache.getInstance().checkAvailability();
                 int freeNum = UserSettings.getInstance().getFreeNum();
@@ -329,7 +329,7 @@ public class CameraActivity2 extends BaseActivity {
                 }
                 break;
 
-            case R.ResId.album_button:
+            case R.id.album_button:
                 boolean monthCharge1 = ChargeCache.getInstance().checkAvailability();
                 boolean quCharge1 = ChargeCache.getInstance().checkAvailability();
                 int freeNum1 = UserSettings.getInstance().getFreeNum();
@@ -349,7 +349,7 @@ public class CameraActivity2 extends BaseActivity {
                 }
                 break;
 
-            case R.ResId.light_button:
+            case R.id.light_button:
                 // The icon changes before the camera call, so if setting the flash throws, the
                 // icon and flashOn still show the new state.
                 flashOn = !flashOn;
@@ -362,7 +362,7 @@ public class CameraActivity2 extends BaseActivity {
                     Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case R.ResId.take_photo_button:
+            case R.id.take_photo_button:
                 // photoTaken is set before the double-click check, so a rejected second tap still
                 // blocks focus.
                 photoTaken = true;

@@ -39,9 +39,9 @@ public class CameraActivity2_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if an id is missing, and the text names the field in that error
     // message.
-    target.mPreviewLayout = Utils.findRequiredViewAsType(source, R.ResId.camera_preview_layout, "field 'mPreviewLayout'", FrameLayout.class);
-    view = Utils.findRequiredView(source, R.ResId.album_button, "field 'mAlbumIv' and method 'onViewClicked'");
-    target.mAlbumIv = Utils.castView(view, R.ResId.album_button, "field 'mAlbumIv'", ImageView.class);
+    target.mPreviewLayout = Utils.findRequiredViewAsType(source, R.id.camera_preview_layout, "field 'mPreviewLayout'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.album_button, "field 'mAlbumIv' and method 'onViewClicked'");
+    target.mAlbumIv = Utils.castView(view, R.id.album_button, "field 'mAlbumIv'", ImageView.class);
     albumButtonView = view;
     // DebouncingOnClickListener suppresses rapid repeat clicks before onViewClicked runs, in
     // addition to the activity's own double-click check on the shutter.
@@ -51,8 +51,8 @@ public class CameraActivity2_ViewBinding implements Unbinder {
         target.onViewClicked(p1);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.take_photo_button, "field 'mTakePhotoIv' and method 'onViewClicked'");
-    target.mTakePhotoIv = Utils.castView(view, R.ResId.take_photo_button, "field 'mTakePhotoIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.take_photo_button, "field 'mTakePhotoIv' and method 'onViewClicked'");
+    target.mTakePhotoIv = Utils.castView(view, R.id.take_photo_button, "field 'mTakePhotoIv'", ImageView.class);
     takePhotoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,8 +60,8 @@ public class CameraActivity2_ViewBinding implements Unbinder {
         target.onViewClicked(p1);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.light_button, "field 'mLightIv' and method 'onViewClicked'");
-    target.mLightIv = Utils.castView(view, R.ResId.light_button, "field 'mLightIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.light_button, "field 'mLightIv' and method 'onViewClicked'");
+    target.mLightIv = Utils.castView(view, R.id.light_button, "field 'mLightIv'", ImageView.class);
     lightButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,8 +69,8 @@ public class CameraActivity2_ViewBinding implements Unbinder {
         target.onViewClicked(p1);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_cancle_iv, "field 'mCancleIv' and method 'onViewClicked'");
-    target.mCancleIv = Utils.castView(view, R.ResId.m_cancle_iv, "field 'mCancleIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.m_cancle_iv, "field 'mCancleIv' and method 'onViewClicked'");
+    target.mCancleIv = Utils.castView(view, R.id.m_cancle_iv, "field 'mCancleIv'", ImageView.class);
     cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,8 +78,8 @@ public class CameraActivity2_ViewBinding implements Unbinder {
         target.onViewClicked(p1);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_sure_iv, "field 'mSureIv' and method 'onViewClicked'");
-    target.mSureIv = Utils.castView(view, R.ResId.m_sure_iv, "field 'mSureIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.m_sure_iv, "field 'mSureIv' and method 'onViewClicked'");
+    target.mSureIv = Utils.castView(view, R.id.m_sure_iv, "field 'mSureIv'", ImageView.class);
     sureButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.tools;
 
-import app.base.util.ChannelConfig;
+import app.prefs.ChannelConfig;
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
 
@@ -25,12 +25,12 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.core.DurationFormatter;
+import com.galdarex.fishes.api.DurationFormatter;
 import com.galdarex.fishes.LiliIlll.ExtractService;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.charge.cache.ChargeCache;
@@ -53,21 +53,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ExtractAudioActivity extends BaseActivity  {
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ResId.m_result_et)
+    @BindView(R.id.m_result_et)
     EditText mResultEt;
-    @BindView(R.ResId.m_add_ll)
+    @BindView(R.id.m_add_ll)
     LinearLayout mAddLl;
-    @BindView(R.ResId.m_choice_ll)
+    @BindView(R.id.m_choice_ll)
     LinearLayout mChoiceLl;
-    @BindView(R.ResId.m_name_tv)
+    @BindView(R.id.m_name_tv)
     TextView mNameTv;
-    @BindView(R.ResId.m_time_tv)
+    @BindView(R.id.m_time_tv)
     TextView mTimeTv;
-    @BindView(R.ResId.m_tip_tv)
+    @BindView(R.id.m_tip_tv)
     TextView mTipTv;
 
     ExtractService extractService;
@@ -253,7 +253,7 @@ public class ExtractAudioActivity extends BaseActivity  {
      * discards it.
      */
     private String buildRequestSignature() {
-        return UserInfoStore.userId + "\n" + UserInfoStore.getInstance().guestId + "\n" + UserInfoStore.loginPassword + "\n" + ChannelConfig.getValue(this, "access_token", "");
+        return AccountSession.userId + "\n" + AccountSession.getInstance().guestId + "\n" + AccountSession.loginPassword + "\n" + ChannelConfig.getValue(this, "access_token", "");
     }
 
     private void startExtraction(String file) {
@@ -311,10 +311,10 @@ public class ExtractAudioActivity extends BaseActivity  {
         }
     }
 
-    @OnClick({R.ResId.m_add_ll, R.ResId.m_choice_ll, R.ResId.m_back_iv, R.ResId.m_clear_txt_ll, R.ResId.m_sure_tv})
+    @OnClick({R.id.m_add_ll, R.id.m_choice_ll, R.id.m_back_iv, R.id.m_clear_txt_ll, R.id.m_sure_tv})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ResId.m_sure_tv:
+            case R.id.m_sure_tv:
                 editedText = mResultEt.getText().toString();
                 if (StringUtil.isEmptyText(editedText)) {
                     ToastUtil.showToast(this, getString(R.string.无效文案));
@@ -339,12 +339,12 @@ public class ExtractAudioActivity extends BaseActivity  {
                 RxBus.get().post("refresh", new TagMessage("txtInput"));
                 startActivity(intent);
                 break;
-            case R.ResId.m_add_ll:
-            case R.ResId.m_choice_ll:
+            case R.id.m_add_ll:
+            case R.id.m_choice_ll:
                 if (VipGate.requireVip(this)) {
                     return;
                 }
-                if (!PermissionHelper.hasPermission(ExtractAudioActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                if (!PermissionUtil.hasPermission(ExtractAudioActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     ArrayList<String> descriptions = new ArrayList<>();
                     descriptions.add("存储权限用于获取SD中的音频数据，请同意授予权限!");
                     ArrayList<String> permissions = new ArrayList<>();
@@ -374,10 +374,10 @@ public class ExtractAudioActivity extends BaseActivity  {
                     new VipPayDialog2(ExtractAudioActivity.this).show();
                 }
                 break;
-            case R.ResId.m_clear_txt_ll:
+            case R.id.m_clear_txt_ll:
                 mResultEt.setText("");
                 break;
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
         }

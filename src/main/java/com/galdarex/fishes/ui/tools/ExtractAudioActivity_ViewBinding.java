@@ -41,14 +41,14 @@ public class ExtractAudioActivity_ViewBinding implements Unbinder {
   public ExtractAudioActivity_ViewBinding(final ExtractAudioActivity target, View source) {
     this.target = target;
 
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    target.mResultEt = Utils.findRequiredViewAsType(source, R.ResId.m_result_et, "field 'mResultEt'", EditText.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mResultEt = Utils.findRequiredViewAsType(source, R.id.m_result_et, "field 'mResultEt'", EditText.class);
     View view;
     // The lookup message names both the field and the method that depend on this view, so a
     // missing view reports both.
-    view = Utils.findRequiredView(source, R.ResId.m_add_ll, "field 'mAddLl' and method 'onClick'");
-    target.mAddLl = Utils.castView(view, R.ResId.m_add_ll, "field 'mAddLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_add_ll, "field 'mAddLl' and method 'onClick'");
+    target.mAddLl = Utils.castView(view, R.id.m_add_ll, "field 'mAddLl'", LinearLayout.class);
     addLlView = view;
     // DebouncingOnClickListener drops repeated clicks that arrive in quick succession, so one tap
     // cannot open two pickers or post the result twice.
@@ -58,8 +58,8 @@ public class ExtractAudioActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_choice_ll, "field 'mChoiceLl' and method 'onClick'");
-    target.mChoiceLl = Utils.castView(view, R.ResId.m_choice_ll, "field 'mChoiceLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_choice_ll, "field 'mChoiceLl' and method 'onClick'");
+    target.mChoiceLl = Utils.castView(view, R.id.m_choice_ll, "field 'mChoiceLl'", LinearLayout.class);
     choiceLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,12 +67,12 @@ public class ExtractAudioActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mNameTv = Utils.findRequiredViewAsType(source, R.ResId.m_name_tv, "field 'mNameTv'", TextView.class);
-    target.mTimeTv = Utils.findRequiredViewAsType(source, R.ResId.m_time_tv, "field 'mTimeTv'", TextView.class);
-    target.mTipTv = Utils.findRequiredViewAsType(source, R.ResId.m_tip_tv, "field 'mTipTv'", TextView.class);
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
+    target.mTimeTv = Utils.findRequiredViewAsType(source, R.id.m_time_tv, "field 'mTimeTv'", TextView.class);
+    target.mTipTv = Utils.findRequiredViewAsType(source, R.id.m_tip_tv, "field 'mTipTv'", TextView.class);
     // The back and clear views have no field, but they are kept here so unbind can remove their
     // listeners.
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public class ExtractAudioActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_clear_txt_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_clear_txt_ll, "method 'onClick'");
     clearTxtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,7 +88,7 @@ public class ExtractAudioActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_sure_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_sure_tv, "method 'onClick'");
     sureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.my.widget.NavigationTabStrip;
-import com.galdarex.fishes.core.vip.VipManager;
+import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.VipPayDialog2;
 import com.galdarex.fishes.ui.adapter.PagerAdapter;
@@ -95,7 +95,7 @@ public class ExtractCopyActivity extends AudioBaseActivity {
 
     // Returns true if the feature is available; otherwise shows the pay dialog while the activity is alive.
     public static boolean checkLogin(Activity activity) {
-        if (VipManager.getInstance().checkAvailability()) {
+        if (ChargeCache.getInstance().checkAvailability()) {
             return true;
         } else {
             // The dialog needs a live window; showing it on a finishing or destroyed activity

@@ -16,14 +16,14 @@ import com.galdarex.fishes.ui.main.BaseActivity;
  */
 public class Md5IntroActivity extends BaseActivity {
 
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
 
-    @OnClick({R.ResId.m_back_iv})
+    @OnClick({R.id.m_back_iv})
     public void OnClick(View view) {
-        if (view.getId() == R.ResId.m_back_iv) {
+        if (view.getId() == R.id.m_back_iv) {
             finish();
         }
     }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.galdarex.fishes.R.ResId;
+import com.galdarex.fishes.R;
 
 /**
  * Binds the activity's views and back-button click; unbind must be called once, and a second call
@@ -32,10 +32,10 @@ public class Md5IntroActivity_ViewBinding implements Unbinder {
   public Md5IntroActivity_ViewBinding(final Md5IntroActivity target, View source) {
     this.target = target;
 
-    target.mRootLl = Utils.findRequiredViewAsType(source, ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mTitleTv = Utils.findRequiredViewAsType(source, ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
     View view;
-    view = Utils.findRequiredView(source, ResId.m_back_iv, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'OnClick'");
     backView = view;
     // The debouncing listener drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.R.ResId;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
 import com.galdarex.fishes.ui.fragment.MultiDubbingFragment;
 import com.galdarex.fishes.ui.main.BaseActivity;
@@ -30,13 +29,13 @@ public class MuiltActivity2 extends BaseActivity{
 
     @Override
     protected void initView() {
-        ImmersionBar.with(this).丨丨丨1L(ResId.m_root_ll).LLli(true).Ii丨i丨丨();
-        TextView tvTitle = findViewById(ResId.m_title_tv);
+        ImmersionBar.with(this).titleBar(R.id.m_root_ll).statusBarDarkFont(true).init();
+        TextView tvTitle = findViewById(R.id.m_title_tv);
         tvTitle.setText(R.string.dubbing_dialogue);
 
-        findViewById(ResId.m_back_iv).setOnClickListener(this::onBackClick);
+        findViewById(R.id.m_back_iv).setOnClickListener(this::onBackClick);
 
-        TextView rightTv = findViewById(ResId.m_right_tv);
+        TextView rightTv = findViewById(R.id.m_right_tv);
         rightTv.setText("清空");
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setOnClickListener(this::onClearClick);
@@ -50,8 +49,8 @@ public class MuiltActivity2 extends BaseActivity{
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.iLi丨(ResId.frame_layout, dubbingFragment);
-        transaction.I丨L1I();
+        transaction.replace(R.id.frame_layout, dubbingFragment);
+        transaction.commit();
     }
 
     @Override

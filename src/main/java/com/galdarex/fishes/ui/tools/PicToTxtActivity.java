@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.baidu.ocr.ui.camera.MaskView;
 import com.baidu.ocr.ui.camera.OCRCameraLayout;
-import com.baidu.ocr.ui.camera.lu4e28;
+import com.baidu.ocr.ui.camera.CameraThreadPool;
 import com.baidu.ocr.ui.crop.CropView;
 import com.baidu.ocr.ui.crop.FrameOverlayView;
 import com.dmcbig.mediapicker.PickerActivity;
@@ -30,7 +30,7 @@ import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.config.EventReporter;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.ui.main.BaseActivity;
@@ -51,29 +51,29 @@ import org.json.JSONObject;
  */
 public class PicToTxtActivity extends BaseActivity {
 
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.m_right_tv)
+    @BindView(R.id.m_right_tv)
     TextView mRightTv;
-    @BindView(R.ResId.m_input_et)
+    @BindView(R.id.m_input_et)
     EditText mInputEt;
-    @BindView(R.ResId.m_copy_tv)
+    @BindView(R.id.m_copy_tv)
     TextView mCopyTv;
-    @BindView(R.ResId.crop_container)
+    @BindView(R.id.crop_container)
     OCRCameraLayout cropContainer;
-    @BindView(R.ResId.overlay_view)
+    @BindView(R.id.overlay_view)
     FrameOverlayView overlayView;
-    @BindView(R.ResId.crop_mask_view)
+    @BindView(R.id.crop_mask_view)
     MaskView cropMaskView;
-    @BindView(R.ResId.crop_view)
+    @BindView(R.id.crop_view)
     CropView cropView;
-    @BindView(R.ResId.confirm_button)
+    @BindView(R.id.confirm_button)
     ImageView mConfirmIv;
-    @BindView(R.ResId.cancel_button)
+    @BindView(R.id.cancel_button)
     ImageView mCancelIv;
-    @BindView(R.ResId.rotate_button)
+    @BindView(R.id.rotate_button)
     ImageView mRotateIv;
     /**
      * Read from the "type" extra in initView and compared with equals, so a launch without that
@@ -131,7 +131,7 @@ public class PicToTxtActivity extends BaseActivity {
         } else {
             frameRect = overlayView.getFrameRect();
         }
-        croppedBitmap = cropView.Ll丨iiL(frameRect);
+        croppedBitmap = cropView.crop(frameRect);
 
         saveAndRecognize();
     }
@@ -144,7 +144,7 @@ public class PicToTxtActivity extends BaseActivity {
         // never starts background work.
         if (!isFinishing()) {
             // 保存裁切之后的图片
-            lu4e28.l丨(new Runnable() {
+            CameraThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -186,7 +186,7 @@ public class PicToTxtActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     intent.setClass(PicToTxtActivity.this, HomeActivity.class);
                                     intent.putExtra("index", 0);
-                                    CacheStore.saveString(PicToTxtActivity.this, "cache", recognizedText);
+                                    CacheStore.put(PicToTxtActivity.this, "cache", recognizedText);
                                     startActivity(intent);
                                     finish();
                                 } else {
@@ -223,7 +223,7 @@ public class PicToTxtActivity extends BaseActivity {
         cropMaskView.setMaskType(0);
         // Without the storage permission, the permission screen is opened and the picker is not
         // launched here; the user can start it again with the right-hand title button.
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             ArrayList<String> tips = new ArrayList<>();
             tips.add("存储权限用于相册图片，请同意授予权限!");
             ArrayList<String> permissions = new ArrayList<>();
@@ -245,7 +245,7 @@ public class PicToTxtActivity extends BaseActivity {
                 // Only the first media item is used, since the picker is limited to one selection;
                 // an empty selection closes the screen.
                 if (selectedMedia.size() > 0) {
-                    pickedFilePath = selectedMedia.get(0).丨l丨l1;
+                    pickedFilePath = selectedMedia.get(0).path;
                     cropView.setFilePath(pickedFilePath);
                     // 显示裁切界面
                     showCropView();
@@ -257,22 +257,22 @@ public class PicToTxtActivity extends BaseActivity {
     }
 
 
-    @OnClick({R.ResId.confirm_button, R.ResId.cancel_button, R.ResId.m_copy_tv,
-            R.ResId.m_right_tv, R.ResId.m_back_iv, R.ResId.rotate_button})
+    @OnClick({R.id.confirm_button, R.id.cancel_button, R.id.m_copy_tv,
+            R.id.m_right_tv, R.id.m_back_iv, R.id.rotate_button})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ResId.confirm_button:
+            case R.id.confirm_button:
                 cropAndRecognize();
                 break;
-            case R.ResId.rotate_button:
+            case R.id.rotate_button:
                 // Rotates the crop view by 90 degrees on each tap.
-                cropView.ILII丨1丨(90);
+                cropView.rotate(90);
                 break;
-            case R.ResId.cancel_button:
+            case R.id.cancel_button:
                 cropContainer.setVisibility(View.GONE);
                 finish();
                 break;
-            case R.ResId.m_copy_tv:
+            case R.id.m_copy_tv:
                 String input = mInputEt.getText().toString();
                 if (StringUtil.isEmptyText(input)) {
                     ToastUtil.showToast(this, getString(R.string.获取文本为空));
@@ -292,14 +292,14 @@ public class PicToTxtActivity extends BaseActivity {
                     tagMessage1.total = 0;
                     RxBus.get().post("refresh", tagMessage1);
                     Intent intent = new Intent(this, HomeActivity.class);
-                    CacheStore.saveString(this, "cache", input);
+                    CacheStore.put(this, "cache", input);
                     RxBus.get().post("refresh", new TagMessage("txtInput"));
                     startActivity(intent);
                     finish();
                 }
                 break;
-            case R.ResId.m_right_tv:
-                if (!PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            case R.id.m_right_tv:
+                if (!PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     ArrayList<String> tips = new ArrayList<>();
                     tips.add("存储权限用于获取相册图片，请同意授予权限!");
                     ArrayList<String> permissions = new ArrayList<>();
@@ -309,7 +309,7 @@ public class PicToTxtActivity extends BaseActivity {
                     pickImage();
                 }
                 break;
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
             default:

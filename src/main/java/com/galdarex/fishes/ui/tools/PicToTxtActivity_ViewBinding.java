@@ -50,11 +50,11 @@ public class PicToTxtActivity_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the view is missing or has a different type; the text
         // names the field that failed.
-        target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-        target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+        target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
         View view;
-        view = Utils.findRequiredView(source, R.ResId.m_right_tv, "field 'mRightTv' and method 'onClick'");
-        target.mRightTv = Utils.castView(view, R.ResId.m_right_tv, "field 'mRightTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.m_right_tv, "field 'mRightTv' and method 'onClick'");
+        target.mRightTv = Utils.castView(view, R.id.m_right_tv, "field 'mRightTv'", TextView.class);
         rightTvView = view;
         // DebouncingOnClickListener drops a second click in quick succession, so a double tap on
         // confirm starts only one crop and recognition.
@@ -64,9 +64,9 @@ public class PicToTxtActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mInputEt = Utils.findRequiredViewAsType(source, R.ResId.m_input_et, "field 'mInputEt'", EditText.class);
-        view = Utils.findRequiredView(source, R.ResId.m_copy_tv, "field 'mCopyTv' and method 'onClick'");
-        target.mCopyTv = Utils.castView(view, R.ResId.m_copy_tv, "field 'mCopyTv'", TextView.class);
+        target.mInputEt = Utils.findRequiredViewAsType(source, R.id.m_input_et, "field 'mInputEt'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.m_copy_tv, "field 'mCopyTv' and method 'onClick'");
+        target.mCopyTv = Utils.castView(view, R.id.m_copy_tv, "field 'mCopyTv'", TextView.class);
         copyTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -74,12 +74,12 @@ public class PicToTxtActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.cropContainer = Utils.findRequiredViewAsType(source, R.ResId.crop_container, "field 'cropContainer'", OCRCameraLayout.class);
-        target.overlayView = Utils.findRequiredViewAsType(source, R.ResId.overlay_view, "field 'overlayView'", FrameOverlayView.class);
-        target.cropMaskView = Utils.findRequiredViewAsType(source, R.ResId.crop_mask_view, "field 'cropMaskView'", MaskView.class);
-        target.cropView = Utils.findRequiredViewAsType(source, R.ResId.crop_view, "field 'cropView'", CropView.class);
-        view = Utils.findRequiredView(source, R.ResId.confirm_button, "field 'mConfirmIv' and method 'onClick'");
-        target.mConfirmIv = Utils.castView(view, R.ResId.confirm_button, "field 'mConfirmIv'", ImageView.class);
+        target.cropContainer = Utils.findRequiredViewAsType(source, R.id.crop_container, "field 'cropContainer'", OCRCameraLayout.class);
+        target.overlayView = Utils.findRequiredViewAsType(source, R.id.overlay_view, "field 'overlayView'", FrameOverlayView.class);
+        target.cropMaskView = Utils.findRequiredViewAsType(source, R.id.crop_mask_view, "field 'cropMaskView'", MaskView.class);
+        target.cropView = Utils.findRequiredViewAsType(source, R.id.crop_view, "field 'cropView'", CropView.class);
+        view = Utils.findRequiredView(source, R.id.confirm_button, "field 'mConfirmIv' and method 'onClick'");
+        target.mConfirmIv = Utils.castView(view, R.id.confirm_button, "field 'mConfirmIv'", ImageView.class);
         confirmView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -87,8 +87,8 @@ public class PicToTxtActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.cancel_button, "field 'mCancelIv' and method 'onClick'");
-        target.mCancelIv = Utils.castView(view, R.ResId.cancel_button, "field 'mCancelIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.cancel_button, "field 'mCancelIv' and method 'onClick'");
+        target.mCancelIv = Utils.castView(view, R.id.cancel_button, "field 'mCancelIv'", ImageView.class);
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class PicToTxtActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.rotate_button, "field 'mRotateIv' and method 'onClick'");
-        target.mRotateIv = Utils.castView(view, R.ResId.rotate_button, "field 'mRotateIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.rotate_button, "field 'mRotateIv' and method 'onClick'");
+        target.mRotateIv = Utils.castView(view, R.id.rotate_button, "field 'mRotateIv'", ImageView.class);
         rotateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class PicToTxtActivity_ViewBinding implements Unbinder {
         });
         // The back view is only a click target and is not stored on the activity, so it is found
         // without a cast.
-        view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.tools;
 
-import app.prefs.config.ChannelConfig;
+import app.prefs.ChannelConfig;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.util.CommonUtils;
 import com.yalantis.ucrop.UCrop;
@@ -62,7 +62,7 @@ public class PictureSelectorActivity extends Activity implements View.OnClickLis
     //拍照
     private void openCamera() {
         ArrayList<String> requestPrems = new ArrayList<>();
-        if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
             ArrayList<String> cameraRationale = new ArrayList<>();
             cameraRationale.add("相机权限用于使用手机摄像头进行拍照");
             requestPrems.add(Manifest.permission.CAMERA);
@@ -164,11 +164,11 @@ public class PictureSelectorActivity extends Activity implements View.OnClickLis
                               DialogInterface.OnClickListener posListener, String posLabel,
                               DialogInterface.OnClickListener negListener, String negLabel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.I丨i1l1丨ii(title);
-        builder.IL丨L(text);
-        builder.iiI1(posLabel, posListener);
-        builder.丨1(negLabel, negListener);
-        builder.I1丨ilI丨丨();
+        builder.setTitle(title);
+        builder.setMessage(text);
+        builder.setPositiveButton(posLabel, posListener);
+        builder.setNegativeButton(negLabel, negListener);
+        builder.show();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.galdarex.fishes.ui.tools;
 
 import app.prefs.AudioTimeUtils;
-import app.common.utils.ChannelConfig;
-import app.prefs.SubtitleTextUtil;
+import app.prefs.ChannelConfig;
+import text.util.chars.StringUtil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,13 +27,13 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.core.session.AccountSession;
-import com.galdarex.fishes.core.session.TrackDatabase;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
-import com.galdarex.fishes.permission.PermissionUtil;
+import com.galdarex.fishes.LiliIlll.PermissionHelper;
 import com.galdarex.fishes.ui.main.BaseActivity;
 import com.galdarex.fishes.ui.play.MusicPlayerActivity2;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
@@ -72,23 +72,23 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ((TextView) findViewById(R.ResId.m_title_tv)).setText(R.string.录音机);
-        CommonUtils.setStatusBarPadding(this, findViewById(R.ResId.m_root_ll));
-        chronometer = findViewById(R.ResId.chronometer);
+        ((TextView) findViewById(R.id.m_title_tv)).setText(R.string.录音机);
+        CommonUtils.setStatusBarPadding(this, findViewById(R.id.m_root_ll));
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setFormat("00:%s");
         chronometer.setBase(SystemClock.elapsedRealtime());
-        waveView = findViewById(R.ResId.wave_view);
-        recordButton = findViewById(R.ResId.record_btn);
-        yesButton = findViewById(R.ResId.yes);
-        noButton = findViewById(R.ResId.no);
-        tipLayout = findViewById(R.ResId.m_tip_ll);
-        botLayout = findViewById(R.ResId.bot_layout);
-        playAnimView = findViewById(R.ResId.play_anim);
-        playBtn = findViewById(R.ResId.play_btn);
+        waveView = findViewById(R.id.wave_view);
+        recordButton = findViewById(R.id.record_btn);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        tipLayout = findViewById(R.id.m_tip_ll);
+        botLayout = findViewById(R.id.bot_layout);
+        playAnimView = findViewById(R.id.play_anim);
+        playBtn = findViewById(R.id.play_btn);
         recordAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.record_anim);
         ttsPlayAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.tts_play_anim);
-        for (int id : new int[]{R.ResId.m_back_iv, R.ResId.record_btn, R.ResId.yes,
-                R.ResId.no, R.ResId.bot_layout}) {
+        for (int id : new int[]{R.id.m_back_iv, R.id.record_btn, R.id.yes,
+                R.id.no, R.id.bot_layout}) {
             findViewById(id).setOnClickListener(this);
         }
         resetRecordDir();
@@ -171,7 +171,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ResId.m_back_iv) {
+        if (view.getId() == R.id.m_back_iv) {
             onBackPressed();
             return;
         }
@@ -180,17 +180,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         switch (view.getId()) {
-            case R.ResId.record_btn:
+            case R.id.record_btn:
                 if (recorder != null) {
                     stopRecording();
                 } else if (!saving && checkRecordPrecondition()) {
                     startRecording();
                 }
                 break;
-            case R.ResId.yes:
+            case R.id.yes:
                 showSaveDialog();
                 break;
-            case R.ResId.no:
+            case R.id.no:
                 if (recorder == null && !saving && !recordedFiles.isEmpty()) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.是否要删除此条录音)
@@ -199,7 +199,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                             .show();
                 }
                 break;
-            case R.ResId.bot_layout:
+            case R.id.bot_layout:
                 if (playing) {
                     stopPlayback();
                 } else if (checkRecordPrecondition() && recorder == null && !saving && !recordedFiles.isEmpty()) {
@@ -226,7 +226,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startRecording() {
-        if (!PermissionUtil.hasPermission(this, android.Manifest.permission.RECORD_AUDIO)) {
+        if (!PermissionHelper.hasPermission(this, android.Manifest.permission.RECORD_AUDIO)) {
             ArrayList<String> msgList = new ArrayList<>();
             ArrayList<String> permList = new ArrayList<>();
             msgList.add("录音权限用于麦克风记录声音，请同意授予权限!");
@@ -372,11 +372,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         saveDialog.getWindow().setContentView(R.layout.dialog_record_save_dialog);
         saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        saveDialog.findViewById(R.ResId.dialog_three_thirdBtn)
+        saveDialog.findViewById(R.id.dialog_three_thirdBtn)
                 .setOnClickListener(this::onSaveDialogCancelClick);
-        saveDialog.findViewById(R.ResId.dialog_three_firstBtn)
+        saveDialog.findViewById(R.id.dialog_three_firstBtn)
                 .setOnClickListener(this::onSaveWithoutNoteClick);
-        saveDialog.findViewById(R.ResId.dialog_three_secondBtn)
+        saveDialog.findViewById(R.id.dialog_three_secondBtn)
                 .setOnClickListener(this::onSaveAsNoteClick);
     }
 
@@ -400,13 +400,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         noteDialog.getWindow().setContentView(R.layout.dialog_note);
         noteDialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        EditText titleId = noteDialog.findViewById(R.ResId.titleId);
-        EditText descId = noteDialog.findViewById(R.ResId.descId);
-        ((TextView) noteDialog.findViewById(R.ResId.title)).setText(R.string.输入标题);
+        EditText titleId = noteDialog.findViewById(R.id.titleId);
+        EditText descId = noteDialog.findViewById(R.id.descId);
+        ((TextView) noteDialog.findViewById(R.id.title)).setText(R.string.输入标题);
         titleId.setText(trackInfo.delAd);
         descId.setText(trackInfo.mixFileName);
-        noteDialog.findViewById(R.ResId.m_close_iv).setOnClickListener(this::onNoteCloseClick);
-        noteDialog.findViewById(R.ResId.m_sure_tv).setOnClickListener(v -> onNoteSureClick(titleId, trackInfo, descId, v));
+        noteDialog.findViewById(R.id.m_close_iv).setOnClickListener(this::onNoteCloseClick);
+        noteDialog.findViewById(R.id.m_sure_tv).setOnClickListener(v -> onNoteSureClick(titleId, trackInfo, descId, v));
     }
 
     private void onNoteCloseClick(View view) {
@@ -416,13 +416,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private void onNoteSureClick(EditText titleId, TrackInfo trackInfo, EditText descId, View view) {
         // Symbols are removed before the name is used as a file name and checked against existing
         // names.
-        String title = SubtitleTextUtil.StringUtil.stripSymbols(titleId.getText().toString()).trim();
+        String title = StringUtil.stripSymbols(titleId.getText().toString()).trim();
         if (title.isEmpty()) {
             showToast("请添加名称!");
             return;
         }
         // A title must be unique among stored records and among existing .mp3 or .mp4 works files.
-        for (TrackInfo it : TrackDatabase.getInstance(this).getAllRecordsByTime()) {
+        for (TrackInfo it : TTSDataManager.getInstance(this).getAllRecordsByTime()) {
             if (title.equals(it.delAd)) {
                 showToast("名称已存在，请换个名称");
                 return;
@@ -457,7 +457,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // The worker gets a copy, so later changes to recordedFiles on the main thread do not
         // affect the concatenation.
         ArrayList<File> segments = new ArrayList<>(recordedFiles);
-        File target = new File(PathConfig.rawDirPath(), trackInfo.musicData + "raw.pcm");
+        File target = new File(PathConfig.voiceDataDirPath(), trackInfo.musicData + "raw.pcm");
         updateControls();
         new Thread(() -> {
             String error = null;
@@ -632,10 +632,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         TrackInfo trackInfo = new TrackInfo();
         trackInfo.type = 3;
         trackInfo.extraInfo = "";
-        trackInfo.createTime = AudioTimeUtils.getInstance();
+        trackInfo.createTime = AudioTimeUtils.getNowDateTime();
         // The id combines a time id with a random UUID without dashes. It also names the raw .pcm
         // file on save.
-        trackInfo.musicData = AudioTimeUtils.currentTimeId() + "_" + UUID.randomUUID().toString().replace("-", "");
+        trackInfo.musicData = AudioTimeUtils.getCompactTimestamp() + "_" + UUID.randomUUID().toString().replace("-", "");
         // The default title is the creation time with colons and spaces removed.
         trackInfo.delAd = trackInfo.createTime.replace(":", "").replace(" ", "");
         trackInfo.mixFileName = getString(R.string.app_name) + getString(R.string.专业配音服务软件);

@@ -1,5 +1,7 @@
 package com.galdarex.fishes.ui.tools;
 
+import lib.log.core.Logger;
+
 import app.prefs.AudioTimeUtils;
 
 import android.content.Intent;
@@ -16,15 +18,15 @@ import android.widget.TextView;
 import audio.wav.WavAudioUtils;
 import text.util.log.TtsLogger;
 import text.util.chars.StringUtil;
-import app.logging.core.Logger;
+
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.core.DurationFormatter;
+import com.galdarex.fishes.api.DurationFormatter;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.AnchorManager;
@@ -192,7 +194,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
                 return;
             }
 
-            if (UserInfoStore.getInstance().isLoggedIn()) {
+            if (AccountSession.getInstance().isLoggedIn()) {
                 if (!isPlaying) {
                     if(!checkInput()){
                         return;
@@ -227,7 +229,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
             if(!checkInput()){
                 return;
             }
-            if (UserInfoStore.getInstance().isLoggedIn()) {
+            if (AccountSession.getInstance().isLoggedIn()) {
                 if (ChargeCache.getInstance().checkAvailability()) {
                     // If isPaused is true, the trimmed file in statusText still matches the
                     // current inputs, so export skips trimming and goes straight to extraction.
@@ -336,7 +338,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
         // depends on checkInput having already set audioDuration, headValue and endValue.
         trimLength = (int) (audioDuration - endValue);
         // Each render writes a newly generated mp3 name in the temp directory.
-        statusText=PathConfig.tmpDirRootPath()+AudioTimeUtils.generateName()+".mp3";
+        statusText=PathConfig.tmpDirRootPath()+AudioTimeUtils.currentTimestampString()+".mp3";
 
         showLoadingDialog("处理中...");
 
@@ -445,7 +447,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
                 e.printStackTrace();
             }
         } else {
-            String tempPath=PathConfig.tmpDirRootPath() + AudioTimeUtils.generateName() + ".mp3";
+            String tempPath=PathConfig.tmpDirRootPath() + AudioTimeUtils.currentTimestampString() + ".mp3";
             WavAudioUtils.convertRawToWav(selectedPath, tempPath, 16000, 1, 16);
             selectedPath = tempPath;
         }

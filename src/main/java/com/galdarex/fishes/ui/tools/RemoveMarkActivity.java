@@ -4,8 +4,8 @@ import app.prefs.AudioTimeUtils;
 import app.prefs.CacheStore;
 import app.prefs.ToastUtil;
 
-import network.JsonCodec;
-import network.WebUrl;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,14 +23,14 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.core.utils.ClipboardHelper;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.api.request.UrlFetcher;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.VipPayDialog;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
@@ -86,7 +86,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_note, null);
         EditText title = view.findViewById(R.id.titleId);
         EditText desc = view.findViewById(R.id.descId);
-        title.setText(AudioTimeUtils.defaultFileName());
+        title.setText(AudioTimeUtils.getCompactTimestamp());
         desc.setText(getString(R.string.app_name) + "-专业配音服务软件");
 
         AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
@@ -182,12 +182,12 @@ public class RemoveMarkActivity extends AudioBaseActivity {
 
         if (VipGate.runIfAllowed(this, this::showVipDialog)) return;
 
-        if (!UserInfoStore.getInstance().isLogin()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(this);
             return;
         }
 
-        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             ArrayList<String> titles = new ArrayList<>();
             ArrayList<String> permissions = new ArrayList<>();
             titles.add("存储权限用于保存视频文件，请同意授予权限!");
@@ -271,7 +271,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
 
             JSONObject data = json.optJSONObject("data");
             String rawUrl = data == null ? null : data.optString("url");
-            WebUrl downloadUrl = rawUrl == null ? null : WebUrl.parse(rawUrl);
+            HttpUrl downloadUrl = rawUrl == null ? null : HttpUrl.parse(rawUrl);
             if (downloadUrl == null) {
                 onTaskFailed(task, getString(R.string.去水印失败));
                 return;
@@ -346,9 +346,9 @@ public class RemoveMarkActivity extends AudioBaseActivity {
     private String getUserKey() {
         // This key changes when any login field or the stored token changes, so a task started
         // under one account is seen as invalid after the account changes.
-        return UserInfoStore.userId + "\n"
-                + UserInfoStore.getInstance().guestId + "\n"
-                + UserInfoStore.loginPassword + "\n"
+        return AccountSession.userId + "\n"
+                + AccountSession.getInstance().guestId + "\n"
+                + AccountSession.loginPassword + "\n"
                 + CacheStore.get(this, "access_token", "");
     }
 
@@ -471,7 +471,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
         final String shareUrl;
         final String userKey;
         final File workDir;
-        JsonCodec download;
+        Call download;
         File videoFile;
         Runnable timeoutRunnable;
         volatile boolean downloading;

@@ -2,7 +2,7 @@ package com.galdarex.fishes.ui.tools;
 
 import android.Manifest;
 
-import app.lib.util.ChannelConfig;
+import app.prefs.ChannelConfig;
 import text.util.chars.StringUtil;
 
 import android.os.Handler;
@@ -22,19 +22,19 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.my.widget.GradientView;
-import com.galdarex.fishes.common.session.AccountSession;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.audio.callback.PathCallback;
 import com.galdarex.fishes.audio.callback.StringResultListener;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.AskDialog;
 import com.galdarex.fishes.dialog.ConfirmDialog;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.dialog.LanguageDialog;
 import com.galdarex.fishes.ui.main.BaseActivity;
-import com.galdarex.fishes.common.util.ClipboardHelper;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.RecordTranslateManager;
 import com.tencent.aai.model.AudioRecognizeRequest;
@@ -43,21 +43,21 @@ import java.util.ArrayList;
 
 public class RttActivity extends BaseActivity implements Chronometer.OnChronometerTickListener, PathCallback {
 
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.m_tip_tv)
+    @BindView(R.id.m_tip_tv)
     TextView mTipTv;
-    @BindView(R.ResId.m_speak_tv)
+    @BindView(R.id.m_speak_tv)
     TextView mSpeakTv;
-    @BindView(R.ResId.m_num_tv)
+    @BindView(R.id.m_num_tv)
     GradientView mNumTv;
-    @BindView(R.ResId.m_time_tv)
+    @BindView(R.id.m_time_tv)
     Chronometer mTimeTv;
-    @BindView(R.ResId.m_language_tv)
+    @BindView(R.id.m_language_tv)
     TextView mLanguageTv;
-    @BindView(R.ResId.m_record_iv)
+    @BindView(R.id.m_record_iv)
     ImageView mRecordIv;
 
     private long mSuspensionTime = 0;           // 暂停前已录制的累计时长
@@ -325,10 +325,10 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
             return false;
         }
     });
-    @OnClick({R.ResId.m_language_ll, R.ResId.m_back_iv, R.ResId.m_copy_tv, R.ResId.m_record_iv})
+    @OnClick({R.id.m_language_ll, R.id.m_back_iv, R.id.m_copy_tv, R.id.m_record_iv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ResId.m_record_iv:
+            case R.id.m_record_iv:
                 // Stopping is always allowed; the VIP, login, balance and permission checks below
                 // gate only starting.
                 if (mRecording) {
@@ -364,15 +364,15 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
                 }
                 // Both permissions are checked, and only the missing ones are requested, each with
                 // its own tip at the same index.
-                if (!PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                        || !PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+                if (!PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                        || !PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
                     ArrayList<String> tips = new ArrayList<>();
                     ArrayList<String> permissions = new ArrayList<>();
-                    if (!PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                    if (!PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                         tips.add("存储权限用于保存录音数据，请同意授予权限!");
                         permissions.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
                     }
-                    if (!PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+                    if (!PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
                         tips.add("录音权限用于麦克风记录声音，请同意授予权限!");
                         permissions.add(Manifest.permission.RECORD_AUDIO);
                     }
@@ -381,11 +381,11 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
                 }
                 toggleRecording();
                 break;
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 handleExit();
                 break;
 
-            case R.ResId.m_language_ll:
+            case R.id.m_language_ll:
                 // open dialog
                 stopRecognition();
                 LanguageDialog dialog = new LanguageDialog(this);
@@ -399,7 +399,7 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
 
                 break;
 
-            case R.ResId.m_copy_tv:
+            case R.id.m_copy_tv:
                 //copy text
                 if (!StringUtil.isEmptyText(mSpeakTv.getText().toString())) {
                     ClipboardHelper.getInstance().copyToClipboard(this, mSpeakTv.getText().toString());

@@ -44,15 +44,15 @@ public class RttActivity_ViewBinding implements Unbinder {
     View view;
     // Each lookup throws if the id is missing or has the wrong type, naming the field in the
     // message, so a layout change fails at bind time.
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mTipTv = Utils.findRequiredViewAsType(source, R.ResId.m_tip_tv, "field 'mTipTv'", TextView.class);
-    target.mSpeakTv = Utils.findRequiredViewAsType(source, R.ResId.m_speak_tv, "field 'mSpeakTv'", TextView.class);
-    target.mNumTv = Utils.findRequiredViewAsType(source, R.ResId.m_num_tv, "field 'mNumTv'", GradientView.class);
-    target.mTimeTv = Utils.findRequiredViewAsType(source, R.ResId.m_time_tv, "field 'mTimeTv'", Chronometer.class);
-    target.mLanguageTv = Utils.findRequiredViewAsType(source, R.ResId.m_language_tv, "field 'mLanguageTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.ResId.m_record_iv, "field 'mRecordIv' and method 'onViewClicked'");
-    target.mRecordIv = Utils.castView(view, R.ResId.m_record_iv, "field 'mRecordIv'", ImageView.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mTipTv = Utils.findRequiredViewAsType(source, R.id.m_tip_tv, "field 'mTipTv'", TextView.class);
+    target.mSpeakTv = Utils.findRequiredViewAsType(source, R.id.m_speak_tv, "field 'mSpeakTv'", TextView.class);
+    target.mNumTv = Utils.findRequiredViewAsType(source, R.id.m_num_tv, "field 'mNumTv'", GradientView.class);
+    target.mTimeTv = Utils.findRequiredViewAsType(source, R.id.m_time_tv, "field 'mTimeTv'", Chronometer.class);
+    target.mLanguageTv = Utils.findRequiredViewAsType(source, R.id.m_language_tv, "field 'mLanguageTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_record_iv, "field 'mRecordIv' and method 'onViewClicked'");
+    target.mRecordIv = Utils.castView(view, R.id.m_record_iv, "field 'mRecordIv'", ImageView.class);
     viewRecord = view;
     // The debouncing listener drops clicks that come too close together across all bound views, on
     // top of the waiting and stopping flags in the Activity.
@@ -62,7 +62,7 @@ public class RttActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class RttActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_language_ll, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_language_ll, "method 'onViewClicked'");
     viewLanguage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class RttActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_copy_tv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_copy_tv, "method 'onViewClicked'");
     viewCopy = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

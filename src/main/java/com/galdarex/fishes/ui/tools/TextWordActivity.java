@@ -1,5 +1,7 @@
 package com.galdarex.fishes.ui.tools;
 
+import lib.log.core.Logger;
+
 import app.prefs.CacheStore;
 
 import android.content.Intent;
@@ -21,7 +23,7 @@ import butterknife.OnItemClick;
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
-import com.galdarex.fishes.business.rxbus.RefreshEvent;
+import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.ConfirmDialog;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.ui.adapter.TextWordAdapter;
@@ -29,9 +31,9 @@ import com.galdarex.fishes.ui.main.BaseActivity;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.util.DocumentTextReader;
 import com.galdarex.fishes.util.FileUtil;
-import com.galdarex.fishes.util.common.StatusBarUtil;
+import com.galdarex.fishes.util.CommonUtils;
 
-import common.log.logger.Logger;
+
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +97,7 @@ public class TextWordActivity extends BaseActivity {
     @Override
     protected void initView() {
         mTitleTv.setText("导入文本");
-        StatusBarUtil.setStatusBarPadding(this, mRootLl);
+        CommonUtils.setStatusBarPadding(this, mRootLl);
         // Decides the outcome on "next": "tools" reads the file and opens the home screen, any
         // other value only posts the file's details.
         sourceKey = getIntent().getStringExtra("KEY");
@@ -270,7 +272,7 @@ public class TextWordActivity extends BaseActivity {
                         content = DocumentTextReader.readDocx(showInfo.getUrl());
                     }
                     // Sent before the text is cached and before the "txtInput" event.
-                    RefreshEvent needrefresh = new RefreshEvent("home_index");
+                    TagMessage needrefresh = new TagMessage("home_index");
                     needrefresh.total = 0;
                     RxBus.get().post("refresh", needrefresh);
 
@@ -279,13 +281,13 @@ public class TextWordActivity extends BaseActivity {
                     // Intent extra.
                     CacheStore.put(this, "cache", content);
                     Logger.debug("search = " + content);
-                    RxBus.get().post("refresh", new RefreshEvent("txtInput"));
+                    RxBus.get().post("refresh", new TagMessage("txtInput"));
 
                     startActivity(intent);
                 } else {
                     // The file's details go out through the bus with "txt" as the url marker, and
                     // no file is read here.
-                    RefreshEvent refreshEvent = new RefreshEvent("update_audio");
+                    TagMessage refreshEvent = new TagMessage("update_audio");
                     refreshEvent.setMp3Info(showInfo);
                     refreshEvent.setUrl("txt");
                     RxBus.get().post("refresh", refreshEvent);

@@ -26,13 +26,13 @@ import com.baidu.translate.asr.ilL1lLlu4e28_2;
 import com.baidu.translate.asr.lu4e28;
 import com.baidu.translate.asr.recognition.LliL;
 import com.baidu.translate.asr.recognition.iiLlu4e2811LI;
-import com.my.widget.circleprogress.CircleProgress;
+import com.my.widget.CircleProgress;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.TranslateInfo;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.adapter.LanguageAdapter;
 import com.galdarex.fishes.ui.adapter.TranslateAdapter;
 import com.galdarex.fishes.ui.main.BaseActivity;
@@ -313,23 +313,23 @@ public class TranslateActivity extends BaseActivity {
 
 			// Any missing permission sends the user to the permission screen with one message per
 			// missing permission; recording starts only when both are held.
-			if (!(PermissionHelper.hasPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE"))||
-				!(PermissionHelper.hasPermission(this,"android.permission.RECORD_AUDIO"))){
+			if (!(PermissionUtil.hasPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE"))||
+				!(PermissionUtil.hasPermission(this,"android.permission.RECORD_AUDIO"))){
 				ArrayList<String> msgList = new ArrayList<>();
 				ArrayList<String> permissionList = new ArrayList<>();
-				if (!(PermissionHelper.hasPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE"))){
+				if (!(PermissionUtil.hasPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE"))){
 					msgList.add("存储权限用于保存录音数据，请同意授予权限!");
 					permissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
 				}
 
-				if (!(PermissionHelper.hasPermission(this,"android.permission.RECORD_AUDIO"))){
+				if (!(PermissionUtil.hasPermission(this,"android.permission.RECORD_AUDIO"))){
 					msgList.add("录音权限用于麦克风记录声音，请同意授予权限!");
 					permissionList.add("android.permission.RECORD_AUDIO");
 				}
 				CommonUtils.startPermissionActivity(this,msgList,permissionList);
 			}
 			else{
-				if (!UserInfoStore.getInstance().isLoggedIn()) {
+				if (!AccountSession.getInstance().isLoggedIn()) {
 					CommonUtils.goToLogin(this);
 					return;
 				}
@@ -540,7 +540,7 @@ public class TranslateActivity extends BaseActivity {
                 info.fromLgName = from.l丨();
                 info.toLgAbbr = to.iiLl丨11LI();
                 info.toLgName = to.l丨();
-                info.creatTime = AudioTimeUtils.now();
+                info.creatTime = AudioTimeUtils.getNowDateTime();
                 info.fromTxt = record.iiLl丨11LI();
                 info.toTxt = record.ILII丨1丨();
                 //将结果加入翻译列表
@@ -598,9 +598,9 @@ public class TranslateActivity extends BaseActivity {
      * them makes the key differ.
      */
     private String buildSessionKey() {
-        return UserInfoStore.userId + "\n"
-            + UserInfoStore.getInstance().guestId + "\n"
-            + UserInfoStore.loginPassword + "\n"
+        return AccountSession.userId + "\n"
+            + AccountSession.getInstance().guestId + "\n"
+            + AccountSession.loginPassword + "\n"
             + ChannelConfig.get(this, "access_token", "");
     }
 

@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.my.widget.circleprogress.CircleProgress;
+import com.my.widget.CircleProgress;
 import com.galdarex.fishes.R;
 
 /**

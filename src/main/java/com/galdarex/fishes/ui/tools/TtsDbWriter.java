@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.galdarex.fishes.api.session.TTSOperateDBHelper;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 
 /**
@@ -66,7 +66,7 @@ final class TtsDbWriter {
 
         // The helper is closed after the insert. insertOrThrow raises SQLException on failure
         // instead of returning -1, so loopCount is set only when a row was written.
-        try (SQLiteOpenHelper tTSOperateDBHelper = new TTSOperateDBHelper(context)) {
+        try (SQLiteOpenHelper tTSOperateDBHelper = new TTSDataManager(context)) {
             info.loopCount = (int) tTSOperateDBHelper.getWritableDatabase()
                     .insertOrThrow("TTSData", null, values);
         }

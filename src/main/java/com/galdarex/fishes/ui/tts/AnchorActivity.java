@@ -49,14 +49,14 @@ import java.util.List;
  */
 public class AnchorActivity extends BaseActivity implements IndexCallback {
 
-    @BindView(R.ResId.title_layout)
+    @BindView(R.id.title_layout)
     LinearLayout mRootLl;
     private TextView statusView;
-    @BindView(R.ResId.m_label_rv)
+    @BindView(R.id.m_label_rv)
     RecyclerView mLabelRv;
-    @BindView(R.ResId.m_anchor_lv)
+    @BindView(R.id.m_anchor_lv)
     ListView mAnchorLv;
-    @BindView(R.ResId.input_et)
+    @BindView(R.id.input_et)
     EditText mInputEt;
 
     /**
@@ -445,7 +445,7 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
         labelAdapter.refreshSelection();
     }
 
-    @OnClick(R.ResId.m_back_iv)
+    @OnClick(R.id.m_back_iv)
     public void onViewClicked() {
         this.finish();
     }
@@ -458,8 +458,8 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
     @Override
     protected void initView() {
         setStatusBarDarkView(mRootLl);
-        statusView = findViewById(R.ResId.anchor_catalog_status);
-        findViewById(R.ResId.m_vip_iv).setOnClickListener(new View.OnClickListener() {
+        statusView = findViewById(R.id.anchor_catalog_status);
+        findViewById(R.id.m_vip_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!CommonUtils.isDoubleClick(800)) {

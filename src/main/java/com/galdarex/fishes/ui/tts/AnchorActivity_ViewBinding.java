@@ -51,12 +51,12 @@ public class AnchorActivity_ViewBinding implements Unbinder {
   public AnchorActivity_ViewBinding(final AnchorActivity target, View source) {
     this.target = target;
 
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.title_layout, "field 'mRootLl'", LinearLayout.class);
-    target.mLabelRv = Utils.findRequiredViewAsType(source, R.ResId.m_label_rv, "field 'mLabelRv'", RecyclerView.class);
-    target.mAnchorLv = Utils.findRequiredViewAsType(source, R.ResId.m_anchor_lv, "field 'mAnchorLv'", ListView.class);
-    target.mInputEt = Utils.findRequiredViewAsType(source, R.ResId.input_et, "field 'mInputEt'", EditText.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'mRootLl'", LinearLayout.class);
+    target.mLabelRv = Utils.findRequiredViewAsType(source, R.id.m_label_rv, "field 'mLabelRv'", RecyclerView.class);
+    target.mAnchorLv = Utils.findRequiredViewAsType(source, R.id.m_anchor_lv, "field 'mAnchorLv'", ListView.class);
+    target.mInputEt = Utils.findRequiredViewAsType(source, R.id.input_et, "field 'mInputEt'", EditText.class);
     View view;
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     // The debouncing listener ignores rapid repeat taps, so a double tap does not call finish
     // twice.

@@ -3,12 +3,12 @@ package com.galdarex.fishes.ui.tts;
 import android.content.Intent;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.common.account.AccountApi;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.PayCallback;
 import com.galdarex.fishes.common.music.MusicStore;
 import com.galdarex.fishes.config.EventReporter;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.core.download.DownloadManager;
@@ -42,8 +42,8 @@ class ChoiceListener implements DialogHelper.ChoiceCallback {
                     // Unlocks are recorded differently by source. Store music goes on the user's
                     // rights, and local music is saved to the music store.
                     if (task.source == DownloadTask.MusicSource.Store) {
-                        UserInfoStore.getInstance().addMusicId(task.musicId);
-                        AccountApi.getInstance(activity).refreshRights("", null);
+                        AccountSession.getInstance().addMusicId(task.taskId);
+                        RightsManager.getInstance(activity).refreshRights("", null);
                     } else if (task.source == DownloadTask.MusicSource.Local) {
                         MusicStore.getInstance(activity).save(task);
                     }

@@ -24,7 +24,7 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.ui.fragment.TextSamplesFragment;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
-import lib.common.util.text.TextUtil;
+import text.util.chars.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +37,14 @@ public class ExampleTxtActivity extends BaseActivity {
     private static final int MSG_TYPES_LOADED = 0;
     private static final int MSG_LOAD_FAILED = 1;
     private static final int MSG_INIT_VIEW = 2;
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ResId.tl_1)
+    @BindView(R.id.tl_1)
     SlidingTabLayout tabLayout;
 
-    @BindView(R.ResId.vp)
+    @BindView(R.id.vp)
     ViewPager mViewPager;
     private int currentPage = 0;
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -119,7 +119,7 @@ public class ExampleTxtActivity extends BaseActivity {
                 items = samplesType.getItems();
                 // With no type passed in, the first type becomes the selection, so the pager opens
                 // on tab 0.
-                if (TextUtil.isEmptyText(selectedTypeId) && items.size() > 0) {
+                if (StringUtil.isEmptyText(selectedTypeId) && items.size() > 0) {
                     selectedTypeId = items.get(0).getTypeId();
 
                 }
@@ -186,9 +186,9 @@ public class ExampleTxtActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.ResId.m_back_iv})
+    @OnClick({R.id.m_back_iv})
     public void onClick(View v) {
-        if (v.getId() == R.ResId.m_back_iv) {
+        if (v.getId() == R.id.m_back_iv) {
             finish();
         }
     }

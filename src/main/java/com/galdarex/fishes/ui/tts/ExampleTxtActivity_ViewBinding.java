@@ -53,11 +53,11 @@ public class ExampleTxtActivity_ViewBinding implements Unbinder {
     View view;
     // Each lookup fails at once if the view is missing or of the wrong type, naming the field in
     // the message.
-    target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    target.tabLayout = Utils.findRequiredViewAsType(source, R.ResId.tl_1, "field 'tabLayout'", SlidingTabLayout.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.ResId.vp, "field 'mViewPager'", ViewPager.class);
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tl_1, "field 'tabLayout'", SlidingTabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp, "field 'mViewPager'", ViewPager.class);
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
     backView = view;
     // Debounced listener, so rapid repeat taps do not trigger onClick several times.
     view.setOnClickListener(new DebouncingOnClickListener() {

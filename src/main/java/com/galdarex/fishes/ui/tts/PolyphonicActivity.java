@@ -1,10 +1,12 @@
 package com.galdarex.fishes.ui.tts;
 
-import lib.chinese.pinyin.core.BillsHelper;
-import lib.chinese.pinyin.core.JsonCodec;
-import app.prefs.CacheStore;
-import lib.common.util.StringUtil;
 import lib.log.core.Logger;
+
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+import app.prefs.CacheStore;
+import app.prefs.StringUtil;
+
 
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -35,9 +37,9 @@ import java.util.regex.Matcher;
  * as "[char=pinyin]" and saved on confirm.
  */
 public class PolyphonicActivity extends BaseActivity {
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
-    @BindView(R.ResId.m_input_tv)
+    @BindView(R.id.m_input_tv)
     TextView mInputTv;
     SpannableStringBuilder spannableText;
     String inputText;
@@ -54,7 +56,7 @@ public class PolyphonicActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setStatusBarDarkView(findViewById(R.ResId.m_root_ll));
+        setStatusBarDarkView(findViewById(R.id.m_root_ll));
         mTitleTv.setText("纠正发音");
         inputText = getIntent().getStringExtra("input");
         mInputTv.setText(inputText);
@@ -80,7 +82,7 @@ public class PolyphonicActivity extends BaseActivity {
         }
 
         for (int i = 0; i < inputText.length(); i++) {
-            if (JsonCodec.isPolyphonic(inputText.charAt(i))) {
+            if (PinyinHelper.hasMultiPinyin(inputText.charAt(i))) {
                 // Only marks a character whose previous position has no span, such as the
                 // character just after "[" in a tag.
                 if (spanPositions.get(i - 1) != null && spanPositions.get(i - 1) == false || spanPositions.get(i - 1) == null) {
@@ -100,16 +102,16 @@ public class PolyphonicActivity extends BaseActivity {
         mInputTv.setText(spannableText);
     }
 
-    @OnClick({R.ResId.m_back_iv, R.ResId.m_confirm_tv})
+    @OnClick({R.id.m_back_iv, R.id.m_confirm_tv})
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
-            case R.ResId.m_confirm_tv:
+            case R.id.m_confirm_tv:
                 // The edited text is handed back through the cache and a "refresh" bus event
                 // rather than an activity result.
-                CacheStore.putString(PolyphonicActivity.this, "cache", inputText);
+                CacheStore.put(PolyphonicActivity.this, "cache", inputText);
                 RxBus.get().post("refresh", new TagMessage("muiltInput"));
                 finish();
                 break;
@@ -132,7 +134,7 @@ public class PolyphonicActivity extends BaseActivity {
             // For a tag like "[X=...]" the character is at index 1; otherwise the span is the bare
             // character.
             char pinyinResources = spanText.length() > 1 ? spanText.charAt(1) : spanText.charAt(0);
-            String[] pinyins = JsonCodec.toPinyinArray(pinyinResources, BillsHelper.WITH_TONE_NUMBER);
+            String[] pinyins = PinyinHelper.convertToPinyinArray(pinyinResources, PinyinFormat.WITH_TONE_NUMBER);
             for (int i = 0; i < pinyins.length; i++) {
                 // Neutral tone 5 is shown as 0 in the choices and in the inserted tag.
                 if (pinyins[i].endsWith("5")) {

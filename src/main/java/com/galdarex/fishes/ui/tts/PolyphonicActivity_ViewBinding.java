@@ -52,9 +52,9 @@ public class PolyphonicActivity_ViewBinding implements Unbinder {
 
     View view;
     // Missing or wrongly typed views fail binding at once, with the field named in the error.
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    target.mInputTv = Utils.findRequiredViewAsType(source, R.ResId.m_input_tv, "field 'mInputTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    target.mInputTv = Utils.findRequiredViewAsType(source, R.id.m_input_tv, "field 'mInputTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
     backView = view;
     // Both buttons route to the same onClick, which tells them apart by view id; debounced against
     // repeat taps.
@@ -64,7 +64,7 @@ public class PolyphonicActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ResId.m_confirm_tv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_confirm_tv, "method 'onClick'");
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.prefs.CacheStore;
-import app.core.util.RegexUtil;
+
 import app.prefs.ToastUtil;
-import app.core.util.text.StringUtil;
+import text.util.chars.StringUtil;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -53,7 +53,7 @@ import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.FileUtil;
@@ -65,7 +65,7 @@ import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.dialog.PromptDialog;
 import com.galdarex.fishes.dialog.TextLimitDialog;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
 import java.io.IOException;
@@ -369,7 +369,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                 if (GuestLoginManager.getInstance().autoGuestLogin(this)) {
                     break;
                 }
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     CommonUtils.goToLogin(this);
                     break;
                 }
@@ -391,7 +391,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                 }
 
                 String text = inputText.substring(startMarkerIndex + startMarker.length(), endMarkerIndex);
-                if (!UserInfoStore.getInstance().isLoggedIn()) {
+                if (!AccountSession.getInstance().isLoggedIn()) {
                     CommonUtils.goToLogin(this);
                     break;
                 }
@@ -400,7 +400,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                 }
                 selectedText = text;
 
-                if (!PermissionHelper.hasPermission(SingleSyncActivity.this,
+                if (!PermissionUtil.hasPermission(SingleSyncActivity.this,
                         "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                     ArrayList<String> reasons = new ArrayList<>();
                     reasons.add("存储权限用于缓存音频文件，请同意授予权限!");
@@ -545,7 +545,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
             return false;
         } else if (tipDialog != null && tipDialog.isShowing()) {
             return true;
-        } else if (!UserInfoStore.getInstance().isLoggedIn()) {
+        } else if (!AccountSession.getInstance().isLoggedIn()) {
             return false;
         } else if (!ChargeCache.getInstance().checkAvailability()) {
             return false;
@@ -724,7 +724,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
 
     private void parseMarkers() {
         List<String> durations = new ArrayList<>();
-        Matcher matcher = RegexUtil.matchBracketSeconds(trackInfo.voiceId);
+        Matcher matcher = app.prefs.StringUtil.matchBracketSeconds(trackInfo.voiceId);
         while (matcher.find()) {
             durations.add(matcher.group(1));
         }

@@ -1,14 +1,14 @@
 package com.galdarex.fishes.ui.tts;
 
-import ILiL.LiLl1L.Llu4e28iiL.LIl1Lu4e28.LliL;
-import ILiL.LiLl1L.iiLlu4e2811LI.iiLlu4e2811LI;
+import text.util.chars.StringUtil;
+import lyric.convert.LrcFileUtil;
 
 import com.google.gson.Gson;
 import com.galdarex.fishes.bl.bizinterface.model.SynInfos;
 import com.galdarex.fishes.audio.export.AudioExportHelper;
 import com.galdarex.fishes.audio.export.MediaUploader;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.common.callback.ResultCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
@@ -42,7 +42,7 @@ class SynInfoCallback implements ResultCallback {
         MediaUploader uploader = MediaUploader.getInstance();
         // A missing reply or a failed check on lrcUrl ends quietly, with no callback to the
         // activity.
-        if (info == null || LliL.lIiL1I丨II(info.lrcUrl)) {
+        if (info == null || StringUtil.isEmpty(info.lrcUrl)) {
             return;
         }
         uploader.uploadAudio(info.lrcUrl, PathConfig.voiceDataDirPath(), fileName, new AudioExportHelper.TaskCallback() {
@@ -50,8 +50,8 @@ class SynInfoCallback implements ResultCallback {
             public void onSuccess() {
                 // The raw file must be written before it is read with the offset, so these two
                 // steps cannot be swapped.
-                iiLlu4e2811LI.ilL1lLl丨(tempPath, rawPath, 0L);
-                iiLlu4e2811LI.ilL1lLl丨(rawPath, outputPath, offset);
+                LrcFileUtil.shiftLrcFile(tempPath, rawPath, 0L);
+                LrcFileUtil.shiftLrcFile(rawPath, outputPath, offset);
                 // The temporary file is deleted only after both steps finish. The error path
                 // deletes it too.
                 new File(tempPath).delete();

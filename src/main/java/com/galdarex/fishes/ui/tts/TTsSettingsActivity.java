@@ -5,12 +5,12 @@ import audio.player.PcmPlayer;
 import audio.player.PlayerListener;
 import audio.player.PlayerState;
 import audio.pcm.source.PcmFileSource;
-import lib.base.util.IdGenerator;
+import app.prefs.AudioTimeUtils;
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
 import audio.wav.WavAudioUtils;
 import lib.base.util.wav.mix.AddBgmCallback;
-import lib.trace.core.Logger;
+import lib.log.core.Logger;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,21 +39,21 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.VolumeView;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
-import com.galdarex.fishes.common.model.RecordDbHelper;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.common.util.AudioPlayer;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
-import com.galdarex.fishes.common.account.AccountSession;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.common.download.MusicDownloader;
 import com.galdarex.fishes.audio.export.SongParams;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.PayCallback;
 import com.galdarex.fishes.config.EventReporter;
-import com.galdarex.fishes.common.online.OnlineConfig;
+import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
@@ -449,7 +449,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
         CommonUtils.setStatusBarPadding(this, mRootLl);
 
         mBgmAvailable = UserSettings.getInstance().isBackgroundMusic();
-        mCoinCost = OnlineConfig.getInstance().getCoinCost();
+        mCoinCost = RemoteConfig.getInstance().getFreeSaveTextSize();
 
         mBgMusicTitle.setText(UserSettings.getInstance().getBackgroundMusicName());
 
@@ -532,8 +532,8 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
 
         // Fresh ids for each visit to this screen. startFinalMix builds the mix file name from
         // musicData.
-        mTtsData.recordName = IdGenerator.generateRecordName();
-        mTtsData.musicData = IdGenerator.generateMusicData();
+        mTtsData.recordName = AudioTimeUtils.getNowDateTime();
+        mTtsData.musicData = AudioTimeUtils.getCompactTimestamp();
 
         if (mStartTime > 0 || mEndTime > 0) {
             computeTimings();
@@ -618,7 +618,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
             }
 
             private void saveRecordToDb() {
-                RecordDbHelper dbHelper = RecordDbHelper.getInstance(TTsSettingsActivity.this);
+                TTSDataManager dbHelper = TTSDataManager.getInstance(TTsSettingsActivity.this);
                 dbHelper.saveRecord(mTtsData);
             }
 
@@ -640,7 +640,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
 
 
                 mTtsData.singer = isBgmActive() && mBgmInfo != null ? mBgmInfo.name : "";
-                mTtsData.realId = isBgmActive() && mBgmInfo != null ? mBgmInfo.realId : "";
+                mTtsData.realId = isBgmActive() && mBgmInfo != null ? mBgmInfo.taskId : "";
                 mTtsData.orderIndex = settings.loopTimes;
                 mTtsData.afterTextTime = settings.textOffset;//音乐延迟的时间
                 mTtsData.textVolumeRatio = settings.loopInterval;
@@ -1048,7 +1048,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
             if (null != mBgmInfo) {
                 // mp3 BGM is read from its decoded sibling "<path>.pcm". Other formats are used
                 // directly.
-                bgm = !("mp3".equalsIgnoreCase(mBgmInfo.format) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
+                bgm = !("mp3".equalsIgnoreCase(mBgmInfo.fileType) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
             }
             if (mPlayToEnd) {
                 mLoopTimes = CommonUtils.calculateChunkCount(t1, bgm, null != mBgmInfo ? mBgmInfo.rawResId : null, mBgmStart, mTotalOffsetMs, mBgmDelay);
@@ -1161,7 +1161,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
 
             // mp3 BGM has to be decoded to 16 kHz mono s16le PCM first. The .pcm file is reused if
             // it already exists.
-            if (mBgmAvailable && ("mp3".equalsIgnoreCase(mBgmInfo.format) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3")))) {
+            if (mBgmAvailable && ("mp3".equalsIgnoreCase(mBgmInfo.fileType) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3")))) {
                 String pcm = mBgmInfo.filePath + ".pcm";
                 EventReporter.reportEventWithValue(TTsSettingsActivity.this, "log", "pcm==" + pcm);
                 ToastUtil.showToast(TTsSettingsActivity.this, "pcm==" + pcm);
@@ -1178,7 +1178,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                                             String bgm;
                                             int t1 = WavAudioUtils.divideIntBy32((int) new File(mTtsData.choiceMusic).length(), 16, 16000);
                                             if (null != mBgmInfo) {
-                                                bgm = !("mp3".equalsIgnoreCase(mBgmInfo.format) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
+                                                bgm = !("mp3".equalsIgnoreCase(mBgmInfo.fileType) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
                                             } else {
                                                 bgm = null;
                                             }
@@ -1222,7 +1222,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                         int t1 = WavAudioUtils.divideIntBy32((int) new File(mTtsData.choiceMusic).length(), 16, 16000);
                         String bgm = null;
                         if (null != mBgmInfo) {
-                            bgm = !("mp3".equalsIgnoreCase(mBgmInfo.format) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
+                            bgm = !("mp3".equalsIgnoreCase(mBgmInfo.fileType) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
                         }
                         mLoopTimes = CommonUtils.calculateChunkCount(t1, bgm, null != mBgmInfo ? mBgmInfo.rawResId : null, mBgmStart, mTotalOffsetMs, mBgmDelay);
 
@@ -1235,7 +1235,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                     int t1 = WavAudioUtils.divideIntBy32((int) new File(mTtsData.choiceMusic).length(), 16, 16000);
                     String bgm = null;
                     if (null != mBgmInfo) {
-                        bgm = !("mp3".equalsIgnoreCase(mBgmInfo.format) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
+                        bgm = !("mp3".equalsIgnoreCase(mBgmInfo.fileType) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
                     }
                     mLoopTimes = CommonUtils.calculateChunkCount(t1, bgm, null != mBgmInfo ? mBgmInfo.rawResId : null, mBgmStart, mTotalOffsetMs, mBgmDelay);
                 }
@@ -1255,8 +1255,8 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
         float bgmV = getBgmVolume();
         float textV = getTextVolume();
         if (CommonUtils.isEmptyString(mTtsData.musicData)) {
-            mTtsData.recordName = IdGenerator.generateRecordName();
-            mTtsData.musicData = IdGenerator.generateMusicData();
+            mTtsData.recordName = AudioTimeUtils.getNowDateTime();
+            mTtsData.musicData = AudioTimeUtils.getCompactTimestamp();
 
         }
         mTtsData.checkStatus = String.format("%s%smix.pcm", PathConfig.voiceDataDirPath(), mTtsData.musicData);
@@ -1265,7 +1265,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
         final int totalFrames = WavAudioUtils.divideIntBy32((int) new File(mTtsData.choiceMusic).length(), 16, 16000);
         String bgm = null;
         if (mBgmAvailable && null != mBgmInfo) {
-            bgm = !("mp3".equalsIgnoreCase(mBgmInfo.format) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
+            bgm = !("mp3".equalsIgnoreCase(mBgmInfo.fileType) || (StringUtil.hasText(mBgmInfo.filePath) && mBgmInfo.filePath.endsWith("mp3"))) ? mBgmInfo.filePath : (mBgmInfo.filePath + ".pcm");
             if (mBgmInfo.name.equals("免费音乐")) {
                 if (StringUtil.isEmptyText(mBgmInfo.filePath)) {
                     mBgmInfo.filePath = "/storage/emulated/0/peiyinapp/music/diamond.wav";
@@ -1584,8 +1584,8 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                                         // on this task lets it through.
                                         task.price = 0;
                                         if (task.source == DownloadTask.MusicSource.Store) {
-                                            UserInfoStore.getInstance().addMusicId(task.musicId);
-                                            AccountSession.getInstance(TTsSettingsActivity.this).refreshRights("", null);
+                                            AccountSession.getInstance().addMusicId(task.taskId);
+                                            RightsManager.getInstance(TTsSettingsActivity.this).refreshRights("", null);
                                         } else if (task.source == DownloadTask.MusicSource.Local) {
                                             MusicDownloader.getInstance(TTsSettingsActivity.this).downloadMusic(task);
                                         }

@@ -1,14 +1,18 @@
 package com.galdarex.fishes.ui.tts;
 
+import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
 import lyric.convert.LrcFileUtil;
 import app.prefs.AudioTimeUtils;
 import app.prefs.CacheStore;
-import app.common.prefs.DurationFormatter;
-import app.common.prefs.NameSanitizer;
+
+import app.prefs.NameSanitizer;
 import app.prefs.ToastUtil;
-import app.common.prefs.text.StringUtil;
-import app.json.parser.JsonParser;
-import app.log.core.Logger;
+import text.util.chars.StringUtil;
+
+
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -19,9 +23,9 @@ import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.api.request.ChatRequestHelper;
-import com.galdarex.fishes.core.session.TrackDbHelper;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
@@ -228,42 +232,42 @@ public class TTsSettingsActivity2 extends BaseActivity
         }
         bgmSelected = UserSettings.getInstance().isBackgroundMusic();
         freeLimit = RemoteConfig.getInstance().getFreeSaveTextSize();
-        rootLayout = findViewById(R.ResId.m_root_ll);
-        musicChooseLayout = findViewById(R.ResId.ttssettings_musicchoose_layout);
-        closeMusicText = findViewById(R.ResId.m_close_music_tv);
-        bgmTitleText = findViewById(R.ResId.ttssettings_bgmusic_title);
-        musicLine = findViewById(R.ResId.m_music_line);
+        rootLayout = findViewById(R.id.m_root_ll);
+        musicChooseLayout = findViewById(R.id.ttssettings_musicchoose_layout);
+        closeMusicText = findViewById(R.id.m_close_music_tv);
+        bgmTitleText = findViewById(R.id.ttssettings_bgmusic_title);
+        musicLine = findViewById(R.id.m_music_line);
         musicChooseLayout.setOnClickListener(this);
         closeMusicText.setOnClickListener(this);
-        loopLayout = findViewById(R.ResId.m_loop_rl);
-        loopContainer = findViewById(R.ResId.m_loop_ll);
-        loopStatusText = findViewById(R.ResId.m_loop_tv);
-        loopSwitch = (SwitchButton) findViewById(R.ResId.m_loop_cb);
-        loopNumLayout = (RelativeLayout) findViewById(R.ResId.m_loop_num_rl);
-        loopTimesText =  findViewById(R.ResId.textLoop_times);
-        loopPlusView = (ImageView) findViewById(R.ResId.text_loop_time_plus);
-        loopMinusView = (ImageView) findViewById(R.ResId.text_loop_time_minus);
-        loopIntervalLayout = (RelativeLayout) findViewById(R.ResId.m_loop_invl_rl);
-        intervalDurText =  findViewById(R.ResId.text_intvl_dur);
-        intervalPlusView = (ImageView) findViewById(R.ResId.text_intvl_time_plus);
-        intervalMinusView = (ImageView) findViewById(R.ResId.text_intvl_time_minus);
-        offsetTitleText =  findViewById(R.ResId.text_offset_title);
-        offsetDurText =  findViewById(R.ResId.text_offset_dur);
-        offsetPlusView = (ImageView) findViewById(R.ResId.text_offset_time_plus);
-        offsetMinusView = (ImageView) findViewById(R.ResId.text_offset_time_minus);
-        bgmContinueText =  findViewById(R.ResId.bgm_dur_title);
-        bgmDurLayout = findViewById(R.ResId.bgm_dur);
-        bgmDurText =  findViewById(R.ResId.bgm_dur_dur);
-        bgmDurPlusView = (ImageView) findViewById(R.ResId.bgm_dur_time_plus);
-        bgmDurMinusView = (ImageView) findViewById(R.ResId.bgm_dur_time_minus);
-        secondMusicLayout = findViewById(R.ResId.m_second_music_ll);
-        voiceLayout = (RelativeLayout) findViewById(R.ResId.m_voice_rl);
-        bgMusicLayout = (LinearLayout) findViewById(R.ResId.m_bg_music_ll);
-        bgMusicLine = findViewById(R.ResId.m_bg_music_line);
-        bgmSetTitleText = findViewById(R.ResId.bgm_set_title);
-        bgmVolTitleText = findViewById(R.ResId.bgm_vol__set_title);
+        loopLayout = findViewById(R.id.m_loop_rl);
+        loopContainer = findViewById(R.id.m_loop_ll);
+        loopStatusText = findViewById(R.id.m_loop_tv);
+        loopSwitch = (SwitchButton) findViewById(R.id.m_loop_cb);
+        loopNumLayout = (RelativeLayout) findViewById(R.id.m_loop_num_rl);
+        loopTimesText =  findViewById(R.id.textLoop_times);
+        loopPlusView = (ImageView) findViewById(R.id.text_loop_time_plus);
+        loopMinusView = (ImageView) findViewById(R.id.text_loop_time_minus);
+        loopIntervalLayout = (RelativeLayout) findViewById(R.id.m_loop_invl_rl);
+        intervalDurText =  findViewById(R.id.text_intvl_dur);
+        intervalPlusView = (ImageView) findViewById(R.id.text_intvl_time_plus);
+        intervalMinusView = (ImageView) findViewById(R.id.text_intvl_time_minus);
+        offsetTitleText =  findViewById(R.id.text_offset_title);
+        offsetDurText =  findViewById(R.id.text_offset_dur);
+        offsetPlusView = (ImageView) findViewById(R.id.text_offset_time_plus);
+        offsetMinusView = (ImageView) findViewById(R.id.text_offset_time_minus);
+        bgmContinueText =  findViewById(R.id.bgm_dur_title);
+        bgmDurLayout = findViewById(R.id.bgm_dur);
+        bgmDurText =  findViewById(R.id.bgm_dur_dur);
+        bgmDurPlusView = (ImageView) findViewById(R.id.bgm_dur_time_plus);
+        bgmDurMinusView = (ImageView) findViewById(R.id.bgm_dur_time_minus);
+        secondMusicLayout = findViewById(R.id.m_second_music_ll);
+        voiceLayout = (RelativeLayout) findViewById(R.id.m_voice_rl);
+        bgMusicLayout = (LinearLayout) findViewById(R.id.m_bg_music_ll);
+        bgMusicLine = findViewById(R.id.m_bg_music_line);
+        bgmSetTitleText = findViewById(R.id.bgm_set_title);
+        bgmVolTitleText = findViewById(R.id.bgm_vol__set_title);
         bgmTitleText.setText(UserSettings.getInstance().getBackgroundMusicName());
-        titleText =  findViewById(R.ResId.m_title_tv);
+        titleText =  findViewById(R.id.m_title_tv);
         titleText.setText(getString(R.string.添加背景音乐));
         CommonUtils.setStatusBarPadding(this, rootLayout);
         loopSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -304,7 +308,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 setPlayState(STATE_PENDING);
             }
         });
-        bgmPlayEndCheck =findViewById(R.ResId.bgm_play_end_btn);
+        bgmPlayEndCheck =findViewById(R.id.bgm_play_end_btn);
         bgmPlayEndCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -341,8 +345,8 @@ public class TTsSettingsActivity2 extends BaseActivity
                 refreshLoopViews();
             }
         });
-        ((TextView) findViewById(R.ResId.btts_volume_title)).setText(R.string.tts_volume);
-        bgmVolCheck = findViewById(R.ResId.bgm_vol_check);
+        ((TextView) findViewById(R.id.btts_volume_title)).setText(R.string.tts_volume);
+        bgmVolCheck = findViewById(R.id.bgm_vol_check);
         bgmVolCheck.setChecked(bgmVolumeOn);
         bgmVolCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -352,22 +356,22 @@ public class TTsSettingsActivity2 extends BaseActivity
                 setPlayState(STATE_PENDING);
             }
         });
-        findViewById(R.ResId.m_back_iv).setOnClickListener(this);
-        volumeHintText =  findViewById(R.ResId.tts_volume_hint);
-        playButton =  findViewById(R.ResId.play_btn);
+        findViewById(R.id.m_back_iv).setOnClickListener(this);
+        volumeHintText =  findViewById(R.id.tts_volume_hint);
+        playButton =  findViewById(R.id.play_btn);
         playButton.setOnClickListener(this);
         playAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.tts_play_anim);
-        playPauseView =  findViewById(R.ResId.play_pb_btn);
+        playPauseView =  findViewById(R.id.play_pb_btn);
         playPauseView.setOnClickListener(this);
-        durationBar =  findViewById(R.ResId.dur_bar);
+        durationBar =  findViewById(R.id.dur_bar);
         durationBar.setOnSeekBarChangeListener(this);
-        playDurText =  findViewById(R.ResId.play_dur);
-        totalDurText =  findViewById(R.ResId.total_dur);
-        musicVolumeView =  findViewById(R.ResId.m_music_view);
+        playDurText =  findViewById(R.id.play_dur);
+        totalDurText =  findViewById(R.id.total_dur);
+        musicVolumeView =  findViewById(R.id.m_music_view);
         musicVolumeView.setType("music");
         musicVolumeView.setEnbleTouch("able");
         musicVolumeView.setProgressListener(this);
-        textVolumeView =  findViewById(R.ResId.m_text_view);
+        textVolumeView =  findViewById(R.id.m_text_view);
         textVolumeView.setType("text");
         textVolumeView.setEnbleTouch("able");
         textVolumeView.setProgressListener(this);
@@ -399,8 +403,8 @@ public class TTsSettingsActivity2 extends BaseActivity
 
         String bgmName = UserSettings.getInstance().getBackgroundMusicName();
 
-        ttsData.recordName = AudioTimeUtils.nowTimestamp();
-        ttsData.musicData = AudioTimeUtils.randomId();
+        ttsData.recordName = AudioTimeUtils.getNowDateTime();
+        ttsData.musicData = AudioTimeUtils.getCompactTimestamp();
         if (startTime > 0 || endTime > 0) {
             computeBgmDurations();
         } else {
@@ -497,8 +501,8 @@ public class TTsSettingsActivity2 extends BaseActivity
 
         // 准备输出文件名
         if (CommonUtils.isEmptyString(ttsData.musicData)) {
-            ttsData.recordName = AudioTimeUtils.nowTimestamp();
-            ttsData.musicData = AudioTimeUtils.randomId();
+            ttsData.recordName = AudioTimeUtils.getNowDateTime();
+            ttsData.musicData = AudioTimeUtils.getCompactTimestamp();
         }
 
         // The output extension follows the input: pcm input gives ".pcm"; otherwise
@@ -527,12 +531,12 @@ public class TTsSettingsActivity2 extends BaseActivity
             if (tmpPath[0].equals(currentMusic.name)) {
                 outputFile = tmpPath[1];
             }else {
-                String ext = currentMusic.format;
+                String ext = currentMusic.fileType;
                 if ("mp3".equalsIgnoreCase(ext)
-                        || (StringUtil.hasText(currentMusic.localPath) && currentMusic.localPath.endsWith("mp3"))) {
-                    outputFile = currentMusic.localPath;
+                        || (StringUtil.hasText(currentMusic.filePath) && currentMusic.filePath.endsWith("mp3"))) {
+                    outputFile = currentMusic.filePath;
                 } else {
-                    outputFile = currentMusic.localPath;
+                    outputFile = currentMusic.filePath;
 
                 }
 
@@ -788,7 +792,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 long combineAmix = AudioPlayer.probeDuration(PathConfig.combineMp3Path()) / 1000;
                 String volumeFilter = "\\," + bgmVolume + "\\," + bgmVolume + ")'";
                 String delayFilter = "'if(between(t\\,0\\," + combineAmix + "\\)" + volumeFilter;
-                String bgmDuration = DurationFormatter.formatDuration((int) combineAmix * 1000);
+                String bgmDuration = app.prefs.StringUtil.formatDuration((int) combineAmix * 1000);
 
                 // 每段静音音频 60 秒
                 int musicLoopCount = (int) (combineAmix / 60);
@@ -862,7 +866,7 @@ public class TTsSettingsActivity2 extends BaseActivity
     private void prepareOutputName(boolean addBgm) {
         outputName = StringUtil.stripSymbols(outputName);
         ttsData.delAd = outputName.replaceAll("\n", "").replaceAll("\r", "").replaceAll(" ", "");
-        ArrayList<TrackInfo> historyFiles = TrackDbHelper.getInstance(this).getRecordsByAuthor(UserInfoStore.getInstance().userId);
+        ArrayList<TrackInfo> historyFiles = TTSDataManager.getInstance(this).getRecordsByAuthor(AccountSession.getInstance().userId);
         int dupIndex = 0;
         String originalName = outputName;
         // Restarts the scan from index 0 after each clash (i=-1, then the loop's i++) until the
@@ -883,7 +887,7 @@ public class TTsSettingsActivity2 extends BaseActivity
         // the anchor file, reset the LRC paths and build subtitles.
         if (ttsData.playCount == 3 && StringUtil.isEmptyText(ttsData.voiceId)) {
             if (StringUtil.isEmptyText(ttsData.musicData)) {
-                ttsData.musicData = AudioTimeUtils.randomId();
+                ttsData.musicData = AudioTimeUtils.getCompactTimestamp();
             }
             ttsData.anchorCollection = String.format("%s_%s.mp3",  ttsData.delAd, ttsData.musicData);
             if (addBgm) {
@@ -900,7 +904,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 FileUtil.moveFile(ttsData.getAnchorLabel(), PathConfig.worksDirPath() + outputName + ".mp3");
             }
             if (StringUtil.isEmptyText(ttsData.musicData)) {
-                ttsData.musicData = AudioTimeUtils.randomId();
+                ttsData.musicData = AudioTimeUtils.getCompactTimestamp();
             }
             ttsData.anchorCollection = String.format("%s.mp3",   ttsData.delAd + "_" + ttsData.musicData);
             if (ttsData.lrcPath != null) {
@@ -915,7 +919,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                     ? ttsData.voiceId.replace("|&|", "").length()
                     : 0;
             prepareSubtitles();
-            String audioUrl = (String) CacheStore.getValue(this, "audioUrl", "");
+            String audioUrl = (String) CacheStore.get(this, "audioUrl", "");
             //合并多人对话时不使用service的url下载lrc
             if (!ttsData.rawPcmFileName.contains(";")
                     && !getIntent().hasExtra("dialogue_subtitle_texts")
@@ -930,7 +934,7 @@ public class TTsSettingsActivity2 extends BaseActivity
             String name = ttsData.delAd != null ? ttsData.delAd : "";
             outputName = StringUtil.stripSymbols(NameSanitizer.sanitize(name)).replaceAll("\\s", "");
             if (StringUtil.isEmptyText(outputName)) {
-                outputName = "录音" + AudioTimeUtils.randomId();
+                outputName = "录音" + AudioTimeUtils.getCompactTimestamp();
             }
         } else {
             outputName = ttsData.voiceId.substring(0, Math.min(ttsData.voiceId.length(), 10));
@@ -980,7 +984,7 @@ public class TTsSettingsActivity2 extends BaseActivity
             ttsData.textVolume = "" + getVolumeDb();
             ttsData.musicVolume = "" + settings.musicVolume;
             ttsData.bgmVolume = "" + settings.musicVolume;
-            ttsData.authorId = UserInfoStore.getInstance().userId;
+            ttsData.authorId = AccountSession.getInstance().userId;
             ttsData.recordName = CommonUtils.formatTimestamp("" + System.currentTimeMillis() / 1000L, "yyyy-MM-dd HH:mm:ss");
             ttsData.price = !ttsData.free
                     ? AnchorManager.instance().getAnchorPriceById(ttsData.rawPcmFileName.split(";")[0], ttsData.voicePerson)[0]
@@ -988,7 +992,7 @@ public class TTsSettingsActivity2 extends BaseActivity
             ttsData.savedPath = ttsData.checkStatus;
             if (currentMusic != null && bgmSelected) {
                 ttsData.singer = currentMusic.name;
-                ttsData.realId = currentMusic.musicId;
+                ttsData.realId = currentMusic.taskId;
             }
             ttsData.speechSpeed = UserSettings.getInstance().getSpeechSpeed();
             ttsData.speechPitch = UserSettings.getInstance().getSpeechPitch();
@@ -1051,7 +1055,7 @@ public class TTsSettingsActivity2 extends BaseActivity
     /** 保存数据到本地数据库 */
     private void persistMusicData() {
         ChargeCache.getInstance().fillStatus(ttsData);
-        TrackDbHelper.getInstance(this).saveRecord(ttsData);
+        TTSDataManager.getInstance(this).saveRecord(ttsData);
     }
     private void saveTtsData() {
         ChargeCache.getInstance().fillStatus(ttsData);
@@ -1158,11 +1162,11 @@ public class TTsSettingsActivity2 extends BaseActivity
     @Override
     public void onClick(View v) {
         // While the cloud save is busy, only the back button responds.
-        if (musicSelector.isBusy()&&v.getId() != R.ResId.m_back_iv){
+        if (musicSelector.isBusy()&&v.getId() != R.id.m_back_iv){
             return;
         }
         switch (v.getId()) {
-            case R.ResId.m_close_music_tv:
+            case R.id.m_close_music_tv:
                 bgmSelected = false;
                 UserSettings.getInstance().setIsBackgroundMusic(false);
                 loopEnabled = false;
@@ -1173,13 +1177,13 @@ public class TTsSettingsActivity2 extends BaseActivity
                 refreshBgmState();
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.ttssettings_musicchoose_layout:
+            case R.id.ttssettings_musicchoose_layout:
 
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 startActivity(new Intent(this, SelectMusicActivity.class));
                 break;
-            case R.ResId.text_intvl_time_plus:
+            case R.id.text_intvl_time_plus:
                 if (intervalDur == 0) {
                     intervalMinusView.setImageResource(R.drawable.minus_sel);
                 }
@@ -1189,7 +1193,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.text_intvl_time_minus:
+            case R.id.text_intvl_time_minus:
                 if (intervalDur > 0) {
                     intervalDur--;
                     if (intervalDur == 0) {
@@ -1200,7 +1204,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.text_loop_time_plus:
+            case R.id.text_loop_time_plus:
                 if (loopCount == 1) {
                     loopMinusView.setImageResource(R.drawable.minus_nor);
                 }
@@ -1217,7 +1221,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.text_loop_time_minus:
+            case R.id.text_loop_time_minus:
                 if (loopCount > 1) {
                     loopCount--;
                     if (loopCount == 1) {
@@ -1229,7 +1233,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.text_offset_time_plus:
+            case R.id.text_offset_time_plus:
                 if (textDelay == 0) {
                     offsetMinusView.setImageResource(R.drawable.minus_sel);
                 }
@@ -1239,7 +1243,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.text_offset_time_minus:
+            case R.id.text_offset_time_minus:
                 if (textDelay > 0) {
                     textDelay--;
                     if (textDelay == 0) {
@@ -1251,7 +1255,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.bgm_dur_time_plus:
+            case R.id.bgm_dur_time_plus:
                 // The music continue time cannot change while looping to the end of the music.
                 if (loopEnabled) {
                     return;
@@ -1265,7 +1269,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.bgm_dur_time_minus:
+            case R.id.bgm_dur_time_minus:
                 if (loopEnabled) {
                     return;
                 }
@@ -1280,11 +1284,11 @@ public class TTsSettingsActivity2 extends BaseActivity
                 audioReady = false;
                 setPlayState(STATE_PENDING);
                 break;
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 backPressed = false;
                 finish();
                 break;
-            case R.ResId.play_pb_btn: {
+            case R.id.play_pb_btn: {
                 // The first tap synthesizes for preview. Later taps play or toggle the existing
                 // mixed file.
                 if (!audioReady) {
@@ -1300,11 +1304,11 @@ public class TTsSettingsActivity2 extends BaseActivity
                 }
                 break;
             }
-            case R.ResId.play_btn:
+            case R.id.play_btn:
                 if (musicSelector.isBusy()) {
                     return;
                 }
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     synthesizing = false;
                     playButton.setClickable(false);
                     // 判断音乐是否解锁 未解锁的音乐提示选择其他音乐或解锁
@@ -1335,7 +1339,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                         Message msg = uiHandler.obtainMessage(MSG_TICK);
                         uiHandler.sendMessageDelayed(msg, 200L);
                         durationBar.setMax(AudioPlayer.getDuration());
-                        totalDurText.setText(DurationFormatter.formatDuration(AudioPlayer.getDuration()));
+                        totalDurText.setText(app.prefs.StringUtil.formatDuration(AudioPlayer.getDuration()));
                         playPauseView.setImageResource(R.mipmap.icon_pause);
                     },
                     mp -> {
@@ -1353,7 +1357,7 @@ public class TTsSettingsActivity2 extends BaseActivity
     private void updatePlayProgress() {
         if (!AudioPlayer.isReleased()) {
             playDurText.setText(formatTime(AudioPlayer.getCurrentPosition() / 1000));
-            totalDurText.setText(DurationFormatter.formatDuration(AudioPlayer.getDuration()));
+            totalDurText.setText(app.prefs.StringUtil.formatDuration(AudioPlayer.getDuration()));
             durationBar.setProgress(AudioPlayer.getCurrentPosition());
             Message msg = uiHandler.obtainMessage(MSG_TICK);
             uiHandler.sendMessageDelayed(msg, 200L);
@@ -1430,7 +1434,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                 // toIntExact throws if the duration does not fit in an int.
                 int total = Math.toIntExact(AudioPlayer.getDuration());
                 playDurText.setText(formatTime(0));
-                totalDurText.setText(DurationFormatter.formatDuration(total));
+                totalDurText.setText(app.prefs.StringUtil.formatDuration(total));
                 durationBar.setProgress(0);
                 durationBar.setMax(total);
                 playPauseView.setImageResource(R.mipmap.icon_pause);
@@ -1487,7 +1491,7 @@ public class TTsSettingsActivity2 extends BaseActivity
         secondMusicLayout.setVisibility(flag);
         bgMusicLayout.setVisibility(flag);
         bgMusicLine.setVisibility(flag);
-        findViewById(R.ResId.m_music_settings_separator).setVisibility(flag);
+        findViewById(R.id.m_music_settings_separator).setVisibility(flag);
         voiceLayout.setVisibility(flag);
         musicVolumeView.setEnbleTouch(bgmEnabled ? "able" : "enable");
         lastBgmEnabled = bgmEnabled;
@@ -1506,7 +1510,7 @@ public class TTsSettingsActivity2 extends BaseActivity
         long totalMs = AudioPlayer.probeDuration(
                 PathConfig.tmpDirRootPath() + ".synthesizer.mp3");
         playDurText.setText(formatTime(0));
-        totalDurText.setText(DurationFormatter.formatDuration(totalMs));
+        totalDurText.setText(app.prefs.StringUtil.formatDuration(totalMs));
     }
     /* ---------------- 其他回调 ---------------- */
     @Override
@@ -1542,14 +1546,14 @@ public class TTsSettingsActivity2 extends BaseActivity
         ttsData.anchorStyle = "0";
         ttsData.anchorLevel = "0";
         ArrayList<DownloadTask> pendingTasks = DownloadManager.getInstance(MyApplication.getInstance()).getPendingTasks();
-        ArrayList<DownloadTask> downloadedTasks = DownloadManager.getInstance(MyApplication.getInstance()).getDownloadedTasks();
+        ArrayList<DownloadTask> downloadedTasks = DownloadManager.getInstance(MyApplication.getInstance()).getFinishedTasks();
         // 免费音乐写死在前面
         DownloadTask diamond = new DownloadTask();
         diamond.name = "免费音乐";
-        diamond.unlockCost = 0;
+        diamond.price = 0;
         diamond.source = DownloadTask.MusicSource.Raw;
         diamond.rawResId = R.raw.diamond;
-        diamond.localPath = PathConfig.musicDirPath() + "diamond.mp3";
+        diamond.filePath = PathConfig.musicDirPath() + "diamond.mp3";
 
         ArrayList<DownloadTask> currentList = new ArrayList<>();
         // The free track always sits at index 0 and is the fallback whenever the saved name is not
@@ -1598,8 +1602,8 @@ public class TTsSettingsActivity2 extends BaseActivity
                 if (currentMusic.name.equals(strs[0])) {
                     ttsData.anchorStyle = SongParams.orDefaultZero(UserSettings.getInstance().getAnchorStyle());
                     ttsData.anchorLevel = SongParams.orDefaultZero(UserSettings.getInstance().getMusicLength());
-                    if (currentMusic.localPath!=null) {
-                        currentMusic.localPath = strs[1];
+                    if (currentMusic.filePath!=null) {
+                        currentMusic.filePath = strs[1];
                         String pcmPath = PathConfig.tmpMp3Path() + ".pcm";
                         File pcmFile = new File(pcmPath);
                         String mp3Path = PathConfig.tmpMp3Path();
@@ -1612,14 +1616,14 @@ public class TTsSettingsActivity2 extends BaseActivity
                         } else {
                             switch (currentMusic.source) {
                                 case Store:
-                                    if(currentMusic.format.endsWith("mp3")){
-                                        currentMusic.localPath = PathConfig.musicDirPath() + currentMusic.name + ".mp3";
+                                    if(currentMusic.fileType.endsWith("mp3")){
+                                        currentMusic.filePath = PathConfig.musicDirPath() + currentMusic.name + ".mp3";
                                     }else {
-                                        currentMusic.localPath = PathConfig.musicDirPath() + currentMusic.name;
+                                        currentMusic.filePath = PathConfig.musicDirPath() + currentMusic.name;
                                     }
                                     break;
                                 case Local:
-                                    currentMusic.localPath = PathConfig.musicDirPath() + currentMusic.name + ".mp3";
+                                    currentMusic.filePath = PathConfig.musicDirPath() + currentMusic.name + ".mp3";
                                     break;
                                 default:
                                     break;
@@ -1627,14 +1631,14 @@ public class TTsSettingsActivity2 extends BaseActivity
 
                         }
                     }else {
-                        currentMusic.localPath = strs[1];
+                        currentMusic.filePath = strs[1];
                     }
                 }
             }
         }
 
         // A selected track whose local file is missing falls back to the free track.
-        if (!StringUtil.isEmptyText( currentMusic.localPath) && !new File(currentMusic.localPath).exists()) {
+        if (!StringUtil.isEmptyText( currentMusic.filePath) && !new File(currentMusic.filePath).exists()) {
             currentMusic = diamond;
             UserSettings.getInstance().setBackgroundMusicName(getString(R.string.免费音乐));
             bgmTitleText.setText(R.string.免费音乐);
@@ -1643,10 +1647,10 @@ public class TTsSettingsActivity2 extends BaseActivity
 
     boolean checkMusicUnlocked(DownloadTask downloadTask) {
         // Any nonzero unlock cost shows the unlock dialog and blocks saving; a null task passes.
-        if (downloadTask != null && downloadTask.unlockCost != 0){
+        if (downloadTask != null && downloadTask.price != 0){
             DialogHelper.showThreeButtonDialog(this,
                     getString(R.string.当前背景音乐未解锁),
-                    String.format(getString(R.string.解锁), downloadTask.unlockCost),
+                    String.format(getString(R.string.解锁), downloadTask.price),
                     getString(R.string.选择其他音乐),
                     getString(R.string.cancel), new ChoiceListener(this, downloadTask));
             return false;

@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.util.AppConfig;
+import com.galdarex.fishes.AppConfig;
 import com.galdarex.fishes.util.CommonUtils;
-import com.galdarex.fishes.common.util.FileLogger;
+import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.personal.PersonalActivity;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
@@ -186,7 +186,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         TtsLogger.error("about", "df==" + CommonUtils.getChannelName());
 
         // The log entry is shown only while FileLogger.enabled is set, and it is read once here.
-        if (FileLogger.enabled) {
+        if (DebugLog.enabled) {
             mLogLl.setVisibility(View.VISIBLE);
         } else {
             mLogLl.setVisibility(View.GONE);

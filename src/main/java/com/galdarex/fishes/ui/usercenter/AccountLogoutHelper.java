@@ -8,7 +8,7 @@ import android.content.Context;
 import com.fenvero.common.SdkManager;
 import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.galdarex.fishes.api.session.KeychainManager;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.UserSettings;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -64,7 +64,7 @@ final class AccountLogoutHelper {
      * entitlements, then saves the profile.
      */
     static void clearUserData(Context activity) {
-        UserInfoStore store = UserInfoStore.getInstance();
+        AccountSession store = AccountSession.getInstance();
         store.nickname = "";
         store.email = "";
         // Level 2 and status "-1" are the reset values used for a signed-out user.
@@ -82,12 +82,12 @@ final class AccountLogoutHelper {
         store.city = "";
         store.area = "";
         store.serverUpdateIndex = "";
-        UserInfoStore.userId = "";
-        UserInfoStore.loginPassword = "";
-        store.userApiLogin = false;
+        AccountSession.userId = "";
+        AccountSession.loginPassword = "";
+        store.isUserApiLogin = false;
         store.guestId = "";
         store.userCode = "";
-        store.syncing = false;
+        store.isSyncing = false;
         store.musicIds = new ArrayList<>();
         CacheStore.remove(activity, "guestid");
         CacheStore.remove(activity, "access_token");

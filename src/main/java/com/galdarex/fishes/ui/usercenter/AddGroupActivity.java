@@ -31,7 +31,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import text.util.chars.StringUtil;
-import lib.logging.core.Logger;
+import lib.log.core.Logger;
 
 public class AddGroupActivity extends BaseActivity implements View.OnClickListener {
     String url;

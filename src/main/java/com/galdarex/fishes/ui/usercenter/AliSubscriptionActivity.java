@@ -1,9 +1,9 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import lib.json.model.JsonArray;
-import lib.json.model.JsonElement;
-import lib.json.model.JsonObject;
-import lib.json.model.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,7 +16,7 @@ import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.account.MemberCatalog;
 import com.galdarex.fishes.api.account.VipInfo;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.share2.ShareApiPath;
 import com.galdarex.fishes.share2.ShareRequest;
 import com.galdarex.fishes.ui.main.BaseActivity;
@@ -67,15 +67,15 @@ public class AliSubscriptionActivity extends BaseActivity {
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         itemsContainer.removeAllViews();
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             showStatus(R.string.subscription_login, view -> onLoginClicked(view));
             return;
         }
         showStatus(R.string.subscription_loading, null);
         loading = true;
         int seq = ++requestSeq;
-        final String userId = UserInfoStore.userId;
-        final String guestId = UserInfoStore.getInstance().guestId;
+        final String userId = AccountSession.userId;
+        final String guestId = AccountSession.getInstance().guestId;
         ShareRequest.requestDefault(this, ShareApiPath.BASE.getPath(), "10407",
                 "{\"platformcode\":\"ALI\"}", new ResultCallback() {
                     @Override
@@ -166,8 +166,8 @@ public class AliSubscriptionActivity extends BaseActivity {
     }
 
     private void cancelSubscription(String id, String userId, String guestId, View action) {
-        if (!VipInfo.verifySignature(userId, guestId, UserInfoStore.userId,
-                UserInfoStore.getInstance().guestId)) {
+        if (!VipInfo.verifySignature(userId, guestId, AccountSession.userId,
+                AccountSession.getInstance().guestId)) {
             showToast("账号已变化，请刷新后重试");
             loadSubscriptions();
             return;
@@ -185,8 +185,8 @@ public class AliSubscriptionActivity extends BaseActivity {
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
-                        if (!VipInfo.verifySignature(userId, guestId, UserInfoStore.userId,
-                                UserInfoStore.getInstance().guestId)) {
+                        if (!VipInfo.verifySignature(userId, guestId, AccountSession.userId,
+                                AccountSession.getInstance().guestId)) {
                             return;
                         }
                         showToast("自动续费已取消");
@@ -214,8 +214,8 @@ public class AliSubscriptionActivity extends BaseActivity {
         return !isFinishing()
                 && !isDestroyed()
                 && seq == requestSeq
-                && VipInfo.verifySignature(userId, guestId, UserInfoStore.userId,
-                UserInfoStore.getInstance().guestId);
+                && VipInfo.verifySignature(userId, guestId, AccountSession.userId,
+                AccountSession.getInstance().guestId);
     }
 
     private void showStatus(int text, View.OnClickListener click) {

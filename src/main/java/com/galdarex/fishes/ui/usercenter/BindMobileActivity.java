@@ -18,10 +18,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.api.callback.CallbackHelper;
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.util.CommonUtils;
-import com.galdarex.fishes.api.account.AccountManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.request.UserInfoManager;
 import com.galdarex.fishes.api.request.ParsedApiRequest;
 import com.galdarex.fishes.R;
@@ -80,7 +80,7 @@ public class BindMobileActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AccountManager.getInstance(this).refreshRights("", null);
+        RightsManager.getInstance(this).refreshRights("", null);
     }
 
     private final int countdownTotal = 60;
@@ -179,7 +179,7 @@ public class BindMobileActivity extends BaseActivity {
 
             @Override
             public void onFailed(String resultCode, String message) {
-                CallbackHelper.dispatchFailure(this, resultCode, message);
+                CallbackDispatcher.notifyFailed(this, resultCode, message);
             }
         }, phone);
     }
@@ -196,7 +196,7 @@ public class BindMobileActivity extends BaseActivity {
             public void onSuccess(String objUserInfo) {
                 status = "onSuccess";
                 CacheStore.put(BindMobileActivity.this, "isBind", Boolean.FALSE);
-                AccountManager.getInstance(BindMobileActivity.this).refreshRights("", null);
+                RightsManager.getInstance(BindMobileActivity.this).refreshRights("", null);
                 RxBus.get().post("refresh", new TagMessage("login_complete"));
                 finish();
             }

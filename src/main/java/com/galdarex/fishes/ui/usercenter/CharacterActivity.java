@@ -22,11 +22,11 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.account.AccountApi;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.account.AlipayPayHelper;
 import com.galdarex.fishes.api.account.WxPayHelper;
 import com.galdarex.fishes.api.request.ChargeInfoApi;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.ChargeInfo;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.charge.cache.CharCache;
@@ -130,7 +130,7 @@ public class CharacterActivity extends BaseActivity {
         } else {
             handler.sendEmptyMessage(1000);
         }
-        AccountApi.getInstance(this).refreshRights("", null);
+        RightsManager.getInstance(this).refreshRights("", null);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CharacterActivity extends BaseActivity {
                     ToastUtil.showToast(this, getString(R.string.请选择购买套餐));
                     return;
                 }
-                if (UserInfoStore.getInstance().isLoggedIn()) {
+                if (AccountSession.getInstance().isLoggedIn()) {
                     paying = true;
                     //开始支付
                     if (payType == 1) {

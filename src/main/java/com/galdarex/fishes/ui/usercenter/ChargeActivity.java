@@ -3,7 +3,7 @@ package com.galdarex.fishes.ui.usercenter;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import ILiL.LiLl1L.Llu4e28iiL.Liu4e28IIL1l;
+import app.prefs.ToastUtil;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,14 +33,14 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.galdarex.fishes.api.account.AccountRefresher;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.account.MemberCatalog;
 import com.galdarex.fishes.api.account.MemberPayment;
 import com.galdarex.fishes.api.account.VipInfo;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.api.callback.RequestCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.api.permission.PermissionHelper;
+import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.share2.ShareApiPath;
 import com.galdarex.fishes.share2.ShareRequest;
@@ -49,7 +49,7 @@ import com.galdarex.fishes.bl.bizinterface.model.TextBean;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.ui.adapter.rv.NoScrollLinearLayoutManager;
 import com.galdarex.fishes.ui.main.BaseActivity;
-import com.galdarex.fishes.util.AppConfig;
+import com.galdarex.fishes.AppConfig;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.ui.adapter.rv.BaseRecyclerAdapter2;
 import com.galdarex.fishes.ui.adapter.rv.EvaluationAdapter;
@@ -233,7 +233,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         if (success) dismissCouponDialog();
         refreshPayButton();
         if (!success && message != null && !message.isEmpty()) {
-            Liu4e28IIL1l.LliL(this, message);
+            ToastUtil.show(this, message);
         }
         if (refresh) refreshPage();
     }
@@ -293,7 +293,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         // session.
         String key = accountKey;
         String token = accountToken;
-        AccountRefresher.getInstance(this).refreshRightsWithCallback("", null, new AccountRefresher.ResultCallback() {
+        RightsManager.getInstance(this).refreshRightsWithCallback("", null, new RightsManager.ResultCallback() {
             @Override public void onSuccess() {
                 if (!isSessionValid(key, token)) return;
                 boolean wasMember = isMember;
@@ -365,7 +365,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         if (isMember) return;
         String key = accountKey;
         String token = accountToken;
-        RequestCallback callback = new RequestCallback() {
+        ResultCallback callback = new ResultCallback() {
             @Override public void onSuccess(String data) {
                 // A response is also dropped if the user became a member in the meantime.
                 if (requestSeq != orderRequestSeq || !isSessionValid(key, token) || isMemberActive()) return;
@@ -405,7 +405,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         statusView.setVisibility(View.VISIBLE);
         statusView.setText("正在加载商品…");
         refreshPayButton();
-        RequestCallback callback = new RequestCallback() {
+        ResultCallback callback = new ResultCallback() {
             @Override public void onSuccess(String data) {
                 if (!isRequestCurrent()) return;
                 try {
@@ -723,7 +723,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         }
         // When an automatic login is started, this attempt stops and the user has to tap pay
         // again.
-        if (PermissionHelper.getInstance().tryAutoLogin(this)) return;
+        if (GuestLoginManager.getInstance().tryAutoLogin(this)) return;
         if (!agreeCheckBox.isChecked()) {
             showAgreementDialog();
             return;

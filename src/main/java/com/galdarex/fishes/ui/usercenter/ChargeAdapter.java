@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.my.widget.GradientView;
-import com.galdarex.fishes.common.util.DateUtil;
+import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.ChargeInfo;
 
@@ -57,11 +57,11 @@ public class ChargeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.fee_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.ResId.layout);
-            viewHolder.quantityView = (TextView) convertView.findViewById(R.ResId.m_coin_tv);
-            viewHolder.priceView = (TextView) convertView.findViewById(R.ResId.m_price_tv);
-            viewHolder.oldPriceView = (TextView) convertView.findViewById(R.ResId.m_old_price_tv);
-            viewHolder.discountView = (GradientView) convertView.findViewById(R.ResId.m_discount_tv);
+            viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.layout);
+            viewHolder.quantityView = (TextView) convertView.findViewById(R.id.m_coin_tv);
+            viewHolder.priceView = (TextView) convertView.findViewById(R.id.m_price_tv);
+            viewHolder.oldPriceView = (TextView) convertView.findViewById(R.id.m_old_price_tv);
+            viewHolder.discountView = (GradientView) convertView.findViewById(R.id.m_discount_tv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -69,7 +69,7 @@ public class ChargeAdapter extends BaseAdapter {
 
         // Quantity is a String shown as-is; the discount check below parses it as a float.
         viewHolder.quantityView.setText(chargeList.get(position).getQuantity());
-        viewHolder.priceView.setText("￥" + DateUtil.formatDecimal("0.00", chargeList.get(position).getPromotionPrice()));
+        viewHolder.priceView.setText("￥" + CommonUtils.formatDecimal("0.00", chargeList.get(position).getPromotionPrice()));
 
         if (selectedPosition == position) {//保存项选中背景
             viewHolder.itemLayout.setBackgroundResource(R.drawable.rect_orange_5);

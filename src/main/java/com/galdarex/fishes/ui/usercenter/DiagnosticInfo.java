@@ -4,16 +4,16 @@ import app.prefs.CacheStore;
 
 import android.content.Context;
 
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 
 /**
  * 拼接诊断用的登录信息，每项一行.
  */
 final class DiagnosticInfo{
     static String getDiagnosticText(Context context) {
-        UserInfoStore store = UserInfoStore.getInstance();
-        String diagnosticText = UserInfoStore.userId + "\n" +
-                UserInfoStore.loginPassword + "\n" +
+        AccountSession store = AccountSession.getInstance();
+        String diagnosticText = AccountSession.userId + "\n" +
+                AccountSession.loginPassword + "\n" +
                 store.guestId + "\n" +
                 store.isUserApiLogin;
         String envCachedUuid = CacheStore.get(context,"access_token", "");

@@ -23,10 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.login.ThirdPartyLogin;
-import com.galdarex.fishes.api.account.RightsManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.request.UserLoginTask;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -217,7 +217,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         }
 
         if(!agreed){
-            DialogHelper.showPrivacyDialog(EmailLoginActivity.this, new ActionDialog.ActionCallback() {
+            DialogHelper.showPrivacyDialog(EmailLoginActivity.this, new ActionDialog.ClickCallback<View>() {
                 @Override
                 public void onClick(ActionDialog actionDialog, View view) {
                     agreed = true;
@@ -237,9 +237,9 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
      */
     private void login(String email,String password){
 
-        UserInfoStore.getInstance().account = email;
-        UserInfoStore.getInstance().authPassword = password;
-        UserInfoStore.getInstance().authType = "email";
+        AccountSession.getInstance().account = email;
+        AccountSession.getInstance().authPassword = password;
+        AccountSession.getInstance().authType = "email";
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, "登录中...");
 
         // Local handler per login attempt; what 0 is success with a message to toast, what 1 is

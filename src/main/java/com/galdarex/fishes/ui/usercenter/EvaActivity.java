@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.api.request.FeedbackManager;
 import com.galdarex.fishes.R;
@@ -131,7 +131,7 @@ public class EvaActivity extends BaseActivity {
                 }else {
                     // A logged-out user is sent to login without submitting; the rating and text
                     // stay in place for a later tap.
-                    if(UserInfoStore.getInstance().isLoggedIn()){
+                    if(AccountSession.getInstance().isLoggedIn()){
                         showLoadingDialog("提交中...");
                         submitEvaluation();
                     }else{

@@ -35,53 +35,53 @@ public class FeedBackActivity_ViewBinding implements Unbinder {
     public FeedBackActivity_ViewBinding(final FeedBackActivity target, View source) {
         this.target = target;
 
-        target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-        target.mRootLl = Utils.findRequiredViewAsType(source, R.ResId.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+        target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
         View view;
-        view = Utils.findRequiredView(source, R.ResId.first_tag, "field 'firstTag' and method 'onClick'");
-        target.firstTag = Utils.castView(view, R.ResId.first_tag, "field 'firstTag'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.first_tag, "field 'firstTag' and method 'onClick'");
+        target.firstTag = Utils.castView(view, R.id.first_tag, "field 'firstTag'", TextView.class);
         firstTagView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.second_tag, "field 'secondTag' and method 'onClick'");
-        target.secondTag = Utils.castView(view, R.ResId.second_tag, "field 'secondTag'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.second_tag, "field 'secondTag' and method 'onClick'");
+        target.secondTag = Utils.castView(view, R.id.second_tag, "field 'secondTag'", TextView.class);
         secondTagView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.third_tag, "field 'thirdTag' and method 'onClick'");
-        target.thirdTag = Utils.castView(view, R.ResId.third_tag, "field 'thirdTag'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.third_tag, "field 'thirdTag' and method 'onClick'");
+        target.thirdTag = Utils.castView(view, R.id.third_tag, "field 'thirdTag'", TextView.class);
         thirdTagView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.mFeedbackEt = Utils.findRequiredViewAsType(source, R.ResId.m_feedback_et, "field 'mFeedbackEt'", EditText.class);
-        target.mMobileEt = Utils.findRequiredViewAsType(source, R.ResId.m_mobile_et, "field 'mMobileEt'", EditText.class);
-        target.mPicGv = Utils.findRequiredViewAsType(source, R.ResId.m_pic_gv, "field 'mPicGv'", GridViewForScrollView.class);
-        view = Utils.findRequiredView(source, R.ResId.m_pic_iv, "field 'mPicIv' and method 'onClick'");
-        target.mPicIv = Utils.castView(view, R.ResId.m_pic_iv, "field 'mPicIv'", ImageView.class);
+        target.mFeedbackEt = Utils.findRequiredViewAsType(source, R.id.m_feedback_et, "field 'mFeedbackEt'", EditText.class);
+        target.mMobileEt = Utils.findRequiredViewAsType(source, R.id.m_mobile_et, "field 'mMobileEt'", EditText.class);
+        target.mPicGv = Utils.findRequiredViewAsType(source, R.id.m_pic_gv, "field 'mPicGv'", GridViewForScrollView.class);
+        view = Utils.findRequiredView(source, R.id.m_pic_iv, "field 'mPicIv' and method 'onClick'");
+        target.mPicIv = Utils.castView(view, R.id.m_pic_iv, "field 'mPicIv'", ImageView.class);
         picIconView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.m_commit_tv, "field 'mCommitTv' and method 'onClick'");
-        target.mCommitTv = Utils.castView(view, R.ResId.m_commit_tv, "field 'mCommitTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.m_commit_tv, "field 'mCommitTv' and method 'onClick'");
+        target.mCommitTv = Utils.castView(view, R.id.m_commit_tv, "field 'mCommitTv'", TextView.class);
         commitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {

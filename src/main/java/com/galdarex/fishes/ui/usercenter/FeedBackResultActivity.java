@@ -20,8 +20,8 @@ public class FeedBackResultActivity extends BaseActivity {
     @Override
     protected void initView() {
         applyDefaultStatusBar();
-        HeaderInsetsHelper.applyHeaderInsets(findViewById(R.ResId.include_title));
-        ((TextView) findViewById(R.ResId.m_title_tv)).setText("提交结果");
-        findViewById(R.ResId.m_back_iv).setOnClickListener(this::onBackClick);
+        HeaderInsetsHelper.applyHeaderInsets(findViewById(R.id.include_title));
+        ((TextView) findViewById(R.id.m_title_tv)).setText("提交结果");
+        findViewById(R.id.m_back_iv).setOnClickListener(this::onBackClick);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.login.ServiceLauncher;
 import com.galdarex.fishes.R;
@@ -40,19 +40,19 @@ public class FeedBackTypeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        if (!UserInfoStore.getInstance().isLoggedIn() || !ChargeCache.getInstance().checkAvailability()) {
+        if (!AccountSession.getInstance().isLoggedIn() || !ChargeCache.getInstance().checkAvailability()) {
             FeedbackNavigator.openFeedback(this);
             finish();
             return;
         }
 
         applyDefaultStatusBar();
-        HeaderInsetsHelper.applyHeaderInsets(findViewById(R.ResId.include_title));
-        ((TextView) findViewById(R.ResId.m_title_tv)).setText("投诉举报");
-        findViewById(R.ResId.m_back_iv).setOnClickListener(this::onBackClick);
+        HeaderInsetsHelper.applyHeaderInsets(findViewById(R.id.include_title));
+        ((TextView) findViewById(R.id.m_title_tv)).setText("投诉举报");
+        findViewById(R.id.m_back_iv).setOnClickListener(this::onBackClick);
 
         // 动态添加分类项
-        LinearLayout categories = findViewById(R.ResId.feedback_categories);
+        LinearLayout categories = findViewById(R.id.feedback_categories);
         int[] iconRes = new int[]{
                 R.mipmap.ic_feed_type_1,
                 R.mipmap.ic_feed_type_2,
@@ -65,17 +65,17 @@ public class FeedBackTypeActivity extends BaseActivity {
         for (int i = 0; i < FeedbackPayload.REPORT_REASONS.size(); i++) {
             String name = FeedbackPayload.REPORT_REASONS.get(i);
             View item = getLayoutInflater().inflate(R.layout.item_feedback_category, categories, false);
-            ((ImageView) item.findViewById(R.ResId.feedback_category_icon)).setImageResource(iconRes[i]);
-            ((TextView) item.findViewById(R.ResId.feedback_category_title)).setText(name);
+            ((ImageView) item.findViewById(R.id.feedback_category_icon)).setImageResource(iconRes[i]);
+            ((TextView) item.findViewById(R.id.feedback_category_title)).setText(name);
             item.setOnClickListener(v -> onCategoryClick(name, v));
             categories.addView(item);
         }
 
         // 联系客服
-        findViewById(R.ResId.contact_tv).setOnClickListener(this::onContactClick);
+        findViewById(R.id.contact_tv).setOnClickListener(this::onContactClick);
 
         // 其他问题
-        findViewById(R.ResId.submit_tv).setOnClickListener(this::onOtherClick);
+        findViewById(R.id.submit_tv).setOnClickListener(this::onOtherClick);
     }
 
     private void onCategoryClick(String type, View v) {

@@ -3,7 +3,7 @@ package com.galdarex.fishes.ui.usercenter;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 
@@ -20,7 +20,7 @@ public final class FeedbackNavigator {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(activity);
             return;
         }

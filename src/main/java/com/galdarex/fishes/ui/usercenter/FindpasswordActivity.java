@@ -37,21 +37,21 @@ public class FindpasswordActivity extends Activity implements View.OnClickListen
 
     void initViews() {
         setContentView(R.layout.activity_findpd);
-        findViewById(R.ResId.m_back_iv).setOnClickListener(this);
-        titleTv = (TextView) findViewById(R.ResId.m_title_tv);
+        findViewById(R.id.m_back_iv).setOnClickListener(this);
+        titleTv = (TextView) findViewById(R.id.m_title_tv);
         titleTv.setText("找回密码");
 
-        mailEt = (EditText) findViewById(R.ResId.input_mail);
-        findViewById(R.ResId.confirm).setOnClickListener(this);
+        mailEt = (EditText) findViewById(R.id.input_mail);
+        findViewById(R.id.confirm).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ResId.confirm:
+            case R.id.confirm:
                 retrievePassword();
                 break;
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
         }

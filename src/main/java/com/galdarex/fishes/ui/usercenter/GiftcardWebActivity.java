@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.R;
 
@@ -19,18 +19,18 @@ public class GiftcardWebActivity extends Activity implements View.OnClickListene
 
     void loadGiftcardPage() {
         setContentView(R.layout.activity_giftcard_webview);
-        findViewById(R.ResId.back).setOnClickListener(this);
-        WebView webView = (WebView) findViewById(R.ResId.giftcard_webview);
+        findViewById(R.id.back).setOnClickListener(this);
+        WebView webView = (WebView) findViewById(R.id.giftcard_webview);
         webView.loadUrl(String.format("%s?userid=%s&sid=%s",
-                RemoteConfig.getInstance().getGiftCardUrl(), UserInfoStore.getInstance().userId,
-                UserInfoStore.getInstance().loginPassword));
+                RemoteConfig.getInstance().getGiftCardUrl(), AccountSession.getInstance().userId,
+                AccountSession.getInstance().loginPassword));
         webView.loadUrl(RemoteConfig.getInstance().getGiftCardUrl());
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ResId.back:
+            case R.id.back:
                 finish();
                 break;
         }

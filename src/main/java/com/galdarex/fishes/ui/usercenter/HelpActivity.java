@@ -25,7 +25,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.ProgressWheel;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.UserBindingApi;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DimensionUtils;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -140,7 +140,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         if (url.startsWith("http://www.promo.example/invite/")) {
             title = "产品推荐官";
             titleView.setText("产品推荐官");
-            if (!UserInfoStore.getInstance().isLoggedIn()) {
+            if (!AccountSession.getInstance().isLoggedIn()) {
                 AskDialog askDialog = new AskDialog(this, "", "您还未登录，请先去登录!", "登录", "取消");
                 askDialog.setCanceledOnTouchOutside(false);
                 askDialog.setListener(new AskDialog.AskDialogListener() {
@@ -311,7 +311,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     public void onRefresh(TagMessage tagMessage) {
         if (tagMessage.tag.equals("userinfo") && url.startsWith("http://www.promo.example/invite/")) {
             webView.clearHistory();
-            webView.loadUrl("http://www.promo.example/invite/share/index.html?osid=android&userid=" + UserInfoStore.getInstance().userId);
+            webView.loadUrl("http://www.promo.example/invite/share/index.html?osid=android&userid=" + AccountSession.getInstance().userId);
         }
     }
 

@@ -27,8 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.galdarex.fishes.api.request.UserBindingApi;
 import com.galdarex.fishes.api.request.WeChatLinkClient;
-import com.galdarex.fishes.api.session.UserInfoStore;
-import com.galdarex.fishes.api.util.ClipboardHelper;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.LiliIlll.JsonFileUtils;
 import com.galdarex.fishes.R;
@@ -176,7 +176,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
                     // must hold a numeric string.
                     canBeWithdrawnTv.setText(String.format(getString(R.string.can_be_withdrawn), cashBalance));
                     // 本地持久化存储邀请人数
-                    SharedPrefs.putValue(InviteToEarnCashActivity.this, "number_of_invitees", inviteInfo.inviteNum);
+                    SharedPrefs.put(InviteToEarnCashActivity.this, "number_of_invitees", inviteInfo.inviteNum);
                 }
             }
 
@@ -296,14 +296,14 @@ public class InviteToEarnCashActivity extends BaseActivity {
      */
     private void showShareDialog() {
         // A logged-out user is sent to login first, because the share path needs
-        // UserInfoStore.userId.
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        // AccountSession.userId.
+        if (!AccountSession.getInstance().isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
         // The mini-program start path carries the inviter's userid so invitations can be
         // attributed to this user.
-        shareUrl = RemoteConfig.getInstance().getMiniProgramStartPath() + "?userid=" + UserInfoStore.userId;
+        shareUrl = RemoteConfig.getInstance().getMiniProgramStartPath() + "?userid=" + AccountSession.userId;
         ActionDialog.Builder builder = new ActionDialog.Builder<>(this)
                 .setLayout(R.layout.dialog_share2)
                 .setGravity(Gravity.BOTTOM)
@@ -360,14 +360,14 @@ public class InviteToEarnCashActivity extends BaseActivity {
     private void onShareLineClick(ActionDialog dialog, View view) {
         // The cached value has the form "<save time in ms>;<link>", as written by onLinkFetched.
         // When nothing is cached, a new link is fetched.
-        String bizWXGetUrlRequest = (String) SharedPrefs.getValue(this, "BizWXGetUrlRequest", "");
+        String bizWXGetUrlRequest = (String) SharedPrefs.get(this, "BizWXGetUrlRequest", "");
         if (StringUtil.isEmptyText(bizWXGetUrlRequest)) {
             // 获取AccessToken
             fetchShareLink();
         } else {
             String[] strings =  bizWXGetUrlRequest.split(";");
             // 缓存的口令超过一天则重新获取
-            String timeDifference = CommonUtils.subtractDecimal(AudioTimeUtils.today(), strings[0], 0);
+            String timeDifference = CommonUtils.subtractDecimal(AudioTimeUtils.currentTimestampString(), strings[0], 0);
             if (Long.parseLong(timeDifference) >= millisPerDay) {
                 // 获取AccessToken
                 fetchShareLink();
@@ -398,7 +398,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
     public void onLinkFetched(String result) {
         // The save time is stored ahead of the link, in the format onShareLineClick parses. The
         // callback may arrive off the main thread, so the dialog is posted to the UI thread.
-        SharedPrefs.putValue(InviteToEarnCashActivity.this, "BizWXGetUrlRequest", AudioTimeUtils.today() + ";" + result);
+        SharedPrefs.put(InviteToEarnCashActivity.this, "BizWXGetUrlRequest", AudioTimeUtils.currentTimestampString() + ";" + result);
         runOnUiThread(() -> showLinkDialog(result));
     }
 

@@ -1,7 +1,9 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import app.lib.json.JsonParser;
-import app.lib.json.reflect.TypeToken;
+import lib.json.core.JsonParser;
+
+
+import com.google.gson.reflect.TypeToken;
 
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.galdarex.fishes.common.util.AppLogger;
+import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.ui.main.BaseActivity;
@@ -27,13 +27,13 @@ public class LogActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setStatusBarDarkView(findViewById(R.ResId.title_layout));
-        ((TextView) findViewById(R.ResId.m_title_tv)).setText("日志");
+        setStatusBarDarkView(findViewById(R.id.title_layout));
+        ((TextView) findViewById(R.id.m_title_tv)).setText("日志");
 
-        findViewById(R.ResId.m_back_iv).setOnClickListener(this::onBackClick);
-        findViewById(R.ResId.m_al_log_ll).setOnClickListener(this::onDebugLogClick);
-        findViewById(R.ResId.m_log_ll).setOnClickListener(this::onLogClick);
-        findViewById(R.ResId.m_clear_ll).setOnClickListener(this::onClearClick);
+        findViewById(R.id.m_back_iv).setOnClickListener(this::onBackClick);
+        findViewById(R.id.m_al_log_ll).setOnClickListener(this::onDebugLogClick);
+        findViewById(R.id.m_log_ll).setOnClickListener(this::onLogClick);
+        findViewById(R.id.m_clear_ll).setOnClickListener(this::onClearClick);
     }
 
     @Override
@@ -46,17 +46,17 @@ public class LogActivity extends BaseActivity {
      * Deletes both the debug log and the main log; the toast shows even when neither file existed.
      */
     private void onClearClick(View view) {
-        if (FileUtil.isValidFile(AppLogger.DEBUG_LOG_PATH)) {
-            FileUtil.deleteFile(AppLogger.DEBUG_LOG_PATH);
+        if (FileUtil.isValidFile(DebugLog.DEBUG_LOG_PATH)) {
+            FileUtil.deleteFile(DebugLog.DEBUG_LOG_PATH);
         }
-        if (FileUtil.isValidFile(AppLogger.LOG_FILE_PATH)) {
-            FileUtil.deleteFile(AppLogger.LOG_FILE_PATH);
+        if (FileUtil.isValidFile(DebugLog.LOG_FILE_PATH)) {
+            FileUtil.deleteFile(DebugLog.LOG_FILE_PATH);
         }
         ToastUtil.showToast(this, "日志已清除!");
     }
 
     private void onLogClick(View view) {
-        shareFile(AppLogger.LOG_FILE_PATH, "log.txt");
+        shareFile(DebugLog.LOG_FILE_PATH, "log.txt");
     }
 
     private void shareFile(String file, String fileName) {
@@ -104,6 +104,6 @@ public class LogActivity extends BaseActivity {
     }
 
     private void onDebugLogClick(View view) {
-        shareFile(AppLogger.DEBUG_LOG_PATH, "debug.txt");
+        shareFile(DebugLog.DEBUG_LOG_PATH, "debug.txt");
     }
 }

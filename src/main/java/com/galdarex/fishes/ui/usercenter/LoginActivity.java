@@ -1,9 +1,13 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import common.json.convert.JsonParser;
+import lib.log.core.Logger;
+
+import lib.json.core.JsonParser;
+
+
 import app.prefs.ToastUtil;
 import app.prefs.CacheStore;
-import common.log.core.Logger;
+
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -331,9 +335,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //微信登录
                 if (!agreedToTerms)
                 {
-                    DialogHelper.showPrivacyDialog(this, new ActionDialog.ConfirmCallback() {
+                    DialogHelper.showPrivacyDialog(this, new ActionDialog.ClickCallback<View>() {
                         @Override
-                        public void onConfirm(ActionDialog dialog, View v) {
+                        public void onClick(ActionDialog dialog, View v) {
                             agreedToTerms=true;
                             choiceImage.setImageResource(R.mipmap.icon_choice_pay);
                             //微信授权登录
@@ -375,9 +379,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //一键登录
                 if (!agreedToTerms)
                 {
-                    DialogHelper.showPrivacyDialog(this, new ActionDialog.ConfirmCallback() {
+                    DialogHelper.showPrivacyDialog(this, new ActionDialog.ClickCallback<View>() {
                         @Override
-                        public void onConfirm(ActionDialog dialog, View v) {
+                        public void onClick(ActionDialog dialog, View v) {
                             agreedToTerms=true;
                             choiceImage.setImageResource(R.mipmap.icon_choice_pay);
                             startOneKeyLogin();

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import async.core.task.handle.RefreshEvent;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galdarex.fishes.api.account.PointsRecords;
 import com.galdarex.fishes.api.account.VipInfo;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.login.ServiceLauncher;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.share2.ShareApiPath;
@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public final class MyPointActivity extends BaseActivity {
     private final PointsRecords.PageLoader[] tabStates = new PointsRecords.PageLoader[]{new PointsRecords.PageLoader(), new PointsRecords.PageLoader()};
-    private final RefreshEvent[] tabRequests = new RefreshEvent[2];
+    private final Disposable[] tabRequests = new Disposable[2];
     private final String[] tabErrors = new String[]{"", ""};
     private final boolean[] tabNeedsLoad = new boolean[]{true, true};
     private final PointRecordAdapter recordsAdapter = new PointRecordAdapter();
@@ -39,7 +39,7 @@ public final class MyPointActivity extends BaseActivity {
     private VipInfo pointsInfo;
     private int selectedTab;
     private int balanceRequestId;
-    private RefreshEvent balanceDisposable;
+    private Disposable balanceDisposable;
     private AlertDialog ruleDialog;
     private boolean resumed;
     private String userId = "";
@@ -47,31 +47,31 @@ public final class MyPointActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        CommonUtils.setStatusBarPadding(this, findViewById(R.ResId.m_root_ll));
-        final TextView transactionTitle = findViewById(R.ResId.m_title_tv);
+        CommonUtils.setStatusBarPadding(this, findViewById(R.id.m_root_ll));
+        final TextView transactionTitle = findViewById(R.id.m_title_tv);
         transactionTitle.setText(R.string.points_title);
-        findViewById(R.ResId.m_back_iv).setOnClickListener(this::onBackClick);
-        final TextView refresh = findViewById(R.ResId.m_right_tv);
+        findViewById(R.id.m_back_iv).setOnClickListener(this::onBackClick);
+        final TextView refresh = findViewById(R.id.m_right_tv);
         refresh.setText(R.string.points_refresh);
         refresh.setOnClickListener(this::onRefreshClick);
-        refreshLayout = findViewById(R.ResId.points_refresh);
-        recordsView = findViewById(R.ResId.points_records);
-        emptyView = findViewById(R.ResId.points_empty);
-        loadMoreView = findViewById(R.ResId.points_more);
-        balanceStatusView = findViewById(R.ResId.points_balance_status);
+        refreshLayout = findViewById(R.id.points_refresh);
+        recordsView = findViewById(R.id.points_records);
+        emptyView = findViewById(R.id.points_empty);
+        loadMoreView = findViewById(R.id.points_more);
+        balanceStatusView = findViewById(R.id.points_balance_status);
         recordsView.setLayoutManager(new LinearLayoutManager(this));
         recordsView.setAdapter(recordsAdapter);
-        refreshLayout.i丨lliIi(R.color.member_blue, R.color.white);
-        refreshLayout.i11Ll丨(this::onPullRefresh);
-        refreshLayout.i丨Iii1I(this::onLoadMore);
-        findViewById(R.ResId.points_tab_add).setOnClickListener(this::onAddTabClick);
-        findViewById(R.ResId.points_tab_expend).setOnClickListener(this::onExpendTabClick);
+        refreshLayout.setPrimaryColorsId(R.color.member_blue, R.color.white);
+        refreshLayout.setOnRefreshListener(this::onPullRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        findViewById(R.id.points_tab_add).setOnClickListener(this::onAddTabClick);
+        findViewById(R.id.points_tab_expend).setOnClickListener(this::onExpendTabClick);
         emptyView.setOnClickListener(this::onEmptyClick);
         loadMoreView.setOnClickListener(this::onMoreClick);
         balanceStatusView.setOnClickListener(this::onBalanceClick);
-        findViewById(R.ResId.points_rule).setOnClickListener(this::onRuleClick);
-        findViewById(R.ResId.points_contact).setOnClickListener(this::onContactClick);
-        findViewById(R.ResId.points_buy_oil).setOnClickListener(this::onBuyOilClick);
+        findViewById(R.id.points_rule).setOnClickListener(this::onRuleClick);
+        findViewById(R.id.points_contact).setOnClickListener(this::onContactClick);
+        findViewById(R.id.points_buy_oil).setOnClickListener(this::onBuyOilClick);
     }
 
     @Override
@@ -82,22 +82,22 @@ public final class MyPointActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!UserInfoStore.getInstance().isLoggedIn()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             finish();
             CommonUtils.goToLogin(this);
             return;
         }
         // A different account than last time: drop the cached state
-        if (!VipInfo.verifySignature(userId, userToken, UserInfoStore.userId,
-                UserInfoStore.getInstance().guestId)) {
+        if (!VipInfo.verifySignature(userId, userToken, AccountSession.userId,
+                AccountSession.getInstance().guestId)) {
             for (int index = 0; index < 2; index++) {
                 tabStates[index] = new PointsRecords.PageLoader();
                 tabErrors[index] = "";
             }
             pointsInfo = null;
         }
-        userId = UserInfoStore.userId;
-        userToken = UserInfoStore.getInstance().guestId;
+        userId = AccountSession.userId;
+        userToken = AccountSession.getInstance().guestId;
         resumed = true;
         tabNeedsLoad[0] = tabNeedsLoad[1] = true;
         if (pointsInfo == null && userId.equals(
@@ -169,10 +169,10 @@ public final class MyPointActivity extends BaseActivity {
 
     private void onRuleClick(View view) {
         ruleDialog = new AlertDialog.Builder(this)
-                .IliI丨丨LIl(R.string.points_rule)
-                .丨L(R.string.points_rule_body)
-                .Li(R.string.OK, null)
-                .iiLl丨11LI();
+                .setTitle(R.string.points_rule)
+                .setMessage(R.string.points_rule_body)
+                .setPositiveButton(R.string.OK, null)
+                .create();
         ruleDialog.show();
     }
 
@@ -196,11 +196,11 @@ public final class MyPointActivity extends BaseActivity {
 
     private void selectTab(int tabIndex) {
         if (!isSessionValid()) return;
-        refreshLayout.ii丨I1();
-        refreshLayout.丨IiL();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         selectedTab = tabIndex;
         refreshTabUi();
-        recordsView.LIi(0);
+        recordsView.scrollToPosition(0);
         if ((!tabStates[tabIndex].loaded || tabNeedsLoad[tabIndex])
                 && !tabStates[tabIndex].loading) loadRecords(tabIndex, true);
     }
@@ -247,7 +247,7 @@ public final class MyPointActivity extends BaseActivity {
         final PointsRecords.PageLoader state = tabStates[tabIndex];
         final boolean resetPage = refresh || state.refreshing;
         if (!resetPage && (state.loading || !state.hasMore)) {
-            refreshLayout.丨IiL();
+            refreshLayout.finishLoadMore();
             return;
         }
         if (tabRequests[tabIndex] != null) tabRequests[tabIndex].dispose();
@@ -303,28 +303,28 @@ public final class MyPointActivity extends BaseActivity {
     }
 
     private void setRefreshState(boolean finished) {
-        refreshLayout.L丨丨lII丨II(finished);
-        refreshLayout.I丨L1I(finished);
+        refreshLayout.finishRefresh(finished);
+        refreshLayout.finishLoadMore(finished);
     }
 
     private boolean bindBalanceViews() {
         VipInfo info = pointsInfo;
-        ((TextView) findViewById(R.ResId.points_total))
+        ((TextView) findViewById(R.id.points_total))
                 .setText(info == null ? "" : info.getTotal());
-        ((TextView) findViewById(R.ResId.points_free)).setText(info == null ? ""
+        ((TextView) findViewById(R.id.points_free)).setText(info == null ? ""
                 : info.freeAmount.stripTrailingZeros().toPlainString());
-        ((TextView) findViewById(R.ResId.points_period)).setText(info == null ? ""
+        ((TextView) findViewById(R.id.points_period)).setText(info == null ? ""
                 : info.quantity.stripTrailingZeros().toPlainString());
-        ((TextView) findViewById(R.ResId.points_oil)).setText(info == null ? ""
+        ((TextView) findViewById(R.id.points_oil)).setText(info == null ? ""
                 : info.oil.stripTrailingZeros().toPlainString());
-        findViewById(R.ResId.points_buy_oil).setVisibility(info != null && info.isVip() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.points_buy_oil).setVisibility(info != null && info.isVip() ? View.VISIBLE : View.GONE);
         return info != null;
     }
 
     private void refreshTabUi() {
         PointsRecords.PageLoader state = tabStates[selectedTab];
         for (int index = 0; index < 2; index++) {
-            TextView tab = findViewById(index == 0 ? R.ResId.points_tab_add : R.ResId.points_tab_expend);
+            TextView tab = findViewById(index == 0 ? R.id.points_tab_add : R.id.points_tab_expend);
             tab.setSelected(index == selectedTab);
             tab.setTextColor(getResources().getColor(index == selectedTab ? R.color.white
                     : R.color.member_text));
@@ -341,14 +341,14 @@ public final class MyPointActivity extends BaseActivity {
                 : tabErrors[selectedTab].isEmpty()
                 ? (state.hasMore ? R.string.points_more : R.string.points_end)
                 : R.string.points_retry);
-        refreshLayout.丨lI丨LI丨1(state.loaded && state.hasMore);
-        refreshLayout.iiLl丨11LI(state.loaded && !state.hasMore);
+        refreshLayout.setEnableLoadMore(state.loaded && state.hasMore);
+        refreshLayout.setNoMoreData(state.loaded && !state.hasMore);
     }
 
     // The activity must be visible and still bound to the account it was resumed with
     private boolean isSessionValid() {
         return resumed && !isFinishing() && !isDestroyed()
-                && VipInfo.verifySignature(userId, userToken, UserInfoStore.userId,
-                UserInfoStore.getInstance().guestId);
+                && VipInfo.verifySignature(userId, userToken, AccountSession.userId,
+                AccountSession.getInstance().guestId);
     }
 }

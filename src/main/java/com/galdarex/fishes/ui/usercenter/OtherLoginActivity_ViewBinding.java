@@ -36,10 +36,10 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTitleTv = Utils.ILiL(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-        target.mRightTv = Utils.ILiL(source, R.ResId.m_right_tv, "field 'mRightTv'", TextView.class);
-        view = Utils.findRequiredView(source, R.ResId.m_sms_tv, "field 'mSmsTv' and method 'onClick'");
-        target.mSmsTv = Utils.l丨(view, R.ResId.m_sms_tv, "field 'mSmsTv'", TextView.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+        target.mRightTv = Utils.findRequiredViewAsType(source, R.id.m_right_tv, "field 'mRightTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.m_sms_tv, "field 'mSmsTv' and method 'onClick'");
+        target.mSmsTv = Utils.castView(view, R.id.m_sms_tv, "field 'mSmsTv'", TextView.class);
         smsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -47,11 +47,11 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mSmsLl = Utils.ILiL(source, R.ResId.m_sms_ll, "field 'mSmsLl'", LinearLayout.class);
-        target.mPhoneEt = Utils.ILiL(source, R.ResId.m_phone_et, "field 'mPhoneEt'", EditText.class);
-        target.mCodeEt = Utils.ILiL(source, R.ResId.m_code_et, "field 'mCodeEt'", EditText.class);
-        view = Utils.findRequiredView(source, R.ResId.m_code_tv, "field 'mCodeTv' and method 'onClick'");
-        target.mCodeTv = Utils.l丨(view, R.ResId.m_code_tv, "field 'mCodeTv'", TextView.class);
+        target.mSmsLl = Utils.findRequiredViewAsType(source, R.id.m_sms_ll, "field 'mSmsLl'", LinearLayout.class);
+        target.mPhoneEt = Utils.findRequiredViewAsType(source, R.id.m_phone_et, "field 'mPhoneEt'", EditText.class);
+        target.mCodeEt = Utils.findRequiredViewAsType(source, R.id.m_code_et, "field 'mCodeEt'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.m_code_tv, "field 'mCodeTv' and method 'onClick'");
+        target.mCodeTv = Utils.castView(view, R.id.m_code_tv, "field 'mCodeTv'", TextView.class);
         codeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -59,11 +59,11 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mEmailLl = Utils.ILiL(source, R.ResId.m_email_ll, "field 'mEmailLl'", LinearLayout.class);
-        target.mEmailEt = Utils.ILiL(source, R.ResId.m_email_et, "field 'mEmailEt'", EditText.class);
-        target.mPwdEt = Utils.ILiL(source, R.ResId.m_password_et, "", EditText.class);
-        view = Utils.findRequiredView(source, R.ResId.m_forget_tv, "field 'mForgetTv' and method 'onClick'");
-        target.mForgetTv = Utils.l丨(view, R.ResId.m_forget_tv, "field 'mForgetTv'", TextView.class);
+        target.mEmailLl = Utils.findRequiredViewAsType(source, R.id.m_email_ll, "field 'mEmailLl'", LinearLayout.class);
+        target.mEmailEt = Utils.findRequiredViewAsType(source, R.id.m_email_et, "field 'mEmailEt'", EditText.class);
+        target.mPwdEt = Utils.findRequiredViewAsType(source, R.id.m_password_et, "", EditText.class);
+        view = Utils.findRequiredView(source, R.id.m_forget_tv, "field 'mForgetTv' and method 'onClick'");
+        target.mForgetTv = Utils.castView(view, R.id.m_forget_tv, "field 'mForgetTv'", TextView.class);
         forgetView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -71,8 +71,8 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.m_choice_iv, "field 'mChoiceIv' and method 'onClick'");
-        target.mChoiceIv = Utils.l丨(view, R.ResId.m_choice_iv, "field 'mChoiceIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.m_choice_iv, "field 'mChoiceIv' and method 'onClick'");
+        target.mChoiceIv = Utils.castView(view, R.id.m_choice_iv, "field 'mChoiceIv'", ImageView.class);
         choiceView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -80,9 +80,9 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mInviteEt = Utils.ILiL(source, R.ResId.m_invite_et, "field 'mInviteEt'", EditText.class);
-        target.mAgreementTv = Utils.ILiL(source, R.ResId.agreement_tv, "field 'mAgreementTv'", TextView.class);
-        view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onClick'");
+        target.mInviteEt = Utils.findRequiredViewAsType(source, R.id.m_invite_et, "field 'mInviteEt'", EditText.class);
+        target.mAgreementTv = Utils.findRequiredViewAsType(source, R.id.agreement_tv, "field 'mAgreementTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onClick'");
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.m_confirm_btn, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.m_confirm_btn, "method 'onClick'");
         confirmView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.ResId.wx, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.wx, "method 'onClick'");
         wechatView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -95,7 +95,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
         }
         // After destruction only the state is cleared; the button and toast are skipped.
         if (isActive()) {
-            findViewById(R.ResId.sign_weixin_btn).setEnabled(true);
+            findViewById(R.id.sign_weixin_btn).setEnabled(true);
             if (message != null && !message.isEmpty()) {
                 ToastUtil.showToast(this, message);
             }
@@ -105,19 +105,19 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         int[] clickViewIds = new int[]{
-                R.ResId.exitBtn,
-                R.ResId.sign_weixin_btn,
-                R.ResId.sign_other_btn,
-                R.ResId.user_statement,
-                R.ResId.privacy,
-                R.ResId.m_choice_iv,
+                R.id.exitBtn,
+                R.id.sign_weixin_btn,
+                R.id.sign_other_btn,
+                R.id.user_statement,
+                R.id.privacy,
+                R.id.m_choice_iv,
         };
         for (int id : clickViewIds) {
             findViewById(id).setOnClickListener(this);
         }
         // Looked up after the listener loop, which already requires every id in the array to
         // resolve to a view.
-        choiceIv = (ImageView) findViewById(R.ResId.m_choice_iv);
+        choiceIv = (ImageView) findViewById(R.id.m_choice_iv);
         shareApi = UMShareAPI.get(this);
     }
 
@@ -142,7 +142,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
         // state at start time.
         final long token = ++requestSeq;
         final String expectedKey = RequestKeys.nextRequestKey(this);
-        findViewById(R.ResId.sign_weixin_btn).setEnabled(false);
+        findViewById(R.id.sign_weixin_btn).setEnabled(false);
         RxBus.get().post("refresh", new TagMessage("logining"));
         try {
             authHelper.startAuth(this, new UMAuthListener() {
@@ -282,22 +282,22 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             // Cancels any attempt in flight before leaving, so its callbacks are ignored.
-            case R.ResId.exitBtn:
+            case R.id.exitBtn:
                 resetLogin(null);
                 RxBus.get().post("refresh", new TagMessage("userinfo"));
                 finish();
                 overridePendingTransition(R.anim.exportclose, 0);
                 break;
-            case R.ResId.sign_weixin_btn:
+            case R.id.sign_weixin_btn:
                 if (!isActive() || logining) {
                     return;
                 }
                 // Agreement is required first; confirming the dialog marks it agreed, updates the
                 // checkbox icon and starts the login in one step.
                 if (!agreed) {
-                    DialogHelper.showPrivacyDialog(this, new ActionDialog.OnConfirmListener() {
+                    DialogHelper.showPrivacyDialog(this, new ActionDialog.ClickCallback<View>() {
                         @Override
-                        public void onConfirm(ActionDialog dialog, View view) {
+                        public void onClick(ActionDialog dialog, View view) {
                             // The dialog can be confirmed after the activity begins finishing.
                             if (!isActive()) {
                                 return;
@@ -311,18 +311,18 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
                     startWeixinLogin();
                 }
                 break;
-            case R.ResId.sign_other_btn:
+            case R.id.sign_other_btn:
                 resetLogin(null);
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
                 break;
-            case R.ResId.user_statement:
+            case R.id.user_statement:
                 HelpActivity.start8(this,"用户服务条款", "http://www.sample-studio.example/newapp/default/#/?app=示例应用&abb=样例&c=样例软件工作室&type=py");
                 break;
-            case R.ResId.privacy:
+            case R.id.privacy:
                 HelpActivity.start8(this,getString(R.string.app_name) + "隐私政策", "http://www.sample-studio.example/newapp/default/#/pages/privacy/xz/privacy?app=示例应用&abb=样例&c=样例软件工作室&type=py&appid=YOUR_APP_ID");
                 break;
-            case R.ResId.m_choice_iv:
+            case R.id.m_choice_iv:
                 agreed = !agreed;
                 choiceIv.setImageResource(agreed ? R.mipmap.icon_choice_pay : R.mipmap.icon_unchoice);
                 break;

@@ -11,7 +11,7 @@ import com.galdarex.fishes.ui.main.BaseActivity;
 
 public class PublicityActivity extends BaseActivity {
 
-    @BindView(R.ResId.m_title_tv)
+    @BindView(R.id.m_title_tv)
     TextView mTitleTv;
 
     @Override
@@ -24,17 +24,17 @@ public class PublicityActivity extends BaseActivity {
     public void initView() {
         // Sets up the status bar against the root layout; the title is fixed text rather than
         // taken from the intent.
-        setStatusBarDarkView(findViewById(R.ResId.m_root_ll));
+        setStatusBarDarkView(findViewById(R.id.m_root_ll));
         mTitleTv.setText("算法备案公示");
     }
 
     /**
      * Wired through the generated binding, which adds debouncing to the click.
      */
-    @OnClick({R.ResId.m_back_iv})
+    @OnClick({R.id.m_back_iv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
         }

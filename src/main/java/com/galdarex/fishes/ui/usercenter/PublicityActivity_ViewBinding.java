@@ -34,8 +34,8 @@ public class PublicityActivity_ViewBinding implements Unbinder {
 
     View view;
     // Throws if the layout lacks the view, naming the field in the message.
-    target.mTitleTv = Utils.findRequiredViewAsType(source, R.ResId.m_title_tv, "field 'mTitleTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.ResId.m_back_iv, "method 'onViewClicked'");
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import com.my.widget.CircleImageView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.callback.IndexCallback;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.ImageLoader;
 import com.galdarex.fishes.util.PathConfig;
@@ -30,17 +30,17 @@ import java.io.File;
 
 public class QrCodeActivity extends BaseActivity {
 
-    @BindView(R.ResId.m_root_ll)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.ResId.layout)
+    @BindView(R.id.layout)
     LinearLayout layout;
-    @BindView(R.ResId.m_head_iv)
+    @BindView(R.id.m_head_iv)
     CircleImageView mHeadIv;
-    @BindView(R.ResId.m_name_tv)
+    @BindView(R.id.m_name_tv)
     TextView mNameTv;
-    @BindView(R.ResId.m_invite_code_tv)
+    @BindView(R.id.m_invite_code_tv)
     TextView mInviteCodeTv;
-    @BindView(R.ResId.m_qr_iv)
+    @BindView(R.id.m_qr_iv)
     ImageView mQrIv;
     String qrContent;
     String qrFilePath = PathConfig.qrCodePath();
@@ -90,9 +90,9 @@ public class QrCodeActivity extends BaseActivity {
     protected void initView() {
         qrContent = getIntent().getStringExtra("qrcode");
         CommonUtils.setStatusBarPadding(this, mRootLl);
-        ImageLoader.with(this).useDefaultOptions().setModel(UserInfoStore.getInstance().photo).intoView(mHeadIv);
-        mNameTv.setText(UserInfoStore.getInstance().nickname + " 给你推荐一款");
-        mInviteCodeTv.setText("我的邀请码:" + UserInfoStore.getInstance().userId);
+        ImageLoader.with(this).useDefaultOptions().setModel(AccountSession.getInstance().photo).intoView(mHeadIv);
+        mNameTv.setText(AccountSession.getInstance().nickname + " 给你推荐一款");
+        mInviteCodeTv.setText("我的邀请码:" + AccountSession.getInstance().userId);
 
         File dir = new File(PathConfig.imagesDirPath());
         // The images directory is created before the QR file is written.
@@ -123,13 +123,13 @@ public class QrCodeActivity extends BaseActivity {
         qrFile.delete();
     }
 
-    @OnClick({R.ResId.m_back_iv, R.ResId.m_share_iv})
+    @OnClick({R.id.m_back_iv, R.id.m_share_iv})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.ResId.m_back_iv:
+            case R.id.m_back_iv:
                 finish();
                 break;
-            case R.ResId.m_share_iv:
+            case R.id.m_share_iv:
                 // Before the delayed save completes, tapping share shows a failure toast and
                 // closes the screen.
                 if (saved) {

@@ -111,7 +111,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        ImmersionBar.with(this).LLli(false).I丨l丨(false).Ii丨i丨丨();
+        ImmersionBar.with(this).statusBarDarkFont(false).navigationBarDarkIcon(false).init();
         qrCodeContent = getIntent().getStringExtra("qrcode");
         qrIv = (ImageView) findViewById(R.id.m_qr_iv);
         backIv = (ImageView) findViewById(R.id.m_back_iv);

@@ -32,12 +32,12 @@ public class QrCodeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRootLl = Utils.ILiL(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
-    target.mHeadIv = Utils.ILiL(source, R.id.m_head_iv, "field 'mHeadIv'", CircleImageView.class);
-    target.mNameTv = Utils.ILiL(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
-    target.mQrIv = Utils.ILiL(source, R.id.m_qr_iv, "field 'mQrIv'", ImageView.class);
-    target.mInviteCodeTv = Utils.ILiL(source, R.id.m_invite_code_tv, "field 'mInviteCodeTv'", TextView.class);
-    target.layout = Utils.ILiL(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.mRootLl = Utils.findRequiredViewAsType(source, R.id.m_root_ll, "field 'mRootLl'", LinearLayout.class);
+    target.mHeadIv = Utils.findRequiredViewAsType(source, R.id.m_head_iv, "field 'mHeadIv'", CircleImageView.class);
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
+    target.mQrIv = Utils.findRequiredViewAsType(source, R.id.m_qr_iv, "field 'mQrIv'", ImageView.class);
+    target.mInviteCodeTv = Utils.findRequiredViewAsType(source, R.id.m_invite_code_tv, "field 'mInviteCodeTv'", TextView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'onViewClicked'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

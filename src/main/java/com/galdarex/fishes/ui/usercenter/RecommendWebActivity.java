@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galdarex.fishes.core.account.AccountManager;
-import com.galdarex.fishes.core.session.AccountSession;
+import com.galdarex.fishes.charge.rights.RightsManager;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.R;
 
@@ -32,7 +32,7 @@ public class RecommendWebActivity extends Activity implements View.OnClickListen
         titleTv = findViewById(R.id.title);
         loadingLayout = findViewById(R.id.loading_layout);
         webView = findViewById(R.id.webView1);
-        AccountManager instance = AccountManager.getInstance(this);
+        RightsManager instance = RightsManager.getInstance(this);
         instance.refreshRights("", null);
         String url = String.format("%s?userid=%s&sid=%s", RemoteConfig.getInstance().getRecommendCodeUrl(),
                 AccountSession.getInstance().userId, AccountSession.getInstance().loginPassword);

@@ -1,6 +1,8 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import common.data.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 import app.prefs.AudioTimeUtils;
 import app.prefs.CacheStore;
 import app.prefs.ToastUtil;
@@ -26,16 +28,16 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.ProgressWheel;
-import com.galdarex.fishes.logic.account.AccountSession;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DimensionUtils;
-import com.galdarex.fishes.logic.user.RightsManager;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.api.request.CoinRechargeTask;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.SignInfos;
 import com.galdarex.fishes.business.rxbus.TagMessage;
@@ -209,7 +211,7 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
         }
         mTipTv.setText("连续签到满7天，可领取" + totalCoin + "金币");
         String curDate = CommonUtils.formatTimestamp((System.currentTimeMillis() / 1000) + "", "yyyy-MM-dd");
-        int day = AudioTimeUtils.dayIndexOf(curDate);
+        int day = AudioTimeUtils.getWeekIndex(curDate);
         signFile = new File(signFilePath);
         if (signFile.exists()) {
             String signData = CommonUtils.readFileContent(signFilePath, "");
@@ -337,11 +339,11 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
 
         mSignGv.setAdapter(signAdapter);
 
-        if (PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             jsonParser = new JsonParser();
             maxSignCoin = RemoteConfig.getInstance().getMaxSignCoin();
-            signFilePath = PathConfig.getDataDir() + "sign.data";
-            File file = new File(PathConfig.getDataDir());
+            signFilePath = PathConfig.signDirPath() + "sign.data";
+            File file = new File(PathConfig.signDirPath());
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -495,7 +497,7 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
                 claimSignReward(data.signCoin);
             }
         } else if (action.equals("userinfo")) {
-            if (AccountSession.getInstance().isLoggedIn() && PermissionHelper.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            if (AccountSession.getInstance().isLoggedIn() && PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                 refreshSignState();
             }
         }

@@ -16,9 +16,9 @@ import com.fenvero.common.SdkManager;
 import com.fenvero.jni.curl.utils.CryptographicUtils;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.account.CoinService;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
-import com.galdarex.fishes.api.callback.RequestCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.ChatRequestHelper;
 import com.galdarex.fishes.api.request.UserInfoManager;
 import com.galdarex.fishes.api.session.AccountSession;
@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * signed in and just sees the error message.
      */
     public void logout() {
-        CoinService.getInstance(this).clearCoinState(new CoinService.ResultCallback() {
+        RightsManager.getInstance(this).clearCoinState(new RightsManager.ResultCallback() {
             @Override
             public void onSuccess() {
                 UMShareAPI.get(UserInfoActivity.this).deleteOauth(UserInfoActivity.this, SHARE_MEDIA.WEIXIN, null);
@@ -156,7 +156,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 AccountSession.getInstance().isUserApiLogin = false;
                 AccountSession.getInstance().guestId = "";
                 AccountSession.getInstance().userCode = "";
-                CacheStore.put(MyApplication.getInstance(), "guestid");
+                CacheStore.remove(MyApplication.getInstance(), "guestid");
                 AccountSession.getInstance().musicIds = new ArrayList<>();
                 AccountSession.getInstance().serverUpdateIndex = "";
                 UserSettings.getInstance().setVipEndTime("");
@@ -242,7 +242,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void requestLogout() {
-        ChatRequestHelper.requestStatusOnce(this, "1181", "", new RequestCallback() {
+        ChatRequestHelper.requestStatusOnce(this, "1181", "", new ResultCallback() {
             @Override
             public void onSuccess(String body) {
 

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.account.CoinService;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.request.UserInfoManager;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.ui.main.BaseActivity;
@@ -113,7 +113,7 @@ public class UserInoComppleteActivity extends BaseActivity {
                         setSubmitting(false);
                         // After a successful save, rights are refreshed without a callback and the
                         // screen closes without waiting for that refresh.
-                        CoinService.getInstance(UserInoComppleteActivity.this).refreshRights("", null);
+                        RightsManager.getInstance(UserInoComppleteActivity.this).refreshRights("", null);
                         finish();
                     }
                 });

@@ -1,6 +1,8 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import common.json.util.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +19,7 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.galdarex.fishes.api.request.ParsedApiRequest;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.login.LoginApi;
 import com.galdarex.fishes.login.ThirdPartyLogin;
@@ -322,7 +324,7 @@ public class VisitorBindActivity extends BaseActivity implements ThirdPartyLogin
             showMessage("请先阅读并同意用户服务条款和隐私政策");
             return false;
         }
-        if (!UserInfoStore.getInstance().isGuestLoggedIn()) {
+        if (!AccountSession.getInstance().isGuestLoggedIn()) {
             finish();
             return false;
         }
@@ -338,7 +340,7 @@ public class VisitorBindActivity extends BaseActivity implements ThirdPartyLogin
     protected void initView() {
         Intent intent = getIntent();
         isBindMode = intent.getBooleanExtra("isBind", false);
-        if (!UserInfoStore.getInstance().isGuestLoggedIn()) {
+        if (!AccountSession.getInstance().isGuestLoggedIn()) {
             finish();
             return;
         }

@@ -2,7 +2,7 @@ package com.galdarex.fishes.ui.usercenter;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import com.base.prefs.ChannelConfig;
+import app.prefs.ChannelConfig;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -32,7 +32,7 @@ import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.share2.ShareRequest;
 import com.galdarex.fishes.login.WxQrCodeUtils;
-import com.galdarex.fishes.common.user.UserSession;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.common.util.Constants;
 import com.galdarex.fishes.LiliIlll.BoundedThreadPool;
@@ -65,7 +65,7 @@ public class WeChatServiceActivity extends BaseActivity {
     private TextView rightButton;
     private RequestManager requestManager;
     private CustomTarget<Bitmap> glideTarget;
-    private UserSession session;
+    private AccountSession session;
     private volatile WxQrCodeBean qrCodeBean;
     private Disposable pendingRequest;
     private Bitmap qrBitmap;
@@ -117,16 +117,16 @@ public class WeChatServiceActivity extends BaseActivity {
         contactButton.setVisibility(customerList != null
                 && customerList.contains(Constants.CUSTOMER_SERVICE)
                 ? View.VISIBLE : View.GONE);
-        session = UserSession.getInstance();
+        session = AccountSession.getInstance();
         if (!session.isLoggedIn()) {
             showToast("");
             CommonUtils.goToLogin(this);
             finish();
             return;
         }
-        wechatAccount = UserSession.account;
+        wechatAccount = AccountSession.userId;
         userId = session.userId;
-        channel = UserSession.channel;
+        channel = AccountSession.getInstance().guestId;
         accessToken = getAccessToken();
         paramsKey = new Gson().toJson(Arrays.asList(
                 "andpyy", wechatAccount, userId));
@@ -469,12 +469,12 @@ public class WeChatServiceActivity extends BaseActivity {
     private boolean isSessionValid() {
         return !finishing && !isFinishing() && !isDestroyed()
                 && session != null
-                && session == UserSession.getInstance()
+                && session == AccountSession.getInstance()
                 && Objects.equals(wechatAccount,
-                UserSession.account)
+                AccountSession.userId)
                 && Objects.equals(userId, session.userId)
                 && Objects.equals(channel,
-                UserSession.channel)
+                AccountSession.getInstance().guestId)
                 && Objects.equals(accessToken, getAccessToken());
     }
 

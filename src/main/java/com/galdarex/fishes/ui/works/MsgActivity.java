@@ -1,6 +1,8 @@
 package com.galdarex.fishes.ui.works;
 
-import app.core.json.JsonParser;
+import lib.json.core.JsonParser;
+
+
 
 import android.os.Handler;
 import android.os.Message;
@@ -160,8 +162,8 @@ public class MsgActivity extends BaseActivity {
                 case MSG_REFRESH_LIST:
                     adapter.setItems(messages);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.ii丨I1();
-                    refreshLayout.丨IiL();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 default:
                     break;
             }

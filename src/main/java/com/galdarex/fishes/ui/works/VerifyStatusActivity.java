@@ -16,8 +16,8 @@ import butterknife.OnClick;
 import com.hwangjr.rxbus.RxBus;
 import com.my.widget.GradientView;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.api.session.DownloadDbHelper;
-import com.galdarex.fishes.api.session.UserInfoStore;
+import com.galdarex.fishes.api.session.TTSDataManager;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.audio.export.ReviewStatus;
@@ -73,7 +73,7 @@ public class VerifyStatusActivity extends BaseActivity {
         if (TextUtils.isEmpty(authorId) || !TextUtils.equals(userId, authorId)) {
             return;
         }
-        DownloadDbHelper.getInstance(this).updateCheckStatus(workId, authorId, recordType, checkStatus);
+        TTSDataManager.getInstance(this).updateCheckStatus(workId, authorId, recordType, checkStatus);
         RxBus.get().post("refresh", new TagMessage("updatacloud"));
     }
 
@@ -171,7 +171,7 @@ public class VerifyStatusActivity extends BaseActivity {
     private boolean isActive() {
         // Compares against the id captured in initView, so a user switch while a request is
         // pending makes later callbacks return early.
-        return !isFinishing() && !isDestroyed() && TextUtils.equals(userId, UserInfoStore.userId);
+        return !isFinishing() && !isDestroyed() && TextUtils.equals(userId, AccountSession.userId);
     }
 
     /**
@@ -220,7 +220,7 @@ public class VerifyStatusActivity extends BaseActivity {
     private void onWithdrawSuccess() {
         // The local status is synced even if the activity has since finished, but never for a
         // different logged-in user.
-        if (!TextUtils.equals(userId, UserInfoStore.userId)) {
+        if (!TextUtils.equals(userId, AccountSession.userId)) {
             return;
         }
         // Record type 0 with check status 3 marks the work as withdrawn locally.
@@ -245,7 +245,7 @@ public class VerifyStatusActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        userId = UserInfoStore.userId;
+        userId = AccountSession.userId;
         authorId = getIntent().getStringExtra("authorid");
         type = getIntent().getStringExtra("type");
         // The default 0 treats a missing extra as "under review" until the server answers.

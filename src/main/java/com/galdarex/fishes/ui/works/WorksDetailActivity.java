@@ -27,7 +27,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.callback.DoneCallback;
 import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.api.session.DatabaseHelper;
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.ImageLoader;
@@ -134,7 +134,7 @@ public class WorksDetailActivity extends BaseActivity {
         intent.setClass(WorksDetailActivity.this, HomeActivity.class);
         intent.putExtra("index", 0);
         CacheStore.put(this, "cache",
-                DatabaseHelper.getInstance(this).getTextById(workItems.get(position).loopCount));
+                TTSDataManager.getInstance(this).getTextById(workItems.get(position).loopCount));
         Anchor anchor =
                 AnchorManager.instance().getAnchorByName(workItems.get(position).rawPcmFileName);
         // If no anchor matches the stored name, the previous voice settings stay as they were.

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.bl.bizinterface.model;
 
-import ILiL.ILiL.iiLlu4e2811LI.Li.lu4e28;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,15 +14,15 @@ public class SoundEffectBean implements Parcelable {
      * The annotation type is imported and not shown here; keep each value paired with its field
      * when renaming.
      */
-    @lu4e28("id")
+    @SerializedName("id")
     private int id;
-    @lu4e28("soundname")
+    @SerializedName("soundname")
     private String soundname;
-    @lu4e28("urlname")
+    @SerializedName("urlname")
     private String urlname;
-    @lu4e28("fenlei")
+    @SerializedName("fenlei")
     private String fenlei;
-    @lu4e28("duration")
+    @SerializedName("duration")
     private int duration;
 
     public int getId() {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.bl.bizinterface.model;
 
-import com.galdarex.fishes.util.storage.StoragePaths;
+import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
 import java.util.Objects;
@@ -99,7 +99,7 @@ public class VoicePerson {
                 if (ID == null || !ID.matches("[a-fA-F0-9]{32}")) {
                     ID = UUID.randomUUID().toString().replace("-", "");
                 }
-                path = StoragePaths.tmpMusicDirPath() + ID + File.separator + ".synthesizer.mp3";
+                path = PathConfig.tmpMusicDirPath() + ID + File.separator + ".synthesizer.mp3";
             }
             return path;
         }

@@ -1,14 +1,14 @@
 package com.galdarex.fishes.bl.bizinterface.model;
 
-import lib.json.annotations.naming.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class WxQrCodeBean {
 
     //后端下发的原始时效秒数。
-    @JsonName(alternate = "expire_in", value = "expirein")
+    @SerializedName(alternate = "expire_in", value = "expirein")
     private long expirein;
 
-    @JsonName(alternate = "qr_code", value = "qrcode")
+    @SerializedName(alternate = "qr_code", value = "qrcode")
     private String qrcode;
 
     private long issued_at;

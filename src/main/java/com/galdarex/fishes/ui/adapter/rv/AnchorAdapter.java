@@ -1,5 +1,7 @@
 package com.galdarex.fishes.ui.adapter.rv;
 
+import lib.log.core.Logger;
+
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -9,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import applog.core.output.Logger;
+
 
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.ViewHelper;
@@ -100,11 +102,11 @@ public class AnchorAdapter extends BaseRecyclerAdapter2<Anchor> {
         int previous = selectedPosition;
         if (previous != position) {
             selectedPosition = position;
-            il(position);
+            notifyItemChanged(position);
         }
         // Also refreshes the old row so its label returns to "点击试听".
         if (previous != position) {
-            il(previous);
+            notifyItemChanged(previous);
         }
         if (position == -1) {
             AudioPlayer.release();

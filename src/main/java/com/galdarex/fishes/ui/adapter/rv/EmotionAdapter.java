@@ -1,5 +1,7 @@
 package com.galdarex.fishes.ui.adapter.rv;
 
+import lib.log.core.Logger;
+
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -10,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import applog.core.output.Logger;
 
-import com.galdarex.fishes.common.listener.PlaybackListener;
+
+import com.galdarex.fishes.audio.callback.PlaybackListener;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.R;

@@ -22,7 +22,7 @@ public class NoReuseLayoutManager extends LinearLayoutManager {
      * reuse.
      */
     @Override
-    public boolean lLiiiLILL() {    //屏蔽调用
+    public boolean supportsPredictiveItemAnimations() {    //屏蔽调用
         return false;
     }
 

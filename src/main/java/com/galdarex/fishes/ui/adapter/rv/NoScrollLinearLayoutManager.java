@@ -21,7 +21,7 @@ public class NoScrollLinearLayoutManager extends LinearLayoutManager {
      * Always returns false; this class is meant to stop the list from scrolling.
      */
     @Override
-    public boolean I丨IL11() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -13,24 +13,24 @@ public class WordWrapLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         //回收View
-        lIIL(recycler);
+        detachAndScrapAttachedViews(recycler);
         //宽度
-        int width = L1I();
+        int width = getWidth();
         int widthUsed = 0;
         int heightUsed = 0;
         int currentLineH = 0;
         // Children are placed left to right and wrap to a new row when the running width would
         // pass the available width.
-        for (int i = 0; i < 丨Ii丨L丨(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             //拿到View
-            View child = recycler.i丨lliIi(i);
+            View child = recycler.getViewForPosition(i);
             //添加到RecyclerView
-            Ll丨iiL(child);
+            addView(child);
             //测量View
-            iilI(child, 0, 0);
+            measureChildWithMargins(child, 0, 0);
             //拿到View的尺寸
-            int viewWidth = Il丨I(child);
-            int viewHeight = i1Iil(child);
+            int viewWidth = getDecoratedMeasuredWidth(child);
+            int viewHeight = getDecoratedMeasuredHeight(child);
 
             //累加起来
             widthUsed += viewWidth;
@@ -38,7 +38,7 @@ public class WordWrapLayoutManager extends RecyclerView.LayoutManager {
             //如果累加起来，宽度够放的下
             if (widthUsed <= width) {
                 //摆放View,累计公共高
-                ii丨(child,
+                layoutDecorated(child,
                         widthUsed - viewWidth, heightUsed,
                         widthUsed, heightUsed + viewHeight);
 
@@ -53,7 +53,7 @@ public class WordWrapLayoutManager extends RecyclerView.LayoutManager {
                 heightUsed += currentLineH;
                 // The wrapped child starts the new row at x 0, even if it is wider than width on
                 // its own.
-                ii丨(child,
+                layoutDecorated(child,
                         0, heightUsed,
                         viewWidth, heightUsed + viewHeight);
 
@@ -75,7 +75,7 @@ public class WordWrapLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean 丨11i() {
+    public boolean isAutoMeasureEnabled() {
         // Always returns true, overriding the base result.
         return true;
     }

@@ -1,0 +1,96 @@
+// Stand-in for Hawk 1.x's Hawk facade (com.orhanobut:hawk 1.x is not served by Maven Central; 2.x has
+// another API): keeps values in the builder's storage as "form#class#element class#encrypted@text",
+// so get(key) returns the value with its stored type, e.g. a List<PersonalInfo>.
+package com.orhanobut.hawk;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+
+public final class Hawk {
+
+  private static final String TAG = "Hawk";
+  private static ILu4e28L config;
+
+  private Hawk() {
+  }
+
+  public static HawkBuilder init(Context context) {
+    return new HawkBuilder(context);
+  }
+
+  static void build(HawkBuilder builder) {
+    config = new ILu4e28L(builder);
+  }
+
+  public static boolean isBuilt() {
+    return config != null;
+  }
+
+  public static <T> boolean put(String key, T value) {
+    if (value == null) {
+      return false;
+    }
+    try {
+      String text = new String(config.iiLl丨11LI().LliL(value), StandardCharsets.UTF_8);
+      Class elementType = null;
+      GalriTix_2 form = GalriTix_2.OBJECT;
+      if (value instanceof Collection) {
+        form = GalriTix_2.LIST;
+        for (Object element : (Collection) value) {
+          if (element != null) {
+            elementType = element.getClass();
+            break;
+          }
+        }
+      }
+      u4e28lLlLI_2 encryption = config.LliL();
+      if (encryption != null) {
+        text = encryption.encrypt(text);
+      }
+      String header = form.name() + "#" + value.getClass().getName() + "#"
+          + (elementType == null ? "" : elementType.getName()) + "#" + (encryption != null ? "1" : "0");
+      return config.ilL1lLl丨().put(key, header + "@" + text);
+    } catch (Exception e) {
+      log("put " + key + " failed: " + e);
+      return false;
+    }
+  }
+
+  public static <T> T get(String key) {
+    String stored = config.ilL1lLl丨().get(key);
+    if (stored == null) {
+      return null;
+    }
+    try {
+      int at = stored.indexOf('@');
+      String[] header = stored.substring(0, at).split("#", -1);
+      String text = stored.substring(at + 1);
+      GalriTix_2 form = GalriTix_2.valueOf(header[0]);
+      Class rawType = Class.forName(header[1]);
+      boolean encrypted = "1".equals(header[3]);
+      if (encrypted) {
+        text = config.LliL().decrypt(text);
+      }
+      ILiL_2 meta = form == GalriTix_2.LIST
+          ? new ILiL_2(form, key, rawType, header[2].isEmpty() ? null : Class.forName(header[2]))
+          : new ILiL_2(form, encrypted, key, rawType);
+      return config.iiLl丨11LI().iiLl丨11LI(text.getBytes(StandardCharsets.UTF_8), meta);
+    } catch (Exception e) {
+      log("get " + key + " failed: " + e);
+      return null;
+    }
+  }
+
+  public static boolean contains(String key) {
+    return config.ilL1lLl丨().contains(key);
+  }
+
+  private static void log(String message) {
+    if (config.l丨() == Iu4e28IL11.FULL) {
+      Log.d(TAG, message);
+    }
+  }
+}

@@ -1,0 +1,104 @@
+// Stand-in for Hawk 1.x's HawkBuilder (com.orhanobut:hawk 1.x is not served by Maven Central; 2.x has
+// another API): the settings PersonalInfoCache gives Hawk.init, and the SharedPreferences storage.
+package com.orhanobut.hawk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import lib.json.core.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+
+public class HawkBuilder {
+
+  public enum EncryptionMethod {
+    NO_ENCRYPTION,
+    /** Stand-in: the text is concealed with Base64, not encrypted. */
+    MEDIUM
+  }
+
+  private static final String STORAGE_TAG = "HAWK";
+
+  private final Context context;
+  private EncryptionMethod encryptionMethod = EncryptionMethod.NO_ENCRYPTION;
+  private l1iL storage;
+  private Iu4e28IL11 logLevel = Iu4e28IL11.NONE;
+  private final LiLl1L_2 encoder = new HawkEncoder(new LiliIlll_2(new JsonParser()));
+
+  HawkBuilder(Context context) {
+    this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+  }
+
+  public static l1iL newSharedPrefStorage(Context context) {
+    return new SharedPreferencesStorage(context.getSharedPreferences(STORAGE_TAG, Context.MODE_PRIVATE));
+  }
+
+  public HawkBuilder setEncryptionMethod(EncryptionMethod encryptionMethod) {
+    this.encryptionMethod = encryptionMethod;
+    return this;
+  }
+
+  public HawkBuilder setStorage(l1iL storage) {
+    this.storage = storage;
+    return this;
+  }
+
+  public HawkBuilder setLogLevel(Iu4e28IL11 logLevel) {
+    this.logLevel = logLevel;
+    return this;
+  }
+
+  public void build() {
+    Hawk.build(this);
+  }
+
+  l1iL getStorage() {
+    if (storage == null) {
+      storage = newSharedPrefStorage(context);
+    }
+    return storage;
+  }
+
+  LiLl1L_2 getEncoder() {
+    return encoder;
+  }
+
+  u4e28lLlLI_2 getEncryption() {
+    return encryptionMethod == EncryptionMethod.NO_ENCRYPTION ? null : new Base64Encryption();
+  }
+
+  Iu4e28IL11 getLogLevel() {
+    return logLevel;
+  }
+
+  private static final class SharedPreferencesStorage implements l1iL {
+    private final SharedPreferences preferences;
+
+    SharedPreferencesStorage(SharedPreferences preferences) {
+      this.preferences = preferences;
+    }
+
+    @Override public boolean put(String key, String value) {
+      return preferences.edit().putString(key, value).commit();
+    }
+
+    @Override public String get(String key) {
+      return preferences.getString(key, null);
+    }
+
+    @Override public boolean contains(String key) {
+      return preferences.contains(key);
+    }
+  }
+
+  private static final class Base64Encryption implements u4e28lLlLI_2 {
+    @Override public String encrypt(String value) {
+      return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    @Override public String decrypt(String value) {
+      return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    }
+  }
+}
