@@ -6,6 +6,8 @@ package cn.gravity.android;
 
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -49,6 +51,10 @@ public class GravityEngineSDK {
 
     public void trackPayEvent(int amount, String orderId, String currency, String payType, String payApp) {
         Log.d(TAG, "pay " + amount + " " + currency + " " + orderId + " " + payType + " " + payApp);
+    }
+
+    public void track(String eventName, JSONObject properties) {
+        Log.d(TAG, "track " + eventName + " " + properties);
     }
 
     public void trackRegisterEvent() {

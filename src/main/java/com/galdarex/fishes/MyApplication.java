@@ -203,10 +203,6 @@ public class MyApplication extends Application implements Application.ActivityLi
         return gravityTracker.getClientId();
     }
 
-    public static String getDeviceId(){
-        return deviceId;
-    }
-
     /**
      * Builds the device description for SdkManager and starts the asynchronous oaid request.
      * Called only from init(), after DeviceInfo fields can be read.
@@ -243,7 +239,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         SdkManager.getInstance().setOaidAndConfig("YOUR_SDK_APP_ID", deviceInfo);
         // The listener may run after this method returns. The oaid history and deviceId change
         // only when a non-empty oaid arrives.
-        SdkManager.getInstance().requestOaid(this, new OnGetOaidListener() {
+        SdkManager.getInstance().fetchOaid(this, new OnGetOaidListener() {
             @Override
             public void onGetOaid(String oaid) {
                 MyApplication.oaid = oaid;

@@ -3,14 +3,15 @@ package lib.common.util;
 import java.text.Normalizer;
 
 /**
- * Brings text to Unicode compatibility form (NFKC) before it is split and synthesized, so that
- * full-width digits and brackets, e.g. "［１秒］", read as "[1秒]" and the pause marks are found.
+ * Brings text to Unicode canonical composed form (NFC) before it is split and synthesized, so the
+ * same text always reaches the synthesizer in one form (e.g. "e" + combining accent becomes "é").
+ * Full-width punctuation is left as it is; BaseSynthesizer maps it itself.
  */
 public class TextNormalizer {
     public static String normalize(String text) {
         if (text == null) {
             return null;
         }
-        return Normalizer.normalize(text, Normalizer.Form.NFKC);
+        return Normalizer.normalize(text, Normalizer.Form.NFC);
     }
 }

@@ -134,7 +134,7 @@ public class RetainEventRequest {
             baseDic.put("androidid", SdkManager.getInstance().getConfig().getAndroidId());
             baseDic.put("androididmd5", SdkManager.getInstance().getConfig().getAndroidIdMd5());
             baseDic.put("ip", SdkManager.getInstance().getConfig().getManufacturer());
-            baseDic.put("idfa", SdkManager.getInstance().getConfig().getIdfa());
+            baseDic.put("idfa", SdkManager.getInstance().getConfig().getOsId());
         }catch (Exception e){
             Log.e(TAG, e.getMessage());
         }

@@ -35,11 +35,11 @@ public final class PolicyLinkHelper {
 
         // Each keyword is matched at its first occurrence only; a keyword missing from the string
         // resource is skipped without error, so editing the text can silently drop a link.
-        addLinkSpan(ssb, fullText, "消费者权益保护法", activity, () -> HelpActivity.start(activity, "消费者权益保护法", consumerLawUrl));
-        addLinkSpan(ssb, fullText, "用户协议", activity, () -> HelpActivity.start(activity, "用户协议",
+        addLinkSpan(ssb, fullText, "消费者权益保护法", activity, () -> HelpActivity.startWithTitle(activity, "消费者权益保护法", consumerLawUrl));
+        addLinkSpan(ssb, fullText, "用户协议", activity, () -> HelpActivity.startWithTitle(activity, "用户协议",
                 "http://docs.example/newapp/default/#/?app=SampleApp&abb=Sample&c=SampleCorp&type=py"));
         // The keyword searched for is "隐私协议", but the page title shown is "隐私政策".
-        addLinkSpan(ssb, fullText, "隐私协议", activity, () -> HelpActivity.start(activity, "隐私政策",
+        addLinkSpan(ssb, fullText, "隐私协议", activity, () -> HelpActivity.startWithTitle(activity, "隐私政策",
                 "http://docs.example/newapp/default/#/pages/privacy/xz/privacy?app=SampleApp&abb=Sample&c=SampleCorp&type=py&appid=YOUR_APP_ID"));
         addLinkSpan(ssb, fullText, "会员权益对比", activity, () -> {
             Dialog equityDialog = new EquityDialog(activity);

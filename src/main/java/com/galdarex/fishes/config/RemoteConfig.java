@@ -232,6 +232,30 @@ public class RemoteConfig {
     }
 
     /**
+     * The newest app version the server offers (version code, name, download address and what it
+     * brings), and the lowest version code it still serves; 0 means any.
+     */
+    public int getLatestVersionCode() {
+        return getInt("latestVersionCode", 0);
+    }
+
+    public String getLatestVersionName() {
+        return getString("latestVersionName", "");
+    }
+
+    public String getUpdateUrl() {
+        return getString("updateUrl", "");
+    }
+
+    public String getUpdateNote() {
+        return getString("updateNote", "");
+    }
+
+    public int getMinVersionCode() {
+        return getInt("minVersionCode", 0);
+    }
+
+    /**
      * Coins charged for using a local music file.
      */
     public int getLocalMusicPrice() {

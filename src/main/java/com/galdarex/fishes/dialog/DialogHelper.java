@@ -774,9 +774,9 @@ public class DialogHelper {
                 dialog.dismiss();
             }
         }).setViewClick(R.id.user_statement, (dialog, view) -> {
-            HelpActivity.start8(activity, "用户服务条款","http://www.app-docs.example/newapp/default/#/?app=配音鱼&abb=Acme&c=AcmeLtd&type=py");
+            HelpActivity.startWithTitle(activity, "用户服务条款","http://www.app-docs.example/newapp/default/#/?app=配音鱼&abb=Acme&c=AcmeLtd&type=py");
         }).setViewClick(R.id.privacy, (dialog, view) -> {
-            HelpActivity.start8(activity, activity.getString(R.string.app_name)+"隐私政策","http://www.app-docs.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=Acme&c=AcmeLtd&type=py&appid=YOUR_APP_ID");
+            HelpActivity.startWithTitle(activity, activity.getString(R.string.app_name)+"隐私政策","http://www.app-docs.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=Acme&c=AcmeLtd&type=py&appid=YOUR_APP_ID");
         }).setViewClick(R.id.tv_ok, new ActionDialog.ClickCallback<View>() {
             @Override
             public void onClick(ActionDialog dialog, View view) {

@@ -93,7 +93,7 @@ public class InviterDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.m_write_tv:
                 // The current user id is appended so the page knows whom to bind.
-                HelpActivity.start((Activity) context, "产品推荐官", "http://www.invite.example/invite/wzzyy/bind.html?osid=android&userid=" + AccountSession.getInstance().userId);
+                HelpActivity.startWithTitle((Activity) context, "产品推荐官", "http://www.invite.example/invite/wzzyy/bind.html?osid=android&userid=" + AccountSession.getInstance().userId);
                 dismiss();
                 break;
             case R.id.m_close_iv:

@@ -95,7 +95,7 @@ public class PrivacyPolicyDialog extends Dialog {
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                HelpActivity.start8(activity,
+                HelpActivity.startWithTitle(activity,
                         activity.getString(R.string.app_name) + activity.getString(R.string.隐私政策),
                         "http://www.docs.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=ExampleCo&c=ExampleCorp&type=py&appid=YOUR_APP_ID");
             }
@@ -105,7 +105,7 @@ public class PrivacyPolicyDialog extends Dialog {
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                HelpActivity.start8(activity,
+                HelpActivity.startWithTitle(activity,
                         activity.getString(R.string.用户服务条款),
                         "http://www.docs.example/newapp/default/#/?app=配音鱼&abb=ExampleCo&c=ExampleCorp&type=py");
             }

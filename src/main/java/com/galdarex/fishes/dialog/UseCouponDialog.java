@@ -111,7 +111,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.m_xieyi_tv:
-                HelpActivity.start((Activity) context, "会员协议", "http://www.agreement.example/newapp/default/#/pages/agreement/agreement?app=示例应用&abb=样例&c=样例公司&type=py");
+                HelpActivity.startWithTitle((Activity) context, "会员协议", "http://www.agreement.example/newapp/default/#/pages/agreement/agreement?app=示例应用&abb=样例&c=样例公司&type=py");
                 break;
             case R.id.m_choice_iv:
                 if (couponChecked) {

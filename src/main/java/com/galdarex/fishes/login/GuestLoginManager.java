@@ -73,16 +73,16 @@ public final class GuestLoginManager {
             public void onSuccess(String jsonResult) {
                 String result = "";
                 try {
-                    JsonObject user = LoginHelper.requireGuestLogin(jsonResult);
+                    JsonObject user = GuestIds.requireGuestLogin(jsonResult);
                     final AccountSession userInfoStore = AccountSession.getInstance();
                     // Apply the result only if the account did not change while the request was pending
                     if (requestKey.equals(RequestKeys.buildRequestKey(requestContext))
-                            && LoginHelper.isSameIds(requestUserId, requestGuestId,
+                            && GuestIds.isSameIds(requestUserId, requestGuestId,
                             AccountSession.userId, userInfoStore.guestId)
                             && !userInfoStore.isLoggedIn()) {
                         AccountSession coreInstance = AccountSession.getInstance();
-                        coreInstance.guestId = LoginHelper.normalizeId(LoginApi.getString(user, "guestid"));
-                        AccountSession.userId = LoginHelper.getUserOrGuestId(user);
+                        coreInstance.guestId = GuestIds.normalizeId(LoginApi.getString(user, "guestid"));
+                        AccountSession.userId = GuestIds.getUserOrGuestId(user);
                         AccountSession.loginPassword = LoginApi.getString(user, "sid");
                         coreInstance.isUserApiLogin = true;
                         coreInstance.userCode = LoginApi.getString(user, "usercode");
@@ -97,7 +97,7 @@ public final class GuestLoginManager {
                         // already stored.
                         try {
                             SdkManager.getInstance().getConfig().setUserId(AccountSession.userId);
-                            SdkManager.getInstance().getConfig().setSessionId(AccountSession.loginPassword);
+                            SdkManager.getInstance().getConfig().setSid(AccountSession.loginPassword);
                         } catch (Exception ignored) {
                         }
                         coreInstance.saveToFile();

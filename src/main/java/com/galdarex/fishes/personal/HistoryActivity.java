@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity {
         // A missing extra yields null, which is passed to the recorder unchanged.
         intentKey = getIntent().getStringExtra("key");
 
-        List<PersonalInfo> data = PersonalInfoRecorder.getInstance().loadPersonalInfo(intentKey);
+        List<PersonalInfo> data = PersonalInfoCache.getInstance().loadPersonalInfo(intentKey);
 
         adapter = new HistoryAdapter(this);
         // Items are set before the adapter is attached so the list never draws an empty state

@@ -59,7 +59,7 @@ public class Personal2Activity extends BaseActivity {
 
             // Type 0 counts come from ChannelConfig with a default of 0 and are cast to Integer,
             // so the stored value must be an Integer or the cast fails.
-            int numA = (Integer) ChannelConfig.get(this, PersonalInfoRecorder.phoneKey, 0);
+            int numA = (Integer) ChannelConfig.get(this, PersonalInfoCache.userInfoPhoneKey, 0);
             PersonalInfo infoA = new PersonalInfo();
             infoA.objective = "使用目的：注册创建或绑定账号,完善网络身份标识";
             infoA.scene = "使用场景：创建账号,客服服务";
@@ -69,7 +69,7 @@ public class Personal2Activity extends BaseActivity {
             infoA.look = "userinfo_phone";
             infoList.add(infoA);
 
-            int numB = (Integer) ChannelConfig.get(this, PersonalInfoRecorder.thirdAccountKey, 0);
+            int numB = (Integer) ChannelConfig.get(this, PersonalInfoCache.userInfoThirdKey, 0);
             PersonalInfo infoB = new PersonalInfo();
             infoB.objective = "使用目的：利用第三方账号信息注册创建账号,完善网络身份标识";
             infoB.scene = "使用场景：第三方账号注册/登录";
@@ -105,11 +105,11 @@ public class Personal2Activity extends BaseActivity {
             infoA.scene = "使用场景：语音合成制作";
             // For types 2 and 3 the count is the number of recorded entries under the key, so 3
             // stored entries show as 3 times.
-            infoA.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.clipboardServiceName).size()+"次";
+            infoA.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.clipboardKey).size()+"次";
             infoA.look = "history";
             // The key is set only on "history" rows; it is the value HistoryActivity later reads
             // to load the same entries.
-            infoA.key=PersonalInfoRecorder.clipboardServiceName;
+            infoA.key=PersonalInfoCache.clipboardKey;
             infoList.add(infoA);
         } else if (pageType == 3) {
             mNameTv.setText("设备属性信息");
@@ -120,82 +120,82 @@ public class Personal2Activity extends BaseActivity {
             PersonalInfo infoA = new PersonalInfo();
             infoA.objective = "使用目的：适配不同机型，提高软件兼容性，保障功能稳定。";
             infoA.scene = "使用场景：APP稳定运行";
-            infoA.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.modelKey).size()+"次";
+            infoA.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.modelKey).size()+"次";
             infoA.look = "history";
-            infoA.key=PersonalInfoRecorder.modelKey;
+            infoA.key=PersonalInfoCache.modelKey;
             infoList.add(infoA);
 
             PersonalInfo infoB = new PersonalInfo();
             infoB.objective = "使用目的：适配不同机型，提高软件兼容性，保障功能稳定。";
             infoB.scene = "使用场景：APP稳定运行";
-            infoB.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.systemVersionKey).size()+"次";
+            infoB.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.systemVersionKey).size()+"次";
             infoB.look = "history";
-            infoB.key=PersonalInfoRecorder.systemVersionKey;
+            infoB.key=PersonalInfoCache.systemVersionKey;
             infoList.add(infoB);
 
             PersonalInfo infoC = new PersonalInfo();
             infoC.objective = "使用目的：进行安全校验，保障服务安全稳定。";
             infoC.scene = "使用场景：APP安全运行";
-            infoC.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.serialNumberKey).size()+"次";
+            infoC.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.serialNumberKey).size()+"次";
             infoC.look = "history";
-            infoC.key=PersonalInfoRecorder.serialNumberKey;
+            infoC.key=PersonalInfoCache.serialNumberKey;
             infoList.add(infoC);
 
             PersonalInfo infoD = new PersonalInfo();
             infoD.objective = "使用目的：进行安全校验，保障服务安全稳定。";
             infoD.scene = "使用场景：APP安全运行";
-            infoD.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.oaidPrefKey).size()+"次";
+            infoD.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.oaidPrefKey).size()+"次";
             infoD.look = "history";
-            infoD.key=PersonalInfoRecorder.oaidPrefKey;
+            infoD.key=PersonalInfoCache.oaidPrefKey;
             infoList.add(infoD);
 
             PersonalInfo infoE = new PersonalInfo();
             infoE.objective = "使用目的：进行安全校验，保障服务安全稳定。";
             infoE.scene = "使用场景：APP安全运行";
-            infoE.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.androidIdKey).size()+"次";
+            infoE.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.androidIdKey).size()+"次";
             infoE.look = "history";
-            infoE.key=PersonalInfoRecorder.androidIdKey;
+            infoE.key=PersonalInfoCache.androidIdKey;
             infoList.add(infoE);
 
             PersonalInfo infoF = new PersonalInfo();
             infoF.objective = "使用目的：第三方应用安装信息判断。";
             infoF.scene = "使用场景：联系客服、导出作品时";
-            infoF.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.packageInfoKey).size()+"次";
+            infoF.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.packageInfoKey).size()+"次";
             infoF.look = "history";
-            infoF.key=PersonalInfoRecorder.packageInfoKey;
+            infoF.key=PersonalInfoCache.packageInfoKey;
             infoList.add(infoF);
 
             PersonalInfo infoG = new PersonalInfo();
             infoG.objective = "使用目的：界面布局适配，提升视觉体验。";
             infoG.scene = "使用场景：APP稳定运行";
-            infoG.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.screenDisplayKey).size()+"次";
+            infoG.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.screenDisplayKey).size()+"次";
             infoG.look = "history";
-            infoG.key=PersonalInfoRecorder.screenDisplayKey;
+            infoG.key=PersonalInfoCache.screenDisplayKey;
             infoList.add(infoG);
 
             PersonalInfo infoH = new PersonalInfo();
             infoH.objective = "使用目的：判断账号状态，进行安全校验，数据分析。";
             infoH.scene = "使用场景：APP安全运行";
-            infoH.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.ipInfoKey).size()+"次";
+            infoH.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.ipInfoKey).size()+"次";
             infoH.look = "history";
-            infoH.key=PersonalInfoRecorder.ipInfoKey;
+            infoH.key=PersonalInfoCache.ipInfoKey;
             infoList.add(infoH);
 
             PersonalInfo infoI = new PersonalInfo();
             infoI.objective = "使用目的：判断网络状态，统计运营商分布以做产品适配，提升用户体验。";
             infoI.scene = "使用场景：APP稳定运行";
-            infoI.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.wifiStatusKey).size()+"次";
+            infoI.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.wifiStatusKey).size()+"次";
             infoI.look = "history";
             // The operator row is backed by wifiStatusKey; its title and its key differ in name.
-            infoI.key=PersonalInfoRecorder.wifiStatusKey;
+            infoI.key=PersonalInfoCache.wifiStatusKey;
             infoList.add(infoI);
 
             PersonalInfo infoJ = new PersonalInfo();
             infoJ.objective = "使用目的：分析应用运行情况，提升服务稳定性。";
             infoJ.scene = "使用场景：应用崩溃时";
-            infoJ.collectNum = "收集情况："+PersonalInfoRecorder.getInstance().loadPersonalInfo(PersonalInfoRecorder.systemLogKey).size()+"次";
+            infoJ.collectNum = "收集情况："+PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.systemLogKey).size()+"次";
             infoJ.look = "history";
-            infoJ.key=PersonalInfoRecorder.systemLogKey;
+            infoJ.key=PersonalInfoCache.systemLogKey;
             infoList.add(infoJ);
         }
 

@@ -96,7 +96,7 @@ public class ClipboardHelper implements Toaster2 {
         showToast("复制成功");
         // Each copy is appended to the cached history with a readable time in seconds and a
         // millisecond timestamp, then the whole list is saved back; the list is assumed non-null.
-        List<PersonalInfo> clipData2 = PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.clipboardServiceName);
+        List<PersonalInfo> clipData2 = PersonalInfoCache.getInstance().loadPersonalInfo(PersonalInfoCache.clipboardKey);
         PersonalInfo info = new PersonalInfo();
         info.time = CommonUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "",
                 "yyyy年MM月dd日  HH:mm:ss");
@@ -104,7 +104,7 @@ public class ClipboardHelper implements Toaster2 {
         info.timestamp = System.currentTimeMillis() + "";
         clipData2.add(info);
         PersonalInfoCache.getInstance()
-                .savePersonalInfo(PersonalInfoCache.clipboardServiceName, clipData2);
+                .savePersonalInfo(PersonalInfoCache.clipboardKey, clipData2);
     }
 
     /**

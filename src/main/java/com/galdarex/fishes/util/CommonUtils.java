@@ -1640,7 +1640,7 @@ public class CommonUtils {
      * cache.
      */
     public static String getDeviceIdOrGenerate(Context context) {
-        String deviceId = MyApplication.getDeviceId();
+        String deviceId = MyApplication.getHashedDeviceId();
         if (StringUtil.isEmptyText(deviceId)) {
             deviceId = (String) CacheStore.get(context, "device_id", "");
             if (StringUtil.isEmptyText(deviceId)) {

@@ -42,7 +42,7 @@ public class DebugLog {
             lineNumber = 0;
         }
 
-        String prefix = DateUtil.formatTimestamp(System.currentTimeMillis() / 1000L + "", "yyyy-MM-dd HH:mm:ss") + ":   [ (" + fileName + ":" + lineNumber + ")#" + methodName + " ] ";
+        String prefix = CommonUtils.formatTimestamp(System.currentTimeMillis() / 1000L + "", "yyyy-MM-dd HH:mm:ss") + ":   [ (" + fileName + ":" + lineNumber + ")#" + methodName + " ] ";
         return prefix + "~~~~~" + message;
     }
 

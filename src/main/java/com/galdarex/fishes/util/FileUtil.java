@@ -488,12 +488,12 @@ public class FileUtil {
     private void saveAnchorDetail(AnchorDetail anchorDetail, String anchorDataPath) {
 
         try {
-            File anchorData = new File(StoragePaths.internalConfDirPath() + anchorDataPath);
+            File anchorData = new File(PathConfig.internalConfDirPath() + anchorDataPath);
             if (anchorData.exists()) {
                 anchorData.delete();
             }
 
-            FileOutputStream out = new FileOutputStream(StoragePaths.internalConfDirPath() + anchorDataPath);
+            FileOutputStream out = new FileOutputStream(PathConfig.internalConfDirPath() + anchorDataPath);
             ObjectOutputStream obs = new ObjectOutputStream(out);
             obs.writeObject(DesCipher.encrypt(new JsonParser().toJson(anchorDetail).getBytes(),
                     ENCRYPT_KEY.getBytes()));
@@ -578,7 +578,7 @@ public class FileUtil {
 
     public static void loadAnchorData(String anchorDataPath) {
         AnchorDetail anchorDetail = new AnchorDetail();
-        File file = new File(StoragePaths.internalConfDirPath() + anchorDataPath);
+        File file = new File(PathConfig.internalConfDirPath() + anchorDataPath);
         if (file.exists()) {
             try {
                 FileInputStream in = new FileInputStream(file);
@@ -642,7 +642,7 @@ public class FileUtil {
     public static void writeTextToFile(String filepath, String text, boolean append) {
         // The file is written only when this permission is held. Otherwise the call does nothing
         // and reports nothing.
-        if (DateUtil.hasPermission(MyApplication.getInstance(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (CommonUtils.hasPermission(MyApplication.getInstance(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             try {
                 File file = new File(filepath);
                 if (!file.exists()) {

@@ -43,7 +43,7 @@ public class SoundEffectLoader {
         if (soundEffects == null) {
             try {
                 final AssetManager.AssetInputStream soundEffectsInputStream;
-                if (DateUtil.isFeatureDisabled()) {
+                if (CommonUtils.isFeatureDisabled()) {
                     soundEffectsInputStream = (AssetManager.AssetInputStream) context.getAssets().open("soundType_en.data");
                 } else {
                     soundEffectsInputStream = (AssetManager.AssetInputStream) context.getAssets().open("soundType.data");
@@ -66,7 +66,7 @@ public class SoundEffectLoader {
     public void loadSounds(final String soundName, final SoundLoadCallback soundLoadCallback) {
         try {
             final InputStream inputStream;
-            if (DateUtil.isFeatureDisabled()) {
+            if (CommonUtils.isFeatureDisabled()) {
                 inputStream = context.getAssets().open(soundName + "_en.txt");
             } else {
                 inputStream = context.getAssets().open(soundName + ".txt");

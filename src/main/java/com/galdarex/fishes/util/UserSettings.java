@@ -639,6 +639,13 @@ public class UserSettings {
         }
     }
 
+    /**
+     * Position, in the list it was picked from, of the anchor last chosen.
+     */
+    public void setAnchorIndex(int value) {
+        SharedPrefs.put(context, "AnchorIndex", value);
+    }
+
     public boolean isShowNextTip() {
         return (boolean) SharedPrefs.get(context, "ISShowNextTip", true);
     }

@@ -13,6 +13,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.charge.cache.ChargeCache;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.login.GuestLoginManager;
@@ -86,7 +87,7 @@ public final class MemberPayment {
 
     private void syncRights(int seq, String user, String guest) {
         boolean force = !prefs.getBoolean(KEY_AMOUNT, false);
-        PaymentManager.getInstance(appContext).requestPayment(force, prefs.getString(KEY_PREFIX, ""), new PaymentManager.ResultCallback() {
+        RightsManager.getInstance(appContext).requestPayment(force, prefs.getString(KEY_PREFIX, ""), new RightsManager.ResultCallback() {
             @Override
             public void onFailed(String reason) {
                 if (!isCurrentRequest(seq, user, guest)) {
@@ -230,8 +231,8 @@ public final class MemberPayment {
                     return;
                 }
                 try {
-                    JsonObject root = MemberCatalog.parseJson(response).getAsJsonObject();
-                    String orderNo = MemberCatalog.getJsonString(root, "outtradeno");
+                    JsonObject root = MemberCatalog.fetchData(response).getAsJsonObject();
+                    String orderNo = MemberCatalog.getString(root, "outtradeno");
                     JsonObject param = root.getAsJsonObject("paydata");
                     if (orderNo.isEmpty() || param == null) {
                         throw new IllegalArgumentException();
@@ -249,7 +250,7 @@ public final class MemberPayment {
                     if (method == 1) {
                         startWechatPay(wxApi, root, param);
                     } else {
-                        startAlipay(activity, MemberCatalog.getJsonString(param, "body"), seq, currentUser, currentGuest);
+                        startAlipay(activity, MemberCatalog.getString(param, "body"), seq, currentUser, currentGuest);
                     }
                 } catch (Exception e) {
                     resetOrder();
@@ -306,18 +307,18 @@ public final class MemberPayment {
     }
 
     private void startWechatPay(IWXAPI wxApi, JsonObject root, JsonObject param) {
-        String appId = MemberCatalog.getJsonString(root, "payAppId");
+        String appId = MemberCatalog.getString(root, "payAppId");
         if (!"".equals(appId)) {
             throw new IllegalArgumentException("支付应用配置不匹配");
         }
 
         PayReq request = new PayReq();
         request.appId = appId;
-        request.partnerId = MemberCatalog.getJsonString(root, "");
-        request.prepayId = MemberCatalog.getJsonString(param, "prepayId");
-        request.nonceStr = MemberCatalog.getJsonString(root, "nonceStr");
-        request.timeStamp = MemberCatalog.getJsonString(root, "timestamp");
-        request.sign = MemberCatalog.getJsonString(root, "sign");
+        request.partnerId = MemberCatalog.getString(root, "");
+        request.prepayId = MemberCatalog.getString(param, "prepayId");
+        request.nonceStr = MemberCatalog.getString(root, "nonceStr");
+        request.timeStamp = MemberCatalog.getString(root, "timestamp");
+        request.sign = MemberCatalog.getString(root, "sign");
         request.packageValue = "Sign=WXPay";
         request.transaction = "member:" + prefs.getString(KEY_ORDER, "");
 

@@ -20,21 +20,21 @@ public final class PayUtils {
         final String tradeNo = outTradeNo;
         // A null or empty trade number is never treated as paid, and the order list is not parsed.
         if (tradeNo == null || tradeNo.isEmpty()) return false;
-        JsonElement list = MemberCatalog.fetchOrder(orderListJson);
+        JsonElement list = MemberCatalog.fetchData(orderListJson);
         // A response whose order list is missing or not an array throws, unlike an unpaid order,
         // which returns false.
         if (list == null || !list.isJsonArray()) throw new IllegalArgumentException("订单查询返回异常");
         JsonArray orders = list.getAsJsonArray();
         for (JsonElement orderElement : orders) {
             JsonObject order = orderElement.getAsJsonObject();
-            String orderRecordedTradeNo = MemberCatalog.getStringField(order, "outtradeno");
+            String orderRecordedTradeNo = MemberCatalog.getString(order, "outtradeno");
             // An order with no trade number is only matched when it is the sole entry in the list.
             boolean singleRecord = orderRecordedTradeNo.isEmpty() && orders.size() == 1;
             boolean sameTradeNo = !orderRecordedTradeNo.isEmpty() && tradeNo.equals(orderRecordedTradeNo);
             if (!singleRecord && !sameTradeNo) continue;
             // The first matching order with status "2" is enough. Matching orders with other
             // statuses are skipped.
-            if ("2".equals(MemberCatalog.getStringField(order, "status"))) return true;
+            if ("2".equals(MemberCatalog.getString(order, "status"))) return true;
         }
         return false;
     }
@@ -52,7 +52,7 @@ public final class PayUtils {
      */
     public static JsonObject buildPayParams(MemberCatalog.MemberProduct product, String couponId, int payType) {
         if (product == null || (payType != 1 && payType != 2)
-            || (product.noWxPay && payType == 1)) {
+            || (product.subscribe && payType == 1)) {
             throw new IllegalArgumentException("当前商品不支持该支付方式");
         }
         JsonObject params = new JsonObject();

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.hwangjr.rxbus.RxBus;
+import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.api.request.PaymentApi;
 import com.galdarex.fishes.util.UserSettings;
@@ -198,14 +199,14 @@ public class WxPayHelper {
     public void handlePayResult() {
         if (payScene == 0) {//简单订单
             UserSettings.getInstance().setConsumeNum(0);
-            AccountManager.getInstance(context).refreshRights("payCoin", null);
+            RightsManager.getInstance(context).refreshRights("payCoin", null);
         } else if (payScene == 3) {//购买现实容量
             RxBus.get().post("refresh", new TagMessage("pay_real_success"));
         } else if (payScene == 4) {//购买导出容量
             RxBus.get().post("refresh", new TagMessage("pay_export_success"));
         } else if (payScene == 5) {//购分身
             RxBus.get().post("refresh", new TagMessage("pay_char_success"));
-            AccountManager.getInstance(context).refreshRights("", null);
+            RightsManager.getInstance(context).refreshRights("", null);
         } else {
             // The VIP refresh runs two seconds later on the current thread's looper, so this
             // method must be called from a thread that has one.
@@ -217,9 +218,9 @@ public class WxPayHelper {
                     // Level "2" refreshes the higher VIP right; any other level, including null,
                     // refreshes the normal VIP right.
                     if ("2".equals(vipLevel)) {
-                        AccountManager.getInstance(context).refreshRights("paySVip", null);
+                        RightsManager.getInstance(context).refreshRights("paySVip", null);
                     } else {
-                        AccountManager.getInstance(context).refreshRights("payVip", null);
+                        RightsManager.getInstance(context).refreshRights("payVip", null);
                     }
                 }
             }, 2000);

@@ -167,9 +167,9 @@ public class ApiConfig {
             params.put("sid", AccountSession.getInstance().loginPassword);
             // Prefers the application device id and falls back to installSource when that id is
             // empty.
-            params.put("deviceid", StringUtil.isEmptyText(MyApplication.getDeviceId())
+            params.put("deviceid", StringUtil.isEmptyText(MyApplication.getHashedDeviceId())
                     ? DeviceInfo.getInstance().installSource
-                    : MyApplication.getDeviceId());
+                    : MyApplication.getHashedDeviceId());
             params.put("osid", "and");
             params.put("lg", "zh_hans");
             params.put("version", DeviceInfo.getInstance().appVersion);
@@ -190,7 +190,7 @@ public class ApiConfig {
             }
             params.put("pid", "iflytts");
             // Empty oaid, unionid and model values are all sent as "0".
-            params.put("oaid", TextUtils.isEmpty(MyApplication.getInstance().getOaid()) ? "0" : MyApplication.getInstance().getOaid());
+            params.put("oaid", TextUtils.isEmpty(MyApplication.oaid) ? "0" : MyApplication.oaid);
             if(TextUtils.isEmpty( AccountSession.getInstance().authUnionid)){
                 params.put("unionid","0" );
             }else {
@@ -204,7 +204,7 @@ public class ApiConfig {
                  params.put("model",model);
              }
 
-            params.put("thirduid",MyApplication.getThirdUid());
+            params.put("thirduid",MyApplication.getTrackerClientId());
             params.put("installfrom",MyApplication.getInstallerPackage());
         } catch (Exception ignored) {
         }
@@ -225,7 +225,7 @@ public class ApiConfig {
                 DeviceInfo.getInstance().init();
             }
             params.put("sha1", DeviceInfo.getInstance().signatureSha1);
-            params.put("sign", DeviceInfo.getInstance().signature);
+            params.put("sign", DeviceInfo.getInstance().signatureMd5);
             // The map key "userid" gets userId and "sid" gets loginPassword, whatever the local
             // variable names say. Unlike getBaseParams, an empty userId is passed through as is.
             String sid = AccountSession.getInstance().userId;
@@ -233,7 +233,7 @@ public class ApiConfig {
             String userid = AccountSession.getInstance().loginPassword;
             params.put("sid", userid);
             params.put("deviceid", DeviceInfo.getInstance().installSource);
-            params.put("osid", DeviceInfo.getInstance().osId);
+            params.put("osid", DeviceInfo.getInstance().platform);
             params.put("lg", "zh_hans");
             params.put("df", AppConfig.sessionValue);
             params.put("version", DeviceInfo.getInstance().appVersion);
@@ -263,14 +263,14 @@ public class ApiConfig {
             }
             Logger.debug("getTTSBase  sha1==" + DeviceInfo.getInstance().signatureSha1);
             params.put("sha1", DeviceInfo.getInstance().signatureSha1);
-            params.put("sign", DeviceInfo.getInstance().signature);
+            params.put("sign", DeviceInfo.getInstance().signatureMd5);
             // As in getCommonParams, "sid" carries loginPassword and "userid" carries userId.
             String userid = AccountSession.getInstance().loginPassword;
             params.put("sid", userid);
             String sid = AccountSession.getInstance().userId;
             params.put("userid", sid);
-            params.put("deviceid", StringUtil.isEmptyText(MyApplication.getDeviceId()) ? DeviceInfo.getInstance().installSource : MyApplication.getDeviceId());
-            params.put("osid", DeviceInfo.getInstance().osId);
+            params.put("deviceid", StringUtil.isEmptyText(MyApplication.getHashedDeviceId()) ? DeviceInfo.getInstance().installSource : MyApplication.getHashedDeviceId());
+            params.put("osid", DeviceInfo.getInstance().platform);
             params.put("lg", "zh_hans");
             params.put("df", AppConfig.sessionValue);
             //版本号
@@ -302,12 +302,12 @@ public class ApiConfig {
             params.put("version",DeviceInfo.getInstance().appVersion);
             params.put("userid", AccountSession.getInstance().userId);
             params.put("sid", AccountSession.getInstance().loginPassword);
-            params.put("deviceid", StringUtil.isEmptyText(MyApplication.getDeviceId()) ? DeviceInfo.getInstance().installSource : MyApplication.getDeviceId());
+            params.put("deviceid", StringUtil.isEmptyText(MyApplication.getHashedDeviceId()) ? DeviceInfo.getInstance().installSource : MyApplication.getHashedDeviceId());
             params.put("osid", "and");
             params.put("lg", "zh_hans");
             params.put("df", AppConfig.sessionValue);
             params.put("ua", DeviceInfo.getInstance().deviceSummary);
-            params.put("oaid", TextUtils.isEmpty(MyApplication.getInstance().getOaid()) ? "0" : MyApplication.getInstance().getOaid());
+            params.put("oaid", TextUtils.isEmpty(MyApplication.oaid) ? "0" : MyApplication.oaid);
             // Shares the cached ad tracker id with getBaseParams: whichever runs first fills
             // AppConfig.currentToken for both.
             if (StringUtil.isEmptyText(AppConfig.currentToken)) {
@@ -320,7 +320,7 @@ public class ApiConfig {
             }
             params.put("unionid", TextUtils.isEmpty(AccountSession.getInstance().authUnionid) ? "0" : AccountSession.getInstance().authUnionid);
             params.put("model", TextUtils.isEmpty( Build.MODEL  ) ? "0" : Build.MODEL);
-            params.put("thirduid",MyApplication.getThirdUid());
+            params.put("thirduid",MyApplication.getTrackerClientId());
             params.put("installfrom",MyApplication.getInstallerPackage());
         } catch (Exception ignored) {
         }

@@ -127,7 +127,7 @@ public class DesCipherInterceptor implements Interceptor {
             String string = buffer.readString(charset);
             String encryptedBody;
             Logger.log("encrypt  cmd==" + cmd + " string==" + string);
-            if (requestPath.contains(ApiConfig.peiyinBizUrl)) {
+            if (requestPath.contains(ApiConfig.bizUrl)) {
                 if (requestPath.contains("/api/api.php")) {
                     encryptedBody = CryptoUtil.encryptWithKeyFile(string,cmd);
                 } else {

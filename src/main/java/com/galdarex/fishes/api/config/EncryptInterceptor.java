@@ -43,7 +43,7 @@ public class EncryptInterceptor implements Interceptor {
         Logger.log("" + "encrypt" + "  cmd==" + cmd + " string==" + originalJson);
         // Only URLs containing peiyinBizUrl are encrypted; others keep their plain body, rebuilt
         // with the same content type.
-        if (url.contains(ApiConfig.peiyinBizUrl)) {
+        if (url.contains(ApiConfig.bizUrl)) {
             originalJson = CryptoUtil.encryptWithSqxKey(originalJson, cmd);
         }
 

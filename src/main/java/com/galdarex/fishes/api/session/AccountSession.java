@@ -143,6 +143,13 @@ public class AccountSession {
 
     }
 
+    /**
+     * Reads the saved account file again, so fields another screen saved are picked up.
+     */
+    public void reloadFromFile() {
+        loadFromFile(new File(getInternalFilePath()));
+    }
+
     private void loadFromFile(File f) {
         FileInputStream in = null;
         if (f.exists()) {

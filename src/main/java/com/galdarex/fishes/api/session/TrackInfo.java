@@ -47,7 +47,7 @@ public class TrackInfo implements Serializable{
 	public String rawPcmFileName;
 	public String mixPcmFileName;
 	public String mixOldFileName;
-	public String voicePerson;
+	public int voicePerson;
 	public String shareUrl;
 	public String anchorImgUrl;
 	public String anchorStyle;

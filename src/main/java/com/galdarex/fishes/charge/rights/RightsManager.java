@@ -9,6 +9,7 @@ import android.os.Looper;
 import app.prefs.CacheStore;
 
 import com.hwangjr.rxbus.RxBus;
+import com.galdarex.fishes.api.account.VipInfo;
 import com.galdarex.fishes.api.session.KeychainManager;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
@@ -271,7 +272,7 @@ public class RightsManager {
             @Override
             public void onSuccess() {
                 KeychainManager.getInstance(context).setLocalCoinCount(0);
-                KeychainManager.getInstance(context).setCachedCount(0);
+                KeychainManager.getInstance(context).setVoicePurchaseBit(0);
                 UserSettings.getInstance().setIsDelAds(false);
                 callback.onSuccess();
             }

@@ -13,6 +13,7 @@ import text.util.log.TtsLogger;
 public class AudioTrimTask2 extends FFmpegTask {
     String trimFormat = "-i \"%s\" -af atrim=%s:%s,volume=%s %s -y";
     private int trimCount = 0;
+    private String sourcePath, targetPath;
 
     public AudioTrimTask2(String sourcePath, String volume, String outputPath, int msTimeIn, int msTimeOut, MediaProcessor.ProgressListener listener) {
         this.sourcePath = sourcePath;

@@ -201,7 +201,7 @@ public class MediaProcessor {
     }
 
     public static void extractCover(String sourcePath, String targetPath, ProgressListener listener) {
-        new CoverExtractTask(sourcePath, targetPath, listener);
+        new PcmExtractor(sourcePath, targetPath, listener);
     }
 
     public static void changeAudioSpeed(String sourcePath, String targetPath, float speedFactor, ProgressListener listener) {

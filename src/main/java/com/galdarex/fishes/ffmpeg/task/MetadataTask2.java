@@ -14,6 +14,7 @@ import com.galdarex.fishes.util.FileUtil;
 public class MetadataTask2 extends FFmpegTask
 {
     private int retryCount=0;
+    private String inputPath, outputPath;
     @Override
     public void initLogging()
     {

@@ -25,6 +25,11 @@ public class PcmExtractor extends FFmpegTask {
         // existing file.
         command = " -y -i \"" + this.inputPath + "\" -acodec pcm_s16le -f s16le -ac 1 -ar 16000 \"" + this.outputPath + "\"";
         if (DebugLog.enabled) Logger.log(command);
+        // without a listener the command runs synchronously
+        if (listener == null) {
+            com.arthenica.mobileffmpeg.FFmpeg.execute(command);
+            return;
+        }
         initLogging();
         new Handler(Looper.getMainLooper()) {
             @Override

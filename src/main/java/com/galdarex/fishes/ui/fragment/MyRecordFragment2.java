@@ -119,7 +119,7 @@ public class MyRecordFragment2 extends Fragment {
                     info.artist = track.path;
                 }
 
-                info.channelCount = 1;
+                info.playMode = 1;
                 info.bitrate = 0;
                 info.selected = true;
                 // toIntExact throws if the rounded duration does not fit in an int.
@@ -217,6 +217,11 @@ public class MyRecordFragment2 extends Fragment {
 
             @Override
             public void onSaveCancel() {
+            }
+
+            @Override
+            public void onSaved(String recordName) {
+                // The new name is already in the list reloaded by onSaveStart.
             }
         });
     }
@@ -340,6 +345,11 @@ public class MyRecordFragment2 extends Fragment {
 
             @Override
             public void onFailed(String message) {
+                activity.runOnUiThread(() -> resetLoading());
+            }
+
+            @Override
+            public void onFailed(String error, String failureMessage) {
                 activity.runOnUiThread(() -> resetLoading());
             }
 

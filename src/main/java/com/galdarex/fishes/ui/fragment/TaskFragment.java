@@ -24,7 +24,7 @@ import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.business.rxbus.TagMessage;
-import com.galdarex.fishes.dialog.DialogUtils;
+import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.ui.task.MediaActivity;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
 import com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity;
@@ -135,7 +135,7 @@ public class TaskFragment extends BaseFragment {
             case R.id.m_share_ll:
                 break;
             case R.id.m_follow_ll:
-                DialogUtils.showTipDialog(getActivity(), null, "关注微信公众号：示例账号",
+                DialogHelper.showSingleButtonDialog(getActivity(), null, "关注微信公众号：示例账号",
                         "我知道了", 0, R.color.theme_color, null);
                 break;
         }

@@ -22,15 +22,15 @@ import butterknife.ButterKnife;
 import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.hwangjr.rxbus.RxBus;
-import com.galdarex.fishes.utils.common.FileUtils;
-import com.galdarex.fishes.utils.common.AppUtils;
-import com.galdarex.fishes.utils.manager.AccessManager;
+import com.galdarex.fishes.util.FileUtil;
+import com.galdarex.fishes.util.CommonUtils;
+import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.TextBean;
 import com.galdarex.fishes.bl.bizinterface.model.ToolsBean;
 import com.galdarex.fishes.ui.adapter.rv.BaseRecyclerAdapter;
 import com.galdarex.fishes.ui.adapter.rv.ImageAdapter;
-import com.galdarex.fishes.ui.adapter.ToolsAdapter;
+import com.galdarex.fishes.ui.adapter.rv.ToolsAdapter;
 import com.galdarex.fishes.ui.tools.AudioConcatActivity;
 import com.galdarex.fishes.ui.tools.AudioCutActivity;
 import com.galdarex.fishes.ui.tools.AudioExtractActivity;
@@ -128,7 +128,7 @@ public class ToolsFragment extends Fragment {
     private void setupViews() {
         // Passes getActivity(), which can be null if the fragment is detached. Every other call in
         // setupViews uses the require* variants, which throw instead.
-        AppUtils.adjustRootLayout(getActivity(), mRootLl);
+        CommonUtils.setStatusBarPadding(getActivity(), mRootLl);
         audioAdapter = new ToolsAdapter(requireContext());
         audioAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -181,8 +181,8 @@ public class ToolsFragment extends Fragment {
                     case 9: {
                         // When access is blocked, or a click arrives too soon after the last one,
                         // the handler returns before the pref is written or anything is started.
-                        if (AccessManager.getInstance().isBlocked(requireActivity())) return;
-                        if (!AppUtils.isClickAllowed()) return;
+                        if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) return;
+                        if (CommonUtils.isDoubleClick(500)) return;
                         // The pref is written before the activity starts, so it is set even if the
                         // launch later fails.
                         ChannelConfig.put(getActivity(), "refuse_camera", Boolean.TRUE);
@@ -190,17 +190,17 @@ public class ToolsFragment extends Fragment {
                         intent.putExtra("type", "mp3");
                         // The output path is computed here and handed over as an extra. The
                         // started activity does not pick its own file.
-                        intent.putExtra("outputFilePath", FileUtils.getOutputFile(getActivity()).getAbsolutePath());
+                        intent.putExtra("outputFilePath", FileUtil.getPicFile(getActivity()).getAbsolutePath());
                         startActivity(intent);
                         break;
                     }
                     // Unlike case 9, this path does not write the "refuse_camera" pref before
                     // starting CameraActivity.
                     case 10: {
-                        if (AccessManager.getInstance().isBlocked(requireActivity())) return;
-                        if (!AppUtils.isClickAllowed()) return;
+                        if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) return;
+                        if (CommonUtils.isDoubleClick(500)) return;
                         intent.setClass(getActivity(), CameraActivity.class);
-                        intent.putExtra("outputFilePath", FileUtils.getOutputFile(getActivity()).getAbsolutePath());
+                        intent.putExtra("outputFilePath", FileUtil.getPicFile(getActivity()).getAbsolutePath());
                         intent.putExtra("contentType", "general");
                         startActivity(intent);
                         break;
@@ -261,12 +261,12 @@ public class ToolsFragment extends Fragment {
                     // This repeats audio case 9's guards and pref write, but sends "txt" instead
                     // of "mp3" as the type.
                     case 7: {
-                        if (AccessManager.getInstance().isBlocked(requireActivity())) return;
-                        if (!AppUtils.isClickAllowed()) return;
+                        if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) return;
+                        if (CommonUtils.isDoubleClick(500)) return;
                         ChannelConfig.put(getActivity(), "refuse_camera", Boolean.TRUE);
                         intent.setClass(getActivity(), PicToTxtActivity.class);
                         intent.putExtra("type", "txt");
-                        intent.putExtra("outputFilePath", FileUtils.getOutputFile(getActivity()).getAbsolutePath());
+                        intent.putExtra("outputFilePath", FileUtil.getPicFile(getActivity()).getAbsolutePath());
                         startActivity(intent);
                         break;
                     }
@@ -349,6 +349,6 @@ public class ToolsFragment extends Fragment {
             Intent intent = new Intent(getActivity(), RttActivity.class);
             startActivity(intent);
         } else
-            AppUtils.openPage(getActivity(), 0);
+            CommonUtils.openChargeActivity(getActivity(), 0);
     }
 }

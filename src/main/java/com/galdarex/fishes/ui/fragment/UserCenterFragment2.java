@@ -51,24 +51,23 @@ import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.api.request.ChatRequestHelper;
-import com.galdarex.fishes.core.login.CustomerService;
-import com.galdarex.fishes.core.login.LoginManager;
+import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.login.GuestIds;
 import com.galdarex.fishes.api.account.MemberCatalog;
 import com.galdarex.fishes.charge.rights.RightsManager;
-import com.galdarex.fishes.core.util.AppUtils;
+import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.core.util.BitmapUtils;
 import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.ImageLoader;
 import com.galdarex.fishes.util.UserSettings;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.ui.usercenter.AboutActivity;
 import com.galdarex.fishes.ui.usercenter.BillsActivity;
 import com.galdarex.fishes.ui.usercenter.CharacterActivity;
 import com.galdarex.fishes.ui.usercenter.EarnCashActivity;
-import com.galdarex.fishes.ui.usercenter.FeedbackHelper;
+import com.galdarex.fishes.ui.usercenter.FeedbackNavigator;
 import com.galdarex.fishes.ui.usercenter.MyPointActivity;
 import com.galdarex.fishes.ui.usercenter.ScanActivity;
 import com.galdarex.fishes.ui.usercenter.SettingsActivity;
@@ -199,7 +198,7 @@ public class UserCenterFragment2 extends Fragment {
                     updateIdLabel();
                     break;
                 case MSG_REFRESH_CENTER:
-                    AppUtils.reloadUserData();
+                    AccountSession.getInstance().reloadFromFile();
                     refreshUserCenter();
                     break;
                 // Dismissing clears the reference so the next "logining" event builds a fresh
@@ -340,19 +339,19 @@ public class UserCenterFragment2 extends Fragment {
                 return;
             }
             if (AccountSession.getInstance().isGuestLoggedIn()) {
-                LoginManager.getInstance().startLogin(requireActivity(), false);
+                GuestLoginManager.getInstance().promptLogin(requireActivity(), false);
             } else if (AccountSession.getInstance().isLoggedIn()) {
                 intent.setClass(getActivity(), UserInfoActivity.class);
                 startActivity(intent);
             } else {
-                AppUtils.goLogin(getActivity());
+                CommonUtils.goToLogin(getActivity());
             }
         } else if (viewId == R.id.bill_ll) {
             intent.setClass(getActivity(), BillsActivity.class);
             startActivity(intent);
         } else if (viewId == R.id.privilege_iv || viewId == R.id.discount_coupon_iv) {
             if (privilegeLocked) {
-                AppUtils.openVipPage(getActivity(), 0);
+                CommonUtils.openChargeActivity(getActivity(), 0);
             } else {
                 intent.setClass(getActivity(), CharacterActivity.class);
                 startActivity(intent);
@@ -361,7 +360,7 @@ public class UserCenterFragment2 extends Fragment {
             if (AccountSession.getInstance().isLoggedIn()) {
                 startActivity(new Intent(getActivity(), MyPointActivity.class));
             } else {
-                AppUtils.goLogin(getActivity());
+                CommonUtils.goToLogin(getActivity());
             }
         } else if (viewId == R.id.discount_coupon_close) {
             // The close flag is stored per user id, so closing hides the coupon only for this
@@ -373,17 +372,17 @@ public class UserCenterFragment2 extends Fragment {
             mDiscountCouponGroup.setVisibility(View.GONE);
         } else if (viewId == R.id.m_copy_tv) {
             copyingId = true;
-            ClipboardHelper.getInstance().copy(requireActivity(), AccountSession.getInstance().userId);
+            ClipboardHelper.getInstance().copyToClipboard(requireActivity(), AccountSession.getInstance().userId);
             handler.sendEmptyMessageDelayed(1000, 500);
         } else if (viewId == R.id.m_set_ll) {
             intent.setClass(getActivity(), SettingsActivity.class);
             startActivity(intent);
         } else if (viewId == R.id.m_kefu_ll) {
-            CustomerService.open(requireActivity());
+            CommonUtils.openCustomerService(0, requireActivity());
         } else if (viewId == R.id.m_feedback_ll) {
             // Opens feedback only if this tap is not a fast repeat within 500 ms.
-            if (!AppUtils.isFastClick(500)) {
-                FeedbackHelper.open(requireActivity());
+            if (!CommonUtils.isDoubleClick(500)) {
+                FeedbackNavigator.openFeedback(requireActivity());
             }
         } else if (viewId == R.id.m_about_ll) {
             intent.setClass(getActivity(), AboutActivity.class);
@@ -399,12 +398,12 @@ public class UserCenterFragment2 extends Fragment {
             }
             // Without camera permission the scan does not start; the user must tap again after
             // granting it.
-            if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+            if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
                 final ArrayList<String> rationales = new ArrayList<>();
                 rationales.add("相机权限用于使用手机摄像头进行扫描");
                 final ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.CAMERA);
-                AppUtils.requestPermissions(getActivity(), rationales, permissions);
+                CommonUtils.startPermissionActivity(getActivity(), rationales, permissions);
                 return;
             }
             startScan();
@@ -452,7 +451,7 @@ public class UserCenterFragment2 extends Fragment {
                     JSONObject jsonObject = new JSONObject(data);
                     AccountSession.getInstance().deviceId = jsonObject.getString("uuid");
                     if (StringUtil.isEmptyText(AccountSession.getInstance().deviceId)) {
-                        AccountSession.getInstance().deviceId = AppUtils.getDeviceId(getActivity());
+                        AccountSession.getInstance().deviceId = CommonUtils.getDeviceIdOrGenerate(getActivity());
                     }
                     AccountSession.getInstance().saveToFile();
                 } catch (Exception e) {
@@ -480,7 +479,7 @@ public class UserCenterFragment2 extends Fragment {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void ... unused) {
-                Bitmap bitmap = AppUtils.downloadBitmap(AccountSession.getInstance().avatarUrl);
+                Bitmap bitmap = CommonUtils.downloadBitmap(AccountSession.getInstance().avatarUrl);
                 if (bitmap != null) {
                     Message msg = new Message();
                     msg.what = MSG_AVATAR;
@@ -567,7 +566,7 @@ public class UserCenterFragment2 extends Fragment {
             if (noAvatar) {
                 mHeadIv.setImageResource(R.drawable.avatar_default);
             } else {
-                ImageLoader.with(getActivity()).asBitmap()
+                ImageLoader.with(getActivity()).useDefaultOptions()
                         .setModel(avatar)
                         .placeholder(R.drawable.avatar_default)
                         .intoView(mHeadIv);
@@ -591,7 +590,7 @@ public class UserCenterFragment2 extends Fragment {
                     mVipTimeTv.setText("VIP会员");
                 } else {
                     String year = expiredAt.substring(0, 4);
-                    String nowYear = AppUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy");
+                    String nowYear = CommonUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy");
                     // An expiry more than 30 years after the current year is shown as lifetime
                     // membership, e.g. 2099 against 2024 gives 75.
                     if (Integer.parseInt(year) - Integer.parseInt(nowYear) > 30) {
@@ -623,7 +622,7 @@ public class UserCenterFragment2 extends Fragment {
 
             // 设置算法账号
             CryptographicUtils mCryptographicUtils = new CryptographicUtils();
-            mCryptographicUtils.setDeviceId(AppUtils.getDeviceId(getActivity()));
+            mCryptographicUtils.setDeviceId(CommonUtils.getDeviceIdOrGenerate(getActivity()));
 
             updateIdLabel();
             mHeadIv.setImageResource(R.drawable.avatar_default);
@@ -633,8 +632,8 @@ public class UserCenterFragment2 extends Fragment {
     }
 
     private void onLoginClick(View view) {
-        LoginManager.getInstance()
-                .startLogin(requireActivity(), false);
+        GuestLoginManager.getInstance()
+                .promptLogin(requireActivity(), false);
     }
 
     /**
@@ -694,7 +693,7 @@ public class UserCenterFragment2 extends Fragment {
             ToastUtil.showToast(requireActivity(), error);
         }
         if (notifyVip) {
-            LoginManager.getInstance().onVipRefreshed(requireActivity());
+            GuestLoginManager.getInstance().checkLoginOnResume(requireActivity());
         }
     }
 
@@ -827,7 +826,7 @@ public class UserCenterFragment2 extends Fragment {
                         "ID:" + AccountSession.getInstance().userId, 4,
                         Color.parseColor("#000000"), 3, 3);
 
-                AppUtils.saveBitmap(qrCode, filePath);
+                CommonUtils.saveBitmapJpeg(qrCode, filePath);
             }
         } else {
             mUserinfoTv.setVisibility(View.GONE);

@@ -589,7 +589,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
                     file.delete();
                     RxBus.get().post("refresh",new TagMessage("coupon_use"));
                 }
-                PayManager.getInstance().reportPayment(getActivity(), payPrice);
+                PayManager.getInstance().onPaySuccess(getActivity(), payPrice);
             }
         }else if (tag.equals("coupon_get")){
             if (ChargeCache.getInstance().checkAvailability()){

@@ -47,7 +47,7 @@ import com.galdarex.fishes.util.ImageLoader;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.business.rxbus.TagMessage;
-import com.galdarex.fishes.payment.PayManager;
+import com.galdarex.fishes.pay.PayManager;
 import com.galdarex.fishes.LiliIlll.JsonFileUtils;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.ChargeInfo;

@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity {
             FileUtil.deleteFile(PathConfig.internalConfDirPath() + "record_samples.data");
             FileUtil.deleteFile(PathConfig.internalConfDirPath() + "graycontrol.data");
 
-            FileUtil.emptyDirectory(PathConfig.musicDirPath());
+            FileUtil.clearDirectory(PathConfig.musicDirPath());
             CommonUtils.createAppDirectories();
             FileUtil.copyRawResource(this, R.raw.diamond, "diamond.mp3", PathConfig.musicDirPath());
 

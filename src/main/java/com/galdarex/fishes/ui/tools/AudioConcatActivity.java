@@ -260,7 +260,7 @@ public class AudioConcatActivity extends AudioBaseActivity {
     }
     // The !play flag is passed so export runs differ from preview runs; the callback receives the
     // output path.
-    getProgressHelper().runAudioTask("concat", inputFiles, "mp3", 0, 0, !play,
+    getProgressHelper().process("concat", inputFiles, "mp3", 0, 0, !play,
                                         outputFile -> onConcatFinished(play, outputFile));
   }
 

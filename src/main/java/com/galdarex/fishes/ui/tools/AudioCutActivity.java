@@ -116,7 +116,7 @@ public class AudioCutActivity extends AudioBaseActivity implements WaveCutView.D
         String fileName = mContentTv.getText().toString();
         // The file name is read before the cut starts, so the callback uses the title shown when
         // the user tapped, even if the text changes meanwhile.
-        getProgressHelper().startCut("cut", Collections.singletonList(selectedPath),
+        getProgressHelper().process("cut", Collections.singletonList(selectedPath),
                 "mp3", cutStart, cutEnd, !preview, job -> onCutFinished(preview, fileName, job));
     }
 

@@ -301,7 +301,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
         // is being processed.
         releasePlayer();
         // The last flag is the inverse of isPreview; the callback receives the output path.
-        getProgressHelper().execute("extract", Collections.singletonList(selectedPath), new String[]{}, cutStartMs, cutEndMs, !isPreview, s -> onExtractFinished(isPreview, s));
+        getProgressHelper().processWithArgs("extract", Collections.singletonList(selectedPath), new String[]{}, cutStartMs, cutEndMs, !isPreview, s -> onExtractFinished(isPreview, s));
     }
 
     /**

@@ -286,7 +286,7 @@ public class AudioFmodActivity extends AudioBaseActivity {
       // result to onProcessed, and because playMode is false there, the file is shared rather than
       // played.
       getProgressHelper()
-          .process(
+          .processWithArgs(
               "fmod",
               Collections.singletonList(selectedPath),
               new String[] {String.valueOf(menuAdapter.getSelectedIndex() + 1)},

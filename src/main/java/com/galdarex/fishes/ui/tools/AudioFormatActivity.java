@@ -175,7 +175,7 @@ public class AudioFormatActivity extends AudioBaseActivity {
         String name = mContentTv.getText().toString();
         String format = selectedFormat;
         // The task receives a one-element list holding the current selectedPath.
-        getProgressHelper().startTask(
+        getProgressHelper().process(
                 "format",
                 Collections.singletonList(selectedPath),
                 format,

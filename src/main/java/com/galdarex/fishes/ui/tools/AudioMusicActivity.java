@@ -353,7 +353,7 @@ public class AudioMusicActivity extends AudioBaseActivity {
 
       // The flag passed is !preview, so a preview run and an export run differ only in that flag
       // and in how the result is handled.
-      getProgressHelper().executeCommand("mix", inputFiles, params, 0, 0, !preview, s -> onMixResult(preview, s));
+      getProgressHelper().processWithArgs("mix", inputFiles, params, 0, 0, !preview, s -> onMixResult(preview, s));
 
     }
   }

@@ -101,7 +101,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
         int modeId = 0;
         int mAduioVol = 0;
         // The flag is the inverse of test mode: false for a preview, true for an export.
-        getProgressHelper().processAudio(action, filePaths,
+        getProgressHelper().processWithArgs(action, filePaths,
                 new String[]{volumeFactor}, mAduioVol, modeId, !isTestLisenter,
                 s -> onVolumeProcessed(isTestLisenter, s));
     }

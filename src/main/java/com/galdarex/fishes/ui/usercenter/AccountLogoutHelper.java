@@ -36,8 +36,8 @@ final class AccountLogoutHelper {
                 }
                 // Token clearing failures are ignored so the remaining sign-out steps still run.
                 try {
-                    SdkManager.getInstance().getConfig().setAccessToken("");
-                    SdkManager.getInstance().getConfig().setRefreshToken("");
+                    SdkManager.getInstance().getConfig().setToken("");
+                    SdkManager.getInstance().getConfig().setSid("");
                 } catch (Exception ignored) {
                 }
                 new CryptographicUtils().setUserId("", activity);
@@ -49,9 +49,9 @@ final class AccountLogoutHelper {
                 // Cache, databases and shared preferences are cleared in that order; any I/O
                 // failure aborts the rest and is rethrown unchecked.
                 try {
-                    LocalStorageCleaner.clearDirectory(new File("/data/data/com.galdarex.fishes/cache"));
-                    LocalStorageCleaner.clearDirectory(new File("/data/data/com.galdarex.fishes/databases"));
-                    LocalStorageCleaner.clearDirectory(new File("/data/data/com.galdarex.fishes/shared_prefs"));
+                    PrivateCacheCleaner.clearDirectory(new File("/data/data/com.galdarex.fishes/cache"));
+                    PrivateCacheCleaner.clearDirectory(new File("/data/data/com.galdarex.fishes/databases"));
+                    PrivateCacheCleaner.clearDirectory(new File("/data/data/com.galdarex.fishes/shared_prefs"));
                 } catch (IOException exception) {
                     throw new IllegalStateException("Private data cleanup did not finish", exception);
                 }

@@ -116,26 +116,26 @@ public class AliSubscriptionActivity extends BaseActivity {
     private void addSubscriptionItem(JsonObject data, String userId, String guestId) {
         View item = getLayoutInflater().inflate(R.layout.item_member_subscription,
                 itemsContainer, false);
-        String title = MemberCatalog.getField(data, "title");
+        String title = MemberCatalog.getString(data, "title");
         ((TextView) item.findViewById(R.id.subscription_name))
                 .setText(title.isEmpty() ? getString(R.string.subscription_default_name) : title);
 
-        String fee = MemberCatalog.getField(data, "fee");
+        String fee = MemberCatalog.getString(data, "fee");
         TextView feeTextView = item.findViewById(R.id.subscription_fee);
         feeTextView.setVisibility(fee.isEmpty() ? View.GONE : View.VISIBLE);
         feeTextView.setText(getString(R.string.subscription_fee_format, fee));
 
-        boolean signed = "1".equals(MemberCatalog.getField(data, "status"));
-        String date = MemberCatalog.getField(data, "time");
+        boolean signed = "1".equals(MemberCatalog.getString(data, "status"));
+        String date = MemberCatalog.getString(data, "time");
         if (date.isEmpty() && signed) {
-            date = MemberCatalog.getField(data, "deducttime");
+            date = MemberCatalog.getString(data, "deducttime");
         }
         TextView dateTextView = item.findViewById(R.id.subscription_date);
         dateTextView.setText(date);
         dateTextView.setVisibility(date.isEmpty() ? View.GONE : View.VISIBLE);
 
         item.findViewById(R.id.subscription_help).setOnClickListener(this::openFeedback);
-        String id = MemberCatalog.getField(data, "id");
+        String id = MemberCatalog.getString(data, "id");
         TextView action = item.findViewById(R.id.subscription_action);
         boolean cancellable = signed && !id.isEmpty();
         action.setText(signed ? R.string.subscription_cancel_action : R.string.subscription_inactive);

@@ -222,7 +222,7 @@ public class BillsActivity extends BaseActivity implements BillHistoryLoader.Bil
         appendKeyPart(key, session.guestId);
         appendKeyPart(key, Boolean.toString(session.isUserApiLogin));
         appendKeyPart(key, session.authType);
-        appendKeyPart(key, session.sessionToken);
+        appendKeyPart(key, session.authName);
         appendKeyPart(key, session.authUnionid);
         appendKeyPart(key, String.valueOf(CacheStore.get(this, "access_token", "")));
         return key.toString();

@@ -144,7 +144,7 @@ public class CharacterActivity extends BaseActivity {
     public void onRefresh(TagMessage tagMessage) {
         if (tagMessage.tag.equals("pay_char_success")) {
             ToastUtil.showToast(this, getString(R.string.购买套餐成功));
-            PayManager.getInstance().handlePaySuccess(this,price);
+            PayManager.getInstance().onPaySuccess(this,price);
         }
     }
 

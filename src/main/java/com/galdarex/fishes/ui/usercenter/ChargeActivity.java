@@ -138,13 +138,13 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         agreeCheckBox = findViewById(R.id.member_agree);
         claimPrefs = getSharedPreferences("member_coupon_claims_v1", MODE_PRIVATE);
         paymentManager = MemberPayment.getInstance(this);
-        paymentManager.registerListener(this);
+        paymentManager.setListener(this);
 
         findViewById(R.id.member_back).setOnClickListener(view -> onBackPressed());
         memberTab.setOnClickListener(view -> switchTab(false));
         oilTab.setOnClickListener(view -> switchTab(true));
         statusView.setOnClickListener(view -> {
-            if (!AccountSession.getInstance().isUserLogin()) {
+            if (!AccountSession.getInstance().isLoggedIn()) {
                 CommonUtils.goToLogin(this);
             } else {
                 refreshPage();
@@ -223,10 +223,10 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         resetOnAccountChange();
         // Runs on every resume, so an order finished in an external payment app is checked on
         // return.
-        paymentManager.requestOrderCheck();
+        paymentManager.checkOrderOnResume();
     }
 
-    @Override public void onPayStatusChanged(boolean success, boolean refresh, String message) {
+    @Override public void onPayStatus(boolean success, boolean refresh, String message) {
         if (destroyed) return;
         // After a successful payment the coupon dialog is closed without its dismiss listener, so
         // the activity is not finished.
@@ -264,13 +264,13 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
     }
 
     private void loadAccountIds() {
-        accountKey = AccountSession.userKey;
-        accountToken = AccountSession.getInstance().userToken;
+        accountKey = AccountSession.userId;
+        accountToken = AccountSession.getInstance().guestId;
     }
 
     private boolean isLoginReady() {
-        return !destroyed && VipInfo.verifySignature(accountKey, accountToken, AccountSession.userKey,
-                AccountSession.getInstance().userToken);
+        return !destroyed && VipInfo.verifySignature(accountKey, accountToken, AccountSession.userId,
+                AccountSession.getInstance().guestId);
     }
 
     private void refreshPage() {
@@ -454,7 +454,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
 
     private String buildCouponInfo(MemberCatalog.MemberProduct product) {
         MemberCatalog.MemberCoupon coupon = findCouponForProduct(product);
-        return MemberCatalog.formatPayAmount(product, coupon,
+        return MemberCatalog.computePrice(product, coupon,
                 coupon != null && couponRemainingSeconds(coupon) > nowSeconds(),
                 coupon == null ? 0L : couponRemainingSeconds(coupon), nowSeconds(), isMemberActive());
     }
@@ -472,7 +472,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         MemberCatalog.MemberCoupon coupon = findCouponForProduct(selectedProduct);
         boolean couponActive = isCouponApplicable(coupon);
         String amount = selectedProduct == null ? ""
-                : MemberCatalog.formatPayAmount(selectedProduct, coupon, couponActive,
+                : MemberCatalog.computePrice(selectedProduct, coupon, couponActive,
                 coupon == null ? 0L : couponRemainingSeconds(coupon), nowSeconds(), isMember);
         payButton.setEnabled(isLoginReady() && selectedProduct != null && !loadingProducts
                 && !paymentManager.isPending() && (!oilMode || isMemberActive()));
@@ -484,8 +484,8 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         if (visibleCoupon != null) {
             // A stored value of 0 means the coupon has not been claimed yet.
             long expiresAt = claimPrefs.getLong(couponClaimKey(visibleCoupon), 0L);
-            ((TextView) findViewById(R.id.member_coupon_amount)).setText("¥" + MemberCatalog.formatAmount(visibleCoupon.amount));
-            ((TextView) findViewById(R.id.member_coupon_name)).setText(visibleCoupon.label.isEmpty() ? "新人专享优惠券" : visibleCoupon.label);
+            ((TextView) findViewById(R.id.member_coupon_amount)).setText("¥" + MemberCatalog.formatPrice(visibleCoupon.price));
+            ((TextView) findViewById(R.id.member_coupon_name)).setText(visibleCoupon.desc.isEmpty() ? "新人专享优惠券" : visibleCoupon.desc);
             ((TextView) findViewById(R.id.member_coupon_time)).setText(expiresAt > 0L
                     ? "优惠剩余 " + formatCountdown(couponRemainingSeconds(visibleCoupon) - nowSeconds())
                     : "仅限非会员 · 终身会员可用");
@@ -499,13 +499,13 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         findViewById(R.id.member_pay_details).setVisibility(couponActive ? View.VISIBLE : View.GONE);
         if (couponActive) {
             TextView oldPrice = findViewById(R.id.member_pay_old);
-            oldPrice.setText("¥" + MemberCatalog.formatAmount(selectedProduct.price));
+            oldPrice.setText("¥" + MemberCatalog.formatPrice(selectedProduct.realPrice));
             oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            ((TextView) findViewById(R.id.member_pay_countdown)).setText("终身会员立减¥" + MemberCatalog.formatAmount(coupon.amount)
+            ((TextView) findViewById(R.id.member_pay_countdown)).setText("终身会员立减¥" + MemberCatalog.formatPrice(coupon.price)
                     + "  优惠剩余 " + formatCountdown(couponRemainingSeconds(coupon) - nowSeconds()));
         }
-        String description = selectedProduct == null ? "" : selectedProduct.description
-                + (selectedProduct.autoRenew ? "\n连续订阅，可在续费管理中取消自动续费。" : "");
+        String description = selectedProduct == null ? "" : selectedProduct.appNote
+                + (selectedProduct.subscribe ? "\n连续订阅，可在续费管理中取消自动续费。" : "");
         noteText.setText(description);
         noteText.setVisibility(description.isEmpty() ? View.GONE : View.VISIBLE);
     }
@@ -527,7 +527,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
 
     private MemberCatalog.MemberCoupon findCouponForProduct(MemberCatalog.MemberProduct product) {
         if (oilMode || isMember || product == null) return null;
-        return MemberCatalog.findBestCoupon(coupons, product, isMemberActive(),
+        return MemberCatalog.pickBestCoupon(coupons, product, isMemberActive(),
                 nowSeconds(), this::couponExpireTime);
     }
 
@@ -537,14 +537,14 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
 
     private boolean isCouponApplicable(MemberCatalog.MemberCoupon coupon) {
         return coupon != null && couponRemainingSeconds(coupon) > nowSeconds()
-                && coupon.isApplicable(selectedProduct, isMemberActive());
+                && coupon.appliesTo(selectedProduct, isMemberActive());
     }
 
     // Effective deadline in epoch seconds: the earlier of the coupon's own end and the stored claim deadline.
     private long couponRemainingSeconds(MemberCatalog.MemberCoupon coupon) {
         // An unclaimed coupon reads 0 from the preferences, so the minimum is 0 and it never
         // counts as active. For example, validSeconds 1000 with a claim deadline of 900 gives 900.
-        return Math.min(coupon.validSeconds, claimPrefs.getLong(couponClaimKey(coupon), 0L));
+        return Math.min(coupon.endTime, claimPrefs.getLong(couponClaimKey(coupon), 0L));
     }
 
     private void showCouponDialog(boolean exitAfterClose) {
@@ -554,7 +554,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
             if (exitAfterClose) finish();
             return;
         }
-        MemberCatalog.MemberProduct product = MemberCatalog.findBestProduct(products, coupon, isMemberActive());
+        MemberCatalog.MemberProduct product = MemberCatalog.findMatchingProduct(products, coupon, isMemberActive());
         if (product == null) {
             if (exitAfterClose) finish();
             return;
@@ -605,16 +605,16 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
 
     private boolean claimCoupon(MemberCatalog.MemberCoupon coupon, MemberCatalog.MemberProduct product) {
         if (paymentManager.isPending() || !isLoginReady() || coupon == null
-                || !products.contains(product) || !coupon.isApplicable(product, isMemberActive())) return false;
+                || !products.contains(product) || !coupon.appliesTo(product, isMemberActive())) return false;
         // A repeat claim writes no new deadline, so claiming again can never extend the window. It
         // succeeds only while the old deadline is in the future.
         if (claimPrefs.contains(couponClaimKey(coupon))) return couponRemainingSeconds(coupon) > nowSeconds();
         long expireAt;
         try {
-            expireAt = coupon.computeExpireTime(nowSeconds(), RemoteConfig.getInstance().getCouponTime());
+            expireAt = coupon.calcDiscount(nowSeconds(), RemoteConfig.getInstance().getCouponTime());
         } catch (Exception exception) {
             // If the remote duration cannot be read, a 300-second window is used instead.
-            expireAt = coupon.computeExpireTime(nowSeconds(), 300L);
+            expireAt = coupon.calcDiscount(nowSeconds(), 300L);
         }
         // A deadline that is not in the future is not stored.
         if (expireAt <= nowSeconds()) {
@@ -635,19 +635,19 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         // An unclaimed coupon is checked with a deadline of 0.
         long validSeconds = claimed ? couponRemainingSeconds(pendingCoupon) : 0L;
         boolean active = isLoginReady() && products.contains(couponTargetProduct)
-                && pendingCoupon.isApplicable(couponTargetProduct, isMemberActive())
-                && pendingCoupon.isUsableAt(validSeconds, nowSeconds());
+                && pendingCoupon.appliesTo(couponTargetProduct, isMemberActive())
+                && pendingCoupon.isValidAt(validSeconds, nowSeconds());
         ((TextView) couponDialog.findViewById(R.id.coupon_dialog_title)).setText(claimed ? "领取成功" : "新人专享优惠");
         ((TextView) couponDialog.findViewById(R.id.coupon_dialog_description))
-                .setText(pendingCoupon.label.isEmpty() ? "专属福利，开通终身会员更划算" : pendingCoupon.label);
-        ((TextView) couponDialog.findViewById(R.id.coupon_dialog_amount)).setText("¥" + MemberCatalog.formatAmount(pendingCoupon.amount));
+                .setText(pendingCoupon.desc.isEmpty() ? "专属福利，开通终身会员更划算" : pendingCoupon.desc);
+        ((TextView) couponDialog.findViewById(R.id.coupon_dialog_amount)).setText("¥" + MemberCatalog.formatPrice(pendingCoupon.price));
         ((TextView) couponDialog.findViewById(R.id.coupon_dialog_time)).setText(!active ? "优惠已结束"
                 : claimed ? "优惠剩余 " + formatCountdown(couponRemainingSeconds(pendingCoupon) - nowSeconds())
                 : "领取后限时使用");
-        ((TextView) couponDialog.findViewById(R.id.coupon_dialog_price)).setText(couponTargetProduct.getDisplayName(false)
-                + "  券后 ¥" + MemberCatalog.formatAmount(couponTargetProduct.price.subtract(pendingCoupon.amount)));
+        ((TextView) couponDialog.findViewById(R.id.coupon_dialog_price)).setText(couponTargetProduct.describe(false)
+                + "  券后 ¥" + MemberCatalog.formatPrice(couponTargetProduct.realPrice.subtract(pendingCoupon.price)));
         TextView oldPrice = couponDialog.findViewById(R.id.coupon_dialog_original);
-        oldPrice.setText("原价 ¥" + MemberCatalog.formatAmount(couponTargetProduct.price));
+        oldPrice.setText("原价 ¥" + MemberCatalog.formatPrice(couponTargetProduct.realPrice));
         oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         Button claimButton = couponDialog.findViewById(R.id.coupon_dialog_claim);
         claimButton.setText(!active ? "优惠已结束" : claimed ? "立即使用优惠" : "立即领取");
@@ -706,18 +706,18 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
                 || (oilMode && !isMemberActive())) return;
         // WeChat Pay is refused for auto-renew products and whenever the option is hidden by
         // remote config.
-        if (payType == 1 && (order.autoRenew || !RemoteConfig.getInstance().isShowWechatPay())) return;
+        if (payType == 1 && (order.subscribe || !RemoteConfig.getInstance().isShowWechatPay())) return;
         refreshPayButton();
         MemberCatalog.MemberCoupon coupon = findCouponForProduct(order);
         // A coupon id is sent only when the coupon currently applies. Otherwise an empty id is
         // sent.
-        String couponId = isCouponApplicable(coupon) ? coupon.couponId : "";
-        paymentManager.startPay(this, order, couponId, oilMode, payType);
+        String couponId = isCouponApplicable(coupon) ? coupon.id : "";
+        paymentManager.startPayment(this, order, couponId, oilMode, payType);
     }
 
     private void submitPayment() {
         if (!payButton.isEnabled() || selectedProduct == null || !isLoginReady()) return;
-        if (!AccountSession.getInstance().isUserLogin()) {
+        if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(this);
             return;
         }
@@ -729,7 +729,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
             return;
         }
         // Auto-renew products skip the method chooser and go straight to Alipay.
-        if (selectedProduct.autoRenew) submitOrder(selectedProduct, 2);
+        if (selectedProduct.subscribe) submitOrder(selectedProduct, 2);
         else showPaymentDialog();
     }
 
@@ -785,7 +785,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
                     startActivity(new Intent(ChargeActivity.this, MemberServiceActivity.class));
                 } else {
                     // Strips the surrounding title brackets, so "《订阅服务协议》" becomes "订阅服务协议".
-                    HelpActivity.start8(ChargeActivity.this, text.substring(1, text.length() - 1), url);
+                    HelpActivity.startWithTitle(ChargeActivity.this, text.substring(1, text.length() - 1), url);
                 }
             }
 
@@ -823,13 +823,13 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
 
     private String couponClaimKey(MemberCatalog.MemberCoupon coupon) {
         // The claim key includes the account ids, so each account has its own claims.
-        return MemberCatalog.buildClaimKey(accountKey, accountToken, coupon.couponId);
+        return MemberCatalog.buildKey(accountKey, accountToken, coupon.id);
     }
 
     private boolean isSessionValid(String key, String token) {
         // The captured ids must match both the live session and this activity's stored ids.
         return !destroyed
-                && VipInfo.verifySignature(key, token, AccountSession.userKey, AccountSession.getInstance().userToken)
+                && VipInfo.verifySignature(key, token, AccountSession.userId, AccountSession.getInstance().guestId)
                 && VipInfo.verifySignature(key, token, accountKey, accountToken);
     }
 

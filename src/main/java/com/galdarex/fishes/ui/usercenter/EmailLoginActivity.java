@@ -73,14 +73,14 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     ClickableSpan privacySpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start8(EmailLoginActivity.this,getString(R.string.app_name)+getString(R.string.隐私政策),"http://www.help-pages.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py&appid=andpyy");
+            HelpActivity.startWithTitle(EmailLoginActivity.this,getString(R.string.app_name)+getString(R.string.隐私政策),"http://www.help-pages.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py&appid=andpyy");
         }
     };
 
     ClickableSpan userAgreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start8(EmailLoginActivity.this,getString(R.string.用户服务条款) ,"http://www.help-pages.example/newapp/default/#/?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py");
+            HelpActivity.startWithTitle(EmailLoginActivity.this,getString(R.string.用户服务条款) ,"http://www.help-pages.example/newapp/default/#/?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py");
         }
     };
 
@@ -137,10 +137,10 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.privacy:
-                HelpActivity.start8(EmailLoginActivity.this,getString(R.string.app_name)+"隐私政策","http://www.help-pages.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py&appid=andpyy");
+                HelpActivity.startWithTitle(EmailLoginActivity.this,getString(R.string.app_name)+"隐私政策","http://www.help-pages.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py&appid=andpyy");
                 break;
             case R.id.user_statement:
-                HelpActivity.start8(EmailLoginActivity.this,"用户服务条款","http://www.help-pages.example/newapp/default/#/?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py");
+                HelpActivity.startWithTitle(EmailLoginActivity.this,"用户服务条款","http://www.help-pages.example/newapp/default/#/?app=配音鱼&abb=ExCo&c=ExampleCorp&type=py");
                 break;
             case R.id.forget_pd:
                 startActivity(new Intent(this, FindpasswordActivity.class));

@@ -318,13 +318,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onClick(View widget) {
 
-            HelpActivity.start8(LoginActivity.this, LoginActivity.this.getString(R.string.app_name) + getString(R.string.隐私政策), "");
+            HelpActivity.startWithTitle(LoginActivity.this, LoginActivity.this.getString(R.string.app_name) + getString(R.string.隐私政策), "");
         }
     };
     private ClickableSpan termsSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start8(LoginActivity.this, getString(R.string.用户服务条款), "");
+            HelpActivity.startWithTitle(LoginActivity.this, getString(R.string.用户服务条款), "");
         }
     };
 
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case  R.id.privacy://隐私政策
-                HelpActivity.start8(this, getString(R.string.app_name) + getString(R.string.隐私政策), "");
+                HelpActivity.startWithTitle(this, getString(R.string.app_name) + getString(R.string.隐私政策), "");
                 break;
             case  R.id.mobile:
                 Intent intent=new Intent();
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.user_statement://用户服务条款
-                HelpActivity.start8(this, getString(R.string.用户服务条款), "");
+                HelpActivity.startWithTitle(this, getString(R.string.用户服务条款), "");
                 break;
             case R.id.m_choice_iv://同意用户条款
                 if (agreedToTerms)

@@ -123,14 +123,14 @@ final class PlanCardBuilder {
             content.addView(textLayout, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        addLabel(textLayout, plan.getTitle(logged), annualPreset ? 18 : 17,
+        addLabel(textLayout, plan.describe(logged), annualPreset ? 18 : 17,
                 Color.parseColor("#333333"), true, annualPreset ? Gravity.START : Gravity.CENTER);
         // The formatted price is later parsed as a BigDecimal, so the formatter must return a
         // plain number without symbols or grouping.
         String planPrice = priceFormatter.format(plan);
         if (annualPreset) {
-            if (!plan.description.isEmpty()) {
-                addLabel(textLayout, plan.description, 13, Color.parseColor("#8A8F98"), false, Gravity.START);
+            if (!plan.appNote.isEmpty()) {
+                addLabel(textLayout, plan.appNote, 13, Color.parseColor("#8A8F98"), false, Gravity.START);
             }
             addLabel(content, "\u00a5" + planPrice, 28,
                     selected ? blue : Color.parseColor("#333333"), true, Gravity.END);
@@ -148,8 +148,8 @@ final class PlanCardBuilder {
                         Color.parseColor("#AAAAAA"), false, Gravity.CENTER);
                 oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
-            if (!plan.description.isEmpty()) {
-                TextView noteLabel = addLabel(content, plan.description, 11,
+            if (!plan.appNote.isEmpty()) {
+                TextView noteLabel = addLabel(content, plan.appNote, 11,
                         Color.parseColor("#999999"), false, Gravity.CENTER);
                 // Note text is limited to two lines so cards in a row keep a similar height.
                 noteLabel.setMaxLines(2);
@@ -172,7 +172,7 @@ final class PlanCardBuilder {
         planCard.setSelected(selected);
         // Spoken description uses the same title and price text the card shows, plus the selected
         // state.
-        planCard.setContentDescription(plan.getTitle(logged) + "，" + planPrice + "元"
+        planCard.setContentDescription(plan.describe(logged) + "，" + planPrice + "元"
                 + (selected ? "，已选中" : ""));
         planCard.setOnClickListener(v -> listener.onSelected(plan));
     }

@@ -317,10 +317,10 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.user_statement:
-                HelpActivity.start8(this,"用户服务条款", "http://www.sample-studio.example/newapp/default/#/?app=示例应用&abb=样例&c=样例软件工作室&type=py");
+                HelpActivity.startWithTitle(this,"用户服务条款", "http://www.sample-studio.example/newapp/default/#/?app=示例应用&abb=样例&c=样例软件工作室&type=py");
                 break;
             case R.id.privacy:
-                HelpActivity.start8(this,getString(R.string.app_name) + "隐私政策", "http://www.sample-studio.example/newapp/default/#/pages/privacy/xz/privacy?app=示例应用&abb=样例&c=样例软件工作室&type=py&appid=YOUR_APP_ID");
+                HelpActivity.startWithTitle(this,getString(R.string.app_name) + "隐私政策", "http://www.sample-studio.example/newapp/default/#/pages/privacy/xz/privacy?app=示例应用&abb=样例&c=样例软件工作室&type=py&appid=YOUR_APP_ID");
                 break;
             case R.id.m_choice_iv:
                 agreed = !agreed;

@@ -380,7 +380,7 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
                 break;
             case R.id.m_invite_rl:
                 if (AccountSession.getInstance().isLoggedIn()) {
-                    HelpActivity.start(this, "产品推荐官", "http://www.app.example/invite/page/index.html?osid=android&userid=" + AccountSession.getInstance().userId);
+                    HelpActivity.startWithTitle(this, "产品推荐官", "http://www.app.example/invite/page/index.html?osid=android&userid=" + AccountSession.getInstance().userId);
                 } else {
                     AskDialog dialog = new AskDialog(this, "", "您还未登录，请先去登录!", "登录", "取消");
                     dialog.setListener(new AskDialog.AskDialogListener() {
@@ -398,7 +398,7 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
                 }
                 break;
             case R.id.m_wechat_rl:
-                HelpActivity.start(this, getString(R.string.earn_coin), RemoteConfig.getInstance().getWechatUrl());
+                HelpActivity.startWithTitle(this, getString(R.string.earn_coin), RemoteConfig.getInstance().getWechatUrl());
                 break;
             case R.id.m_vip_rl:
                 IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");

@@ -207,10 +207,10 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
         final String account = lastAccount;
 
         AccountSession session = AccountSession.getInstance();
-        String type = session.type;
-        String id = session.id;
-        String wx_id = session.wxId;
-        String unionid = session.unionId;
+        String type = session.authType;
+        String id = session.authName;
+        String wx_id = session.authPassword;
+        String unionid = session.authUnionid;
 
         // 30000 ms: if neither callback arrives in 30 seconds, onTimeout releases the button.
         handler.postDelayed(timeoutTask, 30000);

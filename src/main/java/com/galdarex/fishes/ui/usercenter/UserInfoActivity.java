@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 AccountSession.getInstance().weixin = "";
                 AccountSession.getInstance().photo = "";
                 AccountSession.getInstance().netCoins = 0;
-                AccountSession.getInstance().loginToken = "";
+                AccountSession.getInstance().authName = "";
                 AccountSession.getInstance().authPassword = "";
                 AccountSession.getInstance().province = "";
                 AccountSession.getInstance().city = "";

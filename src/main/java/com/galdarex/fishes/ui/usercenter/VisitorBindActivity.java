@@ -165,11 +165,11 @@ public class VisitorBindActivity extends BaseActivity implements ThirdPartyLogin
     }
 
     private void onTermsClick(View view) {
-        HelpActivity.start(this, "用户服务条款", "");
+        HelpActivity.startWithTitle(this, "用户服务条款", "");
     }
 
     private void onPrivacyClick(View view) {
-        HelpActivity.start(this, "", "");
+        HelpActivity.startWithTitle(this, "", "");
     }
 
     private void onBackClick(View view) {

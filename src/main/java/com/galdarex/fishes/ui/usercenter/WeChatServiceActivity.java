@@ -184,7 +184,7 @@ public class WeChatServiceActivity extends BaseActivity {
         long submitTime = System.currentTimeMillis();
         pendingRequest = ShareRequest.requestDefault(this,
                 com.galdarex.fishes.share2.ShareApiPath.BASE_API.getPath(), "",
-                new Gson().toJson(WxQrCodeUtils.buildRequestParams(
+                new Gson().toJson(WxQrCodeUtils.buildRemarkParams(
                         getString(R.string.app_name), wechatAccount)),
                 new ResultCallback() {
                     @Override
@@ -199,7 +199,7 @@ public class WeChatServiceActivity extends BaseActivity {
                                 showQrError(e.getMessage());
                                 return;
                             }
-                            if (!WxQrCodeUtils.isQrValid(bean,
+                            if (!WxQrCodeUtils.isQrCodeValid(bean,
                                     System.currentTimeMillis())) {
                                 showQrError("\u4e8c\u7ef4\u7801\u5df2\u8fc7\u671f\uff0c\u70b9\u51fb\u91cd\u8bd5");
                                 return;
@@ -256,7 +256,7 @@ public class WeChatServiceActivity extends BaseActivity {
         };
         requestManager.asBitmap()
                 .load(qrBean.getQr_code())
-                .diskCacheStrategy(DiskCacheStrategy.LliL)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(glideTarget);
     }
@@ -484,12 +484,12 @@ public class WeChatServiceActivity extends BaseActivity {
 
     private boolean isBeanValid(WxQrCodeBean targetBean) {
         return isSessionValid() && qrCodeBean == targetBean
-                && WxQrCodeUtils.isQrValid(targetBean,
+                && WxQrCodeUtils.isQrCodeValid(targetBean,
                 System.currentTimeMillis());
     }
 
     private boolean isQrValid() {
-        return WxQrCodeUtils.isQrValid(qrCodeBean,
+        return WxQrCodeUtils.isQrCodeValid(qrCodeBean,
                 System.currentTimeMillis());
     }
 

@@ -1,0 +1,44 @@
+package com.galdarex.fishes.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.galdarex.fishes.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The README's start command (not one of the tests: run it with
+ * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}). It launches the
+ * manifest's launcher, accepts the consent and prints what each screen shows up to HomeActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Activity splash = AppStarter.launch();
+        show(splash);
+        Dialog consent = AppStarter.latestDialog();
+        System.out.println("[dialog] " + AppStarter.texts(consent.getWindow().getDecorView()));
+        System.out.println("-> accepting the consent");
+        consent.findViewById(R.id.agreement).performClick();
+        AppStarter.idle();
+        Activity home = AppStarter.next(splash);
+        show(home);
+        int[] tabs = {R.id.m_home_ll, R.id.m_work_ll, R.id.task_ll, R.id.m_tool_ll, R.id.m_mine_ll};
+        for (int tab : tabs) {
+            home.findViewById(tab).performClick();
+            AppStarter.idle();
+            androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
+            System.out.println("[tab " + pager.getCurrentItem() + "] "
+                    + AppStarter.texts(home.findViewById(android.R.id.content)));
+        }
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("[" + activity.getClass().getSimpleName() + "] "
+                + AppStarter.texts(activity.getWindow().getDecorView()));
+    }
+}
