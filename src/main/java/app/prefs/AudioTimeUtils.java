@@ -50,6 +50,11 @@ public class AudioTimeUtils {
         return formatCurrentTime(compactTimestampPattern);
     }
 
+    /** Today's date as yyyy/MM/dd. */
+    public static String getCurrentDate() {
+        return formatCurrentTime(slashDatePattern);
+    }
+
     public static String getDotDateTime() {
         return formatCurrentTime(dotDateTimePattern);
     }

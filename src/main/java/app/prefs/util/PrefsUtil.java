@@ -14,4 +14,15 @@ public class PrefsUtil {
         }
         return Base64Codec.encode(text.getBytes(StandardCharsets.UTF_8));
     }
+
+    /**
+     * Reverse of encode, for a value the server sends encoded that way (the mini program id).
+     */
+    public static String decode(String text) {
+        if (text == null) {
+            return null;
+        }
+        byte[] bytes = Base64Codec.decode(text);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+    }
 }

@@ -18,6 +18,10 @@ public final class AppConfig {
     public static final String channel = "huawei";
     public static final String BUILD_TYPE = "release";
     public static final String secretId = "YOUR_SECRET_ID";
+    /**
+     * The subscription (auto-renew) agreement page linked from the member purchase screen.
+     */
+    public static final String autoCostAgreementUrl = "http://www.app-docs.example/newapp/default/#/pages/agreement/autocost?app=配音鱼&type=py";
 
     /**
      * Run-time state, set while the app runs: the channel name read at start (sent as "df"),

@@ -48,7 +48,7 @@ public class ExtractTask {
         final String appId = AccountSession.userId;
         final String appVersion = AccountSession.getInstance().guestId;
         final String platform = AccountSession.loginPassword;
-        final ExtractApi api = new ExtractApi();
+        final ExtractApiClient api = new ExtractApiClient();
         final Object baseParams = CommonUtils.buildBaseInfo();
         final AtomicBoolean finished = new AtomicBoolean();
         final Object accessToken;
@@ -165,7 +165,7 @@ public class ExtractTask {
             JsonParser gson = new JsonParser();
             String jsonBody = gson.toJson(body);
             String method = "1053";
-            String encryptedBody = CryptoUtil.encryptForCommand(jsonBody, method);
+            String encryptedBody = CryptoUtil.encryptWithSqxKey(jsonBody, method);
             String rawData = task.api.fetchResult(new Request.Builder().url(url).post(RequestBody.create(MediaType.parse("application/json"), encryptedBody)).build());
             JSONObject responseJson = new JSONObject(rawData);
             if (!isTaskValid(task)) {
@@ -182,7 +182,7 @@ public class ExtractTask {
                 postResult(task, 3, "提取失败，请重试");
                 return;
             } else {
-                JSONObject resultData = new JSONObject(CryptoUtil.decryptForCommand(responseJson.getString("data"), "1053"));
+                JSONObject resultData = new JSONObject(CryptoUtil.decryptWithSqxKey(responseJson.getString("data"), "1053"));
                 String status = resultData.optString("status");
                 if (!Objects.equals(lastStatus, status)) {
                     logTask(task, "1053.response status=" + ExtractResult.sanitizeCode(status)
@@ -306,7 +306,7 @@ public class ExtractTask {
 
             @Override
             public void onFailed(String code, String message) {
-                CallbackDispatcher.onFailed(this, code, message);
+                CallbackDispatcher.notifyFailed(this, code, message);
             }
         });
     }
@@ -341,7 +341,7 @@ public class ExtractTask {
 
                 @Override
                 public void onFailed(String code, String message) {
-                    CallbackDispatcher.onFailed(this, code, message);
+                    CallbackDispatcher.notifyFailed(this, code, message);
                 }
             });
         }

@@ -136,7 +136,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
         sending = true;
         bindButton.setEnabled(false);
         userInfoManager.fetchUserInfo(UserInfoManager
-                .buildRequest().withPhone(phoneNumber), new UserInfoManager.UserInfoCallback() {
+                .buildRequest().withTelephone(phoneNumber), new UserInfoManager.UserInfoCallback() {
             @Override
             public void onSuccess(String info) {
                 if (callback != null){

@@ -54,7 +54,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
         }
     });
      private void loadCoupons(){
-        new AppConfigLoader(context).fetchConfig(new ResultCallback<String>() {
+        new AppConfigLoader(context).fetchConfig(new ResultCallback() {
             @Override
             public void onSuccess(String str) {
                 CouponInfos shareResult = new JsonParser() .fromJson(str, CouponInfos.class);

@@ -193,7 +193,7 @@ public class DialogHelper {
                 // For a "格式转化" export, the file keeps its own extension. Every other export is
                 // written as ".mp3".
                 if (model.choiceMusic.equals("格式转化")) {
-                    model.anchorCollection = model.delAd + "." + model.fileExtension;
+                    model.anchorCollection = model.delAd + "." + model.fileFormat;
                 }else{
                     model.anchorCollection = model.delAd + ".mp3";
                 }

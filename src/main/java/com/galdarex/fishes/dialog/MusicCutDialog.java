@@ -223,7 +223,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
                 UserSettings.getInstance().setBackgroundMusicName(musicInfo.name);
                 UserSettings.getInstance().setBackgroundMusicPath(musicInfo.name + ";" + PathConfig.tmpMp3Path());
                 booleanCallback.onToggle(hasSelection);
-                FileUtil.createDirectory(PathConfig.musicDirPath() + "temp/");
+                FileUtil.createDir(PathConfig.musicDirPath() + "temp/");
                 handler.removeCallbacksAndMessages(null);
                 AudioPlayer.release();
             }
@@ -423,7 +423,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (!AudioPlayer.isReleased()) {
-            AudioPlayer.prepare();
+            AudioPlayer.pause();
             // Bar progress is in seconds from the selection start, so it is converted back to an
             // absolute position before seeking in milliseconds.
             int startMills = durationBar.getProgress() + startSec;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.ParsedApiRequest;
 import com.galdarex.fishes.api.request.UserInfoManager;
@@ -92,7 +93,7 @@ public class PhoneVerifyDialog extends Dialog implements View.OnClickListener {
         submitting = true;
         bindView.setEnabled(false);
 
-        smsSender.fetchUserInfo(UserInfoManager.buildRequest().withPhone(phone), new UserInfoManager.UserInfoCallback() {
+        smsSender.fetchUserInfo(UserInfoManager.buildRequest().withTelephone(phone), new UserInfoManager.UserInfoCallback() {
             @Override
             public void onFailed(String message) {
                 submitting = false;
@@ -128,6 +129,11 @@ public class PhoneVerifyDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailed(String reason) {
+            }
+
+            @Override
+            public void onFailed(String code, String message) {
+                CallbackDispatcher.notifyFailed(this, code, message);
             }
         }, phone);
     }
@@ -214,7 +220,7 @@ public class PhoneVerifyDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        if (smsSender!=null && smsSender.needsRefresh()) {
+        if (smsSender!=null && smsSender.isDisposed()) {
             smsSender = new UserInfoManager(context);
             submitting = false;
             bindView.setEnabled(true);

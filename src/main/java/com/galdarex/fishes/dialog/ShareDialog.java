@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.core.codec.StringCodec;
+import app.prefs.util.PrefsUtil;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.charge.cache.ChargeCache;
@@ -128,16 +128,16 @@ public class ShareDialog extends Dialog {
                     // throws ArrayIndexOutOfBoundsException.
                     shareUrl = host + "?id=" + shareInfo.path.split("id=")[1];
                 } else {
-                    shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
+                    shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.uploadId) : shareInfo.path;
                     shareUrl = replaceOssHost(shareUrl);
                 }
 
             } else {
-                shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
+                shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.uploadId) : shareInfo.path;
                 shareUrl = replaceOssHost(shareUrl);
             }
         } else {
-            shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.id) : shareInfo.path;
+            shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.uploadId) : shareInfo.path;
             shareUrl = replaceOssHost(shareUrl);
         }
 
@@ -280,7 +280,7 @@ public class ShareDialog extends Dialog {
         }
 
         // The stored mini program id is encoded and is decoded before use as the user name.
-        String mpid = StringCodec.decode(RemoteConfig.getInstance().getMiniProgramId());
+        String mpid = PrefsUtil.decode(RemoteConfig.getInstance().getMiniProgramId());
         umMin.setUserName(mpid);
 
 

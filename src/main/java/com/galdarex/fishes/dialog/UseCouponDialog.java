@@ -146,7 +146,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
                     String enPassword = DesCipher.encryptMy(json, "<coupon-cipher-key>");
                     FileUtil.writeStringToFile(PathConfig.couponDataPath(), enPassword, false);
                     TagMessage tagMessage = new TagMessage("coupon_get");
-                    tagMessage.setData(couponInfos);
+                    tagMessage.setCouponInfos(couponInfos);
                     RxBus.get().post("refresh", tagMessage);
                 }
                 this.dismiss();
@@ -169,7 +169,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
             String enPassword = DesCipher.encryptMy(json, "<coupon-cipher-key>");
             FileUtil.writeStringToFile(PathConfig.couponDataPath(), enPassword, false);
             TagMessage tagMessage = new TagMessage("coupon_get");
-            tagMessage.setData(couponInfos);
+            tagMessage.setCouponInfos(couponInfos);
             RxBus.get().post("refresh", tagMessage);
         }
         listener.onCouponConfirmed(payType, couponIndex);

@@ -25,7 +25,7 @@ import com.galdarex.fishes.audio.callback.IndexCallback;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.account.PayCodeUtils;
 import com.galdarex.fishes.util.CommonUtils;
-import com.galdarex.fishes.core.util.ResponseDecoder;
+import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.ui.usercenter.CharacterActivity;
@@ -64,7 +64,7 @@ public class TtsHelper {
             // input, a map parsed from text that starts with "{", or the raw string for anything
             // else. Text that starts with "{" but is not valid JSON is parsed here, outside the
             // subscriber's try block.
-            if (com.fenvero.common.text.StringUtils.isEmpty(params)) {
+            if (text.util.chars.StringUtil.isEmpty(params)) {
                 requestBuilder.addParam("param", null);
             } else if (params.startsWith("{")) {
                 requestBuilder.addParam("param", JsonFileUtils.fromJson(params, HashMap.class));
@@ -84,7 +84,7 @@ public class TtsHelper {
                                     // chose the command, so the decoded text depends on c. Every
                                     // branch below compares that decoded text with exact messages,
                                     // so a change in server wording falls through to onSuccess.
-                                    d = ResponseDecoder.decodeData(d, c);
+                                    d = CryptoUtil.decryptWithMyKey(d, c);
                                     Logger.log("cmdId==" + c + "  " + "tts data：： " + d);
                                     if (d.equals("认证信息出错，请重试")) {
                                         ToastUtil.showToast(context, "认证信息出错，请升级版本");
@@ -239,19 +239,19 @@ public class TtsHelper {
                     .client(ApiConfig.getUserClient())
                     .addParam("cmd", ApiConfig.shareMethodName(c))
                     .addParam("base", ApiConfig.getSignedParams());
-            if (com.fenvero.common.text.StringUtils.isEmpty(params)) {
+            if (text.util.chars.StringUtil.isEmpty(params)) {
                 shareRequestBuilder.addParam("param", null);
             } else if (params.startsWith("{")) {
                 shareRequestBuilder.addParam("param", JsonFileUtils.fromJson(params, HashMap.class));
             } else {
                 shareRequestBuilder.addParam("param", params);
             }
-            // ShareResponseParser runs inside flatMap, so its errors reach the error handler.
+            // ShareResponseParser runs inside map, so its errors reach the error handler.
             // IllegalArgumentException messages are shown to the user as they are, and every other
             // error gets a generic message.
             return shareRequestBuilder.toObservable()
-                    .flatMap(data -> ShareResponseParser.parseShareUrl(data,
-                            payload -> ResponseDecoder.decodeShareData(payload, c)))
+                    .map(data -> ShareResponseParser.parseShareUrl(data,
+                            payload -> CryptoUtil.decryptWithKeyFile(payload, c)))
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             callback::onSuccess,
@@ -297,8 +297,8 @@ public class TtsHelper {
                     .post()
                     .client(ApiConfig.getLongTimeoutClient())
                     .addParam("cmd", ApiConfig.ttsMethodName(c))
-                    .addParam("base", ApiConfig.getV9Params());
-            if (com.fenvero.common.text.StringUtils.isEmpty(params)) {
+                    .addParam("base", ApiConfig.getTtsBaseParams());
+            if (text.util.chars.StringUtil.isEmpty(params)) {
                 requestBuilder.addParam("param", null);
             } else if (params.startsWith("{")) {
                 requestBuilder.addParam("param", JsonFileUtils.fromJson(params, HashMap.class));
@@ -436,7 +436,7 @@ public class TtsHelper {
                                     } else {
                                         // Unknown codes are passed through as they are, with a
                                         // default text when the message is empty.
-                                        callback.onFailed(code, com.fenvero.common.text.StringUtils.isEmpty(content) ? "合成失败，请重试" : content);
+                                        callback.onFailed(code, text.util.chars.StringUtil.isEmpty(content) ? "合成失败，请重试" : content);
                                     }
                                 } catch (Exception e) {
                                     callback.onFailed("500", "合成返回信息异常，请重试");

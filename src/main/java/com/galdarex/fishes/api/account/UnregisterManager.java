@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
  * 注销账号的最后一步：前置校验（AccountLogoutClient）通过后，请求服务端删除当前账号。
  */
 public class UnregisterManager {
-    /** Controller of the account deletion on the base API (the guest login is "10008" there). */
-    private static final String CMD_UNREGISTER = "10009";
+    /** ApiConfig.userMethodName: "1037" is UserUnregister. */
+    private static final String CMD_UNREGISTER = "1037";
 
     private static UnregisterManager instance;
     private final Context context;

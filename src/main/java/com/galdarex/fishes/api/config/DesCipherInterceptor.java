@@ -131,13 +131,13 @@ public class DesCipherInterceptor implements Interceptor {
                 if (requestPath.contains("/api/api.php")) {
                     encryptedBody = CryptoUtil.encryptWithKeyFile(string,cmd);
                 } else {
-                    encryptedBody = CryptoUtil.encryptWithSecondaryKey(string,cmd);
+                    encryptedBody = CryptoUtil.encryptWithSqxKey(string,cmd);
                 }
             }else if(requestPath.contains(ApiConfig.ttsUrl)||requestPath.contains(ApiConfig.tweetUrl)||requestPath.contains(ApiConfig.shareUrl)){
                 if(requestPath.contains("share/share")){
                     encryptedBody = CryptoUtil.encryptWithKeyFile(string,cmd);
                 }else if(requestPath.contains("tuiwen/tts")){
-                    encryptedBody = CryptoUtil.encryptWithSecondaryKey(string,cmd);
+                    encryptedBody = CryptoUtil.encryptWithSqxKey(string,cmd);
                 }else{
                     encryptedBody = CryptoUtil.encryptWithMyKey(string,cmd);
                 }

@@ -65,7 +65,7 @@ public class AzureTtsClient {
             public void onFailed(String code, String msg) {
                 // The two-argument failure is routed through the dispatcher with this wrapper, not
                 // straight to the caller's callback.
-                CallbackDispatcher.dispatchFailed(this, code, msg);
+                CallbackDispatcher.notifyFailed(this, code, msg);
             }
         });
     }

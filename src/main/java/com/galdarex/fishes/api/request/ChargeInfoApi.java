@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Request type "1124" with the same status and descinfo scheme as RecordSamplesApi.
  */
-public class ChargeInfoApi extends ClipboardHelper {
+public class ChargeInfoApi extends BaseApi {
     public ChargeInfoApi(Context context) {
         this.context = context;
     }

@@ -144,7 +144,7 @@ public class CommentService extends BaseApi {
                     param.put("usericon", usericon);
                     param.put("username", username);
                     // Only the body text is encoded; names, ids and the icon are sent as given.
-                    param.put("info", common.text.codec.TextCodec.encode(info));
+                    param.put("info", app.prefs.util.PrefsUtil.encode(info));
                     param.put("belongid", toCommId);
                     // The key spelling "replayid" and "replayname" is kept because it is the field
                     // name placed in the request.

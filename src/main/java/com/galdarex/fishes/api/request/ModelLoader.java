@@ -12,7 +12,7 @@ import com.galdarex.fishes.audio.callback.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ModelLoader extends ClipboardHelper {
+public class ModelLoader extends BaseApi {
     public ModelLoader(Context context) {
         this.context = context;
     }

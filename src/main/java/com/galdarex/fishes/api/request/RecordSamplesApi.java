@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Uses "status" and "descinfo" in place of WorkApi's "code" and "message", and success is "0", not
  * "200".
  */
-public class RecordSamplesApi extends ClipboardHelper {
+public class RecordSamplesApi extends BaseApi {
     public RecordSamplesApi(Context context) {
         this.context = context;
     }

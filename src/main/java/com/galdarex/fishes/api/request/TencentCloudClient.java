@@ -50,7 +50,7 @@ public class TencentCloudClient extends BaseApi {
                     jsonObject.put("SessionId", SessionId);
                     jsonObject.put("ModelType", 1);
                     jsonObject.put("Volume", 1.5);
-                    float cs =  CommonUtils.roundToTwoDecimals(speed);
+                    float cs = (float) CommonUtils.roundToTwoDecimals(speed);
                     jsonObject.put("Speed", cs);
                     jsonObject.put("ProjectId", 0);
                     jsonObject.put("VoiceType", type);

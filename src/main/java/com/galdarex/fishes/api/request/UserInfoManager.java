@@ -81,7 +81,7 @@ public class UserInfoManager extends BaseApi implements Disposable {
         }
 
         requesting = true;
-        final Map<Object, Object> params = form.toMap();
+        final Map<String, String> params = form.toMap();
         pendingRequest = ShareRequest.requestDefault(context,
                 ShareApiPath.BASE_API.getPath(), "", new Gson().toJson(params),
                 new ResultCallback() {

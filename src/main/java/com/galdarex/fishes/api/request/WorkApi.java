@@ -20,7 +20,7 @@ import java.util.Map;
  * Each public method starts its own thread, so callbacks run off the caller's thread, and a caller
  * that touches views must switch to the main thread itself.
  */
-public class WorkApi extends ClipboardHelper {
+public class WorkApi extends BaseApi {
 
     public WorkApi(Context context) {
         this.context = context;

@@ -65,7 +65,7 @@ public class KeychainManager {
 
     private static String getDbPath() {
         String path = PathConfig.internalConfDirPath() + getUserSuffix();
-        LogSwitch.w(TAG, "getDbPathName: " + path);
+        LogSwitch.warn(TAG, "getDbPathName: " + path);
         return path;
     }
 

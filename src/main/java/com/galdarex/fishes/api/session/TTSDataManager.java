@@ -232,7 +232,7 @@ public class TTSDataManager extends SQLiteOpenHelper {
         track.mixFileName = cursor.getString(cursor.getColumnIndex("desc"));
         track.choiceMusic = cursor.getString(cursor.getColumnIndex("rawPcmFileName"));
         track.checkStatus = cursor.getString(cursor.getColumnIndex("mixPcmFileName"));
-        track.lrcFile = cursor.getString(cursor.getColumnIndex("lrcFileName"));
+        track.lrcPath = cursor.getString(cursor.getColumnIndex("lrcFileName"));
         track.description = cursor.getString(cursor.getColumnIndex("orglrcFileName"));
         track.mixOldFileName = cursor.getString(cursor.getColumnIndex("mixOldFileName"));
         track.anchorImgUrl = cursor.getString(cursor.getColumnIndex("aigc"));
@@ -368,8 +368,8 @@ public class TTSDataManager extends SQLiteOpenHelper {
         if (track.checkStatus != null) {
             execWrite("update TTSData set mixPcmFileName= ? where time = ?;", new Object[]{track.checkStatus, time});
         }
-        if (track.lrcFile != null) {
-            execWrite("update TTSData set lrcFileName = ? where time = ?;", new Object[]{track.lrcFile, time});
+        if (track.lrcPath != null) {
+            execWrite("update TTSData set lrcFileName = ? where time = ?;", new Object[]{track.lrcPath, time});
         }
 
         if (track.mixOldFileName != null) {
@@ -535,8 +535,8 @@ public class TTSDataManager extends SQLiteOpenHelper {
             FileUtil.deleteFile(track.mixOldFileName);
         if (track.choiceMusic != null && track.choiceMusic.length() > 0)
             FileUtil.deleteFile(track.choiceMusic);
-        if (track.lrcFile != null && track.lrcFile.length() > 0)
-            FileUtil.deleteFile(track.lrcFile);
+        if (track.lrcPath != null && track.lrcPath.length() > 0)
+            FileUtil.deleteFile(track.lrcPath);
         if (track.description != null && track.description.length() > 0)
             FileUtil.deleteFile(track.description);
         if (track.anchorCollection != null && track.anchorCollection.length() > 0)

@@ -80,6 +80,18 @@ public class TrackInfo implements Serializable{
 	 */
 	public boolean isMp3Purchased = false;
 	/**
+	 * 是否购买过mp4（视频导出）
+	 */
+	public boolean isMp4Purchased = false;
+	/**
+	 * 导出格式，例如 mp3、wav、mp4
+	 */
+	public String fileFormat;
+	/**
+	 * 字幕(lrc)文件路径
+	 */
+	public String lrcPath;
+	/**
 	 * 标记此作品的锚点是否已经购买
 	 */
 	public boolean isLrcPurchased = false;

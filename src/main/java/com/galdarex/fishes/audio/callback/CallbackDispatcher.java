@@ -18,4 +18,8 @@ public final class CallbackDispatcher {
     // No-op.
     public static void handleFailure(ResultCallback callback, String error, String failureMessage) {
     }
+
+    // No-op.
+    public static void dispatchFailed(ResultCallback callback, String failureMessage) {
+    }
 }

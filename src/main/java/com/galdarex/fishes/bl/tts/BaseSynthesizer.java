@@ -581,7 +581,7 @@ public abstract class BaseSynthesizer {
 
             // A missing or empty output ends the run with code 500 and leaves audioPath null.
             if (file.isFile() == false || file.length() == 0) {
-                mTtsData.audioPath = null;
+                mTtsData.choiceMusic = null;
                 if (mSynthesizerManageListener != null) {
                     mSynthesizerManageListener.onSynthesizeEnd(500, "音频文件不存在，请重新合成");
                 }
@@ -594,14 +594,14 @@ public abstract class BaseSynthesizer {
             // The saved file counts as written only when its size equals the returned Base64
             // string's length.
             if (result == null || result.isEmpty() || !targetFile.isFile() || targetFile.length() != result.length()) {
-                mTtsData.audioPath = null;
+                mTtsData.choiceMusic = null;
                 if (mSynthesizerManageListener != null) {
                     mSynthesizerManageListener.onSynthesizeEnd(500, "音频保存失败，请重试");
                 }
                 return;
             } else {
                 // 保存成功
-                mTtsData.audioPath = rawFilePath;
+                mTtsData.choiceMusic = rawFilePath;
                 // The lyric copy is optional; if it fails, lrcPath stays unset while the audio
                 // path is already saved.
                 File oldFile = new File(getLrcFilePath());

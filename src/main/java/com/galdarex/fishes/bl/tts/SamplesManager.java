@@ -60,7 +60,7 @@ public class SamplesManager extends RefreshListener {
     private boolean mRecordSamplesTypeloading = false;
 
     private SamplesManager() {
-        mContext = MyApplication.getAppContext();
+        mContext = MyApplication.getInstance();
     }
 
     public static synchronized SamplesManager instance() {

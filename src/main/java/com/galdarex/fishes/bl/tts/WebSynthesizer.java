@@ -294,8 +294,8 @@ public class WebSynthesizer extends BaseSynthesizer {
                 MediaUploader mediaUploader = MediaUploader.getInstance();
                 // The lyrics download result does not affect completion. Only the mp3 download
                 // below advances the frame.
-                if (UserSettings.getInstance().getLrcEnabled().equals("1") && !StringUtil.isEmptyText(synInfos.ossLrcUrl)) {
-                    mediaUploader.download(synInfos.ossLrcUrl, PathConfig.voiceDataDirPath(), mTtsData.musicData + "lrc.lrc", new AudioExportHelper.DownloadCallback() {
+                if (UserSettings.getInstance().getIsSrt().equals("1") && !StringUtil.isEmptyText(synInfos.ossLrcUrl)) {
+                    mediaUploader.uploadAudio(synInfos.ossLrcUrl, PathConfig.voiceDataDirPath(), mTtsData.musicData + "lrc.lrc", new AudioExportHelper.TaskCallback() {
                         @Override
                         public void onError(String info) {
                             if (!isCurrentRequest(requestToken)) {
@@ -311,7 +311,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                         }
                     });
                 }
-                mediaUploader.download(synInfos.rawMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.DownloadCallback() {
+                mediaUploader.uploadAudio(synInfos.rawMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.TaskCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -387,7 +387,7 @@ public class WebSynthesizer extends BaseSynthesizer {
      * listener was notified.
      */
     private boolean dispatchPointsFailure(String errCode, String errData) {
-        if (!PayCodeUtils.isPointsError(errCode, errData)) {
+        if (!PayCodeUtils.isPointsInsufficient(errCode, errData)) {
             return false;
         }
         SynthesizerManageListener listener = mSynthesizerManageListener;
@@ -641,7 +641,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 MediaUploader mediaUploader = MediaUploader.getInstance();
                 // When the server gives no per-frame URL, the raw URL is used instead. Either way
                 // the file is saved under the current mFrame.
-                mediaUploader.download(StringUtil.isEmptyText(synInfos.currentMp3Url) ? synInfos.rawMp3Url : synInfos.currentMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.DownloadCallback() {
+                mediaUploader.uploadAudio(StringUtil.isEmptyText(synInfos.currentMp3Url) ? synInfos.rawMp3Url : synInfos.currentMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.TaskCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -698,7 +698,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 });
                 // the last frame also carries the complete audio file
                 if (!isMulti && ((synInfos.currentFrame + 1) == synInfos.totalFrame)) {
-                    mediaUploader.download(synInfos.intactRawUrl, getTmpPath(), ".synthesizer.mp3", new AudioExportHelper.DownloadCallback() {
+                    mediaUploader.uploadAudio(synInfos.intactRawUrl, getTmpPath(), ".synthesizer.mp3", new AudioExportHelper.TaskCallback() {
 
                         @Override
                         public void onSuccess() {

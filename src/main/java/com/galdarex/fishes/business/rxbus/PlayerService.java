@@ -28,7 +28,6 @@ import audio.pcm.source.PcmFileSource;
 import text.util.chars.StringUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
@@ -601,7 +600,7 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
             FileDownloader.getInstance().download(new URL(remoteUrl)
                     , PathConfig.tmpDirRootPath()
                     , "play.mp3"
-                    , new FileDownloader.Callback() {
+                    , new FileDownloader.DownloadCallback() {
                         @Override
                         public void onProgress(int progress) {
                         }
@@ -631,7 +630,7 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
                             Logger.debug("uploadId = " + uploadId);
                             // The record is used without a null check; an uploadId with no
                             // matching record throws here, on the downloader's callback thread.
-                            TrackInfo record = TTSDataManager.getInstance(appContext).getRecordByUploadId(uploadId);
+                            com.galdarex.fishes.api.session.TrackInfo record = TTSDataManager.getInstance(appContext).getRecordByUploadId(uploadId);
                             record.choiceMusic = mixFileName;
                             record.checkStatus = mixFileName;
                             TTSDataManager.getInstance(appContext).updateRecordFields(record);
@@ -639,7 +638,7 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
 
                         }
                     });

@@ -17,7 +17,6 @@ import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.PayCallback;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
-import com.galdarex.fishes.common.music.LocalMusicStore;
 import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.api.session.AccountSession;
@@ -397,7 +396,7 @@ public class BgMusicAdapter extends BaseAdapter {
                                 switch (which) {
                                     case 0:
                                         CoinHelper.getInstance(context).getCoins();
-                                        CoinHelper.getInstance(context).payCoins(null, myViewData.price, "解锁音乐", CoinHelper.TYPE_UNLOCK_MUSIC,
+                                        CoinHelper.getInstance(context).payCoins(null, myViewData.price, "解锁音乐", CoinHelper.TYPE_5,
                                                 new PayCallback() {
                                                     @Override
                                                     public void onPayStart() {
@@ -415,7 +414,7 @@ public class BgMusicAdapter extends BaseAdapter {
                                                             AccountSession.getInstance().addMusicId(myViewData.taskId);
                                                             RightsManager.getInstance(context).refreshRights("", null);
                                                         } else if (myViewData.source == DownloadTask.MusicSource.Local) {
-                                                            LocalMusicStore.getInstance(context).addLocalMusic(myViewData);
+                                                            DownloadManager.getInstance(context).addFinishedTask(myViewData);
                                                         }
 
                                                         // The success path calls listener.onDataChanged but

@@ -50,9 +50,9 @@ public class BillsAdapter extends BaseAdapter implements ResultTypes {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            // Inflates with the application-level context returned by MyApplication.LiLl1L, while
+            // Inflates with the application-level context returned by MyApplication.getInstance, while
             // colours and strings come from the adapter's context.
-            convertView = LayoutInflater.from(MyApplication.LiLl1L()).inflate(R.layout.bill_item, null);
+            convertView = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.bill_item, null);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {

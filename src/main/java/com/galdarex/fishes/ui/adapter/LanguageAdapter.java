@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.baidu.translate.asr.recognition.iiLlu4e2811LI;
+import com.baidu.translate.asr.recognition.Language;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.util.LanguageFlags;
 
@@ -21,7 +21,7 @@ import com.galdarex.fishes.util.LanguageFlags;
 public class LanguageAdapter extends BaseAdapter {
 
     Context context;
-    private iiLlu4e2811LI[] languages;
+    private Language[] languages;
 
     public LanguageAdapter(Context context) {
         this.context = context;
@@ -30,7 +30,7 @@ public class LanguageAdapter extends BaseAdapter {
     /**
      * Does not refresh the list. Callers must notify the adapter after replacing the array.
      */
-    public void setLanguages(iiLlu4e2811LI[] labels) {
+    public void setLanguages(Language[] labels) {
         this.languages = labels;
     }
 
@@ -41,7 +41,7 @@ public class LanguageAdapter extends BaseAdapter {
     }
 
     @Override
-    public iiLlu4e2811LI getItem(int position) {
+    public Language getItem(int position) {
         return languages[position];
     }
 
@@ -62,9 +62,9 @@ public class LanguageAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // The flag resource comes from LanguageFlags using the value from iiLl丨11LI().
-        holder.mFlagIv.setImageResource(LanguageFlags.flagForLanguage(languages[position].iiLl丨11LI()));
-        holder.mLanguageTv.setText(languages[position].l丨());
+        // The flag resource comes from LanguageFlags using the language code.
+        holder.mFlagIv.setImageResource(LanguageFlags.flagForLanguage(languages[position].getCode()));
+        holder.mLanguageTv.setText(languages[position].getDisplayName());
         return view;
     }
 

@@ -142,7 +142,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
                     DownloadTask task = (DownloadTask) msg.obj;
                     // Rows are looked up by task tag in the fragment's registry because a recycled
                     // row may now show another item; null means the row is not registered.
-                    TextView textView = OnlineMusicFragment.getDownloadView(task.tag);
+                    TextView textView = OnlineMusicFragment.getTextView(task.tag);
                     if (textView != null) {
                         textView.setText(String.format("%.0f%%", task.progress * 100.0f / task.totalSize));
                     }
@@ -150,7 +150,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
                 break;
                 case 2: {
                     DownloadTask task = (DownloadTask) msg.obj;
-                    TextView textView= OnlineMusicFragment.getDownloadView(task.tag);
+                    TextView textView= OnlineMusicFragment.getTextView(task.tag);
                     if (textView != null) {
                         // Every state but Finished uses the outlined style; Finished uses the
                         // filled style.
@@ -232,20 +232,20 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPreparing() {
         playbackActive = true;
         playing = true;
         notifyDataSetChanged();
     }
 
     @Override
-    public void onPlayEnded() {
+    public void onStarted() {
         playing = false;
         notifyDataSetChanged();
     }
 
     @Override
-    public void onReset() {
+    public void onCompleted() {
         playbackActive = false;
         playing = false;
         playingIndex = -1;
@@ -285,7 +285,7 @@ public class MusicListAdapter extends BaseAdapter implements DownloadManager.Dow
      */
     public void bindDownloadState(MusicViewHolder holder, BgMusics.ItemsBean.ItemBean result) {
         DownloadTask task = DownloadManager.getInstance(context).findTask(result.getUrl(), result.getName());
-        OnlineMusicFragment.putDownloadView(result.getId(), holder.downloadButton);
+        OnlineMusicFragment.putTextView(result.getId(), holder.downloadButton);
         if (task != null) {
             setDownloadStyle(holder.downloadButton,task.state == DownloadTask.DownloadState.Finished ? false : true);
             String text = "";

@@ -71,7 +71,7 @@ public class RecordSamplesAdapter extends BaseAdapter implements SoundPlayer.Pla
      * Stops only while playing or paused, so an idle player is left alone.
      */
     public void stopPlayback() {
-        if (player != null && (player.isPlaying() || player.isPaused())) {
+        if (player != null && (player.isPlaying() || player.isLoading())) {
             player.stop();
         }
     }
@@ -158,21 +158,21 @@ public class RecordSamplesAdapter extends BaseAdapter implements SoundPlayer.Pla
      * isPlaying mirrors the player: set on start, cleared on stop or error, unchanged on pause.
      */
     @Override
-    public void onPlayStart() {
+    public void onStarted() {
         isPlaying = true;
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPreparing() {
     }
 
     @Override
-    public void onPlayStop() {
+    public void onStopped() {
         isPlaying = false;
     }
 
     @Override
-    public void onPlayError() {
+    public void onCompleted() {
         isPlaying = false;
     }
 

@@ -153,26 +153,26 @@ public class SoundEffectAdapter extends BaseRecyclerAdapter2<SoundEffectBean> im
     }
 
     @Override
-    public void onPlayerPaused() {
+    public void onStopped() {
         // No refresh happens here, so the icon keeps its current state until the next bind.
         isPlaying = false;
     }
 
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public void onPlayerStarted() {
+    public void onStarted() {
         isPlaying = true;
         notifyDataSetChanged();
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void onPreparing() {
 
     }
 
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public void onPlaybackFinished() {
+    public void onCompleted() {
         // When playback ends, every row returns to the play icon; playingPosition is kept, but it
         // has no effect while isPlaying is false.
         isPlaying = false;

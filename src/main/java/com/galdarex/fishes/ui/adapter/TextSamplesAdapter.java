@@ -59,7 +59,7 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
 
         audioPlayer = new SoundPlayer();
         audioPlayer.setVolume(1.0f);
-        audioPlayer.setPlayerCallback(this);
+        audioPlayer.setCallback(this);
     }
 
     public void setSamples(List<TextSamples.ItemsBean> samples) {
@@ -71,7 +71,7 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
      * Shows the progress wheel instead of the play button on the tapped row while the audio loads.
      */
     @Override
-    public void onLoadStart() {
+    public void onPreparing() {
         loading = true;
         if (currentPlayView != null) {
             currentPlayView.findViewById(R.id.progress_wheel).setVisibility(View.VISIBLE);
@@ -80,12 +80,12 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onStopped() {
         loading = false;
     }
 
     @Override
-    public void onPlayStart() {
+    public void onStarted() {
         if (currentPlayView != null) {
             currentPlayView.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
             currentPlayView.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
      * currentPlayView unchanged.
      */
     public void stopPlayback() {
-        if (audioPlayer.isPlaying() || audioPlayer.isPreparing()) {
+        if (audioPlayer.isPlaying() || audioPlayer.isLoading()) {
             audioPlayer.stop();
             if (currentPlayView != null) {
                 playingPosition = -1;
@@ -115,7 +115,7 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
     }
 
     @Override
-    public void onPlayStop() {
+    public void onCompleted() {
         loading = false;
         if (currentPlayView != null) {
             currentPlayView.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
                 holder.playLayout.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
                 ((ImageView) holder.playLayout.findViewById(R.id.play_btn)).setImageResource(R.mipmap.icon_play);
             } else {
-                if (!audioPlayer.isPlaying() && !audioPlayer.isPreparing()) {
+                if (!audioPlayer.isPlaying() && !audioPlayer.isLoading()) {
                     holder.playLayout.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
                     holder.playLayout.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
                     ((ImageView) holder.playLayout.findViewById(R.id.play_btn)).setImageResource(R.mipmap.icon_play);
@@ -205,7 +205,7 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
                 if (currentPlayView == null || playingPosition != position) {
                     playingPosition = position;
 
-                    if (currentPlayView == null || audioPlayer == null || (!audioPlayer.isPlaying() && !audioPlayer.isPreparing())) {
+                    if (currentPlayView == null || audioPlayer == null || (!audioPlayer.isPlaying() && !audioPlayer.isLoading())) {
                         currentPlayView = view;
                     } else {
                         currentPlayView.findViewById(R.id.play_btn).setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class TextSamplesAdapter extends BaseAdapter implements SoundPlayer.Playe
                     }
 
                     audioPlayer.play(item.getMp3url());
-                } else if (audioPlayer == null || (!audioPlayer.isPlaying() && !audioPlayer.isPreparing())) {
+                } else if (audioPlayer == null || (!audioPlayer.isPlaying() && !audioPlayer.isLoading())) {
                     audioPlayer.play(item.getMp3url());
                 } else {
                     audioPlayer.stop();

@@ -82,7 +82,7 @@ public class WorkMp3Adapter extends BaseAdapter {
         holder.mTitleTv.setText(items.get(position).delAd);
         // Shows only the part before the first ";"; a value with no ";" shows whole.
         holder.mArtistTv.setText(items.get(position).rawPcmFileName.split(";")[0]);
-        holder.mDurationTv.setText(StringUtil.formatMinutesSeconds(items.get(position).duration));
+        holder.mDurationTv.setText(StringUtil.formatMinutesSeconds((long) items.get(position).duration));
         // With nothing selected only the cover is reset, so mChoiceIv keeps whatever image a
         // recycled view last had.
         if (playingPosition == -1) {

@@ -25,7 +25,7 @@ final class AiModelErrorPresenter {
         }
         // A points shortage gets its own dialog instead of the toast.
         if (error.isPointsInsufficient()) {
-            PromptDialog.show(activity);
+            PromptDialog.showWriting(activity);
             return true;
         }
         ToastUtil.showToast(activity, formatMessage(error));

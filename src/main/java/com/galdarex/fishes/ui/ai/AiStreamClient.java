@@ -288,7 +288,7 @@ public final class AiStreamClient {
             AccountSession.getInstance();
             uid = AccountSession.userId;
             token = AccountSession.getInstance().guestId;
-            baseParams = new HashMap<>(ApiConfig.getDefaultBaseParams());
+            baseParams = new HashMap<>(ApiConfig.getBaseParams());
             finished = new AtomicBoolean();
         }
     }

@@ -44,13 +44,13 @@ public class ResultActivity extends BaseActivity {
     private boolean generating;
     private boolean updatingText;
     private SaveDialog saveDialog;
-    private ResultViewModel viewModel;
+    private AiGenerationViewModel viewModel;
     private String aiOwner;
     private String aiGuest;
     private TextView statusText;
     private TextView reasoningText;
     private TextView errorText;
-    private AiTextApi.AiModelError lastError;
+    private AiTextApi.ApiException lastError;
     private Bundle savedState;
     private boolean streamComplete;
     private boolean streamIdle;
@@ -155,7 +155,7 @@ public class ResultActivity extends BaseActivity {
         }
 
         viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory())
-                .get(ResultViewModel.class);
+                .get(AiGenerationViewModel.class);
         viewModel.getState().observe(this, this::onResultChanged);
         // After recreation with a view model that never started (for example after process death),
         // the saved text and reasoning are shown instead of starting a new request with the same
@@ -368,7 +368,7 @@ public class ResultActivity extends BaseActivity {
         outState.putBoolean("stream_running", generating);
     }
 
-    private void onResultChanged(ResultViewModel.StreamState state) {
+    private void onResultChanged(AiGenerationViewModel.StreamState state) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -399,10 +399,10 @@ public class ResultActivity extends BaseActivity {
         refreshUi();
         // The error is taken from the view model, so each one is shown once here. It is kept in
         // lastError until it is handled.
-        AiTextApi.AiModelError error = viewModel.takePendingError();//错误处理与 UI 展示
+        AiTextApi.ApiException error = viewModel.takePendingError();//错误处理与 UI 展示
         if (error != null) {
             lastError = error;
-            errorText.setText(AiResultHandler.formatMessage(error));
+            errorText.setText(AiModelErrorPresenter.formatMessage(error));
             errorText.setVisibility(View.VISIBLE);
             applyStreamError();
         }
@@ -416,7 +416,7 @@ public class ResultActivity extends BaseActivity {
         if (!resumed || lastError == null) {
             return;
         }
-        AiTextApi.AiModelError error = lastError;
+        AiTextApi.ApiException error = lastError;
         // An account change while streaming always closes the screen, whatever the handler would
         // do.
         if ("ACCOUNT_CHANGED".equals(error.code)) {
@@ -425,8 +425,8 @@ public class ResultActivity extends BaseActivity {
             finish();
             return;
         }
-        errorText.setText(AiResultHandler.formatMessage(error));
-        if (AiResultHandler.handleResult(this, error)) {
+        errorText.setText(AiModelErrorPresenter.formatMessage(error));
+        if (AiModelErrorPresenter.handleResult(this, error)) {
             lastError = null;
         }
     }

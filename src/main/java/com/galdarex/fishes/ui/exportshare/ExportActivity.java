@@ -130,11 +130,11 @@ public class ExportActivity extends BaseActivity implements OnClickListener {
    */
   private void exportTtsData(final AudioExportHelper.ShareType shareType) {
     // 检查是否可以导出
-    if (!PurchaseGate.isPurchased(exportInfo)) {
+    if (!PlaybackAccessChecker.isPurchased(exportInfo)) {
       // busy must be cleared on every early return, or all export buttons stay locked until
       // onPause.
       busy = false;
-      PurchaseGate.ensurePurchased(this, exportInfo);
+      PlaybackAccessChecker.ensurePurchased(this, exportInfo);
       return;
     }
     ExportManager.getInstance(this).prepare(exportInfo);

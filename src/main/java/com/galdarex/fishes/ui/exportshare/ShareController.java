@@ -58,7 +58,7 @@ public final class ShareController {
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final RequestGuard requestGuard = new RequestGuard();
-    private final PurchaseGate shareGate = new PurchaseGate();
+    private final PlaybackAccessChecker shareGate = new PlaybackAccessChecker();
     private final ShareService shareService;
     private BindPhoneDialog tokenDialog;
     private CheckShareDialog shareTypeDialog;
@@ -74,7 +74,7 @@ public final class ShareController {
 
     public void share(Activity activity,
                       TrackInfo track,
-                      PurchaseGate.OrderProvider orderProvider) {
+                      PlaybackAccessChecker.OrderProvider orderProvider) {
         if (!isActivityAlive(activity)) {
             return;
         }
@@ -106,13 +106,13 @@ public final class ShareController {
 
     private void shareAfterCheck(Activity activity,
                                  TrackInfo track,
-                                 PurchaseGate.OrderProvider orderProvider) {
+                                 PlaybackAccessChecker.OrderProvider orderProvider) {
         prepareShare(activity, track, orderProvider);
     }
 
     private void prepareShare(Activity activity,
                               TrackInfo track,
-                              PurchaseGate.OrderProvider orderProvider) {
+                              PlaybackAccessChecker.OrderProvider orderProvider) {
         // The order check is asynchronous; the screen may have closed or moved to another track
         // meanwhile, so a stale callback does nothing.
         if (!isActivityAlive(activity) || orderProvider.get() != track) {
@@ -246,7 +246,7 @@ public final class ShareController {
                         dismissProgress();
                         // Progress is already gone and the request consumed, so a failed purchase
                         // check just ends the flow.
-                        if (!PurchaseGate.ensurePurchased(activity, track)) {
+                        if (!PlaybackAccessChecker.ensurePurchased(activity, track)) {
                             return;
                         }
                         copyWorkFields(track, savedWork);
@@ -294,7 +294,7 @@ public final class ShareController {
     }
 
     private void retryShare(Activity activity,
-                            PurchaseGate.OrderProvider orderProvider,
+                            PlaybackAccessChecker.OrderProvider orderProvider,
                             TrackInfo track) {
         if (!isActivityAlive(activity) || orderProvider.get() != track) {
             return;
@@ -306,7 +306,7 @@ public final class ShareController {
      * The three conditions behind every requestSnapshot check.
      */
     private boolean isPendingRequest(Activity activity,
-                                     PurchaseGate.OrderProvider orderProvider,
+                                     PlaybackAccessChecker.OrderProvider orderProvider,
                                      TrackInfo track,
                                      int requestId) {
         return isActivityAlive(activity)

@@ -58,7 +58,7 @@ import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.dialog.MoreDialog;
 import com.galdarex.fishes.ui.adapter.MyRecordAdapter;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
-import com.galdarex.fishes.ui.exportshare.PurchaseGate;
+import com.galdarex.fishes.ui.exportshare.PlaybackAccessChecker;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.play.PlayActivity2;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
@@ -83,7 +83,7 @@ public class MyRecordFragment2 extends Fragment {
     TrackInfo selectedItem;
     boolean autoPlay;
     int price;
-    private final PurchaseGate loopPlayer = new PurchaseGate();
+    private final PlaybackAccessChecker loopPlayer = new PlaybackAccessChecker();
     private boolean loading;
     /**
      * Starts one full throttle window in the past, so the first syncPlayStatus call always passes

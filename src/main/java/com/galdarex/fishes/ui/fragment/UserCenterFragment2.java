@@ -66,7 +66,7 @@ import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.ui.usercenter.AboutActivity;
 import com.galdarex.fishes.ui.usercenter.BillsActivity;
 import com.galdarex.fishes.ui.usercenter.CharacterActivity;
-import com.galdarex.fishes.ui.usercenter.EarnCashActivity;
+import com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity;
 import com.galdarex.fishes.ui.usercenter.FeedbackNavigator;
 import com.galdarex.fishes.ui.usercenter.MyPointActivity;
 import com.galdarex.fishes.ui.usercenter.ScanActivity;
@@ -411,7 +411,7 @@ public class UserCenterFragment2 extends Fragment {
             if (!RemoteConfig.getInstance().isEarnEnabled()) {
                 return;
             }
-            intent.setClass(getActivity(), EarnCashActivity.class);
+            intent.setClass(getActivity(), InviteToEarnCashActivity.class);
             startActivity(intent);
         }
     }

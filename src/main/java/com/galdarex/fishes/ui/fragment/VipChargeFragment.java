@@ -147,7 +147,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onClick(View view) {
             String url = "http://www.sample-host.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=样例&c=样例企业&type=py&appid=APP_ID";
-            HelpActivity.start(getActivity(),getActivity().getString(R.string.app_name) + getString(R.string.隐私政策), url);
+            HelpActivity.startWithTitle(getActivity(),getActivity().getString(R.string.app_name) + getString(R.string.隐私政策), url);
         }
     };
 
@@ -158,7 +158,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onClick(View v) {
             String url = "http://www.sample-host.example/newapp/default/#/?app=配音鱼&abb=样例&c=样例企业&type=py";
-            HelpActivity.start(getActivity(), getString(R.string.用户服务条款), url);
+            HelpActivity.startWithTitle(getActivity(), getString(R.string.用户服务条款), url);
         }
     };
 
@@ -169,7 +169,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onClick(View view) {
             String url = "http://www.sample-host.example/newapp/default/#/pages/agreement/agreement?app=配音鱼&abb=样例&c=样例企业&type=py";
-            HelpActivity.start(getActivity(),getString(R.string.会员服务协议) , url);
+            HelpActivity.startWithTitle(getActivity(),getString(R.string.会员服务协议) , url);
         }
     };
 
@@ -503,7 +503,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.m_xieyi_tv:
                 String url = "http://www.sample-host.example/newapp/default/#/pages/agreement/agreement?app=配音鱼&abb=样例&c=样例企业&type=py";
-                HelpActivity.start(getActivity(), "会员协议", url);
+                HelpActivity.startWithTitle(getActivity(), "会员协议", url);
                 break;
             case R.id.m_choice_iv:
                 if (agreeChecked){

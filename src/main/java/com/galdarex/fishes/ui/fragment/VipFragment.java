@@ -104,7 +104,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     ClickableSpan privacySpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            HelpActivity.start(getActivity(), getActivity().getString(R.string.app_name) + getString(R.string.隐私政策),
+            HelpActivity.startWithTitle(getActivity(), getActivity().getString(R.string.app_name) + getString(R.string.隐私政策),
                     "http://www.voice-studio.example/newapp/default/#/pages/privacy/xz/privacy?app=示例应用&abb=示例&c=示例公司&type=py&appid=YOUR_APP_ID");
         }
     };
@@ -112,7 +112,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     ClickableSpan termsSpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            HelpActivity.start(getActivity(), getString(R.string.用户服务条款), "http://www.voice-studio.example/newapp/default/#/?app=示例应用&abb=示例&c=示例公司&type=py");
+            HelpActivity.startWithTitle(getActivity(), getString(R.string.用户服务条款), "http://www.voice-studio.example/newapp/default/#/?app=示例应用&abb=示例&c=示例公司&type=py");
         }
     };
 
@@ -457,7 +457,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.m_xieyi_tv:
-                HelpActivity.start(getActivity(), "会员协议", "http://www.voice-studio.example/newapp/default/#/pages/agreement/agreement?app=示例应用&abb=示例&c=示例公司&type=py");
+                HelpActivity.startWithTitle(getActivity(), "会员协议", "http://www.voice-studio.example/newapp/default/#/pages/agreement/agreement?app=示例应用&abb=示例&c=示例公司&type=py");
                 break;
             case R.id.m_choice_iv:
                 if (agreeChecked) {

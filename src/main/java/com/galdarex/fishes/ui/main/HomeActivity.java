@@ -80,7 +80,7 @@ import com.galdarex.fishes.dialog.JoinVipDialog;
 import com.galdarex.fishes.dialog.VipPayDialog;
 import com.galdarex.fishes.pay.PayManager;
 import com.galdarex.fishes.ui.adapter.PagerAdapter;
-import com.galdarex.fishes.ui.adapter.rv.AnchorListAdapter;
+import com.galdarex.fishes.ui.adapter.rv.AnchorAdapter;
 import com.galdarex.fishes.ui.fragment.HomeFragment;
 import com.galdarex.fishes.ui.fragment.MyRecordFragment2;
 import com.galdarex.fishes.ui.fragment.TaskFragment;
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * 绑定主播列表到 RecyclerView
      */
-    private void setupAnchorList(List<Anchor> list, RecyclerView rv, AnchorListAdapter adapter,
+    private void setupAnchorList(List<Anchor> list, RecyclerView rv, AnchorAdapter adapter,
                                  ActionDialog.Builder<ActionDialog.Builder<?>> dialog) {
         if (list == null) return;
         adapter.setData(list);
@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity {
      * 处理主播点击
      */
     private void onAnchorItemClicked(ActionDialog.Builder dialog,
-                                     AnchorListAdapter adapter,
+                                     AnchorAdapter adapter,
                                      RecyclerView base, View view, int position) {
         dialog.dismiss();
         UserSettings.getInstance().setIsVoiceEmotion(false);
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             // 构建适配器 & Dialog
-            AnchorListAdapter anchorAdapter = new AnchorListAdapter(this);
+            AnchorAdapter anchorAdapter = new AnchorAdapter(this);
             ActionDialog.Builder builder = new ActionDialog.Builder<>(this);
             builder.setLayout(R.layout.dialog_welcome2)
                     .setGravity(Gravity.CENTER)
@@ -659,7 +659,7 @@ public class HomeActivity extends BaseActivity {
         GuestLoginManager.getInstance().checkLoginOnResume(this);
         versionChecker = new AppUpdater(this);
         if (!versionChecker.isVersionSupported()) {
-            DialogHelper.showKnowDialogWithListener(this, new CommonTipDialog.DialogCallback() {
+            DialogHelper.showTipDialog(this, new CommonTipDialog.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     System.exit(0);

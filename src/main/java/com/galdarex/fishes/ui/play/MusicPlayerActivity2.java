@@ -43,7 +43,7 @@ import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.DialogHelper;
 import com.galdarex.fishes.dialog.PlayModePopup;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
-import com.galdarex.fishes.ui.exportshare.PurchaseGate;
+import com.galdarex.fishes.ui.exportshare.PlaybackAccessChecker;
 import com.galdarex.fishes.ui.main.BaseActivity;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
@@ -87,7 +87,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
     View loop;
     @BindView(R.id.loop_play_tv)
     TextView mLoopPlayTv;
-    private final PurchaseGate exporter = new PurchaseGate();
+    private final PlaybackAccessChecker exporter = new PlaybackAccessChecker();
     @BindView(R.id.m_back_iv)
     ImageView mBackIv;
     @BindView(R.id.m_title_tv)

@@ -69,7 +69,7 @@ import com.galdarex.fishes.dialog.PlayModePopup;
 import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.adapter.CommentAdapter;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
-import com.galdarex.fishes.ui.exportshare.PurchaseGate;
+import com.galdarex.fishes.ui.exportshare.PlaybackAccessChecker;
 import com.galdarex.fishes.ui.exportshare.ShareController;
 import com.galdarex.fishes.ui.main.BaseActivity;
 import com.galdarex.fishes.ui.main.HomeActivity;
@@ -176,7 +176,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
     private HttpHandler httpHandler;
     boolean playEnabled = true;
     private static final int MSG_SHARE = 5;
-    private final PurchaseGate shareHelper = new PurchaseGate();
+    private final PlaybackAccessChecker shareHelper = new PlaybackAccessChecker();
     private final ShareController reviewHelper = new ShareController();
     private static final int MSG_RESERVED_SIX = 6;
     private static final int MSG_SHOW_TOAST = 9;
@@ -539,7 +539,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         if (!StringUtil.isEmptyText(anchorName)) {
             mAnchorNameTv.setText(anchorName);
         }
-        boolean isFreeTts = PurchaseGate.isOnlineOnly(currentSong, isCached);
+        boolean isFreeTts = PlaybackAccessChecker.isEligible(currentSong, isCached);
         loopMode = isFreeTts ? 0 : 1;
         resetDetailViews();
     }

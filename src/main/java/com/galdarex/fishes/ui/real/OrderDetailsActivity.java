@@ -535,7 +535,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void populateViews() {
         nameText.setText("配音人：" + realInfo.anchorname);
-        peiyinNameText.setText(CommonUtils.truncateText(realInfo.text));
+        peiyinNameText.setText(CommonUtils.truncateTo15(realInfo.text));
         if (StringUtil.isEmptyText(realInfo.anchorPic)) {
             headImage.setImageResource(R.drawable.avatar_default);
         } else {

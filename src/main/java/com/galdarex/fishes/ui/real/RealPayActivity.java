@@ -121,7 +121,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
         // The anchor price is looked up again by anchorid rather than taken from the intent. An
         // unknown id makes getAnchorById or getAnchor fail here.
         realInfo.anchorprice = RealAnchorManager.instance().getAnchorById(realInfo.anchorid).getAnchor().getPrice();
-        price = CommonUtils.calculateAmount(realInfo.anchorprice, realInfo.textlength);
+        price = CommonUtils.calculatePrice(realInfo.anchorprice, realInfo.textlength);
         // A video adds a flat 100 whenever videourl is non-empty.
         videoPrice = StringUtil.isEmptyText(realInfo.videourl) ? 0 : 100;
         // A giftcard that is not an integer string throws NumberFormatException here, before the

@@ -175,7 +175,7 @@ public class MediaActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 dismissLoadingDialog();
-                DialogHelper.showTipDialog(MediaActivity.this, "温馨提示", "提交成功,客服审核后即可兑换会员!", "知道了", 0, R.color.theme_color, null);
+                DialogHelper.showSingleButtonDialog(MediaActivity.this, "温馨提示", "提交成功,客服审核后即可兑换会员!", "知道了", 0, R.color.theme_color, null);
             }
 
             @Override

@@ -263,7 +263,7 @@ public class AddMediaActivity extends AudioBaseActivity implements MediaPlayer.O
                 // The adapter reports the last item, which stops playback; any other item starts
                 // streaming that url.
                 if (isLast) {
-                    AudioPlayer.stop();
+                    AudioPlayer.release();
                 } else {
                     downloadAudio(url);
                 }

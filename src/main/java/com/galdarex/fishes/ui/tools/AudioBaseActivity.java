@@ -79,6 +79,13 @@ public class AudioBaseActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
     }
 
+    /**
+     * Shows a long toast through the main-thread handler, so it may be called from any thread.
+     */
+    protected void showTip(String message) {
+        messageHandler.obtainMessage(MESSAGE_SHOW_TOAST, message).sendToTarget();
+    }
+
     protected void showWarningToast(String message) {
         // The custom toast view is inflated once and reused; each later call only changes the icon
         // and the text.

@@ -26,16 +26,16 @@ import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.PathConfig;
-import com.galdarex.fishes.core.util.UiHelper;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.util.CommonUtils;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.AudioInfo;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.dialog.ConfirmDialog;
-import com.galdarex.fishes.dialog.ExportDialog;
-import com.galdarex.fishes.dialog.UpgradeDialog;
-import com.galdarex.fishes.ui.adapter.AudioConcatAdapter;
+import com.galdarex.fishes.dialog.DialogHelper;
+import com.galdarex.fishes.dialog.VipPayDialog2;
+import com.galdarex.fishes.ui.adapter.AudioMergeAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class AudioConcatActivity extends AudioBaseActivity {
   @BindView(R.id.m_empty_tv)
   TextView     mEmptyTv;
   List<AudioInfo>  audioList = new ArrayList<>();
-  AudioConcatAdapter adapter;
+  AudioMergeAdapter adapter;
   /**
    * Never read here.
    */
@@ -85,17 +85,17 @@ public class AudioConcatActivity extends AudioBaseActivity {
     RxBus.get().register(this);
     mTitleTv.setText(R.string.音频拼接);
 
-    UiHelper.fitRootView(this, mRootLl);
-    adapter = new AudioConcatAdapter(this);
-    adapter.setOnItemActionListener(new AudioConcatAdapter.OnItemActionListener() {
+    CommonUtils.setStatusBarPadding(this, mRootLl);
+    adapter = new AudioMergeAdapter(this);
+    adapter.setListener(new AudioMergeAdapter.AudioActionListener() {
       @Override
-      public void onStateReset() {
+      public void onDelayChanged() {
         dismissLoadingDialog2();
         isPaused = false;
       }
 
       @Override
-      public void onItemAction(int position, int actionType) {
+      public void onMusicAction(int position, int actionType) {
         dismissLoadingDialog2();
         // 1: move up, 2: move down, 3: remove
         if (actionType == 1) {
@@ -136,12 +136,12 @@ public class AudioConcatActivity extends AudioBaseActivity {
       case R.id.m_add_audio_ll:
         // Adding audio requires all-files storage access; without it the request is made and no
         // picker opens.
-        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
           ArrayList<String> tips = new ArrayList<>();
           tips.add("存储权限用于读取、保存音频数据，请同意授予权限!");
           ArrayList<String> permissions = new ArrayList<>();
           permissions.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-          UiHelper.requestPermissions(AudioConcatActivity.this, tips, permissions);
+          CommonUtils.startPermissionActivity(AudioConcatActivity.this, tips, permissions);
           return;
         }
         Intent intent = new Intent(AudioConcatActivity.this, AudioSelectActivity.class);
@@ -164,7 +164,7 @@ public class AudioConcatActivity extends AudioBaseActivity {
           return;
         }
         if (!AccountSession.getInstance().isLoggedIn()) {
-          UiHelper.startLogin(this);
+          CommonUtils.goToLogin(this);
           return;
         }
         concatAudio(true);
@@ -181,25 +181,13 @@ public class AudioConcatActivity extends AudioBaseActivity {
           if (ChargeCache.getInstance().checkAvailability()) {
             concatAudio(false);
           } else {
-            new UpgradeDialog(AudioConcatActivity.this).show();
+            new VipPayDialog2(AudioConcatActivity.this).show();
           }
         } else {
-          final ConfirmDialog confirmDialog = new ConfirmDialog(AudioConcatActivity.this,
-                                                                                  getString(R.string.温馨提示),
-                                                                                  getString(R.string.您尚未登录),
-                                                                                  getString(R.string.登录),
-                                                                                  getString(R.string.cancel));
-          confirmDialog.setListener(new ConfirmDialog.OnActionListener() {
-            @Override
-            public void onCancel() {
-              confirmDialog.dismiss();
-            }
-
-            @Override
-            public void onConfirm() {
-              UiHelper.startLogin(AudioConcatActivity.this);
-            }
-          });
+          final ConfirmDialog confirmDialog = new ConfirmDialog(AudioConcatActivity.this);
+          confirmDialog.setTitleText(getString(R.string.温馨提示)).setMessageText(getString(R.string.您尚未登录));
+          confirmDialog.setPositive(getString(R.string.登录), 0, 0, v -> CommonUtils.goToLogin(AudioConcatActivity.this));
+          confirmDialog.setNegative(getString(R.string.cancel), v -> confirmDialog.dismiss());
           confirmDialog.show();
         }
         break;
@@ -225,7 +213,7 @@ public class AudioConcatActivity extends AudioBaseActivity {
       callback.mixFileName = getString(R.string.app_name) + getString(R.string.专业配音服务软件);
       callback.anchorCollection = timestamp + ".mp3";
       callback.answerText = getString(R.string.音频拼接);
-      ExportDialog.launch(AudioConcatActivity.this, callback);
+      DialogHelper.showToolsExportDialog(AudioConcatActivity.this, callback);
     }
   }
 

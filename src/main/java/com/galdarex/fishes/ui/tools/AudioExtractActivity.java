@@ -258,7 +258,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
                     return;
                 }
                 if (StringUtil.isEmptyText(selectedPath)) {
-                    showWarning(getString(R.string.audio_extract_select_video));
+                    showWarningToast(getString(R.string.audio_extract_select_video));
                     return;
                 }
                 if (AccountSession.getInstance().isLoggedIn()) {

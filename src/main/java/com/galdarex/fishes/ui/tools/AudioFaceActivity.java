@@ -29,7 +29,7 @@ import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.dialog.ColorPickerDialog;
 import com.galdarex.fishes.dialog.FaceChoiceDialog;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
 import java.io.File;
@@ -201,7 +201,7 @@ public class AudioFaceActivity extends BaseActivity {
     }
 
     private void pickImage() {
-        if (!PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             ArrayList<String> messages = new ArrayList<>();
             ArrayList<String> permissions = new ArrayList<>();
             messages.add("存储权限用于从相册选择图片，请同意授予权限!");
@@ -222,14 +222,14 @@ public class AudioFaceActivity extends BaseActivity {
         // Only one job runs at a time. A click made while a job is pending is ignored rather than
         // queued.
         if (currentJob == null && hasSourceImage()) {
-            if (GuestLoginManager.getInstance().interceptGuest(this)) {
+            if (GuestLoginManager.getInstance().autoGuestLogin(this)) {
                 return;
             }
             if (!AccountSession.getInstance().isLoggedIn()) {
-                CommonUtils.toLogin(this);
+                CommonUtils.goToLogin(this);
                 return;
             }
-            if (mode == MODE_SAVE && !PermissionHelper.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (mode == MODE_SAVE && !PermissionUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 ArrayList<String> messages = new ArrayList<>();
                 ArrayList<String> permissions = new ArrayList<>();
                 messages.add("存储权限用于保存封面图片，请同意授予权限!");

@@ -26,6 +26,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.CircleImageView;
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.Anchor;
@@ -240,7 +241,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
                     return;
                 }
 
-                if (!ChargeCheck.available()) {
+                if (!ChargeCache.getInstance().checkAvailability()) {
                     new DeprecatedDialog(this).show();
                     return;
                 }

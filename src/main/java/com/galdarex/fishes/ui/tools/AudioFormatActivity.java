@@ -149,7 +149,7 @@ public class AudioFormatActivity extends AudioBaseActivity {
                 } else {
                     AskDialog dialog = new AskDialog(this, getString(R.string.温馨提示), getString(R.string.您尚未登录),
                             getString(R.string.登录), getString(R.string.cancel));
-                    dialog.setAskDialogListener(new AskDialog.AskDialogListener() {
+                    dialog.setListener(new AskDialog.AskDialogListener() {
                         @Override
                         public void onCancel() {
                             dialog.dismiss();

@@ -277,7 +277,7 @@ public class AudioMd5Activity extends AudioBaseActivity implements ElapsedTimerH
         trackInfo.delAd = fileName;
         trackInfo.mixFileName = desc.getText().toString();
         trackInfo.anchorCollection = fileName + ".mp4";
-        trackInfo.fileType = "mp4";
+        trackInfo.fileFormat = "mp4";
         trackInfo.voiceId = getString(R.string.MD5修改);
 
         try {

@@ -16,6 +16,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.widget.CircleImageView;
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.bl.tts.Anchor;
@@ -256,8 +257,8 @@ public class AudioMusicActivity extends AudioBaseActivity {
           return;
         }
         releasePlayer();
-        if (GuestLoginManager.getInstance().isLoggedIn()) {
-          if (!GuestLoginManager.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
+          if (!AccountSession.getInstance().isLoggedIn()) {
             CommonUtils.goToLogin(this);
             return;
           }
@@ -318,7 +319,7 @@ public class AudioMusicActivity extends AudioBaseActivity {
         if (GuestLoginManager.getInstance().autoGuestLogin(this)) {
           return;
         }
-        if (GuestLoginManager.getInstance().isLoggedIn()) {
+        if (AccountSession.getInstance().isLoggedIn()) {
           startMix(true);
         } else {
           CommonUtils.goToLogin(this);
@@ -334,9 +335,9 @@ public class AudioMusicActivity extends AudioBaseActivity {
    */
   private void startMix(boolean preview) {
     if (StringUtil.isEmptyText(foregroundPath)) {
-      showWarning(getString(R.string.请选择原音频文件));
+      showWarningToast(getString(R.string.请选择原音频文件));
     } else if (StringUtil.isEmptyText(backgroundPath)) {
-      showWarning(getString(R.string.请选择背景音频文件));
+      showWarningToast(getString(R.string.请选择背景音频文件));
     } else {
       releasePlayer();
       // Order matters: background is input 0 and foreground is input 1, and the volume params

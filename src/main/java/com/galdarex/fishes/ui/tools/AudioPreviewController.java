@@ -24,7 +24,7 @@ final class AudioPreviewController {
      * A per-instance token, so cancelling or playing only ever touches this controller's own
      * preview.
      */
-    private final long previewToken = AudioVoice.IdGenerator.next();
+    private final long previewToken = IdGenerator.next();
     private final String appId = AccountSession.loginPassword;
     private final String appKey = AccountSession.userId;
     private final Object accessToken;
@@ -71,8 +71,8 @@ final class AudioPreviewController {
         // can already reach it.
         FmodSound.INSTANCE.claimPreview(previewToken);
         activity.showLoadingDialog("处理中...");
-        activity.loadingDialog
-                .setOnCancel(() -> cancelAndClose());
+        activity.loadingDialog6
+                .setCancelAction(() -> cancelAndClose());
         // A fresh random directory per run, so the mkdirs below fails only if the folder cannot be
         // created.
         File packageSandbox = new File(activity.getFilesDir(), "audio-tools/" + UUID.randomUUID());

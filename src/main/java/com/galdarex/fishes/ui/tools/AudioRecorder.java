@@ -91,7 +91,7 @@ final class AudioRecorder {
             // rewritten with the real size once recording ends.
             try (RandomAccessFile output = new RandomAccessFile(outputFile, "rw")) {
                 output.setLength(0);
-                AudioFileUtil.writeWavHeader(output, 0);
+                com.galdarex.codec.WavFileWriter.writeWavHeader(output, 0, 1, 16000, 16);
                 if (!stopRequested) {
                     mainHandler.post(callback::onStart);
                 }
@@ -126,7 +126,8 @@ final class AudioRecorder {
                         lastLevelAt = SystemClock.elapsedRealtime();
                     }
                 }
-                AudioFileUtil.writeWavHeader(output, size);
+                output.seek(0);
+                com.galdarex.codec.WavFileWriter.writeWavHeader(output, (int) size, 1, 16000, 16);
                 // Flushes header and data to disk before the result is reported.
                 output.getFD().sync();
             }

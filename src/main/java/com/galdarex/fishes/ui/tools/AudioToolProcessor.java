@@ -101,7 +101,7 @@ public final class AudioToolProcessor {
 
                     @Override
                     public void onFailed(String message, String detail) {
-                        CallbackDispatcher.onFailed(this, message, detail);
+                        CallbackDispatcher.notifyFailed(this, message, detail);
                     }
                 });
                 return;

@@ -154,7 +154,12 @@ public class ExtractAudioActivity extends BaseActivity  {
         }
         loadingDialog = new LoadingDialog(this, getString(R.string.解析中));
         loadingDialog.setOnCancelListener(dialog -> onLoadingCancel(dialog));
-        loadingDialog.setBackPressedLister(() -> DialogFlags.isEnabled(this));
+        loadingDialog.setBackPressedLister(new LoadingDialog.BackPressedListener() {
+            @Override
+            public boolean shouldIntercept() {
+                return DialogFlags.isEnabled(this);
+            }
+        });
 
         // The callback's channel decides the outcome: 2 is a result, 3 and 4 show a message, 5
         // shows PromptDialog. Any other value only dismisses the loading dialog.
@@ -187,7 +192,7 @@ public class ExtractAudioActivity extends BaseActivity  {
                     break;
 
                 case 5:
-                    PromptDialog.show(ExtractAudioActivity.this);
+                    PromptDialog.showExtraction(ExtractAudioActivity.this);
                     break;
             }
         });
@@ -210,7 +215,7 @@ public class ExtractAudioActivity extends BaseActivity  {
             return;
         }
         mNameTv.setText(FileUtil.getFileNameFromPath(path));
-        int duration = AudioPlayer.probeDuration(path);
+        int duration = AudioPlayer.probeDuration(path).intValue();
         mTimeTv.setText(getString(R.string.时长) + DurationFormatter.LocalAlbumLoader.formatDuration(duration));
         mChoiceLl.setVisibility(View.VISIBLE);
         mAddLl.setVisibility(View.GONE);
@@ -261,7 +266,7 @@ public class ExtractAudioActivity extends BaseActivity  {
         if (FileUtil.getFileSize(MyApplication.getInstance(), file) > RemoteConfig.getInstance().getExtractCopyFileSize()) {
             ToastUtil.showToast(this, "文件不能超过" + maxSizeMb + "M");
         } else {
-            int duration = AudioPlayer.probeDuration(file);
+            int duration = AudioPlayer.probeDuration(file).intValue();
             if (duration > RemoteConfig.getInstance().getExtractCopyFileTime()) {
                 showMessage("文件太大了，无法进行提取，请更换链接!");
             } else {
@@ -364,11 +369,11 @@ public class ExtractAudioActivity extends BaseActivity  {
                         i.putExtra("local_transcription_owner", pendingTaskId);
                         startActivity(i);
                     } else {
-                        Intent intent = new Intent();
-                        intent.setClass(ExtractAudioActivity.this, PickerActivity.class);
-                        intent.putExtra("select_mode", 102);
-                        intent.putExtra("max_select_count", 1);
-                        startActivityForResult(intent, 66);
+                        Intent pickerIntent = new Intent();
+                        pickerIntent.setClass(ExtractAudioActivity.this, PickerActivity.class);
+                        pickerIntent.putExtra("select_mode", 102);
+                        pickerIntent.putExtra("max_select_count", 1);
+                        startActivityForResult(pickerIntent, 66);
                     }
                 } else {
                     new VipPayDialog2(ExtractAudioActivity.this).show();

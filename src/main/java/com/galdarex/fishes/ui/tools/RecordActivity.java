@@ -33,7 +33,7 @@ import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
-import com.galdarex.fishes.LiliIlll.PermissionHelper;
+import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.ui.main.BaseActivity;
 import com.galdarex.fishes.ui.play.MusicPlayerActivity2;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
@@ -226,7 +226,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startRecording() {
-        if (!PermissionHelper.hasPermission(this, android.Manifest.permission.RECORD_AUDIO)) {
+        if (!PermissionUtil.hasPermission(this, android.Manifest.permission.RECORD_AUDIO)) {
             ArrayList<String> msgList = new ArrayList<>();
             ArrayList<String> permList = new ArrayList<>();
             msgList.add("录音权限用于麦克风记录声音，请同意授予权限!");

@@ -304,7 +304,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
                     // into the export, and only when the description path points to a valid file.
                     if(headTailMode) {
                         if (FileUtil.isValidFile(audioInfo.description)) {
-                            trackInfo.extraDescription = audioInfo.description;
+                            trackInfo.description = audioInfo.description;
                             trackInfo.orderIndex = audioInfo.orderIndex;
                             trackInfo.duration = audioInfo.duration;
                         }

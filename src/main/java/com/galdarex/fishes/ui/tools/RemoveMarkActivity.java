@@ -452,7 +452,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
         }
         TrackInfo trackInfo = new TrackInfo();
         trackInfo.isMp3Purchased = true;
-        trackInfo.isVideo = true;
+        trackInfo.isMp4Purchased = true;
         trackInfo.choiceMusic = "去水印";
         trackInfo.checkStatus = task.videoFile.getPath();
         trackInfo.delAd = fileNameStr;

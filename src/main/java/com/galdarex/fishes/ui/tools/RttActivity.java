@@ -292,7 +292,7 @@ public class RttActivity extends BaseActivity implements Chronometer.OnChronomet
 
 
     @Override
-    public void onError4(String s) {
+    public void onError(String s) {
         // Delivered through the handler as message 1000, which adds a "。" after each piece and
         // redraws the whole transcript.
         Message message = new Message();

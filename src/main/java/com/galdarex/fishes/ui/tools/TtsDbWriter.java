@@ -51,7 +51,7 @@ final class TtsDbWriter {
         values.put("language", info.shareUrl);
         values.put("iconurl", info.uploadId);
         values.put("fee", info.totalTime);
-        values.put("status", info.status);
+        values.put("status", info.beforeTextTime);
         values.put("ischeck", info.musicVolumeRatio);
         values.put("checkstatus", info.loopTime);
         values.put("anchorstyle", info.lrcFileName);

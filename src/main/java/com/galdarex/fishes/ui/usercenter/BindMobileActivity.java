@@ -190,7 +190,7 @@ public class BindMobileActivity extends BaseActivity {
         }
         binding = true;
         mBindTv.setEnabled(false);
-        bindSubscription.fetchUserInfo(UserInfoManager.buildRequest().withPhone(phone),
+        bindSubscription.fetchUserInfo(UserInfoManager.buildRequest().withTelephone(phone),
                 new UserInfoManager.UserInfoCallback() {
             @Override
             public void onSuccess(String objUserInfo) {

@@ -153,7 +153,7 @@ public class ChargeActivity extends BaseActivity implements MemberPayment.PaySta
         couponView.setOnClickListener(view -> showCouponDialog(false));
         payButton.setOnClickListener(view -> submitPayment());
         bindAgreementText();
-        PrivilegeViewBuilder.populate(findViewById(R.id.member_privileges), this::showMemberRights);
+        MemberPrivilegeGrid.populate(findViewById(R.id.member_privileges), this::showMemberRights);
 
         BaseRecyclerAdapter2<TextBean> evaluationAdapter = new EvaluationAdapter(this, R.layout.item_user_evaluation);
         List<TextBean> reviews = new ArrayList<>();

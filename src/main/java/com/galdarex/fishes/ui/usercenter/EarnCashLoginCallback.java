@@ -9,10 +9,10 @@ import com.galdarex.fishes.api.request.WeChatLinkClient;
  * a success can be routed with the originating request.
  */
 public final class EarnCashLoginCallback implements ResultCallback {
-    public final EarnCashActivity activity;
+    public final InviteToEarnCashActivity activity;
     public final WeChatLinkClient request;
 
-    public EarnCashLoginCallback(EarnCashActivity activity, WeChatLinkClient request) {
+    public EarnCashLoginCallback(InviteToEarnCashActivity activity, WeChatLinkClient request) {
         this.activity = activity;
         this.request = request;
     }
@@ -29,6 +29,6 @@ public final class EarnCashLoginCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(String shareUrl) {
-        activity.dispatchShareUrl(request, shareUrl);
+        activity.onPosterRequested(request, shareUrl);
     }
 }

@@ -7,9 +7,9 @@ import com.galdarex.fishes.audio.callback.CallbackDispatcher;
  * Delivers the earn-cash share URL to its activity.
  */
 public final class EarnCashResultCallback implements ResultCallback {
-    public final EarnCashActivity activity;
+    public final InviteToEarnCashActivity activity;
 
-    public EarnCashResultCallback(EarnCashActivity activity) {
+    public EarnCashResultCallback(InviteToEarnCashActivity activity) {
         this.activity = activity;
     }
 
@@ -25,6 +25,6 @@ public final class EarnCashResultCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(String url) {
-        activity.setShareUrl(url);
+        activity.onLinkFetched(url);
     }
 }

@@ -76,7 +76,7 @@ public class EvaActivity extends BaseActivity {
             // dismissed here.
             @Override
             public void onFailed(String errorCode, String msg) {
-                CallbackDispatcher.dispatchFailure(this, errorCode, msg);
+                CallbackDispatcher.notifyFailed(this, errorCode, msg);
             }
         });
     }

@@ -12,7 +12,7 @@ public final class InviteCashCallback implements ResultCallback {
 
     @Override
     public void onFailed(String s) {
-        CallbackDispatcher.reportFailed(this, s);
+        CallbackDispatcher.notifyFailed(this, "", s);
     }
 
     @Override

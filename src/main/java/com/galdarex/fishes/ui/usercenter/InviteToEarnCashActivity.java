@@ -389,7 +389,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
         WeChatLinkClient weChatLinkClient = new WeChatLinkClient(InviteToEarnCashActivity.this);
         // This is a two-step flow: first the access token, then onPosterRequested asks for the URL
         // link, then onLinkFetched receives it.
-        weChatLinkClient.fetchAccessToken(new AccessTokenListener(this, weChatLinkClient));
+        weChatLinkClient.fetchAccessToken(new InviteLoginCallback(this, weChatLinkClient));
     }
 
     /**
@@ -408,7 +408,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
     public void onPosterRequested(WeChatLinkClient weChatLinkClient, String accessToken) {
         // Called from AccessTokenListener once a token is available. The same client instance is
         // reused for the link request.
-        weChatLinkClient.generateUrlLink(accessToken, new UrlLinkListener(this));
+        weChatLinkClient.generateUrlLink(accessToken, new InviteCashCallback(this));
     }
 
     /**

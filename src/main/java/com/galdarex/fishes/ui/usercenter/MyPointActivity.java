@@ -251,8 +251,8 @@ public final class MyPointActivity extends BaseActivity {
             return;
         }
         if (tabRequests[tabIndex] != null) tabRequests[tabIndex].dispose();
-        final int page = resetPage ? 1 : state.getNextPage();
-        final int requestSeq = state.startLoad(resetPage);
+        final int page = resetPage ? 1 : state.getPage();
+        final int requestSeq = state.start(resetPage);
         tabErrors[tabIndex] = "";
         if (tabIndex == selectedTab)
             refreshTabUi();
@@ -278,7 +278,7 @@ public final class MyPointActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         if (!isSessionValid()) return;
                         try {
-                            if (!state.acceptPage(requestSeq,
+                            if (!state.onLoaded(requestSeq,
                                     PointsRecords.parseRecords(result))) return;
                             tabNeedsLoad[tabIndex] = false;
                         } catch (Exception e) {

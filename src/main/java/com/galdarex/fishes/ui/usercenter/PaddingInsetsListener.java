@@ -24,7 +24,7 @@ public final class PaddingInsetsListener implements View.OnApplyWindowInsetsList
 
     @Override
     public final WindowInsets onApplyWindowInsets(View target, WindowInsets windowInsets) {
-        HeaderInsetsHelper.applyHeaderInsets(paddingLeft, paddingTop, paddingRight, paddingBottom, extraTop, target, windowInsets);
+        HeaderInsetsHelper.applyTopInset(paddingLeft, paddingTop, paddingRight, paddingBottom, extraTop, target, windowInsets);
         return windowInsets;
     }
 }

@@ -442,7 +442,6 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
 
     }
 
-    @Override
     public void onRetry() {
 
     }
@@ -474,7 +473,6 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
         messageHandler.removeCallbacksAndMessages(null);
     }
 
-    @Override
     public void onDismiss() {
         messageHandler.sendEmptyMessage(MSG_HIDE_LOADING);
     }

@@ -270,7 +270,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         setSubmitting(true);
         profilePresenter.fetchUserInfo(UserInfoManager.buildRequest()
-                        .setUsername(username)
+                        .withName(username)
                 , new UserInfoManager.UserInfoCallback() {
                     @Override
                     public void onFailed(String message) {

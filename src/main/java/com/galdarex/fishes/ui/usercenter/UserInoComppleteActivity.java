@@ -100,7 +100,7 @@ public class UserInoComppleteActivity extends BaseActivity {
         String phone = mPhoneEt.getText().toString().trim();
         String weixin = mWeixinEt.getText().toString().trim();
         presenter.fetchUserInfo(UserInfoManager.buildRequest()
-                        .setProfile(userName, phone, weixin)
+                        .withNameTelephoneWeixin(userName, phone, weixin)
                 , new UserInfoManager.UserInfoCallback() {
                     @Override
                     public void onFailed(String message) {

@@ -94,6 +94,11 @@ public class MsgActivity extends BaseActivity {
             @Override
             public void onFailed(String result) {
             }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                onFailed(msg);
+            }
         });
     }
 
@@ -132,6 +137,11 @@ public class MsgActivity extends BaseActivity {
 
             @Override
             public void onFailed(String result) {
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                onFailed(msg);
             }
         });
     }

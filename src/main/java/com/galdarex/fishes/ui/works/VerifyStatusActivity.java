@@ -88,6 +88,11 @@ public class VerifyStatusActivity extends BaseActivity {
             public void onFailed(String result) {
                 runOnUiThread(VerifyStatusActivity.this::showQueryFailed);
             }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                onFailed(msg);
+            }
         });
     }
 
@@ -204,6 +209,11 @@ public class VerifyStatusActivity extends BaseActivity {
             @Override
             public void onFailed(String result) {
                 runOnUiThread(VerifyStatusActivity.this::onWithdrawFailed);
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                onFailed(msg);
             }
         });
     }

@@ -139,11 +139,11 @@ public class WorksDetailActivity extends BaseActivity {
                 AnchorManager.instance().getAnchorByName(workItems.get(position).rawPcmFileName);
         // If no anchor matches the stored name, the previous voice settings stay as they were.
         if (anchor != null) {
-            UserSettings.instance().setVoicePersonId(anchor.getDetail().getAnchor().getId());
-            UserSettings.instance().setIsSVipVoicePerson(anchor.getDetail().getAnchor().getIssvip());
-            UserSettings.instance().setIsSrt(anchor.getDetail().getAnchor().getIssrt());
+            UserSettings.getInstance().setVoicePersonId(anchor.getDetail().getAnchor().getId());
+            UserSettings.getInstance().setIsSVipVoicePerson(anchor.getDetail().getAnchor().getIssvip());
+            UserSettings.getInstance().setIsSrt(anchor.getDetail().getAnchor().getIssrt());
         }
-        UserSettings.instance().setBackgroundMusicName(workItems.get(position).singer);
+        UserSettings.getInstance().setBackgroundMusicName(workItems.get(position).singer);
         RxBus.get().post("refresh", new TagMessage("txtInput"));
 
         // The reset message carries the episode itself as its callback payload.
@@ -283,7 +283,7 @@ public class WorksDetailActivity extends BaseActivity {
                 break;
             case R.id.m_right_iv:
                 MoreMenuPopup popup = new MoreMenuPopup(this);
-                popup.setMenuListener(new IndexCallback() {
+                popup.setListener(new IndexCallback() {
                     @Override
                     public void onIndex(int index) {
                     }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A catalogue voice with its emotion samples, as AnchorCatalogProtocol builds it and Gson stores it.
  */
-public class AnchorDetail {
+public class AnchorDetail implements Cloneable {
 
     private AnchorBean anchor;
     private List<SampleBean> sample;
@@ -24,6 +24,14 @@ public class AnchorDetail {
 
     public void setSample(List<SampleBean> sample) {
         this.sample = sample;
+    }
+
+    /**
+     * A copy of this detail; the voice and the samples are shared with the original.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     /**

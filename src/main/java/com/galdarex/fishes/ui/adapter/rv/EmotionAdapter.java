@@ -116,7 +116,7 @@ public class EmotionAdapter extends BaseRecyclerAdapter2<AnchorDetail.SampleBean
             // The play marks are shared state, so a row checks that the player is still running;
             // if it has stopped, the marks are cleared while binding.
             if (playIndex == position && parentPlayIndex == parentIndex) {
-                if (AudioPlayer.isStopped()) {
+                if (AudioPlayer.isReleased()) {
                     playIndex = -1;
                     parentPlayIndex = -1;
                 } else {
@@ -128,14 +128,14 @@ public class EmotionAdapter extends BaseRecyclerAdapter2<AnchorDetail.SampleBean
                 // only swap the icon.
                 if (layoutRes == R.layout.adapter_emotion2) {
                     rootLayout.setBackgroundResource(R.drawable.shape_cededed_r3);
-                    emotionText.setTextColor(getColor(R.color.theme_color));
+                    emotionText.setTextColor(getContext().getResources().getColor(R.color.theme_color));
                 }
 
                 emotionIcon.setImageResource(R.mipmap.icon_choice_emotion);
             } else {
                 if (layoutRes == R.layout.adapter_emotion2) {
                     rootLayout.setBackgroundResource(android.R.color.transparent);
-                    emotionText.setTextColor(getColor(R.color.title_txt));
+                    emotionText.setTextColor(getContext().getResources().getColor(R.color.title_txt));
                 }
 
                 CommonUtils.setEmotionIcon(emotionIcon, data);
@@ -181,14 +181,14 @@ public class EmotionAdapter extends BaseRecyclerAdapter2<AnchorDetail.SampleBean
         }, new MediaPlayer.OnCompletionListener() {   // 播放完成
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Play marks are cleared before the listener call, so onComplete always receives
+                // Play marks are cleared before the listener call, so onStop always receives
                 // parentPlayIndex -1.
                 playIndex = -1;
                 parentPlayIndex = -1;
                 if (listener != null) {
                     Logger.log("onCompletion");
                     // Reports completion for the child position that was started by this call.
-                    listener.onComplete(position, parentPlayIndex);
+                    listener.onStop(position, parentPlayIndex);
                 }
                 notifyDataSetChanged();
             }
