@@ -15,7 +15,7 @@ public class PcmFileSource extends PcmSource {
     private int sourceId;
     private int byteOffset;
     private int positionMs;
-    public PcmFileSource(String path, int channels, int sampleRate, int bitsPerSample)
+    public PcmFileSource(String path, int sampleRate, int channels, int bitsPerSample)
     {
         filePath = path;
         fileLength = 0;

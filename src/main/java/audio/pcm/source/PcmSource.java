@@ -11,6 +11,7 @@ public abstract class PcmSource extends MediaSource {
     abstract public PcmFormat getFormat();
     abstract public int read(byte[] buffer, int offset, int count) throws IOException;
     abstract public int readChunk(byte[] data) throws IOException;
+    abstract public boolean isSeekable();
     /**
      * Sources without seeking always report position 0.
      */

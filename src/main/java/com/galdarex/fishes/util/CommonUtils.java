@@ -572,7 +572,7 @@ public class CommonUtils {
         }
     }
 
-    public static boolean checkCopyExtractionVipLimit(Activity activity, Toaster2 toaster2) {
+    public static boolean checkCopyExtractionVipLimit(Activity activity, ToastProvider toaster2) {
         Integer usedtimes = (Integer) CacheStore.get(MyApplication.getInstance(), "CopyExtraction", 0);
         if (usedtimes == null) {
             usedtimes = 0;
@@ -581,7 +581,7 @@ public class CommonUtils {
             // This uses the same watermark limits as checkWatermarkLimit, counted against the
             // "CopyExtraction" key.
             if (usedtimes >= RemoteConfig.getInstance().getWaterMarkVip()) {
-                toaster2.showToast("当前次数已用尽,请开通会员");
+                toaster2.showText("当前次数已用尽,请开通会员");
                 Intent intent = new Intent(activity, ChargeActivity.class);
                 intent.putExtra("vip_index", 1);
                 activity.startActivity(intent);
@@ -589,7 +589,7 @@ public class CommonUtils {
             }
         } else {
             if (usedtimes >= RemoteConfig.getInstance().getWaterMarkSvip()) {
-                toaster2.showToast("当前次数已用尽");
+                toaster2.showText("当前次数已用尽");
                 return true;
             }
         }

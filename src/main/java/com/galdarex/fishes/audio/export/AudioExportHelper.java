@@ -72,11 +72,11 @@ public class AudioExportHelper {
 
         // Reads the field context rather than the parameter, so the field must already be set.
         progressTipDialog.showContent(AudioExportHelper.this.context.getString(R.string.downloadMp3));
-        progressTipDialog.showProgress(0);
+        progressTipDialog.showLineProgress(0);
 
         try {
             if (StringUtil.isEmptyText(info.title)) {
-                info.title = CommonUtils.deriveTitle(info.text);
+                info.title = CommonUtils.truncateTo15(info.text);
             }
             info.mp3worksName = CommonUtils.generateUniqueMp3Name(context, info.title);
             FileDownloader.getInstance().download(new URL(info.resulturl), PathConfig.worksDirPath(), info.mp3worksName, new FileDownloader.DownloadCallback() {
@@ -433,7 +433,7 @@ public class AudioExportHelper {
             }
         });
         progressDialog.showConfirm(context.getString(R.string.UploadFileToCloud), "取消");
-        progressDialog.showProgress(0);
+        progressDialog.showLineProgress(0);
         UUID objectId = UUID.randomUUID();
         OssUploader.getInstance(context).uploadObject(filepath, rootPath, objectId.toString(), extension, null, new UploadListener() {
             @Override
@@ -497,7 +497,7 @@ public class AudioExportHelper {
                 }
             });
             progressDialog.showConfirm(this.context.getString(R.string.UploadMp3ToCloud), "取消");
-            progressDialog.showProgress(0);
+            progressDialog.showLineProgress(0);
         }
         UUID guid = UUID.randomUUID();
         OssUploader.getInstance(context).uploadObject(path, "share", guid.toString(), "mp3", null, new UploadListener() {
@@ -561,7 +561,7 @@ public class AudioExportHelper {
                 }
             });
             progressDialog.showConfirm(this.context.getString(R.string.UploadLrcToCloud), "取消");
-            progressDialog.showProgress(0);
+            progressDialog.showLineProgress(0);
         }
         UUID guid = UUID.randomUUID();
         String path = info.lrcPath;
@@ -598,7 +598,7 @@ public class AudioExportHelper {
         });
     }
 
-    void uploadMp3WithTag(String prefix, String root, String objectId, String extension, final com.galdarex.fishes.audio.callback.UrlCallback callback, final Context context) {
+    void uploadMp3WithTag(String prefix, String root, String objectId, String extension, final com.galdarex.fishes.audio.callback.ResultCallback callback, final Context context) {
         OssUploader.getInstance(context).uploadObject(root, prefix, objectId, extension, "", new UploadListener() {
             @Override
             public void onResult(boolean ret, String message, String presignedUrl) {
@@ -619,7 +619,7 @@ public class AudioExportHelper {
     /**
      * Failures here only show an alert, and callback.onFailed is never called.
      */
-    void uploadMp3Result(String root, String path, String objectId, final com.galdarex.fishes.audio.callback.UrlCallback callback, final Context context) {
+    void uploadMp3Result(String root, String path, String objectId, final com.galdarex.fishes.audio.callback.ResultCallback callback, final Context context) {
         OssUploader.getInstance(context).uploadObject(path, root, objectId, "", "", new UploadListener() {
             @Override
             public void onResult(boolean ret, String message, String presignedUrl) {
@@ -643,7 +643,7 @@ public class AudioExportHelper {
         });
     }
 
-    void fetchMp3Url(Context context, String objectId, String ext, final com.galdarex.fishes.audio.callback.UrlCallback callback) {
+    void fetchMp3Url(Context context, String objectId, String ext, final com.galdarex.fishes.audio.callback.ResultCallback callback) {
         OssUploader.getInstance(context).uploadTimeLimitedFile(objectId, ext, "", new UploadListener() {
             @Override
             public void onResult(boolean ret, String message, String presignedUrl) {
@@ -797,7 +797,7 @@ public class AudioExportHelper {
         // This uses the field context, not the contextt argument, so the helper's context must
         // already be set, for example by prepareAudio.
         progressBubbleDialog.showContent(context.getString(R.string.downloadMp3));
-        progressBubbleDialog.showProgress(0);
+        progressBubbleDialog.showLineProgress(0);
         try {
             FileDownloader.getInstance().download(new URL(info.pathUrl), PathConfig.worksDirPath(), info.delAd + ".mp3", new FileDownloader.DownloadCallback() {
                 @Override

@@ -27,15 +27,15 @@ class AudioShareCallback implements AudioExportHelper.ResultCallback {
         if (!this.manager.cancelled) {
             final Context context = this.context;
             final TrackInfo trackInfo = this.trackInfo;
-            this.manager.uploadAudio(trackInfo, "audio", this.manager.getTempAudioPath(), true, new AudioExportHelper.ResultCallback() {
+            this.manager.uploadAudio(trackInfo, "audio", this.manager.getTempMp3Path(), true, new AudioExportHelper.ResultCallback() {
                 @Override
                 public void onSuccess() {
-                    FileUtil.createDir(AudioShareCallback.this.manager.getTempAudioPath());
+                    FileUtil.createDir(AudioShareCallback.this.manager.getTempMp3Path());
                     if (!AudioShareCallback.this.manager.cancelled) {
                         // When localPath is not a valid file, the share link is created directly
                         // and the lyrics upload is skipped. When it is valid, the lyrics are
                         // uploaded first. This is the reverse of the condition in shareRecord.
-                        if (!FileUtil.isValidFile(AudioShareCallback.this.trackInfo.localPath)) {
+                        if (!FileUtil.isValidFile(AudioShareCallback.this.trackInfo.lrcPath)) {
                             if (!AudioShareCallback.this.manager.cancelled) {
                                 AudioShareCallback.this.manager.uploadToCloud(AudioShareCallback.this.trackInfo, new AudioExportHelper.SuccessCallback() {
                                     @Override

@@ -21,16 +21,16 @@ public class MediaUploader extends AudioExportHelper {
         return instance;
     }
 
-    public void uploadAudio(String url, String destDir, String md5, TaskCallback callback) {
+    public void uploadAudio(String url, String destDir, String md5, ResultCallback callback) {
         // Despite the method name, this downloads url into destDir, presumably checked against
         // md5.
         downloadFile(url, destDir, md5, callback);
     }
 
-    public void uploadWithType(String type, String filePath, String md5, String category, ResultCallback callback) {
+    public void uploadWithType(String type, String filePath, String md5, String category, com.galdarex.fishes.audio.callback.ResultCallback callback) {
 
         // Uses the inherited context field, which nothing in this class sets.
-        uploadMp3WithTag(type, filePath, md5, category, new ResultCallback() {
+        uploadMp3WithTag(type, filePath, md5, category, new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onSuccess(String s) {
                 callback.onSuccess(s);
@@ -42,7 +42,7 @@ public class MediaUploader extends AudioExportHelper {
 
             @Override
             public void onFailed(String code, String message) {
-                CallbackDispatcher.dispatchFailed(this, code, message);
+                CallbackDispatcher.notifyFailed(this, code, message);
             }
         }, context);
     }

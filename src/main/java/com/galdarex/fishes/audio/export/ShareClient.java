@@ -54,14 +54,14 @@ public class ShareClient extends AudioExportHelper {
         this.context = ctx;
     }
 
-    public void uploadConfig(Context ctx, String filePath, String author, ResultCallback callback) {
+    public void uploadConfig(Context ctx, String filePath, String author, com.galdarex.fishes.audio.callback.ResultCallback callback) {
         uploadMp3WithTag("Conf", filePath, author, "", callback, ctx);
     }
 
-    public void uploadShare(Context ctx, String filePath, String author, String micVolume, ResultCallback callback) {
+    public void uploadShare(Context ctx, String filePath, String author, String micVolume, com.galdarex.fishes.audio.callback.ResultCallback callback) {
         // A code-bearing failure is routed through the dispatcher, which may end up calling the
         // single-argument onFailed above.
-        uploadMp3WithTag("share", filePath, author, micVolume, new ResultCallback() {
+        uploadMp3WithTag("share", filePath, author, micVolume, new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onSuccess(String s) {
                 callback.onSuccess(s);
@@ -74,7 +74,7 @@ public class ShareClient extends AudioExportHelper {
 
             @Override
             public void onFailed(String code, String message) {
-                CallbackDispatcher.dispatchFailed(this, code, message);
+                CallbackDispatcher.notifyFailed(this, code, message);
             }
         }, ctx);
     }
@@ -82,7 +82,7 @@ public class ShareClient extends AudioExportHelper {
     public void submitOpinion(Context ctx, String filePath, String author, SuccessCallback callback) {
         // Errors are swallowed, so the callback runs only on success and the caller never hears
         // about a failure.
-        uploadFile("opinion", filePath, author, new TaskCallback() {
+        uploadFile("opinion", filePath, author, new ResultCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
@@ -95,10 +95,10 @@ public class ShareClient extends AudioExportHelper {
         }, ctx);
     }
 
-    public void fetchConfig(Context ctx, String filePath, String author, ResultCallback callback) {
+    public void fetchConfig(Context ctx, String filePath, String author, com.galdarex.fishes.audio.callback.ResultCallback callback) {
         // The single-argument failure is ignored, so callers may receive no callback at all on
         // that path.
-        uploadMp3Result("Conf", filePath, author, new ResultCallback() {
+        uploadMp3Result("Conf", filePath, author, new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onSuccess(String message) {
                 callback.onSuccess(message);
@@ -110,13 +110,13 @@ public class ShareClient extends AudioExportHelper {
 
             @Override
             public void onFailed(String code, String message) {
-                CallbackDispatcher.dispatchFailed(this, code, message);
+                CallbackDispatcher.notifyFailed(this, code, message);
             }
         }, ctx);
     }
 
-    public void uploadWithCallback(Context ctx, String filePath, String channel, ResultCallback callback) {
-        fetchMp3Url(ctx, filePath, channel, new ResultCallback() {
+    public void uploadWithCallback(Context ctx, String filePath, String channel, com.galdarex.fishes.audio.callback.ResultCallback callback) {
+        fetchMp3Url(ctx, filePath, channel, new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onSuccess(String message) {
                 callback.onSuccess(message);
@@ -129,13 +129,13 @@ public class ShareClient extends AudioExportHelper {
 
             @Override
             public void onFailed(String code, String message) {
-                CallbackDispatcher.dispatchFailed(this, code, message);
+                CallbackDispatcher.notifyFailed(this, code, message);
             }
         });
     }
 
     public void submitRealVoice(Context ctx, String filePath, String author, SuccessCallback callback) {
-        uploadFile("realVoice", filePath, author, new TaskCallback() {
+        uploadFile("realVoice", filePath, author, new ResultCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
@@ -147,7 +147,7 @@ public class ShareClient extends AudioExportHelper {
         }, ctx);
     }
 
-    public void submitFeedbackImage(Context ctx, String localPath, ResultCallback callback) {
+    public void submitFeedbackImage(Context ctx, String localPath, com.galdarex.fishes.audio.callback.ResultCallback callback) {
         String type = "opinion";
         // A random author tag gives each feedback image its own name.
         String author = "feedback_" + UUID.randomUUID();
@@ -159,8 +159,8 @@ public class ShareClient extends AudioExportHelper {
         uploadMp3WithTag(type, localPath, author, ext, callback, ctx);
     }
 
-    public void uploadMusic(Context ctx, String filePath, String author, ResultCallback callback) {
-        uploadMp3Result("music", filePath, author, new ResultCallback() {
+    public void uploadMusic(Context ctx, String filePath, String author, com.galdarex.fishes.audio.callback.ResultCallback callback) {
+        uploadMp3Result("music", filePath, author, new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onSuccess(String message) {
                 callback.onSuccess(message);
@@ -172,7 +172,7 @@ public class ShareClient extends AudioExportHelper {
 
             @Override
             public void onFailed(String code, String message) {
-                CallbackDispatcher.dispatchFailed(this, code, message);
+                CallbackDispatcher.notifyFailed(this, code, message);
             }
         }, ctx);
     }

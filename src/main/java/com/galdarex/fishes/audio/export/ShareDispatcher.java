@@ -19,7 +19,7 @@ import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
 import com.galdarex.fishes.util.PathConfig;
-import com.galdarex.fishes.ui.exportshare.ExportShareContract;
+import com.galdarex.fishes.ui.exportshare.ShareController;
 
 import java.io.File;
 import java.util.Locale;
@@ -29,14 +29,14 @@ import java.util.UUID;
  * Bridges the export screen to the share flow; only the most recent task is tracked, so cancel()
  * stops just the last started share.
  */
-public final class ShareDispatcher implements ExportShareContract.ShareService {
+public final class ShareDispatcher implements ShareController.ShareService {
 
     /**
      * Replaces the inherited uploadMp3WithTag path when supplied; the callback must receive the
      * uploaded file's URL, and an empty URL fails the share.
      */
     public interface ShareUploader {
-        void launch(Activity activity, String path, String type, String ext, com.galdarex.fishes.core.callback.ResultCallback callback);
+        void launch(Activity activity, String path, String type, String ext, com.galdarex.fishes.audio.callback.ResultCallback callback);
     }
 
     private final ShareUploader uploader;
@@ -80,8 +80,8 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
     }
 
     @Override
-    public void shareWork(Activity activity, TrackInfo track, ExportShareContract.ShareCondition shouldContinue,
-            ExportShareContract.ShareCallback callback) {
+    public void shareWork(Activity activity, TrackInfo track, ShareController.ShareCondition shouldContinue,
+            ShareController.ShareCallback callback) {
         // A new share replaces the tracked task without cancelling the previous one, which keeps
         // running until its isActive check fails.
         ShareTask task = new ShareTask(activity, track, shouldContinue, callback, uploader);
@@ -102,8 +102,8 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
 
         private final Activity activity;
         private final TrackInfo trackInfo;
-        private final ExportShareContract.ShareCondition isAlive;
-        private final ExportShareContract.ShareCallback listener;
+        private final ShareController.ShareCondition isAlive;
+        private final ShareController.ShareCallback listener;
         private final ShareUploader uploader;
         /**
          * Callbacks from export and upload may arrive on worker threads; all follow-up steps are
@@ -118,8 +118,8 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
         private String sourceUrl = "";
         private String srtText = "";
 
-        ShareTask(Activity activity, TrackInfo trackInfo, ExportShareContract.ShareCondition isAlive,
-                ExportShareContract.ShareCallback listener, ShareUploader uploader) {
+        ShareTask(Activity activity, TrackInfo trackInfo, ShareController.ShareCondition isAlive,
+                ShareController.ShareCallback listener, ShareUploader uploader) {
             this.activity = activity;
             this.trackInfo = trackInfo;
             this.isAlive = isAlive;
@@ -157,7 +157,7 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
                 return;
             }
 
-            exportAudioAsync(trackInfo, new AudioExportHelper.TaskCallback() {
+            exportAudioAsync(trackInfo, new AudioExportHelper.ResultCallback() {
                 @Override
                 public void onSuccess() {
                     mainHandler.post(() -> {
@@ -199,12 +199,12 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
             // A non-empty name means lyrics were already uploaded; a missing lyric file simply
             // skips to subtitles.
             if (!TextUtils.isEmpty(trackInfo.name)
-                    || TextUtils.isEmpty(trackInfo.lyricPath)
-                    || !new File(trackInfo.lyricPath).isFile()) {
+                    || TextUtils.isEmpty(trackInfo.lrcPath)
+                    || !new File(trackInfo.lrcPath).isFile()) {
                 prepareSubtitles();
                 return;
             }
-            uploadShareFile(trackInfo.lyricPath, "share", "lrc", url -> applyLyrics(url));
+            uploadShareFile(trackInfo.lrcPath, "share", "lrc", url -> applyLyrics(url));
         }
 
         private void prepareSubtitles() {
@@ -221,8 +221,8 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
 
             sourceUrl = trackInfo.pathUrl;
             try {
-                File timeCodeFile = TextUtils.isEmpty(trackInfo.lyricPath)
-                        ? null : new File(trackInfo.lyricPath);
+                File timeCodeFile = TextUtils.isEmpty(trackInfo.lrcPath)
+                        ? null : new File(trackInfo.lrcPath);
                 // Prefers the source file's duration, then the exported mp3's, then the track's
                 // own duration rounded up.
                 long requestedDuration = ShareUtil.pickDuration(
@@ -301,7 +301,7 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
                 deleteTempFiles();
                 return;
             }
-            com.galdarex.fishes.core.callback.ResultCallback resultCallback =
+            com.galdarex.fishes.audio.callback.ResultCallback resultCallback =
                     createResultCallback(url -> onUploadResult(callback, url));
             // Without an injected uploader a random tag is used for each upload.
             if (uploader != null) {
@@ -368,8 +368,8 @@ public final class ShareDispatcher implements ExportShareContract.ShareService {
          * Wraps a step's continuation so success is delivered on the main thread only while the
          * task is active, and any failure ends the share.
          */
-        private com.galdarex.fishes.core.callback.ResultCallback createResultCallback(UrlCallback callback) {
-            return new com.galdarex.fishes.core.callback.ResultCallback() {
+        private com.galdarex.fishes.audio.callback.ResultCallback createResultCallback(UrlCallback callback) {
+            return new com.galdarex.fishes.audio.callback.ResultCallback() {
                 @Override
                 public void onSuccess(String result) {
                     mainHandler.post(() -> {

@@ -87,14 +87,14 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
         // Files ending in "mykj" are decoded with writeBase64ToFile; any other file is treated as
         // PCM and converted to MP3. Both write to the same temp path.
         if (trackInfo.checkStatus.endsWith("mykj")) {
-            CryptoUtil.writeBase64ToFile(trackInfo.checkStatus, getTempAudioPath());
+            CryptoUtil.writeBase64ToFile(trackInfo.checkStatus, getTempMp3Path());
         } else {
-            MediaProcessor.convertPcmToMp3(trackInfo.checkStatus, getTempAudioPath(), null);
+            MediaProcessor.convertPcmToMp3(trackInfo.checkStatus, getTempMp3Path(), null);
         }
-        uploadAudio(trackInfo, "share", getTempAudioPath(), true, new ResultCallback() {
+        uploadAudio(trackInfo, "share", getTempMp3Path(), true, new ResultCallback() {
             @Override
             public void onSuccess() {
-                FileUtil.createDir(getTempAudioPath());
+                FileUtil.createDir(getTempMp3Path());
                 publishToCloud(context, trackInfo);
             }
 
@@ -209,16 +209,16 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
                 checkStatus = trackInfo.choiceMusic;
             }
             if (checkStatus.endsWith("mykj")) {
-                CryptoUtil.writeBase64ToFile(checkStatus, getTempAudioPath());
+                CryptoUtil.writeBase64ToFile(checkStatus, getTempMp3Path());
             } else {
-                MediaProcessor.convertPcmToMp3(checkStatus, getTempAudioPath(), null);
+                MediaProcessor.convertPcmToMp3(checkStatus, getTempMp3Path(), null);
             }
-            uploadAudio(trackInfo, "audio", getTempAudioPath(), true, new ResultCallback() {
+            uploadAudio(trackInfo, "audio", getTempMp3Path(), true, new ResultCallback() {
                 @Override
                 public void onSuccess() {
-                    FileUtil.createDir(getTempAudioPath());
+                    FileUtil.createDir(getTempMp3Path());
                     if (!cancelled) {
-                        if (FileUtil.isValidFile(trackInfo.localPath)) {
+                        if (FileUtil.isValidFile(trackInfo.lrcPath)) {
                             publishToCloud(context, trackInfo);
                         } else {
                             uploadLrc( trackInfo, true, new SuccessCallback() {
@@ -245,7 +245,7 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
      * posts a refresh. Any other single-argument failure is ignored.
      */
     public void publishToCloud(final Context context, final TrackInfo trackInfo) {
-        new WorkApi(context).shareWork(trackInfo.uploadStatus + "", trackInfo.pathUrl, trackInfo.uploadId, trackInfo.name, new ResultCallback() {
+        new WorkApi(context).shareWork(trackInfo.uploadStatus + "", trackInfo.pathUrl, trackInfo.uploadId, trackInfo.name, new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onFailed(String str) {
                 if (str.equals("作品已经过期")) {

@@ -39,7 +39,7 @@ public class VideoMuxer extends FFmpegTask {
                 " -i " +
                 "\"" + audioPath + "\"" +
                 " -s " +
-                " \"640*480\"" +
+                " \"640x480\"" +
                 " -pix_fmt yuv420p -shortest -y \"" + outputPath + "\"";
         initLogging();
         new Handler(Looper.getMainLooper()) {

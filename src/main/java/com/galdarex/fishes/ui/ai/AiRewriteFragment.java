@@ -89,7 +89,7 @@ public class AiRewriteFragment extends AiBaseFragment {
             }
         });
 
-        setupCommonViews(view, savedInstanceState);
+        setupViews(view, savedInstanceState);
         // The inflated view is captured so a late clipboard reply can tell whether it still
         // belongs to the current view.
         view.findViewById(R.id.ai_paste).setOnClickListener(pasteButton -> onPasteClicked(view, pasteButton));

@@ -113,7 +113,7 @@ public class CreateFragment extends Fragment {
 
                     // Runs after the count update, so the quota has already moved on when the
                     // result screen opens.
-                    ResultActivity.start(getActivity(), inputText, builder.toString(), "create");
+                    ResultActivity.startWithResult(getActivity(), inputText, builder.toString(), "create");
                 } else if (chatInfo.code == 400) {
                     // An empty message gets a generic server-error text so the tip dialog never
                     // shows a blank.
@@ -227,7 +227,7 @@ public class CreateFragment extends Fragment {
                 mInputEt.setText("");
                 break;
             case R.id.m_history_tv:
-                AIWorksActivity.start(getActivity(),"1");
+                AIWorksActivity.launch(getActivity(),"1");
                 break;
             case R.id.m_create_tv:
                 // The text is kept in a field because requestChat and the result screen read it

@@ -181,7 +181,7 @@ public class OriginalFragment extends Fragment implements IndexCallback {
                     } else {
                         RxBus.get().post("refresh", new TagMessage("ai_sync"));
                     }
-                    ResultActivity.start(getActivity(),content,sb.toString(),"wyc");
+                    ResultActivity.startWithResult(getActivity(),content,sb.toString(),"wyc");
                 }else if(code==400){
                     String message;
                     // An empty message is swapped for a fixed server-error text first, so the
@@ -344,7 +344,7 @@ public class OriginalFragment extends Fragment implements IndexCallback {
                 break;
             case R.id.m_history_tv:
                 // "2" is passed to AIWorksActivity as it stands.
-                AIWorksActivity.start(getActivity(),"2");
+                AIWorksActivity.launch(getActivity(),"2");
                 break;
         }
     }

@@ -139,9 +139,9 @@ public class ExportActivity extends BaseActivity implements OnClickListener {
     }
     ExportManager.getInstance(this).prepare(exportInfo);
     // 类型5不要求文件存在
-    if (!FileUtil.isValidFile(exportInfo.primaryFilePath) && !FileUtil.isValidFile(exportInfo.secondaryFilePath) && exportInfo.exportType != 5) {
+    if (!FileUtil.isValidFile(exportInfo.checkStatus) && !FileUtil.isValidFile(exportInfo.choiceMusic) && exportInfo.playCount != 5) {
       busy = false;
-      DialogHelper.showKnowDialogWithListener(ExportActivity.this, null, getString(R.string.file_not_exist));
+      DialogHelper.showTipDialog(ExportActivity.this, null, getString(R.string.file_not_exist));
       return;
     }
     if (tabIndex == 0) {
@@ -418,8 +418,8 @@ public class ExportActivity extends BaseActivity implements OnClickListener {
   String getPayHelpText() {
     // Either a VIP grant or an available charge shows the VIP text. Otherwise a paid track gets
     // the paid reminder, and an unpaid one hides the label and returns "".
-    if (!exportInfo.vipGranted && !ChargeCache.getInstance().checkAvailability()) {
-      if (exportInfo.paid) {
+    if (!exportInfo.isVip && !ChargeCache.getInstance().checkAvailability()) {
+      if (exportInfo.isMp3Purchased) {
         return getString(R.string.ExportHelpPayedRemind);
       } else {
         payHelpText.setVisibility(View.GONE);

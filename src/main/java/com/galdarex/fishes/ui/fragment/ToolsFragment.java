@@ -40,7 +40,7 @@ import com.galdarex.fishes.ui.tools.AudioFormatActivity;
 import com.galdarex.fishes.ui.tools.AudioMd5Activity;
 import com.galdarex.fishes.ui.tools.AudioMusicActivity;
 import com.galdarex.fishes.ui.tools.AudioVolumeActivity;
-import com.galdarex.fishes.ui.tools.CameraActivity;
+import com.galdarex.fishes.ui.tools.CameraActivity2;
 import com.galdarex.fishes.ui.tools.ExtractAudioActivity;
 import com.galdarex.fishes.ui.tools.ExtractCopyActivity;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
@@ -199,7 +199,7 @@ public class ToolsFragment extends Fragment {
                     case 10: {
                         if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) return;
                         if (CommonUtils.isDoubleClick(500)) return;
-                        intent.setClass(getActivity(), CameraActivity.class);
+                        intent.setClass(getActivity(), CameraActivity2.class);
                         intent.putExtra("outputFilePath", FileUtil.getPicFile(getActivity()).getAbsolutePath());
                         intent.putExtra("contentType", "general");
                         startActivity(intent);

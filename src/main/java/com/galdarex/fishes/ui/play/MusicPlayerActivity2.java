@@ -271,7 +271,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                             PcmFileSource src = new PcmFileSource(audioPath, 16000, 1, 16);
                             // 从进度条位置开始
                             src.seekToMs(seekbar.getProgress());
-                            pcmPlayer.playSource(src);
+                            pcmPlayer.play(src);
                         } catch (Exception e) {
                             Toast.makeText(this, "播放错误", Toast.LENGTH_LONG).show();
                         }
@@ -396,15 +396,15 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
     private void exportByType(int flag, TrackInfo info) {
         // 资源下载
         if (flag != 2) {
-            ExportActivity.startForExportType(this, "tts", flag, info, false);
+            ExportActivity.startForTtsDataAt(this, "tts", flag, info, false);
         } else {
             // Export type 2 goes ahead when either audio file is valid or playCount is 5.
             // Otherwise the user sees the file-not-exist dialog.
             if (FileUtil.isValidFile(info.choiceMusic) || FileUtil.isValidFile(info.checkStatus) || info.playCount == 5) {
-                ExportManager.getInstance(this).setTrackInfo(info)
-                        .startExport("tts2", AudioExportHelper.ShareType.ExportToUStorage, new ExportManager.ExportStateCallback() {
+                ExportManager.getInstance(this).prepare(info)
+                        .exportTrack("tts2", AudioExportHelper.ShareType.ExportToUStorage, new ExportManager.ExportStateCallback() {
                             @Override
-                            public void onResult(boolean success) {
+                            public void onFinished(boolean success) {
                                 if (success) {
                                     com.hwangjr.rxbus.RxBus.get().post("refresh", new TagMessage("export"));
                                     // After the export, pathUrl is copied when it is present and
@@ -419,7 +419,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                             }
 
                             @Override
-                            public void onReady(TrackInfo trackInfo) {
+                            public void onSuccess(TrackInfo trackInfo) {
                                 com.hwangjr.rxbus.RxBus.get().post("refresh", new TagMessage("export"));
                                 if (!StringUtil.isEmptyText(info.pathUrl)) {
                                     ClipboardHelper.getInstance().copyToClipboard(MusicPlayerActivity2.this, info.pathUrl);
@@ -429,7 +429,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                             }
                         });
             } else {
-                DialogHelper.showKnowDialogWithListener(this, null, getResources().getString(R.string.file_not_exist));
+                DialogHelper.showTipDialog(this, null, getResources().getString(R.string.file_not_exist));
             }
         }
     }
@@ -622,7 +622,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                     try {
                         PcmFileSource src = new PcmFileSource(audioPath, 16000, 1, 16);
                         src.seekToMs(currentPosition);
-                        pcmPlayer.playSource(src);
+                        pcmPlayer.play(src);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -659,7 +659,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                         try {
                             PcmFileSource src = new PcmFileSource(audioPath, 16000, 1, 16);
                             src.seekToMs(progress);
-                            pcmPlayer.playSource(src);
+                            pcmPlayer.play(src);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -693,6 +693,14 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
 
     private void editTitle(View view) {
         DialogHelper.showNoteSaveDialog(this, ttsWork, new DialogHelper.NoteCallback() {
+            @Override
+            public void onSaveStart() {
+            }
+
+            @Override
+            public void onSaveCancel() {
+            }
+
             @Override
             public void onSaved(String recordName) {
                 mTitleTv.setText(recordName);

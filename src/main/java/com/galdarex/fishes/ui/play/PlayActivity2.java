@@ -52,12 +52,12 @@ import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.common.export.AudioExporter;
-import com.galdarex.fishes.common.export.ExportConfig;
+import com.galdarex.fishes.audio.export.AudioExportHelper;
+import com.galdarex.fishes.audio.export.ExportManager;
 import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DimensionUtils;
-import com.galdarex.fishes.common.util.ExportNotifier;
+import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.DebugLog;
 import com.galdarex.fishes.util.FileUtil;
 import com.galdarex.fishes.util.ImageLoader;
@@ -238,7 +238,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                 case MSG_COMMENT_DONE: {
                     CloudDetails cloudDetails = commentList.get(replyIndex);
                     cloudDetails.replaynum = commentList.get(replyIndex).replaynum + 1;
-                    CommonUtils.hideKeyboard(PlayActivity2.this, mReplyEt);
+                    CommonUtils.hideKeyboardDelayed(PlayActivity2.this, mReplyEt);
                     commentAdapter.initReplyExpanded(replyIndex);
                     commentAdapter.notifyDataSetChanged();
                     ToastUtil.showToast(PlayActivity2.this, "评论成功!");
@@ -875,7 +875,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
 
     @Override
     protected void onStop() {
-        reviewHelper.cancelPending();
+        reviewHelper.release();
         shareHelper.reset();
         super.onStop();
     }
@@ -1039,7 +1039,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
             String rawPcms[] = currentSong.rawPcmFileName.split(";");
             UserSettings.getInstance().clearMultiVoiceList();
             List<VoicePerson> voicePersonList = new ArrayList<>();
-            FileUtil.ensureDirectory(PathConfig.tmpMusicDirPath());
+            FileUtil.createDir(PathConfig.tmpMusicDirPath());
 
             if (rawPcms.length > 1) {
                 String inputs[] = currentSong.voiceId.split("\\|&\\|");
@@ -1087,7 +1087,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                 RxBus.get().post("refresh", new TagMessage("txtInput"));
             }
 
-            UserSettings.getInstance().setSinger(currentSong.singer);
+            UserSettings.getInstance().setBackgroundMusicName(currentSong.singer);
             startActivity(intent);
         }
         RxBus.get().post("music", new com.galdarex.fishes.business.rxbus.TrackInfo("pause_music_pcm"));
@@ -1141,37 +1141,37 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
 
     private void exportSong(int format, final TrackInfo track) {
         if (format != 2) {
-            ExportActivity.start(this, "tts", format, track, false);
+            ExportActivity.startForTtsDataAt(this, "tts", format, track, false);
         } else {
             if (!FileUtil.fileExists(track.choiceMusic) && !FileUtil.fileExists(track.checkStatus) && track.playCount != 5) {
-                DialogHelper.showTitledDialog(this, null, getResources().getString(R.string.file_not_exist));
+                DialogHelper.showTipDialog(this, null, getResources().getString(R.string.file_not_exist));
                 return;
             }
-            AudioExporter.with(this).setTrack(track)
-                    .export("tts2", ExportConfig.ExportTarget.ExportToUStorage, new AudioExporter.ExportListener() {
+            ExportManager.getInstance(this).prepare(track)
+                    .exportTrack("tts2", AudioExportHelper.ShareType.ExportToUStorage, new ExportManager.ExportStateCallback() {
                         @Override
                         public void onFinished(boolean success) {
                             if (success) {
                                 RxBus.get().post("refresh", new TagMessage("export"));
                                 if (!StringUtil.isEmptyText(track.pathUrl)) {
-                                    ExportNotifier.getInstance()
-                                            .showExportedFile(PlayActivity2.this, track.pathUrl);
+                                    ClipboardHelper.getInstance()
+                                            .copyToClipboard(PlayActivity2.this, track.pathUrl);
                                 } else {
-                                    ExportNotifier.getInstance()
-                                            .showExportedFile(PlayActivity2.this, track.path);
+                                    ClipboardHelper.getInstance()
+                                            .copyToClipboard(PlayActivity2.this, track.path);
                                 }
                             }
                         }
 
                         @Override
-                        public void onExported(TrackInfo exported) {
+                        public void onSuccess(TrackInfo exported) {
                             RxBus.get().post("refresh", new TagMessage("export"));
                             if (!StringUtil.isEmptyText(track.pathUrl)) {
-                                ExportNotifier.getInstance()
-                                        .showExportedFile(PlayActivity2.this, track.pathUrl);
+                                ClipboardHelper.getInstance()
+                                        .copyToClipboard(PlayActivity2.this, track.pathUrl);
                             } else {
-                                ExportNotifier.getInstance()
-                                        .showExportedFile(PlayActivity2.this, track.path);
+                                ClipboardHelper.getInstance()
+                                        .copyToClipboard(PlayActivity2.this, track.path);
                             }
                         }
                     });

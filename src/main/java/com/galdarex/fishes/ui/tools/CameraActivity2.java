@@ -93,7 +93,7 @@ public class CameraActivity2 extends BaseActivity {
         public void onAutoFocus(boolean success, Camera camera) {
             focusBusy = false;
             overCameraView.setFoucuing(false);
-            overCameraView.resetFocusView();
+            overCameraView.clearFocus();
             handler.removeCallbacks(focusTimeoutRunnable);
         }
     };
@@ -119,7 +119,7 @@ public class CameraActivity2 extends BaseActivity {
         Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
         focusBusy = false;
         overCameraView.setFoucuing(false);
-        overCameraView.resetFocusView();
+        overCameraView.clearFocus();
     }
 
     /**
@@ -257,7 +257,7 @@ public class CameraActivity2 extends BaseActivity {
             focusBusy = true;
             // 手动聚焦
             if (camera != null && !photoTaken) {
-                overCameraView.manualFocus(camera, autoFocusCallback, x, y, new DoneCallback() {
+                overCameraView.focusAt(camera, autoFocusCallback, x, y, new DoneCallback() {
                     @Override
                     public void onDone() {
                         focusBusy = false;

@@ -270,8 +270,8 @@ public class ExtractAudioActivity extends BaseActivity  {
             if (duration > RemoteConfig.getInstance().getExtractCopyFileTime()) {
                 showMessage("文件太大了，无法进行提取，请更换链接!");
             } else {
-                // A true return from checkExtractLimit stops here before the loading dialog shows.
-                if (CommonUtils.checkExtractLimit(ExtractAudioActivity.this, ExtractAudioActivity.this)) {
+                // A true return from checkCopyExtractionVipLimit stops here before the loading dialog shows.
+                if (CommonUtils.checkCopyExtractionVipLimit(ExtractAudioActivity.this, ExtractAudioActivity.this)) {
                     return;
                 }
                 if (loadingDialog != null) {
