@@ -646,6 +646,13 @@ public class UserSettings {
         SharedPrefs.put(context, "AnchorIndex", value);
     }
 
+    /**
+     * Emotion sample last played in the chosen anchor's row (-1 when none).
+     */
+    public void setChildPosition(Integer value) {
+        SharedPrefs.put(context, "ChildPosition", value);
+    }
+
     public boolean isShowNextTip() {
         return (boolean) SharedPrefs.get(context, "ISShowNextTip", true);
     }

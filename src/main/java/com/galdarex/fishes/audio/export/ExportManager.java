@@ -93,18 +93,21 @@ public class ExportManager extends AudioExportHelper {
             deliver(activity, info, shareType, ownFile, callback);
             return;
         }
+        // The preparation may answer on a download thread, so the rest runs on the UI thread.
         exportAudioAsync(info, new ResultCallback() {
             @Override
             public void onSuccess() {
-                deliver(activity, info, shareType, getTempMp3Path(), callback);
+                activity.runOnUiThread(() -> deliver(activity, info, shareType, getTempMp3Path(), callback));
             }
 
             @Override
             public void onError(String msg) {
-                if (!TextUtils.isEmpty(msg)) {
-                    ToastUtil.showToast(activity, msg);
-                }
-                callback.onFinished(false);
+                activity.runOnUiThread(() -> {
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtil.showToast(activity, msg);
+                    }
+                    callback.onFinished(false);
+                });
             }
         });
     }
@@ -114,24 +117,28 @@ public class ExportManager extends AudioExportHelper {
         saveRealWork(activity, realInfo, new ResultCallback() {
             @Override
             public void onSuccess() {
-                String saved = PathConfig.externalAppDirPath() + realInfo.mp3worksName;
-                if (shareType == ShareType.RealToWX) {
-                    shareFile(activity, saved, WECHAT_PACKAGE);
-                } else if (shareType == ShareType.RealToQQ) {
-                    shareFile(activity, saved, QQ_PACKAGE);
-                } else if (shareType == ShareType.RealToOther) {
-                    shareFile(activity, saved, null);
-                } else {
-                    ToastUtil.showToast(activity, activity.getString(R.string.export_saved_to, saved));
-                }
-                callback.onFinished(true);
+                activity.runOnUiThread(() -> deliverReal(activity, realInfo, shareType, callback));
             }
 
             @Override
             public void onError(String msg) {
-                callback.onFinished(false);
+                activity.runOnUiThread(() -> callback.onFinished(false));
             }
         });
+    }
+
+    private static void deliverReal(Activity activity, RealInfo realInfo, ShareType shareType, ExportStateCallback callback) {
+        String saved = PathConfig.externalAppDirPath() + realInfo.mp3worksName;
+        if (shareType == ShareType.RealToWX) {
+            shareFile(activity, saved, WECHAT_PACKAGE);
+        } else if (shareType == ShareType.RealToQQ) {
+            shareFile(activity, saved, QQ_PACKAGE);
+        } else if (shareType == ShareType.RealToOther) {
+            shareFile(activity, saved, null);
+        } else {
+            ToastUtil.showToast(activity, activity.getString(R.string.export_saved_to, saved));
+        }
+        callback.onFinished(true);
     }
 
     /**

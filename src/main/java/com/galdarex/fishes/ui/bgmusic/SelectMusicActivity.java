@@ -93,7 +93,7 @@ public class SelectMusicActivity extends BaseActivity implements OnClickListener
     fragments = new ArrayList<>();
     // Page order must match the R.array.music_title tab order, because tab and page positions are
     // synced by index.
-    fragments.add(OnlineMusicFragment.ofType(type));
+    fragments.add(OnlineMusicFragment.newInstance(type));
     fragments.add(LocalMusicFragment.ofType(type));
     viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
     tabLayout = findViewById(R.id.music_title);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TrackInfo;
-import com.galdarex.fishes.api.share.ExportConstants;
+import com.galdarex.fishes.audio.export.AudioExportHelper;
 import com.galdarex.fishes.api.share.LrcExporter;
 import com.galdarex.fishes.ui.main.BaseActivity;
 
@@ -51,13 +51,13 @@ public class ExportLrcActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.sendfile_btn:
-                startExport(ExportConstants.ExportType.ExportFileType);
+                startExport(AudioExportHelper.ShareType.ExportFileType);
                 break;
             case R.id.sendcard_btn:
-                startExport(ExportConstants.ExportType.ExportCardType);
+                startExport(AudioExportHelper.ShareType.ExportCardType);
                 break;
             case R.id.sendlink_btn:
-                startExport(ExportConstants.ExportType.ExportLinkType);
+                startExport(AudioExportHelper.ShareType.ExportLinkType);
                 break;
             case R.id.exitBtn:
                 // finish() comes first so the exportclose animation applies to the closing
@@ -74,7 +74,7 @@ public class ExportLrcActivity extends BaseActivity implements View.OnClickListe
      * Every export format goes through the same shared exporter, which holds the record set in
      * initView.
      */
-    private void startExport(ExportConstants.ExportType exportType) {
+    private void startExport(AudioExportHelper.ShareType exportType) {
         LrcExporter.getInstance(this).exportAs(exportType);
     }
 

@@ -178,7 +178,7 @@ public class PayCenterActivity3 extends BaseActivity {
         orderData = (TrackInfo) getIntent().getSerializableExtra("data");
         // Only the first entry of the returned price array is used. orderData must be present in
         // the intent, or this line fails.
-        originalPrice = AnchorManager.instance().getAnchorPriceById(orderData.anchorId, orderData.anchorType)[0];
+        originalPrice = AnchorManager.instance().getAnchorPriceById(orderData.anchorId, orderData.voicePerson)[0];
         // Integer division truncates: an original price of 125 gives 12, and any price below 10
         // gives 0.
         amount = originalPrice / 10;//价格除以10取整
@@ -222,7 +222,7 @@ public class PayCenterActivity3 extends BaseActivity {
                 } else if (payType == TYPE_WECHAT) {
                     // The WeChat and Alipay helpers both receive the same amount and the constant
                     // 4; the result comes back through the "refresh" bus events.
-                    WxPayHelper.getInstance(this).startPay(this, amount, 4);
+                    WxPayHelper.getInstance(this).startCashPay(this, amount, 4);
                 } else if (payType == 4) {
                     AlipayPayHelper.getInstance(this).checkPayable(this, amount, 4);
                 }

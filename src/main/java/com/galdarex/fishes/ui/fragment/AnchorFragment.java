@@ -28,6 +28,7 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.audio.callback.DoneCallback;
 import com.galdarex.fishes.audio.callback.DownloadListener;
 import com.galdarex.fishes.audio.callback.IndexCallback;
+import com.galdarex.fishes.common.callback.SelectCallback;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorCollectionBean;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorTypes;
@@ -197,7 +198,7 @@ public class AnchorFragment extends Fragment implements IndexCallback {
                 // meaning depends on how LabelAdapter counts empty labels. When the last favorite
                 // is removed, the favorites slot is blanked. If that tab was open, the view falls
                 // back to the first category.
-                if (labelAdapter.getLabelCount() == types.length) {
+                if (labelAdapter.getItemCount() == types.length) {
                     if (AnchorCollectionDao.getInstance().findAll().size() == 0) {
                         hasFavorites = false;
                         updateFavoriteTab();
@@ -210,14 +211,14 @@ public class AnchorFragment extends Fragment implements IndexCallback {
                             anchorAdapter.notifyDataSetChanged();
                             labelAdapter.selectedIndex = 0;
                         }
-                        labelAdapter.refresh();
+                        labelAdapter.notifyDataSetChanged();
                     }
                 } else {
                     // Saving the first favorite fills the extra slot again.
                     if (AnchorCollectionDao.getInstance().findAll().size() > 0) {
                         hasFavorites = true;
                         updateFavoriteTab();
-                        labelAdapter.refresh();
+                        labelAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -230,9 +231,9 @@ public class AnchorFragment extends Fragment implements IndexCallback {
                 if (anchorAdapter.getStyleType().equals("9")){
                     EmotionDialog dialog = new EmotionDialog(getActivity());
                     dialog.setAnchor(shownAnchors.get(index));
-                    dialog.setCallback(new IndexCallback() {
+                    dialog.setCallback(new SelectCallback() {
                         @Override
-                        public void onIndex(int index2) {
+                        public void onSelected(int index2) {
                             selectAnchor(index);
                         }
                     });
@@ -342,7 +343,7 @@ public class AnchorFragment extends Fragment implements IndexCallback {
         }
         selectedIndex = index;
         labelAdapter.selectedIndex = index;
-        labelAdapter.refresh();
+        labelAdapter.notifyDataSetChanged();
     }
 
     @Nullable

@@ -21,6 +21,7 @@ import butterknife.Unbinder;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.widget.ListViewForScrollView;
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.api.request.FeedbackManager;
 import com.galdarex.fishes.toast.Toaster2;
@@ -274,6 +275,11 @@ public class BillFragment extends BaseImmersionFragment implements Toaster2 {
                                 // On failure only the dialog closes, so the user can tap the bill
                                 // again and re-enter the details.
                                 dialogBuilder.dismiss();
+                            }
+
+                            @Override
+                            public void onFailed(String code, String message) {
+                                CallbackDispatcher.notifyFailed(this, code, message);
                             }
 
                         });

@@ -108,7 +108,7 @@ public class BillsFragment extends Fragment  {
             howToMakeMoneyImage.setVisibility(View.GONE);
             billsList.setVisibility(View.VISIBLE);
             billsAdapter.setBills(bills);
-            billsAdapter.refresh();
+            billsAdapter.notifyDataSetChanged();
         }
     }
 

@@ -63,9 +63,9 @@ public class InvitedFragment extends Fragment {
                         showEmptyHint();
                         return;
                     }
-                    invitedAdapter.setData(history);
+                    invitedAdapter.setRecords(history);
                     recyclerView.setAdapter(invitedAdapter);
-                    invitedAdapter.refresh();
+                    invitedAdapter.notifyDataSetChanged();
                     break;
                     case MSG_EMPTY:
                         showEmptyHint();
@@ -128,11 +128,11 @@ public class InvitedFragment extends Fragment {
         // and refresh.
         if (invitedAdapter == null) {
             invitedAdapter = new InvitedAdapter(requireActivity());
-            invitedAdapter.setData(histories);
+            invitedAdapter.setRecords(histories);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(invitedAdapter);
         }
-        invitedAdapter.refresh();
+        invitedAdapter.notifyDataSetChanged();
     }
 
 }

@@ -169,7 +169,7 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
                 if (type == 0) {
                     importDialog = new MusicCutDialog(getActivity());
                     importDialog.setMusicInfo(musicInfo);
-                    importDialog.setOnConfirmCallback(new BooleanCallback() {
+                    importDialog.setBooleanCallback(new BooleanCallback() {
                         @Override
                         public void onToggle(boolean enable) {
                             UserSettings.getInstance().setIsBackgroundMusic(true);

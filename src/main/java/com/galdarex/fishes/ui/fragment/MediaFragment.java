@@ -79,7 +79,7 @@ public class MediaFragment extends Fragment implements MediaPlayer.OnPreparedLis
                 // The adapter reports stop for a tap on the playing item and a path for any other
                 // item.
                 if (isStop) {
-                    AudioPlayer.stop();
+                    AudioPlayer.release();
                 } else {
                     playAudio(filePath);
                 }

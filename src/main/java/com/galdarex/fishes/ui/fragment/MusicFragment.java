@@ -101,7 +101,7 @@ public class MusicFragment extends Fragment implements DownloadManager.DownloadL
                     if (type == 0) {
                         MusicCutDialog dialog = new MusicCutDialog(getActivity());
                         dialog.setMusicInfo(task);
-                        dialog.setOnToggleCallback(new BooleanCallback() {
+                        dialog.setBooleanCallback(new BooleanCallback() {
                             @Override
                             public void onToggle(boolean isOn) {
                                 UserSettings.getInstance().setIsBackgroundMusic(true);

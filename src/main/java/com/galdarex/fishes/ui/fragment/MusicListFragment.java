@@ -86,7 +86,7 @@ public class MusicListFragment extends Fragment implements View.OnClickListener,
                 getActivity().finish();
                 break;
             case R.id.tip:
-                DialogHelper.showKnowDialogWithListener(getContext(), null, "您可以通过“QQ音乐”下载音乐到本地。");
+                DialogHelper.showMessageDialog(getContext(), "您可以通过“QQ音乐”下载音乐到本地。");
                 break;
             default:
                 break;

@@ -23,6 +23,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
 import com.galdarex.fishes.audio.callback.BooleanCallback;
+import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
@@ -205,6 +206,11 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
                     message.obj = task;
                     handler.sendMessageDelayed(message, 1000);
                 }
+
+                @Override
+                public void onFailed(String code, String message) {
+                    CallbackDispatcher.notifyFailed(this, code, message);
+                }
             });
         }
         else {
@@ -238,7 +244,7 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
                     if (downloadMode == 0) {
                             musicDialog = new MusicCutDialog(getActivity());
                             musicDialog.setMusicInfo(task);
-                            musicDialog.setCallback(new BooleanCallback() {
+                            musicDialog.setBooleanCallback(new BooleanCallback() {
                                 @Override
                                 public void onToggle(boolean hasAudio) {
                                     UserSettings.getInstance().setIsBackgroundMusic(true);
@@ -268,7 +274,7 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
 
     @Override
     public void onPlayPosition(int position) {
-        ((SelectMusicActivity) requireActivity()).setPendingAction(musicAdapter::onPlayRequested);
+        ((SelectMusicActivity) requireActivity()).setPendingAction(musicAdapter::stopPlayback);
     }
 
     @Override

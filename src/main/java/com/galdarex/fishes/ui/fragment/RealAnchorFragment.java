@@ -64,7 +64,7 @@ public class RealAnchorFragment extends Fragment implements IndexCallback {
                         typeNames[i] = typeItems.get(i).getName();
                     }
                     labelAdapter.setLabelTypes(typeNames);
-                    labelAdapter.refresh();
+                    labelAdapter.notifyDataSetChanged();
                     break;
                 case 1001:
                     anchorsAdapter.setAnchors(anchors);
@@ -172,7 +172,7 @@ public class RealAnchorFragment extends Fragment implements IndexCallback {
     @Override
     public void onIndex(int index) {
         labelAdapter.selectedIndex = index;
-        labelAdapter.refresh();
+        labelAdapter.notifyDataSetChanged();
         // index is a position in typeItems, which includes the synthetic entry at 0.
         anchors = RealAnchorManager.instance().getAnchorsByType(typeItems.get(index).getType());
         anchorsAdapter.setAnchors(anchors);

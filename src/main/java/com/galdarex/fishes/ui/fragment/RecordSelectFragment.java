@@ -63,7 +63,7 @@ public class RecordSelectFragment extends Fragment implements MediaPlayer.OnPrep
             @Override
             public void onComplete(String filePath, boolean completed) {
                 if (completed) {
-                    AudioPlayer.stop();
+                    AudioPlayer.release();
                 } else {
                     playAudio(filePath);
                 }

@@ -73,7 +73,7 @@ public class SoundEffectFragment extends BaseImmersionFragment implements Downlo
                 sounds.addAll(list);
                 if (adapter != null) {
                     adapter.setData(sounds);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

@@ -105,7 +105,7 @@ public class AudioFaceActivity extends BaseActivity {
         }
 
         @Override
-        public void onDismiss(ColorPickerDialog d) {
+        public void onCancel(ColorPickerDialog d) {
         }
     };
 
@@ -206,7 +206,7 @@ public class AudioFaceActivity extends BaseActivity {
             ArrayList<String> permissions = new ArrayList<>();
             messages.add("存储权限用于从相册选择图片，请同意授予权限!");
             permissions.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-            CommonUtils.showPermissionDialog(this, messages, permissions);
+            CommonUtils.startPermissionActivity(this, messages, permissions);
             return;
         }
         cancelCurrentJob();
@@ -214,7 +214,7 @@ public class AudioFaceActivity extends BaseActivity {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        (pickerDialog = new FaceChoiceDialog(this)).setOnChoiceListener(index -> launchCropper(index));
+        (pickerDialog = new FaceChoiceDialog(this)).setCallback(index -> launchCropper(index));
         pickerDialog.show();
     }
 
@@ -234,7 +234,7 @@ public class AudioFaceActivity extends BaseActivity {
                 ArrayList<String> permissions = new ArrayList<>();
                 messages.add("存储权限用于保存封面图片，请同意授予权限!");
                 permissions.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-                CommonUtils.showPermissionDialog(this, messages, permissions);
+                CommonUtils.startPermissionActivity(this, messages, permissions);
                 return;
             }
             try {
@@ -259,7 +259,7 @@ public class AudioFaceActivity extends BaseActivity {
             colorDialog.getDialog().dismiss();
         }
         colorDialog = new ColorPickerDialog(this, getResources().getColor(R.color.colorPrimary),
-                false, colorListener).show();
+                false, colorListener).showDialog();
     }
 
     private void refreshPreview() {
@@ -268,7 +268,7 @@ public class AudioFaceActivity extends BaseActivity {
         }
         cancelCurrentJob();
         try {
-            Bitmap bitmap = CoverSnapshotUtil.renderCover(sourceBitmap, lastIndex + 1, mLeftEt.getText().toString(),
+            Bitmap bitmap = CoverSnapshotUtil.drawWatermark(sourceBitmap, lastIndex + 1, mLeftEt.getText().toString(),
                     mRightEt.getText().toString(), colorLeft, colorRight, colorMiddle, !removeSequence,
                     sequenceAscending, getResources().getDisplayMetrics().density);
             Bitmap old = resultBitmap;

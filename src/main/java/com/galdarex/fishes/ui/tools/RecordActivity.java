@@ -252,7 +252,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         File target = new File(recordDir, UUID.randomUUID() + ".wav");
         starting = true;
         stopRequested = false;
-        recorder = new AudioRecorder(target, new AudioRecorder.RecorderListener() {
+        recorder = new AudioRecorder(target, new AudioRecorder.RecordCallback() {
             @Override
             public void onStart() {
                 // Any callback whose seq no longer matches recordSeq belongs to a recorder that
@@ -465,7 +465,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 // Runs off the main thread. cancelSave is volatile so the worker sees a cancel set
                 // by onPause, onDestroy or back.
                 WavRecordings.concatenate(segments, target, this::isCancelRequested);
-                trackInfo.filePath = target.getPath();
+                trackInfo.choiceMusic = target.getPath();
                 trackInfo.duration = target.length() / 32.0;
             } catch (Exception e) {
                 error = e.getMessage();
@@ -630,14 +630,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     private TrackInfo createRecordInfo() {
         TrackInfo trackInfo = new TrackInfo();
-        trackInfo.type = 3;
-        trackInfo.extraInfo = "";
-        trackInfo.createTime = AudioTimeUtils.getNowDateTime();
+        trackInfo.playCount = 3;
+        trackInfo.voiceId = "";
+        trackInfo.recordName = AudioTimeUtils.getNowDateTime();
         // The id combines a time id with a random UUID without dashes. It also names the raw .pcm
         // file on save.
         trackInfo.musicData = AudioTimeUtils.getCompactTimestamp() + "_" + UUID.randomUUID().toString().replace("-", "");
         // The default title is the creation time with colons and spaces removed.
-        trackInfo.delAd = trackInfo.createTime.replace(":", "").replace(" ", "");
+        trackInfo.delAd = trackInfo.recordName.replace(":", "").replace(" ", "");
         trackInfo.mixFileName = getString(R.string.app_name) + getString(R.string.专业配音服务软件);
         trackInfo.rawPcmFileName = "";
         trackInfo.singer = "";

@@ -236,7 +236,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
 
         showLoadingDialog(getString(R.string.解析中));
         // Cancelling the loading dialog cancels the pending task, including any running download.
-        loadingDialog6.setOnCancel(this::cancelPending);
+        loadingDialog6.setCancelAction(this::cancelPending);
 
         if (hasParsedUrl) {
             task.parsed = true;
@@ -300,6 +300,11 @@ public class RemoveMarkActivity extends AudioBaseActivity {
         }
 
         @Override
+        public void onFailed(String code, String msg) {
+            onFailed(msg);
+        }
+
+        @Override
         public void onFailed(String msg) {
             RemoveMarkActivity activity = activityRef.get();
             if (activity != null) activity.mainHandler.post(() -> notifyParseFailed(activity));
@@ -354,7 +359,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
 
     private void startDownload(DownloadTask task, String downloadUrl) {
         if (!checkTaskValid(task)) return;
-        loadingDialog6.setMessage("下载中...");
+        loadingDialog6.setLoadingText("下载中...");
         task.downloading = true;
         WeakReference<RemoveMarkActivity> activityRef = new WeakReference<>(this);
         try {

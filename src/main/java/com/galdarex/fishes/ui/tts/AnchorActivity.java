@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.audio.callback.DownloadListener;
 import com.galdarex.fishes.audio.callback.IndexCallback;
+import com.galdarex.fishes.common.callback.SelectCallback;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AnchorCollectionDao;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorCollectionBean;
@@ -116,9 +117,9 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
     private void showAnchorDetail(final int position) {
         EmotionDialog dialog = new EmotionDialog(this);
         dialog.setAnchor(anchorAdapter.getAnchors().get(position));
-        dialog.setCallback(new IndexCallback() {
+        dialog.setCallback(new SelectCallback() {
             @Override
-            public void onIndex(int index) {
+            public void onSelected(int index) {
                 AnchorActivity.this.selectAnchor(position);
             }
         });
@@ -154,7 +155,7 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
             }
         }
         labelAdapter.selectedIndex = selectedIndex;
-        labelAdapter.refreshSelection();
+        labelAdapter.notifyDataSetChanged();
         anchorAdapter.notifyDataSetChanged();
     }
 
@@ -194,7 +195,7 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
             return;
         }
         AudioPlayer.release();
-        anchorAdapter.clearAnchors();
+        anchorAdapter.resetSelection();
         String keyword = mInputEt.getText().toString().trim();
         mLabelRv.setVisibility(keyword.isEmpty() ? View.VISIBLE : View.GONE);
         anchorAdapter.setStyleType(keyword.isEmpty() ? labelTypes[selectedIndex] : "99");
@@ -278,7 +279,7 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
         final int seq = ++requestSeq;
         AudioPlayer.release();
         if (anchorAdapter != null) {
-            anchorAdapter.clearAnchors();
+            anchorAdapter.resetSelection();
         }
         currentAnchors = new ArrayList<>();
         updateAnchorList();
@@ -361,7 +362,7 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
         anchorAdapter.setChangeListener(() -> onRefreshRequested());
         anchorAdapter.setPlayCallback(new DownloadListener() {
             private void refreshAdapter() {
-                anchorAdapter.clearAnchors();
+                anchorAdapter.resetSelection();
                 anchorAdapter.notifyDataSetChanged();
             }
 
@@ -442,7 +443,7 @@ public class AnchorActivity extends BaseActivity implements IndexCallback {
         }
         selectedIndex = position;
         labelAdapter.selectedIndex = selectedIndex;
-        labelAdapter.refreshSelection();
+        labelAdapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.m_back_iv)

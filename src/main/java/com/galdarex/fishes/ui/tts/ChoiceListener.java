@@ -6,7 +6,6 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.PayCallback;
-import com.galdarex.fishes.common.music.MusicStore;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.UserSettings;
@@ -45,7 +44,7 @@ class ChoiceListener implements DialogHelper.ChoiceCallback {
                         AccountSession.getInstance().addMusicId(task.taskId);
                         RightsManager.getInstance(activity).refreshRights("", null);
                     } else if (task.source == DownloadTask.MusicSource.Local) {
-                        MusicStore.getInstance(activity).save(task);
+                        DownloadManager.getInstance(activity).saveTask(task);
                     }
                     DownloadManager.getInstance(activity).refresh();
                     // 埋点

@@ -385,7 +385,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                 } else if (!hasEndMarker) {
                     ToastUtil.showToast(this, getString(R.string.请插入结束点));
                     break;
-                } else if (!MarkerRangeChecker.hasMarkedRange(inputText)) {
+                } else if (!MarkerRange.hasMarkedRange(inputText)) {
                     ToastUtil.showToast(this, getString(R.string.preview_selection_invalid));
                     break;
                 }
@@ -415,7 +415,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                     RxBus.get().post("refresh", new TagMessage("stop_play"));
                     stopService(new Intent(this, PlayerService.class));
                     if (!playStarted) {
-                        if (UserSettings.getInstance().isLimitedVoice()) {
+                        if (UserSettings.getInstance().isSVipVoicePerson()) {
                             if (ChargeCache.getInstance().checkAvailability()) {
                                 trackInfo.voiceId = selectedText;
                                 trackInfo.voicePerson = trackInfo.voiceId.length();
@@ -466,7 +466,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
      * 每句第一遍播放时是进行合成，生成pcm文件，然后依次播放
      */
     private void prepareTrack() {
-        trackInfo.rawPcmFileName = UserSettings.getInstance().getRawPcmFileName();
+        trackInfo.rawPcmFileName = UserSettings.getInstance().getVoicePersonName();
         currentIndex = 0;
         parseMarkers();
         startSynthesis();
@@ -497,7 +497,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                     .toString();
 
             if (inputText.contains(opposingMarker)
-                    && !MarkerRangeChecker.hasMarkedRange(proposedText)) {
+                    && !MarkerRange.hasMarkedRange(proposedText)) {
                 ToastUtil.showToast(
                         this,
                         getString(R.string.preview_selection_invalid)
@@ -557,21 +557,21 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
         int waiRatio = Integer.parseInt(showResourcePacks[0]);
         int waiCount = Integer.parseInt(showResourcePacks[1]);
         int totalConsumeUsage = selectedText.length();
-        if (UserSettings.getInstance().isLimitedVoice() && !ChargeCache.getInstance().checkAvailability()) {
+        if (UserSettings.getInstance().isSVipVoicePerson() && !ChargeCache.getInstance().checkAvailability()) {
             totalConsumeUsage = 50;
         }
         if (totalConsumeUsage < waiCount) {
             return false;
         }
 
-        String resourcePackUsage = UserSettings.getInstance().getResourcePackLimit();
+        String resourcePackUsage = UserSettings.getInstance().getFreeTextSize();
         int limitUsage = Integer.parseInt(resourcePackUsage);
 
         if (limitUsage <= 0) {
             return false;
         }
 
-        String consumedUsage = UserSettings.getInstance().getResourcePackUsed();
+        String consumedUsage = UserSettings.getInstance().getFreeTextNum();
         int usage = Integer.parseInt(consumedUsage);
         if (usage < (waiRatio * limitUsage / 100)) {
             return false;
@@ -668,7 +668,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                         mPlayTv.setText(R.string.试听效果);
                         SynthesizerManage.instance(SingleSyncActivity.this).cancel();
                         resetPlaybackState();
-                        PromptDialog.showPrompt(SingleSyncActivity.this);
+                        PromptDialog.showFailure(SingleSyncActivity.this);
                     } else if (code == 0) {
                         SynthesizerManage.instance(SingleSyncActivity.this).isMulti = false;
                         SynthesizerManage.instance(SingleSyncActivity.this).mTotalBufferProgress = 100;
@@ -719,7 +719,6 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
 
     @Override
     public void onSynthesizeCombine(int state) {
-        BaseSynthesizer.SynthesizerManageListener.super.onSynthesizeCombine(state);
     }
 
     private void parseMarkers() {

@@ -736,7 +736,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                 // The stored path only applies when its name part matches the chosen music.
                 // Otherwise the task keeps its own path.
                 if (mBgmInfo.name.equals(split[0])) {
-                    mTtsData.anchorStyle = SongParams.orDefaultZero(UserSettings.getInstance().getAnchorStyle());
+                    mTtsData.anchorStyle = SongParams.orDefaultZero(UserSettings.getInstance().getMusicStart());
                     mTtsData.musicStartTime = SongParams.orDefaultZero(UserSettings.getInstance().getMusicLength());
                     if (mBgmInfo.filePath != null) {
                         mBgmInfo.filePath = split[1];

@@ -967,7 +967,7 @@ public class TTsSettingsActivity2 extends BaseActivity
             ttsData.realId = "";
             if (!hasBgmMusic()) {
                 ttsData.anchorStyle = "0";
-                ttsData.anchorLevel = "0";
+                ttsData.musicStartTime = "0";
             }
             ttsData.uploadState = 0;
             ttsData.syncState = 0;
@@ -1544,7 +1544,7 @@ public class TTsSettingsActivity2 extends BaseActivity
      */
     protected void loadMusicList() {
         ttsData.anchorStyle = "0";
-        ttsData.anchorLevel = "0";
+        ttsData.musicStartTime = "0";
         ArrayList<DownloadTask> pendingTasks = DownloadManager.getInstance(MyApplication.getInstance()).getPendingTasks();
         ArrayList<DownloadTask> downloadedTasks = DownloadManager.getInstance(MyApplication.getInstance()).getFinishedTasks();
         // 免费音乐写死在前面
@@ -1600,8 +1600,8 @@ public class TTsSettingsActivity2 extends BaseActivity
             if (!StringUtil.isEmptyText(musicPath)) {
                 String[] strs = musicPath.split(";");
                 if (currentMusic.name.equals(strs[0])) {
-                    ttsData.anchorStyle = SongParams.orDefaultZero(UserSettings.getInstance().getAnchorStyle());
-                    ttsData.anchorLevel = SongParams.orDefaultZero(UserSettings.getInstance().getMusicLength());
+                    ttsData.anchorStyle = SongParams.orDefaultZero(UserSettings.getInstance().getMusicStart());
+                    ttsData.musicStartTime = SongParams.orDefaultZero(UserSettings.getInstance().getMusicLength());
                     if (currentMusic.filePath!=null) {
                         currentMusic.filePath = strs[1];
                         String pcmPath = PathConfig.tmpMp3Path() + ".pcm";
