@@ -3,6 +3,8 @@ package app.prefs;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.galdarex.fishes.util.DisplayHelper;
+
 public class DisplayUtil {
     /**
      * Adding 0.5 before the int cast rounds half up only for non-negative results; for example 2.4
@@ -16,7 +18,7 @@ public class DisplayUtil {
      * Example: 10dip at a density of 1.5 gives 15.5, which casts to 15.
      */
     public static int dipToPx(Context context, float dip) {
-        return (int) (dip * AccountSession.getDensity(context) + 0.5F);
+        return (int) (dip * DisplayHelper.getDensity(context) + 0.5F);
     }
 
     public static int getScreenHeight(Context context) {
@@ -37,7 +39,7 @@ public class DisplayUtil {
      * Example: 15px at a density of 1.5 gives 10.5, which casts to 10.
      */
     public static int pxToDp(float px, Context context) {
-        return (int) ((px / AccountSession.getDensity(context)) + 0.5F);
+        return (int) ((px / DisplayHelper.getDensity(context)) + 0.5F);
     }
 
     public static int ratioRounded(float n, float m) {
@@ -49,12 +51,12 @@ public class DisplayUtil {
     }
 
     public static int scaleToPx(float value, Context context) {
-        return (int) ((value * AccountSession.getDensity(context)) + 0.5F);
+        return (int) ((value * DisplayHelper.getDensity(context)) + 0.5F);
     }
     /**
      * Uses screen density only, so the user's font scale is not applied.
      */
     public static int spToPx(float sp, Context context){
-    	return (int)(sp * AccountSession.getDensity(context) + 0.5F);
+    	return (int)(sp * DisplayHelper.getDensity(context) + 0.5F);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.ui.usercenter.EarnCashActivity;
+import com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity;
 
 public class EarnCashDialog extends Dialog implements View.OnClickListener {
     Context context;
@@ -45,7 +45,7 @@ public class EarnCashDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.m_vip_iv:
-                Intent intent = new Intent(context, EarnCashActivity.class);
+                Intent intent = new Intent(context, InviteToEarnCashActivity.class);
                 context.startActivity(intent);
                 dismiss();
                 break;

@@ -24,4 +24,8 @@ public class DisplayHelper {
     public static float getDensity() {
         return MyApplication.getInstance().getResources().getDisplayMetrics().density;
     }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
 }

@@ -373,6 +373,15 @@ public class FileUtil {
         return Flist;
     }
 
+    /**
+     * Leaves path as an existing, empty directory: creates it when missing, else clears it.
+     */
+    public static void prepareDirectory(String path) {
+        if (createDir(path) == 1) {
+            clearDirectory(path);
+        }
+    }
+
     public static boolean clearDirectory(String path) {
         boolean flag = false;
         //如果path不以文件分隔符结尾，自动添加文件分隔符

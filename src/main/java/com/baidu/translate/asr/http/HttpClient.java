@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baidu.translate.asr.md5.Md5Util;
+import com.fenvero.common.text.Md5Utils;
 import com.baidu.translate.asr.util.Logger;
 
 import java.io.BufferedReader;
@@ -382,7 +382,7 @@ public class HttpClient {
      */
     public static String buildSignedUrl(String url, HttpParams params) {
         if (params == null) {
-            return Md5Util.md5(url);
+            return Md5Utils.md5(url);
         }
         StringBuilder builder = new StringBuilder();
         int j = 0;
@@ -402,7 +402,7 @@ public class HttpClient {
         // The separator is always appended, so a URL with no kept params still ends in "?" or "&"
         // before hashing.
         url += url.contains("?") ? "&" : "?";
-        return Md5Util.md5(url + builder.toString());
+        return Md5Utils.md5(url + builder.toString());
     }
 
     public HttpResponse2 fetch(Context context, String url, HttpParams params) {

@@ -5,12 +5,11 @@ import android.text.TextUtils;
 
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
-import com.baidu.translate.asr.md5.SignUtil;
 import com.baidu.translate.asr.recognition.Language;
 import com.baidu.translate.asr.recognition.RecognitionResponse;
 import com.baidu.translate.asr.tts.TtsStreamParser;
-import com.baidu.translate.asr.util.DeviceUtil;
 import com.baidu.translate.asr.util.Logger;
+import com.fenvero.common.text.Md5Utils;
 
 import device.id.common.util.helper.DeviceIdUtil;
 
@@ -78,7 +77,7 @@ class BaiduRecognizer extends BaseRecognizer implements EventListener {
         sb.append(orgParams.get("mac"));
         sb.append(orgParams.get("type"));
         sb.append(this.params.language);
-        return SignUtil.md5(sb.toString());
+        return Md5Utils.md5(sb.toString());
     }
 
     private void handlePartialResult(JSONObject json) {
@@ -183,7 +182,7 @@ class BaiduRecognizer extends BaseRecognizer implements EventListener {
         pamParams.put("salt", String.valueOf(System.currentTimeMillis()));
         pamParams.put("cuid", DeviceIdUtil.getCuid(this.context));
         pamParams.put("imei", DeviceIdUtil.getImei(this.context));
-        pamParams.put("mac", DeviceUtil.getMacAddress(this.context));
+        pamParams.put("mac", DeviceIdUtil.getMacAddress(this.context));
         pamParams.put("type", "2");
         // Must run after every field above is in the map, since the sign reads salt, cuid, imei,
         // mac and type from it.

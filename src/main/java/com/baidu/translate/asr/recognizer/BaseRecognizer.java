@@ -3,7 +3,6 @@ package com.baidu.translate.asr.recognizer;
 import android.content.Context;
 
 import com.baidu.translate.asr.AsrEventListener;
-import com.baidu.translate.asr.AsrListener;
 import com.baidu.translate.asr.recognition.Language;
 import com.baidu.translate.asr.recognition.RecognitionRecord;
 import com.baidu.translate.asr.recognition.RecognitionResponse;
@@ -54,7 +53,7 @@ public abstract class BaseRecognizer {
         deliverError(errCode, errMsg);
     }
 
-    private void reportError(AsrListener listener, String id, int errCode, String errMsg) {
+    private void reportError(TaskBase.Listener listener, String id, int errCode, String errMsg) {
         if (listener != null) {
             listener.onError(id, errCode, errMsg);
         }
@@ -181,7 +180,7 @@ public abstract class BaseRecognizer {
     /**
      * Error codes 1001, 1002 and 1003 separate a missing dao, an unknown id and a failed engine.
      */
-    public final void synthesize(String id, AsrListener listener2) {
+    public final void synthesize(String id, TaskBase.Listener listener2) {
         RecognitionDao dao = RecognitionDatabase.getDao(this.context);
         if (dao == null) {
             reportError(listener2, id, 1001, "Id not found: " + id);

@@ -2,7 +2,6 @@ package com.baidu.translate.asr.tts;
 
 import android.content.Context;
 
-import com.baidu.translate.asr.AsrListener;
 import com.baidu.translate.asr.recognizer.RecognizeParams;
 import com.baidu.translate.asr.recognition.RecognitionResponse;
 
@@ -19,7 +18,7 @@ public abstract class TaskBase {
     /**
      * Returns a status code; subclasses define its meaning.
      */
-    protected abstract int run(RecognitionResponse previous, AsrListener listener);
+    protected abstract int run(RecognitionResponse previous, Listener listener);
 
     /**
      * 中断任务
@@ -28,7 +27,7 @@ public abstract class TaskBase {
      */
     protected abstract void cancel(boolean cancelCallback);
 
-    public final int execute(RecognitionResponse previous, AsrListener listener) {
+    public final int execute(RecognitionResponse previous, Listener listener) {
         return run(previous, listener);
     }
 

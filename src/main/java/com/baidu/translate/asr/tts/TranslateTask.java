@@ -3,11 +3,9 @@ package com.baidu.translate.asr.tts;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.translate.asr.AsrListener;
-import com.baidu.translate.asr.md5.Md5Util;
+import com.fenvero.common.text.Md5Utils;
 import com.baidu.translate.asr.recognition.Language;
 import com.baidu.translate.asr.recognition.RecognitionResponse;
-import com.baidu.translate.asr.util.DeviceUtil;
 
 import device.id.common.util.helper.DeviceIdUtil;
 
@@ -38,14 +36,14 @@ class TranslateTask extends TaskBase {
 
         String to = response.toLang;
         // Setting englishAccent to 1 switches English output to the "uk" voice code.
-        if (AsrListener.englishAccent == 1 && Language.English.getCode().equals(to)) {
+        if (taskConfig.mode == 1 && Language.English.getCode().equals(to)) {
             to = "uk";
         }
 
         Map<String, String> params = new HashMap<>();
 
         // 请求封装的appId
-        params.put("appid", AsrListener.appId);
+        params.put("appid", taskConfig.appId);
         params.put("from", response.fromLang);
         params.put("to", to);
         params.put("q", query);
@@ -58,7 +56,7 @@ class TranslateTask extends TaskBase {
         params.put("cuid", cuid);
         String imei = DeviceIdUtil.getImei(context);
         params.put("imei", imei);
-        String mac = DeviceUtil.getMacAddress(context);
+        String mac = DeviceIdUtil.getMacAddress(context);
         params.put("mac", mac);
         params.put("type", "2");
         // The sign must be built last, after every field it covers has been put into the map.
@@ -71,19 +69,19 @@ class TranslateTask extends TaskBase {
     private String buildSign(Map<String, String> params) {
         // Field order must match the server's expected sign order; a null value joins in as the
         // text "null".
-        String signString = AsrListener.appId
+        String signString = taskConfig.appId
                 + params.get("q")
                 + params.get("salt")
                 + params.get("cuid")
                 + params.get("imei")
                 + params.get("mac")
                 + params.get("type")
-                + AsrListener.secretKey;
-        return Md5Util.md5(signString);
+                + taskConfig.language;
+        return Md5Utils.md5(signString);
     }
 
     @Override
-    protected int run(RecognitionResponse previous, AsrListener listener) {
+    protected int run(RecognitionResponse previous, Listener listener) {
         //中断前面的请求
         cancel(true);
 

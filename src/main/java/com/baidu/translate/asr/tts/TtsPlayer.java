@@ -76,6 +76,18 @@ class TtsPlayer {
     }
 
     /**
+     * Stops the current clip and forgets the pending request, so a download still running ends
+     * silently. cancelCallback=true drops the listener unnotified; otherwise it is told the
+     * utterance ended.
+     */
+    void cancel(boolean cancelCallback) {
+        if (cancelCallback) {
+            this.listener = null;
+        }
+        this.reset(true);
+    }
+
+    /**
      * On the main thread this only spawns a worker that calls play again, so the download and
      * blocking prepare never run on the UI thread.
      */

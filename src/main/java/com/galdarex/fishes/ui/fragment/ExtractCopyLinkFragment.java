@@ -129,7 +129,7 @@ public class ExtractCopyLinkFragment extends BaseImmersionFragment implements To
         }
         showLoading(getString(R.string.解析中));
         // The cancel listener is attached only after showLoading, which sets up loadingDialog.
-        loadingDialog.setOnCancelListener(() -> cancelTrans());
+        loadingDialog.setCancelAction(() -> cancelTrans());
         transInProgress = true;
         ExtractService.noop("ui.submit startLinkTrans");
         linkTranslator.startLinkTrans(currentLink);
@@ -161,9 +161,9 @@ public class ExtractCopyLinkFragment extends BaseImmersionFragment implements To
                     lastResult = result;
                     handler.sendEmptyMessage(1000);
                 } else if (type == 5) {
-                    PromptDialog.show(getActivity());
+                    PromptDialog.showExtraction(getActivity());
                 } else if (type == 3 || type == 4) {
-                    showErrorMessage(result);
+                    showToast(result);
                 }
             }
 

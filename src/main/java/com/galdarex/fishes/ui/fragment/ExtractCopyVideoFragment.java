@@ -168,9 +168,9 @@ public class ExtractCopyVideoFragment extends BaseImmersionFragment {
                     // handleMessage.
                     handler.sendEmptyMessage(2000);
                 } else if (messageIndex == 5) {
-                    PromptDialog.showDialog(getActivity());
+                    PromptDialog.showExtraction(getActivity());
                 } else if (messageIndex == 3 || messageIndex == 4) {
-                    showMessage(content);
+                    showToast(content);
                 }
             }
         });
@@ -192,7 +192,7 @@ public class ExtractCopyVideoFragment extends BaseImmersionFragment {
         if (!ExtractCopyActivity.checkLogin(requireActivity())) return;
         if (!FileUtil.isValidFile(input)) {
 
-            showMessage("文件不存在，或不支持");
+            showToast("文件不存在，或不支持");
             return;
         }
         if (CommonUtils.checkCopyExtractionLimit(getActivity(), this)) {
@@ -201,8 +201,8 @@ public class ExtractCopyVideoFragment extends BaseImmersionFragment {
 
         showLoading(getString(R.string.解析中));
         // Cancelling the loading dialog also stops the running extraction.
-        loadingDialog.setOnCancel(() -> cancelExtractTask());
-        extractTask.start(input, true);
+        loadingDialog.setCancelAction(() -> cancelExtractTask());
+        extractTask.extract(input, true);
     }
 
     @Subscribe(tags = {@Tag("refresh")}
@@ -230,7 +230,7 @@ public class ExtractCopyVideoFragment extends BaseImmersionFragment {
                 if (!ExtractCopyActivity.checkLogin(requireActivity())) return;
 
                 mNameTv.setText(mp3Info.getTitle());
-                mTimeTv.setText(getString(R.string.时长) + com.galdarex.fishes.core.media.LocalAlbumLoader.formatDuration((int) mp3Info.getDuration()));
+                mTimeTv.setText(getString(R.string.时长) + com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader.formatDuration((int) mp3Info.getDuration()));
                 mChoiceLl.setVisibility(View.VISIBLE);
                 mAddLl.setVisibility(View.GONE);
                 // Extraction is posted through the handler instead of being started inline from
@@ -355,7 +355,7 @@ public class ExtractCopyVideoFragment extends BaseImmersionFragment {
                 }
 
 
-                if (!com.galdarex.fishes.LiliIlll.PermissionHelper.hasPermission(getActivity(),
+                if (!com.galdarex.fishes.LiliIlll.PermissionUtil.hasPermission(getActivity(),
                         android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     java.util.ArrayList<String> message = new java.util.ArrayList<>();
                     message.add("存储权限用于存储目录视频文件以供用户选择，请同意授予权限!");

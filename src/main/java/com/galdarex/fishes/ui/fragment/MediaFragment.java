@@ -65,7 +65,7 @@ public class MediaFragment extends Fragment implements MediaPlayer.OnPreparedLis
 
     private void loadAudioList() {
         // Replaces the list, so songs and the adapter always share the same instance and indexes.
-        songs = com.galdarex.fishes.core.DurationFormatter.LocalAlbumLoader.loadLocalAudio(getActivity());
+        songs = com.galdarex.fishes.api.DurationFormatter.LocalAlbumLoader.loadLocalAudios(getActivity());
         audioAdapter = new AudioAdapter(getActivity());
         audioAdapter.setSongs(songs);
         audioAdapter.setPlayer(new com.galdarex.fishes.audio.callback.DownloadListener() {

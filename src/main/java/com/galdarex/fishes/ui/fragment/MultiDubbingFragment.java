@@ -52,19 +52,19 @@ import com.galdarex.fishes.bl.tts.Anchor;
 import com.galdarex.fishes.bl.tts.AnchorManager;
 import com.galdarex.fishes.bl.tts.BaseSynthesizer;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
-import com.galdarex.fishes.core.audio.AudioMerger;
+import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.audio.callback.IndexCallback;
-import com.galdarex.fishes.core.callback.MergeCallback;
+import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.audio.callback.StringListener;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.core.check.SynthesisErrors;
+import com.galdarex.fishes.api.account.PayCodeUtils;
 import com.galdarex.fishes.api.account.VipInfo;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.core.model.SynthesisParams;
+import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.core.util.AudioHelper;
+import com.galdarex.fishes.util.AudioPlayer;
 import com.galdarex.fishes.util.ClipboardHelper;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.FileUtil;
@@ -72,7 +72,7 @@ import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.dialog.ActionDialog;
 import com.galdarex.fishes.dialog.DialogHelper;
-import com.galdarex.fishes.dialog.LimitTipDialog;
+import com.galdarex.fishes.dialog.PromptDialog;
 import com.galdarex.fishes.dialog.LoadingDialog;
 import com.galdarex.fishes.dialog.TextInputDialog;
 import com.galdarex.fishes.dialog.VipTipDialog;
@@ -81,7 +81,7 @@ import com.galdarex.fishes.core.download.DownloadManager;
 import com.galdarex.fishes.core.download.DownloadTask;
 import com.galdarex.fishes.audio.SoundPlayer;
 import com.galdarex.fishes.LiliIlll.PermissionUtil;
-import com.galdarex.fishes.ui.adapter.DubbingMsgAdapter;
+import com.galdarex.fishes.ui.adapter.VoicePersonAdapter;
 import com.galdarex.fishes.ui.adapter.UseAnchorAdapter;
 import com.galdarex.fishes.ui.adapter.rv.BaseRecyclerAdapter;
 import com.galdarex.fishes.ui.bgmusic.SelectMusicActivity;
@@ -150,14 +150,14 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
     List<VoicePerson> voicePersons;
     LoadingDialog loadingDialog3;
     UseAnchorAdapter anchorAdapter;
-    private DubbingMsgAdapter msgAdapter;
+    private VoicePersonAdapter msgAdapter;
     LinearLayoutManager layoutManager;
     String pauseTag = "[0.5秒]";
     boolean showYzs;
     private RecyclerView.SmoothScroller scroller;
 
     private int playMode = 0;
-    SynthesisParams synthesisParams = null;
+    TrackInfo synthesisParams = null;
     private int currentIndex = -1;
     private String lastUserId = "";
     private String lastSessionId = "";
@@ -240,7 +240,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             messages.add("存储权限用于缓存合成音频数据，请同意授予权限!");
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-            CommonUtils.showPermissionDialog(getActivity(), messages, permissions);
+            CommonUtils.startPermissionActivity(getActivity(), messages, permissions);
             return;
         }
         if (msgAdapter.getItemCount() < 1) {
@@ -411,7 +411,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             for (File file : AudioFileTools.listFrameFiles(new File(synthesizer.getTmpPath()), synthesizer.mFrame)) {
                 files.add(file.getAbsolutePath());
             }
-            AudioMerger.merge(files, ready.getAbsolutePath(), new MergeCallback() {
+            MediaProcessor.createSlideshow(files, ready.getAbsolutePath(), new ResultCallback() {
                 @Override
                 public void onSuccess(String message) {
                     if (getActivity() == null) { ready.delete(); return; }
@@ -435,7 +435,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                             // Either check throwing ends in the catch below, which reports the
                             // save failure and stops the task.
                             AudioFileTools.checkAudioFile(ready);
-                            FileUtil.copy(ready, new File(person.getPath()));
+                            FileUtil.copy(ready.getAbsolutePath(), person.getPath());
                             AudioFileTools.checkAudioFile(new File(person.getPath()));
                             person.markSynthesized(input);
                             // remembers the task whose audio has already been saved
@@ -471,6 +471,11 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     ready.delete();
                     if (getActivity() == null) return;
                     requireActivity().runOnUiThread(() -> showSynthesisError(version, "音频拼接失败，请重试"));
+                }
+
+                @Override
+                public void onFailed(String error, String failureMessage) {
+                    onFailed(failureMessage);
                 }
             });
         } catch (Exception e) {
@@ -627,7 +632,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             // position, not row position, so it lines up with fileNames and tempInputs; unused
             // trailing slots stay 0.
             if (FileUtil.getFileSize(UMSLEnvelopeBuild.mContext, person.getPath()) > 0L) {
-                durations[fileNames.size()] = AudioHelper.getDuration(person.getPath());
+                durations[fileNames.size()] = AudioPlayer.probeDuration(person.getPath());
                 tempInputs.add(person.type == 2 ? "" : person.input);
                 fileNames.add(person.getPath());
             }
@@ -637,7 +642,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         // current.
         FileUtil.deleteFile(PathConfig.tmpMusicDirPath() + ".synthesizer.mp3");
 
-        AudioMerger.merge(fileNames, PathConfig.tmpMusicDirPath() + ".synthesizer.mp3", new SynthesizeCallback(this,tempInputs, durations, fileNames));
+        MediaProcessor.createSlideshow(fileNames, PathConfig.tmpMusicDirPath() + ".synthesizer.mp3", new com.galdarex.fishes.ui.fragment.SynthesizeCallback(this,tempInputs, durations, fileNames));
 
     }
 
@@ -645,7 +650,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
      * Holds the fragment through a SoftReference so a slow merge does not keep a destroyed
      * fragment alive. Either outcome only closes the loading dialog.
      */
-    private final static class SynthesizeCallback implements MergeCallback {
+    private final static class SynthesizeCallback implements ResultCallback {
 
         private final SoftReference<MultiDubbingFragment> mContextReference;
         private final ArrayList<String> fileNames;
@@ -668,6 +673,11 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             hideLoading();
         }
 
+        @Override
+        public void onFailed(String error, String failureMessage) {
+            hideLoading();
+        }
+
         private void hideLoading() {
             MultiDubbingFragment fragment = mContextReference.get();
             if (fragment != null && fragment.getActivity() != null) {
@@ -685,10 +695,10 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
      * adapter items are the same list.
      */
     private void removeItem(RecyclerView recyclerView, View view, int position) {
-        if (msgAdapter.getItems() != null) {
+        if (msgAdapter.getData() != null) {
             voicePersons.get(position).clearPathFiles();
-            msgAdapter.getItems().remove(position);
-            msgAdapter.notifyDataChanged();
+            msgAdapter.getData().remove(position);
+            msgAdapter.notifyDataSetChanged();
         }
     }
 
@@ -707,7 +717,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             ToastUtil.showToast(getActivity(), getString(R.string.已经居右啦));
         } else {
             voicePersons.get(position).type = 1;
-            msgAdapter.notifyDataChanged();
+            msgAdapter.notifyDataSetChanged();
         }
     }
 
@@ -716,7 +726,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             ToastUtil.showToast(getActivity(), getString(R.string.已经居左啦));
         } else {
             voicePersons.get(position).type = 0;
-            msgAdapter.notifyDataChanged();
+            msgAdapter.notifyDataSetChanged();
         }
     }
 
@@ -780,15 +790,15 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         if (synthesisListener == null) {
             synthesisListener = new SoundPlayer.PlayerCallback() {
                 @Override
-                public void onOpening() {
+                public void onPreparing() {
                 }
 
                 @Override
-                public void onPrepared() {
+                public void onStarted() {
                 }
 
                 @Override
-                public void onFinished() {
+                public void onCompleted() {
                     // Playback completion is checked 60 ms later against the task number. A stop
                     // or new task in between cancels the advance.
                     final int version = taskVersion;
@@ -808,14 +818,14 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                                     synthesizeAndPlay(selectedIndex);
                                     updatePlayButton(true);
                                 } else {
-                                    AudioHelper.stop();
+                                    AudioPlayer.release();
                                     if (loadingDialog3 != null && loadingDialog3.isShowing()) {
                                         loadingDialog3.dismiss();
                                     }
                                     updatePlayButton(false);
                                 }
                             } else {
-                                AudioHelper.stop();
+                                AudioPlayer.release();
                                 if (loadingDialog3 != null && loadingDialog3.isShowing()) {
                                     loadingDialog3.dismiss();
                                 }
@@ -840,8 +850,8 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         if (position == anchorBeans.size()) {
             openAnchorPage();
         } else {
-            if (position == anchorAdapter.getSelectedPosition() && !AudioHelper.isIdle()) {
-                AudioHelper.stop();
+            if (position == anchorAdapter.getSelectedPosition() && !AudioPlayer.isReleased()) {
+                AudioPlayer.release();
                 return;
             }
             anchorAdapter.setSelectedPosition(position);
@@ -858,7 +868,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
     }
 
     private void initAdapter() {
-        msgAdapter = new DubbingMsgAdapter(requireContext());
+        msgAdapter = new VoicePersonAdapter(requireContext());
         msgAdapter.setData(voicePersons);
         msgAdapter.setOnItemLongClickListener((recyclerView, view, position) -> onItemLongPress(recyclerView, view, position));
         msgAdapter.setOnItemChildLongClickListener(R.id.content_tv, (recyclerView, view, position) -> onContentLongPress(recyclerView, view, position));
@@ -876,8 +886,8 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) {
                     return;
                 }
-                if (msgAdapter.getItems() != null) {
-                    final VoicePerson sensitiveBeans = (VoicePerson) msgAdapter.getItems().get(position);
+                if (msgAdapter.getData() != null) {
+                    final VoicePerson sensitiveBeans = (VoicePerson) msgAdapter.getData().get(position);
                     if (sensitiveBeans.type != 2)
                         editItemText(position, sensitiveBeans.input);
                 }
@@ -890,23 +900,23 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 if (GuestLoginManager.getInstance().autoGuestLogin(requireActivity())) {
                     return;
                 }
-                if (msgAdapter.getItems() != null) {
+                if (msgAdapter.getData() != null) {
                     // Tapping a row's sound icon toggles it. A non-playing row starts a new
                     // single-row task, and a playing row stops everything.
                     if (AccountSession.getInstance().isLoggedIn()) {
-                        final VoicePerson sensitiveBeans = (VoicePerson) msgAdapter.getItems().get(position);
+                        final VoicePerson sensitiveBeans = (VoicePerson) msgAdapter.getData().get(position);
                         playMode = PLAY_MODE_SELECT;
                         if (sensitiveBeans.playType != 1) {
                             ++taskVersion;
                             synthesizing = false;
                             synthesizeAndPlay(position);
                         } else {
-                            ((VoicePerson) msgAdapter.getItems().get(position)).playType = 0;
+                            ((VoicePerson) msgAdapter.getData().get(position)).playType = 0;
                             stopSynthesis();
                             msgAdapter.refreshItem(position);
                         }
                     } else {
-                        CommonUtils.openLogin(getActivity());
+                        CommonUtils.goToLogin(getActivity());
                     }
                 }
             }
@@ -979,14 +989,14 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     msgAdapter.refreshItem(index);
                     UserSettings.getInstance().setMultiVoiceList(voicePersons);
                 }
-                if (msgAdapter.getItems() != null) {
-                    final VoicePerson sensitiveBeans = (VoicePerson) msgAdapter.getItems().get(index);
+                if (msgAdapter.getData() != null) {
+                    final VoicePerson sensitiveBeans = (VoicePerson) msgAdapter.getData().get(index);
                     playMode = PLAY_MODE_SELECT;
                     if (sensitiveBeans.playType != 1) {
                         synthesizeAndPlay(index);
                     }else {
                         if (sensitiveBeans.isSynthesized()) {
-                            ((VoicePerson) msgAdapter.getItems().get(index)).playType = 0;
+                            ((VoicePerson) msgAdapter.getData().get(index)).playType = 0;
                             stopSynthesis();
                             msgAdapter.refreshItem(index);
                         }
@@ -1014,7 +1024,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             loadCachedText();
             return;
         }
-        if (!UserSettings.getInstance().isAutoPaste()) {
+        if (!UserSettings.getInstance().isClipboardEnable()) {
             loadCachedText();
             return;
         }
@@ -1061,10 +1071,23 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
             synthesizer.cancel();
             synthesizer.clearSynthesizerManageListener(this);
         }
-        AudioHelper.stop();
+        AudioPlayer.release();
         stopAudioPlayer();
         updatePlayButton(false);
         if (msgAdapter != null) msgAdapter.updatePlayType(-1, 0);
+    }
+
+    /**
+     * Called by SynthesizeCallback once an export's merge has ended: no row is current or
+     * selected, and a fresh TrackInfo (as in initViews) holds the next work's fields, since the
+     * finished one was handed to the settings screen.
+     */
+    final void resetState() {
+        currentIndex = -1;
+        selectedIndex = -1;
+        synthesisParams = new TrackInfo();
+        ChargeCache.getInstance().fillStatus(synthesisParams);
+        updatePlayButton(false);
     }
 
 
@@ -1095,7 +1118,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     clearSynthesizerPcm();
                     voicePersons.clear();
                     UserSettings.getInstance().clearMultiVoiceList();
-                    msgAdapter.notifyDataChanged();
+                    msgAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -1168,7 +1191,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
 
     private void openAnchorPage() {
         stopAudioPlayer();
-        AudioHelper.stop();
+        AudioPlayer.release();
         Intent intent = new Intent();
         intent.setClass(getActivity(), AnchorActivity.class);
         intent.putExtra("from", "muilt");
@@ -1196,7 +1219,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         audioPlayer = new SoundPlayer();
         audioPlayer.setCallback(getPlaybackListener());
 
-        synthesisParams = new SynthesisParams();
+        synthesisParams = new TrackInfo();
         ChargeCache.getInstance().fillStatus(synthesisParams);
         ImmersionBar.with(this).titleBar(mRootLl)
                 .statusBarDarkFont(true)
@@ -1429,7 +1452,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         } else if (tagName.equals("txtInput2")) {
             voicePersons = UserSettings.getInstance().getMultiVoiceList();
             msgAdapter.setData(voicePersons);
-            msgAdapter.notifyDataChanged();
+            msgAdapter.notifyDataSetChanged();
         } else if ("sound_effect".equals(tagName)) {
             DownloadTask downloadTask = tag.getCloudRecord();
             VoicePerson bean = new VoicePerson();
@@ -1453,7 +1476,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
     }
 
     @Override
-    public void onSynthesizeFile(SynthesisParams params, int i) throws IOException {
+    public void onSynthesizeFile(TrackInfo params, int i) throws IOException {
 
     }
 
@@ -1519,7 +1542,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                                     // A usage limit stops everything, including the background
                                     // music, and shows its tip only while this fragment is resumed
                                     // and visible.
-                                    if (SynthesisErrors.isLimitReached(code, message)) {
+                                    if (PayCodeUtils.isPointsInsufficientCode(code, message)) {
                                         taskVersion++;
                                         synthesizing = false;
                                         if (loadingDialog3 != null) {
@@ -1528,11 +1551,11 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                                         playMode = PLAY_MODE_STOPPED;
                                         SynthesizerManage.instance(requireActivity()).cancel();
                                         SynthesizerManage.instance(requireActivity()).isWorking = false;
-                                        AudioHelper.stop();
+                                        AudioPlayer.release();
                                         updatePlayButton(false);
                                         clearSynthesizerPcm();
                                         if (isResumed() && getUserVisibleHint()) {
-                                            LimitTipDialog.showTip(requireActivity());
+                                            PromptDialog.showFailure(requireActivity());
                                         }
                                         return;
                                     }
@@ -1623,7 +1646,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     permissions.add("存储权限用于缓存音频数据，请同意授予权限!");
                     granteds = new ArrayList<>();
                     granteds.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                    CommonUtils.showPermissionDialog(getActivity(), permissions, granteds);
+                    CommonUtils.startPermissionActivity(getActivity(), permissions, granteds);
                     return;
                 } else {
                     Intent intent = new Intent(requireActivity(), SelectMusicActivity.class);
@@ -1653,12 +1676,12 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     permissions.add("存储权限用于缓存合成音频数据，请同意授予权限!");
                     granteds = new ArrayList<>();
                     granteds.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                    CommonUtils.showPermissionDialog(getActivity(), permissions, granteds);
+                    CommonUtils.startPermissionActivity(getActivity(), permissions, granteds);
                     return;
                 }
 
                 if (!AccountSession.getInstance().isLoggedIn()) {
-                    CommonUtils.openLogin(getActivity());
+                    CommonUtils.goToLogin(getActivity());
                     return;
                 }
                 // Export starts a new task from row 0 in export mode. Synthesized rows are
@@ -1685,12 +1708,12 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     permissions.add("存储权限用于缓存合成音频数据，请同意授予权限!");
                     granteds = new ArrayList<>();
                     granteds.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                    CommonUtils.showPermissionDialog(getActivity(), permissions, granteds);
+                    CommonUtils.startPermissionActivity(getActivity(), permissions, granteds);
                     return;
                 }
 
                 if (!AccountSession.getInstance().isLoggedIn()) {
-                    CommonUtils.openLogin(getActivity());
+                    CommonUtils.goToLogin(getActivity());
                     return;
                 }
                 if (msgAdapter.getItemCount() < 1) {
@@ -1711,8 +1734,8 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                             if (backgroundMusic.filePath.contains("diamond.wav")) {
                                 backgroundMusic.filePath = PathConfig.musicDirPath() + "diamond.mp3";
                             }
-                            if (FileUtil.exists(backgroundMusic.filePath)) {
-                                AudioHelper.play(backgroundMusic.filePath, t -> t.start(), t -> {
+                            if (FileUtil.fileExists(backgroundMusic.filePath)) {
+                                AudioPlayer.play(backgroundMusic.filePath, t -> t.start(), t -> {
                                 });
                             }
                         }
@@ -1751,7 +1774,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                     return;
                 }
                 if (!AccountSession.getInstance().isLoggedIn()) {
-                    CommonUtils.openLogin(getActivity());
+                    CommonUtils.goToLogin(getActivity());
                     return;
                 }
 
@@ -1773,8 +1796,8 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
                 } else {
                     sensitiveBean.issvip = false;
                 }
-                msgAdapter.getItems().add(sensitiveBean);
-                msgAdapter.refreshItem(msgAdapter.getItems().size() - 1);
+                msgAdapter.getData().add(sensitiveBean);
+                msgAdapter.refreshItem(msgAdapter.getData().size() - 1);
                 if (msgAdapter.getItemCount() > 1)
                     layoutManager.scrollToPositionWithOffset(msgAdapter.getItemCount() - 1, Integer.MIN_VALUE);
                 UserSettings.getInstance().setMultiVoiceList(voicePersons);

@@ -124,7 +124,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                     // returns to 0 so the next play starts from the first chunk.
                     if (chunkIndex <= chunkCount) {
                         String path = PathConfig.tmpDirRootPath() + chunkIndex + ".pcm";
-                        pcmPlayer.playFile(path, waveCallback);
+                        pcmPlayer.playWithListener(path, waveCallback);
                     } else {
                         chunkIndex = 0;
                         playAnimView.setImageResource(R.drawable.voice2);
@@ -184,7 +184,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 if (pcmPlayer != null) {
                     if (pcmPlayer != null && pcmPlayer.isPlaying()) {
                         if (pcmPlayer != null) {
-                            pcmPlayer.stopPlayback();
+                            pcmPlayer.requestStop();
                         }
                         if (playAnim != null) {
                             playAnim.stop();
@@ -287,7 +287,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
     private void stopPlayAndRecord() {
         // 首先确保停止播放
         if (pcmPlayer.isPlaying()) {
-            pcmPlayer.stopPlayback();
+            pcmPlayer.requestStop();
         }
         // 停止任何录音动画
         if (recordAnim != null) {
@@ -446,13 +446,13 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             }
 
             @Override
-            public void onChunkDone() {
+            public void onFinished() {
                 handler.sendEmptyMessage(MSG_NEXT_CHUNK);
             }
 
 
             @Override
-            public void onStopped() {
+            public void onInterrupted() {
                 //播放结束显示
                 getActivity().runOnUiThread(new Runnable() {
                     // Stopping may be reported off the main thread, so UI changes are moved onto
@@ -592,7 +592,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             case R.id.bot_layout:
                 if (pcmPlayer.isPlaying()) {
                     if (pcmPlayer != null) {
-                        pcmPlayer.stopPlayback();
+                        pcmPlayer.requestStop();
                     }
                     if (playAnim != null) {
                         playAnim.stop();
@@ -614,7 +614,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                     // Playback begins at chunkIndex, and MSG_NEXT_CHUNK moves through the
                     // following chunks in order.
                     String path = PathConfig.tmpDirRootPath() + chunkIndex + ".pcm";
-                    pcmPlayer.playFile(path, waveCallback);
+                    pcmPlayer.playWithListener(path, waveCallback);
                 }
                 break;
             case R.id.record_btn:

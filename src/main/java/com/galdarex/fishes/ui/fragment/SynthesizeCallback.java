@@ -68,14 +68,14 @@ class SynthesizeCallback implements ResultCallback {
             public void onResult(int i, String message) {
                 // A new id and base name per result keep each stored .mykj file and its lrc path
                 // apart.
-                fragment.synthesisParams.id = AudioTimeUtils.currentTimestampString();
-                fragment.synthesisParams.baseName = AudioTimeUtils.getCompactTimestamp();
+                fragment.synthesisParams.recordName = AudioTimeUtils.currentTimestampString();
+                fragment.synthesisParams.musicData = AudioTimeUtils.getCompactTimestamp();
                 // Store the processed audio as an encoded .mykj file and drop the temporary mp3.
-                CryptoUtil.encodeFileToBase64(PathConfig.voiceDataDirPath() + "temp.mp3", PathConfig.voiceDataDirPath() + fragment.synthesisParams.baseName + ".mykj");
+                CryptoUtil.encodeFileToBase64(PathConfig.voiceDataDirPath() + "temp.mp3", PathConfig.voiceDataDirPath() + fragment.synthesisParams.musicData + ".mykj");
                 // The temporary mp3 is deleted only after encoding, since encoding reads it.
                 FileUtil.deleteFile(PathConfig.voiceDataDirPath() + "temp.mp3");
-                fragment.synthesisParams.mykjPath = PathConfig.voiceDataDirPath() + fragment.synthesisParams.baseName + ".mykj";
-                fragment.synthesisParams.lrcPath = PathConfig.voiceDataDirPath() + fragment.synthesisParams.baseName + "lrc.lrc";
+                fragment.synthesisParams.choiceMusic = PathConfig.voiceDataDirPath() + fragment.synthesisParams.musicData + ".mykj";
+                fragment.synthesisParams.lrcPath = PathConfig.voiceDataDirPath() + fragment.synthesisParams.musicData + "lrc.lrc";
                 AlertDialog alertDialog = fragment.loadingDialog3;
                 if (!(alertDialog == null || alertDialog.isShowing())) {
                     fragment.loadingDialog3.dismiss();

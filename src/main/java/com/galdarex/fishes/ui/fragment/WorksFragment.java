@@ -149,7 +149,7 @@ public class WorksFragment extends Fragment {
         } else if (tag.equals("add_works_work")) {
             TrackInfo work = tagMessage.getCallback();
             ShareManager shareManager = ShareManager.getInstance(getActivity());
-            shareManager.share(work, "works", getActivity());
+            shareManager.shareRecord(work, "works", getActivity());
         } else if (tag.equals("updatacloud")) {
             RxBus.get().post("refresh", new TagMessage("refresh_work"));
         }

@@ -332,7 +332,7 @@ public class AudioExtractActivity extends AudioBaseActivity implements ElapsedTi
         trackInfo.mixFileName = getString(R.string.app_name) + "-专业配音服务软件";
         trackInfo.anchorCollection = trackInfo.delAd + ".mp3";
         trackInfo.voiceId = "音频提取";
-        DialogHelper.showResultDialog(this, trackInfo);
+        DialogHelper.showToolsExportDialog(this, trackInfo);
     }
 
 

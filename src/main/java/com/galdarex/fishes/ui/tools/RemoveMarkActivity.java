@@ -29,7 +29,7 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.api.request.UrlFetcher;
+import com.galdarex.fishes.api.request.ModelLoader;
 import com.galdarex.fishes.LiliIlll.PermissionUtil;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.VipPayDialog;
@@ -245,7 +245,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
         }
 
         try {
-            new UrlFetcher(getApplicationContext()).fetchUrl(shareUrl, new ParseCallback(this, task));
+            new ModelLoader(getApplicationContext()).fetchUrl(shareUrl, new ParseCallback(this, task));
         } catch (Exception e) {
             onTaskFailed(task, getString(R.string.解析失败));
         }

@@ -22,10 +22,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 
-import com.baidu.translate.asr.ilL1lLlu4e28_2;
-import com.baidu.translate.asr.lu4e28;
-import com.baidu.translate.asr.recognition.LliL;
-import com.baidu.translate.asr.recognition.iiLlu4e2811LI;
+import com.baidu.translate.asr.AsrEventListener;
+import com.baidu.translate.asr.recognizer.BaseRecognizer;
+import com.baidu.translate.asr.recognizer.RecognizeParams;
+import com.baidu.translate.asr.recognizer.RecognizerRegistry;
+import com.baidu.translate.asr.recognition.Language;
+import com.baidu.translate.asr.recognition.RecognitionRecord;
 import com.my.widget.CircleProgress;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
@@ -103,15 +105,15 @@ public class TranslateActivity extends BaseActivity {
 
     private TranslateAdapter translateAdapter;
 
-    private lu4e28 recognitionEngine;
+    private BaseRecognizer recognitionEngine;
 
-    private ilL1lLlu4e28_2 recognitionParams;
+    private RecognizeParams recognitionParams;
 
     private SpeechSession speechSession;
 
-    private iiLlu4e2811LI fromLanguage = iiLlu4e2811LI.Chinese;
+    private Language fromLanguage = Language.Chinese;
 
-    private iiLlu4e2811LI toLanguage = iiLlu4e2811LI.English;
+    private Language toLanguage = Language.English;
 
     private int progress = 0;
 
@@ -127,7 +129,7 @@ public class TranslateActivity extends BaseActivity {
 
     private String sessionKey;
 
-    private com.baidu.translate.asr.iiLlu4e2811LI recognitionCallback = (state, record) -> {
+    private AsrEventListener recognitionCallback = (state, record) -> {
     };
 
     private final Runnable stopTimeoutTask = this::onStopTimeout;
@@ -195,24 +197,26 @@ public class TranslateActivity extends BaseActivity {
 
     //初始化语音识别配置
     private void initSpeechSession() {
-        recognitionParams = new ilL1lLlu4e28_2(APP_ID, API_KEY);
+        recognitionParams = new RecognizeParams();
+        recognitionParams.appId = APP_ID;
+        recognitionParams.language = API_KEY;
         speechSession = new SpeechSession() {
             @Override
-            public void start(iiLlu4e2811LI sourceLanguage, iiLlu4e2811LI targetLanguage,
-                              com.baidu.translate.asr.iiLlu4e2811LI listener) {
+            public void start(Language sourceLanguage, Language targetLanguage,
+                              AsrEventListener listener) {
                 if (recognitionEngine == null) {
-                    recognitionEngine = new lu4e28(getApplicationContext(), recognitionParams);
+                    recognitionEngine = RecognizerRegistry.getRecognizer(getApplicationContext(), recognitionParams);
                 }
                 // activeSession is static and marks which session owns the engine; stop and cancel
                 // on any other instance are no-ops.
                 activeSession = this;
-                recognitionParams.ilL1lLl丨(true);
-                recognitionParams.LliL(true);
-                recognitionParams.ILiL(0);
-                recognitionParams.Ll丨iiL(R.raw.bdspeech_recognition_start);
-                recognitionEngine.Ll丨iiL(recognitionParams);
-                recognitionEngine.ILiL(listener);
-                recognitionEngine.ILII丨1丨(sourceLanguage, targetLanguage);
+                recognitionParams.vadEnabled = true;
+                recognitionParams.ttsEnabled = true;
+                recognitionParams.mode = 0;
+                recognitionParams.soundStart = R.raw.bdspeech_recognition_start;
+                recognitionEngine.setParams(recognitionParams);
+                recognitionEngine.setCallback(listener);
+                recognitionEngine.start(sourceLanguage.getCode(), targetLanguage.getCode());
             }
 
             @Override
@@ -222,7 +226,7 @@ public class TranslateActivity extends BaseActivity {
                 }
                 //开始对录音的内容进行识别
                 if (recognitionEngine != null) {
-                    recognitionEngine.LiliIlll();
+                    recognitionEngine.stop();
                 }
             }
 
@@ -236,15 +240,15 @@ public class TranslateActivity extends BaseActivity {
                 try {
                     if (recognitionEngine != null) {
                         try {
-                            recognitionEngine.ILiL(null);
+                            recognitionEngine.setCallback(null);
                         } catch (Exception ignored) {
                         }
                         try {
-                            recognitionEngine.iiLl丨11LI();
+                            recognitionEngine.cancel();
                         } catch (Exception ignored) {
                         }
                         try {
-                            recognitionEngine.丨lLlLI();
+                            recognitionEngine.release();
                         } catch (Exception ignored) {
                         }
                     }
@@ -405,7 +409,7 @@ public class TranslateActivity extends BaseActivity {
         CommonUtils.setStatusBarPadding(this, mRootLl);
         //设置源语言
         fromAdapter = new LanguageAdapter(this);
-        fromAdapter.setLanguages(iiLlu4e2811LI.LliL());
+        fromAdapter.setLanguages(Language.getBasicLanguages());
         fromSpinner.setAdapter(fromAdapter);
         fromSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -432,7 +436,7 @@ public class TranslateActivity extends BaseActivity {
         fromLanguage = fromAdapter.getItem(fromIndex);
 
         toAdapter = new LanguageAdapter(this);
-        toAdapter.setLanguages(iiLlu4e2811LI.ilL1lLl丨());
+        toAdapter.setLanguages(Language.getExtendedLanguages());
         toSpinner.setAdapter(toAdapter);
         toSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -492,13 +496,13 @@ public class TranslateActivity extends BaseActivity {
      * captured when this recording started, so a late callback is judged against that session and
      * not against whatever is current.
      */
-    private void postRecognitionResult(long seq, boolean[] done, iiLlu4e2811LI from, iiLlu4e2811LI to,
-                                       int state, LliL record) {
+    private void postRecognitionResult(long seq, boolean[] done, Language from, Language to,
+                                       int state, RecognitionRecord record) {
         uiHandler.post(() -> handleRecognitionResult(seq, done, state, record, from, to));
     }
 
     private void handleRecognitionResult(long seq, boolean[] done, int state,
-                                         LliL record, iiLlu4e2811LI from, iiLlu4e2811LI to) {
+                                         RecognitionRecord record, Language from, Language to) {
         // Drops any result from a superseded or finished session: resetRecognition and
         // startRecording both bump requestSeq, so a callback carrying an older seq is ignored, and
         // done[0] stops a second final result from adding a duplicate record.
@@ -516,7 +520,7 @@ public class TranslateActivity extends BaseActivity {
         //state为1时是识别中的中间结果，为0时识别结束
         if (state == 1 && record != null) {
             if (recording) {
-                mRecognitionTv.setText(record.iiLl丨11LI());
+                mRecognitionTv.setText(record.getSrcText());
             }
         } else if (state == 0) {
             // Mark done before anything else so any further callback for this seq returns at the
@@ -529,20 +533,20 @@ public class TranslateActivity extends BaseActivity {
                 speechSession.stop();
             } catch (Exception ignored) {
             }
-            // Only a record whose LliL() is 0 is turned into a list entry; anything else,
+            // Only a record whose getErrorCode() is 0 is turned into a list entry; anything else,
             // including a null record, is shown as no speech detected.
-            if (record != null && record.LliL() == 0) {
+            if (record != null && record.getErrorCode() == 0) {
                 //录音后得到录音翻译后的，语种切换后的记录信息
                 TranslateInfo info = new TranslateInfo();
                 // Languages come from the captured from and to, not the spinners, so the entry
                 // matches what was actually sent even if the selection moved meanwhile.
-                info.fromLgAbbr = from.iiLl丨11LI();
-                info.fromLgName = from.l丨();
-                info.toLgAbbr = to.iiLl丨11LI();
-                info.toLgName = to.l丨();
+                info.fromLgAbbr = from.getCode();
+                info.fromLgName = from.getDisplayName();
+                info.toLgAbbr = to.getCode();
+                info.toLgName = to.getDisplayName();
                 info.creatTime = AudioTimeUtils.getNowDateTime();
-                info.fromTxt = record.iiLl丨11LI();
-                info.toTxt = record.ILII丨1丨();
+                info.fromTxt = record.getSrcText();
+                info.toTxt = record.getDstText();
                 //将结果加入翻译列表
                 translateRecords.add(info);
                 translateAdapter.setTranslations(translateRecords);
@@ -565,8 +569,8 @@ public class TranslateActivity extends BaseActivity {
         final long seq = ++requestSeq;
         sessionKey = buildSessionKey();
         //设置翻译前语言后翻译的语言
-        final iiLlu4e2811LI from = fromLanguage;
-        final iiLlu4e2811LI to = toLanguage;
+        final Language from = fromLanguage;
+        final Language to = toLanguage;
         // One-element array so the lambda and every posted result share a mutable "finished" flag
         // for this session only.
         final boolean[] done = new boolean[]{false};
@@ -658,7 +662,7 @@ public class TranslateActivity extends BaseActivity {
     }
 
     public interface SpeechSession {
-        void start(iiLlu4e2811LI from, iiLlu4e2811LI to, com.baidu.translate.asr.iiLlu4e2811LI callback);
+        void start(Language from, Language to, AsrEventListener callback);
 
         void stop();
 

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 
 /**
  * Device identifiers sent with translation and recognition requests.
@@ -48,5 +50,34 @@ public class DeviceIdUtil {
         } catch (SecurityException e) {
             return "";
         }
+    }
+
+    /**
+     * The Wi-Fi (wlan0) hardware address as upper-case "AA:BB:CC:DD:EE:FF", or an empty string
+     * when the interface is absent or the system hides its address.
+     */
+    public static String getMacAddress(Context context) {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!"wlan0".equalsIgnoreCase(nif.getName())) {
+                    continue;
+                }
+                byte[] mac = nif.getHardwareAddress();
+                if (mac == null || mac.length == 0) {
+                    return "";
+                }
+                StringBuilder sb = new StringBuilder();
+                for (byte b : mac) {
+                    if (sb.length() > 0) {
+                        sb.append(':');
+                    }
+                    sb.append(String.format("%02X", b & 0xff));
+                }
+                return sb.toString();
+            }
+        } catch (Exception e) {
+            // no readable interface: fall through to the empty id
+        }
+        return "";
     }
 }
