@@ -105,6 +105,14 @@ public class TrackInfo implements Serializable{
 	 * 说明
 	 */
 	public String description;
+	/**
+	 * 合成时的语调（UserSettings.getIntonation）
+	 */
+	public String speechPitch;
+	/**
+	 * 保存时播放器中音频的时长，秒
+	 */
+	public String audioLength;
 	
 	/**
 	 * 分享标题

@@ -295,7 +295,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 // The lyrics download result does not affect completion. Only the mp3 download
                 // below advances the frame.
                 if (UserSettings.getInstance().getIsSrt().equals("1") && !StringUtil.isEmptyText(synInfos.ossLrcUrl)) {
-                    mediaUploader.uploadAudio(synInfos.ossLrcUrl, PathConfig.voiceDataDirPath(), mTtsData.musicData + "lrc.lrc", new AudioExportHelper.TaskCallback() {
+                    mediaUploader.uploadAudio(synInfos.ossLrcUrl, PathConfig.voiceDataDirPath(), mTtsData.musicData + "lrc.lrc", new AudioExportHelper.ResultCallback() {
                         @Override
                         public void onError(String info) {
                             if (!isCurrentRequest(requestToken)) {
@@ -311,7 +311,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                         }
                     });
                 }
-                mediaUploader.uploadAudio(synInfos.rawMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.TaskCallback() {
+                mediaUploader.uploadAudio(synInfos.rawMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.ResultCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -641,7 +641,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 MediaUploader mediaUploader = MediaUploader.getInstance();
                 // When the server gives no per-frame URL, the raw URL is used instead. Either way
                 // the file is saved under the current mFrame.
-                mediaUploader.uploadAudio(StringUtil.isEmptyText(synInfos.currentMp3Url) ? synInfos.rawMp3Url : synInfos.currentMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.TaskCallback() {
+                mediaUploader.uploadAudio(StringUtil.isEmptyText(synInfos.currentMp3Url) ? synInfos.rawMp3Url : synInfos.currentMp3Url, getTmpPath(), "." + mFrame + ".mp3", new AudioExportHelper.ResultCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -698,7 +698,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 });
                 // the last frame also carries the complete audio file
                 if (!isMulti && ((synInfos.currentFrame + 1) == synInfos.totalFrame)) {
-                    mediaUploader.uploadAudio(synInfos.intactRawUrl, getTmpPath(), ".synthesizer.mp3", new AudioExportHelper.TaskCallback() {
+                    mediaUploader.uploadAudio(synInfos.intactRawUrl, getTmpPath(), ".synthesizer.mp3", new AudioExportHelper.ResultCallback() {
 
                         @Override
                         public void onSuccess() {

@@ -85,6 +85,6 @@ public class AiCreateFragment extends AiBaseFragment {
     }
 
     private void fillExample(View view) {
-        contentInput.setText("请写一篇介绍春天的生活随笔，语言自然，适合朗读。");
+        inputText.setText("请写一篇介绍春天的生活随笔，语言自然，适合朗读。");
     }
 }

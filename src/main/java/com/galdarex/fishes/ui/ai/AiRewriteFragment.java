@@ -194,6 +194,6 @@ public class AiRewriteFragment extends AiBaseFragment {
             tone = toneOptions[toneSpinner.getSelectedItemPosition()];
         }
         return AiTextApi.buildRewriteParams(text, intensitySeekBar.getProgress() + 1,
-                tone, sampleDict);
+                tone, selectedModel);
     }
 }

@@ -45,7 +45,7 @@ class SynInfoCallback implements ResultCallback {
         if (info == null || StringUtil.isEmpty(info.lrcUrl)) {
             return;
         }
-        uploader.uploadAudio(info.lrcUrl, PathConfig.voiceDataDirPath(), fileName, new AudioExportHelper.TaskCallback() {
+        uploader.uploadAudio(info.lrcUrl, PathConfig.voiceDataDirPath(), fileName, new AudioExportHelper.ResultCallback() {
             @Override
             public void onSuccess() {
                 // The raw file must be written before it is read with the offset, so these two

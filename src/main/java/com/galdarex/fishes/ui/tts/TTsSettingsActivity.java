@@ -47,7 +47,6 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.charge.rights.RightsManager;
-import com.galdarex.fishes.common.download.MusicDownloader;
 import com.galdarex.fishes.audio.export.SongParams;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.charge.cache.CoinHelper;
@@ -631,8 +630,8 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
             public void onSaveStart() {
                 // The old temp file is only marked for deletion when the JVM exits, not deleted
                 // now.
-                if (mTtsData.tmpFilePath != null) {
-                    File dstFile = new File(mTtsData.tmpFilePath);
+                if (mTtsData.lrcPath != null) {
+                    File dstFile = new File(mTtsData.lrcPath);
                     dstFile.deleteOnExit();
                 }
 
@@ -647,8 +646,8 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                 mTtsData.textInterval = settings.bgmLoopTimes;
                 mTtsData.anchorDegree = settings.bgmDecrease ? 1 : 0;
                 mTtsData.textLength = settings.bgmMoreSwitch ? 1 : 0;
-                mTtsData.questionText = "" + settings.volume;
-                mTtsData.voiceName = "" + settings.volume;
+                mTtsData.questionText = "" + settings.musicVolume;
+                mTtsData.voiceName = "" + settings.musicVolume;
                 mTtsData.musicName = "" + getTextVolume();
                 mTtsData.duration = AudioPlayer.probeDuration(PathConfig.mixMp3Path()).longValue();
                 if (mTtsData.voiceId != null) {
@@ -657,7 +656,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                     String newStr = mTtsData.voiceId.replaceAll("\\|&\\|", "。");
                     // The lyric timing uses the values that startMixing last computed (loops,
                     // start, offset, delay), so it matches the mix that is being saved.
-                    LrcFileUtil.writeEvenLrc(mTtsData.tmpFilePath, mLoopTimes, mBgmStart, mTotalOffsetMs, mBgmDelay, newStr, mTtsData.duration);
+                    LrcFileUtil.writeEvenLrc(mTtsData.lrcPath, mLoopTimes, mBgmStart, mTotalOffsetMs, mBgmDelay, newStr, mTtsData.duration);
                 }
                 ChargeCache.getInstance().fillStatus(mTtsData);
                 ChargeCache.getInstance().fillStatus(mTtsData);
@@ -1106,8 +1105,8 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
         }
 
 
-        if (StringUtil.hasText(mTtsData.tmpFilePath)) {
-            File file = new File(mTtsData.tmpFilePath);
+        if (StringUtil.hasText(mTtsData.lrcPath)) {
+            File file = new File(mTtsData.lrcPath);
             if (file.exists()) {
                 file.delete();
             }
@@ -1587,7 +1586,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                                             AccountSession.getInstance().addMusicId(task.taskId);
                                             RightsManager.getInstance(TTsSettingsActivity.this).refreshRights("", null);
                                         } else if (task.source == DownloadTask.MusicSource.Local) {
-                                            MusicDownloader.getInstance(TTsSettingsActivity.this).downloadMusic(task);
+                                            DownloadManager.getInstance(TTsSettingsActivity.this).saveTask(task);
                                         }
                                         DownloadManager.getInstance(TTsSettingsActivity.this).refresh();
                                         EventReporter.reportEventWithValue(TTsSettingsActivity.this, "Music_Coin_Consume", task.name);

@@ -819,7 +819,7 @@ public class TTsSettingsActivity2 extends BaseActivity
         if (StringUtil.isEmptyText(ttsData.realId)) {
             ttsData.realId = "";
         }
-        musicSelector.exportAndSave(this, ttsData, () -> {
+        musicSelector.save(this, ttsData, () -> {
             persistMusicData();
         }, () -> {
             saveTtsData();
@@ -952,7 +952,7 @@ public class TTsSettingsActivity2 extends BaseActivity
      * 保存前收集当前设置写入配音数据
      */
     private void startSynthesis() {
-        if (!CommonUtils.isFastClick(800)) {
+        if (!CommonUtils.isDoubleClick(800)) {
             if (synthesizing) {
                 return;
             }
@@ -969,33 +969,33 @@ public class TTsSettingsActivity2 extends BaseActivity
                 ttsData.anchorStyle = "0";
                 ttsData.musicStartTime = "0";
             }
-            ttsData.uploadState = 0;
-            ttsData.syncState = 0;
-            if (StringUtil.isEmptyText(ttsData.voiceName)) {
-                ttsData.voiceName = UserSettings.getInstance().getVoiceName();
+            ttsData.uploadStatus = 0;
+            ttsData.beforeTextTime = 0;
+            if (StringUtil.isEmptyText(ttsData.rawPcmFileName)) {
+                ttsData.rawPcmFileName = UserSettings.getInstance().getVoicePersonName();
             }
-            ttsData.voiceStyle = UserSettings.getInstance().getVoiceStyle();
-            ttsData.textOffset = settings.textOffset;
-            ttsData.loopInterval = settings.loopInterval;
-            ttsData.bgmLoopTimes = settings.bgmLoopTimes;
-            ttsData.loopTimes = settings.loopTimes;
-            ttsData.bgmDecrease = settings.bgmDecrease ? 1 : 0;
-            ttsData.bgmMoreSwitch = settings.bgmMoreSwitch ? 1 : 0;
-            ttsData.textVolume = "" + getVolumeDb();
-            ttsData.musicVolume = "" + settings.musicVolume;
-            ttsData.bgmVolume = "" + settings.musicVolume;
+            ttsData.lrcFileName = UserSettings.getInstance().getVoiceEmotion();
+            ttsData.afterTextTime = settings.textOffset;
+            ttsData.textVolumeRatio = settings.loopInterval;
+            ttsData.textInterval = settings.bgmLoopTimes;
+            ttsData.orderIndex = settings.loopTimes;
+            ttsData.anchorDegree = settings.bgmDecrease ? 1 : 0;
+            ttsData.textLength = settings.bgmMoreSwitch ? 1 : 0;
+            ttsData.musicName = "" + getVolumeDb();
+            ttsData.questionText = "" + settings.musicVolume;
+            ttsData.voiceName = "" + settings.musicVolume;
             ttsData.authorId = AccountSession.getInstance().userId;
             ttsData.recordName = CommonUtils.formatTimestamp("" + System.currentTimeMillis() / 1000L, "yyyy-MM-dd HH:mm:ss");
-            ttsData.price = !ttsData.free
+            ttsData.totalTime = !ttsData.isVip
                     ? AnchorManager.instance().getAnchorPriceById(ttsData.rawPcmFileName.split(";")[0], ttsData.voicePerson)[0]
                     : 0;
-            ttsData.savedPath = ttsData.checkStatus;
+            ttsData.musicUrl = ttsData.checkStatus;
             if (currentMusic != null && bgmSelected) {
                 ttsData.singer = currentMusic.name;
                 ttsData.realId = currentMusic.taskId;
             }
-            ttsData.speechSpeed = UserSettings.getInstance().getSpeechSpeed();
-            ttsData.speechPitch = UserSettings.getInstance().getSpeechPitch();
+            ttsData.iconUrl = UserSettings.getInstance().getVoiceSpeed();
+            ttsData.speechPitch = UserSettings.getInstance().getIntonation();
             ttsData.audioLength = "" + AudioPlayer.getDuration() / 1000;
             prepareAndSave();
         }

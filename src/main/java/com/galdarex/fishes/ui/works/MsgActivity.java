@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.api.request.UserApi;
+import com.galdarex.fishes.api.request.SongQueryService;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.CloudDetails;
@@ -84,8 +84,8 @@ public class MsgActivity extends BaseActivity {
     }
 
     private void markMessagesRead() {
-        UserApi user = new UserApi(this);
-        user.readMessages(unreadIds, new ResultCallback() {
+        SongQueryService user = new SongQueryService(this);
+        user.queryByIds(unreadIds, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 RxBus.get().post("refresh", new TagMessage("read_msg"));
@@ -107,8 +107,8 @@ public class MsgActivity extends BaseActivity {
      * this assumes pages of ten.
      */
     private void loadMessages() {
-        UserApi user = new UserApi(this);
-        user.getMessageList(pageIndex * 10 + "", new ResultCallback() {
+        SongQueryService user = new SongQueryService(this);
+        user.queryRow(pageIndex * 10 + "", new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 JsonParser jsonParser = new JsonParser();
