@@ -163,7 +163,11 @@ public class AudioPlayer {
                 i = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e) {
             } finally {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    // Nothing is held that needs closing again.
+                }
             }
             return i;
         }
