@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
@@ -55,7 +54,12 @@ public final class XXPermissions {
 
     private static boolean isGranted(Context context, String name) {
         if (MANAGE_EXTERNAL_STORAGE.equals(name)) {
-            if (Build.VERSION.SDK_INT >= 30) return Environment.isExternalStorageManager();
+            if (Build.VERSION.SDK_INT >= 30) {
+                // What Environment.isExternalStorageManager() asks: the all-files app-op of this app.
+                android.app.AppOpsManager ops = context.getSystemService(android.app.AppOpsManager.class);
+                return ops.unsafeCheckOpNoThrow("android:manage_external_storage", android.os.Process.myUid(),
+                        context.getPackageName()) == android.app.AppOpsManager.MODE_ALLOWED;
+            }
             return isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return ContextCompat.checkSelfPermission(context, name) == PackageManager.PERMISSION_GRANTED;

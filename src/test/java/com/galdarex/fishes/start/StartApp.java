@@ -3,6 +3,10 @@ package com.galdarex.fishes.start;
 import android.app.Activity;
 import android.app.Dialog;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.galdarex.fishes.R;
 
 import org.junit.Test;
@@ -31,9 +35,10 @@ public class StartApp {
         for (int tab : tabs) {
             home.findViewById(tab).performClick();
             AppStarter.idle();
-            androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
-            System.out.println("[tab " + pager.getCurrentItem() + "] "
-                    + AppStarter.texts(home.findViewById(android.R.id.content)));
+            ViewPager pager = home.findViewById(R.id.viewpager);
+            Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+            System.out.println("[tab " + pager.getCurrentItem() + ": " + shown.getClass().getSimpleName() + "] "
+                    + AppStarter.texts(shown.getView()));
         }
     }
 

@@ -1,0 +1,59 @@
+package com.galdarex.fishes.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.ui.fragment.HomeFragment;
+import com.galdarex.fishes.ui.fragment.MyRecordFragment2;
+import com.galdarex.fishes.ui.fragment.TaskFragment;
+import com.galdarex.fishes.ui.fragment.ToolsFragment;
+import com.galdarex.fishes.ui.fragment.UserCenterFragment2;
+import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.main.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.prefs.CacheStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void launcherAsksConsentThenHomeOpensEachTab() throws Exception {
+        Activity splash = AppStarter.launch();
+        assertTrue(splash instanceof SplashActivity);
+        Dialog consent = AppStarter.latestDialog();
+        assertTrue(consent.isShowing());
+
+        consent.findViewById(R.id.agreement).performClick();
+        AppStarter.idle();
+        assertEquals(Boolean.TRUE,
+                CacheStore.get(RuntimeEnvironment.getApplication(), "agree_permission", Boolean.FALSE));
+        Activity home = AppStarter.next(splash);
+        assertTrue(home instanceof HomeActivity);
+
+        int[] tabs = {R.id.m_home_ll, R.id.m_work_ll, R.id.task_ll, R.id.m_tool_ll, R.id.m_mine_ll};
+        Class<?>[] shown = {HomeFragment.class, MyRecordFragment2.class, TaskFragment.class,
+                ToolsFragment.class, UserCenterFragment2.class};
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            AppStarter.idle();
+            assertEquals(i, pager.getCurrentItem());
+            Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            assertTrue(shown[i].isInstance(fragment));
+            assertNotNull(fragment.getView());
+        }
+    }
+}
