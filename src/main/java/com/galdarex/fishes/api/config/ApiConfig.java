@@ -32,29 +32,31 @@ import java.util.concurrent.TimeUnit;
 
 public class ApiConfig {
 
+    // The system property fishes.backend (e.g. http://127.0.0.1:8080), read once when this class
+    // loads, points every host below at one backend; without it the hosts stay as written.
     @Domain(name = "BizUrl")
-    public static String bizUrl = "https://biz.alpha.example";
+    public static String bizUrl = System.getProperty("fishes.backend", "https://biz.alpha.example");
 
     @Domain(name = "BizTestUrl")
-    public static String bizTestUrl = "https://biztest.alpha.example";
+    public static String bizTestUrl = System.getProperty("fishes.backend", "https://biztest.alpha.example");
 
     @Domain(name = "WriteUrl")
-    public static String writeUrl = "https://ser.alpha.example";
+    public static String writeUrl = System.getProperty("fishes.backend", "https://ser.alpha.example");
 
     @Domain(name = "TweetUrl")
-    public static String tweetUrl = "https://ser.alpha.example";
+    public static String tweetUrl = System.getProperty("fishes.backend", "https://ser.alpha.example");
 
     @Domain(name = "ShareUrl")
-    public static String shareUrl = "https://ser.beta.example";
+    public static String shareUrl = System.getProperty("fishes.backend", "https://ser.beta.example");
 
     @Domain(name = "tts")
-    public static String ttsUrl = "https://ser.alpha.example/";
+    public static String ttsUrl = System.getProperty("fishes.backend", "https://ser.alpha.example") + "/";
 
     /**
      * Requests that name no domain go to this host.
      */
     @DefaultDomain
-    public static String defaultBizUrl = "https://biz.beta.example";
+    public static String defaultBizUrl = System.getProperty("fishes.backend", "https://biz.beta.example");
 
     /**
      * These code-to-name tables are filled on first lookup, when the map is still empty. Lookups
