@@ -76,6 +76,9 @@ public final class Backend {
     /** The last code sent to each phone, until a login with that phone uses it. */
     private static final Map<String, String> codesSent = new ConcurrentHashMap<>();
 
+    /** Login codes scanned and confirmed (QR login), with the user id (or guest id) that confirmed them. */
+    private static final Map<String, String> scansConfirmed = new ConcurrentHashMap<>();
+
     private Backend() {
     }
 
@@ -90,6 +93,7 @@ public final class Backend {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Backend::handle);
+            server.createContext(TtsCommands.AUDIO_PATH, TtsCommands::serveAudio);
             server.start();
         }
         int bound = server.getAddress().getPort();
@@ -107,6 +111,11 @@ public final class Backend {
     /** The code last sent to this phone and not used yet, as the user reads it from the SMS; null if none. */
     public static String codeSentTo(String phone) {
         return codesSent.get(phone);
+    }
+
+    /** The user id (or guest id) that confirmed this scanned login code; null if none has. */
+    public static String scanConfirmedBy(String sceneId) {
+        return scansConfirmed.get(sceneId);
     }
 
     public static void main(String[] args) throws IOException {
@@ -174,6 +183,9 @@ public final class Backend {
         if (PAYMENT_COMMANDS.contains(cmd)) {
             return fail("1", "未支付");
         }
+        if (path.endsWith("/tts/api")) {
+            return TtsCommands.dispatch(cmd, param);
+        }
         if (!"/biz/base/api".equals(path)) {
             return null;
         }
@@ -208,6 +220,9 @@ public final class Backend {
         if (param.has("name") || param.has("telephone") || param.has("weixin") || param.has("photo")) {
             return updateProfile(base, param);
         }
+        if (param.has("senceid")) {
+            return confirmScanLogin(base, str(param, "senceid"));
+        }
         if (param.size() == 1) {
             return sendCode(str(param, param.keySet().iterator().next()));
         }
@@ -234,6 +249,26 @@ public final class Backend {
         codesSent.put(phone, code);
         JsonObject data = new JsonObject();
         data.addProperty("authcode", code);
+        return ok(data);
+    }
+
+    /** A signed-in app confirms the login code it scanned (HomeActivity's QR login): the code is the account's. */
+    private static Map<String, Object> confirmScanLogin(JsonObject base, String sceneId) {
+        Account account = session(base);
+        if (account == null) {
+            return fail("10000", "登录已失效，请重新登录");
+        }
+        if (sceneId.isEmpty()) {
+            return fail("1", "二维码内容为空");
+        }
+        String owner = account.userId.isEmpty() ? account.guestId : account.userId;
+        String before = scansConfirmed.putIfAbsent(sceneId, owner);
+        if (before != null && !before.equals(owner)) {
+            return fail("1", "二维码已被使用");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("senceid", sceneId);
+        data.addProperty("result", "1");
         return ok(data);
     }
 

@@ -16,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start command (not one of the tests: run it with
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}). It launches the
- * manifest's launcher, accepts the consent and prints what each screen shows up to HomeActivity.
+ * manifest's launcher, accepts the consent and prints what each screen shows up to HomeActivity,
+ * with the backend stand-in running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        backend.Backend.start();
         Activity splash = AppStarter.launch();
         show(splash);
         Dialog consent = AppStarter.latestDialog();
