@@ -1,12 +1,5 @@
 package com.galdarex.fishes.ffmpeg.task;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.util.ExecuteCallback;
-
 /**
  * Writes the audio with one channel effect, by index: 0 system default (re-encode only), 1 stereo,
  * 2 left channel only, 3 right channel only, 4 mono. The last two ints are not read.
@@ -20,22 +13,6 @@ public class AudioFormatTask extends FFmpegTask {
     public AudioFormatTask(String sourcePath, String targetPath, int effect, int unusedWidth, int unusedHeight, MediaProcessor.ProgressListener listener) {
         this.listener = listener;
         command = String.format(commandFormat, sourcePath, effect >= 0 && effect < EFFECTS.length ? EFFECTS[effect] : "", targetPath);
-        // without a listener the command runs synchronously
-        if (listener == null) {
-            FFmpeg.execute(command);
-            return;
-        }
-        new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                executeAsync(new ExecuteCallback() {
-                    @Override
-                    public void apply(int returnCode, String message) {
-                        AudioFormatTask.this.listener.onResult(returnCode, message);
-                    }
-                }, command);
-            }
-        }.sendEmptyMessage(0);
+        runCommand();
     }
 }

@@ -1,12 +1,5 @@
 package com.galdarex.fishes.ffmpeg.task;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.util.ExecuteCallback;
-
 /**
  * Mixes a voice track over background music: the music is looped, its volume follows the given
  * per-frame expression (e.g. lower while the voice speaks), the voice gets the given volume
@@ -23,22 +16,6 @@ public class AudioLoopMixTask extends FFmpegTask {
             seconds = seconds * 60 + Long.parseLong(part.trim());
         }
         command = String.format(mixFormat, musicPath, voicePath, musicVolume, voiceVolume, seconds, targetPath);
-        // without a listener the command runs synchronously
-        if (listener == null) {
-            FFmpeg.execute(command);
-            return;
-        }
-        new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                executeAsync(new ExecuteCallback() {
-                    @Override
-                    public void apply(int returnCode, String message) {
-                        AudioLoopMixTask.this.listener.onResult(returnCode, message);
-                    }
-                }, command);
-            }
-        }.sendEmptyMessage(0);
+        runCommand();
     }
 }

@@ -1,11 +1,5 @@
 package com.galdarex.fishes.ffmpeg.task;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.util.ExecuteCallback;
 import com.galdarex.fishes.util.FileUtil;
 
 import java.util.List;
@@ -27,22 +21,6 @@ public class ConcatTask extends FFmpegTask {
         }
         FileUtil.writeStringToFile(listPath, lines.toString(), false);
         command = String.format(concatFormat, listPath, targetPath);
-        // without a listener the command runs synchronously
-        if (listener == null) {
-            FFmpeg.execute(command);
-            return;
-        }
-        new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                executeAsync(new ExecuteCallback() {
-                    @Override
-                    public void apply(int returnCode, String message) {
-                        ConcatTask.this.listener.onResult(returnCode, message);
-                    }
-                }, command);
-            }
-        }.sendEmptyMessage(0);
+        runCommand();
     }
 }

@@ -26,6 +26,19 @@ public class FFmpegTask{
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
+    /**
+     * Runs command: at once and synchronously without a listener, else on the main looper's next
+     * turn through executeAsync, with the result handed to the listener.
+     */
+    protected void runCommand() {
+        if (listener == null) {
+            FFmpeg.execute(command);
+            return;
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                executeAsync((returnCode, message) -> listener.onResult(returnCode, message), command));
+    }
+
     public void initLogging(){
         Config.enableRedirection();
     }
@@ -36,7 +49,5 @@ public class FFmpegTask{
     public void cancel(){
         FFmpeg.cancel();
     }
-
-
 
 }

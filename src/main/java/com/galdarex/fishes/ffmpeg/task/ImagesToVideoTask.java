@@ -1,12 +1,5 @@
 package com.galdarex.fishes.ffmpeg.task;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.util.ExecuteCallback;
-
 import java.util.List;
 
 /**
@@ -29,22 +22,6 @@ public class ImagesToVideoTask extends FFmpegTask {
         }
         command = inputs + " -filter_complex " + filter + labels + "concat=n=" + imagePaths.size()
                 + ":v=1:a=0,format=yuv420p[out] -map [out] -r 25 \"" + targetPath + "\"";
-        // without a listener the command runs synchronously
-        if (listener == null) {
-            FFmpeg.execute(command);
-            return;
-        }
-        new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                executeAsync(new ExecuteCallback() {
-                    @Override
-                    public void apply(int returnCode, String message) {
-                        ImagesToVideoTask.this.listener.onResult(returnCode, message);
-                    }
-                }, command);
-            }
-        }.sendEmptyMessage(0);
+        runCommand();
     }
 }

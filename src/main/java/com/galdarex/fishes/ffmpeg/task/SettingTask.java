@@ -1,12 +1,5 @@
 package com.galdarex.fishes.ffmpeg.task;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
-import com.arthenica.mobileffmpeg.FFmpeg;
-import com.arthenica.mobileffmpeg.util.ExecuteCallback;
-
 /**
  * Re-encodes an audio file to mp3 with one of two settings: "down" mixes down to mono 16 kHz (the
  * form the pcm steps read), "quality" writes a 44.1 kHz stereo mp3 at LAME quality 2.
@@ -18,22 +11,6 @@ public class SettingTask extends FFmpegTask {
     public SettingTask(String mode, String sourcePath, String targetPath, MediaProcessor.ProgressListener listener) {
         this.listener = listener;
         command = String.format("down".equals(mode) ? downFormat : qualityFormat, sourcePath, targetPath);
-        // without a listener the command runs synchronously
-        if (listener == null) {
-            FFmpeg.execute(command);
-            return;
-        }
-        new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                executeAsync(new ExecuteCallback() {
-                    @Override
-                    public void apply(int returnCode, String message) {
-                        SettingTask.this.listener.onResult(returnCode, message);
-                    }
-                }, command);
-            }
-        }.sendEmptyMessage(0);
+        runCommand();
     }
 }
