@@ -48,6 +48,18 @@ public final class Backend {
 
     private static HttpServer server;
 
+    /**
+     * The commands of each job area, in its own file: each answers the commands it knows (null for the others),
+     * before the payment commands are answered unpaid; serve() adds the area's own paths (files, streams, pages).
+     */
+    interface Module {
+        Map<String, Object> dispatch(String path, String cmd, JsonObject base, JsonObject param);
+    }
+
+    private static final Module[] MODULES = {
+            AccountCommands::dispatch, CatalogCommands::dispatch, WorkCommands::dispatch, ToolCommands::dispatch,
+            ExtractCommands::dispatch, AiCommands::dispatch, PayCommands::dispatch};
+
     static final class Account {
         String userId = "";
         String guestId = "";
@@ -68,11 +80,11 @@ public final class Backend {
     private static final AtomicLong NEXT_GUEST = new AtomicLong(700001);
     private static final AtomicLong NEXT_USER = new AtomicLong(100001);
     /** Guests by the device id they logged in from. */
-    private static final Map<String, Account> guestsByDevice = new ConcurrentHashMap<>();
+    static final Map<String, Account> guestsByDevice = new ConcurrentHashMap<>();
     /** Users by phone number. */
-    private static final Map<String, Account> usersByPhone = new ConcurrentHashMap<>();
+    static final Map<String, Account> usersByPhone = new ConcurrentHashMap<>();
     /** Signed-in accounts (guest or user) by session id. */
-    private static final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    static final Map<String, Account> sessions = new ConcurrentHashMap<>();
     /** The last code sent to each phone, until a login with that phone uses it. */
     private static final Map<String, String> codesSent = new ConcurrentHashMap<>();
 
@@ -94,6 +106,13 @@ public final class Backend {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", Backend::handle);
             server.createContext(TtsCommands.AUDIO_PATH, TtsCommands::serveAudio);
+            AccountCommands.serve(server);
+            CatalogCommands.serve(server);
+            WorkCommands.serve(server);
+            ToolCommands.serve(server);
+            ExtractCommands.serve(server);
+            AiCommands.serve(server);
+            PayCommands.serve(server);
             server.start();
         }
         int bound = server.getAddress().getPort();
@@ -180,6 +199,10 @@ public final class Backend {
                 ? request.getAsJsonObject("base") : new JsonObject();
         JsonObject param = request.has("param") && request.get("param").isJsonObject()
                 ? request.getAsJsonObject("param") : new JsonObject();
+        for (Module module : MODULES) {
+            Map<String, Object> reply = module.dispatch(path, cmd, base, param);
+            if (reply != null) return reply;
+        }
         if (PAYMENT_COMMANDS.contains(cmd)) {
             return fail("1", "未支付");
         }
@@ -344,7 +367,7 @@ public final class Backend {
     // ---- helpers -----------------------------------------------------------------------------
 
     /** The account whose session the base params name (userid, or the guest's "0", with sid). */
-    private static Account session(JsonObject base) {
+    static Account session(JsonObject base) {
         Account account = sessions.get(str(base, "sid"));
         if (account == null) return null;
         String userId = str(base, "userid");
@@ -354,7 +377,7 @@ public final class Backend {
         return matches ? account : null;
     }
 
-    private static JsonObject accountJson(Account a) {
+    static JsonObject accountJson(Account a) {
         JsonObject data = new JsonObject();
         data.addProperty("userid", a.userId);
         data.addProperty("guestid", a.guestId);
@@ -376,12 +399,12 @@ public final class Backend {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || !e.isJsonPrimitive() ? "" : e.getAsString().trim();
     }
 
-    private static Map<String, Object> ok(JsonObject data) {
+    static Map<String, Object> ok(JsonObject data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("code", "0");
         reply.put("msg", "");
@@ -389,7 +412,7 @@ public final class Backend {
         return reply;
     }
 
-    private static Map<String, Object> fail(String code, String msg) {
+    static Map<String, Object> fail(String code, String msg) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("code", code);
         reply.put("msg", msg);
