@@ -20,11 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app the way a phone does: the manifest's launcher, then the activities it starts. */
-final class AppStarter {
+public final class AppStarter {
     private AppStarter() {
     }
 
-    static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         // An installed app is signed; Robolectric's package carries no certificate until given one.
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
@@ -36,14 +36,14 @@ final class AppStarter {
         return start(launcher.asSubclass(Activity.class), main);
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
     /** Follows the activity that {@code from} started, if any. */
-    static Activity next(Activity from) throws ClassNotFoundException {
+    public static Activity next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             return null;
@@ -52,16 +52,16 @@ final class AppStarter {
         return start(type.asSubclass(Activity.class), intent);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Dialog latestDialog() {
+    public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     /** The texts of the visible views under {@code root}, in order. */
-    static String texts(View root) {
+    public static String texts(View root) {
         StringBuilder out = new StringBuilder();
         collect(root, out);
         return out.toString().trim();
