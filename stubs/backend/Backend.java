@@ -58,7 +58,7 @@ public final class Backend {
 
     private static final Module[] MODULES = {
             AccountCommands::dispatch, CatalogCommands::dispatch, WorkCommands::dispatch, ToolCommands::dispatch,
-            ExtractCommands::dispatch, AiCommands::dispatch, PayCommands::dispatch};
+            ExtractCommands::dispatch, AiCommands::dispatch, PayCommands::dispatch, RealCommands::dispatch};
 
     static final class Account {
         String userId = "";
@@ -113,6 +113,7 @@ public final class Backend {
             ExtractCommands.serve(server);
             AiCommands.serve(server);
             PayCommands.serve(server);
+            RealCommands.serve(server);
             server.start();
         }
         int bound = server.getAddress().getPort();
