@@ -5,7 +5,7 @@
  * and X-Token (each only when set). timeout is the whole call's limit in seconds, connectTimeout (when above
  * 0) the connection's. The callback runs on the main thread: success with the reply text for a 2xx reply,
  * fail with the HTTP status otherwise, or -1 when no reply came. A CA bundle at the cert path, when the file
- * exists, replaces the system's certificate authorities.
+ * exists, replaces the system's certificate authorities. A request with no URL is a command (CommandRoute).
  */
 package com.fenvero.jni.curl;
 
@@ -73,6 +73,10 @@ public class RequestManager {
         Request request;
         OkHttpClient client;
         try {
+            if (CommandRoute.isCommand(url, endpoint)) {
+                request = CommandRoute.request(body, endpoint);
+                client = CommandRoute.client();
+            } else {
             HttpUrl.Builder target = HttpUrl.get((url != null ? url : "") + (endpoint != null ? endpoint : "")).newBuilder();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -88,6 +92,7 @@ public class RequestManager {
             header(builder, "X-Token", "token");
             request = builder.build();
             client = client(timeout, connectTimeout);
+            }
         } catch (IllegalArgumentException | IOException | GeneralSecurityException e) {
             deliverFailure(callback, -1);
             return;

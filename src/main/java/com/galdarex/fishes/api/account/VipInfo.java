@@ -101,6 +101,8 @@ public final class VipInfo {
     }
 
     public boolean hasEnoughOil(String amount) {
-        return oil.compareTo(new BigDecimal(amount)) <= 0;
+        // Only an oil amount from before a payment is compared; a refresh passes the VIP end time
+        // (or "") here, which is no amount.
+        return amount.matches("\\d+(\\.\\d+)?") && oil.compareTo(new BigDecimal(amount)) <= 0;
     }
 }

@@ -108,6 +108,7 @@ public class RightsManager {
                     settings.setVipEndTime(info.vipEndTime);
                     resetUserState();
                     settings.setRightsUserId(expectedUserId);
+                    syncCoins(jsonString);
                     if (info.isVip()) {
                         CacheStore.put(context, "charge_num", 0);
                     }
@@ -160,6 +161,22 @@ public class RightsManager {
                     callback.onRightsResult(3, info.vipEndTime);
                 }
             }
+        } catch (Exception ignored) {
+        }
+    }
+
+    // The rights reply also carries the account's coins (bought, earned or spent): they become the
+    // balance that CoinHelper spends from and checkCoinSync compares.
+    private void syncCoins(String jsonString) {
+        try {
+            org.json.JSONObject data = new org.json.JSONObject(jsonString).optJSONObject("data");
+            if (data == null || !data.has("coins")) {
+                return;
+            }
+            int coins = Integer.parseInt(data.getString("coins"));
+            AccountSession.getInstance().netCoins = coins;
+            KeychainManager.getInstance(context).setLocalCoinCount(coins);
+            RxBus.get().post("refresh", new TagMessage("coin"));
         } catch (Exception ignored) {
         }
     }
