@@ -32,6 +32,10 @@ public final class PayCommands {
     /** The daily sign-in gives one coin per day in a row, at most this many (RemoteConfig's maxSignCoin). */
     private static final int MAX_SIGN_COIN = 7;
     private static final AtomicLong NEXT_ORDER = new AtomicLong(1);
+    /** Bill types as the bills screen reads them (BillUtils): coins spent, money paid, coins rewarded. */
+    private static final String BILL_COINS_SPENT = "0";
+    private static final String BILL_PAID = "3";
+    private static final String BILL_COINS_REWARD = "17";
 
     /** Plans: product id, price id, product name, title, price, original price, months (0: lifetime), points. */
     private static final String[][] PLANS = {
@@ -55,7 +59,7 @@ public final class PayCommands {
 
     static final class Wallet {
         long vipEnd; // epoch seconds; 0: never VIP
-        BigDecimal points = BigDecimal.ZERO;
+        BigDecimal oil = BigDecimal.ZERO; // points bought in oil packs
         int coins;
         LocalDate lastSign;
         int signDays;
@@ -87,19 +91,10 @@ public final class PayCommands {
             long from = Math.max(wallet.vipEnd, now);
             wallet.vipEnd = months == 0 ? LIFETIME_END : from + months * 31L * 86400L;
         } else if (plan != null && !plan[7].isEmpty()) {
-            wallet.points = wallet.points.add(new BigDecimal(plan[7]));
+            wallet.oil = wallet.oil.add(new BigDecimal(plan[7]));
             wallet.pointRecords.add(0, pointRecord(plan[7], "购买" + plan[3], now));
         }
-        JsonObject bill = new JsonObject();
-        bill.addProperty("tradeno", order.outTradeNo);
-        bill.addProperty("name", order.name);
-        bill.addProperty("description", order.name);
-        bill.addProperty("fee", order.fee);
-        bill.addProperty("cash", order.fee);
-        bill.addProperty("time", format(now, "yyyy-MM-dd HH:mm:ss"));
-        bill.addProperty("type", order.payCode);
-        bill.addProperty("userid", order.owner);
-        wallet.history.add(0, bill);
+        addBill(wallet, order.outTradeNo, order.name, order.fee, BILL_PAID, order.owner);
     }
 
     /** The test's own call: the account gets n coins. */
@@ -239,8 +234,8 @@ public final class PayCommands {
         JsonObject points = new JsonObject();
         points.addProperty("sellgroup", "3");
         points.addProperty("remainingfree", "0");
-        points.addProperty("remainingquantity", wallet.points.toPlainString());
-        points.addProperty("oil", "0");
+        points.addProperty("remainingquantity", "0");
+        points.addProperty("oil", wallet.oil.toPlainString());
         detail.add(points);
         data.add("numberdetail", detail);
         data.addProperty("coins", String.valueOf(wallet.coins));
@@ -303,6 +298,7 @@ public final class PayCommands {
         Wallet wallet = wallet(owner);
         if (wallet.coins < coins) return status("1", "金币不足，请先充值");
         wallet.coins -= coins;
+        addBill(wallet, "", Backend.str(param, "descinfo"), String.valueOf(coins), BILL_COINS_SPENT, owner);
         Map<String, Object> reply = status("0", "");
         reply.put("coins", String.valueOf(wallet.coins));
         return reply;
@@ -340,6 +336,7 @@ public final class PayCommands {
         int coins = Math.min(wallet.signReward, Math.max(0, intOf(Backend.str(param, "coins"), 0)));
         wallet.signReward = 0;
         wallet.coins += coins;
+        addBill(wallet, "", "每日签到", String.valueOf(coins), BILL_COINS_REWARD, owner);
         Map<String, Object> reply = status("0", "");
         reply.put("descinfo", "获得" + coins + "金币");
         return reply;
@@ -408,6 +405,19 @@ public final class PayCommands {
     /** The order string an Alipay client is handed (its fields, unsigned: nothing can pay it here). */
     private static String alipayOrderString(Order order) {
         return "out_trade_no=" + order.outTradeNo + "&subject=" + order.name + "&total_amount=" + order.fee;
+    }
+
+    private static void addBill(Wallet wallet, String tradeNo, String name, String fee, String type, String owner) {
+        JsonObject bill = new JsonObject();
+        bill.addProperty("tradeno", tradeNo);
+        bill.addProperty("name", name);
+        bill.addProperty("description", name);
+        bill.addProperty("fee", fee);
+        bill.addProperty("cash", fee);
+        bill.addProperty("time", format(System.currentTimeMillis() / 1000, "yyyy-MM-dd HH:mm:ss"));
+        bill.addProperty("type", type);
+        bill.addProperty("userid", owner);
+        wallet.history.add(0, bill);
     }
 
     private static JsonObject pointRecord(String quantity, String desc, long time) {

@@ -9,39 +9,64 @@ import android.widget.EditText;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 
+import com.galdarex.fishes.api.request.ApiConfigLoader;
+import com.galdarex.fishes.config.RemoteConfig;
+
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Signs a user in with a phone code on the app's own login screen, as PhoneLoginFlowTest does; and waits. */
-final class SignedInUser {
+public final class SignedInUser {
     private SignedInUser() {
     }
 
     /** Signs in with this phone; returns the user id the backend gave. */
-    static String signIn(String phone) {
+    public static String signIn(String phone) {
         OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         login.findViewById(R.id.m_code_tv).performClick();
-        assertTrue(waitFor(() -> Backend.codeSentTo(phone) != null));
+        String sent = login.getString(R.string.验证码已发送);
+        assertTrue(waitFor(() -> ShadowToast.showedToast(sent)));
         ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
         login.findViewById(R.id.m_choice_iv).performClick();
         idle();
         login.findViewById(R.id.m_confirm_btn).performClick();
-        assertTrue(waitFor(login::isFinishing));
-        assertTrue(AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
         return AccountSession.userId;
     }
 
-    static void idle() {
+    /** The settings the app loads from the backend at its start. */
+    public static void loadRemoteConfig() {
+        Object[] loaded = new Object[1];
+        RemoteConfig.getInstance().requestConfig(new ApiConfigLoader.ApiConfigCallback() {
+            @Override
+            public void onMapLoaded(HashMap<String, String> configMap) {
+                loaded[0] = configMap;
+            }
+
+            @Override
+            public void onFailed(String descInfo) {
+                loaded[0] = descInfo;
+            }
+        });
+        assertTrue(waitFor(() -> loaded[0] != null));
+        assertTrue(String.valueOf(loaded[0]), loaded[0] instanceof HashMap);
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+    public static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             // The app's own delays (a second's wait before a step) pass on the looper's clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1,0 +1,116 @@
+package com.galdarex.fishes.dialog;
+
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.signIn;
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.galdarex.fishes.MyApplication;
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.KeychainManager;
+import com.galdarex.fishes.api.session.TTSDataManager;
+import com.galdarex.fishes.api.session.TrackInfo;
+import com.galdarex.fishes.charge.rights.RightsManager;
+import com.galdarex.fishes.start.AppStarter;
+
+import backend.Backend;
+import backend.PayCommands;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J25: a paid work is unlocked with coins the user has; with too few coins the dialog's purchase is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PaidWorkTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Before
+    public void startApp() {
+        ((MyApplication) RuntimeEnvironment.getApplication()).init(); // what the app's start runs after consent
+    }
+
+    @Test
+    public void spendingCoinsTheUserHasUnlocksTheWork() {
+        String user = signIn("13900001251");
+        haveCoins(user, 10);
+        Activity works = Robolectric.buildActivity(Activity.class).setup().get();
+        TrackInfo work = savedWork(works, "2026-12-14 10:00:00");
+        TrackInfo[] purchased = new TrackInfo[1];
+        PaidWorkDialog dialog = new PaidWorkDialog(works);
+        dialog.setWork(work);
+        dialog.setWorkPosition(4); // the coins the work costs
+        dialog.setOnPurchaseListener(w -> purchased[0] = w);
+        dialog.show();
+        dialog.findViewById(R.id.m_sure_tv).performClick();
+
+        assertTrue(waitFor(() -> purchased[0] != null));
+        assertEquals(6, PayCommands.coinsOf(user));
+        assertTrue(stored(works, work.recordName).isMp3Purchased);
+    }
+
+    @Test
+    public void tooFewCoinsAreRefused() {
+        String user = signIn("13900001252");
+        haveCoins(user, 2);
+        Activity works = Robolectric.buildActivity(Activity.class).setup().get();
+        TrackInfo work = savedWork(works, "2026-12-14 11:00:00");
+        TrackInfo[] purchased = new TrackInfo[1];
+        PaidWorkDialog dialog = new PaidWorkDialog(works);
+        dialog.setWork(work);
+        dialog.setWorkPosition(4);
+        dialog.setOnPurchaseListener(w -> purchased[0] = w);
+        dialog.show();
+        dialog.findViewById(R.id.m_sure_tv).performClick();
+        AppStarter.idle();
+
+        assertFalse(dialog.isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(AppStarter.texts(tip.getWindow().getDecorView()).contains("开通VIP,即可使用此功能!"));
+        assertNull(purchased[0]);
+        assertEquals(2, PayCommands.coinsOf(user));
+        assertFalse(stored(works, work.recordName).isMp3Purchased);
+    }
+
+    /** Coins given by the test's own call; the app learns them with its rights refresh. */
+    private static void haveCoins(String user, int coins) {
+        PayCommands.giveCoins(user, coins);
+        RightsManager.getInstance(RuntimeEnvironment.getApplication()).refreshRights("", null);
+        assertTrue(waitFor(() -> KeychainManager.getInstance(RuntimeEnvironment.getApplication()).getLocalCoinCount() == coins));
+    }
+
+    private static TrackInfo savedWork(Activity activity, String time) {
+        TrackInfo work = new TrackInfo();
+        work.recordName = time;
+        work.mixFileName = "晨读";
+        work.rawPcmFileName = "xiaoyun";
+        TTSDataManager.getInstance(activity).saveRecord(work);
+        return stored(activity, time);
+    }
+
+    private static TrackInfo stored(Activity activity, String time) {
+        for (TrackInfo t : TTSDataManager.getInstance(activity).getAllRecords()) {
+            if (time.equals(t.recordName)) return t;
+        }
+        throw new AssertionError("no work " + time);
+    }
+}
