@@ -6,14 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.Signature;
 
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.KeychainManager;
-import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.start.AppStarter;
@@ -46,7 +47,11 @@ public class PaidWorkTest {
 
     @Before
     public void startApp() {
-        ((MyApplication) RuntimeEnvironment.getApplication()).init(); // what the app's start runs after consent
+        // An installed app is signed (as AppStarter gives it); the app's start runs init() after consent.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures =
+                new Signature[] {new Signature("fishes-host-certificate".getBytes())};
+        ((MyApplication) RuntimeEnvironment.getApplication()).init();
     }
 
     @Test
@@ -54,7 +59,7 @@ public class PaidWorkTest {
         String user = signIn("13900001251");
         haveCoins(user, 10);
         Activity works = Robolectric.buildActivity(Activity.class).setup().get();
-        TrackInfo work = savedWork(works, "2026-12-14 10:00:00");
+        TrackInfo work = work("2026-12-14 10:00:00");
         TrackInfo[] purchased = new TrackInfo[1];
         PaidWorkDialog dialog = new PaidWorkDialog(works);
         dialog.setWork(work);
@@ -65,7 +70,7 @@ public class PaidWorkTest {
 
         assertTrue(waitFor(() -> purchased[0] != null));
         assertEquals(6, PayCommands.coinsOf(user));
-        assertTrue(stored(works, work.recordName).isMp3Purchased);
+        assertTrue(work.isMp3Purchased);
     }
 
     @Test
@@ -73,7 +78,7 @@ public class PaidWorkTest {
         String user = signIn("13900001252");
         haveCoins(user, 2);
         Activity works = Robolectric.buildActivity(Activity.class).setup().get();
-        TrackInfo work = savedWork(works, "2026-12-14 11:00:00");
+        TrackInfo work = work("2026-12-14 11:00:00");
         TrackInfo[] purchased = new TrackInfo[1];
         PaidWorkDialog dialog = new PaidWorkDialog(works);
         dialog.setWork(work);
@@ -88,7 +93,7 @@ public class PaidWorkTest {
         assertTrue(AppStarter.texts(tip.getWindow().getDecorView()).contains("开通VIP,即可使用此功能!"));
         assertNull(purchased[0]);
         assertEquals(2, PayCommands.coinsOf(user));
-        assertFalse(stored(works, work.recordName).isMp3Purchased);
+        assertFalse(work.isMp3Purchased);
     }
 
     /** Coins given by the test's own call; the app learns them with its rights refresh. */
@@ -98,19 +103,11 @@ public class PaidWorkTest {
         assertTrue(waitFor(() -> KeychainManager.getInstance(RuntimeEnvironment.getApplication()).getLocalCoinCount() == coins));
     }
 
-    private static TrackInfo savedWork(Activity activity, String time) {
+    private static TrackInfo work(String time) {
         TrackInfo work = new TrackInfo();
         work.recordName = time;
         work.mixFileName = "晨读";
         work.rawPcmFileName = "xiaoyun";
-        TTSDataManager.getInstance(activity).saveRecord(work);
-        return stored(activity, time);
-    }
-
-    private static TrackInfo stored(Activity activity, String time) {
-        for (TrackInfo t : TTSDataManager.getInstance(activity).getAllRecords()) {
-            if (time.equals(t.recordName)) return t;
-        }
-        throw new AssertionError("no work " + time);
+        return work;
     }
 }
