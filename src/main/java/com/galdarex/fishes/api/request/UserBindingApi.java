@@ -69,7 +69,7 @@ public class UserBindingApi extends BaseApi {
 
                                 @Override
                                 public void onFailed(String error) {
-
+                                    callback.onFailed(error);
                                 }
 
                                 @Override

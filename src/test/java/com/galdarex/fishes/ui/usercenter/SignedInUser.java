@@ -28,11 +28,12 @@ public final class SignedInUser {
 
     /** Signs in with this phone; returns the user id the backend gave. */
     public static String signIn(String phone) {
+        ShadowToast.reset();
         OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         login.findViewById(R.id.m_code_tv).performClick();
         String sent = login.getString(R.string.验证码已发送);
-        assertTrue(waitFor(() -> ShadowToast.showedToast(sent)));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(sent) && Backend.codeSentTo(phone) != null));
         ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
         login.findViewById(R.id.m_choice_iv).performClick();
         idle();
