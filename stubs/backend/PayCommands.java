@@ -141,6 +141,8 @@ public final class PayCommands {
             return null;
         }
         switch (cmd) {
+            case "1124":
+                return characterPacks();
             case "1175":
                 return createOrder(base, param);
             case "1091":
@@ -263,6 +265,25 @@ public final class PayCommands {
         data.addProperty("total", String.valueOf(kept.size()));
         data.add("records", records);
         return Backend.ok(data);
+    }
+
+    /** The character packs (ChargeInfoApi): id, list price, price now, characters. */
+    private static Map<String, Object> characterPacks() {
+        String[][] packs = {{"501", "30", "19.9", "100000"}, {"502", "68", "49.9", "300000"}};
+        JsonArray list = new JsonArray();
+        for (String[] pack : packs) {
+            JsonObject p = new JsonObject();
+            p.addProperty("productId", pack[0]);
+            p.addProperty("productType", "2");
+            p.addProperty("title", Integer.parseInt(pack[3]) / 10000 + "万字符");
+            p.addProperty("price", pack[1]);
+            p.addProperty("promotionPrice", pack[2]);
+            p.addProperty("quantity", pack[3]);
+            list.add(p);
+        }
+        Map<String, Object> reply = status("0", "");
+        reply.put("product", list);
+        return reply;
     }
 
     /** An order for a character pack, coins or a paid work (OrderSubmitter): made here, paid by nothing. */
