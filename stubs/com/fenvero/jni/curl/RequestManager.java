@@ -6,6 +6,10 @@
  * 0) the connection's. The callback runs on the main thread: success with the reply text for a 2xx reply,
  * fail with the HTTP status otherwise, or -1 when no reply came. A CA bundle at the cert path, when the file
  * exists, replaces the system's certificate authorities.
+ * With no url (ChatRequestHelper's calls: the native client knows its server itself) the body is the command
+ * id and the endpoint its parameters (JSON, or empty): they go to the app's backend the way the app's other
+ * requests do (ShareRequest), {"base","cmd","param"} posted to <bizUrl>/biz/base/api/c=<cmd>&v=..&a=andpyy&t=..
+ * through ApiConfig's client, whose CommandEncryptInterceptor encodes the body.
  */
 package com.fenvero.jni.curl;
 
@@ -37,6 +41,12 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import com.galdarex.fishes.api.config.ApiConfig;
+import com.galdarex.fishes.share2.ShareApiPath;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class RequestManager {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -73,6 +83,12 @@ public class RequestManager {
         Request request;
         OkHttpClient client;
         try {
+            if (url == null || url.isEmpty()) {
+                request = ownServerRequest(body, endpoint);
+                client = timeouts(ApiConfig.getLongTimeoutClient().newBuilder(), timeout, connectTimeout).build();
+                enqueue(client, request, callback);
+                return;
+            }
             HttpUrl.Builder target = HttpUrl.get((url != null ? url : "") + (endpoint != null ? endpoint : "")).newBuilder();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -88,10 +104,25 @@ public class RequestManager {
             header(builder, "X-Token", "token");
             request = builder.build();
             client = client(timeout, connectTimeout);
-        } catch (IllegalArgumentException | IOException | GeneralSecurityException e) {
+        } catch (RuntimeException | IOException | GeneralSecurityException e) {
             deliverFailure(callback, -1);
             return;
         }
+        enqueue(client, request, callback);
+    }
+
+    private static Request ownServerRequest(String command, String parameters) {
+        JsonObject payload = new JsonObject();
+        payload.add("base", new Gson().toJsonTree(ApiConfig.getBaseParams()));
+        payload.addProperty("cmd", command);
+        payload.add("param", parameters == null || parameters.trim().isEmpty()
+                ? new JsonObject() : JsonParser.parseString(parameters));
+        String target = ApiConfig.bizUrl + ShareApiPath.BASE_API.getPath() + "/c=" + command + "&v=9.0&a=andpyy&t="
+                + System.currentTimeMillis() / 1000;
+        return new Request.Builder().url(target).post(RequestBody.create(payload.toString(), JSON)).build();
+    }
+
+    private static void enqueue(OkHttpClient client, Request request, final HttpCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -128,9 +159,7 @@ public class RequestManager {
     }
 
     private OkHttpClient client(int timeout, int connectTimeout) throws IOException, GeneralSecurityException {
-        OkHttpClient.Builder builder = manager.client().newBuilder();
-        if (timeout > 0) builder.callTimeout(timeout, TimeUnit.SECONDS);
-        if (connectTimeout > 0) builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = timeouts(manager.client().newBuilder(), timeout, connectTimeout);
         File bundle = certPath != null ? new File(certPath) : null;
         if (bundle != null && bundle.isFile()) {
             X509TrustManager trustManager = trustManager(bundle);
@@ -139,6 +168,12 @@ public class RequestManager {
             builder.sslSocketFactory(context.getSocketFactory(), trustManager);
         }
         return builder.build();
+    }
+
+    private static OkHttpClient.Builder timeouts(OkHttpClient.Builder builder, int timeout, int connectTimeout) {
+        if (timeout > 0) builder.callTimeout(timeout, TimeUnit.SECONDS);
+        if (connectTimeout > 0) builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        return builder;
     }
 
     private static X509TrustManager trustManager(File bundle) throws IOException, GeneralSecurityException {
