@@ -18,6 +18,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.fragment.RealAnchorFragment;
+import com.galdarex.fishes.ui.fragment.RealExampleFragment;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
 
 import java.util.function.BooleanSupplier;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: the actor list and an actor's detail show the backend's catalogue; an order placed from there is
+ * J32: the actor list, the sample works and an actor's detail show the backend's catalogue; an order placed from there is
  * kept unpaid (nothing can pay here) and its list and detail say it waits for payment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,9 @@ public class RealOrderTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RealAnchorFragment()).commitNow();
         ListView anchors = host.findViewById(R.id.m_anchor_lv);
         assertTrue(waitFor(() -> anchors.getAdapter().getCount() == 2));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RealExampleFragment()).commitNow();
+        ListView works = host.findViewById(R.id.m_example_lv);
+        assertTrue(waitFor(() -> works.getAdapter().getCount() == 3)); // the actors' demo recordings
         AppStarter.idle();
         anchors.performItemClick(anchors.getChildAt(0), 0, 0);
 
