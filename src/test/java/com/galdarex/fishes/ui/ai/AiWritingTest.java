@@ -23,6 +23,11 @@ import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
 import com.galdarex.fishes.util.CommonUtils;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +122,14 @@ public class AiWritingTest {
 
     @Test
     public void modelErrorShowsItsMappedText() throws Exception {
-        signInByPhone("13900000013"); // pays nothing, and the remote config gives no free uses
+        signInByPhone("13900000013"); // pays nothing
+        // The day's free uses (the remote config's "aiNum", "create|rewrite", none when it has none) are spent.
+        JsonObject config = JsonParser.parseString(Files.readString(Paths.get(Backend.CONFIG_FILE))).getAsJsonObject();
+        int free = config.has("aiNum") ? Integer.parseInt(config.get("aiNum").getAsString().split("\\|")[0]) : 0;
+        for (int i = 0; i < free; i++) {
+            assertFalse(stream(false, AiTextApi.buildCreateParams("一句话", "10", standIn(), false, false), null)
+                    .startsWith("error"));
+        }
         Context context = RuntimeEnvironment.getApplication();
         AICreateActivity create = AppStarter.start(AICreateActivity.class, new Intent(context, AICreateActivity.class));
         View page = create.fragments.get(0).getView();
@@ -139,18 +151,29 @@ public class AiWritingTest {
     public void streamedChunksAreJoinedInOrder() {
         AiCommands.setMember(signInByPhone("13900000012"));
         String original = "春天到了，微风吹过湖面，树木长出了新叶。让人放慢脚步，看看路边的花。";
-        Map<String, Object> params = AiTextApi.buildRewriteParams(original, 1, "亲切",
-                AiTextApi.parseModels("{\"code\":\"0\",\"data\":[{\"plateCode\":\"standin\",\"plateName\":\"替代生成器\"}]}").get(0));
+        Map<String, Object> params = AiTextApi.buildRewriteParams(original, 1, "亲切", standIn());
         List<String> chunks = new ArrayList<>();
+        String done = stream(true, params, chunks);
+        assertTrue(chunks.size() > 5);
+        assertEquals(String.join("", chunks), done);
+        assertTrue(done, done.endsWith("）\n" + original));
+    }
+
+    private static AiTextApi.AiModel standIn() {
+        return AiTextApi.parseModels("{\"code\":\"0\",\"data\":[{\"plateCode\":\"standin\",\"plateName\":\"替代生成器\"}]}").get(0);
+    }
+
+    /** Streams one request through AiStreamClient; returns the whole text, or "error: " and the message. */
+    private static String stream(boolean rewrite, Map<String, Object> params, List<String> chunks) {
         String[] done = new String[1];
-        new AiStreamClient().streamChat(true, params, new AiStreamClient.StreamCallback() {
+        new AiStreamClient().streamChat(rewrite, params, new AiStreamClient.StreamCallback() {
             @Override
             public void onExtra(String value) {
             }
 
             @Override
             public void onContent(String value) {
-                chunks.add(value);
+                if (chunks != null) chunks.add(value);
             }
 
             @Override
@@ -164,9 +187,7 @@ public class AiWritingTest {
             }
         });
         assertTrue(waitFor(() -> done[0] != null));
-        assertTrue(chunks.size() > 5);
-        assertEquals(String.join("", chunks), done[0]);
-        assertTrue(done[0], done[0].endsWith("）\n" + original));
+        return done[0];
     }
 
     /** Signs in on the app's phone-code login screen; returns the user id. */
