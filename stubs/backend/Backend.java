@@ -58,7 +58,7 @@ public final class Backend {
 
     private static final Module[] MODULES = {
             AccountCommands::dispatch, CatalogCommands::dispatch, WorkCommands::dispatch, ToolCommands::dispatch,
-            ExtractCommands::dispatch, AiCommands::dispatch, PayCommands::dispatch, RealCommands::dispatch};
+            ExtractCommands::dispatch, AiCommands::dispatch, RealCommands::dispatch, PayCommands::dispatch};
 
     static final class Account {
         String userId = "";
