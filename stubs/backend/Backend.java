@@ -6,6 +6,11 @@
  * is the JSON that ShareRequest builds: {"base": ApiConfig.getBaseParams(), "cmd": name, "param": {...}}.
  * Replies are plain JSON {"code","msg","data"} as ShareRequest, LoginApi and ConfigParser read them (no
  * interceptor decodes a reply). State (guests, users, sessions, SMS codes sent) is kept in memory.
+ * The app's native client (ChatRequestHelper through com.fenvero.jni.curl) sends "/native/c=<cmd>" with the
+ * command's parameters as a plain JSON body and the user id it was given (CryptographicUtils) as X-User-Id;
+ * its replies are flat JSON {"status","descinfo",...fields} as ChatRequestHelper and its callers read them
+ * (nativeOk/nativeFail). Modules see such commands with path "/native" and a base of userid, deviceid and
+ * the sid of the session signed in under that id.
  * Payment commands answer unpaid. Started by tests with Backend.start(), or from the command line with main().
  */
 package backend;
@@ -138,6 +143,31 @@ public final class Backend {
         return scansConfirmed.get(sceneId);
     }
 
+    /** The feedback this user id (or guest id) sent, each as the JSON it was kept as. */
+    public static java.util.List<String> feedbackFrom(String owner) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        AccountCommands.feedback.getOrDefault(owner, java.util.Collections.emptyList()).forEach(f -> out.add(f.toString()));
+        return out;
+    }
+
+    /** Publishes a new version of the app: the settings name it from now on (AppUpdater offers it when newer). */
+    public static void releaseVersion(int versionCode, String versionName, String note) {
+        AccountCommands.release(versionCode, versionName, note);
+    }
+
+    /** Whether a user with this phone number exists. */
+    public static boolean hasUser(String phone) {
+        return usersByPhone.containsKey(phone);
+    }
+
+    /** Whether a session is open for this user id (or guest id). */
+    public static boolean signedIn(String owner) {
+        for (Account a : sessions.values()) {
+            if (owner.equals(a.userId.isEmpty() ? a.guestId : a.userId)) return true;
+        }
+        return false;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("backend stand-in on -D" + PROPERTY + "=http://127.0.0.1:" + port);
@@ -153,7 +183,14 @@ public final class Backend {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int slash = path.lastIndexOf('/');
             String last = path.substring(slash + 1);
-            if (!last.startsWith("c=")) {
+            if (path.startsWith("/native/") && last.startsWith("c=")) {
+                reply = dispatchNative(last.substring(2), body, exchange.getRequestHeaders().getFirst("X-User-Id"),
+                        exchange.getRequestHeaders().getFirst("X-Device-Id"));
+                if (reply == null) {
+                    status = 404;
+                    reply = nativeFail("404", "未知命令 c=" + last.substring(2));
+                }
+            } else if (!last.startsWith("c=")) {
                 status = 404;
                 reply = fail("404", "no command in " + path);
             } else {
@@ -194,6 +231,26 @@ public final class Backend {
     }
 
     // ---- commands ----------------------------------------------------------------------------
+
+    /** A command of the native client: the account is the one signed in under the user id it names. */
+    private static Map<String, Object> dispatchNative(String cmd, String body, String userId, String deviceId) {
+        JsonObject base = new JsonObject();
+        base.addProperty("userid", userId == null ? "" : userId);
+        base.addProperty("deviceid", deviceId == null ? "" : deviceId);
+        for (Account a : sessions.values()) {
+            if (!base.get("userid").getAsString().isEmpty() && (a.userId.isEmpty()
+                    ? a.guestId.equals(userId) : a.userId.equals(userId))) {
+                base.addProperty("sid", a.sid);
+                break;
+            }
+        }
+        JsonObject param = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        for (Module module : MODULES) {
+            Map<String, Object> reply = module.dispatch("/native", cmd, base, param);
+            if (reply != null) return reply;
+        }
+        return PAYMENT_COMMANDS.contains(cmd) ? nativeFail("1", "未支付") : null;
+    }
 
     private static Map<String, Object> dispatch(String path, String cmd, JsonObject request) {
         JsonObject base = request.has("base") && request.get("base").isJsonObject()
@@ -261,6 +318,7 @@ public final class Backend {
         } catch (IOException e) {
             return fail("500", "配置读取失败: " + e.getMessage());
         }
+        AccountCommands.addSettings(config);
         config.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         return ok(config);
     }
@@ -410,6 +468,22 @@ public final class Backend {
         reply.put("code", "0");
         reply.put("msg", "");
         reply.put("data", data);
+        return reply;
+    }
+
+    /** A reply of the native client's form: status "0" and the given fields at the top level. */
+    static Map<String, Object> nativeOk(JsonObject fields) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", "0");
+        reply.put("descinfo", "");
+        for (Map.Entry<String, JsonElement> e : fields.entrySet()) reply.put(e.getKey(), e.getValue());
+        return reply;
+    }
+
+    static Map<String, Object> nativeFail(String status, String descinfo) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", status);
+        reply.put("descinfo", descinfo);
         return reply;
     }
 

@@ -6,11 +6,17 @@
  * 0) the connection's. The callback runs on the main thread: success with the reply text for a 2xx reply,
  * fail with the HTTP status otherwise, or -1 when no reply came. A CA bundle at the cert path, when the file
  * exists, replaces the system's certificate authorities.
+ * The app's own commands (ChatRequestHelper) name no url: the native client knew its host. For them the body
+ * is the command id and the endpoint its parameters (JSON, or empty); they go to the host for requests that
+ * name no domain (ApiConfig.defaultBizUrl, i.e. the fishes.backend setting) as POST /native/c=<command> with
+ * the parameters as the body.
  */
 package com.fenvero.jni.curl;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.galdarex.fishes.api.config.ApiConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,6 +78,11 @@ public class RequestManager {
                       String body, final HttpCallback callback) {
         Request request;
         OkHttpClient client;
+        if (url == null || url.isEmpty()) {
+            url = ApiConfig.defaultBizUrl + "/native/c=" + body;
+            body = endpoint;
+            endpoint = "";
+        }
         try {
             HttpUrl.Builder target = HttpUrl.get((url != null ? url : "") + (endpoint != null ? endpoint : "")).newBuilder();
             if (params != null) {
