@@ -41,7 +41,7 @@ final class AccountCommands {
                 case "1088":
                     return keepFeedback(base, param);
                 case "1037":
-                    return checkDeletion(base, param);
+                    return checkDeletion(base);
                 default:
                     return null;
             }
@@ -106,15 +106,11 @@ final class AccountCommands {
         return Backend.nativeOk(fields);
     }
 
-    /** The check before deletion: the account signed in under this id is the one the sign-in details name. */
-    private static Map<String, Object> checkDeletion(JsonObject base, JsonObject param) {
+    /** The check before deletion (AccountLogoutClient): the account is signed in under this id. */
+    private static Map<String, Object> checkDeletion(JsonObject base) {
         Backend.Account account = Backend.session(base);
         if (account == null) {
             return Backend.nativeFail("1", "登录已失效，请重新登录");
-        }
-        String name = Backend.str(param, "authname");
-        if (!name.isEmpty() && !name.equals(account.telephone) && !name.equals(account.userCode)) {
-            return Backend.nativeFail("1", "账号信息不一致，无法注销");
         }
         deletionChecked.add(account);
         return Backend.nativeOk(new JsonObject());

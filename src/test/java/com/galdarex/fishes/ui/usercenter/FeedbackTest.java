@@ -1,0 +1,72 @@
+package com.galdarex.fishes.ui.usercenter;
+
+import static com.galdarex.fishes.ui.usercenter.Accounts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.Signature;
+import android.widget.EditText;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
+
+import java.util.List;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J28: Mine -> 意见反馈; an empty feedback is refused, a filled one reaches the backend and the result shows. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void feedbackFromMineTabReachesBackend() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Accounts.signInAsGuest();
+        String guest = AccountSession.getInstance().guestId;
+        home.findViewById(R.id.m_mine_ll).performClick();
+        AppStarter.idle();
+        home.findViewById(R.id.m_feedback_ll).performClick();
+        Activity form = AppStarter.next(home);
+        assertTrue(String.valueOf(form), form instanceof FeedBackActivity);
+
+        form.findViewById(R.id.m_commit_tv).performClick(); // nothing written
+        AppStarter.idle();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.feedbackFrom(guest).isEmpty());
+
+        ((EditText) form.findViewById(R.id.m_feedback_et)).setText("合成的声音偶尔断续");
+        ((EditText) form.findViewById(R.id.m_mobile_et)).setText("13900000002");
+        AppStarter.idle(); // ButterKnife takes one click per frame
+        form.findViewById(R.id.m_commit_tv).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing)); // on to the result
+        List<String> kept = Backend.feedbackFrom(guest);
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0), kept.get(0).contains("合成的声音偶尔断续") && kept.get(0).contains("13900000002"));
+    }
+}
