@@ -274,10 +274,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
 
             case R.id.m_privacy_ll:
-                HelpActivity.startWithTitle(this, getString(R.string.app_name) + getString(R.string.隐私政策), "http://www.app-docs.example/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=示例网络&c=示例网络有限公司&type=py&appid=YOUR_APP_ID");
+                HelpActivity.startWithTitle(this, getString(R.string.app_name) + getString(R.string.隐私政策), System.getProperty("fishes.backend", "http://www.app-docs.example") + "/newapp/default/#/pages/privacy/xz/privacy?app=配音鱼&abb=示例网络&c=示例网络有限公司&type=py&appid=YOUR_APP_ID");
                 break;
             case R.id.m_user_statement_ll:
-                HelpActivity.startWithTitle(this, getString(R.string.用户服务条款), "http://www.app-docs.example/newapp/default/#/?app=配音鱼&abb=示例网络&c=示例网络有限公司&type=py");
+                HelpActivity.startWithTitle(this, getString(R.string.用户服务条款), System.getProperty("fishes.backend", "http://www.app-docs.example") + "/newapp/default/#/?app=配音鱼&abb=示例网络&c=示例网络有限公司&type=py");
                 break;
             case R.id.m_publicity_ll:
                 startActivity(new Intent(this, PublicityActivity.class));
@@ -286,7 +286,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 HelpActivity.startWithTitle(this, "ICP备案", "https://beian.miit.gov.cn/#");
                 break;
             case R.id.m_third_part_ll:
-                HelpActivity.startWithTitle(this, "第三方共享SDK", "https://www.app-docs.example/newapp/default/#/pages/thirdParty/py?app=配音鱼&c=示例网络有限公司&type=py&abb=示例网络&appid=YOUR_APP_ID");
+                HelpActivity.startWithTitle(this, "第三方共享SDK", System.getProperty("fishes.backend", "https://www.app-docs.example") + "/newapp/default/#/pages/thirdParty/py?app=配音鱼&c=示例网络有限公司&type=py&abb=示例网络&appid=YOUR_APP_ID");
                 break;
             default:
                 break;

@@ -105,7 +105,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        webView.loadUrl("https://www.sample-app.example/newapp/app_unregister.html");
+        webView.loadUrl(System.getProperty("fishes.backend", "https://www.sample-app.example") + "/newapp/app_unregister.html");
 
     }
 

@@ -1,0 +1,55 @@
+package com.galdarex.fishes.ui.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.start.AppStarter;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J30: About -> 隐私政策 opens the agreement page, which the backend stand-in serves (fishes.backend). */
+@RunWith(RobolectricTestRunner.class)
+public class AboutPagesTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void privacyPageIsServedByTheBackend() throws Exception {
+        Activity about = AppStarter.start(AboutActivity.class, new Intent());
+        about.findViewById(R.id.m_privacy_ll).performClick();
+        Intent help = shadowOf(about).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        String url = help.getStringExtra("key_url");
+        assertTrue(url, url.startsWith(System.getProperty(Backend.PROPERTY) + "/newapp/"));
+
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
+        }
+        AppStarter.start(HelpActivity.class, help); // the page's screen opens on it
+    }
+}
