@@ -6,6 +6,9 @@
  * is the JSON that ShareRequest builds: {"base": ApiConfig.getBaseParams(), "cmd": name, "param": {...}}.
  * Replies are plain JSON {"code","msg","data"} as ShareRequest, LoginApi and ConfigParser read them (no
  * interceptor decodes a reply). State (guests, users, sessions, SMS codes sent) is kept in memory.
+ * The app's native client (ChatRequestHelper through com.fenvero.jni.curl's CommandRoute) sends its commands
+ * the same way to "/native/c=<cmd>"; its replies are flat JSON {"status","descinfo",...fields} as
+ * ChatRequestHelper and its callers read them (nativeOk/nativeFail). Modules see them with path "/native".
  * Payment commands answer unpaid. Started by tests with Backend.start(), or from the command line with main().
  */
 package backend;
@@ -138,6 +141,31 @@ public final class Backend {
         return scansConfirmed.get(sceneId);
     }
 
+    /** The feedback this user id (or guest id) sent, each as the JSON it was kept as. */
+    public static java.util.List<String> feedbackFrom(String owner) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        AccountCommands.feedback.getOrDefault(owner, java.util.Collections.emptyList()).forEach(f -> out.add(f.toString()));
+        return out;
+    }
+
+    /** Publishes a new version of the app: the settings name it from now on (AppUpdater offers it when newer). */
+    public static void releaseVersion(int versionCode, String versionName, String note) {
+        AccountCommands.release(versionCode, versionName, note);
+    }
+
+    /** Whether a user with this phone number exists. */
+    public static boolean hasUser(String phone) {
+        return usersByPhone.containsKey(phone);
+    }
+
+    /** Whether a session is open for this user id (or guest id). */
+    public static boolean signedIn(String owner) {
+        for (Account a : sessions.values()) {
+            if (owner.equals(a.userId.isEmpty() ? a.guestId : a.userId)) return true;
+        }
+        return false;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("backend stand-in on -D" + PROPERTY + "=http://127.0.0.1:" + port);
@@ -205,7 +233,7 @@ public final class Backend {
             if (reply != null) return reply;
         }
         if (PAYMENT_COMMANDS.contains(cmd)) {
-            return fail("1", "未支付");
+            return "/native".equals(path) ? nativeFail("1", "未支付") : fail("1", "未支付");
         }
         if (path.endsWith("/tts/api")) {
             return TtsCommands.dispatch(cmd, param);
@@ -261,6 +289,7 @@ public final class Backend {
         } catch (IOException e) {
             return fail("500", "配置读取失败: " + e.getMessage());
         }
+        AccountCommands.addSettings(config);
         config.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         return ok(config);
     }
@@ -410,6 +439,22 @@ public final class Backend {
         reply.put("code", "0");
         reply.put("msg", "");
         reply.put("data", data);
+        return reply;
+    }
+
+    /** A reply of the native client's form: status "0" and the given fields at the top level. */
+    static Map<String, Object> nativeOk(JsonObject fields) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", "0");
+        reply.put("descinfo", "");
+        for (Map.Entry<String, JsonElement> e : fields.entrySet()) reply.put(e.getKey(), e.getValue());
+        return reply;
+    }
+
+    static Map<String, Object> nativeFail(String status, String descinfo) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", status);
+        reply.put("descinfo", descinfo);
         return reply;
     }
 

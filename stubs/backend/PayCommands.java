@@ -137,7 +137,7 @@ public final class PayCommands {
         if ("/biz/rights".equals(path) && cmd.isEmpty()) {
             return param.has("flag") ? pointRecords(base, param) : rights(base);
         }
-        if (!"/biz/base/api".equals(path)) {
+        if (!"/biz/base/api".equals(path) && !"/native".equals(path)) {
             return null;
         }
         switch (cmd) {

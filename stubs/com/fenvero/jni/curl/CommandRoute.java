@@ -1,8 +1,8 @@
 /*
  * Stand-in part of the native HTTP client (native_net): requests with no URL. ChatRequestHelper hands the
  * library a command id as the body and the command's parameters (JSON) as the endpoint; the maker's library
- * sends them to its user API. Here they go to the app's own host (ApiConfig) as "/biz/base/api" commands, the
- * way ShareRequest sends its commands: {"base": ApiConfig.getBaseParams(), "cmd": name, "param": {...}},
+ * sends them to its user API. Here they go to the app's own host (ApiConfig) as "/native" commands, the
+ * way ShareRequest sends its commands to "/biz/base/api": {"base": ApiConfig.getBaseParams(), "cmd": name, "param": {...}},
  * through ApiConfig's command client (CommandEncryptInterceptor encodes the body). The reply text is handed
  * back as it came.
  */
@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 
 final class CommandRoute {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    static final String PATH = "/biz/base/api";
+    static final String PATH = "/native";
 
     private CommandRoute() {
     }
