@@ -1,0 +1,161 @@
+package com.galdarex.fishes.ui.tools;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
+import com.galdarex.fishes.business.rxbus.TagMessage;
+import com.galdarex.fishes.login.GuestLoginManager;
+import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
+import com.galdarex.fishes.util.UserSettings;
+import com.hwangjr.rxbus.RxBus;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the tool tests share: the phone's storage, media framework and sign-in, and ffmpeg/ffprobe to make and read files. */
+final class ToolsDevice {
+    private ToolsDevice() {
+    }
+
+    /** The all-files access the tools ask for, granted; the device's player plays every file (see ProbedMetadataRetriever for its metadata reader). */
+    static void prepare() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
+                "android:manage_external_storage", android.os.Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** A file made by ffmpeg from a lavfi source (e.g. "sine=f=440:d=3") with further output arguments. */
+    static File make(String name, String source, String... output) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source));
+        args.addAll(Arrays.asList(output));
+        args.add(file.getPath());
+        assertTrue(run(args).endsWith("\n0"));
+        return file;
+    }
+
+    /** One ffprobe entry (e.g. "format=duration", "stream=channels"), first value. */
+    static String probe(File file, String entry, String... inputFormat) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error"));
+        args.addAll(Arrays.asList(inputFormat));
+        args.addAll(Arrays.asList("-show_entries", entry, "-of", "csv=p=0", file.getPath()));
+        String out = run(args);
+        if (!out.endsWith("\n0")) throw new IllegalStateException(out);
+        return out.substring(0, out.lastIndexOf('\n')).trim().split("[\n,]")[0];
+    }
+
+    /** The mean volume (dB) ffmpeg's volumedetect measures. */
+    static double meanVolume(File file, String... inputFormat) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-hide_banner"));
+        args.addAll(Arrays.asList(inputFormat));
+        args.addAll(Arrays.asList("-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-"));
+        String out = run(args);
+        int at = out.indexOf("mean_volume: ");
+        return Double.parseDouble(out.substring(at + 13, out.indexOf(" dB", at)));
+    }
+
+    static final String[] PCM = {"-f", "s16le", "-ar", "16000", "-ac", "1"};
+
+    private static String run(List<String> args) throws Exception {
+        Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            in.transferTo(out);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8) + "\n" + process.waitFor();
+    }
+
+    /** The choice the audio select screen posts for a device file. */
+    static void choose(File file) {
+        Mp3Info info = new Mp3Info();
+        info.setUrl(file.getPath());
+        info.setTitle(file.getName().replaceFirst("\\.[^.]+$", ""));
+        info.setFileName(file.getName());
+        info.setDuration(Math.round(Double.parseDouble(uncheckedProbe(file)) * 1000));
+        TagMessage message = new TagMessage("update_audio");
+        message.setMp3Info(info);
+        RxBus.get().post("refresh", message);
+        idle();
+    }
+
+    private static String uncheckedProbe(File file) {
+        try {
+            return probe(file, "format=duration");
+        } catch (Exception e) {
+            return "0"; // not a media file
+        }
+    }
+
+    /** Signs in with a phone code on the app's own screen. */
+    static void signInByPhone(String phone) {
+        AccountSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
+        login.findViewById(R.id.m_code_tv).performClick();
+        String sent = login.getString(R.string.验证码已发送);
+        assertTrue(waitFor(() -> ShadowToast.showedToast(sent)));
+        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
+        login.findViewById(R.id.m_choice_iv).performClick();
+        idle();
+        login.findViewById(R.id.m_confirm_btn).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
+        assertTrue(AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
+    }
+
+    /** The rights the app stores for the signed-in user once a VIP purchase is known (what ChargeCache reads). */
+    static void storeVipRights() {
+        UserSettings.getInstance().setVipStatus("1");
+        UserSettings.getInstance().setRightsUserId(AccountSession.userId);
+    }
+
+    static void signInAsGuest() {
+        AccountSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        Object[] done = new Object[1];
+        GuestLoginManager.getInstance().requestGuestLogin(m -> done[0] = m);
+        assertTrue(waitFor(() -> done[0] != null));
+        assertNotNull(AccountSession.getInstance().guestId);
+        assertTrue(AccountSession.getInstance().isGuestLoggedIn());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
