@@ -37,6 +37,7 @@ public final class AppStarter {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        clicksEnabled();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -50,6 +51,21 @@ public final class AppStarter {
         }
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         return start(type.asSubclass(Activity.class), intent);
+    }
+
+    /**
+     * ButterKnife takes one click per frame: a click turns clicks off until the main looper runs its next post.
+     * A test that ends right after a click leaves them off for the next test (the looper is reset in between).
+     */
+    public static void clicksEnabled() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {
