@@ -1,0 +1,87 @@
+package com.galdarex.fishes.api.session;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Process;
+
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.util.PathConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Works saved the way TTsSettingsActivity2 saves them (TTSDataManager.saveRecord), for the works tests. */
+public final class SavedWorks {
+    private static int count;
+
+    private SavedWorks() {
+    }
+
+    /** All-files access, which the works list asks for before it reads the database. */
+    public static void grantStorage() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Starts the app as a phone does, accepts the privacy consent and returns HomeActivity. */
+    public static com.galdarex.fishes.ui.main.HomeActivity openHome() throws Exception {
+        android.app.Activity splash = AppStarter.launch();
+        AppStarter.latestDialog().findViewById(com.galdarex.fishes.R.id.agreement).performClick();
+        AppStarter.idle();
+        return (com.galdarex.fishes.ui.main.HomeActivity) AppStarter.next(splash);
+    }
+
+    /** Saves a work whose mixed audio is {@code seconds} of tone made by ffmpeg; returns it as the list reads it. */
+    public static TrackInfo save(String title, String text, String voice, double seconds) throws Exception {
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + (count++);
+        new File(PathConfig.voiceDataDirPath()).mkdirs();
+        String mix = PathConfig.voiceDataDirPath() + "." + stamp + "mix.mp3";
+        tone(mix, seconds);
+        TrackInfo work = new TrackInfo();
+        work.voiceId = text;
+        work.voicePerson = text.length();
+        work.rawPcmFileName = voice;
+        work.checkStatus = mix;
+        work.mixOldFileName = PathConfig.voiceDataDirPath() + "." + stamp + "oldmix.mp3";
+        work.delAd = title;
+        work.anchorCollection = title + "_" + stamp + ".mp3";
+        work.duration = seconds * 1000;
+        work.lrcPath = "";
+        work.description = "";
+        work.singer = "";
+        work.recordName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                .format(new Date(System.currentTimeMillis() + count * 1000L));
+        work.authorId = AccountSession.userId;
+        TTSDataManager.getInstance(RuntimeEnvironment.getApplication()).saveRecord(work);
+        for (TrackInfo saved : TTSDataManager.getInstance(RuntimeEnvironment.getApplication()).getAllRecordsByTime()) {
+            if (work.recordName.equals(saved.recordName)) return saved;
+        }
+        throw new AssertionError("work not saved");
+    }
+
+    public static void tone(String path, double seconds) throws Exception {
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-ac", "1", "-ar", "16000", path);
+    }
+
+    /** The duration ffprobe reads, in seconds. */
+    public static double probe(String path) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", path).trim());
+    }
+
+    private static String run(String... command) throws Exception {
+        java.lang.Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new AssertionError(String.join(" ", command) + ": " + out);
+        return out;
+    }
+}
