@@ -18,7 +18,6 @@ public class TrackInfo {
     public int trackNumber;
     public boolean favorite;
     public int playMode;
-    public int sourceType;
 
     public TrackInfo(String key) {
         this.key = key;

@@ -666,7 +666,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         event.lyrics = StringUtil.isEmptyText(music.checkStatus) ? music.choiceMusic : music.checkStatus;
         event.album = music.choiceMusic;
         event.genre = music.mixOldFileName;
-        event.sourceType = 1;
+        event.playMode = 1;
         if (StringUtil.isEmptyText(music.path)) {
             event.artist = music.pathUrl;
         } else {

@@ -40,15 +40,18 @@ public final class SavedWorks {
     }
 
     /** Saves a work whose mixed audio is {@code seconds} of tone made by ffmpeg; returns it as the list reads it. */
-    public static TrackInfo save(String title, String text, String voice, double seconds) throws Exception {
+    public static TrackInfo save(String title, String text, String anchor, double seconds) throws Exception {
         String stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + (count++);
         new File(PathConfig.voiceDataDirPath()).mkdirs();
         String mix = PathConfig.voiceDataDirPath() + "." + stamp + "mix.mp3";
         tone(mix, seconds);
+        String voice = PathConfig.voiceDataDirPath() + stamp + ".mp3";
+        tone(voice, seconds);
         TrackInfo work = new TrackInfo();
         work.voiceId = text;
         work.voicePerson = text.length();
-        work.rawPcmFileName = voice;
+        work.rawPcmFileName = anchor;
+        work.choiceMusic = voice;
         work.checkStatus = mix;
         work.mixOldFileName = PathConfig.voiceDataDirPath() + "." + stamp + "oldmix.mp3";
         work.delAd = title;
