@@ -31,6 +31,20 @@ public final class SavedWorks {
                 Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
+    /** A guest login on the backend stand-in, as the app makes one before a signed-in action. */
+    public static void signInAsGuest() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Object> login = new java.util.concurrent.atomic.AtomicReference<>();
+        com.galdarex.fishes.login.GuestLoginManager.getInstance().requestGuestLogin(login::set);
+        long until = System.currentTimeMillis() + 15000;
+        while (login.get() == null && System.currentTimeMillis() < until) {
+            AppStarter.idle();
+            Thread.sleep(20);
+        }
+        if (!"".equals(login.get()) || !AccountSession.getInstance().isLoggedIn()) {
+            throw new AssertionError("guest login: " + login.get());
+        }
+    }
+
     /** Starts the app as a phone does, accepts the privacy consent and returns HomeActivity. */
     public static com.galdarex.fishes.ui.main.HomeActivity openHome() throws Exception {
         android.app.Activity splash = AppStarter.launch();
