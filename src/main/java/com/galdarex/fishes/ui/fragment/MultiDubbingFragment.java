@@ -231,7 +231,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
     /**
      * Synthesizes row index, or plays it if it is already done. stopAfterPlay true plays a single
      * row. With false, a synthesized row makes the chain skip ahead to index + 1, which export
-     * relies on. trial keeps the prefix already placed in synthesisParams.text and bypasses the
+     * relies on. trial keeps the prefix already placed in synthesisParams.voiceId and bypasses the
      * SVIP charge check.
      */
     private void synthesizeAt(int index, boolean stopAfterPlay, boolean trial) {
@@ -345,18 +345,18 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         UserSettings.getInstance().setVoicePersonId(person.id);
 
 
-        // For a trial, synthesisParams.text was already cut to the limit in onTryClick, so only
+        // For a trial, synthesisParams.voiceId was already cut to the limit in onTryClick, so only
         // the length and voice fields are refreshed.
         if (!trial) {
-            synthesisParams.text = person.input.trim();
+            synthesisParams.voiceId = person.input.trim();
 
         }
-        this.synthesisParams.textLength = this.synthesisParams.text.length();
-        this.synthesisParams.voiceName = person.name;
-        this.synthesisParams.voiceId = person.id;
+        this.synthesisParams.voicePerson = this.synthesisParams.voiceId.length();
+        this.synthesisParams.rawPcmFileName = person.name;
+        this.synthesisParams.anchorId = person.id;
         // A long-text tip being shown cancels the step before anything is reset, so no task is
         // started.
-        if (DialogHelper.showLongTextTip(this.synthesisParams.text, requireActivity())) return;
+        if (DialogHelper.showLongTextTip(this.synthesisParams.voiceId, requireActivity())) return;
         BaseSynthesizer synthesizer = SynthesizerManage.instance(requireActivity());
         synthesizer.cancel();
         // A new task number invalidates callbacks from any earlier run. The user id, session and
@@ -397,7 +397,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         final int version = taskVersion;
         final int index = currentIndex;
         final VoicePerson person = voicePersons.get(index);
-        final String input = synthesisParams.text;
+        final String input = synthesisParams.voiceId;
         BaseSynthesizer synthesizer = SynthesizerManage.current();
         if (synthesizer == null || !synthesizer.hasSynthesizerManageListener(this)) return;
         synthesizing = true;
@@ -589,35 +589,35 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         //解析时长
         this.parseDurationTags();
 
-        synthesisParams.voiceName = "";
-        synthesisParams.text = "";
+        synthesisParams.rawPcmFileName = "";
+        synthesisParams.voiceId = "";
         if (loadingDialog3!=null) {
             loadingDialog3.hideDialog();
         }
         for (int i = 0; i < voicePersons.size(); i++) {
 
-            if (StringUtil.isEmptyText(synthesisParams.text)) {
+            if (StringUtil.isEmptyText(synthesisParams.voiceId)) {
                 if (StringUtil.isEmptyText(voicePersons.get(i).input)) {
-                    synthesisParams.voiceName = "";
-                    synthesisParams.text = "";
+                    synthesisParams.rawPcmFileName = "";
+                    synthesisParams.voiceId = "";
                 } else {
                     if (voicePersons.get(i).type != 2)
-                        synthesisParams.voiceName = voicePersons.get(i).name;
+                        synthesisParams.rawPcmFileName = voicePersons.get(i).name;
                     else {
-                        synthesisParams.voiceName = getString(R.string.音效) + voicePersons.get(i).name;
+                        synthesisParams.rawPcmFileName = getString(R.string.音效) + voicePersons.get(i).name;
 
                     }
-                    synthesisParams.text = voicePersons.get(i).input;
+                    synthesisParams.voiceId = voicePersons.get(i).input;
 
                 }
             } else {
                 if (!StringUtil.isEmptyText(voicePersons.get(i).input)) {
 
                     if (voicePersons.get(i).type != 2)
-                        synthesisParams.voiceName += ";" + voicePersons.get(i).name;
+                        synthesisParams.rawPcmFileName += ";" + voicePersons.get(i).name;
                     else
-                        synthesisParams.voiceName += ";" + getString(R.string.音效) + voicePersons.get(i).name;
-                    synthesisParams.text += "|&|" + voicePersons.get(i).input;
+                        synthesisParams.rawPcmFileName += ";" + getString(R.string.音效) + voicePersons.get(i).name;
+                    synthesisParams.voiceId += "|&|" + voicePersons.get(i).input;
                 }
             }
         }
@@ -754,11 +754,11 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         int textLength = person.input.length();
         String input = person.input;
         if (textLength > textLimit) {
-            synthesisParams.text = input.substring(0, textLimit);
+            synthesisParams.voiceId = input.substring(0, textLimit);
         } else {
-            synthesisParams.text = input;
+            synthesisParams.voiceId = input;
         }
-        synthesisParams.textLength = synthesisParams.text.length();
+        synthesisParams.voicePerson = synthesisParams.voiceId.length();
         HashMap<String, String> params = new HashMap<>();
         params.put("appid", "your-app-id");
         params.put("isSvip", "0");
@@ -766,7 +766,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         params.put("userId", AccountSession.userId);
         params.put("voiceName", person.name);
         params.put("type", "muilt");
-        params.put(METRIC_TEXTSIZE, synthesisParams.textLength + "");
+        params.put(METRIC_TEXTSIZE, synthesisParams.voicePerson + "");
         EventReporter.reportEventWithParams(getActivity(), "PLAY_SVIP", params);
         synthesizeAt(index, true, true);
         dialog.dismiss();

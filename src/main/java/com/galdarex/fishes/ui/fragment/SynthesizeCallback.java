@@ -81,7 +81,7 @@ class SynthesizeCallback implements ResultCallback {
                     fragment.loadingDialog3.dismiss();
                 }
                 // Takes the first voice person, so voicePersons must be non-empty here.
-                fragment.synthesisParams.voiceId = ((VoicePerson) fragment.voicePersons.get(0)).id;
+                fragment.synthesisParams.anchorId = ((VoicePerson) fragment.voicePersons.get(0)).id;
                 Intent intent = new Intent();
                 intent.setClass(fragment.requireActivity(), TTsSettingsActivity2.class);
                 intent.putExtra("key_tts_data", fragment.synthesisParams);
