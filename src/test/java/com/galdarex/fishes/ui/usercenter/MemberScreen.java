@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Orders on the VIP screen (ChargeActivity) as a user does, and the app's rights refresh. */
-final class MemberScreen {
+public final class MemberScreen {
     private MemberScreen() {
     }
 
@@ -31,7 +31,7 @@ final class MemberScreen {
      * Opens the VIP screen on a tab (0: plans, 1: oil packs), takes the first item, agrees and pays with Alipay:
      * the screen says it is unpaid. Returns the order the backend made.
      */
-    static String orderThroughScreen(int tab, String payText) {
+    public static String orderThroughScreen(int tab, String payText) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeActivity.class).putExtra("index", tab);
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
         Button pay = charge.findViewById(R.id.member_pay);
@@ -46,7 +46,7 @@ final class MemberScreen {
     }
 
     /** The app's rights refresh (RightsManager); then whether ChargeCache lets the user in as VIP. */
-    static boolean refreshRightsSaysVip() {
+    public static boolean refreshRightsSaysVip() {
         Object[] done = new Object[1];
         RightsManager.getInstance(RuntimeEnvironment.getApplication()).refreshRightsWithCallback("", null,
                 new RightsManager.ResultCallback() {
