@@ -1,0 +1,107 @@
+package com.galdarex.fishes.ui.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests of the text, speech and recording tools share: the user's grants, inputs they make, waiting. */
+final class ToolJobs {
+    private ToolJobs() {
+    }
+
+    /** The user grants all-files access (system settings), the microphone and the camera. */
+    static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode("android:manage_external_storage", Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** A white PNG of the given size with one line of black text in the middle, drawn by Java's own 2D graphics. */
+    static File textPicture(String text, int width, int height, int fontSize) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.BLACK);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, fontSize));
+        g.drawString(text, (width - g.getFontMetrics().stringWidth(text)) / 2, (height + fontSize) / 2);
+        g.dispose();
+        File file = File.createTempFile("text", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Speech of text by espeak-ng, as 16 kHz mono WAV. */
+    static File speech(String text) throws Exception {
+        File raw = File.createTempFile("speech", ".wav");
+        File wav = File.createTempFile("speech16k", ".wav");
+        run("espeak-ng", "-v", "en-us", "-s", "130", "-w", raw.getPath(), text);
+        run("ffmpeg", "-loglevel", "error", "-y", "-i", raw.getPath(), "-ar", "16000", "-ac", "1", wav.getPath());
+        return wav;
+    }
+
+    /** The length in seconds that ffprobe reads from a media file. */
+    static double seconds(File file) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getPath()).trim());
+    }
+
+    static String run(String... command) throws Exception {
+        java.lang.Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) throw new AssertionError(String.join(" ", command) + ": " + out);
+        return out;
+    }
+
+    /** The media picker's answer to the activity's last request: the user picked this file. */
+    static void pick(Activity activity, File file, int mediaType) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (!PickerActivity.class.getName().equals(request.getComponent().getClassName())) {
+            throw new AssertionError("expected the picker, got " + request);
+        }
+        ArrayList<Media> chosen = new ArrayList<>();
+        chosen.add(new Media(file.getPath(), file.getName(), file.length(), mediaType));
+        shadowOf(activity).receiveResult(request, PickerActivity.RESULT_CODE,
+                new Intent().putParcelableArrayListExtra(PickerActivity.EXTRA_RESULT, chosen));
+    }
+
+    static boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
