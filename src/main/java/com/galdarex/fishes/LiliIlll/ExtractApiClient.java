@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 final class ExtractApiClient {
-    private static final String BASE_URL = "https://api.backend.example/tuiwen/tts/api/";
+    private static final String BASE_URL = ApiConfig.tweetUrl + "/tuiwen/tts/api/";
     /**
      * Connect, read and write timeouts are each 180 seconds, so one slow request can block up to
      * three minutes per phase.

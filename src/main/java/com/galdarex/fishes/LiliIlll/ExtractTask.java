@@ -21,6 +21,7 @@ import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.audio.export.ShareClient;
 import com.galdarex.fishes.ffmpeg.task.MediaProcessor;
 import com.galdarex.fishes.api.account.VipInfo;
+import com.galdarex.fishes.api.config.ApiConfig;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
@@ -155,7 +156,7 @@ public class ExtractTask {
         // Query the result every 3 seconds until it is done, failed or the attempt limit is reached
         for (int second = 0; second < POLL_LIMIT && isTaskValid(task); second++) {
             String t = AudioTimeUtils.currentTimestampString();
-            String url = "https://api.service.example/tuiwen/tts/api/c=1053&v=3.0&t=" + t + "&a=andpyy";
+            String url = ApiConfig.tweetUrl + "/tuiwen/tts/api/c=1053&v=3.0&t=" + t + "&a=andpyy";
             HashMap<String, Object> body = new HashMap<>();
             HashMap<String, Object> param = new HashMap<>();
             param.put("taskId", taskId);

@@ -7,11 +7,25 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.Process;
 
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
+
+import android.widget.EditText;
+
+import app.prefs.CacheStore;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.charge.cache.ChargeCache;
+import com.galdarex.fishes.charge.rights.RightsManager;
+import com.galdarex.fishes.config.RemoteConfig;
+import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
+import com.galdarex.fishes.util.CommonUtils;
+import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -19,27 +33,89 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import backend.Backend;
+import backend.ExtractCommands;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the tests of the text, speech and recording tools share: the user's grants, inputs they make, waiting. */
 final class ToolJobs {
     private ToolJobs() {
     }
 
-    /** The user grants all-files access (system settings), the microphone and the camera. */
+    /**
+     * The settings the server hands out for these tools (as RemoteConfig caches them), with the storage on the
+     * backend stand-in; extra pairs ("key", "value", ...) are added.
+     */
+    static void remoteConfig(String... extra) throws Exception {
+        JsonObject config = new JsonObject();
+        config.addProperty("ossHost", System.getProperty(Backend.PROPERTY) + "/oss");
+        config.addProperty("extractCopyFileSize", "104857600");
+        config.addProperty("extractCopyFileTime", "3600000");
+        config.addProperty("recognizerNumbers", "10");
+        config.addProperty("copyExtractionLimit", "5");
+        config.addProperty("waterMarkVip", "20");
+        config.addProperty("takePictureFreeTime", "3");
+        for (int i = 0; i + 1 < extra.length; i += 2) config.addProperty(extra[i], extra[i + 1]);
+        CacheStore.put(RuntimeEnvironment.getApplication(), "remote_config", config.toString());
+        Field instance = RemoteConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Signs in with a phone code on the app's login screen, then pays for VIP (the test's own call) and the app reads its rights. */
+    static void payingUser(String phone) {
+        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
+        login.findViewById(R.id.m_code_tv).performClick();
+        String sent = login.getString(R.string.验证码已发送);
+        if (!waitFor(() -> ShadowToast.showedToast(sent), 15000)) throw new AssertionError("no code sent");
+        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
+        login.findViewById(R.id.m_choice_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.m_confirm_btn).performClick();
+        if (!waitFor(login::isFinishing, 15000)) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
+        ExtractCommands.vipFor(AccountSession.userId);
+        String[] answer = new String[1];
+        RightsManager.getInstance(login).refreshRightsWithCallback("payVip", null, new RightsManager.ResultCallback() {
+            @Override
+            public void onSuccess() {
+                answer[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(String err) {
+                answer[0] = "failed " + err;
+            }
+        });
+        waitFor(() -> answer[0] != null, 15000);
+        if (!ChargeCache.getInstance().checkAvailability()) throw new AssertionError("not VIP: " + answer[0]);
+    }
+
+    /** The app as installed (signed), and the user grants all-files access (system settings), the microphone and the camera. */
     static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppOpsManager ops = app.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode("android:manage_external_storage", Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** What HomeActivity does at the start once storage is granted: the app's folders. */
+    static void appDirectories() {
+        CommonUtils.createAppDirectories();
     }
 
     /** A white PNG of the given size with one line of black text in the middle, drawn by Java's own 2D graphics. */
