@@ -290,6 +290,7 @@ public final class Backend {
             return fail("500", "配置读取失败: " + e.getMessage());
         }
         AccountCommands.addSettings(config);
+        config.addProperty("ossHost", System.getProperty(PROPERTY) + "/oss");
         config.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         return ok(config);
     }
