@@ -37,7 +37,7 @@ public final class AppStarter {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        clicksEnabled();
+        freshStatics();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -54,15 +54,19 @@ public final class AppStarter {
     }
 
     /**
-     * ButterKnife takes one click per frame: a click turns clicks off until the main looper runs its next post.
-     * A test that ends right after a click leaves them off for the next test (the looper is reset in between).
+     * Clears what the app keeps in statics from an earlier test of the same run, whose application and main
+     * looper are gone: ButterKnife's one-click-per-frame switch (a test ending right after a click leaves it
+     * off) and ToastUtil's shared Toast (made for the earlier application, its toasts would not show here).
      */
-    public static void clicksEnabled() {
+    public static void freshStatics() {
         try {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class
                     .getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            java.lang.reflect.Field toast = app.prefs.ToastUtil.class.getDeclaredField("toast");
+            toast.setAccessible(true);
+            toast.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

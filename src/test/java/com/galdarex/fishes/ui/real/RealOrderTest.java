@@ -94,7 +94,7 @@ public class RealOrderTest {
     }
 
     private static void signIn(String phone) {
-        com.galdarex.fishes.start.AppStarter.clicksEnabled();
+        com.galdarex.fishes.start.AppStarter.freshStatics();
         OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         login.findViewById(R.id.m_code_tv).performClick();

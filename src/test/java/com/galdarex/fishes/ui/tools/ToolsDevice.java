@@ -114,7 +114,7 @@ final class ToolsDevice {
     /** Signs in with a phone code on the app's own screen. */
     static void signInByPhone(String phone) {
         AccountSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        com.galdarex.fishes.start.AppStarter.clicksEnabled();
+        com.galdarex.fishes.start.AppStarter.freshStatics();
         OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         login.findViewById(R.id.m_code_tv).performClick();

@@ -29,7 +29,7 @@ public final class SignedInUser {
     /** Signs in with this phone; returns the user id the backend gave. */
     public static String signIn(String phone) {
         ShadowToast.reset();
-        com.galdarex.fishes.start.AppStarter.clicksEnabled();
+        com.galdarex.fishes.start.AppStarter.freshStatics();
         OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         login.findViewById(R.id.m_code_tv).performClick();
