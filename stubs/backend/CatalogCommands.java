@@ -14,6 +14,10 @@ final class CatalogCommands {
 
     /** The reply to a command of this area, or null when the command is not one of its. */
     static Map<String, Object> dispatch(String path, String cmd, JsonObject base, JsonObject param) {
+        if (path.endsWith("/tts/api")) {
+            // Synthesis: its quota is kept per account, from the session in base.
+            return TtsCommands.dispatch(cmd, base, param);
+        }
         return null;
     }
 

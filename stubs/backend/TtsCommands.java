@@ -6,6 +6,10 @@
  * reply but at URLs that MediaUploader/FileDownloader download from AUDIO_PATH. The speech is made from the
  * text by Debian's espeak-ng (voice from the text's language and the anchor, speed and pitch from the request)
  * and encoded to mp3 by Debian's ffmpeg.
+ * Quota: each account (user or guest, by its session) may synthesize FREE_CHARS_PER_DAY characters a day
+ * (a text is counted when it is split or synthesized whole; its frames are not counted again). A request
+ * without a valid session, or over the day's allowance, is refused with the code-201 messages that
+ * TtsHelper.requestTtsV9 maps to 100047 (sign in again) and 100049 (characters used up: VIP/character pack).
  */
 package backend;
 
@@ -39,17 +43,29 @@ final class TtsCommands {
     /** The frames of each split text, and the mp3 made for each frame so far. */
     private static final Map<String, List<String>> taskTexts = new ConcurrentHashMap<>();
     private static final Map<String, Map<Integer, Path>> taskAudio = new ConcurrentHashMap<>();
+    /** Free characters an account may synthesize a day. */
+    static final int FREE_CHARS_PER_DAY = 5000;
+    /** Characters each account (user id, else guest id) has synthesized, by day. */
+    private static final Map<String, int[]> usedToday = new ConcurrentHashMap<>();
+    private static final Map<String, java.time.LocalDate> usedDay = new ConcurrentHashMap<>();
 
     private TtsCommands() {
     }
 
+    /** Backend's own call; the commands are answered through CatalogCommands, which hands on the session. */
     static Map<String, Object> dispatch(String cmd, JsonObject param) {
+        return dispatch(cmd, new JsonObject(), param);
+    }
+
+    static Map<String, Object> dispatch(String cmd, JsonObject base, JsonObject param) {
         try {
             switch (cmd) {
                 case "12012":
-                    return splitText(param);
-                case "12001":
-                    return synth(param);
+                case "12001": {
+                    Map<String, Object> refused = charge(base, str(param, "text"));
+                    if (refused != null) return refused;
+                    return "12012".equals(cmd) ? splitText(param) : synth(param);
+                }
                 case "12014":
                     return synthFrame(param);
                 default:
@@ -58,6 +74,26 @@ final class TtsCommands {
         } catch (IOException e) {
             return reply("500", "合成失败: " + e.getMessage(), null);
         }
+    }
+
+    /** Counts the text against the account's day; a refusal reply when it may not synthesize it. */
+    private static Map<String, Object> charge(JsonObject base, String text) {
+        Backend.Account account = Backend.session(base);
+        if (account == null) {
+            return reply("201", "身份信息失效，请重新登录", null);
+        }
+        String owner = account.userId.isEmpty() ? "g" + account.guestId : account.userId;
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int[] used = usedToday.computeIfAbsent(owner, o -> new int[1]);
+        synchronized (used) {
+            if (!today.equals(usedDay.put(owner, today))) used[0] = 0;
+            int left = FREE_CHARS_PER_DAY - used[0];
+            if (text.length() > left) {
+                return reply("201", "剩余字符数不足，今日剩余" + left + "字", null);
+            }
+            used[0] += text.length();
+        }
+        return null;
     }
 
     private static Map<String, Object> splitText(JsonObject param) {

@@ -311,7 +311,7 @@ public class TtsHelper {
             // The subscription is stored in the shared static field, so starting a second V9
             // request replaces the handle and cancelRequest can then reach only the newest one.
             disposable = requestBuilder.toObservable()
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> {
                                 try {
                                     Logger.log("ttsv9  cmdId==" + c + " result： " + data);
