@@ -159,7 +159,7 @@ public class PathConfig {
      * The spoken notice that marks AI-generated content.
      */
     public static String aigcHeadPath() {
-        return signDirPath() + "aigc_head.mp3";
+        return musicDirPath() + "aigc_head.mp3";
     }
 
     /**

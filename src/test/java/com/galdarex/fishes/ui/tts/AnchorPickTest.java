@@ -1,0 +1,112 @@
+package com.galdarex.fishes.ui.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.AnchorCollectionDao;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.util.UserSettings;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Home's "more anchors" opens the voice catalogue from the backend; a collected voice stays, a chosen one returns to Home. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorPickTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void voiceChosenFromTheCatalogueReturnsToHome() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // All-files access, which collecting a voice asks for.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Activity splash = AppStarter.launch();
+        AppStarter.latestDialog().findViewById(R.id.agreement).performClick();
+        AppStarter.idle();
+        Activity home = AppStarter.next(splash);
+        assertTrue(home instanceof HomeActivity);
+
+        AnchorActivity anchors = openCatalogue(home);
+        ListView list = anchors.findViewById(R.id.m_anchor_lv);
+        waitUntil(() -> row(list, "小云") != null, 20000);
+        String shown = AppStarter.texts(list);
+        assertTrue(shown, shown.contains("思佳") && shown.contains("小云") && !shown.contains("Emma"));
+
+        row(list, "小云").findViewById(R.id.m_collect_iv).performClick();
+        AppStarter.idle();
+        assertTrue(AnchorCollectionDao.getInstance().existsByIdAndName("al_xiaoyun", "小云"));
+        row(list, "小云").findViewById(R.id.m_use_tv).performClick();
+        AppStarter.idle();
+        assertTrue(anchors.isFinishing());
+        assertEquals("小云", UserSettings.getInstance().getVoicePersonName());
+        assertEquals("al_xiaoyun", UserSettings.getInstance().getVoicePersonId());
+        assertTrue(AppStarter.texts(home.findViewById(R.id.anchor_gv)).contains("小云"));
+
+        // The collected voice is listed under the favourites label when the catalogue opens again.
+        anchors = openCatalogue(home);
+        AnchorActivity again = anchors;
+        waitUntil(() -> AppStarter.texts(again.findViewById(R.id.m_label_rv)).contains(again.getString(R.string.收藏)), 20000);
+        assertTrue(AppStarter.texts(anchors.findViewById(R.id.m_label_rv)).contains(anchors.getString(R.string.收藏)));
+    }
+
+    private static AnchorActivity openCatalogue(Activity home) throws Exception {
+        GridView grid = home.findViewById(R.id.anchor_gv);
+        int more = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(more), more, more);
+        AppStarter.idle();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        while (intent != null && !AnchorActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return AppStarter.start(AnchorActivity.class, intent);
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.m_name_tv);
+            if (title != null && name.contentEquals(title.getText())) return row;
+        }
+        return null;
+    }
+
+    private static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            AppStarter.idle();
+            Thread.sleep(20);
+        }
+        AppStarter.idle();
+    }
+}
