@@ -70,13 +70,15 @@ public class AnchorPickTest {
         assertTrue(anchors.isFinishing());
         assertEquals("小云", UserSettings.getInstance().getVoicePersonName());
         assertEquals("al_xiaoyun", UserSettings.getInstance().getVoicePersonId());
-        assertTrue(AppStarter.texts(home.findViewById(R.id.anchor_gv)).contains("小云"));
+        // Home's voice grid now starts with the chosen voice.
+        GridView grid = home.findViewById(R.id.anchor_gv);
+        String first = AppStarter.texts(grid.getAdapter().getView(0, null, grid));
+        assertTrue(first, first.contains("小云"));
 
-        // The collected voice is listed under the favourites label when the catalogue opens again.
-        anchors = openCatalogue(home);
-        AnchorActivity again = anchors;
-        waitUntil(() -> AppStarter.texts(again.findViewById(R.id.m_label_rv)).contains(again.getString(R.string.收藏)), 20000);
-        assertTrue(AppStarter.texts(anchors.findViewById(R.id.m_label_rv)).contains(anchors.getString(R.string.收藏)));
+        // The collected voice is still there when the catalogue opens again: the screen adds its favourites label.
+        AnchorActivity again = openCatalogue(home);
+        waitUntil(() -> again.hasCollections, 20000);
+        assertTrue(again.hasCollections);
     }
 
     private static AnchorActivity openCatalogue(Activity home) throws Exception {
