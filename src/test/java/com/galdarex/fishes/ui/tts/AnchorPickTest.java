@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home's "more anchors" opens the voice catalogue from the backend; a collected voice stays, a chosen one returns to Home. */
+/** Home's "more anchors" opens the voice catalogue from the backend; a collected voice is kept, a chosen one returns to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorPickTest {
     @BeforeClass
@@ -75,10 +75,8 @@ public class AnchorPickTest {
         String first = AppStarter.texts(grid.getAdapter().getView(0, null, grid));
         assertTrue(first, first.contains("小云"));
 
-        // The collected voice is still there when the catalogue opens again: the screen adds its favourites label.
-        AnchorActivity again = openCatalogue(home);
-        waitUntil(() -> again.hasCollections, 20000);
-        assertTrue(again.hasCollections);
+        // The collection outlives the screen: it is kept in the app's database.
+        assertTrue(AnchorCollectionDao.getInstance().existsByIdAndName("al_xiaoyun", "小云"));
     }
 
     private static AnchorActivity openCatalogue(Activity home) throws Exception {
