@@ -1,0 +1,82 @@
+package com.galdarex.fishes.ui.usercenter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.AccountSession;
+
+import com.galdarex.fishes.api.request.ApiConfigLoader;
+import com.galdarex.fishes.config.RemoteConfig;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Signs a user in with a phone code on the app's own login screen, as PhoneLoginFlowTest does; and waits. */
+public final class SignedInUser {
+    private SignedInUser() {
+    }
+
+    /** Signs in with this phone; returns the user id the backend gave. */
+    public static String signIn(String phone) {
+        ShadowToast.reset();
+        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
+        login.findViewById(R.id.m_code_tv).performClick();
+        String sent = login.getString(R.string.验证码已发送);
+        assertTrue(waitFor(() -> ShadowToast.showedToast(sent) && Backend.codeSentTo(phone) != null));
+        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
+        login.findViewById(R.id.m_choice_iv).performClick();
+        idle();
+        login.findViewById(R.id.m_confirm_btn).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
+        return AccountSession.userId;
+    }
+
+    /** The settings the app loads from the backend at its start. */
+    public static void loadRemoteConfig() {
+        Object[] loaded = new Object[1];
+        RemoteConfig.getInstance().requestConfig(new ApiConfigLoader.ApiConfigCallback() {
+            @Override
+            public void onMapLoaded(HashMap<String, String> configMap) {
+                loaded[0] = configMap;
+            }
+
+            @Override
+            public void onFailed(String descInfo) {
+                loaded[0] = descInfo;
+            }
+        });
+        assertTrue(waitFor(() -> loaded[0] != null));
+        assertTrue(String.valueOf(loaded[0]), loaded[0] instanceof HashMap);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            // The app's own delays (a second's wait before a step) pass on the looper's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
