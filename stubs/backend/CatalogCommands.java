@@ -3,6 +3,10 @@
  * The catalogue is the data file CATALOG_FILE. Voices: "/resource/api" c=12001 (AnchorTypesFetcher: the voice
  * categories) and c=12004 (AnchorCatalogApi: every voice, or one category's, as AnchorCatalogProtocol reads them).
  * Synthesis commands ("/tts/api") are handed to TtsCommands with the request's session.
+ * ChatRequestHelper's commands ("/biz/base/api", replies {"status","descinfo",...} as it reads them): c=1018 the
+ * online music categories (BgMusics), c=1019 the user's own music (none are bought here: an empty list), c=1026 the
+ * sample-text categories (TextSamplesType). Each track is a sine tone of the catalogue's pitch and length that
+ * ffmpeg makes on the first GET of MUSIC_PATH + id + ".mp3".
  */
 package backend;
 
@@ -10,9 +14,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Path;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -23,6 +31,8 @@ import java.util.Set;
 
 final class CatalogCommands {
     static final String CATALOG_FILE = "stubs/backend/catalog.json";
+    static final String MUSIC_PATH = "/catalog/music/";
+    private static Path musicDir;
     private CatalogCommands() {
     }
 
@@ -31,6 +41,18 @@ final class CatalogCommands {
         if (path.endsWith("/tts/api")) {
             // Synthesis: its quota is kept per account, from the session in base.
             return TtsCommands.dispatch(cmd, base, param);
+        }
+        if (path.endsWith("/biz/base/api")) {
+            switch (cmd) {
+                case "1018":
+                    return status("items", onlineMusic());
+                case "1019":
+                    return status("items", new JsonArray());
+                case "1026":
+                    return status("items", catalog().getAsJsonArray("textSampleTypes"));
+                default:
+                    return null;
+            }
         }
         if (path.endsWith("/resource/api")) {
             switch (cmd) {
@@ -60,6 +82,79 @@ final class CatalogCommands {
         reply.put("msg", "");
         reply.put("data", data);
         return reply;
+    }
+
+    /** The reply ChatRequestHelper reads: status "0" and the fields at the top. */
+    private static Map<String, Object> status(String key, JsonElement value) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", "0");
+        reply.put("descinfo", "");
+        reply.put(key, value);
+        return reply;
+    }
+
+    /** The music categories, each track with the address it is served from. */
+    private static JsonArray onlineMusic() {
+        JsonArray categories = catalog().getAsJsonArray("music").deepCopy();
+        for (JsonElement category : categories) {
+            for (JsonElement e : category.getAsJsonObject().getAsJsonArray("item")) {
+                JsonObject track = e.getAsJsonObject();
+                track.addProperty("url", System.getProperty(Backend.PROPERTY) + MUSIC_PATH + Backend.str(track, "id") + ".mp3");
+                track.addProperty("md5", "");
+                track.remove("tone");
+                track.remove("seconds");
+            }
+        }
+        return categories;
+    }
+
+    private static JsonObject track(String id) {
+        for (JsonElement category : catalog().getAsJsonArray("music")) {
+            for (JsonElement e : category.getAsJsonObject().getAsJsonArray("item")) {
+                if (id.equals(Backend.str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** GET of a track: its tone, made by ffmpeg once; 404 for an id the catalogue lacks. */
+    private static void serveMusic(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(MUSIC_PATH.length());
+        JsonObject track = name.endsWith(".mp3") ? track(name.substring(0, name.length() - 4)) : null;
+        byte[] body = null;
+        if (track != null) {
+            synchronized (CatalogCommands.class) {
+                if (musicDir == null) {
+                    musicDir = Files.createTempDirectory("fishes-music");
+                    musicDir.toFile().deleteOnExit();
+                }
+                File file = musicDir.resolve(name).toFile();
+                if (!file.isFile()) {
+                    Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                            "sine=frequency=" + Backend.str(track, "tone") + ":duration=" + Backend.str(track, "seconds"),
+                            "-ac", "2", "-ar", "44100", "-b:a", "64k", file.getPath())
+                            .redirectErrorStream(true).start();
+                    try {
+                        process.getInputStream().readAllBytes();
+                        process.waitFor();
+                    } catch (InterruptedException e) {
+                        process.destroy();
+                    }
+                    file.deleteOnExit();
+                }
+                if (file.isFile()) body = Files.readAllBytes(file.toPath());
+            }
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     private static Map<String, Object> anchorCategories() {
@@ -98,5 +193,6 @@ final class CatalogCommands {
 
     /** Adds this area's own paths to the server. */
     static void serve(HttpServer server) {
+        server.createContext(MUSIC_PATH, CatalogCommands::serveMusic);
     }
 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Downloads one URL into one file for DownloadManager, on its own thread. The bytes done are kept in
- * the download_info table of DownloadDbHelper (one row, thread 0, per URL), so a paused or failed
+ * the download_info table of TTSDataManager's database (one row, thread 0, per URL), so a paused or failed
  * download goes on from there with a Range request. Callbacks arrive on the main thread; onProgress
  * reports the bytes done, which callers divide by the total that onInfo gave.
  */
@@ -76,7 +77,8 @@ public class FileDownloader {
 
     private SQLiteDatabase openDb() {
         new File(PathConfig.voiceDataDirPath()).mkdirs();
-        return new DownloadDbHelper(context).getWritableDatabase();
+        // TTSDataManager keeps download_info in the same file at its own, newer version.
+        return new TTSDataManager(context).getWritableDatabase();
     }
 
     private DownloadInfo loadInfo() {
