@@ -3,7 +3,7 @@
  * The catalogue is the data file CATALOG_FILE. Voices: "/resource/api" c=12001 (AnchorTypesFetcher: the voice
  * categories) and c=12004 (AnchorCatalogApi: every voice, or one category's, as AnchorCatalogProtocol reads them).
  * Synthesis commands ("/tts/api") are handed to TtsCommands with the request's session.
- * ChatRequestHelper's commands ("/biz/base/api", replies {"status","descinfo",...} as it reads them): c=1018 the
+ * ChatRequestHelper's commands ("/native", replies {"status","descinfo",...} as it reads them): c=1018 the
  * online music categories (BgMusics), c=1019 the user's own music (none are bought here: an empty list), c=1026 the
  * sample-text categories (TextSamplesType). Each track is a sine tone of the catalogue's pitch and length that
  * ffmpeg makes on the first GET of MUSIC_PATH + id + ".mp3".
@@ -42,7 +42,7 @@ final class CatalogCommands {
             // Synthesis: its quota is kept per account, from the session in base.
             return TtsCommands.dispatch(cmd, base, param);
         }
-        if (path.endsWith("/biz/base/api")) {
+        if ("/native".equals(path)) {
             switch (cmd) {
                 case "1018":
                     return status("items", onlineMusic());
