@@ -120,32 +120,6 @@ public class AiWritingTest {
         assertFalse(page.findViewById(R.id.m_create_tv).isEnabled());
     }
 
-    @Test
-    public void modelErrorShowsItsMappedText() throws Exception {
-        signInByPhone("13900000013"); // pays nothing
-        // The day's free uses (the remote config's "aiNum", "create|rewrite", none when it has none) are spent.
-        JsonObject config = JsonParser.parseString(Files.readString(Paths.get(Backend.CONFIG_FILE))).getAsJsonObject();
-        int free = config.has("aiNum") ? Integer.parseInt(config.get("aiNum").getAsString().split("\\|")[0]) : 0;
-        for (int i = 0; i < free; i++) {
-            assertFalse(stream(false, AiTextApi.buildCreateParams("一句话", "10", standIn(), false, false), null)
-                    .startsWith("error"));
-        }
-        Context context = RuntimeEnvironment.getApplication();
-        AICreateActivity create = AppStarter.start(AICreateActivity.class, new Intent(context, AICreateActivity.class));
-        View page = create.fragments.get(0).getView();
-        ((EditText) page.findViewById(R.id.m_input_et)).setText("写一首小诗");
-        View generate = page.findViewById(R.id.m_create_tv);
-        assertTrue(waitFor(generate::isEnabled));
-        generate.performClick();
-
-        ResultActivity result = (ResultActivity) AppStarter.next(create);
-        TextView error = result.findViewById(R.id.ai_error);
-        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
-        // The server's "今日免费次数已用尽，请开通会员" reads, for a user without membership, as:
-        assertEquals("次数已用完，请先购买会员", error.getText().toString());
-        assertTrue(ShadowToast.showedToast("次数已用完，请先购买会员"));
-        assertEquals("", ((EditText) result.findViewById(R.id.m_result_tv)).getText().toString());
-    }
 
     @Test
     public void streamedChunksAreJoinedInOrder() {
@@ -159,12 +133,12 @@ public class AiWritingTest {
         assertTrue(done, done.endsWith("）\n" + original));
     }
 
-    private static AiTextApi.AiModel standIn() {
+    static AiTextApi.AiModel standIn() {
         return AiTextApi.parseModels("{\"code\":\"0\",\"data\":[{\"plateCode\":\"standin\",\"plateName\":\"替代生成器\"}]}").get(0);
     }
 
     /** Streams one request through AiStreamClient; returns the whole text, or "error: " and the message. */
-    private static String stream(boolean rewrite, Map<String, Object> params, List<String> chunks) {
+    static String stream(boolean rewrite, Map<String, Object> params, List<String> chunks) {
         String[] done = new String[1];
         new AiStreamClient().streamChat(rewrite, params, new AiStreamClient.StreamCallback() {
             @Override
@@ -191,7 +165,7 @@ public class AiWritingTest {
     }
 
     /** Signs in on the app's phone-code login screen; returns the user id. */
-    private static String signInByPhone(String phone) {
+    static String signInByPhone(String phone) {
         OtherLoginActivity login = AppStarter.start(OtherLoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OtherLoginActivity.class));
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
@@ -207,7 +181,7 @@ public class AiWritingTest {
         return AccountSession.userId;
     }
 
-    private static boolean waitFor(BooleanSupplier done) {
+    static boolean waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
