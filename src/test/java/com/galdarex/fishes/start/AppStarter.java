@@ -56,8 +56,7 @@ public final class AppStarter {
     /**
      * Clears what the app keeps in statics from an earlier test of the same run, whose application and main
      * looper are gone: ButterKnife's one-click-per-frame switch (a test ending right after a click leaves it
-     * off), ToastUtil's shared Toast (made for the earlier application, its toasts would not show here) and
-     * CommonUtils' last click time (a request within 3 s of an earlier test's is refused as a double click).
+     * off) and ToastUtil's shared Toast (made for the earlier application, its toasts would not show here).
      */
     public static void freshStatics() {
         try {
@@ -71,7 +70,6 @@ public final class AppStarter {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        com.galdarex.fishes.util.CommonUtils.lastClickTime = 0;
     }
 
     public static void idle() {

@@ -132,7 +132,6 @@ final class ToolsDevice {
     static void storeVipRights() {
         UserSettings.getInstance().setVipStatus("1");
         UserSettings.getInstance().setRightsUserId(AccountSession.userId);
-        backend.ExtractCommands.vipFor(AccountSession.userId); // the backend's rights refresh says so too
     }
 
     static void signInAsGuest() {

@@ -30,6 +30,7 @@ public final class SignedInUser {
     public static String signIn(String phone) {
         ShadowToast.reset();
         com.galdarex.fishes.start.AppStarter.freshStatics();
+        com.galdarex.fishes.util.CommonUtils.lastClickTime = 0; // a code request within 3 s is refused
         OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         login.findViewById(R.id.m_code_tv).performClick();
