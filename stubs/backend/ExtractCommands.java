@@ -7,8 +7,6 @@
  *   CryptoUtil's sqx key as the client reads it.
  * - The object storage under /oss/ that OssUploader speaks (remote-config key ossHost = this server + "/oss"):
  *   PUT stores a file (or copies the object named by x-oss-copy-source), GET serves it, HEAD tells whether it is there.
- * - /biz/rights for the users a test has made VIP through its own call (vipFor): nothing here is ever paid otherwise;
- *   other users' rights are left to the payment commands.
  */
 package backend;
 
@@ -30,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,16 +35,10 @@ public final class ExtractCommands {
     static final String EXTRACT_PATH = "/tuiwen/tts/api/";
     static final String STORAGE_PATH = "/oss/";
 
-    private static final Set<String> vipUsers = ConcurrentHashMap.newKeySet();
     private static final Map<String, String[]> tasks = new ConcurrentHashMap<>();
     private static File storage;
 
     private ExtractCommands() {
-    }
-
-    /** The test's own call: this signed-in user has paid for VIP. */
-    public static void vipFor(String userId) {
-        vipUsers.add(userId);
     }
 
     /** Stores a clip as a short-video site would, and answers its share link on this server. */
@@ -61,15 +52,6 @@ public final class ExtractCommands {
 
     /** The reply to a command of this area, or null when the command is not one of its. */
     static Map<String, Object> dispatch(String path, String cmd, JsonObject base, JsonObject param) {
-        if ("/biz/rights".equals(path)) {
-            Backend.Account account = Backend.session(base);
-            if (account == null || !vipUsers.contains(account.userId)) return null;
-            JsonObject data = new JsonObject();
-            data.addProperty("vipstatus", "1");
-            data.addProperty("vipendtime", "2099-12-31 23:59:59");
-            data.add("numberdetail", new com.google.gson.JsonArray());
-            return Backend.ok(data);
-        }
         return null;
     }
 

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.io.File;
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public class CoverImagesTest {
     public void pictureIsSplitIntoThreeAlbumCovers() throws Exception {
         prepare();
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        signInByPhone("13900000401");
+        SignedInUser.signIn("13900000401");
         AudioFaceActivity tool = AppStarter.start(AudioFaceActivity.class, new Intent());
         tool.findViewById(R.id.m_choice_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.m_third_tv).performClick(); // three covers in a row

@@ -85,8 +85,7 @@ public class RemoveMarkTest {
             }
         });
         assertTrue(waitFor(() -> loaded[0] != null));
-        signInByPhone("13900000301");
-        storeVipRights();
+        ToolJobs.payingUser("13900000301");
         RemoveMarkActivity tool = AppStarter.start(RemoveMarkActivity.class, new Intent());
 
         paste(tool, "看看这个 不是链接");

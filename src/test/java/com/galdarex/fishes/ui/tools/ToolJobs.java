@@ -14,16 +14,11 @@ import android.os.Process;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 
-import android.widget.EditText;
-
 import app.prefs.CacheStore;
 
-import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.charge.cache.ChargeCache;
-import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
+import com.galdarex.fishes.ui.usercenter.MemberScreen;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.CommonUtils;
 import com.google.gson.JsonObject;
 
@@ -41,11 +36,9 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import backend.Backend;
-import backend.ExtractCommands;
+import backend.PayCommands;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the tests of the text, speech and recording tools share: the user's grants, inputs they make, waiting. */
 final class ToolJobs {
@@ -72,33 +65,14 @@ final class ToolJobs {
         instance.set(null, null);
     }
 
-    /** Signs in with a phone code on the app's login screen, then pays for VIP (the test's own call) and the app reads its rights. */
+    /**
+     * Signs in with a phone code on the app's login screen (SignedInUser), orders VIP on its VIP screen and pays the
+     * order (the test's own call on the backend); the app's rights refresh then reads the VIP from the backend.
+     */
     static void payingUser(String phone) {
-        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
-        login.findViewById(R.id.m_code_tv).performClick();
-        String sent = login.getString(R.string.验证码已发送);
-        if (!waitFor(() -> ShadowToast.showedToast(sent), 15000)) throw new AssertionError("no code sent");
-        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
-        login.findViewById(R.id.m_choice_iv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.m_confirm_btn).performClick();
-        if (!waitFor(login::isFinishing, 15000)) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
-        ExtractCommands.vipFor(AccountSession.userId);
-        String[] answer = new String[1];
-        RightsManager.getInstance(login).refreshRightsWithCallback("payVip", null, new RightsManager.ResultCallback() {
-            @Override
-            public void onSuccess() {
-                answer[0] = "ok";
-            }
-
-            @Override
-            public void onFailed(String err) {
-                answer[0] = "failed " + err;
-            }
-        });
-        waitFor(() -> answer[0] != null, 15000);
-        if (!ChargeCache.getInstance().checkAvailability()) throw new AssertionError("not VIP: " + answer[0]);
+        SignedInUser.signIn(phone);
+        PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元"));
+        if (!MemberScreen.refreshRightsSaysVip()) throw new AssertionError("not VIP after the paid order");
     }
 
     /** The app as installed (signed), and the user grants all-files access (system settings), the microphone and the camera. */

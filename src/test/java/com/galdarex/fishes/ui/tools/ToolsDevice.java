@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 
-import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.login.GuestLoginManager;
-import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
-import com.galdarex.fishes.util.UserSettings;
 import com.hwangjr.rxbus.RxBus;
 
 import java.io.ByteArrayOutputStream;
@@ -27,14 +23,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
-/** What the tool tests share: the phone's storage, media framework and sign-in, and ffmpeg/ffprobe to make and read files. */
+/** What the tool tests share: the phone's storage, media framework and guest sign-in, and ffmpeg/ffprobe to make and read files. */
 final class ToolsDevice {
     private ToolsDevice() {
     }
@@ -109,29 +101,6 @@ final class ToolsDevice {
         } catch (Exception e) {
             return "0"; // not a media file
         }
-    }
-
-    /** Signs in with a phone code on the app's own screen. */
-    static void signInByPhone(String phone) {
-        AccountSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        com.galdarex.fishes.start.AppStarter.freshStatics();
-        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
-        login.findViewById(R.id.m_code_tv).performClick();
-        String sent = login.getString(R.string.验证码已发送);
-        assertTrue(waitFor(() -> ShadowToast.showedToast(sent)));
-        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
-        login.findViewById(R.id.m_choice_iv).performClick();
-        idle();
-        login.findViewById(R.id.m_confirm_btn).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
-        assertTrue(AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
-    }
-
-    /** The rights the app stores for the signed-in user once a VIP purchase is known (what ChargeCache reads). */
-    static void storeVipRights() {
-        UserSettings.getInstance().setVipStatus("1");
-        UserSettings.getInstance().setRightsUserId(AccountSession.userId);
     }
 
     static void signInAsGuest() {
