@@ -15,6 +15,7 @@ import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,18 +76,8 @@ public class BackendProtocolTest {
     @Test
     public void wrongSmsCodeIsRefused() {
         String phone = "13800000000";
-        OtherLoginActivity activity = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.m_phone_et)).setText(phone);
-        activity.findViewById(R.id.m_code_tv).performClick();
-        String sent = activity.getString(R.string.验证码已发送);
-        AtomicReference<Object> shown = new AtomicReference<>();
-        long end = System.currentTimeMillis() + 15000;
-        while (!ShadowToast.showedToast(sent) && System.currentTimeMillis() < end) {
-            await(shown, 20);
-        }
+        OtherLoginActivity activity = SignedInUser.requestCode(phone);
         String code = Backend.codeSentTo(phone);
-        assertNotNull(code);
-        assertTrue(ShadowToast.showedToast(sent));
         // The user types a code other than the one the SMS brought.
         String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000);
         ((EditText) activity.findViewById(R.id.m_code_et)).setText(wrong);

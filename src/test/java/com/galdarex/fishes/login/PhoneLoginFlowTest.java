@@ -13,14 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.request.ApiConfigLoader;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.ui.usercenter.UserInfoActivity;
 import com.galdarex.fishes.ui.usercenter.VisitorBindActivity;
 
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -77,24 +76,9 @@ public class PhoneLoginFlowTest {
 
     @Test
     public void guestWhoMustBindIsSentToBind() {
-        Object[] loaded = new Object[1];
-        RemoteConfig.getInstance().requestConfig(new ApiConfigLoader.ApiConfigCallback() {
-            @Override
-            public void onMapLoaded(HashMap<String, String> configMap) {
-                loaded[0] = configMap;
-            }
-
-            @Override
-            public void onFailed(String descInfo) {
-                loaded[0] = descInfo;
-            }
-        });
-        assertTrue(waitFor(() -> loaded[0] != null));
+        SignedInUser.loadRemoteConfig();
         assertTrue(RemoteConfig.getInstance().isBindVisitorByPay());
-        Object[] guest = new Object[1];
-        GuestLoginManager.getInstance().requestGuestLogin(m -> guest[0] = m);
-        assertTrue(waitFor(() -> guest[0] != null));
-        assertEquals("", guest[0]);
+        assertEquals("", SignedInUser.signInAsGuest());
         assertTrue(AccountSession.getInstance().isGuestLoggedIn());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

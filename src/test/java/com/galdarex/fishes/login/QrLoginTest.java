@@ -10,15 +10,13 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
-import com.galdarex.fishes.api.request.ApiConfigLoader;
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -52,21 +50,8 @@ public class QrLoginTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Object[] loaded = new Object[2];
-        RemoteConfig.getInstance().requestConfig(new ApiConfigLoader.ApiConfigCallback() {
-            @Override
-            public void onMapLoaded(HashMap<String, String> configMap) {
-                loaded[0] = configMap;
-            }
-
-            @Override
-            public void onFailed(String descInfo) {
-                loaded[0] = descInfo;
-            }
-        });
-        GuestLoginManager.getInstance().requestGuestLogin(m -> loaded[1] = m);
-        assertTrue(waitFor(() -> loaded[0] != null && loaded[1] != null));
-        assertTrue(String.valueOf(loaded[1]), AccountSession.getInstance().isLoggedIn());
+        SignedInUser.loadRemoteConfig();
+        SignedInUser.signInAsGuest();
 
         String scene = "web-login-4711";
         Intent scanned = new Intent().putExtra(Intents.Scan.RESULT, scene); // as the scan screen hands it back

@@ -13,7 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.ui.main.HomeActivity;
+
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,18 @@ public final class AppStarter {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Starts the app as a phone does, accepts the privacy consent and returns HomeActivity. */
+    public static HomeActivity openHome() throws ClassNotFoundException {
+        Activity splash = launch();
+        latestDialog().findViewById(R.id.agreement).performClick();
+        idle();
+        Activity home = next(splash);
+        if (!(home instanceof HomeActivity)) {
+            throw new AssertionError("the consent leads to " + home);
+        }
+        return (HomeActivity) home;
     }
 
     /** Follows the activity that {@code from} started, if any. */
@@ -74,6 +90,32 @@ public final class AppStarter {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until {@code done} holds or the time is up. */
+    public static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** The next start of {@code type} from {@code from} within the time, skipping other starts; null if none. */
+    public static Intent waitForStart(Activity from, Class<?> type, long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < until);
+        return null;
     }
 
     public static Dialog latestDialog() {

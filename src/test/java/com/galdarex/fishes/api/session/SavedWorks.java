@@ -31,26 +31,10 @@ public final class SavedWorks {
                 Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    /** A guest login on the backend stand-in, as the app makes one before a signed-in action. */
-    public static void signInAsGuest() throws Exception {
-        java.util.concurrent.atomic.AtomicReference<Object> login = new java.util.concurrent.atomic.AtomicReference<>();
-        com.galdarex.fishes.login.GuestLoginManager.getInstance().requestGuestLogin(login::set);
-        long until = System.currentTimeMillis() + 15000;
-        while (login.get() == null && System.currentTimeMillis() < until) {
-            AppStarter.idle();
-            Thread.sleep(20);
-        }
-        if (!"".equals(login.get()) || !AccountSession.getInstance().isLoggedIn()) {
-            throw new AssertionError("guest login: " + login.get());
-        }
-    }
-
-    /** Starts the app as a phone does, accepts the privacy consent and returns HomeActivity. */
-    public static com.galdarex.fishes.ui.main.HomeActivity openHome() throws Exception {
-        android.app.Activity splash = AppStarter.launch();
-        AppStarter.latestDialog().findViewById(com.galdarex.fishes.R.id.agreement).performClick();
-        AppStarter.idle();
-        return (com.galdarex.fishes.ui.main.HomeActivity) AppStarter.next(splash);
+    /** A guest login on the backend stand-in (SignedInUser's, kept under this name for the tool tests). */
+    public static void signInAsGuest() {
+        String message = com.galdarex.fishes.ui.usercenter.SignedInUser.signInAsGuest();
+        if (!"".equals(message)) throw new AssertionError("guest login: " + message);
     }
 
     /** Saves a work whose mixed audio is {@code seconds} of tone made by ffmpeg; returns it as the list reads it. */

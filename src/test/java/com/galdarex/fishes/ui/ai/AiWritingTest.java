@@ -1,26 +1,23 @@
 package com.galdarex.fishes.ui.ai;
 
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.signIn;
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.AccountSession;
+import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.start.AppStarter;
-import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
 import com.galdarex.fishes.util.CommonUtils;
 
 import com.google.gson.JsonObject;
@@ -28,11 +25,9 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.AiCommands;
 import backend.Backend;
@@ -60,12 +55,10 @@ public class AiWritingTest {
 
     @Test
     public void promptStreamsIntoResultIsSavedAndListed() throws Exception {
-        AiCommands.setMember(signInByPhone("13900000011")); // the test's own call: this user pays
+        AiCommands.setMember(signIn("13900000011")); // the test's own call: this user pays
         CommonUtils.createAppDirectories(); // as the app's start (HomeActivity) does
+        SavedWorks.grantStorage(); // the user has given the app all-files access (the save asks for it)
         Context context = RuntimeEnvironment.getApplication();
-        // The user has given the app all-files access (the save asks for it).
-        shadowOf(context.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-                Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         AICreateActivity create = AppStarter.start(AICreateActivity.class, new Intent(context, AICreateActivity.class));
         View page = create.fragments.get(0).getView();
@@ -104,26 +97,48 @@ public class AiWritingTest {
     }
 
     @Test
-    public void emptyPromptIsRefusedWithTheCodesMessage() {
+    public void blankPromptAndModelErrorShowTheirMessages() throws Exception {
+        signIn("13900000013"); // pays nothing
         Context context = RuntimeEnvironment.getApplication();
-        AICreateActivity create = AppStarter.start(AICreateActivity.class,
+        AICreateActivity rewriting = AppStarter.start(AICreateActivity.class,
                 new Intent(context, AICreateActivity.class).putExtra("index", 1));
-        View rewrite = create.fragments.get(1).getView();
+        View rewrite = rewriting.fragments.get(1).getView();
         ((EditText) rewrite.findViewById(R.id.m_input_et)).setText("   ");
         rewrite.findViewById(R.id.m_create_tv).performClick();
         AppStarter.idle();
         assertEquals("请输入文案", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(create).getNextStartedActivity());
+        assertEquals(null, shadowOf(rewriting).getNextStartedActivity());
         // The create page offers no button for blank text.
-        View page = create.fragments.get(0).getView();
-        ((EditText) page.findViewById(R.id.m_input_et)).setText("  ");
-        assertFalse(page.findViewById(R.id.m_create_tv).isEnabled());
-    }
+        View blank = rewriting.fragments.get(0).getView();
+        ((EditText) blank.findViewById(R.id.m_input_et)).setText("  ");
+        assertFalse(blank.findViewById(R.id.m_create_tv).isEnabled());
 
+        // The day's free uses (the remote config's "aiNum", "create|rewrite", none when it has none) are spent.
+        JsonObject config = JsonParser.parseString(Files.readString(Paths.get(Backend.CONFIG_FILE))).getAsJsonObject();
+        int free = config.has("aiNum") ? Integer.parseInt(config.get("aiNum").getAsString().split("\\|")[0]) : 0;
+        for (int i = 0; i < free; i++) {
+            assertFalse(stream(false, AiTextApi.buildCreateParams("一句话", "10", standIn(), false, false), null)
+                    .startsWith("error"));
+        }
+        AICreateActivity create = AppStarter.start(AICreateActivity.class, new Intent(context, AICreateActivity.class));
+        View page = create.fragments.get(0).getView();
+        ((EditText) page.findViewById(R.id.m_input_et)).setText("写一首小诗");
+        View generate = page.findViewById(R.id.m_create_tv);
+        assertTrue(waitFor(generate::isEnabled));
+        generate.performClick();
+
+        ResultActivity result = (ResultActivity) AppStarter.next(create);
+        TextView error = result.findViewById(R.id.ai_error);
+        assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
+        // The server's "今日免费次数已用尽，请开通会员" reads, for a user without membership, as:
+        assertEquals("次数已用完，请先购买会员", error.getText().toString());
+        assertTrue(ShadowToast.showedToast("次数已用完，请先购买会员"));
+        assertEquals("", ((EditText) result.findViewById(R.id.m_result_tv)).getText().toString());
+    }
 
     @Test
     public void streamedChunksAreJoinedInOrder() {
-        AiCommands.setMember(signInByPhone("13900000012"));
+        AiCommands.setMember(signIn("13900000012"));
         String original = "春天到了，微风吹过湖面，树木长出了新叶。让人放慢脚步，看看路边的花。";
         Map<String, Object> params = AiTextApi.buildRewriteParams(original, 1, "亲切", standIn());
         List<String> chunks = new ArrayList<>();
@@ -133,12 +148,12 @@ public class AiWritingTest {
         assertTrue(done, done.endsWith("）\n" + original));
     }
 
-    static AiTextApi.AiModel standIn() {
+    private static AiTextApi.AiModel standIn() {
         return AiTextApi.parseModels("{\"code\":\"0\",\"data\":[{\"plateCode\":\"standin\",\"plateName\":\"替代生成器\"}]}").get(0);
     }
 
     /** Streams one request through AiStreamClient; returns the whole text, or "error: " and the message. */
-    static String stream(boolean rewrite, Map<String, Object> params, List<String> chunks) {
+    private static String stream(boolean rewrite, Map<String, Object> params, List<String> chunks) {
         String[] done = new String[1];
         new AiStreamClient().streamChat(rewrite, params, new AiStreamClient.StreamCallback() {
             @Override
@@ -162,35 +177,5 @@ public class AiWritingTest {
         });
         assertTrue(waitFor(() -> done[0] != null));
         return done[0];
-    }
-
-    /** Signs in on the app's phone-code login screen; returns the user id. */
-    static String signInByPhone(String phone) {
-        OtherLoginActivity login = AppStarter.start(OtherLoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OtherLoginActivity.class));
-        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
-        login.findViewById(R.id.m_code_tv).performClick();
-        String sent = login.getString(R.string.验证码已发送);
-        assertTrue(waitFor(() -> ShadowToast.showedToast(sent)));
-        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
-        login.findViewById(R.id.m_choice_iv).performClick();
-        AppStarter.idle();
-        login.findViewById(R.id.m_confirm_btn).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
-        assertFalse(AccountSession.userId.isEmpty());
-        return AccountSession.userId;
-    }
-
-    static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return done.getAsBoolean();
     }
 }

@@ -1,20 +1,18 @@
 package com.galdarex.fishes.ui.bgmusic;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -41,16 +39,11 @@ public class OnlineMusicTest {
     @Test
     public void chosenOnlineTrackIsDownloaded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // All-files access, which the online list asks for before a download.
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Activity splash = AppStarter.launch();
-        AppStarter.latestDialog().findViewById(R.id.agreement).performClick();
-        AppStarter.idle();
-        AppStarter.next(splash);
+        SavedWorks.grantStorage(); // all-files access, which the online list asks for before a download
+        AppStarter.openHome();
 
         SelectMusicActivity picker = AppStarter.start(SelectMusicActivity.class, new Intent(app, SelectMusicActivity.class));
-        waitUntil(() -> list(picker) != null && AppStarter.texts(list(picker)).contains("微风"), 10000);
+        AppStarter.waitUntil(() -> list(picker) != null && AppStarter.texts(list(picker)).contains("微风"), 10000);
         ListView list = list(picker);
         String shown = AppStarter.texts(list);
         assertTrue(shown, shown.contains("晨光") && shown.contains("微风"));
@@ -62,20 +55,11 @@ public class OnlineMusicTest {
         list.performItemClick(list.getChildAt(row), row, row);
         File track = new File(PathConfig.musicDirPath() + "微风");
         File mp3 = new File(PathConfig.musicDirPath() + "微风.mp3");
-        waitUntil(() -> track.length() > 0 || mp3.length() > 0, 15000);
+        AppStarter.waitUntil(() -> track.length() > 0 || mp3.length() > 0, 15000);
         assertTrue(track + " not downloaded", track.length() > 1000 || mp3.length() > 1000);
     }
 
     private static ListView list(Activity picker) {
         return picker.findViewById(R.id.anchors_list);
-    }
-
-    private static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            AppStarter.idle();
-            Thread.sleep(20);
-        }
-        AppStarter.idle();
     }
 }

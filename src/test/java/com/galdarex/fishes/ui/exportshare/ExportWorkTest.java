@@ -41,7 +41,7 @@ public class ExportWorkTest {
         result.checkStatus = work.checkStatus;
         result.delAd = work.delAd;
         result.voiceId = work.voiceId;
-        Activity tool = SavedWorks.openHome();
+        Activity tool = AppStarter.openHome();
         DialogHelper.showToolsExportDialog(tool, result);
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.getWindow().findViewById(R.id.titleId)).setText("我的导出");
@@ -67,7 +67,7 @@ public class ExportWorkTest {
     public void unpaidWorkExportOpensCharge() throws Exception {
         SavedWorks.grantStorage();
         SavedWorks.save("付费作品", "付费主播的作品。", "付费主播", 2);
-        HomeActivity home = SavedWorks.openHome();
+        HomeActivity home = AppStarter.openHome();
         home.findViewById(R.id.m_work_ll).performClick();
         ListView list = home.findViewById(R.id.m_record_lv);
         list.getAdapter().getView(0, null, list).findViewById(R.id.m_export_iv).performClick();

@@ -8,26 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.tts.BaseSynthesizer;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
-import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.start.AppStarter;
-import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -37,7 +33,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,18 +54,9 @@ public class HomeSynthesisTest {
 
     @Before
     public void openHome() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // The user has granted all-files access, which Home asks for before synthesizing.
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Activity splash = AppStarter.launch();
-        AppStarter.latestDialog().findViewById(R.id.agreement).performClick();
-        AppStarter.idle();
-        home = AppStarter.next(splash);
-        assertTrue(home instanceof HomeActivity);
-        AtomicReference<Object> login = new AtomicReference<>();
-        GuestLoginManager.getInstance().requestGuestLogin(login::set);
-        waitUntil(() -> login.get() != null, 15000);
+        SavedWorks.grantStorage(); // all-files access, which Home asks for before synthesizing
+        home = AppStarter.openHome();
+        SignedInUser.signInAsGuest();
     }
 
     @Test
@@ -78,12 +64,12 @@ public class HomeSynthesisTest {
         String text = "今天天气很好，我们一起去公园散步吧。";
         ((EditText) home.findViewById(R.id.m_input_et)).setText(text);
         home.findViewById(R.id.m_compose_tv).performClick();
-        Intent next = waitForStart(home, TTsSettingsActivity2.class, 90000);
+        Intent next = AppStarter.waitForStart(home, TTsSettingsActivity2.class, 90000);
         assertNotNull(next);
 
         TTsSettingsActivity2 settings = AppStarter.start(TTsSettingsActivity2.class, next);
         settings.findViewById(R.id.play_btn).performClick();
-        waitUntil(() -> !TTSDataManager.getInstance(settings).getAllRecordsByTime().isEmpty(), 90000);
+        AppStarter.waitUntil(() -> !TTSDataManager.getInstance(settings).getAllRecordsByTime().isEmpty(), 90000);
         List<TrackInfo> works = TTSDataManager.getInstance(settings).getAllRecordsByTime();
         assertEquals(1, works.size());
         TrackInfo work = works.get(0);
@@ -120,30 +106,5 @@ public class HomeSynthesisTest {
                 "-of", "csv=p=0", audio.getPath()).redirectErrorStream(true).start();
         String out = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         return Double.parseDouble(out);
-    }
-
-    /** The next start of {@code type} from {@code from} within the time, skipping other starts; null if none. */
-    private static Intent waitForStart(Activity from, Class<?> type, long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        do {
-            AppStarter.idle();
-            Intent next;
-            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    return next;
-                }
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < until);
-        return null;
-    }
-
-    private static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            AppStarter.idle();
-            Thread.sleep(20);
-        }
-        AppStarter.idle();
     }
 }

@@ -47,7 +47,7 @@ public class MultiRoleDubbingTest {
     @Test
     public void twoRolesAreMergedIntoOneWork() throws Exception {
         SavedWorks.grantStorage();
-        SavedWorks.signInAsGuest();
+        assertEquals("", com.galdarex.fishes.ui.usercenter.SignedInUser.signInAsGuest());
         new File(PathConfig.tmpMusicDirPath()).mkdirs();
         new File(PathConfig.voiceDataDirPath()).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -33,7 +33,7 @@ public class WorksListTest {
     public void savedWorkIsListedRenamedAndDeleted() throws Exception {
         SavedWorks.grantStorage();
         TrackInfo work = SavedWorks.save("早安问候", "早上好，今天也要加油。", "晓晓", 2);
-        HomeActivity home = SavedWorks.openHome();
+        HomeActivity home = AppStarter.openHome();
         home.findViewById(R.id.m_work_ll).performClick();
         AppStarter.idle();
         ListView list = home.findViewById(R.id.m_record_lv);

@@ -15,6 +15,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.business.rxbus.PlayerService;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class PlayWorkTest {
         int length = (int) Math.round(SavedWorks.probe(work.checkStatus) * 1000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length, 0));
 
-        HomeActivity home = SavedWorks.openHome();
+        HomeActivity home = AppStarter.openHome();
         home.findViewById(R.id.m_work_ll).performClick();
         ListView list = home.findViewById(R.id.m_record_lv);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

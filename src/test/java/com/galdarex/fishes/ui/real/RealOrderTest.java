@@ -15,11 +15,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.fragment.RealAnchorFragment;
 import com.galdarex.fishes.ui.fragment.RealExampleFragment;
-import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +50,7 @@ public class RealOrderTest {
 
     @Test
     public void anchorDetailListsTheCatalogueAndAnOrderStaysUnpaid() throws Exception {
-        signIn("13900000032");
+        SignedInUser.signIn("13900000032");
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RealAnchorFragment()).commitNow();
@@ -91,21 +90,6 @@ public class RealOrderTest {
         Activity order = AppStarter.next(orders);
         assertTrue(order instanceof OrderDetailsActivity);
         assertEquals("待支付", text(order, R.id.m_status_tv));
-    }
-
-    private static void signIn(String phone) {
-        com.galdarex.fishes.start.AppStarter.freshStatics();
-        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
-        login.findViewById(R.id.m_code_tv).performClick();
-        String sent = login.getString(R.string.验证码已发送);
-        assertTrue(waitFor(() -> ShadowToast.showedToast(sent)));
-        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
-        login.findViewById(R.id.m_choice_iv).performClick();
-        AppStarter.idle();
-        login.findViewById(R.id.m_confirm_btn).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
-        assertTrue(AccountSession.getInstance().isLoggedIn());
     }
 
     private static String text(Activity activity, int id) {

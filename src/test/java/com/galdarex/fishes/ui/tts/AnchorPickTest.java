@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -16,11 +14,9 @@ import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AnchorCollectionDao;
+import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.start.AppStarter;
-import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.util.UserSettings;
-
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -29,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Home's "more anchors" opens the voice catalogue from the backend; a collected voice is kept, a chosen one returns to Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +41,12 @@ public class AnchorPickTest {
 
     @Test
     public void voiceChosenFromTheCatalogueReturnsToHome() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // All-files access, which collecting a voice asks for.
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Activity splash = AppStarter.launch();
-        AppStarter.latestDialog().findViewById(R.id.agreement).performClick();
-        AppStarter.idle();
-        Activity home = AppStarter.next(splash);
-        assertTrue(home instanceof HomeActivity);
+        SavedWorks.grantStorage(); // all-files access, which collecting a voice asks for
+        Activity home = AppStarter.openHome();
 
         AnchorActivity anchors = openCatalogue(home);
         ListView list = anchors.findViewById(R.id.m_anchor_lv);
-        waitUntil(() -> row(list, "小云") != null, 20000);
+        AppStarter.waitUntil(() -> row(list, "小云") != null, 20000);
         String shown = AppStarter.texts(list);
         assertTrue(shown, shown.contains("思佳") && shown.contains("小云") && !shown.contains("Emma"));
 
@@ -99,14 +87,5 @@ public class AnchorPickTest {
             if (title != null && name.contentEquals(title.getText())) return row;
         }
         return null;
-    }
-
-    private static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            AppStarter.idle();
-            Thread.sleep(20);
-        }
-        AppStarter.idle();
     }
 }

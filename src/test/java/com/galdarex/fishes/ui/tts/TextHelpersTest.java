@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
-import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.util.UserSettings;
 
 import org.junit.Test;
@@ -28,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TextHelpersTest {
     @Test
     public void pronunciationAndSpeedComeBackToHome() throws Exception {
-        Activity splash = AppStarter.launch();
-        AppStarter.latestDialog().findViewById(R.id.agreement).performClick();
-        AppStarter.idle();
-        Activity home = AppStarter.next(splash);
-        assertTrue(home instanceof HomeActivity);
+        Activity home = AppStarter.openHome();
         EditText input = home.findViewById(R.id.m_input_et);
         input.setText("银行");
 

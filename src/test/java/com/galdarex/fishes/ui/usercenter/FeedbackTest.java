@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import static com.galdarex.fishes.ui.usercenter.Accounts.waitFor;
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,8 @@ public class FeedbackTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Accounts.signInAsGuest();
+        SignedInUser.loadRemoteConfig();
+        SignedInUser.signInAsGuest();
         String guest = AccountSession.getInstance().guestId;
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import static com.galdarex.fishes.ui.usercenter.Accounts.waitFor;
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,8 @@ public class ScanRowTest {
                 .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Accounts.signInAsGuest();
+        SignedInUser.loadRemoteConfig();
+        SignedInUser.signInAsGuest();
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         home.findViewById(R.id.m_scan_row).performClick();

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import static com.galdarex.fishes.ui.usercenter.Accounts.waitFor;
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +33,8 @@ public class SignOutTest {
 
     @Test
     public void signOutEndsTheBackendSession() {
-        Accounts.signInAsGuest();
+        SignedInUser.loadRemoteConfig();
+        SignedInUser.signInAsGuest();
         String guest = AccountSession.getInstance().guestId;
         assertTrue(Backend.signedIn(guest));
         UserInfoActivity profile = AppStarter.start(UserInfoActivity.class, new Intent());

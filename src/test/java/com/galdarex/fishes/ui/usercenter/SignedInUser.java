@@ -11,6 +11,7 @@ import com.galdarex.fishes.api.session.AccountSession;
 
 import com.galdarex.fishes.api.request.ApiConfigLoader;
 import com.galdarex.fishes.config.RemoteConfig;
+import com.galdarex.fishes.login.GuestLoginManager;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -21,21 +22,14 @@ import backend.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Signs a user in with a phone code on the app's own login screen, as PhoneLoginFlowTest does; and waits. */
+/** Signs a user in with a phone code on the app's own login screen, as PhoneLoginFlowTest does, or as a guest; and waits. */
 public final class SignedInUser {
     private SignedInUser() {
     }
 
     /** Signs in with this phone; returns the user id the backend gave. */
     public static String signIn(String phone) {
-        ShadowToast.reset();
-        com.galdarex.fishes.start.AppStarter.freshStatics();
-        com.galdarex.fishes.util.CommonUtils.lastClickTime = 0; // a code request within 3 s is refused
-        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
-        login.findViewById(R.id.m_code_tv).performClick();
-        String sent = login.getString(R.string.验证码已发送);
-        assertTrue(waitFor(() -> ShadowToast.showedToast(sent) && Backend.codeSentTo(phone) != null));
+        OtherLoginActivity login = requestCode(phone);
         ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
         login.findViewById(R.id.m_choice_iv).performClick();
         idle();
@@ -44,6 +38,32 @@ public final class SignedInUser {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
                 AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
         return AccountSession.userId;
+    }
+
+    /** Opens the login screen and asks for a code for this phone; returns the screen once the code is sent. */
+    public static OtherLoginActivity requestCode(String phone) {
+        ShadowToast.reset();
+        com.galdarex.fishes.start.AppStarter.freshStatics();
+        com.galdarex.fishes.util.CommonUtils.lastClickTime = 0; // a code request within 3 s is refused
+        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
+        login.findViewById(R.id.m_code_tv).performClick();
+        String sent = login.getString(R.string.验证码已发送);
+        assertTrue(waitFor(() -> ShadowToast.showedToast(sent) && Backend.codeSentTo(phone) != null));
+        return login;
+    }
+
+    /**
+     * A guest login on the backend stand-in, as the app makes one before a signed-in action; returns the login's
+     * message (empty when stored; AccountSession.saveToFile fails on the empty key the code carries, which the
+     * login reports though the session is set).
+     */
+    public static String signInAsGuest() {
+        Object[] done = new Object[1];
+        GuestLoginManager.getInstance().requestGuestLogin(m -> done[0] = m);
+        assertTrue(waitFor(() -> done[0] != null));
+        assertTrue(String.valueOf(done[0]), AccountSession.getInstance().isLoggedIn());
+        return (String) done[0];
     }
 
     /** The settings the app loads from the backend at its start. */
