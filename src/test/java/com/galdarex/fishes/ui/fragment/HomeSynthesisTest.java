@@ -86,9 +86,9 @@ public class HomeSynthesisTest {
         double tail = meanVolume(audio, seconds - 1.5);
         assertTrue("tail " + tail + " dB", tail > -60);
 
-        // The works tab lists it.
+        // The works tab lists it (the save's refresh reaches the list through the main looper).
         home.findViewById(R.id.m_work_ll).performClick();
-        AppStarter.idle();
+        AppStarter.waitUntil(() -> AppStarter.texts(home.getWindow().getDecorView()).contains(work.delAd), 15000);
         assertTrue(AppStarter.texts(home.getWindow().getDecorView()), AppStarter.texts(home.getWindow().getDecorView()).contains(work.delAd));
     }
 
