@@ -6,7 +6,8 @@
  * ChatRequestHelper's commands ("/native", replies {"status","descinfo",...} as it reads them): c=1018 the
  * online music categories (BgMusics), c=1019 the user's own music (none are bought here: an empty list), c=1026 the
  * sample-text categories (TextSamplesType). Each track is a sine tone of the catalogue's pitch and length that
- * ffmpeg makes on the first GET of MUSIC_PATH + id + ".mp3".
+ * ffmpeg makes on the first GET of MUSIC_PATH + id + ".mp3"; the sound effects (the app's assets list them) likewise
+ * from the catalogue's "soundEffects" at EFFECT_PATH + fenlei + "/" + urlname + ".mp3".
  */
 package backend;
 
@@ -32,6 +33,7 @@ import java.util.Set;
 final class CatalogCommands {
     static final String CATALOG_FILE = "stubs/backend/catalog.json";
     static final String MUSIC_PATH = "/catalog/music/";
+    static final String EFFECT_PATH = "/voice/";
     private static Path musicDir;
     private CatalogCommands() {
     }
@@ -121,6 +123,22 @@ final class CatalogCommands {
     private static void serveMusic(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(MUSIC_PATH.length());
         JsonObject track = name.endsWith(".mp3") ? track(name.substring(0, name.length() - 4)) : null;
+        sendTone(exchange, name, track);
+    }
+
+    /** GET of a sound effect, EFFECT_PATH + fenlei + "/" + urlname + ".mp3" as SoundEffectBean.getUrlPath names it. */
+    private static void serveEffect(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(EFFECT_PATH.length());
+        JsonObject effect = null;
+        for (JsonElement e : catalog().getAsJsonArray("soundEffects")) {
+            JsonObject entry = e.getAsJsonObject();
+            if (name.equals(Backend.str(entry, "fenlei") + "/" + Backend.str(entry, "urlname") + ".mp3")) effect = entry;
+        }
+        sendTone(exchange, "effect-" + name.replace('/', '-'), effect);
+    }
+
+    /** The entry's sine tone (its "tone" Hz for its "seconds"), made by ffmpeg once as {@code name}; 404 without an entry. */
+    private static void sendTone(HttpExchange exchange, String name, JsonObject track) throws IOException {
         byte[] body = null;
         if (track != null) {
             synchronized (CatalogCommands.class) {
@@ -194,5 +212,6 @@ final class CatalogCommands {
     /** Adds this area's own paths to the server. */
     static void serve(HttpServer server) {
         server.createContext(MUSIC_PATH, CatalogCommands::serveMusic);
+        server.createContext(EFFECT_PATH, CatalogCommands::serveEffect);
     }
 }

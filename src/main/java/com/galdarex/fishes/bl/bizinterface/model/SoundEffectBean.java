@@ -67,10 +67,10 @@ public class SoundEffectBean implements Parcelable {
 
     /**
      * Built by plain concatenation, so a null fenlei or urlname becomes the text "null" in the
-     * path.
+     * path. The system property fishes.backend, when set, is the host (as in ApiConfig).
      */
     public String getUrlPath() {
-        return "https://sounds.example/voice/" + fenlei + "/" + urlname + ".mp3";
+        return System.getProperty("fishes.backend", "https://sounds.example") + "/voice/" + fenlei + "/" + urlname + ".mp3";
     }
 
     /**
