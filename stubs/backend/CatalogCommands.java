@@ -4,8 +4,8 @@
  * categories) and c=12004 (AnchorCatalogApi: every voice, or one category's, as AnchorCatalogProtocol reads them).
  * Synthesis commands ("/tts/api") are handed to TtsCommands with the request's session.
  * ChatRequestHelper's commands ("/native", replies {"status","descinfo",...} as it reads them): c=1018 the
- * online music categories (BgMusics), c=1019 the user's own music (none are bought here: an empty list), c=1026 the
- * sample-text categories (TextSamplesType). Each track is a sine tone of the catalogue's pitch and length that
+ * online music categories (BgMusics), c=1019 the user's own music (none are bought here: an empty list), c=1025 the
+ * sample texts (TextSamples), c=1026 their categories (TextSamplesType). Each track is a sine tone of the catalogue's pitch and length that
  * ffmpeg makes on the first GET of MUSIC_PATH + id + ".mp3"; the sound effects (the app's assets list them) likewise
  * from the catalogue's "soundEffects" at EFFECT_PATH + fenlei + "/" + urlname + ".mp3".
  */
@@ -50,6 +50,8 @@ final class CatalogCommands {
                     return status("items", onlineMusic());
                 case "1019":
                     return status("items", new JsonArray());
+                case "1025":
+                    return status("items", catalog().getAsJsonArray("textSamples"));
                 case "1026":
                     return status("items", catalog().getAsJsonArray("textSampleTypes"));
                 default:
@@ -213,5 +215,7 @@ final class CatalogCommands {
     static void serve(HttpServer server) {
         server.createContext(MUSIC_PATH, CatalogCommands::serveMusic);
         server.createContext(EFFECT_PATH, CatalogCommands::serveEffect);
+        // The text moderation SingleSyncActivity asks before re-synthesizing a part.
+        TextModeration.serve(server);
     }
 }

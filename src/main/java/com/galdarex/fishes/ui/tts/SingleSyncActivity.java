@@ -37,6 +37,7 @@ import com.aliyuncs.DefaultAcsClient;
 import com.aliyuncs.IAcsClient;
 import com.aliyuncs.green.model.v20180509.TextScanRequest;
 import com.aliyuncs.http.FormatType;
+import com.aliyuncs.http.HttpClientType;
 import com.aliyuncs.http.HttpResponse;
 import com.aliyuncs.http.MethodType;
 import com.aliyuncs.profile.DefaultProfile;
@@ -817,7 +818,11 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
         String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
 
         DefaultProfile profile = DefaultProfile.getProfile(regionId, accessKeyId, accessKeySecret);
-        DefaultProfile.addEndpoint(regionId, regionId, "Green", "green." + regionId + ".aliyuncs.com");
+        // The system property fishes.backend, when set, is the moderation host (as in ApiConfig).
+        DefaultProfile.addEndpoint(regionId, regionId, "Green", System.getProperty("fishes.backend", "green." + regionId + ".aliyuncs.com").replaceFirst("^https?://", ""));
+        // Android's own org.apache.http classes clash with the SDK's default Apache client (NoSuchFieldError
+        // in its SSL factory); the SDK's HttpURLConnection client is used.
+        profile.getHttpClientConfig().setClientType(HttpClientType.Compatible);
         IAcsClient client = new DefaultAcsClient(profile);
 
         TextScanRequest textScanRequest = new TextScanRequest();
