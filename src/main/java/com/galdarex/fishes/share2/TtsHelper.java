@@ -235,7 +235,8 @@ public class TtsHelper {
         try {
             RequestBuilder shareRequestBuilder = AccountSession.request(ShareSigner.buildShareUrl(c, DateUtils.nowMillisString(), "andpyy"))
                     .setFlag(false)
-                    .get()
+                    // ShareInterceptor seals the request's body, so the parameters go as one.
+                    .post()
                     .client(ApiConfig.getUserClient())
                     .addParam("cmd", ApiConfig.shareMethodName(c))
                     .addParam("base", ApiConfig.getSignedParams());

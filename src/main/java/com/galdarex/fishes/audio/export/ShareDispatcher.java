@@ -135,7 +135,7 @@ public final class ShareDispatcher implements ShareController.ShareService {
         }
 
         @Override
-        public String getTempVideoPath() {
+        public String getTempMp3Path() {
             return tempAudioPath;
         }
 
