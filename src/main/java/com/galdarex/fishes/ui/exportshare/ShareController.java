@@ -381,6 +381,8 @@ public final class ShareController {
     private static void copyWorkFields(TrackInfo target, TrackInfo source) {
         target.uploadStatus = source.uploadStatus;
         target.authorId = source.authorId;
+        // The works list and the review screen read the cloud work's author from here (authorid).
+        target.mixPcmFileName = source.authorId;
         target.uploadId = source.uploadId;
         target.pathUrl = source.pathUrl;
         target.name = source.name;
