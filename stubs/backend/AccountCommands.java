@@ -1,10 +1,13 @@
 /*
  * Part of the stand-in for the app's own backend: accounts beyond sign-in (sign out, delete account, feedback, app
- * update, web pages; jobs J22, J28-J31). Sign-out (1181), feedback (1088) and the deletion check (1037) come from
+ * update, web pages, customer service; jobs J22, J28-J31). Sign-out (1181), feedback (1088) and the deletion check (1037) come from
  * the native client (ChatRequestHelper) and are answered in its {"status","descinfo"} form; the deletion itself
  * (1037 on /biz/base/api, UnregisterManager) in the {"code","msg","data"} form. Feedback is kept per account; the
  * version on offer is the one a release published (none until then: the settings name no newer version). Web
- * pages (agreements, gift card, invitation code) are plain pages served under /newapp/ and /page/.
+ * pages (agreements, gift card, invitation code) are plain pages served under /newapp/ and /page/. The WeChat
+ * customer-service code (WeChatServiceActivity: an unnamed command whose param is the user's "remark") is a QR
+ * picture made with zxing, served under /service/qr/, that leads to the service page for that remark; it lasts
+ * QR_SECONDS. The remote config offers the online customer service ("unicorn") next to it.
  */
 package backend;
 
@@ -12,8 +15,16 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +39,10 @@ final class AccountCommands {
     private static final Set<Backend.Account> deletionChecked = ConcurrentHashMap.newKeySet();
     /** The newest version on offer (RemoteConfig's latestVersionCode ... keys); empty until one is released. */
     private static final JsonObject release = new JsonObject();
+    /** How long a customer-service QR code lasts, in seconds (a chosen value). */
+    static final long QR_SECONDS = 600;
+    /** The remark each account's customer-service QR code carries, by user id (or guest id). */
+    private static final Map<String, String> serviceRemarks = new ConcurrentHashMap<>();
 
     private AccountCommands() {
     }
@@ -49,6 +64,9 @@ final class AccountCommands {
         if ("/biz/base/api".equals(path) && "1037".equals(cmd)) {
             return deleteAccount(base);
         }
+        if ("/biz/base/api".equals(path) && cmd.isEmpty() && param.has("remark")) {
+            return serviceQrCode(base, Backend.str(param, "remark"));
+        }
         return null;
     }
 
@@ -56,6 +74,7 @@ final class AccountCommands {
     static void serve(HttpServer server) {
         server.createContext("/newapp/", AccountCommands::servePage);
         server.createContext("/page/", AccountCommands::servePage);
+        server.createContext("/service/qr/", AccountCommands::serveQrCode);
     }
 
     /** Puts the released version and the pages' addresses (on this server) into the remote config. */
@@ -63,6 +82,7 @@ final class AccountCommands {
         String host = System.getProperty(Backend.PROPERTY, "");
         config.addProperty("giftCardUrl", host + "/page/giftcard");
         config.addProperty("recommendCodeUrl", host + "/page/recommend");
+        config.addProperty("customerServiceList", com.galdarex.fishes.common.util.Constants.CUSTOMER_SERVICE);
         synchronized (release) {
             release.entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
         }
@@ -128,9 +148,60 @@ final class AccountCommands {
         Backend.guestsByDevice.values().removeIf(a -> a == account);
         Backend.sessions.values().removeIf(a -> a == account);
         feedback.remove(owner(account));
+        serviceRemarks.remove(owner(account));
         JsonObject data = new JsonObject();
         data.addProperty("userid", account.userId);
         return Backend.ok(data);
+    }
+
+    /** The WeChat customer-service QR code of the signed-in account, for the remark the app sends. */
+    private static Map<String, Object> serviceQrCode(JsonObject base, String remark) {
+        Backend.Account account = Backend.session(base);
+        if (account == null) {
+            return Backend.fail("10000", "登录已失效，请重新登录");
+        }
+        if (remark.isEmpty()) {
+            return Backend.fail("1", "缺少备注");
+        }
+        serviceRemarks.put(owner(account), remark);
+        JsonObject data = new JsonObject();
+        data.addProperty("qrcode", System.getProperty(Backend.PROPERTY, "") + "/service/qr/" + owner(account) + ".png");
+        data.addProperty("expirein", QR_SECONDS);
+        return Backend.ok(data);
+    }
+
+    /** A PNG QR code of the customer-service page for the account's remark; 404 for an account that asked none. */
+    private static void serveQrCode(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/service/qr/".length());
+        String remark = serviceRemarks.get(name.replaceFirst("\\.png$", ""));
+        byte[] out;
+        int status = 200;
+        if (remark == null) {
+            status = 404;
+            out = new byte[0];
+        } else {
+            String page = System.getProperty(Backend.PROPERTY, "") + "/page/service?remark="
+                    + URLEncoder.encode(remark, StandardCharsets.UTF_8);
+            try {
+                BitMatrix matrix = new QRCodeWriter().encode(page, BarcodeFormat.QR_CODE, 240, 240);
+                BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    for (int y = 0; y < matrix.getHeight(); y++) {
+                        image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                out = png.toByteArray();
+            } catch (WriterException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+        }
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     private static void servePage(HttpExchange exchange) throws IOException {

@@ -1,7 +1,8 @@
 /*
- * Stand-in for com.qiyukf.unicorn.api.Unicorn (NetEase Qiyu customer-service SDK, a service that can't be had here). init() keeps the options; the service can't be reached,
- * so setUserInfo fails (onFailed with code 408, on the main thread) and openServiceActivity only tells the
- * user that customer service is unavailable.
+ * Stand-in for com.qiyukf.unicorn.api.Unicorn (NetEase Qiyu customer-service SDK, a service that can't be had here).
+ * init() keeps the options; setUserInfo keeps the visitor's profile here (null clears it) and reports success on the
+ * main thread; the service itself can't be reached, so openServiceActivity opens nothing and only tells the user
+ * that customer service is unavailable.
  */
 package com.qiyukf.unicorn.api;
 
@@ -13,11 +14,10 @@ import android.widget.Toast;
 import com.qiyukf.nimlib.sdk.RequestCallback;
 
 public class Unicorn {
-    public static final int CODE_UNREACHABLE = 408;
-
     private static Context appContext;
     private static YSFOptions options;
     private static UnicornImageLoader imageLoader;
+    private static volatile YSFUserInfo userInfo;
 
     public static boolean init(Context context, String appKey, YSFOptions ysfOptions, UnicornImageLoader loader) {
         appContext = context.getApplicationContext();
@@ -26,12 +26,13 @@ public class Unicorn {
         return true;
     }
 
-    public static void setUserInfo(YSFUserInfo userInfo, final RequestCallback<Void> callback) {
+    public static void setUserInfo(YSFUserInfo info, final RequestCallback<Void> callback) {
+        userInfo = info;
         if (callback == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailed(CODE_UNREACHABLE);
+                callback.onSuccess(null);
             }
         });
     }

@@ -53,6 +53,7 @@ import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.api.request.ChatRequestHelper;
 import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.login.GuestIds;
+import com.galdarex.fishes.login.ServiceLauncher;
 import com.galdarex.fishes.api.account.MemberCatalog;
 import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.util.CommonUtils;
@@ -378,7 +379,7 @@ public class UserCenterFragment2 extends Fragment {
             intent.setClass(getActivity(), SettingsActivity.class);
             startActivity(intent);
         } else if (viewId == R.id.m_kefu_ll) {
-            CommonUtils.openCustomerService(0, requireActivity());
+            ServiceLauncher.openServiceEntry(requireActivity());
         } else if (viewId == R.id.m_feedback_ll) {
             // Opens feedback only if this tap is not a fast repeat within 500 ms.
             if (!CommonUtils.isDoubleClick(500)) {
