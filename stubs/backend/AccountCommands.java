@@ -7,7 +7,8 @@
  * pages (agreements, gift card, invitation code) are plain pages served under /newapp/ and /page/. The WeChat
  * customer-service code (WeChatServiceActivity: an unnamed command whose param is the user's "remark") is a QR
  * picture made with zxing, served under /service/qr/, that leads to the service page for that remark; it lasts
- * QR_SECONDS. The remote config offers the online customer service ("unicorn") next to it.
+ * QR_SECONDS. The remote config offers the online customer service ("unicorn") next to it. Alipay auto-renewal
+ * contracts (10407 lists them) are signed through the billing stand-in, which signs none: the list is empty.
  */
 package backend;
 
@@ -63,6 +64,9 @@ final class AccountCommands {
         }
         if ("/biz/base/api".equals(path) && "1037".equals(cmd)) {
             return deleteAccount(base);
+        }
+        if ("/biz/base".equals(path) && "10407".equals(cmd)) {
+            return subscriptions(base);
         }
         if ("/biz/base/api".equals(path) && cmd.isEmpty() && param.has("remark")) {
             return serviceQrCode(base, Backend.str(param, "remark"));
@@ -152,6 +156,16 @@ final class AccountCommands {
         JsonObject data = new JsonObject();
         data.addProperty("userid", account.userId);
         return Backend.ok(data);
+    }
+
+    /** The account's auto-renewal contracts: none, as the billing stand-in signs none. */
+    private static Map<String, Object> subscriptions(JsonObject base) {
+        if (Backend.session(base) == null) {
+            return Backend.fail("10000", "登录已失效，请重新登录");
+        }
+        Map<String, Object> reply = Backend.ok(null);
+        reply.put("data", new com.google.gson.JsonArray());
+        return reply;
     }
 
     /** The WeChat customer-service QR code of the signed-in account, for the remark the app sends. */

@@ -1,0 +1,57 @@
+package com.galdarex.fishes.ui.usercenter;
+
+import static com.galdarex.fishes.ui.usercenter.Accounts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.start.AppStarter;
+
+import backend.Backend;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: Settings -> 自动续费管理 asks to sign in first; signed in, the backend lists no Alipay contract (none is signed). */
+@RunWith(RobolectricTestRunner.class)
+public class AliSubscriptionTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void subscriptionsNeedASignInAndListNone() throws Exception {
+        Activity settings = AppStarter.start(SettingsActivity.class, new Intent());
+        settings.findViewById(R.id.m_subscription_ll).performClick();
+        Activity list = AppStarter.next(settings);
+        assertTrue(String.valueOf(list), list instanceof AliSubscriptionActivity);
+        TextView status = list.findViewById(R.id.subscription_status);
+        assertEquals(list.getString(R.string.subscription_login), status.getText().toString());
+        status.performClick();
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        Accounts.signInAsGuest();
+        settings.findViewById(R.id.m_subscription_ll).performClick();
+        Activity signedIn = AppStarter.next(settings);
+        View empty = signedIn.findViewById(R.id.subscription_empty);
+        assertTrue(waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, signedIn.findViewById(R.id.subscription_status).getVisibility());
+        assertEquals(0, ((android.view.ViewGroup) signedIn.findViewById(R.id.subscription_items)).getChildCount());
+    }
+}
