@@ -54,7 +54,7 @@ public class ChosenMusicTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Activity home = SavedWorks.openHome();
+        Activity home = AppStarter.openHome();
         // A guest session for the synthesis (its callback reports the session file the app can't save here).
         java.util.concurrent.atomic.AtomicReference<Object> login = new java.util.concurrent.atomic.AtomicReference<>();
         com.galdarex.fishes.login.GuestLoginManager.getInstance().requestGuestLogin(login::set);

@@ -40,7 +40,7 @@ public class SampleTextTest {
     @Test
     public void usedSampleGoesToHome() throws Exception {
         SavedWorks.grantStorage();
-        HomeActivity home = SavedWorks.openHome();
+        HomeActivity home = AppStarter.openHome();
         // Opened with a category as the sample-type list opens it.
         ExampleTxtActivity samples = AppStarter.start(ExampleTxtActivity.class,
                 new Intent(home, ExampleTxtActivity.class).putExtra("typeId", "2"));

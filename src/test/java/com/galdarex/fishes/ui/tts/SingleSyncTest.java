@@ -46,7 +46,7 @@ public class SingleSyncTest {
     @Test
     public void listedWordIsRefusedOtherPartIsSpoken() throws Exception {
         SavedWorks.grantStorage();
-        HomeActivity home = SavedWorks.openHome();
+        HomeActivity home = AppStarter.openHome();
         AtomicReference<Object> login = new AtomicReference<>();
         com.galdarex.fishes.login.GuestLoginManager.getInstance().requestGuestLogin(login::set);
         long until = System.currentTimeMillis() + 15000;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import static com.galdarex.fishes.ui.usercenter.Accounts.waitFor;
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class AliSubscriptionTest {
         Intent login = shadowOf(list).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        Accounts.signInAsGuest();
+        SignedInUser.signInAsGuest();
         settings.findViewById(R.id.m_subscription_ll).performClick();
         Activity signedIn = AppStarter.next(settings);
         View empty = signedIn.findViewById(R.id.subscription_empty);

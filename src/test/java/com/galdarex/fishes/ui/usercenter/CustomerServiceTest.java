@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import static com.galdarex.fishes.ui.usercenter.Accounts.waitFor;
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +61,7 @@ public class CustomerServiceTest {
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        Accounts.signInAsGuest();
+        SignedInUser.signInAsGuest();
         home.findViewById(R.id.m_kefu_ll).performClick();
         Activity service = AppStarter.next(home);
         assertTrue(String.valueOf(service), service instanceof WeChatServiceActivity);
