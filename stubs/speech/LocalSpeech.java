@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
 public final class LocalSpeech {
@@ -36,25 +35,20 @@ public final class LocalSpeech {
 
     /** The words spoken in 16 kHz mono 16-bit little-endian PCM. */
     public static String transcribePcm(byte[] pcm, int length) throws IOException {
-        File wav = File.createTempFile("speech", ".wav");
-        try (RandomAccessFile out = new RandomAccessFile(wav, "rw")) {
-            out.write(wavHeader(length, 16000));
-            out.write(pcm, 0, length);
-        }
+        File raw = File.createTempFile("speech", ".pcm");
         try {
-            return run(RECOGNIZER, "-infile", wav.getPath(), "-logfn", "/dev/null").trim();
+            java.nio.file.Files.write(raw.toPath(), java.util.Arrays.copyOf(pcm, length));
+            File wav = File.createTempFile("speech", ".wav");
+            try {
+                run("ffmpeg", "-loglevel", "error", "-y", "-f", "s16le", "-ar", "16000", "-ac", "1", "-i", raw.getPath(),
+                        "-acodec", "pcm_s16le", wav.getPath());
+                return run(RECOGNIZER, "-infile", wav.getPath(), "-logfn", "/dev/null").trim();
+            } finally {
+                wav.delete();
+            }
         } finally {
-            wav.delete();
+            raw.delete();
         }
-    }
-
-    private static byte[] wavHeader(int dataLength, int sampleRate) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataLength).put("WAVE".getBytes(StandardCharsets.US_ASCII));
-        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(sampleRate).putInt(sampleRate * 2).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataLength);
-        return b.array();
     }
 
     private static String run(String... command) throws IOException {

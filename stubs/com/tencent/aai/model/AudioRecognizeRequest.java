@@ -1,4 +1,4 @@
-/* Stand-in for com.tencent.aai.model.AudioRecognizeRequest (Tencent Cloud real-time speech recognition SDK, a cloud service that can't be had here): the audio source and the engine's options. */
+/* Stand-in for com.tencent.aai.model.AudioRecognizeRequest (Tencent Cloud real-time speech recognition SDK, not served here): the audio source and the engine's options. */
 package com.tencent.aai.model;
 
 import com.tencent.aai.audio.data.AudioRecordDataSource;
@@ -13,6 +13,10 @@ public class AudioRecognizeRequest {
     private AudioRecognizeRequest(Builder builder) {
         this.dataSource = builder.dataSource;
         this.options = new HashMap<>(builder.options);
+    }
+
+    public AudioRecordDataSource getPcmAudioDataSource() {
+        return dataSource;
     }
 
     public static class Builder {

@@ -25,13 +25,12 @@ final class Microphone {
     private Microphone() {
     }
 
-    /** From now on the microphone hears this headerless PCM file (or a WAV: its 44-byte header is skipped). */
+    /** From now on the microphone hears this file of 16 kHz mono 16-bit PCM (no header). */
     static void hear(File pcm) {
         heard.set(0);
-        long skip = pcm.getName().endsWith(".wav") ? 44 : 0;
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
-            long at = skip;
+            long at;
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -76,6 +75,14 @@ final class Microphone {
                 return 0;
             }
         }));
+    }
+
+    /** The speech of text (espeak-ng) as 16 kHz PCM for the microphone. */
+    static File speech(String text) throws Exception {
+        File pcm = File.createTempFile("speech", ".pcm");
+        ToolJobs.run("ffmpeg", "-loglevel", "error", "-y", "-i", ToolJobs.speech(text).getPath(),
+                "-f", "s16le", "-ar", "16000", "-ac", "1", pcm.getPath());
+        return pcm;
     }
 
     /** Bytes the recorders have read so far. */
