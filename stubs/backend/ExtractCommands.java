@@ -7,6 +7,8 @@
  *   CryptoUtil's sqx key as the client reads it.
  * - The object storage under /oss/ that OssUploader speaks (remote-config key ossHost = this server + "/oss"):
  *   PUT stores a file (or copies the object named by x-oss-copy-source), GET serves it, HEAD tells whether it is there.
+ * - The speech translation service's speech of a translation (/api/trans/sdk/tts, TranslateTask): q spoken by
+ *   espeak-ng in the voice of the language `to`, answered as mp3 (ffmpeg).
  */
 package backend;
 
@@ -34,6 +36,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ExtractCommands {
     static final String EXTRACT_PATH = "/tuiwen/tts/api/";
     static final String STORAGE_PATH = "/oss/";
+    static final String TRANSLATION_TTS_PATH = "/api/trans/sdk/tts";
+    /** The service's language codes (recognition.Language, "uk" for British English) to espeak-ng voices. */
+    private static final Map<String, String> VOICES = Map.ofEntries(Map.entry("zh", "cmn"), Map.entry("en", "en-us"),
+            Map.entry("uk", "en-gb"), Map.entry("yue", "yue"), Map.entry("jp", "ja"), Map.entry("kor", "ko"),
+            Map.entry("fra", "fr"), Map.entry("spa", "es"), Map.entry("th", "th"), Map.entry("ara", "ar"),
+            Map.entry("ru", "ru"), Map.entry("pt", "pt"), Map.entry("de", "de"));
 
     private static final Map<String, String[]> tasks = new ConcurrentHashMap<>();
     private static File storage;
@@ -59,6 +67,45 @@ public final class ExtractCommands {
     static void serve(HttpServer server) {
         server.createContext(EXTRACT_PATH, ExtractCommands::extract);
         server.createContext(STORAGE_PATH, ExtractCommands::storage);
+        server.createContext(TRANSLATION_TTS_PATH, ExtractCommands::speakTranslation);
+    }
+
+    private static void speakTranslation(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        String text = query.getOrDefault("q", "").trim();
+        byte[] body = null;
+        if (!text.isEmpty()) {
+            File wav = File.createTempFile("translation", ".wav");
+            File mp3 = File.createTempFile("translation", ".mp3");
+            try {
+                if (new ProcessBuilder("espeak-ng", "-v", VOICES.getOrDefault(query.get("to"), "en-us"), "-w", wav.getPath(), text)
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() == 0
+                        && new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-i", wav.getPath(), mp3.getPath())
+                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() == 0) {
+                    body = Files.readAllBytes(mp3.toPath());
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                wav.delete();
+                mp3.delete();
+            }
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     // ---- copy extraction ---------------------------------------------------------------------

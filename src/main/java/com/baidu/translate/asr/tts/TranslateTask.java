@@ -92,7 +92,8 @@ class TranslateTask extends TaskBase {
 
         apiRequest.setListener(listener);
         Map<String, String> params = buildParams(previous);
-        apiRequest.play("https://fanyi-api.baidu.com/api/trans/sdk/tts", params, previous.uuid);
+        // The system property fishes.backend, when set, is the host (as in ApiConfig).
+        apiRequest.play(System.getProperty("fishes.backend", "https://fanyi-api.baidu.com") + "/api/trans/sdk/tts", params, previous.uuid);
         return 0;
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.baidu.translate.asr.util.FileCache;
 import com.galdarex.fishes.R;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,6 +51,7 @@ public class SpeechTranslateTest {
     @Test
     public void speechIsRecognisedAndListed() throws Exception {
         ToolJobs.grantPermissions();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ToolJobs.payingUser("13900001601");
         File speech = Microphone.speech("welcome to the world");
         Microphone.hear(speech);
@@ -70,5 +73,14 @@ public class SpeechTranslateTest {
         assertTrue(heard, heard.contains("welcome") && heard.contains("world"));
         assertEquals("[untranslated] " + heard, ((TextView) row.findViewById(R.id.m_to_flag_tv)).getText().toString());
         assertTrue(screen.findViewById(R.id.m_record_iv).isEnabled()); // ready for the next recording
+
+        // The result is spoken: the service's speech (the backend stand-in, espeak-ng) is fetched into the TTS cache.
+        assertTrue(ToolJobs.waitFor(() -> spoken(screen).length == 1, 30000));
+        assertTrue(ToolJobs.seconds(spoken(screen)[0]) > 1);
+    }
+
+    private static File[] spoken(TranslateActivity screen) {
+        File[] files = new File(FileCache.getTtsDir(screen)).listFiles((dir, name) -> !name.endsWith(".tmp"));
+        return files == null ? new File[0] : files;
     }
 }
