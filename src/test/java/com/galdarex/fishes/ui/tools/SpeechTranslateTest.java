@@ -79,6 +79,27 @@ public class SpeechTranslateTest {
         assertTrue(ToolJobs.seconds(spoken(screen)[0]) > 1);
     }
 
+    @Test
+    public void silenceListsNothing() throws Exception {
+        ToolJobs.grantPermissions();
+        ToolJobs.payingUser("13900001602");
+        File silence = File.createTempFile("silence", ".pcm");
+        java.nio.file.Files.write(silence.toPath(), new byte[32000]); // one second of silence
+        Microphone.hear(silence);
+
+        TranslateActivity screen = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+        ((Spinner) screen.findViewById(R.id.m_from_spinner)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.m_to_spinner)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.m_record_iv).performClick();
+        assertTrue(ToolJobs.waitFor(() -> Microphone.heard() == silence.length(), 15000));
+        screen.findViewById(R.id.m_record_iv).performClick(); // stop
+        String noSpeech = screen.getString(R.string.未检测到语音);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                ToolJobs.waitFor(() -> noSpeech.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertEquals(0, ((ListView) screen.findViewById(R.id.m_translate_lv)).getAdapter().getCount());
+    }
+
     private static File[] spoken(TranslateActivity screen) {
         File[] files = new File(FileCache.getTtsDir(screen)).listFiles((dir, name) -> !name.endsWith(".tmp"));
         return files == null ? new File[0] : files;
