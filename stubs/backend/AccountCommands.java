@@ -86,6 +86,7 @@ final class AccountCommands {
         String host = System.getProperty(Backend.PROPERTY, "");
         config.addProperty("giftCardUrl", host + "/page/giftcard");
         config.addProperty("recommendCodeUrl", host + "/page/recommend");
+        config.addProperty("pcLink", host + "/page/pc");
         config.addProperty("customerServiceList", com.galdarex.fishes.common.util.Constants.CUSTOMER_SERVICE);
         synchronized (release) {
             release.entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.bl.tts.SamplesManager;
+import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.main.PCActivity;
 
 import backend.Backend;
 
@@ -71,5 +76,29 @@ public class SampleTextTest {
         assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("从前有一只小兔子，它住在森林边上的小木屋里。",
                 ((EditText) home.findViewById(R.id.m_input_et)).getText().toString());
+    }
+
+    /** Home's pc_tv opens the PC version page, which shows the config's download link and copies it. */
+    @Test
+    public void pcVersionShowsAndCopiesTheConfiguredLink() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        long until = System.currentTimeMillis() + 15000;
+        while (RemoteConfig.getInstance().getPcLink().isEmpty() && System.currentTimeMillis() < until) {
+            AppStarter.idle();
+            Thread.sleep(20);
+        }
+        home.findViewById(R.id.pc_tv).performClick();
+        AppStarter.idle();
+        Intent started;
+        while ((started = shadowOf(home).getNextStartedActivity()) != null
+                && !PCActivity.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        PCActivity pc = AppStarter.start(PCActivity.class, started);
+        String link = ((TextView) pc.findViewById(R.id.link_tv)).getText().toString();
+        assertEquals(System.getProperty("fishes.backend") + "/page/pc", link);
+        pc.findViewById(R.id.copy_link_tv).performClick();
+        AppStarter.latestDialog().findViewById(R.id.positive).performClick(); // 同意: the clipboard may be used
+        ClipboardManager clipboard = (ClipboardManager) pc.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
