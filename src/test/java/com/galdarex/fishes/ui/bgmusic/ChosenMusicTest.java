@@ -18,7 +18,7 @@ import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
-import com.galdarex.fishes.ui.fragment.FfprobeMetadataRetriever;
+import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.util.CryptoUtil;
 
@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 /** A track chosen in the music picker comes back to the TTS settings screen, which shows it and mixes it into the work. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FfprobeMetadataRetriever.class)
+@Config(shadows = ProbedMetadataRetriever.class)
 public class ChosenMusicTest {
     @BeforeClass
     public static void startBackend() throws Exception {

@@ -19,6 +19,7 @@ import com.galdarex.fishes.bl.tts.BaseSynthesizer;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
+import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.io.File;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Home's text is synthesized, goes through the TTS settings screen and is saved as a work in the works list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FfprobeMetadataRetriever.class)
+@Config(shadows = ProbedMetadataRetriever.class)
 public class HomeSynthesisTest {
     private Activity home;
 
