@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.ui.usercenter.UserInfoActivity;
@@ -46,20 +48,11 @@ public class PhoneLoginFlowTest {
     }
 
     @Test
-    public void phoneCodeLoginThenProfileThenSignOut() {
+    public void phoneCodeLoginThenProfileThenSignOut() throws Exception {
         String phone = "13900000001";
-        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
-        login.findViewById(R.id.m_code_tv).performClick();
-        String sent = login.getString(R.string.验证码已发送);
-        assertTrue(waitFor(() -> ShadowToast.showedToast(sent)));
-        String code = Backend.codeSentTo(phone); // the user reads the SMS
-        assertNotNull(code);
-        ((EditText) login.findViewById(R.id.m_code_et)).setText(code);
-        login.findViewById(R.id.m_choice_iv).performClick(); // agrees to the terms
-        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
-        login.findViewById(R.id.m_confirm_btn).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
+        HomeActivity home = AppStarter.openHome();
+        SignedInUser.signIn(home, phone);
+        assertTrue(ShadowToast.showedToast("登录成功"));
         AccountSession session = AccountSession.getInstance();
         assertTrue(session.isLoggedIn());
         assertFalse(session.isGuestLoggedIn());

@@ -389,7 +389,7 @@ public class AccountSession {
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) { // defaultKey is a hidden string (""): "Empty key"
             e.printStackTrace();
         }
     }

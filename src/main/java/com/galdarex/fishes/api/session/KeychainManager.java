@@ -100,7 +100,7 @@ public class KeychainManager {
             fors.close();
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) { // EMPTY is a hidden string (""): "Empty key"
             e.printStackTrace();
         }
     }

@@ -124,14 +124,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String mockPrivacy = getString(R.string.隐私政策2);
         int tipIndex = text.indexOf(mockKey);
         int tipIndexPrivacy = text.indexOf(mockPrivacy);
+        mSpans.setSpan(termsSpan, tipIndex, tipIndex + mockKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mSpans.setSpan(privacyPolicySpan, tipIndexPrivacy, tipIndexPrivacy + mockPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        try { // the links' colour is a hidden string (""): without it they keep the text's colour
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(""));
 
-        mSpans.setSpan(termsSpan, tipIndex, tipIndex + mockKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mSpans.setSpan(colorSpan, tipIndex, tipIndex + mockKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor(""));
 
-        mSpans.setSpan(privacyPolicySpan, tipIndexPrivacy, tipIndexPrivacy + mockPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mSpans.setSpan(colorSpan2, tipIndexPrivacy, tipIndexPrivacy + mockPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         tvTip.setMovementMethod(LinkMovementMethod.getInstance());
         tvTip.setText(mSpans);
 

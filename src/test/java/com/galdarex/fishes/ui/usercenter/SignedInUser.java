@@ -12,6 +12,8 @@ import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.api.request.ApiConfigLoader;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.login.GuestLoginManager;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -25,6 +27,51 @@ import org.robolectric.shadows.ShadowToast;
 /** Signs a user in with a phone code on the app's own login screen, as PhoneLoginFlowTest does, or as a guest; and waits. */
 public final class SignedInUser {
     private SignedInUser() {
+    }
+
+    /**
+     * Signs in with this phone as a user does once Home has opened: Mine, 点击登录, LoginActivity's 手机号登录, the
+     * code from the SMS; returns the user id the backend gave.
+     */
+    public static String signIn(HomeActivity home, String phone) {
+        OtherLoginActivity login = requestCode(home, phone);
+        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
+        login.findViewById(R.id.m_choice_iv).performClick();
+        idle();
+        login.findViewById(R.id.m_confirm_btn).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
+        return AccountSession.userId;
+    }
+
+    /** From Home: Mine, 点击登录, LoginActivity, 手机号登录; asks for a code for this phone there. */
+    public static OtherLoginActivity requestCode(HomeActivity home, String phone) {
+        ShadowToast.reset();
+        com.galdarex.fishes.util.CommonUtils.lastClickTime = 0; // a code request within 3 s is refused
+        OtherLoginActivity login = openPhoneLogin(home);
+        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
+        login.findViewById(R.id.m_code_tv).performClick();
+        String sent = login.getString(R.string.验证码已发送);
+        assertTrue(waitFor(() -> ShadowToast.showedToast(sent) && Backend.codeSentTo(phone) != null));
+        return login;
+    }
+
+    /** From Home: Mine, 点击登录 (LoginActivity), 手机号登录; returns the phone login screen. */
+    public static OtherLoginActivity openPhoneLogin(HomeActivity home) {
+        try {
+            shadowOf(home).getNextStartedActivity(); // what Home started before
+            home.findViewById(R.id.m_mine_ll).performClick();
+            AppStarter.idle();
+            home.findViewById(R.id.m_userinfo_ll).performClick(); // 点击登录
+            LoginActivity login = (LoginActivity) AppStarter.start(LoginActivity.class,
+                    AppStarter.waitForStart(home, LoginActivity.class, 5000));
+            login.findViewById(R.id.mobile).performClick(); // 手机号登录
+            return AppStarter.start(OtherLoginActivity.class,
+                    AppStarter.waitForStart(login, OtherLoginActivity.class, 5000));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in with this phone; returns the user id the backend gave. */
