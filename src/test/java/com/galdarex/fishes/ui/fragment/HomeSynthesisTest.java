@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -18,6 +17,7 @@ import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.tts.BaseSynthesizer;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProbedMetadataRetriever.class)
 public class HomeSynthesisTest {
-    private Activity home;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -57,40 +57,59 @@ public class HomeSynthesisTest {
     public void openHome() throws Exception {
         SavedWorks.grantStorage(); // all-files access, which Home asks for before synthesizing
         home = AppStarter.openHome();
-        SignedInUser.signInAsGuest();
     }
 
+    /** A user signed in through the app saves two texts in turn: each work is its own text's speech over the music, both listed. */
     @Test
-    public void typedTextIsSynthesizedSavedAndListed() throws Exception {
-        String text = "今天天气很好，我们一起去公园散步吧。";
-        ((EditText) home.findViewById(R.id.m_input_et)).setText(text);
-        home.findViewById(R.id.m_compose_tv).performClick();
-        Intent next = AppStarter.waitForStart(home, TTsSettingsActivity2.class, 90000);
-        assertNotNull(next);
-
-        TTsSettingsActivity2 settings = AppStarter.start(TTsSettingsActivity2.class, next);
-        settings.findViewById(R.id.play_btn).performClick();
-        AppStarter.waitUntil(() -> !TTSDataManager.getInstance(settings).getAllRecordsByTime().isEmpty(), 90000);
-        List<TrackInfo> works = TTSDataManager.getInstance(settings).getAllRecordsByTime();
-        assertEquals(1, works.size());
-        TrackInfo work = works.get(0);
-        assertTrue(work.voiceId, work.voiceId.contains("今天天气很好"));
-        // A free account's work is kept encoded; the player decodes it the app's own way.
-        File audio = new File(work.checkStatus + ".mp3");
-        com.galdarex.fishes.util.CryptoUtil.writeBase64ToFile(work.checkStatus, audio.getPath());
+    public void typedTextsAreSynthesizedSavedAndListed() throws Exception {
+        SignedInUser.signIn(home, "13900002201");
+        home.findViewById(R.id.m_home_ll).performClick();
+        AppStarter.idle();
+        TrackInfo shortWork = composeAndSave("春天来了，花开了。");
+        File audio = decoded(shortWork);
         assertTrue(audio + " " + audio.length(), audio.length() > 1000);
         double seconds = duration(audio);
-        assertTrue("duration " + seconds, seconds > 1 && seconds < 30);
         // The background track (the free music the settings screen starts with) plays on past the speech.
         double speech = duration(new File(com.galdarex.fishes.util.PathConfig.contentMp3Path()));
         assertTrue(seconds + " vs speech " + speech, seconds > speech + 2);
         double tail = meanVolume(audio, seconds - 1.5);
         assertTrue("tail " + tail + " dB", tail > -60);
 
-        // The works tab lists it (the save's refresh reaches the list through the main looper).
+        TrackInfo longWork = composeAndSave("春天来了，小河里的冰融化了，柳树发出了嫩绿的新芽，桃花和杏花都开了，"
+                + "小燕子从南方飞回来了，田野里到处都是忙着春耕的农民，孩子们在草地上放风筝，到处是一片生机勃勃的景象。");
+        double longSeconds = duration(decoded(longWork));
+        assertTrue(seconds + " vs " + longSeconds, longSeconds > seconds + 10);
+        assertEquals(longSeconds * 1000, longWork.duration, 1000);
+
+        // The works tab lists both (the save's refresh reaches the list through the main looper).
         home.findViewById(R.id.m_work_ll).performClick();
-        AppStarter.waitUntil(() -> AppStarter.texts(home.getWindow().getDecorView()).contains(work.delAd), 15000);
-        assertTrue(AppStarter.texts(home.getWindow().getDecorView()), AppStarter.texts(home.getWindow().getDecorView()).contains(work.delAd));
+        AppStarter.waitUntil(() -> AppStarter.texts(home.getWindow().getDecorView()).contains(longWork.delAd), 15000);
+        String listed = AppStarter.texts(home.getWindow().getDecorView());
+        assertTrue(listed, listed.contains(shortWork.delAd) && listed.contains(longWork.delAd));
+    }
+
+    /** Home's text, 合成 (compose), then the settings screen's save; returns the new work. */
+    private TrackInfo composeAndSave(String text) throws Exception {
+        int before = TTSDataManager.getInstance(home).getAllRecordsByTime().size();
+        ((EditText) home.findViewById(R.id.m_input_et)).setText(text);
+        home.findViewById(R.id.m_compose_tv).performClick();
+        Intent next = AppStarter.waitForStart(home, TTsSettingsActivity2.class, 90000);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), next);
+        TTsSettingsActivity2 settings = AppStarter.start(TTsSettingsActivity2.class, next);
+        settings.findViewById(R.id.play_btn).performClick();
+        AppStarter.waitUntil(() -> TTSDataManager.getInstance(settings).getAllRecordsByTime().size() > before, 90000);
+        List<TrackInfo> works = TTSDataManager.getInstance(settings).getAllRecordsByTime();
+        assertEquals(before + 1, works.size());
+        TrackInfo work = works.get(0);
+        assertEquals(text, work.voiceId);
+        return work;
+    }
+
+    /** A free account's work is kept encoded; decoded the app's own way. */
+    private static File decoded(TrackInfo work) throws Exception {
+        File audio = new File(work.checkStatus + ".mp3");
+        com.galdarex.fishes.util.CryptoUtil.writeBase64ToFile(work.checkStatus, audio.getPath());
+        return audio;
     }
 
     /** The mean volume (dB) of the audio from {@code start} seconds on, as ffmpeg's volumedetect reads it. */
