@@ -46,6 +46,9 @@ public final class PayCommands {
             {"302", "3021", "oil5000", "5000积分", "45", "", "", "5000"},
     };
 
+    /** The character packs (ChargeInfoApi): id, list price, price now, characters (for gold voices, TtsCommands). */
+    private static final String[][] PACKS = {{"501", "30", "19.9", "100000"}, {"502", "68", "49.9", "300000"}};
+
     static final class Order {
         String outTradeNo;
         String owner;
@@ -93,6 +96,9 @@ public final class PayCommands {
         } else if (plan != null && !plan[7].isEmpty()) {
             wallet.oil = wallet.oil.add(new BigDecimal(plan[7]));
             wallet.pointRecords.add(0, pointRecord(plan[7], "购买" + plan[3], now));
+        }
+        for (String[] pack : PACKS) {
+            if (pack[0].equals(order.name)) TtsCommands.addPackChars(order.owner, Integer.parseInt(pack[3])); // CharacterActivity names the pack
         }
         addBill(wallet, order.outTradeNo, order.name, order.fee, BILL_PAID, order.owner);
     }
@@ -155,6 +161,8 @@ public final class PayCommands {
                 return earnCoins(base, param);
             case "1030":
                 return bills(base);
+            case "1051":
+                return inviterCandidates(base);
             case "1052":
                 return bindInviter(base, param);
             default:
@@ -267,11 +275,10 @@ public final class PayCommands {
         return Backend.ok(data);
     }
 
-    /** The character packs (ChargeInfoApi): id, list price, price now, characters. */
+    /** The character packs (ChargeInfoApi). */
     private static Map<String, Object> characterPacks() {
-        String[][] packs = {{"501", "30", "19.9", "100000"}, {"502", "68", "49.9", "300000"}};
         JsonArray list = new JsonArray();
-        for (String[] pack : packs) {
+        for (String[] pack : PACKS) {
             JsonObject p = new JsonObject();
             p.addProperty("productId", pack[0]);
             p.addProperty("productType", "2");
@@ -370,6 +377,30 @@ public final class PayCommands {
         for (JsonObject bill : wallet(owner).history) history.add(bill);
         Map<String, Object> reply = status("0", "");
         reply.put("history", history);
+        return reply;
+    }
+
+    /**
+     * The inviters Home's InviterDialog offers an account that has none: the other users kept, newest first (name, or
+     * the phone masked, as authName); an account that has one gets no list, so no dialog.
+     */
+    private static Map<String, Object> inviterCandidates(JsonObject base) {
+        String owner = owner(base);
+        if (owner == null) return status("10000", "登录已失效，请重新登录");
+        Map<String, Object> reply = status("0", "");
+        if (!wallet(owner).inviter.isEmpty()) return reply;
+        List<Backend.Account> users = new ArrayList<>(Backend.usersByPhone.values());
+        users.sort((a, b) -> Long.compare(Long.parseLong(b.userId), Long.parseLong(a.userId)));
+        JsonArray invitor = new JsonArray();
+        for (Backend.Account a : users) {
+            if (a.userId.equals(owner)) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", a.userId);
+            row.addProperty("authName", a.name.isEmpty() ? a.telephone.replaceAll("^(\\d{3})\\d{4}", "$1****") : a.name);
+            row.addProperty("photo", a.photo);
+            invitor.add(row);
+        }
+        if (invitor.size() > 0) reply.put("invitor", invitor);
         return reply;
     }
 

@@ -5,13 +5,15 @@ import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.InviteInfo;
-
-import java.util.Collections;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.usercenter.UserInfoActivity;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -20,11 +22,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the invited user binds the inviter offered in Home's inviter dialog, once. */
+/** J27: Home offers a newly signed-in user its inviters (InviterDialog); the user picks one and is linked to it. */
 @RunWith(RobolectricTestRunner.class)
 public class InviterTest {
     @BeforeClass
@@ -38,30 +39,42 @@ public class InviterTest {
     }
 
     @Test
-    public void invitedUserIsLinkedToTheInviterOnce() {
-        String inviter = signIn("13900001281");
-        String invited = signIn("13900001282");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+    public void homeOffersTheInviterAndBindsIt() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        String inviter = signIn(home, "13900001281");
+        signOut(home);
+        String invited = signIn(home, "13900001282");
 
-        bindThroughDialog(home, inviter);
+        // Home asks for the inviters a few seconds after a first sign-in.
+        assertTrue(waitFor(() -> row(inviter) >= 0));
+        Dialog dialog = AppStarter.latestDialog();
+        ListView list = dialog.findViewById(R.id.m_invite_lv);
+        list.getAdapter().getView(row(inviter), null, list).findViewById(R.id.layout).performClick(); // the user picks the row
+        dialog.findViewById(R.id.m_sure_tv).performClick();
         assertTrue(waitFor(() -> "绑定邀请人成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(inviter, PayCommands.inviterOf(invited));
-
-        ShadowToast.reset();
-        bindThroughDialog(home, inviter);
-        assertTrue(waitFor(() -> "已绑定邀请人".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-        assertEquals(inviter, PayCommands.inviterOf(invited));
+        assertTrue(!dialog.isShowing());
     }
 
-    private static void bindThroughDialog(Activity home, String inviterId) {
-        InviteInfo offered = new InviteInfo();
-        offered.userid = inviterId;
-        offered.authName = "邀请人";
-        InviterDialog dialog = new InviterDialog(home);
-        dialog.setInvites(Collections.singletonList(offered)); // as HomeActivity hands on the list it got
-        dialog.show();
+    /** Mine, the profile (the signed-in user's row), 退出. */
+    private static void signOut(HomeActivity home) throws Exception {
+        home.findViewById(R.id.m_mine_ll).performClick();
+        AppStarter.idle();
+        home.findViewById(R.id.m_userinfo_ll).performClick();
+        UserInfoActivity profile = AppStarter.start(UserInfoActivity.class,
+                AppStarter.waitForStart(home, UserInfoActivity.class, 5000));
+        profile.findViewById(R.id.m_right_tv).performClick();
+        assertTrue(waitFor(() -> !AccountSession.getInstance().isLoggedIn()));
+    }
+
+    /** The row of the showing InviterDialog that offers this user id; -1 if none. */
+    private static int row(String userId) {
+        Dialog dialog = AppStarter.latestDialog();
+        if (!(dialog instanceof InviterDialog) || !dialog.isShowing()) return -1;
         ListView list = dialog.findViewById(R.id.m_invite_lv);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.layout).performClick(); // the user picks the row
-        dialog.findViewById(R.id.m_sure_tv).performClick();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (userId.equals(((InviteInfo) list.getAdapter().getItem(i)).userid)) return i;
+        }
+        return -1;
     }
 }
