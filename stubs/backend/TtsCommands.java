@@ -10,6 +10,9 @@
  * (a text is counted when it is split or synthesized whole; its frames are not counted again). A request
  * without a valid session, or over the day's allowance, is refused with the code-201 messages that
  * TtsHelper.requestTtsV9 maps to 100047 (sign in again) and 100049 (characters used up: VIP/character pack).
+ * A gold voice's (the catalogue's issvip "1") speech is counted, as it is made (a whole text or each frame of a
+ * split one), against GOLD_CHARS_PER_MONTH characters a month and then the characters of packs bought (PayCommands);
+ * past them the 201 message is the one TtsHelper maps to 100055 (gold characters used up: character packs).
  */
 package backend;
 
@@ -45,7 +48,9 @@ final class TtsCommands {
     private static final Map<String, Map<Integer, Path>> taskAudio = new ConcurrentHashMap<>();
     /** Free characters an account may synthesize a day. */
     static final int FREE_CHARS_PER_DAY = 5000;
-    /** Characters each account (user id, else guest id) has synthesized, by day. */
+    /** Gold voices' characters an account may synthesize a month (a chosen number), before the packs it bought. */
+    static final int GOLD_CHARS_PER_MONTH = 1000;
+    /** Of each account (user id, else guest id): characters synthesized that day, gold ones that month, packs' left. */
     private static final Map<String, int[]> usedToday = new ConcurrentHashMap<>();
     private static final Map<String, java.time.LocalDate> usedDay = new ConcurrentHashMap<>();
 
@@ -62,12 +67,20 @@ final class TtsCommands {
             switch (cmd) {
                 case "12012":
                 case "12001": {
-                    Map<String, Object> refused = charge(base, str(param, "text"));
+                    Map<String, Object> refused = charge(base, str(param, "text"), true, "12001".equals(cmd) && gold(param));
                     if (refused != null) return refused;
                     return "12012".equals(cmd) ? splitText(param) : synth(param);
                 }
-                case "12014":
+                case "12014": {
+                    List<String> frames = taskTexts.get(str(param, "taskId"));
+                    int current = parseInt(str(param, "currentFrame"), -1);
+                    if (frames != null && current >= 0 && current < frames.size() && gold(param)) {
+                        String text = str(param, "text");
+                        Map<String, Object> refused = charge(base, text.isEmpty() ? frames.get(current) : text, false, true);
+                        if (refused != null) return refused;
+                    }
                     return synthFrame(param);
+                }
                 default:
                     return null;
             }
@@ -76,24 +89,55 @@ final class TtsCommands {
         }
     }
 
-    /** Counts the text against the account's day; a refusal reply when it may not synthesize it. */
-    private static Map<String, Object> charge(JsonObject base, String text) {
+    /**
+     * Counts the text against the account's day (when day) and a gold voice's month, then packs (when gold); a
+     * refusal reply, counting nothing, when it may not synthesize it.
+     */
+    private static Map<String, Object> charge(JsonObject base, String text, boolean day, boolean gold) {
         Backend.Account account = Backend.session(base);
         if (account == null) {
             return reply("201", "身份信息失效，请重新登录", null);
         }
         String owner = account.userId.isEmpty() ? "g" + account.guestId : account.userId;
         java.time.LocalDate today = java.time.LocalDate.now();
-        int[] used = usedToday.computeIfAbsent(owner, o -> new int[1]);
+        int[] used = usedToday.computeIfAbsent(owner, o -> new int[3]);
         synchronized (used) {
-            if (!today.equals(usedDay.put(owner, today))) used[0] = 0;
+            java.time.LocalDate last = usedDay.put(owner, today);
+            if (!today.equals(last)) used[0] = 0;
+            if (last == null || !last.withDayOfMonth(1).equals(today.withDayOfMonth(1))) used[1] = 0;
             int left = FREE_CHARS_PER_DAY - used[0];
-            if (text.length() > left) {
+            if (day && text.length() > left) {
                 return reply("201", "剩余字符数不足，今日剩余" + left + "字", null);
             }
-            used[0] += text.length();
+            int monthLeft = Math.max(0, GOLD_CHARS_PER_MONTH - used[1]);
+            if (gold && text.length() > monthLeft + used[2]) {
+                return reply("201", "本月金牌字符" + (monthLeft + used[2] == 0 ? "已用尽" : "余额不足")
+                        + "，您可以切换至普通主播或购买字符加量包", null);
+            }
+            if (day) used[0] += text.length();
+            if (gold) {
+                used[1] += text.length();
+                used[2] -= Math.max(0, text.length() - monthLeft);
+            }
         }
         return null;
+    }
+
+    /** A character pack paid (PayCommands.markPaid): its characters, for gold voices past the month's. */
+    static void addPackChars(String userId, int chars) {
+        int[] used = usedToday.computeIfAbsent(userId, o -> new int[3]);
+        synchronized (used) {
+            used[2] += chars;
+        }
+    }
+
+    /** Whether the request's voice is a gold one (the catalogue's issvip "1"). */
+    private static boolean gold(JsonObject param) {
+        for (JsonElement anchor : CatalogCommands.catalog().getAsJsonArray("anchors")) {
+            JsonObject a = anchor.getAsJsonObject();
+            if (str(a, "anchorid").equals(str(param, "anchor"))) return "1".equals(str(a, "issvip"));
+        }
+        return false;
     }
 
     private static Map<String, Object> splitText(JsonObject param) {
