@@ -6,13 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.InviteInfo;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.fragment.TaskFragment;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity;
 import com.galdarex.fishes.ui.usercenter.UserInfoActivity;
 
 import backend.Backend;
@@ -54,6 +58,23 @@ public class InviterTest {
         assertTrue(waitFor(() -> "绑定邀请人成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(inviter, PayCommands.inviterOf(invited));
         assertTrue(!dialog.isShowing());
+    }
+
+    /** The Task tab's earn row (the config's earnEnabled) opens the invite-to-earn screen with the config's commission rates. */
+    @Test
+    public void taskTabsEarnRowOpensInviteToEarnCash() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        signIn(home, "13900001283");
+        home.findViewById(R.id.task_ll).performClick();
+        AppStarter.idle();
+        View earn = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TaskFragment)
+                .findFirst().get().getView().findViewById(R.id.m_earn_ll);
+        assertEquals(View.VISIBLE, earn.getVisibility());
+        earn.performClick();
+        InviteToEarnCashActivity invite = AppStarter.start(InviteToEarnCashActivity.class,
+                AppStarter.waitForStart(home, InviteToEarnCashActivity.class, 5000));
+        assertEquals(invite.getString(R.string.commission_rate, "30"),
+                ((TextView) invite.findViewById(R.id.tier_one_commission_rate_tv)).getText().toString());
     }
 
     /** Mine, the profile (the signed-in user's row), 退出. */
