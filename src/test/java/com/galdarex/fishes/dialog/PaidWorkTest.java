@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.Signature;
 
 import com.galdarex.fishes.MyApplication;
@@ -18,6 +19,8 @@ import com.galdarex.fishes.api.session.KeychainManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.exportshare.PayCenterActivity3;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J25: a paid work is unlocked with coins the user has; with too few coins the dialog's purchase is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,25 @@ public class PaidWorkTest {
         assertNull(purchased[0]);
         assertEquals(2, PayCommands.coinsOf(user));
         assertFalse(work.isMp3Purchased);
+    }
+
+    /** The pay center's 支付宝 orders the work's price with Alipay, which answers unpaid. */
+    @Test
+    public void payCenterAlipaySaysUnpaid() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        String user = signIn(home, "13900002261");
+        // Nothing in the app opens the pay center with the work it needs (README, Known limits): opened as PaidWorkDialog does.
+        TrackInfo work = work("2026-12-14 12:00:00");
+        work.anchorId = "al_sijia";
+        work.voicePerson = 9;
+        PayCenterActivity3 pay = AppStarter.start(PayCenterActivity3.class,
+                new Intent(home, PayCenterActivity3.class).putExtra("data", work));
+        pay.findViewById(R.id.m_alipay_ll).performClick();
+        AppStarter.idle();
+        pay.findViewById(R.id.m_pay_tv).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(() -> "支付未完成，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(1, PayCommands.ordersOf(user).size());
+        assertFalse(pay.isFinishing());
     }
 
     /** Coins given by the test's own call; the app learns them with its rights refresh. */

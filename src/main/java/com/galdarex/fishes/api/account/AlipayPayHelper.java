@@ -67,7 +67,7 @@ public class AlipayPayHelper {
         if (!begin(activity, scene)) {
             return;
         }
-        new OrderSubmitter(activity).notifyPriceChanged(orderCallback(activity), amount);
+        new OrderSubmitter(activity).submitProduct(orderCallback(activity), amount, amount, String.valueOf(scene), "付费作品");
     }
 
     /** Real-person dubbing order (RealPayActivity). */
