@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements DelayTimeView.Progress
         synthesizer.isContinue = false;
         synthesizer.isOnlySync = false;
         synthesizer.mTotalBufferProgress = 0;
-        // A new text: WebSynthesizer takes a frame file that exists for done, so the last text's go.
+        // WebSynthesizer takes a frame file that exists as done: the frames the last text left go first.
         for (int frame = 0; FileUtil.deleteFile(PathConfig.tmpDirRootPath() + "." + frame + ".mp3"); frame++) {
         }
         showSynthDialog();
