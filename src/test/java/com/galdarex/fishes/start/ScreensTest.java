@@ -2,11 +2,21 @@ package com.galdarex.fishes.start;
 
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.prefs.CacheStore;
 
@@ -33,6 +43,7 @@ import com.galdarex.fishes.dialog.VolumeDialog;
 import com.galdarex.fishes.util.FileUtil;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,49 +60,81 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Each screen that HomeActivity's tabs and tool tiles start opens, and each dialog shows, without
- * an exception.
+ * an exception, on Robolectric's default screen with each of its controls where a user can tap it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
+                {"com.galdarex.fishes.ui.ai.AICreateActivity", null},
+                {"com.galdarex.fishes.ui.ai.AIWorksActivity", (Extras) intent -> intent.putExtra("type", "1")},
                 {"com.galdarex.fishes.ui.usercenter.AboutActivity", null},
+                {"com.galdarex.fishes.ui.tools.AddMediaActivity", (Extras) intent -> intent.putExtra("type", "video")},
                 {"com.galdarex.fishes.ui.tts.AnchorActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioConcatActivity", null},
+                {"com.galdarex.fishes.ui.tools.AudioChangeActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioCutActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioExtractActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioFaceActivity", null},
+                {"com.galdarex.fishes.ui.tools.AudioFadeActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioFmodActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioFormatActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioMd5Activity", null},
                 {"com.galdarex.fishes.ui.tools.AudioMusicActivity", null},
+                {"com.galdarex.fishes.ui.tools.AudioSelectActivity", null},
                 {"com.galdarex.fishes.ui.tools.AudioVolumeActivity", null},
                 {"com.galdarex.fishes.ui.usercenter.BillsActivity", null},
                 {"com.galdarex.fishes.ui.tools.CameraActivity2", null},
                 {"com.galdarex.fishes.ui.usercenter.CharacterActivity", null},
                 {"com.galdarex.fishes.ui.usercenter.ChargeActivity", null},
+                {"com.galdarex.fishes.ui.usercenter.CoinsActivity", null},
+                {"com.galdarex.fishes.ui.usercenter.EmailLoginActivity", null},
+                {"com.galdarex.fishes.ui.tts.ExampleTxtActivity", null},
+                {"com.galdarex.fishes.ui.exportshare.ExportActivity", (Extras) intent -> intent.putExtra("from", "tts")
+                        .putExtra("key_tts_data", work())},
                 {"com.galdarex.fishes.ui.tools.ExtractAudioActivity", null},
                 {"com.galdarex.fishes.ui.tools.ExtractCopyActivity", null},
+                {"com.galdarex.fishes.ui.usercenter.FeedBackActivity", null},
+                {"com.galdarex.fishes.ui.usercenter.FeedBackActivity2", null},
+                {"com.galdarex.fishes.ui.usercenter.HelpActivity", (Extras) intent -> intent.putExtra("key_url",
+                        "https://assets.example/help").putExtra("title", "帮助")},
                 {"com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity", (Extras) intent -> remoteConfig(
                         "{\"earnEnabled\":\"1\",\"proxyReward\":\"0.3;0.1\"}")},
+                {"com.galdarex.fishes.ui.usercenter.InvitedActivity", null},
+                {"com.galdarex.fishes.ui.usercenter.LoginActivity", null},
                 {"com.galdarex.fishes.ui.task.MediaActivity", null},
                 {"com.galdarex.fishes.ui.tools.MuiltActivity2", null},
+                {"com.galdarex.fishes.ui.play.MusicPlayerActivity2", null},
                 {"com.galdarex.fishes.ui.usercenter.MyPointActivity", null},
+                {"com.galdarex.fishes.ui.usercenter.OtherLoginActivity", null},
                 {"com.galdarex.fishes.ui.main.PCActivity", null},
+                {"com.galdarex.fishes.ui.exportshare.PayCenterActivity3", (Extras) intent -> intent.putExtra("data", work())},
+                {"com.galdarex.fishes.ui.permission.PermissionActivity", (Extras) intent -> intent
+                        .putStringArrayListExtra("tips", new ArrayList<>(Arrays.asList("录音权限用于记录声音")))
+                        .putStringArrayListExtra("permissions", new ArrayList<>(Arrays.asList(Manifest.permission.RECORD_AUDIO)))},
+                {"com.galdarex.fishes.personal.Personal2Activity", null},
                 {"com.galdarex.fishes.ui.tools.PicToTxtActivity", (Extras) intent -> intent.putExtra("type", "mp3")
                         .putExtra("outputFilePath", FileUtil.getPicFile(RuntimeEnvironment.getApplication()).getAbsolutePath())},
                 {"com.galdarex.fishes.ui.play.PlayActivity2", (Extras) intent -> intent.putExtra("data", new ArrayList<TrackInfo>())
                         .putExtra("pos", 0)},
                 {"com.galdarex.fishes.ui.tts.PolyphonicActivity", (Extras) intent -> intent.putExtra("input", "银行行长")},
+                {"com.galdarex.fishes.ui.usercenter.PreLoginActivity", null},
+                {"com.galdarex.fishes.ui.usercenter.QrCodeActivity2", (Extras) intent -> remoteConfig(
+                        "{\"earnEnabled\":\"1\",\"proxyReward\":\"0.3;0.1\"}")},
                 {"com.galdarex.fishes.ui.tools.RecordActivity", null},
                 {"com.galdarex.fishes.ui.tools.RemoveHeadTailActivity", null},
                 {"com.galdarex.fishes.ui.tools.RemoveMarkActivity", null},
+                {"com.galdarex.fishes.ui.ai.ResultActivity", null},
                 {"com.galdarex.fishes.ui.tools.RttActivity", null},
                 {"com.galdarex.fishes.ui.usercenter.ScanActivity", null},
                 {"com.galdarex.fishes.ui.bgmusic.SelectMusicActivity", null},
                 {"com.galdarex.fishes.ui.usercenter.SettingsActivity", null},
                 {"com.galdarex.fishes.ui.tts.SingleSyncActivity", null},
+                {"com.galdarex.fishes.ui.tts.SoundEffectActivity", null},
+                {"com.galdarex.fishes.ui.tts.TTsSettingsActivity", (Extras) intent -> intent.putExtra("key_tts_data", work())},
+                {"com.galdarex.fishes.ui.tts.TTsSettingsActivity2", (Extras) intent -> intent.putExtra("key_tts_data", work())},
+                {"com.galdarex.fishes.ui.usercenter.TaskCenterActivity", null},
                 {"com.galdarex.fishes.ui.tools.TranslateActivity", null},
                 {"com.galdarex.fishes.ui.usercenter.UserInfoActivity", null},
                 {"com.galdarex.fishes.dialog.AskDialog", (Maker) host -> new AskDialog(host, host.getString(R.string.coin_not_enough),
@@ -204,6 +247,14 @@ public class ScreensTest {
         });
     }
 
+    /** A work as the synthesis hands it on: its text and the file of its speech. */
+    private static TrackInfo work() {
+        TrackInfo work = new TrackInfo();
+        work.text = "你好世界";
+        work.choiceMusic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "speech.mp3").getPath();
+        return work;
+    }
+
     /** What the caller puts into the screen's intent (and the state it has set up before). */
     interface Extras {
         void put(Intent intent);
@@ -250,6 +301,7 @@ public class ScreensTest {
             Activity screen = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
             AppStarter.idle();
             assertTrue(screen.getWindow().getDecorView().isAttachedToWindow() || screen.isFinishing());
+            assertControlsReachable(screen.getWindow().getDecorView());
             return;
         }
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -257,6 +309,52 @@ public class ScreensTest {
         dialog.show();
         AppStarter.idle();
         assertTrue(dialog.isShowing());
+    }
+
+    /**
+     * Each shown view with a click listener under {@code root} has a size and lies in the window, or in something
+     * that scrolls it in.
+     */
+    public static void assertControlsReachable(View root) {
+        StringBuilder unreachable = new StringBuilder();
+        collectUnreachable(root, unreachable);
+        assertTrue("can't be tapped:" + unreachable, unreachable.length() == 0);
+    }
+
+    private static void collectUnreachable(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.hasOnClickListeners() && !reachable(view)) {
+            out.append(' ').append(view.getId() == View.NO_ID ? view : view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectUnreachable(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The view's rect, each ancestor clipping it on the axes it doesn't scroll, keeps a part in the window. */
+    public static boolean reachable(View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View child = view; !rect.isEmpty() && child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            rect.offset(child.getLeft() - parent.getScrollX(), child.getTop() - parent.getScrollY());
+            RecyclerView.LayoutManager manager = parent instanceof RecyclerView ? ((RecyclerView) parent).getLayoutManager() : null;
+            if (parent instanceof HorizontalScrollView || parent instanceof ViewPager
+                    || manager != null && manager.canScrollHorizontally()) {
+                rect.set(0, rect.top, Math.min(rect.width(), parent.getWidth()), rect.bottom);
+            }
+            if (parent instanceof ScrollView || parent instanceof NestedScrollView || parent instanceof AbsListView
+                    || manager != null && manager.canScrollVertically()) {
+                rect.set(rect.left, 0, rect.right, Math.min(rect.height(), parent.getHeight()));
+            }
+            if (!rect.intersect(0, 0, parent.getWidth(), parent.getHeight())) {
+                return false;
+            }
+        }
+        return !rect.isEmpty();
     }
 
     private static Dialog newDialog(Class<?> type, Activity host) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -19,6 +20,7 @@ import com.galdarex.fishes.ui.fragment.ToolsFragment;
 import com.galdarex.fishes.ui.fragment.UserCenterFragment2;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.main.SplashActivity;
+import com.galdarex.fishes.ui.usercenter.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +49,19 @@ public class StartTest {
         Class<?>[] shown = {HomeFragment.class, MyRecordFragment2.class, TaskFragment.class,
                 ToolsFragment.class, UserCenterFragment2.class};
         ViewPager pager = home.findViewById(R.id.viewpager);
+        // On the default screen the text field and compose are where a user taps them; a new user's compose
+        // asks for a sign-in.
+        for (int id : new int[] {R.id.m_input_et, R.id.m_compose_tv}) {
+            assertTrue(ScreensTest.reachable(home.findViewById(id)));
+        }
+        ((EditText) home.findViewById(R.id.m_input_et)).setText("你好");
+        home.findViewById(R.id.m_compose_tv).performClick();
+        assertNotNull(AppStarter.waitForStart(home, LoginActivity.class, 5000));
         for (int i = 0; i < tabs.length; i++) {
+            assertTrue(ScreensTest.reachable(home.findViewById(tabs[i])));
             home.findViewById(tabs[i]).performClick();
             AppStarter.idle();
+            ScreensTest.assertControlsReachable(home.getWindow().getDecorView());
             assertEquals(i, pager.getCurrentItem());
             Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
             assertTrue(shown[i].isInstance(fragment));

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.start.ScreensTest;
 import com.galdarex.fishes.ui.fragment.RealAnchorFragment;
 import com.galdarex.fishes.ui.fragment.RealExampleFragment;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
@@ -90,6 +91,9 @@ public class RealOrderTest {
         Activity order = AppStarter.next(orders);
         assertTrue(order instanceof OrderDetailsActivity);
         assertEquals("待支付", text(order, R.id.m_status_tv));
+        for (Activity screen : new Activity[] {detail, make, pay, orders, order}) {
+            ScreensTest.assertControlsReachable(screen.getWindow().getDecorView());
+        }
     }
 
     private static String text(Activity activity, int id) {
