@@ -43,16 +43,19 @@ public class OnlineMusicTest {
         AppStarter.openHome();
 
         SelectMusicActivity picker = AppStarter.start(SelectMusicActivity.class, new Intent(app, SelectMusicActivity.class));
-        AppStarter.waitUntil(() -> list(picker) != null && AppStarter.texts(list(picker)).contains("微风"), 10000);
+        AppStarter.waitUntil(() -> list(picker) != null && AppStarter.texts(list(picker)).contains("晨光"), 10000);
         ListView list = list(picker);
+        list.setSelection(list.getCount() - 1); // the list is scrolled down to its last tracks
+        AppStarter.idle();
         String shown = AppStarter.texts(list);
         assertTrue(shown, shown.contains("晨光") && shown.contains("微风"));
 
         int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getChildCount(); i++) {
             if (AppStarter.texts(list.getChildAt(i)).contains("微风")) row = i;
         }
-        list.performItemClick(list.getChildAt(row), row, row);
+        int position = list.getFirstVisiblePosition() + row;
+        list.performItemClick(list.getChildAt(row), position, position);
         File track = new File(PathConfig.musicDirPath() + "微风");
         File mp3 = new File(PathConfig.musicDirPath() + "微风.mp3");
         AppStarter.waitUntil(() -> track.length() > 0 || mp3.length() > 0, 15000);
