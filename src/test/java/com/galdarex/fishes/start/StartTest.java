@@ -3,15 +3,20 @@ package com.galdarex.fishes.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.os.Process;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.bl.bizinterface.model.TextSamplesType;
+import com.galdarex.fishes.bl.tts.SamplesManager;
 import com.galdarex.fishes.ui.fragment.HomeFragment;
 import com.galdarex.fishes.ui.fragment.MyRecordFragment2;
 import com.galdarex.fishes.ui.fragment.TaskFragment;
@@ -19,6 +24,10 @@ import com.galdarex.fishes.ui.fragment.ToolsFragment;
 import com.galdarex.fishes.ui.fragment.UserCenterFragment2;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.main.SplashActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +40,10 @@ import app.prefs.CacheStore;
 public class StartTest {
     @Test
     public void launcherAsksConsentThenHomeOpensEachTab() throws Exception {
+        // A new phone: no all-files access yet (Robolectric allows every app-op unless told).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
+                "android:manage_external_storage", Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(),
+                AppOpsManager.MODE_DEFAULT);
         Activity splash = AppStarter.launch();
         assertTrue(splash instanceof SplashActivity);
         Dialog consent = AppStarter.latestDialog();
@@ -42,6 +55,19 @@ public class StartTest {
                 CacheStore.get(RuntimeEnvironment.getApplication(), "agree_permission", Boolean.FALSE));
         Activity home = AppStarter.next(splash);
         assertTrue(home instanceof HomeActivity);
+        // Without storage access the sample-text categories come from the app's asset.
+        List<String> types = new ArrayList<>();
+        SamplesManager.instance().getTextSamplesType(new SamplesManager.TextSamplesTypeListener() {
+            @Override
+            public void onSuccess(TextSamplesType loaded) {
+                for (TextSamplesType.ItemsBean type : loaded.getItems()) types.add(type.getName());
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        assertEquals(Arrays.asList("广告", "故事"), types);
 
         int[] tabs = {R.id.m_home_ll, R.id.m_work_ll, R.id.task_ll, R.id.m_tool_ll, R.id.m_mine_ll};
         Class<?>[] shown = {HomeFragment.class, MyRecordFragment2.class, TaskFragment.class,
