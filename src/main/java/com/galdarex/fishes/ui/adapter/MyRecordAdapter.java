@@ -149,8 +149,6 @@ public class MyRecordAdapter extends BaseAdapter {
         holder.mTimeTv.setText(trackInfo.recordName.substring(0, 16));
         // audit status
         bindAuditStatus(holder.mAuditStatusTv, trackInfo);
-        // Hides the status again right after binding, so it never shows in this list.
-        holder.mAuditStatusTv.setVisibility(View.GONE);
         // music
         if (StringUtil.isEmptyText(trackInfo.singer)) {
             holder.mMusicTv.setText(context.getString(R.string.音乐) + "无");

@@ -4,17 +4,12 @@ import static com.galdarex.fishes.ui.usercenter.SignedInUser.signIn;
 import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.Signature;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.SongCloudService;
 import com.galdarex.fishes.api.request.WorkApi;
@@ -23,7 +18,10 @@ import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.bl.bizinterface.model.SaveFileData;
-import com.galdarex.fishes.ui.fragment.MyRecordFragment2;
+import com.galdarex.fishes.business.rxbus.TagMessage;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
+import com.hwangjr.rxbus.RxBus;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,7 +33,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,10 +52,8 @@ public class ReviewStatusTest {
     @Test
     public void listAndStatusScreenShowTheReviewersVerdict() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        ((MyApplication) app).init();
-        String userId = signIn("13900001902");
+        HomeActivity home = AppStarter.openHome();
+        String userId = signIn(home, "13900001902");
         SavedWorks.grantStorage();
         TrackInfo work = SavedWorks.save("审核作品", "一段送审的配音。", "晓晓", 2);
 
@@ -72,19 +67,21 @@ public class ReviewStatusTest {
         work.loopTime = 0;
         work.mixPcmFileName = userId;
         TTSDataManager.getInstance(app).updateRecordFields(work);
+        RxBus.get().post("refresh", new TagMessage("updatacloud")); // as the share does once the work is in the cloud
+        AppStarter.idle();
 
         WorkCommands.review(workId, 2, "音频含有不宜公开的内容"); // the platform's reviewer (the test's own call)
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyRecordFragment2 works = new MyRecordFragment2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, works).commitNow();
-        ListView list = works.getView().findViewById(R.id.m_record_lv);
+        home.findViewById(R.id.m_work_ll).performClick();
+        AppStarter.idle();
+        ListView list = home.findViewById(R.id.m_record_lv);
         assertTrue(waitFor(() -> "未通过 ›".equals(status(list).getText().toString())));
+        assertEquals(View.VISIBLE, status(list).getVisibility());
         assertEquals(2, TTSDataManager.getInstance(app).getAllRecordsByTime().get(0).loopTime);
 
         status(list).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        VerifyStatusActivity screen = Robolectric.buildActivity(VerifyStatusActivity.class, open).setup().get();
+        VerifyStatusActivity screen = AppStarter.start(VerifyStatusActivity.class,
+                AppStarter.waitForStart(home, VerifyStatusActivity.class, 5000));
         TextView title = screen.findViewById(R.id.m_title_tv);
         TextView desc = screen.findViewById(R.id.m_desc_tv);
         assertTrue(waitFor(() -> "音频含有不宜公开的内容".equals(desc.getText().toString())));
