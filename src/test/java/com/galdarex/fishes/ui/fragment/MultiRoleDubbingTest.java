@@ -17,6 +17,7 @@ import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
+import com.galdarex.fishes.ui.tools.ToolJobs;
 import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
@@ -28,7 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Two lines, each with its own voice, are synthesized on the backend stand-in and merged into one work. */
@@ -51,8 +51,7 @@ public class MultiRoleDubbingTest {
         new File(PathConfig.tmpMusicDirPath()).mkdirs();
         new File(PathConfig.voiceDataDirPath()).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MuiltActivity2 screen = AppStarter.start(MuiltActivity2.class,
-                new Intent(RuntimeEnvironment.getApplication(), MuiltActivity2.class));
+        MuiltActivity2 screen = ToolJobs.openTile(AppStarter.openHome(), R.id.hot_rv, 0, MuiltActivity2.class);
         GridView anchors = screen.findViewById(R.id.anchor_gv);
         EditText input = screen.findViewById(R.id.input_et);
         String[] lines = {"你好，今天的天气怎么样？", "今天天气很好，适合出门散步。"};

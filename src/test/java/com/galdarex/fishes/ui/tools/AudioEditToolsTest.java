@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.dmcbig.mediapicker.entity.Media;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,13 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11: each audio tool on its screen, as a user signed in by phone who paid for VIP; an export hands on the result as 16 kHz mono PCM
+ * J11: each audio tool on its screen, opened by its tile on the Tools tab, as a user signed in by phone who paid for VIP; an export hands on the result as 16 kHz mono PCM
  * (the processor's decode pass), read back here with ffprobe.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProbedMetadataRetriever.class)
 public class AudioEditToolsTest {
     private static long phone = 13900000110L;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -45,9 +47,10 @@ public class AudioEditToolsTest {
     }
 
     @Before
-    public void vip() {
+    public void vip() throws Exception {
         prepare();
-        ToolJobs.payingUser(String.valueOf(++phone));
+        home = AppStarter.openHome();
+        ToolJobs.payingUser(home, String.valueOf(++phone));
     }
 
     private static File exported(AudioBaseActivity tool, int exportId) {
@@ -65,7 +68,7 @@ public class AudioEditToolsTest {
     @Test
     public void cutKeepsTheDraggedRange() throws Exception {
         File tone = make("cut.mp3", "sine=f=440:d=4");
-        AudioCutActivity tool = AppStarter.start(AudioCutActivity.class, new Intent());
+        AudioCutActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 0, AudioCutActivity.class);
         choose(tone);
         tool.onRangeSelected(1000, 3500); // the wave view's handles dropped at 1 s and 3.5 s
         assertEquals(2.5, seconds(exported(tool, R.id.m_export_tv)), 0.05);
@@ -75,7 +78,7 @@ public class AudioEditToolsTest {
     public void concatJoinsFilesAndSilence() throws Exception {
         File first = make("one.mp3", "sine=f=300:d=2", "-ar", "16000", "-ac", "1");
         File second = make("two.mp3", "sine=f=600:d=3", "-ac", "2");
-        AudioConcatActivity tool = AppStarter.start(AudioConcatActivity.class, new Intent());
+        AudioConcatActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 1, AudioConcatActivity.class);
         choose(first);
         tool.findViewById(R.id.m_add_delay_ll).performClick(); // a 5 s gap
         choose(second);
@@ -85,7 +88,7 @@ public class AudioEditToolsTest {
     @Test
     public void volumeRaisesTheLevel() throws Exception {
         File tone = make("quiet.wav", "sine=f=440:d=2", "-ar", "16000", "-ac", "1");
-        AudioVolumeActivity tool = AppStarter.start(AudioVolumeActivity.class, new Intent());
+        AudioVolumeActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 3, AudioVolumeActivity.class);
         choose(tone);
         double gain = meanVolume(exported(tool, R.id.export), PCM) - meanVolume(tone);
         assertEquals(20 * Math.log10(3.0), gain, 0.5); // the screen's starting factor 3.0
@@ -95,7 +98,7 @@ public class AudioEditToolsTest {
     public void mixLoopsBackgroundUnderDelayedForeground() throws Exception {
         File background = make("bgm.mp3", "sine=f=200:d=3");
         File foreground = make("voice.wav", "sine=f=900:d=2");
-        AudioMusicActivity tool = AppStarter.start(AudioMusicActivity.class, new Intent());
+        AudioMusicActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 4, AudioMusicActivity.class);
         tool.findViewById(R.id.m_add_music_rl).performClick();
         choose(background);
         tool.findViewById(R.id.add_ft_audio).performClick();
@@ -107,7 +110,7 @@ public class AudioEditToolsTest {
     @Test
     public void voiceChangeRendersTheChosenEffect() throws Exception {
         File tone = make("speech.mp3", "sine=f=440:d=3");
-        AudioFmodActivity tool = AppStarter.start(AudioFmodActivity.class, new Intent());
+        AudioFmodActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 2, AudioFmodActivity.class);
         choose(tone);
         ((GridView) tool.findViewById(R.id.m_fmod_gv)).performItemClick(null, 0, 0); // 搞笑: sped up
         assertEquals(2.0, seconds(exported(tool, R.id.m_export_tv)), 0.1);
@@ -117,7 +120,7 @@ public class AudioEditToolsTest {
     public void extractTakesTheAudioOfThePickedVideo() throws Exception {
         File clip = make("clip.mp4", "testsrc=size=160x120:rate=10:duration=4", "-f", "lavfi", "-i",
                 "sine=f=500:d=4", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
-        AudioExtractActivity tool = AppStarter.start(AudioExtractActivity.class, new Intent());
+        AudioExtractActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 6, AudioExtractActivity.class);
         Intent picker = shadowOf(tool).getNextStartedActivity(); // the picker opens at once
         ArrayList<Media> picked = new ArrayList<>();
         picked.add(new Media(clip.getPath(), clip.getName(), clip.length(), 3));

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.fragment.RecordSelectFragment;
 
 import java.io.File;
@@ -55,8 +56,9 @@ public class AudioSelectAndFormatTest {
     @Test
     public void recordingPickedOnSelectScreenIsConvertedToWav() throws Exception {
         File tone = make("voice.mp3", "sine=f=440:d=3", "-ac", "2");
-        ToolJobs.payingUser("13900000091");
-        AudioFormatActivity tool = AppStarter.start(AudioFormatActivity.class, new Intent());
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900000091");
+        AudioFormatActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 5, AudioFormatActivity.class);
         tool.findViewById(R.id.m_add_rl).performClick();
         AudioSelectActivity select = (AudioSelectActivity) AppStarter.next(tool);
         ((ViewPager) select.findViewById(R.id.viewpager)).setCurrentItem(2);
@@ -111,8 +113,9 @@ public class AudioSelectAndFormatTest {
     public void failingConversionIsReported() throws Exception {
         File broken = new File(make("real.mp3", "sine=f=440:d=1").getParentFile(), "broken.mp3");
         java.nio.file.Files.write(broken.toPath(), "not audio at all".getBytes());
-        ToolJobs.payingUser("13900000092");
-        AudioFormatActivity tool = AppStarter.start(AudioFormatActivity.class, new Intent());
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900000092");
+        AudioFormatActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 5, AudioFormatActivity.class);
         choose(broken);
         tool.findViewById(R.id.m_export_tv).performClick();
         assertTrue(waitFor(() -> ShadowToast.showedToast("音频处理失败，请重试")));

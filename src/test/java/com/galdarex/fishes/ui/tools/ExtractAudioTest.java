@@ -12,6 +12,7 @@ import app.prefs.ChannelConfig;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.start.AppStarter;
 
 import java.io.File;
 
@@ -21,9 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,12 +55,12 @@ public class ExtractAudioTest {
     public void videoSpeechBecomesTextAndGoesHome() throws Exception {
         ToolJobs.remoteConfig();
         ToolJobs.grantPermissions();
-        ToolJobs.payingUser("13900000101");
+        HomeActivity start = AppStarter.openHome();
+        ToolJobs.payingUser(start, "13900000101");
         ToolJobs.appDirectories();
         File clip = video("welcome to the world");
         // Video tile 6: video to text.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtractAudioActivity.class).putExtra("type", "video");
-        ExtractAudioActivity screen = Robolectric.buildActivity(ExtractAudioActivity.class, intent).setup().get();
+        ExtractAudioActivity screen = ToolJobs.openTile(start, R.id.video_rv, 6, ExtractAudioActivity.class);
         screen.findViewById(R.id.m_add_ll).performClick();
         ToolJobs.pick(screen, clip, 3);
         EditText result = screen.findViewById(R.id.m_result_et);

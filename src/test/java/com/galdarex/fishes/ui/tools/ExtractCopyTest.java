@@ -17,9 +17,9 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.VipPayDialog2;
 import com.galdarex.fishes.ui.main.CropActivity;
 import com.galdarex.fishes.ui.main.HomeActivity;
-import com.galdarex.fishes.ui.usercenter.MemberScreen;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.CommonUtils;
+import com.galdarex.fishes.start.AppStarter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,6 @@ import java.time.Duration;
 
 import backend.Backend;
 import backend.ExtractCommands;
-import backend.PayCommands;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.AfterClass;
@@ -56,13 +55,14 @@ public class ExtractCopyTest {
     private static ExtractCopyActivity open(String phone, boolean vip) throws Exception {
         ToolJobs.remoteConfig();
         ToolJobs.grantPermissions();
-        SignedInUser.signIn(phone);
+        HomeActivity home = AppStarter.openHome();
         if (vip) {
-            PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元"));
-            assertTrue(MemberScreen.refreshRightsSaysVip());
+            ToolJobs.payingUser(home, phone);
+        } else {
+            SignedInUser.signIn(home, phone);
         }
         ToolJobs.appDirectories();
-        return Robolectric.buildActivity(ExtractCopyActivity.class).setup().get();
+        return ToolJobs.openTile(home, R.id.video_rv, 0, ExtractCopyActivity.class);
     }
 
     private static View tab(ExtractCopyActivity screen, int index) {

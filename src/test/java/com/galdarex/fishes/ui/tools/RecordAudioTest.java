@@ -13,20 +13,18 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.ui.play.MusicPlayerActivity2;
-import com.galdarex.fishes.ui.usercenter.MemberScreen;
-import com.galdarex.fishes.ui.usercenter.SignedInUser;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.io.File;
 
 import backend.Backend;
-import backend.PayCommands;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,9 +49,8 @@ public class RecordAudioTest {
     @Test
     public void recordingIsWrittenAndSavedAsWork() throws Exception {
         ToolJobs.grantPermissions();
-        SignedInUser.signIn("13900001701");
-        PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元")); // the test's own payment
-        assertTrue(MemberScreen.refreshRightsSaysVip());
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900001701");
         ToolJobs.appDirectories();
         File tone = File.createTempFile("tone", ".pcm");
         ToolJobs.run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "sine=f=440:d=2",
@@ -61,7 +58,7 @@ public class RecordAudioTest {
         Microphone.hear(tone);
 
         // Hot tile 2: the recorder.
-        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecordActivity screen = ToolJobs.openTile(home, R.id.hot_rv, 2, RecordActivity.class);
         screen.findViewById(R.id.record_btn).performClick();
         assertTrue(ToolJobs.waitFor(() -> Microphone.heard() == tone.length(), 15000));
         screen.findViewById(R.id.record_btn).performClick(); // stop

@@ -5,20 +5,18 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.ui.usercenter.MemberScreen;
-import com.galdarex.fishes.ui.usercenter.SignedInUser;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.io.File;
 
 import backend.Backend;
-import backend.PayCommands;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,14 +41,13 @@ public class RecordToTextTest {
     @Test
     public void speechIsRecognisedAndShown() throws Exception {
         ToolJobs.grantPermissions();
-        SignedInUser.signIn("13900001501");
-        PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元")); // the test's own payment
-        assertTrue(MemberScreen.refreshRightsSaysVip());
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900001501");
         File speech = Microphone.speech("welcome to the world");
         Microphone.hear(speech);
 
         // Video tile 4: record to text.
-        RttActivity screen = Robolectric.buildActivity(RttActivity.class).setup().get();
+        RttActivity screen = ToolJobs.openTile(home, R.id.video_rv, 4, RttActivity.class);
         screen.findViewById(R.id.m_record_iv).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
                 ToolJobs.waitFor(() -> Microphone.heard() == speech.length(), 15000));

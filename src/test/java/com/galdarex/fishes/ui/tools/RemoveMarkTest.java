@@ -11,8 +11,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
@@ -20,6 +18,7 @@ import com.galdarex.fishes.api.request.ApiConfigLoader;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
 
 import java.io.File;
@@ -57,18 +56,6 @@ public class RemoveMarkTest {
         assertEquals(text, ((TextView) tool.findViewById(R.id.tv_copy_url)).getText().toString());
     }
 
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void linkIsParsedDownloadedAndExported() throws Exception {
         prepare();
@@ -85,8 +72,9 @@ public class RemoveMarkTest {
             }
         });
         assertTrue(waitFor(() -> loaded[0] != null));
-        ToolJobs.payingUser("13900000301");
-        RemoveMarkActivity tool = AppStarter.start(RemoveMarkActivity.class, new Intent());
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900000301");
+        RemoveMarkActivity tool = ToolJobs.openTile(home, R.id.video_rv, 2, RemoveMarkActivity.class);
 
         paste(tool, "看看这个 不是链接");
         tool.findViewById(R.id.play_layout).performClick();

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.baidu.translate.asr.util.FileCache;
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.io.File;
 
@@ -22,7 +24,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,12 +53,13 @@ public class SpeechTranslateTest {
     public void speechIsRecognisedAndListed() throws Exception {
         ToolJobs.grantPermissions();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ToolJobs.payingUser("13900001601");
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900001601");
         File speech = Microphone.speech("welcome to the world");
         Microphone.hear(speech);
 
         // Hot tile 3: speech translation, English to Chinese.
-        TranslateActivity screen = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+        TranslateActivity screen = ToolJobs.openTile(home, R.id.hot_rv, 3, TranslateActivity.class);
         ((Spinner) screen.findViewById(R.id.m_from_spinner)).setSelection(1);
         ((Spinner) screen.findViewById(R.id.m_to_spinner)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle(); // the spinners report the choice
@@ -82,12 +84,13 @@ public class SpeechTranslateTest {
     @Test
     public void silenceListsNothing() throws Exception {
         ToolJobs.grantPermissions();
-        ToolJobs.payingUser("13900001602");
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900001602");
         File silence = File.createTempFile("silence", ".pcm");
         java.nio.file.Files.write(silence.toPath(), new byte[32000]); // one second of silence
         Microphone.hear(silence);
 
-        TranslateActivity screen = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+        TranslateActivity screen = ToolJobs.openTile(home, R.id.hot_rv, 3, TranslateActivity.class);
         ((Spinner) screen.findViewById(R.id.m_from_spinner)).setSelection(1);
         ((Spinner) screen.findViewById(R.id.m_to_spinner)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,12 +11,17 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.Process;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 
 import app.prefs.CacheStore;
 
+import com.galdarex.fishes.R;
 import com.galdarex.fishes.config.RemoteConfig;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.MemberScreen;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.CommonUtils;
@@ -41,7 +46,7 @@ import backend.PayCommands;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests of the text, speech and recording tools share: the user's grants, inputs they make, waiting. */
-final class ToolJobs {
+public final class ToolJobs {
     private ToolJobs() {
     }
 
@@ -69,10 +74,22 @@ final class ToolJobs {
      * Signs in with a phone code on the app's login screen (SignedInUser), orders VIP on its VIP screen and pays the
      * order (the test's own call on the backend); the app's rights refresh then reads the VIP from the backend.
      */
-    static void payingUser(String phone) {
-        SignedInUser.signIn(phone);
+    public static void payingUser(HomeActivity home, String phone) {
+        SignedInUser.signIn(home, phone);
         PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元"));
         if (!MemberScreen.refreshRightsSaysVip()) throw new AssertionError("not VIP after the paid order");
+    }
+
+    /** From Home: the Tools tab, a tap on tile {@code position} of the grid {@code grid}; the screen the tile started. */
+    public static <T extends Activity> T openTile(HomeActivity home, int grid, int position, Class<T> screen) throws Exception {
+        home.findViewById(R.id.m_tool_ll).performClick();
+        AppStarter.idle();
+        RecyclerView.ViewHolder tile = ((RecyclerView) home.findViewById(grid)).findViewHolderForAdapterPosition(position);
+        if (tile == null) throw new AssertionError("tile " + position + " is not laid out on the Tools tab");
+        tile.itemView.performClick();
+        Intent started = AppStarter.waitForStart(home, screen, 5000);
+        if (started == null) throw new AssertionError("tile " + position + " started no " + screen.getSimpleName());
+        return AppStarter.start(screen, started);
     }
 
     /** The app as installed (signed), and the user grants all-files access (system settings), the microphone and the camera. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dmcbig.mediapicker.entity.Media;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
 
 import java.io.File;
@@ -53,9 +54,10 @@ public class VideoMd5Test {
     @Test
     public void copyHasANewMd5AndStillPlays() throws Exception {
         prepare();
-        ToolJobs.payingUser("13900000201");
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900000201");
         File clip = make("video.mp4", "testsrc=size=160x120:rate=10:duration=2", "-c:v", "mpeg4");
-        AudioMd5Activity tool = AppStarter.start(AudioMd5Activity.class, new Intent());
+        AudioMd5Activity tool = ToolJobs.openTile(home, R.id.video_rv, 1, AudioMd5Activity.class);
         tool.findViewById(R.id.add_video).performClick();
         Intent picker = shadowOf(tool).getNextStartedActivity();
         ArrayList<Media> picked = new ArrayList<>();
