@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.Signature;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.tools.ToolJobs;
+import com.galdarex.fishes.util.CommonUtils;
 
 import java.util.List;
 
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: Mine -> 意见反馈; an empty feedback is refused, a filled one reaches the backend and the result shows. */
+/**
+ * J28: Mine -> 意见反馈; an empty feedback is refused, a filled one reaches the backend and the result shows; a VIP
+ * first picks the report's category (FeedBackTypeActivity).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     @BeforeClass
@@ -69,5 +75,32 @@ public class FeedbackTest {
         List<String> kept = Backend.feedbackFrom(guest);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0), kept.get(0).contains("合成的声音偶尔断续") && kept.get(0).contains("13900000002"));
+    }
+
+    @Test
+    public void vipReportsThroughTheCategoryScreen() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900000004");
+        String user = AccountSession.userId;
+        home.findViewById(R.id.m_mine_ll).performClick();
+        AppStarter.idle();
+        CommonUtils.lastClickTime = 0; // a tap within 500 ms of the last is dropped
+        home.findViewById(R.id.m_feedback_ll).performClick();
+        FeedBackTypeActivity types = AppStarter.start(FeedBackTypeActivity.class,
+                AppStarter.waitForStart(home, FeedBackTypeActivity.class, 5000));
+        ViewGroup categories = types.findViewById(R.id.feedback_categories);
+        assertEquals(6, categories.getChildCount());
+        categories.getChildAt(0).performClick(); // 重复扣款
+        FeedBackActivity2 form = AppStarter.start(FeedBackActivity2.class,
+                AppStarter.waitForStart(types, FeedBackActivity2.class, 5000));
+
+        ((EditText) form.findViewById(R.id.m_feedback_et)).setText("同一个月扣了两次会员费");
+        ((EditText) form.findViewById(R.id.m_mobile_et)).setText("13900000004");
+        AppStarter.idle();
+        form.findViewById(R.id.m_commit_tv).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing));
+        List<String> kept = Backend.feedbackFrom(user);
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0), kept.get(0).contains("重复扣款") && kept.get(0).contains("同一个月扣了两次会员费"));
     }
 }
