@@ -3,6 +3,7 @@ package com.galdarex.fishes.ui.main;
 import app.prefs.CacheStore;
 import app.prefs.ToastUtil;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -31,7 +32,8 @@ import me.pqpo.smartcropperlib.view.CropImageView;
  * Crops the picture of the "imagePath" extra (from the camera or the album), recognises the text of
  * the crop and hands both to the image tab of copy extraction: an "update_audio" message on the
  * "refresh" tag whose url is "image", carrying the crop's path and the text, with the text also
- * cached under "cache2".
+ * cached under "cache2". Started with an "outputFilePath" (the audio tools' picture to speech,
+ * through CameraActivity2), it writes the crop there and takes the text to Home instead.
  */
 public class CropActivity extends BaseActivity {
     TextView mTitleTv;
@@ -79,7 +81,10 @@ public class CropActivity extends BaseActivity {
             ToastUtil.showToast(this, getString(R.string.未获取到数据));
             return;
         }
-        final String cropPath = FileUtil.getPicFile(getApplicationContext()).getAbsolutePath();
+        // The tools' picture to speech names the file ("outputFilePath") and takes the text to Home.
+        final String outputFilePath = getIntent().getStringExtra("outputFilePath");
+        final String cropPath = outputFilePath != null ? outputFilePath
+                : FileUtil.getPicFile(getApplicationContext()).getAbsolutePath();
         try {
             BitmapEffect.saveBitmap(cropped, cropPath);
         } catch (IOException e) {
@@ -104,6 +109,14 @@ public class CropActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtil.showToast(CropActivity.this, getString(R.string.获取文本为空));
+                    return;
+                }
+                if (outputFilePath != null) {
+                    // As picture to text in its "mp3" mode: Home, tab 0, with the text under "cache".
+                    RxBus.get().post("refresh", new TagMessage("camera_sysc"));
+                    CacheStore.put(CropActivity.this, "cache", text);
+                    startActivity(new Intent(CropActivity.this, HomeActivity.class).putExtra("index", 0));
+                    finish();
                     return;
                 }
                 CacheStore.put(CropActivity.this, "cache2", text);

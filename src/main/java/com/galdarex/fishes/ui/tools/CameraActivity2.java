@@ -43,7 +43,8 @@ import java.util.ArrayList;
 
 /**
  * Screen that takes a back-camera photo or picks one from the album, counts free uses, and hands
- * the image path to CropActivity before finishing itself.
+ * the image path to CropActivity, with the extras this screen was started with, before finishing
+ * itself.
  */
 public class CameraActivity2 extends BaseActivity {
     @BindView(R.id.camera_preview_layout)
@@ -170,6 +171,7 @@ public class CameraActivity2 extends BaseActivity {
 
                     Intent intent = new Intent();
                     intent.setClass(this, CropActivity.class);
+                    intent.putExtras(getIntent());
                     intent.putExtra("imagePath", imagePath);
                     startActivity(intent);
                     finish();
@@ -197,6 +199,7 @@ public class CameraActivity2 extends BaseActivity {
                     currentImagePath = selectedMedia.get(0).path;
                     Intent intent = new Intent();
                     intent.setClass(this, CropActivity.class);
+                    intent.putExtras(getIntent());
                     intent.putExtra("imagePath", currentImagePath);
                     startActivity(intent);
                     finish();
