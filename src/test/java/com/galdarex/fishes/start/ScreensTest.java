@@ -309,6 +309,7 @@ public class ScreensTest {
         dialog.show();
         AppStarter.idle();
         assertTrue(dialog.isShowing());
+        assertControlsReachable(dialog.getWindow().getDecorView());
     }
 
     /**
