@@ -96,7 +96,7 @@ public class ScreensTest {
                 {"com.galdarex.fishes.ui.tools.ExtractAudioActivity", null},
                 {"com.galdarex.fishes.ui.tools.ExtractCopyActivity", null},
                 {"com.galdarex.fishes.ui.usercenter.FeedBackActivity", null},
-                {"com.galdarex.fishes.ui.usercenter.FeedBackActivity2", null},
+                {"com.galdarex.fishes.ui.usercenter.FeedBackActivity2", (Extras) intent -> intent.putExtra("feedback_category", "其他问题")},
                 {"com.galdarex.fishes.ui.usercenter.HelpActivity", (Extras) intent -> intent.putExtra("key_url",
                         "https://assets.example/help").putExtra("title", "帮助")},
                 {"com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity", (Extras) intent -> remoteConfig(
