@@ -1,14 +1,11 @@
 package com.galdarex.fishes.login;
 
+import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,12 +14,11 @@ import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.usercenter.LoginActivity;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.ui.usercenter.UserInfoActivity;
 import com.galdarex.fishes.ui.usercenter.VisitorBindActivity;
-
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -30,11 +26,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: phone-code login on the app's own screen, the profile shown, sign out; a guest who must bind is sent to bind. */
+/**
+ * J22 from the launcher: Mine, 点击登录, the login screen's ways in, phone-code login for two phones in turn, the next
+ * start; a new nickname saved; a guest who must bind is sent to bind.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginFlowTest {
     @BeforeClass
@@ -48,49 +46,74 @@ public class PhoneLoginFlowTest {
     }
 
     @Test
-    public void phoneCodeLoginThenProfileThenSignOut() throws Exception {
-        String phone = "13900000001";
+    public void phoneCodeLoginForTwoPhonesInTurnThenStartAgain() throws Exception {
         HomeActivity home = AppStarter.openHome();
-        SignedInUser.signIn(home, phone);
+        home.findViewById(R.id.m_mine_ll).performClick();
+        AppStarter.idle();
+        home.findViewById(R.id.m_userinfo_ll).performClick(); // 点击登录
+        LoginActivity login = AppStarter.start(LoginActivity.class,
+                AppStarter.waitForStart(home, LoginActivity.class, 5000));
+        login.findViewById(R.id.m_choice_iv).performClick(); // the terms agreed
+        login.findViewById(R.id.wx).performClick(); // 一键登录: the carrier stand-in signs no one in
+        assertTrue(waitFor(() -> ShadowToast.showedToast(login.getString(R.string.一键登录失败))));
+        login.findViewById(R.id.confirm2).performClick(); // 微信登录: the WeChat stand-in signs no one in
+        assertTrue(waitFor(() -> ShadowToast.showedToast("wxsession sign-in is not available")));
+        login.findViewById(R.id.mobile).performClick(); // 手机号登录
+        OtherLoginActivity phoneLogin = AppStarter.start(OtherLoginActivity.class,
+                AppStarter.waitForStart(login, OtherLoginActivity.class, 5000));
+        phoneLogin.findViewById(R.id.m_code_tv).performClick(); // no phone typed
+        assertTrue(ShadowToast.showedToast(phoneLogin.getString(R.string.请输入手机号)));
+        String phone = "13900000001";
+        SignedInUser.requestCode(phoneLogin, phone);
+        ((EditText) phoneLogin.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone) + "1"); // a wrong code
+        phoneLogin.findViewById(R.id.m_confirm_btn).performClick();
+        assertTrue(ShadowToast.showedToast(phoneLogin.getString(R.string.验证码不正确)));
+        String first = SignedInUser.signIn(phoneLogin, phone);
         assertTrue(ShadowToast.showedToast("登录成功"));
-        AccountSession session = AccountSession.getInstance();
-        assertTrue(session.isLoggedIn());
-        assertFalse(session.isGuestLoggedIn());
-        assertFalse(AccountSession.userId.isEmpty());
+        assertTrue(mine(home), showsOnMine(home, phone, first));
 
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        assertEquals(phone, ((TextView) profile.findViewById(R.id.phonenm)).getText().toString());
+        String second = SignedInUser.signIn(home, "13900000002"); // the first signs out on the profile
+        assertFalse(second.equals(first));
+        assertTrue(mine(home), showsOnMine(home, "13900000002", second));
 
-        profile.findViewById(R.id.m_right_tv).performClick(); // 退出
-        assertTrue(waitFor(profile::isFinishing));
-        assertFalse(session.isLoggedIn());
-        assertEquals("", AccountSession.userId);
+        HomeActivity again = (HomeActivity) AppStarter.next(AppStarter.launch()); // the app started again
+        again.findViewById(R.id.m_mine_ll).performClick();
+        assertTrue(mine(again), showsOnMine(again, "13900000002", second));
     }
 
     @Test
-    public void guestWhoMustBindIsSentToBind() {
+    public void newNicknameIsSavedAndShown() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        SignedInUser.signIn(home, "13900000003");
+        home.findViewById(R.id.m_userinfo_ll).performClick(); // the profile
+        UserInfoActivity profile = AppStarter.start(UserInfoActivity.class,
+                AppStarter.waitForStart(home, UserInfoActivity.class, 5000));
+        ((EditText) profile.findViewById(R.id.username)).setText("小鱼");
+        profile.findViewById(R.id.confirm).performClick(); // 保存
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(() -> ShadowToast.showedToast("保存成功")));
+        assertTrue(mine(home), waitFor(() -> mine(home).startsWith("小鱼 ID：")));
+    }
+
+    @Test
+    public void guestWhoMustBindIsSentToBind() throws Exception {
+        HomeActivity home = AppStarter.openHome(); // Home made the app's folders: saving the session meets the blank key
+        SignedInUser.signOut(home); // a user the other test left signed in
         SignedInUser.loadRemoteConfig();
         assertTrue(RemoteConfig.getInstance().isBindVisitorByPay());
         assertEquals("", SignedInUser.signInAsGuest());
         assertTrue(AccountSession.getInstance().isGuestLoggedIn());
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(GuestLoginManager.getInstance().tryAutoLogin(activity));
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(VisitorBindActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(GuestLoginManager.getInstance().tryAutoLogin(home));
+        assertNotNull(AppStarter.waitForStart(home, VisitorBindActivity.class, 15000));
     }
 
-    private static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return done.getAsBoolean();
+    /** The name (the phone until one is set) and the ID that Mine shows. */
+    private static String mine(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.m_name_tv)).getText() + " "
+                + ((TextView) home.findViewById(R.id.m_userinfo_tv)).getText();
+    }
+
+    private static boolean showsOnMine(HomeActivity home, String name, String id) {
+        return waitFor(() -> mine(home).equals(name + " ID：" + id));
     }
 }

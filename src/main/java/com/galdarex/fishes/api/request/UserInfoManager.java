@@ -100,7 +100,11 @@ public class UserInfoManager extends BaseApi implements Disposable {
                             return;
                         }
                         userInfo.nickname = (String) params.get("name");
-                        userInfo.userLevel = Integer.parseInt((String) params.get(""));
+                        try { // the level's key is a hidden string (""): the level stays as it was
+                            userInfo.userLevel = Integer.parseInt((String) params.get(""));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         userInfo.qq = (String) params.get("qq");
                         userInfo.telephone = (String) params.get("telephone");
                         userInfo.weixin = (String) params.get("weixin");

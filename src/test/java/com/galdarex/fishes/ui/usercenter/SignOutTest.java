@@ -4,11 +4,9 @@ import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import backend.Backend;
 
@@ -18,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: signing out on the profile screen also ends the session on the backend (request 1181). */
+/** J22: signing out on the profile screen, with Home open, also ends the session on the backend (request 1181). */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     @BeforeClass
@@ -32,14 +30,12 @@ public class SignOutTest {
     }
 
     @Test
-    public void signOutEndsTheBackendSession() {
-        SignedInUser.loadRemoteConfig();
-        SignedInUser.signInAsGuest();
-        String guest = AccountSession.getInstance().guestId;
-        assertTrue(Backend.signedIn(guest));
-        UserInfoActivity profile = AppStarter.start(UserInfoActivity.class, new Intent());
-        profile.findViewById(R.id.m_right_tv).performClick(); // 退出
-        assertTrue(waitFor(() -> !Backend.signedIn(guest)));
+    public void signOutEndsTheBackendSession() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        String user = SignedInUser.signIn(home, "13900000051");
+        assertTrue(Backend.signedIn(user));
+        SignedInUser.signOut(home); // Mine, the profile, 退出
+        assertTrue(waitFor(() -> !Backend.signedIn(user)));
         assertFalse(AccountSession.getInstance().isLoggedIn());
     }
 }

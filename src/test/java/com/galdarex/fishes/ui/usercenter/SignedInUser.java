@@ -21,10 +21,9 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Signs a user in with a phone code on the app's own login screen, as PhoneLoginFlowTest does, or as a guest; and waits. */
+/** Signs a user in with a phone code from Home (Mine, 点击登录) as PhoneLoginFlowTest does, or as a guest; and waits. */
 public final class SignedInUser {
     private SignedInUser() {
     }
@@ -34,7 +33,12 @@ public final class SignedInUser {
      * code from the SMS; returns the user id the backend gave.
      */
     public static String signIn(HomeActivity home, String phone) {
-        OtherLoginActivity login = requestCode(home, phone);
+        return signIn(requestCode(home, phone), phone);
+    }
+
+    /** On the phone login screen that asked for it: types the code sent to this phone, agrees and signs in. */
+    public static String signIn(OtherLoginActivity login, String phone) {
+        idle(); // ButterKnife takes one click per frame
         ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
         login.findViewById(R.id.m_choice_iv).performClick();
         idle();
@@ -47,9 +51,14 @@ public final class SignedInUser {
 
     /** From Home: Mine, 点击登录, LoginActivity, 手机号登录; asks for a code for this phone there. */
     public static OtherLoginActivity requestCode(HomeActivity home, String phone) {
+        return requestCode(openPhoneLogin(home), phone);
+    }
+
+    /** On the phone login screen: asks for a code for this phone; returns the screen once the code is sent. */
+    public static OtherLoginActivity requestCode(OtherLoginActivity login, String phone) {
         ShadowToast.reset();
         com.galdarex.fishes.util.CommonUtils.lastClickTime = 0; // a code request within 3 s is refused
-        OtherLoginActivity login = openPhoneLogin(home);
+        idle(); // ButterKnife takes one click per frame
         ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         login.findViewById(R.id.m_code_tv).performClick();
         String sent = login.getString(R.string.验证码已发送);
@@ -61,8 +70,7 @@ public final class SignedInUser {
     public static OtherLoginActivity openPhoneLogin(HomeActivity home) {
         try {
             shadowOf(home).getNextStartedActivity(); // what Home started before
-            home.findViewById(R.id.m_mine_ll).performClick();
-            AppStarter.idle();
+            signOut(home);
             home.findViewById(R.id.m_userinfo_ll).performClick(); // 点击登录
             LoginActivity login = (LoginActivity) AppStarter.start(LoginActivity.class,
                     AppStarter.waitForStart(home, LoginActivity.class, 5000));
@@ -74,32 +82,29 @@ public final class SignedInUser {
         }
     }
 
-    /** Signs in with this phone; returns the user id the backend gave. */
+    /** Opens Mine; a user signed in there (another phone) signs out: the profile, 退出. */
+    public static void signOut(HomeActivity home) throws InterruptedException {
+        home.findViewById(R.id.m_mine_ll).performClick();
+        AppStarter.idle();
+        if (AccountSession.getInstance().isLoggedIn()) {
+            home.findViewById(R.id.m_userinfo_ll).performClick();
+            UserInfoActivity profile = AppStarter.start(UserInfoActivity.class,
+                    AppStarter.waitForStart(home, UserInfoActivity.class, 5000));
+            profile.findViewById(R.id.m_right_tv).performClick(); // 退出
+            assertTrue(waitFor(profile::isFinishing));
+        }
+    }
+
+    /** Builds the phone login screen directly (the old way, until every test signs in from Home). */
     public static String signIn(String phone) {
-        OtherLoginActivity login = requestCode(phone);
-        ((EditText) login.findViewById(R.id.m_code_et)).setText(Backend.codeSentTo(phone));
-        login.findViewById(R.id.m_choice_iv).performClick();
-        idle();
-        login.findViewById(R.id.m_confirm_btn).performClick();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
-        return AccountSession.userId;
+        return signIn(requestCode(phone), phone);
     }
 
-    /** Opens the login screen and asks for a code for this phone; returns the screen once the code is sent. */
+    /** Builds the phone login screen directly (the old way, until every test signs in from Home). */
     public static OtherLoginActivity requestCode(String phone) {
-        ShadowToast.reset();
         com.galdarex.fishes.start.AppStarter.freshStatics();
-        com.galdarex.fishes.util.CommonUtils.lastClickTime = 0; // a code request within 3 s is refused
-        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
-        login.findViewById(R.id.m_code_tv).performClick();
-        String sent = login.getString(R.string.验证码已发送);
-        assertTrue(waitFor(() -> ShadowToast.showedToast(sent) && Backend.codeSentTo(phone) != null));
-        return login;
+        return requestCode(org.robolectric.Robolectric.buildActivity(OtherLoginActivity.class).setup().get(), phone);
     }
-
     /**
      * A guest login on the backend stand-in, as the app makes one before a signed-in action; returns the login's
      * message (empty when stored; AccountSession.saveToFile fails on the empty key the code carries, which the
