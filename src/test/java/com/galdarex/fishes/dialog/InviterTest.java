@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.InviteInfo;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.util.Collections;
 
@@ -20,7 +22,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +39,10 @@ public class InviterTest {
     }
 
     @Test
-    public void invitedUserIsLinkedToTheInviterOnce() {
-        String inviter = signIn("13900001281");
-        String invited = signIn("13900001282");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+    public void invitedUserIsLinkedToTheInviterOnce() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        String inviter = signIn(home, "13900001281");
+        String invited = signIn(home, "13900001282"); // the inviter signs out on the profile first
 
         bindThroughDialog(home, inviter);
         assertTrue(waitFor(() -> "绑定邀请人成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));

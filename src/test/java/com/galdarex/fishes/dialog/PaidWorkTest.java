@@ -6,13 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.Signature;
 
-import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.KeychainManager;
 import com.galdarex.fishes.api.session.TrackInfo;
@@ -23,7 +20,6 @@ import backend.Backend;
 import backend.PayCommands;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,18 +41,9 @@ public class PaidWorkTest {
         Backend.stop();
     }
 
-    @Before
-    public void startApp() {
-        // An installed app is signed (as AppStarter gives it); the app's start runs init() after consent.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).signatures =
-                new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        ((MyApplication) RuntimeEnvironment.getApplication()).init();
-    }
-
     @Test
-    public void spendingCoinsTheUserHasUnlocksTheWork() {
-        String user = signIn("13900001251");
+    public void spendingCoinsTheUserHasUnlocksTheWork() throws Exception {
+        String user = signIn(AppStarter.openHome(), "13900001251");
         haveCoins(user, 10);
         Activity works = Robolectric.buildActivity(Activity.class).setup().get();
         TrackInfo work = work("2026-12-14 10:00:00");
@@ -74,8 +61,8 @@ public class PaidWorkTest {
     }
 
     @Test
-    public void tooFewCoinsAreRefused() {
-        String user = signIn("13900001252");
+    public void tooFewCoinsAreRefused() throws Exception {
+        String user = signIn(AppStarter.openHome(), "13900001252");
         haveCoins(user, 2);
         Activity works = Robolectric.buildActivity(Activity.class).setup().get();
         TrackInfo work = work("2026-12-14 11:00:00");

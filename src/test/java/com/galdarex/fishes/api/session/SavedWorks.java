@@ -31,12 +31,6 @@ public final class SavedWorks {
                 Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    /** A guest login on the backend stand-in (SignedInUser's, kept under this name for the tool tests). */
-    public static void signInAsGuest() {
-        String message = com.galdarex.fishes.ui.usercenter.SignedInUser.signInAsGuest();
-        if (!"".equals(message)) throw new AssertionError("guest login: " + message);
-    }
-
     /** Saves a work whose mixed audio is {@code seconds} of tone made by ffmpeg; returns it as the list reads it. */
     public static TrackInfo save(String title, String text, String anchor, double seconds) throws Exception {
         String stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + (count++);

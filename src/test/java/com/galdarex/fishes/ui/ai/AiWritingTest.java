@@ -55,7 +55,7 @@ public class AiWritingTest {
 
     @Test
     public void promptStreamsIntoResultIsSavedAndListed() throws Exception {
-        AiCommands.setMember(signIn("13900000011")); // the test's own call: this user pays
+        AiCommands.setMember(signIn(AppStarter.openHome(), "13900000011")); // the test's own call: this user pays
         CommonUtils.createAppDirectories(); // as the app's start (HomeActivity) does
         SavedWorks.grantStorage(); // the user has given the app all-files access (the save asks for it)
         Context context = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class AiWritingTest {
 
     @Test
     public void blankPromptAndModelErrorShowTheirMessages() throws Exception {
-        signIn("13900000013"); // pays nothing
+        signIn(AppStarter.openHome(), "13900000013"); // pays nothing
         Context context = RuntimeEnvironment.getApplication();
         AICreateActivity rewriting = AppStarter.start(AICreateActivity.class,
                 new Intent(context, AICreateActivity.class).putExtra("index", 1));
@@ -137,8 +137,8 @@ public class AiWritingTest {
     }
 
     @Test
-    public void streamedChunksAreJoinedInOrder() {
-        AiCommands.setMember(signIn("13900000012"));
+    public void streamedChunksAreJoinedInOrder() throws Exception {
+        AiCommands.setMember(signIn(AppStarter.openHome(), "13900000012"));
         String original = "春天到了，微风吹过湖面，树木长出了新叶。让人放慢脚步，看看路边的花。";
         Map<String, Object> params = AiTextApi.buildRewriteParams(original, 1, "亲切", standIn());
         List<String> chunks = new ArrayList<>();

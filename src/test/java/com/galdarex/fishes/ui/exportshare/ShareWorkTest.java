@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 
-import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.WorkApi;
 import com.galdarex.fishes.api.session.SavedWorks;
@@ -23,6 +21,7 @@ import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.bl.bizinterface.model.Data;
 import com.galdarex.fishes.business.rxbus.PlayerService;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.play.PlayActivity2;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
@@ -67,12 +66,7 @@ public class ShareWorkTest {
 
     @Test
     public void sharedWorkGetsALinkThatPlaysIt() throws Exception {
-        // The app as installed (signed); its start runs init() after the consent.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        ((MyApplication) app).init();
-        signIn("13900001901");
+        signIn(AppStarter.openHome(), "13900001901");
         SignedInUser.loadRemoteConfig();
         PayCommands.markPaid(orderThroughScreen(0, "确认协议并支付30元")); // sharing is for members: the test's own call pays
         assertTrue(refreshRightsSaysVip());

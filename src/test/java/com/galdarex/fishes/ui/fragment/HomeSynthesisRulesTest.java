@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 
 import com.galdarex.fishes.R;
@@ -16,6 +15,7 @@ import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.tts.BaseSynthesizer;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Home refuses empty text with its message, and back on the synthesis dialog cancels a running synthesis. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSynthesisRulesTest {
-    private Activity home;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -52,7 +52,7 @@ public class HomeSynthesisRulesTest {
     public void openHome() throws Exception {
         SavedWorks.grantStorage(); // all-files access, which Home asks for before synthesizing
         home = AppStarter.openHome();
-        SignedInUser.signInAsGuest();
+        SignedInUser.signIn(home, "13900000082");
     }
 
     @Test

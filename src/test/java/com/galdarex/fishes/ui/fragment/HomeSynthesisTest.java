@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -18,6 +17,7 @@ import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.tts.BaseSynthesizer;
 import com.galdarex.fishes.bl.tts.SynthesizerManage;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProbedMetadataRetriever.class)
 public class HomeSynthesisTest {
-    private Activity home;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -57,7 +57,7 @@ public class HomeSynthesisTest {
     public void openHome() throws Exception {
         SavedWorks.grantStorage(); // all-files access, which Home asks for before synthesizing
         home = AppStarter.openHome();
-        SignedInUser.signInAsGuest();
+        SignedInUser.signIn(home, "13900000081");
     }
 
     @Test

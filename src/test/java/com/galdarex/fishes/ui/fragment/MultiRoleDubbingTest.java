@@ -47,7 +47,7 @@ public class MultiRoleDubbingTest {
     @Test
     public void twoRolesAreMergedIntoOneWork() throws Exception {
         SavedWorks.grantStorage();
-        assertEquals("", com.galdarex.fishes.ui.usercenter.SignedInUser.signInAsGuest());
+        com.galdarex.fishes.ui.usercenter.SignedInUser.signIn(AppStarter.openHome(), "13900000083");
         new File(PathConfig.tmpMusicDirPath()).mkdirs();
         new File(PathConfig.voiceDataDirPath()).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -17,6 +17,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.api.session.TrackInfo;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
 
@@ -48,10 +49,10 @@ public class PaidWorkGateTest {
         Backend.stop();
     }
 
-    /** A signed-in user (the works list opens only as the app's home, which needs the session key; so the player opens as its row does). */
+    /** A signed-in user; the player opens as a row of the works list opens it. */
     @Test
     public void unboughtWorkNeedsVip() throws Exception {
-        signIn("13900001801");
+        signIn(AppStarter.openHome(), "13900001801");
         SavedWorks.grantStorage();
         SavedWorks.save("付费作品", "付费主播的作品。", "付费主播", 2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));

@@ -50,7 +50,7 @@ public class RealOrderTest {
 
     @Test
     public void anchorDetailListsTheCatalogueAndAnOrderStaysUnpaid() throws Exception {
-        SignedInUser.signIn("13900000032");
+        SignedInUser.signIn(AppStarter.openHome(), "13900000032");
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RealAnchorFragment()).commitNow();

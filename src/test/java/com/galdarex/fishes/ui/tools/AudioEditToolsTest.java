@@ -45,9 +45,9 @@ public class AudioEditToolsTest {
     }
 
     @Before
-    public void vip() {
+    public void vip() throws Exception {
         prepare();
-        ToolJobs.payingUser(String.valueOf(++phone));
+        ToolJobs.payingUser(AppStarter.openHome(), String.valueOf(++phone));
     }
 
     private static File exported(AudioBaseActivity tool, int exportId) {

@@ -55,7 +55,7 @@ public class AudioSelectAndFormatTest {
     @Test
     public void recordingPickedOnSelectScreenIsConvertedToWav() throws Exception {
         File tone = make("voice.mp3", "sine=f=440:d=3", "-ac", "2");
-        ToolJobs.payingUser("13900000091");
+        ToolJobs.payingUser(AppStarter.openHome(), "13900000091");
         AudioFormatActivity tool = AppStarter.start(AudioFormatActivity.class, new Intent());
         tool.findViewById(R.id.m_add_rl).performClick();
         AudioSelectActivity select = (AudioSelectActivity) AppStarter.next(tool);
@@ -111,7 +111,7 @@ public class AudioSelectAndFormatTest {
     public void failingConversionIsReported() throws Exception {
         File broken = new File(make("real.mp3", "sine=f=440:d=1").getParentFile(), "broken.mp3");
         java.nio.file.Files.write(broken.toPath(), "not audio at all".getBytes());
-        ToolJobs.payingUser("13900000092");
+        ToolJobs.payingUser(AppStarter.openHome(), "13900000092");
         AudioFormatActivity tool = AppStarter.start(AudioFormatActivity.class, new Intent());
         choose(broken);
         tool.findViewById(R.id.m_export_tv).performClick();

@@ -45,7 +45,7 @@ public class CoverImagesTest {
     public void pictureIsSplitIntoThreeAlbumCovers() throws Exception {
         prepare();
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        SignedInUser.signIn("13900000401");
+        SignedInUser.signIn(AppStarter.openHome(), "13900000401");
         AudioFaceActivity tool = AppStarter.start(AudioFaceActivity.class, new Intent());
         tool.findViewById(R.id.m_choice_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.m_third_tv).performClick(); // three covers in a row

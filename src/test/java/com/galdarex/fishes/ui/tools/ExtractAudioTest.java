@@ -11,6 +11,7 @@ import android.widget.EditText;
 import app.prefs.ChannelConfig;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class ExtractAudioTest {
     public void videoSpeechBecomesTextAndGoesHome() throws Exception {
         ToolJobs.remoteConfig();
         ToolJobs.grantPermissions();
-        ToolJobs.payingUser("13900000101");
+        ToolJobs.payingUser(AppStarter.openHome(), "13900000101");
         ToolJobs.appDirectories();
         File clip = video("welcome to the world");
         // Video tile 6: video to text.

@@ -15,6 +15,7 @@ import app.prefs.CacheStore;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.VipPayDialog2;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.CropActivity;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.MemberScreen;
@@ -56,7 +57,7 @@ public class ExtractCopyTest {
     private static ExtractCopyActivity open(String phone, boolean vip) throws Exception {
         ToolJobs.remoteConfig();
         ToolJobs.grantPermissions();
-        SignedInUser.signIn(phone);
+        SignedInUser.signIn(AppStarter.openHome(), phone);
         if (vip) {
             PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元"));
             assertTrue(MemberScreen.refreshRightsSaysVip());

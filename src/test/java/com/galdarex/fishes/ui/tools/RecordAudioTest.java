@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.play.MusicPlayerActivity2;
 import com.galdarex.fishes.ui.usercenter.MemberScreen;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
@@ -51,7 +52,7 @@ public class RecordAudioTest {
     @Test
     public void recordingIsWrittenAndSavedAsWork() throws Exception {
         ToolJobs.grantPermissions();
-        SignedInUser.signIn("13900001701");
+        SignedInUser.signIn(AppStarter.openHome(), "13900001701");
         PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元")); // the test's own payment
         assertTrue(MemberScreen.refreshRightsSaysVip());
         ToolJobs.appDirectories();

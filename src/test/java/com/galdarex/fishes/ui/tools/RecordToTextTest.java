@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.usercenter.MemberScreen;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
@@ -43,7 +44,7 @@ public class RecordToTextTest {
     @Test
     public void speechIsRecognisedAndShown() throws Exception {
         ToolJobs.grantPermissions();
-        SignedInUser.signIn("13900001501");
+        SignedInUser.signIn(AppStarter.openHome(), "13900001501");
         PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元")); // the test's own payment
         assertTrue(MemberScreen.refreshRightsSaysVip());
         File speech = Microphone.speech("welcome to the world");

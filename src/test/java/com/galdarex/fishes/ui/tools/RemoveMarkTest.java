@@ -85,7 +85,7 @@ public class RemoveMarkTest {
             }
         });
         assertTrue(waitFor(() -> loaded[0] != null));
-        ToolJobs.payingUser("13900000301");
+        ToolJobs.payingUser(AppStarter.openHome(), "13900000301");
         RemoveMarkActivity tool = AppStarter.start(RemoveMarkActivity.class, new Intent());
 
         paste(tool, "看看这个 不是链接");

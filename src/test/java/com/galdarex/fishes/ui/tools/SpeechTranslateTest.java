@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.translate.asr.util.FileCache;
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.start.AppStarter;
 
 import java.io.File;
 
@@ -52,7 +53,7 @@ public class SpeechTranslateTest {
     public void speechIsRecognisedAndListed() throws Exception {
         ToolJobs.grantPermissions();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ToolJobs.payingUser("13900001601");
+        ToolJobs.payingUser(AppStarter.openHome(), "13900001601");
         File speech = Microphone.speech("welcome to the world");
         Microphone.hear(speech);
 
@@ -82,7 +83,7 @@ public class SpeechTranslateTest {
     @Test
     public void silenceListsNothing() throws Exception {
         ToolJobs.grantPermissions();
-        ToolJobs.payingUser("13900001602");
+        ToolJobs.payingUser(AppStarter.openHome(), "13900001602");
         File silence = File.createTempFile("silence", ".pcm");
         java.nio.file.Files.write(silence.toPath(), new byte[32000]); // one second of silence
         Microphone.hear(silence);

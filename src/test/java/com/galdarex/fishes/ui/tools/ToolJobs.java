@@ -17,6 +17,7 @@ import com.dmcbig.mediapicker.entity.Media;
 import app.prefs.CacheStore;
 
 import com.galdarex.fishes.config.RemoteConfig;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.MemberScreen;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.CommonUtils;
@@ -66,11 +67,11 @@ final class ToolJobs {
     }
 
     /**
-     * Signs in with a phone code on the app's login screen (SignedInUser), orders VIP on its VIP screen and pays the
-     * order (the test's own call on the backend); the app's rights refresh then reads the VIP from the backend.
+     * Signs in with a phone code from Home (SignedInUser), orders VIP on its VIP screen and pays the order (the
+     * test's own call on the backend); the app's rights refresh then reads the VIP from the backend.
      */
-    static void payingUser(String phone) {
-        SignedInUser.signIn(phone);
+    static void payingUser(HomeActivity home, String phone) {
+        SignedInUser.signIn(home, phone);
         PayCommands.markPaid(MemberScreen.orderThroughScreen(0, "确认协议并支付30元"));
         if (!MemberScreen.refreshRightsSaysVip()) throw new AssertionError("not VIP after the paid order");
     }

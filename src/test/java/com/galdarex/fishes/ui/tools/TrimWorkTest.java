@@ -12,6 +12,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.io.File;
 
@@ -41,7 +42,7 @@ public class TrimWorkTest {
     @Test
     public void trimShortensTheWorkByTheCut() throws Exception {
         SavedWorks.grantStorage();
-        SavedWorks.signInAsGuest();
+        SignedInUser.signIn(AppStarter.openHome(), "13900000085");
         // The folders the app makes at its start.
         new File(com.galdarex.fishes.util.PathConfig.tmpDirRootPath()).mkdirs();
         TrackInfo work = SavedWorks.save("去头去尾", "开头的话，正文，结尾的话。", "晓晓", 4);

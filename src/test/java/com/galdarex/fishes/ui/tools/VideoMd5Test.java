@@ -53,7 +53,7 @@ public class VideoMd5Test {
     @Test
     public void copyHasANewMd5AndStillPlays() throws Exception {
         prepare();
-        ToolJobs.payingUser("13900000201");
+        ToolJobs.payingUser(AppStarter.openHome(), "13900000201");
         File clip = make("video.mp4", "testsrc=size=160x120:rate=10:duration=2", "-c:v", "mpeg4");
         AudioMd5Activity tool = AppStarter.start(AudioMd5Activity.class, new Intent());
         tool.findViewById(R.id.add_video).performClick();

@@ -17,6 +17,7 @@ import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.bizinterface.model.VoicePerson;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 
@@ -49,7 +50,7 @@ public class SoundEffectTest {
     @Test
     public void chosenEffectIsInsertedAndMerged() throws Exception {
         SavedWorks.grantStorage();
-        SavedWorks.signInAsGuest();
+        SignedInUser.signIn(AppStarter.openHome(), "13900000084");
         new File(PathConfig.tmpMusicDirPath()).mkdirs();
         new File(PathConfig.voiceDataDirPath()).mkdirs();
         new File(PathConfig.musicDirPath()).mkdirs();

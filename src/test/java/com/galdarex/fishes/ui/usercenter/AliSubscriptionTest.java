@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import backend.Backend;
 
@@ -36,6 +37,7 @@ public class AliSubscriptionTest {
 
     @Test
     public void subscriptionsNeedASignInAndListNone() throws Exception {
+        HomeActivity home = AppStarter.openHome();
         Activity settings = AppStarter.start(SettingsActivity.class, new Intent());
         settings.findViewById(R.id.m_subscription_ll).performClick();
         Activity list = AppStarter.next(settings);
@@ -46,7 +48,7 @@ public class AliSubscriptionTest {
         Intent login = shadowOf(list).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        SignedInUser.signInAsGuest();
+        SignedInUser.signIn(home, "13900000086");
         settings.findViewById(R.id.m_subscription_ll).performClick();
         Activity signedIn = AppStarter.next(settings);
         View empty = signedIn.findViewById(R.id.subscription_empty);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.charge.cache.ChargeCache;
+import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -38,8 +40,8 @@ public class BuyVipTest {
     }
 
     @Test
-    public void unpaidOrderStaysNotVipPaidOrderTurnsVip() {
-        String user = signIn("13900001201");
+    public void unpaidOrderStaysNotVipPaidOrderTurnsVip() throws Exception {
+        String user = signIn(AppStarter.openHome(), "13900001201");
         String order = orderThroughScreen(0, "确认协议并支付30元");
         assertEquals(1, PayCommands.ordersOf(user).size());
         assertFalse(refreshRightsSaysVip());
@@ -52,12 +54,13 @@ public class BuyVipTest {
     }
 
     @Test
-    public void rightsStoredForAnotherUserAreRefused() {
-        signIn("13900001202");
+    public void rightsStoredForAnotherUserAreRefused() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        signIn(home, "13900001202");
         PayCommands.markPaid(orderThroughScreen(0, "确认协议并支付30元"));
         assertTrue(refreshRightsSaysVip());
 
-        signIn("13900001203"); // another user on this phone: the stored VIP rights are not theirs
+        signIn(home, "13900001203"); // another user on this phone: the stored VIP rights are not theirs
         assertFalse(ChargeCache.getInstance().checkAvailability());
         assertFalse(refreshRightsSaysVip());
     }

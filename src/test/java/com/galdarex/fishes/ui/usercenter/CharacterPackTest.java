@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.start.AppStarter;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -35,8 +36,8 @@ public class CharacterPackTest {
     }
 
     @Test
-    public void packIsOrderedButStaysUnpaid() {
-        String user = signIn("13900001251");
+    public void packIsOrderedButStaysUnpaid() throws Exception {
+        String user = signIn(AppStarter.openHome(), "13900001251");
         CharacterActivity packs = Robolectric.buildActivity(CharacterActivity.class).setup().get();
         TextView total = packs.findViewById(R.id.m_price_tv);
         assertTrue(waitFor(() -> total.getText().toString().endsWith("19.9")));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,16 +51,14 @@ public class CustomerServiceTest {
     @Test
     public void serviceFromMineShowsTheQrCodeAndTheOnlineService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = AppStarter.openHome();
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         home.findViewById(R.id.m_kefu_ll).performClick(); // nobody signed in: the login screen first
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        SignedInUser.signInAsGuest();
+        SignedInUser.signIn(home, "13900000089");
         home.findViewById(R.id.m_kefu_ll).performClick();
         Activity service = AppStarter.next(home);
         assertTrue(String.valueOf(service), service instanceof WeChatServiceActivity);

@@ -15,6 +15,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.SignRequester;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.dialog.SignInDialog;
+import com.galdarex.fishes.start.AppStarter;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -50,9 +51,9 @@ public class DailySignInTest {
     }
 
     @Test
-    public void signingInGivesTheDaysCoins() {
+    public void signingInGivesTheDaysCoins() throws Exception {
         SignedInUser.loadRemoteConfig();
-        String user = signIn("13900001271");
+        String user = signIn(AppStarter.openHome(), "13900001271");
         allFilesAccess();
         TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -66,8 +67,8 @@ public class DailySignInTest {
     }
 
     @Test
-    public void secondSignInOfADayIsRefused() {
-        String user = signIn("13900001272");
+    public void secondSignInOfADayIsRefused() throws Exception {
+        String user = signIn(AppStarter.openHome(), "13900001272");
         String[] first = new String[1];
         new SignRequester(RuntimeEnvironment.getApplication()).requestSign(answer(first), "1");
         assertTrue(waitFor(() -> first[0] != null));

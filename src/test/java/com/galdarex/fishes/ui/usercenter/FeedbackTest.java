@@ -3,15 +3,11 @@ package com.galdarex.fishes.ui.usercenter;
 import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.Signature;
 import android.widget.EditText;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
 
@@ -23,9 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28: Mine -> 意见反馈; an empty feedback is refused, a filled one reaches the backend and the result shows. */
@@ -43,13 +37,8 @@ public class FeedbackTest {
 
     @Test
     public void feedbackFromMineTabReachesBackend() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SignedInUser.loadRemoteConfig();
-        SignedInUser.signInAsGuest();
-        String guest = AccountSession.getInstance().guestId;
+        HomeActivity home = AppStarter.openHome();
+        String user = SignedInUser.signIn(home, "13900000087");
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         home.findViewById(R.id.m_feedback_ll).performClick();
@@ -59,14 +48,14 @@ public class FeedbackTest {
         form.findViewById(R.id.m_commit_tv).performClick(); // nothing written
         AppStarter.idle();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        assertTrue(Backend.feedbackFrom(guest).isEmpty());
+        assertTrue(Backend.feedbackFrom(user).isEmpty());
 
         ((EditText) form.findViewById(R.id.m_feedback_et)).setText("合成的声音偶尔断续");
         ((EditText) form.findViewById(R.id.m_mobile_et)).setText("13900000002");
         AppStarter.idle(); // ButterKnife takes one click per frame
         form.findViewById(R.id.m_commit_tv).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing)); // on to the result
-        List<String> kept = Backend.feedbackFrom(guest);
+        List<String> kept = Backend.feedbackFrom(user);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0), kept.get(0).contains("合成的声音偶尔断续") && kept.get(0).contains("13900000002"));
     }

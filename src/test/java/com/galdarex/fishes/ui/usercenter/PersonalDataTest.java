@@ -3,12 +3,9 @@ package com.galdarex.fishes.ui.usercenter;
 import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.pm.Signature;
 import android.widget.ListView;
 
 import com.galdarex.fishes.R;
@@ -25,9 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30: a copy of the user id on Mine is recorded; About -> 个人信息收集清单 counts it and lists it. */
@@ -45,11 +40,8 @@ public class PersonalDataTest {
 
     @Test
     public void personalDataListShowsTheClipboardRecord() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SignedInUser.signInAsGuest();
+        HomeActivity home = AppStarter.openHome();
+        SignedInUser.signIn(home, "13900000090");
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         home.findViewById(R.id.m_copy_tv).performClick(); // 复制 the user id

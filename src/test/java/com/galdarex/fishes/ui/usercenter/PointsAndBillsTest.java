@@ -35,8 +35,8 @@ public class PointsAndBillsTest {
     }
 
     @Test
-    public void paidOilPackShowsInPointsAndBills() {
-        signIn("13900001261");
+    public void paidOilPackShowsInPointsAndBills() throws Exception {
+        signIn(AppStarter.openHome(), "13900001261");
         PayCommands.markPaid(orderThroughScreen(0, "确认协议并支付30元")); // oil packs are for members
         assertTrue(refreshRightsSaysVip());
         PayCommands.markPaid(orderThroughScreen(1, "确认协议并支付10元"));

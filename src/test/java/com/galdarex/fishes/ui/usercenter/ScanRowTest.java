@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.google.zxing.client.android.Intents;
@@ -24,7 +21,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,13 +41,9 @@ public class ScanRowTest {
 
     @Test
     public void scanRowConfirmsTheScannedLogin() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SignedInUser.loadRemoteConfig();
-        SignedInUser.signInAsGuest();
+        HomeActivity home = AppStarter.openHome();
+        String user = SignedInUser.signIn(home, "13900000088");
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         home.findViewById(R.id.m_scan_row).performClick();
@@ -63,7 +55,7 @@ public class ScanRowTest {
         String scene = "web-login-5820"; // what the camera reads from the web page's code
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, scene));
         assertTrue(waitFor(() -> Backend.scanConfirmedBy(scene) != null));
-        assertEquals(AccountSession.getInstance().guestId, Backend.scanConfirmedBy(scene));
+        assertEquals(user, Backend.scanConfirmedBy(scene));
         assertTrue(waitFor(() -> ShadowToast.showedToast("扫码登录成功")));
     }
 }

@@ -95,21 +95,7 @@ public final class SignedInUser {
         }
     }
 
-    /** Builds the phone login screen directly (the old way, until every test signs in from Home). */
-    public static String signIn(String phone) {
-        return signIn(requestCode(phone), phone);
-    }
-
-    /** Builds the phone login screen directly (the old way, until every test signs in from Home). */
-    public static OtherLoginActivity requestCode(String phone) {
-        com.galdarex.fishes.start.AppStarter.freshStatics();
-        return requestCode(org.robolectric.Robolectric.buildActivity(OtherLoginActivity.class).setup().get(), phone);
-    }
-    /**
-     * A guest login on the backend stand-in, as the app makes one before a signed-in action; returns the login's
-     * message (empty when stored; AccountSession.saveToFile fails on the empty key the code carries, which the
-     * login reports though the session is set).
-     */
+    /** A guest login on the backend stand-in, as the app makes one before a signed-in action; returns its message. */
     public static String signInAsGuest() {
         Object[] done = new Object[1];
         GuestLoginManager.getInstance().requestGuestLogin(m -> done[0] = m);

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.request.SongCloudService;
 import com.galdarex.fishes.api.request.WorkApi;
@@ -23,6 +21,7 @@ import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.bl.bizinterface.model.SaveFileData;
+import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.fragment.MyRecordFragment2;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,11 +53,8 @@ public class ReviewStatusTest {
 
     @Test
     public void listAndStatusScreenShowTheReviewersVerdict() throws Exception {
+        String userId = signIn(AppStarter.openHome(), "13900001902");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        ((MyApplication) app).init();
-        String userId = signIn("13900001902");
         SavedWorks.grantStorage();
         TrackInfo work = SavedWorks.save("审核作品", "一段送审的配音。", "晓晓", 2);
 
