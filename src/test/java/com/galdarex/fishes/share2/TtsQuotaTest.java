@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -44,6 +44,7 @@ public class TtsQuotaTest {
 
     @Test
     public void quotaCodesLeadToTheirPrompts() throws Exception {
+        HomeActivity home = AppStarter.openHome();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         // No session: 100047, and the prompt to sign in again leads to the login screen.
@@ -55,10 +56,7 @@ public class TtsQuotaTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
 
-        AtomicReference<Object> login = new AtomicReference<>();
-        GuestLoginManager.getInstance().requestGuestLogin(login::set);
-        waitFor(login);
-        assertTrue(AccountSession.getInstance().isLoggedIn());
+        SignedInUser.signIn(home, "13900000098");
 
         // More characters than the day leaves: 100049, and a free account is offered VIP.
         StringBuilder text = new StringBuilder();

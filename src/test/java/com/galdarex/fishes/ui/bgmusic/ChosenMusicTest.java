@@ -18,8 +18,10 @@ import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.CryptoUtil;
 
 import java.io.File;
@@ -54,11 +56,10 @@ public class ChosenMusicTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Activity home = AppStarter.openHome();
-        // A guest session for the synthesis (its callback reports the session file the app can't save here).
-        java.util.concurrent.atomic.AtomicReference<Object> login = new java.util.concurrent.atomic.AtomicReference<>();
-        com.galdarex.fishes.login.GuestLoginManager.getInstance().requestGuestLogin(login::set);
-        waitUntil(() -> login.get() != null, 15000);
+        HomeActivity home = AppStarter.openHome();
+        SignedInUser.signIn(home, "13900000095"); // a signed-in user for the synthesis
+        home.findViewById(R.id.m_home_ll).performClick(); // back to the Home tab
+        AppStarter.idle();
         ((EditText) home.findViewById(R.id.m_input_et)).setText("今天天气很好。");
         home.findViewById(R.id.m_compose_tv).performClick();
         TTsSettingsActivity2 settings = AppStarter.start(TTsSettingsActivity2.class,

@@ -53,6 +53,8 @@ public class HomeSynthesisRulesTest {
         SavedWorks.grantStorage(); // all-files access, which Home asks for before synthesizing
         home = AppStarter.openHome();
         SignedInUser.signIn(home, "13900000082");
+        home.findViewById(R.id.m_home_ll).performClick(); // back to the Home tab
+        AppStarter.idle();
     }
 
     @Test

@@ -58,6 +58,8 @@ public class HomeSynthesisTest {
         SavedWorks.grantStorage(); // all-files access, which Home asks for before synthesizing
         home = AppStarter.openHome();
         SignedInUser.signIn(home, "13900000081");
+        home.findViewById(R.id.m_home_ll).performClick(); // back to the Home tab
+        AppStarter.idle();
     }
 
     @Test

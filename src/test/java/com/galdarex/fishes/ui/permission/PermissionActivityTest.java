@@ -1,6 +1,5 @@
 package com.galdarex.fishes.ui.permission;
 
-import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.widget.ListView;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.login.GuestLoginManager;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
@@ -54,13 +50,8 @@ public class PermissionActivityTest {
     @Test
     public void cameraRefusalIsRememberedAndLeadsToTheSettings() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SignedInUser.loadRemoteConfig();
-        Object[] guest = new Object[1];
-        GuestLoginManager.getInstance().requestGuestLogin(m -> guest[0] = m);
-        assertTrue(waitFor(() -> guest[0] != null && AccountSession.getInstance().isLoggedIn()));
+        HomeActivity home = AppStarter.openHome();
+        SignedInUser.signIn(home, "13900000097");
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
 

@@ -20,6 +20,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.DeprecatedDialog;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.fragment.RecordSelectFragment;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.io.File;
 
@@ -93,9 +94,9 @@ public class AudioSelectAndFormatTest {
     }
 
     @Test
-    public void vipGateStopsGuestWithoutVip() throws Exception {
+    public void vipGateStopsUserWithoutVip() throws Exception {
         File tone = make("guest.mp3", "sine=f=440:d=2");
-        signInAsGuest();
+        SignedInUser.signIn(AppStarter.openHome(), "13900000093");
         AudioFormatActivity tool = AppStarter.start(AudioFormatActivity.class, new Intent());
         choose(tone);
         tool.findViewById(R.id.m_export_tv).performClick();

@@ -1,6 +1,5 @@
 package com.galdarex.fishes.ui.tools;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +7,8 @@ import android.app.AppOpsManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
-import com.galdarex.fishes.login.GuestLoginManager;
 import com.hwangjr.rxbus.RxBus;
 
 import java.io.ByteArrayOutputStream;
@@ -101,15 +98,6 @@ final class ToolsDevice {
         } catch (Exception e) {
             return "0"; // not a media file
         }
-    }
-
-    static void signInAsGuest() {
-        AccountSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        Object[] done = new Object[1];
-        GuestLoginManager.getInstance().requestGuestLogin(m -> done[0] = m);
-        assertTrue(waitFor(() -> done[0] != null));
-        assertNotNull(AccountSession.getInstance().guestId);
-        assertTrue(AccountSession.getInstance().isGuestLoggedIn());
     }
 
     static void idle() {

@@ -14,10 +14,10 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 
@@ -47,13 +47,9 @@ public class SingleSyncTest {
     public void listedWordIsRefusedOtherPartIsSpoken() throws Exception {
         SavedWorks.grantStorage();
         HomeActivity home = AppStarter.openHome();
-        AtomicReference<Object> login = new AtomicReference<>();
-        com.galdarex.fishes.login.GuestLoginManager.getInstance().requestGuestLogin(login::set);
-        long until = System.currentTimeMillis() + 15000;
-        while (login.get() == null && System.currentTimeMillis() < until) {
-            AppStarter.idle();
-            Thread.sleep(20);
-        }
+        SignedInUser.signIn(home, "13900000096");
+        home.findViewById(R.id.m_home_ll).performClick(); // back to the Home tab
+        AppStarter.idle();
         ((EditText) home.findViewById(R.id.m_input_et)).setText("开头一句。今天天气很好。");
         home.findViewById(R.id.single_tv).performClick();
         AppStarter.idle();
@@ -75,7 +71,7 @@ public class SingleSyncTest {
         input.setText("开头一句。" + START + "今天天气很好，我们一起去公园散步吧。" + END);
         Thread.sleep(600);
         single.findViewById(R.id.m_play_tv).performClick();
-        until = System.currentTimeMillis() + 60000;
+        long until = System.currentTimeMillis() + 60000;
         TextView play = single.findViewById(R.id.m_play_tv);
         while (!play.getText().toString().equals(single.getString(R.string.停止播放)) && System.currentTimeMillis() < until) {
             AppStarter.idle();
