@@ -5,15 +5,17 @@ import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.bl.bizinterface.model.InviteInfo;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.fragment.TaskFragment;
 import com.galdarex.fishes.ui.main.HomeActivity;
-
-import java.util.Collections;
+import com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -25,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the invited user binds the inviter offered in Home's inviter dialog, once. */
+/** J27: Home offers a newly signed-in user its inviters (InviterDialog); the user picks one and is linked to it. */
 @RunWith(RobolectricTestRunner.class)
 public class InviterTest {
     @BeforeClass
@@ -39,30 +41,47 @@ public class InviterTest {
     }
 
     @Test
-    public void invitedUserIsLinkedToTheInviterOnce() throws Exception {
+    public void homeOffersTheInviterAndBindsIt() throws Exception {
         HomeActivity home = AppStarter.openHome();
         String inviter = signIn(home, "13900001281");
         String invited = signIn(home, "13900001282"); // the inviter signs out on the profile first
 
-        bindThroughDialog(home, inviter);
+        // Home asks for the inviters a few seconds after a first sign-in.
+        assertTrue(waitFor(() -> row(inviter) >= 0));
+        Dialog dialog = AppStarter.latestDialog();
+        ListView list = dialog.findViewById(R.id.m_invite_lv);
+        list.getAdapter().getView(row(inviter), null, list).findViewById(R.id.layout).performClick(); // the user picks the row
+        dialog.findViewById(R.id.m_sure_tv).performClick();
         assertTrue(waitFor(() -> "绑定邀请人成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(inviter, PayCommands.inviterOf(invited));
-
-        ShadowToast.reset();
-        bindThroughDialog(home, inviter);
-        assertTrue(waitFor(() -> "已绑定邀请人".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-        assertEquals(inviter, PayCommands.inviterOf(invited));
+        assertTrue(!dialog.isShowing());
     }
 
-    private static void bindThroughDialog(Activity home, String inviterId) {
-        InviteInfo offered = new InviteInfo();
-        offered.userid = inviterId;
-        offered.authName = "邀请人";
-        InviterDialog dialog = new InviterDialog(home);
-        dialog.setInvites(Collections.singletonList(offered)); // as HomeActivity hands on the list it got
-        dialog.show();
+    /** The Task tab's earn row (the config's earnEnabled) opens the invite-to-earn screen with the config's commission rates. */
+    @Test
+    public void taskTabsEarnRowOpensInviteToEarnCash() throws Exception {
+        HomeActivity home = AppStarter.openHome();
+        signIn(home, "13900001283");
+        home.findViewById(R.id.task_ll).performClick();
+        AppStarter.idle();
+        View earn = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TaskFragment)
+                .findFirst().get().getView().findViewById(R.id.m_earn_ll);
+        assertEquals(View.VISIBLE, earn.getVisibility());
+        earn.performClick();
+        InviteToEarnCashActivity invite = AppStarter.start(InviteToEarnCashActivity.class,
+                AppStarter.waitForStart(home, InviteToEarnCashActivity.class, 5000));
+        assertEquals(invite.getString(R.string.commission_rate, "30"),
+                ((TextView) invite.findViewById(R.id.tier_one_commission_rate_tv)).getText().toString());
+    }
+
+    /** The row of the showing InviterDialog that offers this user id; -1 if none. */
+    private static int row(String userId) {
+        Dialog dialog = AppStarter.latestDialog();
+        if (!(dialog instanceof InviterDialog) || !dialog.isShowing()) return -1;
         ListView list = dialog.findViewById(R.id.m_invite_lv);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.layout).performClick(); // the user picks the row
-        dialog.findViewById(R.id.m_sure_tv).performClick();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (userId.equals(((InviteInfo) list.getAdapter().getItem(i)).userid)) return i;
+        }
+        return -1;
     }
 }

@@ -13,6 +13,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.config.RemoteConfig;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.fragment.UserCenterFragment2;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.LoginActivity;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
@@ -107,10 +108,13 @@ public class PhoneLoginFlowTest {
         assertNotNull(AppStarter.waitForStart(home, VisitorBindActivity.class, 15000));
     }
 
-    /** The name (the phone until one is set) and the ID that Mine shows. */
+    /** The name (the phone until one is set) and the ID that Mine shows (other tabs' rows have names too). */
     private static String mine(HomeActivity home) {
-        return ((TextView) home.findViewById(R.id.m_name_tv)).getText() + " "
-                + ((TextView) home.findViewById(R.id.m_userinfo_tv)).getText();
+        return home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserCenterFragment2 && f.getView() != null).map(f -> f.getView())
+                .map(v -> ((TextView) v.findViewById(R.id.m_name_tv)).getText() + " "
+                        + ((TextView) v.findViewById(R.id.m_userinfo_tv)).getText())
+                .findFirst().orElse("");
     }
 
     private static boolean showsOnMine(HomeActivity home, String name, String id) {

@@ -18,8 +18,8 @@ import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
-import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.CryptoUtil;
@@ -57,8 +57,8 @@ public class ChosenMusicTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         HomeActivity home = AppStarter.openHome();
-        SignedInUser.signIn(home, "13900000095"); // a signed-in user for the synthesis
-        home.findViewById(R.id.m_home_ll).performClick(); // back to the Home tab
+        SignedInUser.signIn(home, "13900002211");
+        home.findViewById(R.id.m_home_ll).performClick();
         AppStarter.idle();
         ((EditText) home.findViewById(R.id.m_input_et)).setText("今天天气很好。");
         home.findViewById(R.id.m_compose_tv).performClick();
