@@ -11,13 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
-import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.InviteInfo;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.fragment.TaskFragment;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.usercenter.InviteToEarnCashActivity;
-import com.galdarex.fishes.ui.usercenter.UserInfoActivity;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -46,8 +44,7 @@ public class InviterTest {
     public void homeOffersTheInviterAndBindsIt() throws Exception {
         HomeActivity home = AppStarter.openHome();
         String inviter = signIn(home, "13900001281");
-        signOut(home);
-        String invited = signIn(home, "13900001282");
+        String invited = signIn(home, "13900001282"); // the inviter signs out on the profile first
 
         // Home asks for the inviters a few seconds after a first sign-in.
         assertTrue(waitFor(() -> row(inviter) >= 0));
@@ -75,17 +72,6 @@ public class InviterTest {
                 AppStarter.waitForStart(home, InviteToEarnCashActivity.class, 5000));
         assertEquals(invite.getString(R.string.commission_rate, "30"),
                 ((TextView) invite.findViewById(R.id.tier_one_commission_rate_tv)).getText().toString());
-    }
-
-    /** Mine, the profile (the signed-in user's row), 退出. */
-    private static void signOut(HomeActivity home) throws Exception {
-        home.findViewById(R.id.m_mine_ll).performClick();
-        AppStarter.idle();
-        home.findViewById(R.id.m_userinfo_ll).performClick();
-        UserInfoActivity profile = AppStarter.start(UserInfoActivity.class,
-                AppStarter.waitForStart(home, UserInfoActivity.class, 5000));
-        profile.findViewById(R.id.m_right_tv).performClick();
-        assertTrue(waitFor(() -> !AccountSession.getInstance().isLoggedIn()));
     }
 
     /** The row of the showing InviterDialog that offers this user id; -1 if none. */

@@ -16,6 +16,7 @@ import com.galdarex.fishes.bl.bizinterface.model.VoicePerson;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.util.UserSettings;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
 import com.galdarex.fishes.ui.tools.ToolJobs;
 import com.galdarex.fishes.util.PathConfig;
@@ -47,11 +48,12 @@ public class MultiRoleDubbingTest {
     @Test
     public void twoRolesAreMergedIntoOneWork() throws Exception {
         SavedWorks.grantStorage();
-        assertEquals("", com.galdarex.fishes.ui.usercenter.SignedInUser.signInAsGuest());
+        HomeActivity home = AppStarter.openHome();
+        com.galdarex.fishes.ui.usercenter.SignedInUser.signIn(home, "13900000083");
         new File(PathConfig.tmpMusicDirPath()).mkdirs();
         new File(PathConfig.voiceDataDirPath()).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MuiltActivity2 screen = ToolJobs.openTile(AppStarter.openHome(), R.id.hot_rv, 0, MuiltActivity2.class);
+        MuiltActivity2 screen = ToolJobs.openTile(home, R.id.hot_rv, 0, MuiltActivity2.class);
         GridView anchors = screen.findViewById(R.id.anchor_gv);
         EditText input = screen.findViewById(R.id.input_et);
         String[] lines = {"你好，今天的天气怎么样？", "今天天气很好，适合出门散步。"};

@@ -71,8 +71,8 @@ public final class ToolJobs {
     }
 
     /**
-     * Signs in with a phone code on the app's login screen (SignedInUser), orders VIP on its VIP screen and pays the
-     * order (the test's own call on the backend); the app's rights refresh then reads the VIP from the backend.
+     * Signs in with a phone code from Home (SignedInUser), orders VIP on its VIP screen and pays the order (the
+     * test's own call on the backend); the app's rights refresh then reads the VIP from the backend.
      */
     public static void payingUser(HomeActivity home, String phone) {
         SignedInUser.signIn(home, phone);

@@ -1,6 +1,5 @@
 package com.galdarex.fishes.ui.tools;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.bl.bizinterface.model.Mp3Info;
 import com.galdarex.fishes.business.rxbus.TagMessage;
-import com.galdarex.fishes.login.GuestLoginManager;
 import com.hwangjr.rxbus.RxBus;
 
 import java.io.ByteArrayOutputStream;
@@ -117,15 +114,6 @@ final class ToolsDevice {
             }
         }
         return false;
-    }
-
-    static void signInAsGuest() {
-        AccountSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        Object[] done = new Object[1];
-        GuestLoginManager.getInstance().requestGuestLogin(m -> done[0] = m);
-        assertTrue(waitFor(() -> done[0] != null));
-        assertNotNull(AccountSession.getInstance().guestId);
-        assertTrue(AccountSession.getInstance().isGuestLoggedIn());
     }
 
     static void idle() {

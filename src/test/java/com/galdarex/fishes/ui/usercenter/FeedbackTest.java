@@ -3,11 +3,8 @@ package com.galdarex.fishes.ui.usercenter;
 import static com.galdarex.fishes.ui.usercenter.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.Signature;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -26,9 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,13 +44,8 @@ public class FeedbackTest {
 
     @Test
     public void feedbackFromMineTabReachesBackend() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SignedInUser.loadRemoteConfig();
-        SignedInUser.signInAsGuest();
-        String guest = AccountSession.getInstance().guestId;
+        HomeActivity home = AppStarter.openHome();
+        String user = SignedInUser.signIn(home, "13900000087");
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         home.findViewById(R.id.m_feedback_ll).performClick();
@@ -65,14 +55,14 @@ public class FeedbackTest {
         form.findViewById(R.id.m_commit_tv).performClick(); // nothing written
         AppStarter.idle();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        assertTrue(Backend.feedbackFrom(guest).isEmpty());
+        assertTrue(Backend.feedbackFrom(user).isEmpty());
 
         ((EditText) form.findViewById(R.id.m_feedback_et)).setText("合成的声音偶尔断续");
         ((EditText) form.findViewById(R.id.m_mobile_et)).setText("13900000002");
         AppStarter.idle(); // ButterKnife takes one click per frame
         form.findViewById(R.id.m_commit_tv).performClick();
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(form::isFinishing)); // on to the result
-        List<String> kept = Backend.feedbackFrom(guest);
+        List<String> kept = Backend.feedbackFrom(user);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0), kept.get(0).contains("合成的声音偶尔断续") && kept.get(0).contains("13900000002"));
     }
