@@ -46,6 +46,7 @@ public final class SignedInUser {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(login::isFinishing));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
                 AccountSession.getInstance().isLoggedIn() && !AccountSession.getInstance().isGuestLoggedIn());
+        com.galdarex.fishes.util.CommonUtils.lastClickTime = 0; // the user's next tap is no double click
         return AccountSession.userId;
     }
 
