@@ -26,6 +26,27 @@ import com.galdarex.fishes.ui.fragment.UserCenterFragment2;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.main.SplashActivity;
 import com.galdarex.fishes.ui.usercenter.LoginActivity;
+import com.galdarex.fishes.ui.tools.AudioConcatActivity;
+import com.galdarex.fishes.ui.tools.AudioCutActivity;
+import com.galdarex.fishes.ui.tools.AudioExtractActivity;
+import com.galdarex.fishes.ui.tools.AudioFaceActivity;
+import com.galdarex.fishes.ui.tools.AudioFmodActivity;
+import com.galdarex.fishes.ui.tools.AudioFormatActivity;
+import com.galdarex.fishes.ui.tools.AudioMd5Activity;
+import com.galdarex.fishes.ui.tools.AudioMusicActivity;
+import com.galdarex.fishes.ui.tools.AudioVolumeActivity;
+import com.galdarex.fishes.ui.tools.CameraActivity2;
+import com.galdarex.fishes.ui.tools.ExtractAudioActivity;
+import com.galdarex.fishes.ui.tools.ExtractCopyActivity;
+import com.galdarex.fishes.ui.tools.MuiltActivity2;
+import com.galdarex.fishes.ui.tools.PicToTxtActivity;
+import com.galdarex.fishes.ui.tools.RecordActivity;
+import com.galdarex.fishes.ui.tools.RemoveMarkActivity;
+import com.galdarex.fishes.ui.tools.RttActivity;
+import com.galdarex.fishes.ui.tools.ToolJobs;
+import com.galdarex.fishes.ui.tools.TranslateActivity;
+import com.galdarex.fishes.ui.usercenter.SignedInUser;
+import com.galdarex.fishes.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,9 +58,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.CacheStore;
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    /** Each tile of the Tools tab opens its screen, for a user signed in (the picture tiles need a session). */
+    @Test
+    public void everyToolsTileOpensItsScreen() throws Exception {
+        Backend.start();
+        try {
+            HomeActivity home = AppStarter.openHome();
+            SignedInUser.signIn(home, "13900000311");
+            Object[][] grids = {
+                {R.id.hot_rv, MuiltActivity2.class, ExtractCopyActivity.class, RecordActivity.class, TranslateActivity.class},
+                {R.id.audio_rv, AudioCutActivity.class, AudioConcatActivity.class, AudioFmodActivity.class,
+                    AudioVolumeActivity.class, AudioMusicActivity.class, AudioFormatActivity.class,
+                    AudioExtractActivity.class, PicToTxtActivity.class, CameraActivity2.class},
+                {R.id.video_rv, ExtractCopyActivity.class, AudioMd5Activity.class, RemoveMarkActivity.class,
+                    AudioFaceActivity.class, RttActivity.class, ExtractAudioActivity.class, ExtractAudioActivity.class,
+                    PicToTxtActivity.class},
+            };
+            for (Object[] grid : grids) {
+                for (int tile = 1; tile < grid.length; tile++) {
+                    CommonUtils.lastClickTime = 0; // the user's taps are not double clicks
+                    ToolJobs.openTile(home, (Integer) grid[0], tile - 1,
+                            ((Class<?>) grid[tile]).asSubclass(Activity.class)).finish();
+                }
+            }
+        } finally {
+            Backend.stop();
+        }
+    }
+
     @Test
     public void launcherAsksConsentThenHomeOpensEachTab() throws Exception {
         // A new phone: no all-files access yet (Robolectric allows every app-op unless told).
