@@ -118,6 +118,24 @@ public final class AppStarter {
         return null;
     }
 
+    /** Taps {@code view} on {@code from} and opens the screen of {@code type} that the tap starts. */
+    public static <T extends Activity> T open(Activity from, View view, Class<T> type) throws InterruptedException {
+        view.performClick();
+        Intent started = waitForStart(from, type, 5000);
+        if (started == null) {
+            throw new AssertionError(type.getSimpleName() + " not started");
+        }
+        return start(type, started);
+    }
+
+    /** From Home: the Mine tab, then its row {@code row}; the screen of {@code type} that the row opens. */
+    public static <T extends Activity> T openFromMine(HomeActivity home, int row, Class<T> type)
+            throws InterruptedException {
+        home.findViewById(R.id.m_mine_ll).performClick();
+        idle();
+        return open(home, home.findViewById(row), type);
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.dialog.ConfirmDialog;
-import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.start.AppStarter;
 
 import backend.Backend;
 
@@ -21,10 +20,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J31: HomeActivity asks the backend for the current version when it resumes and offers only a newer one. */
@@ -43,20 +40,18 @@ public class AppUpdaterTest {
     @Test
     public void updateOfferedOnlyForNewerVersion() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[] {new Signature("fishes-host-certificate".getBytes())};
         int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppStarter.openHome(); // the first start, with the consent
         idle(3000);
         assertFalse(offered()); // the backend names no version yet
 
         Backend.releaseVersion(installed, "1.0", "");
-        home.pause().resume();
+        AppStarter.next(AppStarter.launch()); // the app started again
         idle(3000);
         assertFalse(offered()); // the installed version itself
 
         Backend.releaseVersion(installed + 1, "9.9", "更快的合成");
-        home.pause().resume();
+        AppStarter.next(AppStarter.launch());
         idle(3000);
         assertTrue(offered());
         Dialog dialog = ShadowDialog.getLatestDialog();

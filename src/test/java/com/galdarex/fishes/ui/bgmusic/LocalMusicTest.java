@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.util.PathConfig;
 import com.galdarex.fishes.util.UserSettings;
 
@@ -85,12 +86,11 @@ public class LocalMusicTest {
                 song.getPath()).start();
         assertEquals(0, tone.waitFor());
         Robolectric.buildContentProvider(MusicFolderStore.class).create(MediaStore.AUTHORITY);
-        AppStarter.launch();
-        AppStarter.latestDialog().findViewById(R.id.agreement).performClick();
-        AppStarter.idle();
+        HomeActivity home = AppStarter.openHome();
         new File(PathConfig.musicDirPath()).mkdirs();
 
-        SelectMusicActivity picker = AppStarter.start(SelectMusicActivity.class, new Intent(app, SelectMusicActivity.class));
+        // Home's background-music row.
+        SelectMusicActivity picker = AppStarter.open(home, home.findViewById(R.id.m_music_ll), SelectMusicActivity.class);
         picker.findViewById(R.id.m_right_tv).performClick();
         AppStarter.idle();
         Intent open = shadowOf(picker).getNextStartedActivity();

@@ -3,13 +3,12 @@ package com.galdarex.fishes.ui.bgmusic;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The music picker's online tab lists the backend's tracks; choosing one downloads it to the music folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +36,11 @@ public class OnlineMusicTest {
 
     @Test
     public void chosenOnlineTrackIsDownloaded() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         SavedWorks.grantStorage(); // all-files access, which the online list asks for before a download
-        AppStarter.openHome();
+        HomeActivity home = AppStarter.openHome();
 
-        SelectMusicActivity picker = AppStarter.start(SelectMusicActivity.class, new Intent(app, SelectMusicActivity.class));
+        // Home's background-music row.
+        SelectMusicActivity picker = AppStarter.open(home, home.findViewById(R.id.m_music_ll), SelectMusicActivity.class);
         AppStarter.waitUntil(() -> list(picker) != null && AppStarter.texts(list(picker)).contains("晨光"), 10000);
         ListView list = list(picker);
         list.setSelection(list.getCount() - 1); // the list is scrolled down to its last tracks

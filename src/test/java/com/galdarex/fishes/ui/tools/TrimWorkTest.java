@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.play.PlayActivity2;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
 import java.io.File;
@@ -23,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A saved work's head and tail are cut off by the trim screen, and the cut audio plays. */
@@ -42,14 +43,20 @@ public class TrimWorkTest {
     @Test
     public void trimShortensTheWorkByTheCut() throws Exception {
         SavedWorks.grantStorage();
-        SignedInUser.signIn(AppStarter.openHome(), "13900000085");
+        HomeActivity home = AppStarter.openHome();
+        SignedInUser.signIn(home, "13900000085");
         // The folders the app makes at its start.
         new File(com.galdarex.fishes.util.PathConfig.tmpDirRootPath()).mkdirs();
         TrackInfo work = SavedWorks.save("去头去尾", "开头的话，正文，结尾的话。", "晓晓", 4);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // As the player's "remove" button opens it.
-        RemoveHeadTailActivity trim = AppStarter.start(RemoveHeadTailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RemoveHeadTailActivity.class).putExtra("data", work));
+        // The works tab, the work's row (its player), the player's 去头去尾.
+        home.findViewById(R.id.m_work_ll).performClick();
+        ListView list = home.findViewById(R.id.m_record_lv);
+        AppStarter.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        PlayActivity2 player = AppStarter.start(PlayActivity2.class, AppStarter.waitForStart(home, PlayActivity2.class, 5000));
+        RemoveHeadTailActivity trim = AppStarter.open(player, player.findViewById(R.id.m_remove_tv),
+                RemoveHeadTailActivity.class);
         // Custom mode: cut 500 ms from the head and 1000 ms from the tail.
         trim.findViewById(R.id.m_switch_iv).performClick();
         ((EditText) trim.findViewById(R.id.m_head_et)).setText("500");

@@ -16,6 +16,8 @@ import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.bl.bizinterface.model.VoicePerson;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.tools.ToolJobs;
 import com.galdarex.fishes.ui.tools.MuiltActivity2;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.PathConfig;
@@ -50,13 +52,13 @@ public class SoundEffectTest {
     @Test
     public void chosenEffectIsInsertedAndMerged() throws Exception {
         SavedWorks.grantStorage();
-        SignedInUser.signIn(AppStarter.openHome(), "13900000084");
+        HomeActivity home = AppStarter.openHome();
+        SignedInUser.signIn(home, "13900000084");
         new File(PathConfig.tmpMusicDirPath()).mkdirs();
         new File(PathConfig.voiceDataDirPath()).mkdirs();
         new File(PathConfig.musicDirPath()).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MuiltActivity2 screen = AppStarter.start(MuiltActivity2.class,
-                new Intent(RuntimeEnvironment.getApplication(), MuiltActivity2.class));
+        MuiltActivity2 screen = ToolJobs.openTile(home, R.id.hot_rv, 0, MuiltActivity2.class);
         ((GridView) screen.findViewById(R.id.anchor_gv)).performItemClick(null, 0, 0);
         ((EditText) screen.findViewById(R.id.input_et)).setText("你好，欢迎收听。");
         screen.findViewById(R.id.send_tv).performClick();

@@ -38,7 +38,7 @@ public class AboutPagesTest {
 
     @Test
     public void privacyPageIsServedByTheBackend() throws Exception {
-        Activity about = AppStarter.start(AboutActivity.class, new Intent());
+        Activity about = AppStarter.openFromMine(AppStarter.openHome(), R.id.m_about_ll, AboutActivity.class);
         about.findViewById(R.id.m_privacy_ll).performClick();
         Intent help = shadowOf(about).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());

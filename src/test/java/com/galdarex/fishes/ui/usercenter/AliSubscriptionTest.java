@@ -38,7 +38,7 @@ public class AliSubscriptionTest {
     @Test
     public void subscriptionsNeedASignInAndListNone() throws Exception {
         HomeActivity home = AppStarter.openHome();
-        Activity settings = AppStarter.start(SettingsActivity.class, new Intent());
+        Activity settings = AppStarter.openFromMine(home, R.id.m_set_ll, SettingsActivity.class);
         settings.findViewById(R.id.m_subscription_ll).performClick();
         Activity list = AppStarter.next(settings);
         assertTrue(String.valueOf(list), list instanceof AliSubscriptionActivity);

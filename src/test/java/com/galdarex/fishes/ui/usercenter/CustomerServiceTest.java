@@ -78,7 +78,7 @@ public class CustomerServiceTest {
 
     @Test
     public void helpPageWeChatChatSaysWeChatIsMissing() throws Exception {
-        Activity about = AppStarter.start(AboutActivity.class, new Intent());
+        Activity about = AppStarter.openFromMine(AppStarter.openHome(), R.id.m_about_ll, AboutActivity.class);
         about.findViewById(R.id.m_contact_ll).performClick();
         Activity contact = AppStarter.next(about);
         contact.findViewById(R.id.m_help_ll).performClick();

@@ -39,7 +39,7 @@ public class LogActivityTest {
         File log = new File(DebugLog.LOG_FILE_PATH);
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("voiceId==7"));
 
-        Activity about = AppStarter.start(AboutActivity.class, new Intent());
+        Activity about = AppStarter.openFromMine(AppStarter.openHome(), R.id.m_about_ll, AboutActivity.class);
         View entry = about.findViewById(R.id.m_log_ll);
         assertEquals(View.VISIBLE, entry.getVisibility());
         entry.performClick();

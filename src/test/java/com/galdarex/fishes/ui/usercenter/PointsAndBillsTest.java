@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -18,7 +19,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J26: the points page and the bills list show the account's paid orders and points from the backend. */
@@ -36,18 +36,19 @@ public class PointsAndBillsTest {
 
     @Test
     public void paidOilPackShowsInPointsAndBills() throws Exception {
-        signIn(AppStarter.openHome(), "13900001261");
+        HomeActivity home = AppStarter.openHome();
+        signIn(home, "13900001261");
         PayCommands.markPaid(orderThroughScreen(0, "确认协议并支付30元")); // oil packs are for members
         assertTrue(refreshRightsSaysVip());
         PayCommands.markPaid(orderThroughScreen(1, "确认协议并支付10元"));
 
-        MyPointActivity points = Robolectric.buildActivity(MyPointActivity.class).setup().get();
+        MyPointActivity points = AppStarter.openFromMine(home, R.id.points_ll, MyPointActivity.class);
         TextView oil = points.findViewById(R.id.points_oil);
         assertTrue(waitFor(() -> "1000".equals(oil.getText().toString())));
         assertTrue(waitFor(() -> AppStarter.texts(points.findViewById(R.id.points_records)).contains("购买1000积分")));
         assertTrue(AppStarter.texts(points.findViewById(R.id.points_records)).contains("+1000"));
 
-        BillsActivity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
+        BillsActivity bills = AppStarter.openFromMine(home, R.id.bill_ll, BillsActivity.class);
         assertTrue(waitFor(() -> AppStarter.texts(bills.getWindow().getDecorView()).contains("1000积分")));
         assertTrue(AppStarter.texts(bills.getWindow().getDecorView()).contains("1个月会员"));
     }

@@ -2,8 +2,6 @@ package com.galdarex.fishes.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.util.UserSettings;
@@ -17,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
-    public void draftSwitchWritesTheSetting() {
+    public void draftSwitchWritesTheSetting() throws Exception {
         boolean before = UserSettings.getInstance().isAutoSaveDraftEnable();
-        SettingsActivity settings = AppStarter.start(SettingsActivity.class, new Intent());
+        SettingsActivity settings = AppStarter.openFromMine(AppStarter.openHome(), R.id.m_set_ll, SettingsActivity.class);
         ((SwitchButton) settings.findViewById(R.id.m_draft_sb)).toggle(false); // the user flips it
         AppStarter.idle();
         assertEquals(!before, UserSettings.getInstance().isAutoSaveDraftEnable());
