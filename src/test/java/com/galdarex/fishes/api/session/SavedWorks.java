@@ -6,8 +6,10 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Process;
 
+import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.util.PathConfig;
+import com.hwangjr.rxbus.RxBus;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +58,8 @@ public final class SavedWorks {
                 .format(new Date(System.currentTimeMillis() + count * 1000L));
         work.authorId = AccountSession.userId;
         TTSDataManager.getInstance(RuntimeEnvironment.getApplication()).saveRecord(work);
+        RxBus.get().post("refresh", new TagMessage("save_file")); // as the app's own saves tell the works list
+        AppStarter.idle();
         for (TrackInfo saved : TTSDataManager.getInstance(RuntimeEnvironment.getApplication()).getAllRecordsByTime()) {
             if (work.recordName.equals(saved.recordName)) return saved;
         }

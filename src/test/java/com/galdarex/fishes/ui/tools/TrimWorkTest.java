@@ -52,7 +52,6 @@ public class TrimWorkTest {
         // The works tab, the work's row (its player), the player's 去头去尾.
         home.findViewById(R.id.m_work_ll).performClick();
         ListView list = home.findViewById(R.id.m_record_lv);
-        AppStarter.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         PlayActivity2 player = AppStarter.start(PlayActivity2.class, AppStarter.waitForStart(home, PlayActivity2.class, 5000));
         RemoveHeadTailActivity trim = AppStarter.open(player, player.findViewById(R.id.m_remove_tv),
