@@ -3,20 +3,30 @@ package com.galdarex.fishes.api.session;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
+import android.widget.ListView;
 
+import com.galdarex.fishes.R;
+import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.play.PlayActivity2;
 import com.galdarex.fishes.util.PathConfig;
 import com.hwangjr.rxbus.RxBus;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Works saved the way TTsSettingsActivity2 saves them (TTSDataManager.saveRecord), for the works tests. */
@@ -64,6 +74,20 @@ public final class SavedWorks {
             if (work.recordName.equals(saved.recordName)) return saved;
         }
         throw new AssertionError("work not saved");
+    }
+
+    /** Home's works tab, a tap on the first work's row: its player (PlayActivity2), which plays for a second. */
+    public static PlayActivity2 openFromWorksList(HomeActivity home) throws InterruptedException {
+        home.findViewById(R.id.m_work_ll).performClick();
+        ListView list = home.findViewById(R.id.m_record_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = AppStarter.waitForStart(home, PlayActivity2.class, 5000);
+        // Robolectric only records the start of the service that the player starts; it is created first, as on a phone.
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class)).create().startCommand(0, 1);
+        PlayActivity2 player = AppStarter.start(PlayActivity2.class, open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return player;
     }
 
     public static void tone(String path, double seconds) throws Exception {

@@ -22,6 +22,7 @@ import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.bl.bizinterface.model.Data;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.play.PlayActivity2;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
 
@@ -66,13 +67,15 @@ public class ShareWorkTest {
 
     @Test
     public void sharedWorkGetsALinkThatPlaysIt() throws Exception {
-        signIn(AppStarter.openHome(), "13900001901");
+        HomeActivity home = AppStarter.openHome();
+        signIn(home, "13900001901");
         SignedInUser.loadRemoteConfig();
         PayCommands.markPaid(orderThroughScreen(0, "确认协议并支付30元")); // sharing is for members: the test's own call pays
         assertTrue(refreshRightsSaysVip());
         SavedWorks.grantStorage();
         TrackInfo work = SavedWorks.save("分享作品", "这是一段要分享的配音。", "晓晓", 2);
-        PlayActivity2 player = openPlayer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PlayActivity2 player = SavedWorks.openFromWorksList(home);
 
         player.findViewById(R.id.m_share_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,21 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
 
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.SavedWorks;
-import com.galdarex.fishes.business.rxbus.PlayerService;
-import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.exportshare.ExportActivity;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
 
-import java.time.Duration;
-import java.util.ArrayList;
 
 import backend.Backend;
 import backend.PayCommands;
@@ -31,9 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** PurchaseGate (PlaybackAccessChecker) on the player: a work not bought goes to the charge screen until a paid order gives VIP. */
@@ -49,15 +42,16 @@ public class PaidWorkGateTest {
         Backend.stop();
     }
 
-    /** A signed-in user; the player opens as a row of the works list opens it. */
+    /** A signed-in user; the player opens from the row of the works list. */
     @Test
     public void unboughtWorkNeedsVip() throws Exception {
-        signIn(AppStarter.openHome(), "13900001801");
+        HomeActivity home = AppStarter.openHome();
+        signIn(home, "13900001801");
         SavedWorks.grantStorage();
         SavedWorks.save("付费作品", "付费主播的作品。", "付费主播", 2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
-        PlayActivity2 player = openFromWorksList();
+        PlayActivity2 player = SavedWorks.openFromWorksList(home);
         player.findViewById(R.id.m_export_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("not VIP: the charge screen", ChargeActivity.class.getName(),
@@ -68,21 +62,11 @@ public class PaidWorkGateTest {
         PayCommands.markPaid(order); // the test's own call
         assertTrue(refreshRightsSaysVip());
 
-        PlayActivity2 vipPlayer = openFromWorksList();
+        PlayActivity2 vipPlayer = SavedWorks.openFromWorksList(home);
         assertTrue(((SeekBar) vipPlayer.findViewById(R.id.dur_bar)).getProgress() > 0);
         vipPlayer.findViewById(R.id.m_export_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("VIP: the export screen", ExportActivity.class.getName(),
                 shadowOf(vipPlayer).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Opens the first saved work in the player as a row of the works list does, and lets it play for a second. */
-    private static PlayActivity2 openFromWorksList() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent open = new Intent(app, PlayActivity2.class).putExtra("data", new ArrayList<TrackInfo>()).putExtra("pos", 0);
-        Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class)).create().startCommand(0, 1);
-        PlayActivity2 player = Robolectric.buildActivity(PlayActivity2.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        return player;
     }
 }
