@@ -67,9 +67,7 @@ public class InviterTest {
         View earn = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TaskFragment)
                 .findFirst().get().getView().findViewById(R.id.m_earn_ll);
         assertEquals(View.VISIBLE, earn.getVisibility());
-        earn.performClick();
-        InviteToEarnCashActivity invite = AppStarter.start(InviteToEarnCashActivity.class,
-                AppStarter.waitForStart(home, InviteToEarnCashActivity.class, 5000));
+        InviteToEarnCashActivity invite = AppStarter.open(home, earn, InviteToEarnCashActivity.class);
         assertEquals(invite.getString(R.string.commission_rate, "30"),
                 ((TextView) invite.findViewById(R.id.tier_one_commission_rate_tv)).getText().toString());
     }

@@ -49,19 +49,17 @@ public class PhoneLoginFlowTest {
     @Test
     public void phoneCodeLoginForTwoPhonesInTurnThenStartAgain() throws Exception {
         HomeActivity home = AppStarter.openHome();
-        home.findViewById(R.id.m_mine_ll).performClick();
-        AppStarter.idle();
-        home.findViewById(R.id.m_userinfo_ll).performClick(); // 点击登录
-        LoginActivity login = AppStarter.start(LoginActivity.class,
-                AppStarter.waitForStart(home, LoginActivity.class, 5000));
+        SignedInUser.signOut(home); // Mine; the session of an earlier test of this class (kept in memory) ends
+        // 点击登录
+        LoginActivity login = AppStarter.open(home, home.findViewById(R.id.m_userinfo_ll), LoginActivity.class);
         login.findViewById(R.id.m_choice_iv).performClick(); // the terms agreed
         login.findViewById(R.id.wx).performClick(); // 一键登录: the carrier stand-in signs no one in
         assertTrue(waitFor(() -> ShadowToast.showedToast(login.getString(R.string.一键登录失败))));
         login.findViewById(R.id.confirm2).performClick(); // 微信登录: the WeChat stand-in signs no one in
         assertTrue(waitFor(() -> ShadowToast.showedToast("wxsession sign-in is not available")));
-        login.findViewById(R.id.mobile).performClick(); // 手机号登录
-        OtherLoginActivity phoneLogin = AppStarter.start(OtherLoginActivity.class,
-                AppStarter.waitForStart(login, OtherLoginActivity.class, 5000));
+        // 手机号登录
+        OtherLoginActivity phoneLogin = AppStarter.open(login,
+                login.findViewById(R.id.mobile), OtherLoginActivity.class);
         phoneLogin.findViewById(R.id.m_code_tv).performClick(); // no phone typed
         assertTrue(ShadowToast.showedToast(phoneLogin.getString(R.string.请输入手机号)));
         String phone = "13900000001";
@@ -86,9 +84,9 @@ public class PhoneLoginFlowTest {
     public void newNicknameIsSavedAndShown() throws Exception {
         HomeActivity home = AppStarter.openHome();
         SignedInUser.signIn(home, "13900000003");
-        home.findViewById(R.id.m_userinfo_ll).performClick(); // the profile
-        UserInfoActivity profile = AppStarter.start(UserInfoActivity.class,
-                AppStarter.waitForStart(home, UserInfoActivity.class, 5000));
+        // the profile
+        UserInfoActivity profile = AppStarter.open(home,
+                home.findViewById(R.id.m_userinfo_ll), UserInfoActivity.class);
         ((EditText) profile.findViewById(R.id.username)).setText("小鱼");
         profile.findViewById(R.id.confirm).performClick(); // 保存
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), waitFor(() -> ShadowToast.showedToast("保存成功")));

@@ -40,7 +40,11 @@ public final class AppStarter {
         return start(launcher.asSubclass(Activity.class), main);
     }
 
+    /** Starts {@code type} with {@code intent}; a null intent (nothing started it) fails. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (intent == null) {
+            throw new AssertionError(type.getSimpleName() + " not started");
+        }
         freshStatics();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
@@ -121,11 +125,7 @@ public final class AppStarter {
     /** Taps {@code view} on {@code from} and opens the screen of {@code type} that the tap starts. */
     public static <T extends Activity> T open(Activity from, View view, Class<T> type) throws InterruptedException {
         view.performClick();
-        Intent started = waitForStart(from, type, 5000);
-        if (started == null) {
-            throw new AssertionError(type.getSimpleName() + " not started");
-        }
-        return start(type, started);
+        return start(type, waitForStart(from, type, 5000));
     }
 
     /** From Home: the Mine tab, then its row {@code row}; the screen of {@code type} that the row opens. */

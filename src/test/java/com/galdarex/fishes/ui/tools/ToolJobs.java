@@ -86,10 +86,7 @@ public final class ToolJobs {
         AppStarter.idle();
         RecyclerView.ViewHolder tile = ((RecyclerView) home.findViewById(grid)).findViewHolderForAdapterPosition(position);
         if (tile == null) throw new AssertionError("tile " + position + " is not laid out on the Tools tab");
-        tile.itemView.performClick();
-        Intent started = AppStarter.waitForStart(home, screen, 5000);
-        if (started == null) throw new AssertionError("tile " + position + " started no " + screen.getSimpleName());
-        return AppStarter.start(screen, started);
+        return AppStarter.open(home, tile.itemView, screen);
     }
 
     /** The app as installed (signed), and the user grants all-files access (system settings), the microphone and the camera. */

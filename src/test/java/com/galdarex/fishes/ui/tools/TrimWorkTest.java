@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdarex.fishes.R;
@@ -50,10 +49,7 @@ public class TrimWorkTest {
         TrackInfo work = SavedWorks.save("去头去尾", "开头的话，正文，结尾的话。", "晓晓", 4);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The works tab, the work's row (its player), the player's 去头去尾.
-        home.findViewById(R.id.m_work_ll).performClick();
-        ListView list = home.findViewById(R.id.m_record_lv);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        PlayActivity2 player = AppStarter.start(PlayActivity2.class, AppStarter.waitForStart(home, PlayActivity2.class, 5000));
+        PlayActivity2 player = SavedWorks.openFromWorksList(home);
         RemoveHeadTailActivity trim = AppStarter.open(player, player.findViewById(R.id.m_remove_tv),
                 RemoveHeadTailActivity.class);
         // Custom mode: cut 500 ms from the head and 1000 ms from the tail.

@@ -63,9 +63,8 @@ public class CharacterPackTest {
 
         home.findViewById(R.id.m_compose_tv).performClick();
         Dialog tip = goldUsedUpTip();
-        tip.findViewById(R.id.positive).performClick(); // 去购买
-        CharacterActivity packs = AppStarter.start(CharacterActivity.class,
-                AppStarter.waitForStart(home, CharacterActivity.class, 5000));
+        // 去购买
+        CharacterActivity packs = AppStarter.open(home, tip.findViewById(R.id.positive), CharacterActivity.class);
         TextView total = packs.findViewById(R.id.m_price_tv);
         assertTrue(waitFor(() -> total.getText().toString().endsWith("19.9")));
         packs.findViewById(R.id.m_pay_tv).performClick(); // Alipay is the default

@@ -75,14 +75,11 @@ public class FeedbackTest {
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         CommonUtils.lastClickTime = 0; // a tap within 500 ms of the last is dropped
-        home.findViewById(R.id.m_feedback_ll).performClick();
-        FeedBackTypeActivity types = AppStarter.start(FeedBackTypeActivity.class,
-                AppStarter.waitForStart(home, FeedBackTypeActivity.class, 5000));
+        FeedBackTypeActivity types = AppStarter.open(home,
+                home.findViewById(R.id.m_feedback_ll), FeedBackTypeActivity.class);
         ViewGroup categories = types.findViewById(R.id.feedback_categories);
         assertEquals(6, categories.getChildCount());
-        categories.getChildAt(0).performClick(); // 重复扣款
-        FeedBackActivity2 form = AppStarter.start(FeedBackActivity2.class,
-                AppStarter.waitForStart(types, FeedBackActivity2.class, 5000));
+        FeedBackActivity2 form = AppStarter.open(types, categories.getChildAt(0), FeedBackActivity2.class); // 重复扣款
 
         ((EditText) form.findViewById(R.id.m_feedback_et)).setText("同一个月扣了两次会员费");
         ((EditText) form.findViewById(R.id.m_mobile_et)).setText("13900000004");

@@ -50,8 +50,7 @@ public class PersonalDataTest {
         assertTrue(waitFor(() -> ShadowToast.showedToast("复制成功")));
         String copied = AccountSession.getInstance().userId;
 
-        home.findViewById(R.id.m_about_ll).performClick();
-        Activity about = AppStarter.next(home);
+        Activity about = AppStarter.openFromMine(home, R.id.m_about_ll, AboutActivity.class);
         about.findViewById(R.id.m_personal_ll).performClick();
         Activity list = AppStarter.next(about);
         assertTrue(String.valueOf(list), list instanceof PersonalActivity);

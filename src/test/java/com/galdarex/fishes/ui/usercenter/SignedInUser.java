@@ -72,12 +72,10 @@ public final class SignedInUser {
         try {
             shadowOf(home).getNextStartedActivity(); // what Home started before
             signOut(home);
-            home.findViewById(R.id.m_userinfo_ll).performClick(); // 点击登录
-            LoginActivity login = (LoginActivity) AppStarter.start(LoginActivity.class,
-                    AppStarter.waitForStart(home, LoginActivity.class, 5000));
-            login.findViewById(R.id.mobile).performClick(); // 手机号登录
-            return AppStarter.start(OtherLoginActivity.class,
-                    AppStarter.waitForStart(login, OtherLoginActivity.class, 5000));
+            // 点击登录
+            LoginActivity login = AppStarter.open(home, home.findViewById(R.id.m_userinfo_ll), LoginActivity.class);
+            // 手机号登录
+            return AppStarter.open(login, login.findViewById(R.id.mobile), OtherLoginActivity.class);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -88,9 +86,8 @@ public final class SignedInUser {
         home.findViewById(R.id.m_mine_ll).performClick();
         AppStarter.idle();
         if (AccountSession.getInstance().isLoggedIn()) {
-            home.findViewById(R.id.m_userinfo_ll).performClick();
-            UserInfoActivity profile = AppStarter.start(UserInfoActivity.class,
-                    AppStarter.waitForStart(home, UserInfoActivity.class, 5000));
+            UserInfoActivity profile = AppStarter.open(home,
+                    home.findViewById(R.id.m_userinfo_ll), UserInfoActivity.class);
             profile.findViewById(R.id.m_right_tv).performClick(); // 退出
             assertTrue(waitFor(profile::isFinishing));
         }

@@ -39,9 +39,7 @@ public class UnregisterTest {
         HomeActivity home = AppStarter.openHome();
         String user = SignedInUser.signIn(home, "13900000061");
         assertTrue(Backend.signedIn(user));
-        home.findViewById(R.id.m_set_ll).performClick();
-        Activity settings = AppStarter.next(home);
-        assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
+        Activity settings = AppStarter.openFromMine(home, R.id.m_set_ll, SettingsActivity.class);
         settings.findViewById(R.id.m_unregister_ll).performClick();
         Activity unregister = AppStarter.next(settings);
         assertTrue(String.valueOf(unregister), unregister instanceof UnregisterActivity);

@@ -79,9 +79,7 @@ public class ReviewStatusTest {
         assertEquals(View.VISIBLE, status(list).getVisibility());
         assertEquals(2, TTSDataManager.getInstance(app).getAllRecordsByTime().get(0).loopTime);
 
-        status(list).performClick();
-        VerifyStatusActivity screen = AppStarter.start(VerifyStatusActivity.class,
-                AppStarter.waitForStart(home, VerifyStatusActivity.class, 5000));
+        VerifyStatusActivity screen = AppStarter.open(home, status(list), VerifyStatusActivity.class);
         TextView title = screen.findViewById(R.id.m_title_tv);
         TextView desc = screen.findViewById(R.id.m_desc_tv);
         assertTrue(waitFor(() -> "音频含有不宜公开的内容".equals(desc.getText().toString())));
