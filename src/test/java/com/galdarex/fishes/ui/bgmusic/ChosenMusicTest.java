@@ -1,14 +1,11 @@
 package com.galdarex.fishes.ui.bgmusic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ import com.galdarex.fishes.ui.usercenter.SignedInUser;
 import com.galdarex.fishes.util.CryptoUtil;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -63,20 +59,20 @@ public class ChosenMusicTest {
         ((EditText) home.findViewById(R.id.m_input_et)).setText("今天天气很好。");
         home.findViewById(R.id.m_compose_tv).performClick();
         TTsSettingsActivity2 settings = AppStarter.start(TTsSettingsActivity2.class,
-                waitForStart(home, TTsSettingsActivity2.class, 90000));
+                AppStarter.waitForStart(home, TTsSettingsActivity2.class, 90000));
 
-        settings.findViewById(R.id.ttssettings_musicchoose_layout).performClick();
-        SelectMusicActivity picker = AppStarter.start(SelectMusicActivity.class,
-                waitForStart(settings, SelectMusicActivity.class, 5000));
-        waitUntil(() -> row(picker, "晨光") >= 0, 10000);
+        SelectMusicActivity picker = AppStarter.open(settings,
+                settings.findViewById(R.id.ttssettings_musicchoose_layout), SelectMusicActivity.class);
+        AppStarter.waitUntil(() -> row(picker, "晨光") >= 0, 10000);
         // The first tap downloads the track, the next one decodes it and opens the cut dialog.
         ListView list = picker.findViewById(R.id.anchors_list);
         int row = row(picker, "晨光");
         list.performItemClick(list.getChildAt(row), row, row);
-        waitUntil(() -> AppStarter.texts(list.getChildAt(row)).contains(app.getString(R.string.downloaded)), 15000);
+        AppStarter.waitUntil(() -> AppStarter.texts(list.getChildAt(row)).contains(app.getString(R.string.downloaded)),
+                15000);
         Thread.sleep(1000);
         list.performItemClick(list.getChildAt(row), row, row);
-        waitUntil(() -> AppStarter.latestDialog() != null && AppStarter.latestDialog().isShowing()
+        AppStarter.waitUntil(() -> AppStarter.latestDialog() != null && AppStarter.latestDialog().isShowing()
                 && AppStarter.latestDialog().findViewById(R.id.m_cut_view) != null, 15000);
         AppStarter.latestDialog().findViewById(R.id.ok).performClick();
         AppStarter.idle();
@@ -84,7 +80,7 @@ public class ChosenMusicTest {
         assertEquals("晨光", ((TextView) settings.findViewById(R.id.ttssettings_bgmusic_title)).getText().toString());
 
         settings.findViewById(R.id.play_btn).performClick();
-        waitUntil(() -> !TTSDataManager.getInstance(settings).getAllRecordsByTime().isEmpty(), 90000);
+        AppStarter.waitUntil(() -> !TTSDataManager.getInstance(settings).getAllRecordsByTime().isEmpty(), 90000);
         TrackInfo work = TTSDataManager.getInstance(settings).getAllRecordsByTime().get(0);
         File audio = new File(work.checkStatus + ".mp3");
         CryptoUtil.writeBase64ToFile(work.checkStatus, audio.getPath());
@@ -124,28 +120,5 @@ public class ChosenMusicTest {
             if (AppStarter.texts(list.getChildAt(i)).contains(name)) return i;
         }
         return -1;
-    }
-
-    private static Intent waitForStart(Activity from, Class<?> type, long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        do {
-            AppStarter.idle();
-            Intent next;
-            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < until);
-        assertNotNull(type.getSimpleName() + " not started", null);
-        return null;
-    }
-
-    private static void waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            AppStarter.idle();
-            Thread.sleep(20);
-        }
-        AppStarter.idle();
     }
 }
