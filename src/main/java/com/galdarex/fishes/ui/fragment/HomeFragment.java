@@ -360,6 +360,8 @@ public class HomeFragment extends BaseFragment implements DelayTimeView.Progress
         synthesizer.isContinue = false;
         synthesizer.isOnlySync = false;
         synthesizer.mTotalBufferProgress = 0;
+        synthesizer.mFrame = 0;
+        synthesizer.mTaskId = ""; // a new text is split anew, not read from the last text's split
         // WebSynthesizer takes a frame file that exists as done: the frames the last text left go first.
         for (int frame = 0; FileUtil.deleteFile(PathConfig.tmpDirRootPath() + "." + frame + ".mp3"); frame++) {
         }

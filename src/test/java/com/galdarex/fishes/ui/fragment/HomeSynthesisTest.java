@@ -88,6 +88,36 @@ public class HomeSynthesisTest {
         assertTrue(listed, listed.contains(shortWork.delAd) && listed.contains(longWork.delAd));
     }
 
+    /** Two texts over 300 characters in a row, back from the settings screen between them: the second is a run of its own. */
+    @Test
+    public void aSecondLongTextIsSynthesizedAfresh() throws Exception {
+        SignedInUser.signIn(home, "13900002202");
+        home.findViewById(R.id.m_home_ll).performClick();
+        AppStarter.idle();
+        String first = sentences("早上我们去公园散步，看见很多人在锻炼身体。", 400);
+        ((EditText) home.findViewById(R.id.m_input_et)).setText(first);
+        home.findViewById(R.id.m_compose_tv).performClick();
+        Intent next = AppStarter.waitForStart(home, TTsSettingsActivity2.class, 90000);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), next);
+        File firstSpeech = new File(home.getCacheDir(), "first.mp3"); // the speech, kept encoded as the settings screen reads it
+        com.galdarex.fishes.util.CryptoUtil.writeBase64ToFile(SynthesizerManage.current().mTtsData.choiceMusic, firstSpeech.getPath());
+        TTsSettingsActivity2 settings = AppStarter.start(TTsSettingsActivity2.class, next);
+        settings.findViewById(R.id.m_back_iv).performClick();
+        AppStarter.idle();
+
+        String second = sentences("晚上下雨了。", 310);
+        composeAndSave(second);
+        double secondSpeech = duration(new File(com.galdarex.fishes.util.PathConfig.contentMp3Path()));
+        assertTrue(duration(firstSpeech) + " vs " + secondSpeech, secondSpeech < duration(firstSpeech) * 0.9);
+    }
+
+    /** {@code sentence} repeated, numbered, to {@code length} characters. */
+    private static String sentences(String sentence, int length) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; text.length() < length; i++) text.append(i).append(sentence);
+        return text.substring(0, length);
+    }
+
     /** Home's text, 合成 (compose), then the settings screen's save; returns the new work. */
     private TrackInfo composeAndSave(String text) throws Exception {
         int before = TTSDataManager.getInstance(home).getAllRecordsByTime().size();
