@@ -69,37 +69,37 @@ public class PcmPlayer extends AudioPlayerBase implements Runnable, AudioTrack.O
 
     private int createAudioTrack()
     {
-        int channelCfg = format.sampleRate == 1 ? AudioFormat.CHANNEL_CONFIGURATION_MONO : AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+        int channelCfg = format.channels == 1 ? AudioFormat.CHANNEL_CONFIGURATION_MONO : AudioFormat.CHANNEL_CONFIGURATION_STEREO;
         int audioFormat = format.bitsPerSample == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
-        bufferSize = AudioTrack.getMinBufferSize(format.channels, channelCfg, audioFormat);
+        bufferSize = AudioTrack.getMinBufferSize(format.sampleRate, channelCfg, audioFormat);
         // Sources shorter than 2000 ms use a quarter of the minimum buffer, e.g. 4096 becomes
         // 1024. If AudioTrack rejects that size, it falls back to the full minimum.
         if (durationMs >= 2000)
         {
             buffer = new byte[bufferSize];
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.channels, channelCfg, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.sampleRate, channelCfg, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
         }
         else
         {
             try
             {
                 buffer = new byte[bufferSize / 4];
-                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.channels, channelCfg, audioFormat, bufferSize / 4, AudioTrack.MODE_STREAM);
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.sampleRate, channelCfg, audioFormat, bufferSize / 4, AudioTrack.MODE_STREAM);
             }
             catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
                 buffer = new byte[bufferSize];
-                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.channels, channelCfg, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.sampleRate, channelCfg, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
             }
         }
 
         // 统计间隔
-        notifyPeriod = format.channels * NOTIFY_INTERVAL_MS / 1000;
+        notifyPeriod = format.sampleRate * NOTIFY_INTERVAL_MS / 1000;
         audioTrack.setPositionNotificationPeriod(notifyPeriod);
 
         // 结束
-        int position = (int) ((long) format.channels * durationMs / 1000L);
+        int position = (int) ((long) format.sampleRate * durationMs / 1000L);
         audioTrack.setNotificationMarkerPosition(position);
         audioTrack.setPlaybackPositionUpdateListener(this);
 
@@ -196,15 +196,15 @@ public class PcmPlayer extends AudioPlayerBase implements Runnable, AudioTrack.O
             return (-1);
         }
         long totalSize = this.source.getLength();
-        // A sampleRate field equal to 2 halves the byte length before the duration is derived.
-        if (format.sampleRate == 2)
+        // Stereo (2 channels) halves the byte length before the duration is derived.
+        if (format.channels == 2)
         {
             totalSize = totalSize / 2;
         }
         // Uses long because 8000 times the byte length overflows int for sources above roughly 268
         // KB. The quotient is then cast back to int.
         long totalMS = 1000 * 8 * totalSize;
-        this.durationMs = (int) (totalMS / (format.channels * format.bitsPerSample));
+        this.durationMs = (int) (totalMS / (format.sampleRate * format.bitsPerSample));
 
         createAudioTrack();
 

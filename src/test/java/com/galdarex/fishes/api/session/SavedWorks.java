@@ -28,10 +28,13 @@ import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Works saved the way TTsSettingsActivity2 saves them (TTSDataManager.saveRecord), for the works tests. */
 public final class SavedWorks {
     private static int count;
+    /** The player service that the last tap on a works row started. */
+    private static ServiceController<PlayerService> service;
 
     private SavedWorks() {
     }
@@ -76,15 +79,17 @@ public final class SavedWorks {
         throw new AssertionError("work not saved");
     }
 
-    /** Home's works tab, a tap on the first work's row: its player (PlayActivity2), which plays for a second. */
-    public static PlayActivity2 openFromWorksList(HomeActivity home) throws InterruptedException {
+    /** Home's works tab, a tap on a work's row (0: the newest): its player (PlayActivity2), which plays for a second. */
+    public static PlayActivity2 openFromWorksList(HomeActivity home, int row) throws InterruptedException {
         home.findViewById(R.id.m_work_ll).performClick();
         ListView list = home.findViewById(R.id.m_record_lv);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent open = AppStarter.waitForStart(home, PlayActivity2.class, 5000);
-        // Robolectric only records the start of the service that the player starts; it is created first, as on a phone.
+        // Robolectric only records the start and stop of the service that the player starts and the tap stops;
+        // the last one ends and a new one is created first, as on a phone.
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class)).create().startCommand(0, 1);
+        if (service != null && service.get().getApplication() == app) service.destroy();
+        service = Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class)).create().startCommand(0, 1);
         PlayActivity2 player = AppStarter.start(PlayActivity2.class, open);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return player;

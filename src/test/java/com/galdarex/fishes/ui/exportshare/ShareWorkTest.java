@@ -75,7 +75,7 @@ public class ShareWorkTest {
         SavedWorks.grantStorage();
         TrackInfo work = SavedWorks.save("分享作品", "这是一段要分享的配音。", "晓晓", 2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        PlayActivity2 player = SavedWorks.openFromWorksList(home);
+        PlayActivity2 player = SavedWorks.openFromWorksList(home, 0);
 
         player.findViewById(R.id.m_share_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

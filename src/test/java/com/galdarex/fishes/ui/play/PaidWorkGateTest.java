@@ -51,7 +51,7 @@ public class PaidWorkGateTest {
         SavedWorks.save("付费作品", "付费主播的作品。", "付费主播", 2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
-        PlayActivity2 player = SavedWorks.openFromWorksList(home);
+        PlayActivity2 player = SavedWorks.openFromWorksList(home, 0);
         player.findViewById(R.id.m_export_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("not VIP: the charge screen", ChargeActivity.class.getName(),
@@ -62,7 +62,7 @@ public class PaidWorkGateTest {
         PayCommands.markPaid(order); // the test's own call
         assertTrue(refreshRightsSaysVip());
 
-        PlayActivity2 vipPlayer = SavedWorks.openFromWorksList(home);
+        PlayActivity2 vipPlayer = SavedWorks.openFromWorksList(home, 0);
         assertTrue(((SeekBar) vipPlayer.findViewById(R.id.dur_bar)).getProgress() > 0);
         vipPlayer.findViewById(R.id.m_export_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

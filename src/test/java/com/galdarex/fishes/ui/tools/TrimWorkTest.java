@@ -49,7 +49,7 @@ public class TrimWorkTest {
         TrackInfo work = SavedWorks.save("去头去尾", "开头的话，正文，结尾的话。", "晓晓", 4);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The works tab, the work's row (its player), the player's 去头去尾.
-        PlayActivity2 player = SavedWorks.openFromWorksList(home);
+        PlayActivity2 player = SavedWorks.openFromWorksList(home, 0);
         RemoveHeadTailActivity trim = AppStarter.open(player, player.findViewById(R.id.m_remove_tv),
                 RemoveHeadTailActivity.class);
         // Custom mode: cut 500 ms from the head and 1000 ms from the tail.
