@@ -39,6 +39,8 @@ public class AboutPagesTest {
     @Test
     public void privacyPageIsServedByTheBackend() throws Exception {
         Activity about = AppStarter.openFromMine(AppStarter.openHome(), R.id.m_about_ll, AboutActivity.class);
+        assertEquals(about.getString(R.string.about_ver_prefix) + " 1.0", // the manifest's versionName
+                ((android.widget.TextView) about.findViewById(R.id.m_version_num_tv)).getText().toString());
         about.findViewById(R.id.m_privacy_ll).performClick();
         Intent help = shadowOf(about).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
