@@ -15,6 +15,7 @@ import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.api.session.TTSDataManager;
 import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.start.ScreensTest;
 import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
@@ -64,6 +65,7 @@ public class ChosenMusicTest {
         SelectMusicActivity picker = AppStarter.open(settings,
                 settings.findViewById(R.id.ttssettings_musicchoose_layout), SelectMusicActivity.class);
         AppStarter.waitUntil(() -> row(picker, "晨光") >= 0, 10000);
+        ScreensTest.assertControlsReachable(picker.getWindow().getDecorView()); // with the online tracks listed
         // The first tap downloads the track, the next one decodes it and opens the cut dialog.
         ListView list = picker.findViewById(R.id.anchors_list);
         int row = row(picker, "晨光");

@@ -16,6 +16,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.session.AnchorCollectionDao;
 import com.galdarex.fishes.api.session.SavedWorks;
 import com.galdarex.fishes.start.AppStarter;
+import com.galdarex.fishes.start.ScreensTest;
 import com.galdarex.fishes.util.UserSettings;
 
 import backend.Backend;
@@ -49,6 +50,7 @@ public class AnchorPickTest {
         AppStarter.waitUntil(() -> row(list, "小云") != null, 20000);
         String shown = AppStarter.texts(list);
         assertTrue(shown, shown.contains("思佳") && shown.contains("小云") && !shown.contains("Emma"));
+        ScreensTest.assertControlsReachable(anchors.getWindow().getDecorView()); // with the voices listed
 
         row(list, "小云").findViewById(R.id.m_collect_iv).performClick();
         AppStarter.idle();
