@@ -45,6 +45,7 @@ public class LocalMusicTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             File[] files = new File(Environment.getExternalStorageDirectory(), "Music").listFiles();
+            if (files != null) java.util.Arrays.sort(files); // by name
             for (int i = 0; files != null && i < files.length; i++) {
                 String name = files[i].getName();
                 cursor.addRow(new Object[]{i + 1, name.substring(0, name.lastIndexOf('.')), name, "歌手",
@@ -85,6 +86,9 @@ public class LocalMusicTest {
         Process tone = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=f=330:d=3",
                 song.getPath()).start();
         assertEquals(0, tone.waitFor());
+        for (int i = 10; i < 40; i++) { // more songs than the screen holds
+            java.nio.file.Files.copy(song.toPath(), new File(song.getParentFile(), "潮声" + i + ".mp3").toPath());
+        }
         Robolectric.buildContentProvider(MusicFolderStore.class).create(MediaStore.AUTHORITY);
         HomeActivity home = AppStarter.openHome();
         new File(PathConfig.musicDirPath()).mkdirs();
@@ -103,6 +107,7 @@ public class LocalMusicTest {
             Thread.sleep(20);
         }
         assertTrue(AppStarter.texts(list), AppStarter.texts(list).contains("海浪"));
+        com.galdarex.fishes.start.ScreensTest.assertControlsReachable(local.getWindow().getDecorView()); // with the list full
         list.getChildAt(0).performClick();
         AppStarter.idle();
         AppStarter.latestDialog().findViewById(R.id.ok).performClick();
