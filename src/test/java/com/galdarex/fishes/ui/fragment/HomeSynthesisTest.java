@@ -107,8 +107,9 @@ public class HomeSynthesisTest {
 
         String second = sentences("晚上下雨了。", 310);
         composeAndSave(second);
-        double secondSpeech = duration(new File(com.galdarex.fishes.util.PathConfig.contentMp3Path()));
-        assertTrue(duration(firstSpeech) + " vs " + secondSpeech, secondSpeech < duration(firstSpeech) * 0.9);
+        double firstSeconds = duration(firstSpeech);
+        double secondSeconds = duration(new File(com.galdarex.fishes.util.PathConfig.contentMp3Path()));
+        assertTrue(firstSeconds + " vs " + secondSeconds, secondSeconds < firstSeconds * 0.9);
     }
 
     /** {@code sentence} repeated, numbered, to {@code length} characters. */

@@ -17,6 +17,7 @@ import com.galdarex.fishes.ui.play.MusicPlayerActivity2;
 import com.galdarex.fishes.ui.play.PlayActivity2;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.util.CommonUtils;
 
 import java.io.File;
 
@@ -76,7 +77,7 @@ public class RecordAudioTest {
         // A second, longer recording: each plays from the works list (the newest first) with its own length.
         save(record(home, tone(3)), "Longer take");
         for (int row = 0; row < 2; row++) {
-            Thread.sleep(600); // the works list takes no second tap within 500 ms
+            CommonUtils.lastClickTime = 0; // a tap within 500 ms of the last is dropped
             PlayActivity2 player = SavedWorks.openFromWorksList(home, row);
             // The service's play_start carries the PCM player's length (the position needs AudioTrack's callbacks).
             assertEquals(3000 - 1000 * row, ((SeekBar) player.findViewById(R.id.dur_bar)).getMax(), 50);
