@@ -158,6 +158,9 @@ public final class ToolJobs {
 
     static boolean waitFor(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
+        // The main looper runs before the first check too, as it does between a user's taps: a tap's
+        // debounce (butterknife's) is lifted there, so a click right after a wait that held at once is not lost.
+        shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
