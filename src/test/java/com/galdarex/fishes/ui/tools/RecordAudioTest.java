@@ -21,6 +21,7 @@ import com.galdarex.fishes.util.CommonUtils;
 
 import java.io.File;
 
+import app.prefs.AudioTimeUtils;
 import backend.Backend;
 
 import org.junit.After;
@@ -74,7 +75,10 @@ public class RecordAudioTest {
         assertNotNull(work);
         assertEquals(tone.length(), new File(work.choiceMusic).length()); // the recorded samples, as PCM
 
-        // A second, longer recording: each plays from the works list (the newest first) with its own length.
+        // A second, longer recording: each plays from the works list (the newest first) with its own length. The app
+        // keys works on their time to the second, and a user's next take cannot come within the same second.
+        String firstTime = work.recordName;
+        AppStarter.waitUntil(() -> !AudioTimeUtils.getNowDateTime().equals(firstTime), 2000);
         save(record(home, tone(3)), "Longer take");
         for (int row = 0; row < 2; row++) {
             CommonUtils.lastClickTime = 0; // a tap within 500 ms of the last is dropped
