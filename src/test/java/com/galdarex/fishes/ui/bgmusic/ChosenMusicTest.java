@@ -20,6 +20,7 @@ import com.galdarex.fishes.ui.tools.ProbedMetadataRetriever;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tts.TTsSettingsActivity2;
 import com.galdarex.fishes.ui.usercenter.SignedInUser;
+import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.CryptoUtil;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class ChosenMusicTest {
         list.performItemClick(list.getChildAt(row), row, row);
         AppStarter.waitUntil(() -> AppStarter.texts(list.getChildAt(row)).contains(app.getString(R.string.downloaded)),
                 15000);
-        Thread.sleep(1000);
+        CommonUtils.lastClickTime = 0; // a tap within 1000 ms of the last is dropped
         list.performItemClick(list.getChildAt(row), row, row);
         AppStarter.waitUntil(() -> AppStarter.latestDialog() != null && AppStarter.latestDialog().isShowing()
                 && AppStarter.latestDialog().findViewById(R.id.m_cut_view) != null, 15000);
@@ -81,6 +82,8 @@ public class ChosenMusicTest {
         assertTrue(picker.isFinishing());
         assertEquals("晨光", ((TextView) settings.findViewById(R.id.ttssettings_bgmusic_title)).getText().toString());
 
+        // The save after the mix is dropped within 800 ms of the last tap; a user's taps here are further apart.
+        CommonUtils.lastClickTime = 0;
         settings.findViewById(R.id.play_btn).performClick();
         AppStarter.waitUntil(() -> !TTSDataManager.getInstance(settings).getAllRecordsByTime().isEmpty(), 90000);
         TrackInfo work = TTSDataManager.getInstance(settings).getAllRecordsByTime().get(0);
