@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,16 +99,8 @@ public class RealOrderTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        AppStarter.waitUntil(done, 15000);
         return done.getAsBoolean();
     }
 }

@@ -8,7 +8,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.os.Process;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -157,17 +156,12 @@ public final class ToolJobs {
     }
 
     static boolean waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        // The main looper runs before the first check too, as it does between a user's taps: a tap's
-        // debounce (butterknife's) is lifted there, so a click right after a wait that held at once is not lost.
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        // AppStarter.waitUntil runs the main looper once more after the check, as it runs between a user's taps: a
+        // tap's debounce (butterknife's) is lifted there, so a click right after a wait that held at once is not lost.
+        try {
+            AppStarter.waitUntil(done, millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
         return done.getAsBoolean();
     }

@@ -121,15 +121,6 @@ final class ToolsDevice {
     }
 
     static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return done.getAsBoolean();
+        return ToolJobs.waitFor(done, 30000);
     }
 }
