@@ -28,13 +28,15 @@ import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** Works saved the way TTsSettingsActivity2 saves them (TTSDataManager.saveRecord), for the works tests. */
 public final class SavedWorks {
     private static int count;
-    /** The player service that the last tap on a works row started. */
+    /** The player service that the last tap on a works row started, and the player that it opened. */
     private static ServiceController<PlayerService> service;
+    private static ActivityController<PlayActivity2> player;
 
     private SavedWorks() {
     }
@@ -81,18 +83,23 @@ public final class SavedWorks {
 
     /** Home's works tab, a tap on a work's row (0: the newest): its player (PlayActivity2), which plays for a second. */
     public static PlayActivity2 openFromWorksList(HomeActivity home, int row) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (player != null && player.get().getApplication() == app) { // the user leaves the last player first
+            player.get().findViewById(R.id.m_back_iv).performClick();
+            player.pause().stop().destroy();
+        }
         home.findViewById(R.id.m_work_ll).performClick();
         ListView list = home.findViewById(R.id.m_record_lv);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent open = AppStarter.waitForStart(home, PlayActivity2.class, 5000);
         // Robolectric only records the start and stop of the service that the player starts and the tap stops;
         // the last one ends and a new one is created first, as on a phone.
-        Application app = RuntimeEnvironment.getApplication();
         if (service != null && service.get().getApplication() == app) service.destroy();
         service = Robolectric.buildService(PlayerService.class, new Intent(app, PlayerService.class)).create().startCommand(0, 1);
-        PlayActivity2 player = AppStarter.start(PlayActivity2.class, open);
+        AppStarter.freshStatics();
+        player = Robolectric.buildActivity(PlayActivity2.class, open).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        return player;
+        return player.get();
     }
 
     public static void tone(String path, double seconds) throws Exception {
