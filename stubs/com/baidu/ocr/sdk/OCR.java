@@ -57,8 +57,11 @@ public class OCR {
                 GeneralResult result = null;
                 OCRError error = null;
                 try {
-                    Process process = new ProcessBuilder(TESSERACT, params.getImageFile().getAbsolutePath(), "stdout", "-l", "chi_sim+eng")
-                            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                    ProcessBuilder tesseract = new ProcessBuilder(TESSERACT, params.getImageFile().getAbsolutePath(), "stdout", "-l", "chi_sim+eng")
+                            .redirectError(ProcessBuilder.Redirect.DISCARD);
+                    // One thread: on a busy machine tesseract's OpenMP threads spin waiting for each other (0.3 s became 35 s).
+                    tesseract.environment().put("OMP_THREAD_LIMIT", "1");
+                    Process process = tesseract.start();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     InputStream in = process.getInputStream();
                     byte[] buffer = new byte[4096];
