@@ -91,10 +91,11 @@ public class AudioTimeUtils {
             // The date-only parse drops the time, so the day comparison ignores hours. The full
             // parse supplies the M月d日 text.
             Date parse1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(str);
-            int i = Calendar.getInstance().get(6);
+            Calendar now = Calendar.getInstance();
+            int i = now.get(6);
             Calendar instance = Calendar.getInstance();
             instance.setTime(parse1);
-            if (i - instance.get(6) != 0) {
+            if (i - instance.get(6) != 0 || now.get(1) != instance.get(1)) {
                 return new SimpleDateFormat("M月d日", Locale.getDefault()).format(parse);
             }
             return "今天";
@@ -106,9 +107,9 @@ public class AudioTimeUtils {
 
     public static boolean isMoreThanWeek(long j, long j2) {
         Boolean result = false;
-        // Threshold is 25200 * 24 = 604800, compared against the raw millisecond difference j -
-        // j2. An equal difference counts as not more.
-        return diffMillis(j, j2) > (25200L * 24) ? true : result;
+        // Threshold is 25200 * 24 * 1000 = 604800000, a week in milliseconds, compared against the
+        // raw millisecond difference j - j2. An equal difference counts as not more.
+        return diffMillis(j, j2) > (25200L * 24 * 1000) ? true : result;
     }
 
     public static String formatTimeAgo(String str, String pattern) {
@@ -165,12 +166,14 @@ public class AudioTimeUtils {
         try {
             Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(str);
             Date parse2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(str);
-            int i = Calendar.getInstance().get(6);
+            Calendar today = Calendar.getInstance();
+            today.set(today.get(1), today.get(2), today.get(5), 0, 0, 0);
+            today.set(Calendar.MILLISECOND, 0);
             Calendar instance = Calendar.getInstance();
             instance.setTime(parse2);
-            // Field 6 is DAY_OF_YEAR. The value is today minus the target day, so a target on day
-            // 101 seen on day 100 gives -1 and shows 明天.
-            switch (i - instance.get(6)) {
+            // The value is today minus the target day in whole calendar days, so a target one day
+            // after today gives -1 and shows 明天.
+            switch ((int) Math.round((today.getTimeInMillis() - instance.getTimeInMillis()) / 86400000.0)) {
                 case -1:
                     return "明天" + new SimpleDateFormat(" HH:mm", Locale.getDefault()).format(parse);
                 case 0:
