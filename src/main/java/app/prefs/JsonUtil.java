@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import org.json.JSONArray;
@@ -207,16 +208,17 @@ public class JsonUtil {
     }
 
     /**
-     * cls must be a concrete Collection with a no-arg constructor, for example ArrayList. An
-     * interface such as List makes createInstance return null, and the first add then throws
-     * NullPointerException.
+     * cls must be a concrete Collection with a no-arg constructor, or a supertype of ArrayList
+     * such as List, which is filled as an ArrayList. Any other interface makes createInstance
+     * return null, and the first add then throws NullPointerException.
      */
     public static <T> Collection<T> collectionFromJson(
             JSONArray jsonArray, Class<?> cls, Class<T> itemCls) {
         if (cls == null || itemCls == null || isJsonNull(jsonArray))
             return null;
         @SuppressWarnings("unchecked")
-        Collection<T> collection = (Collection<T>) createInstance(cls);
+        Collection<T> collection = cls.isAssignableFrom(ArrayList.class)
+                ? new ArrayList<T>() : (Collection<T>) createInstance(cls);
         for (int i = 0; i < jsonArray.length(); i++)
             try {
                 collection.add(jsonObjectToBean(jsonArray.getJSONObject(i), itemCls));
