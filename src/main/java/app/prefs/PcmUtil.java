@@ -93,8 +93,8 @@ public class PcmUtil
 
 		for (int s = 0; s < samples; s++)
 		{
-			// combine bytes as an unsigned 16-bit value
-			int shorty = (((0xFF & buff[s * 2]) | ((0xFF & buff[(s * 2) + 1]) << 8)));
+			// combine bytes as a signed 16-bit value
+			int shorty = (short) ((0xFF & buff[s * 2]) | ((0xFF & buff[(s * 2) + 1]) << 8));
 			firstBandIn[s] = shorty;
 
 		}
