@@ -46,8 +46,8 @@ public class PcmFileSource extends PcmSource {
     protected boolean isSameContent(MediaSource another)
     {
         PcmFileSource source = (PcmFileSource)another;
-        // Throws ClassCastException for other source types; equality rests on sourceId alone.
-        return sourceId == source.sourceId;
+        // Throws ClassCastException for other source types; equality rests on the file path.
+        return filePath.equals(source.filePath);
     }
 
     @Override
@@ -114,8 +114,10 @@ public class PcmFileSource extends PcmSource {
         this.positionMs = positionMs;
         // Bytes per second times ms divided by 8000 (8 bits, 1000 ms); e.g. 1000 ms of 16-bit
         // stereo 44100 Hz gives 176400. The 1L keeps the product in long, but the sample-size
-        // product itself is int. The result is not rounded to a frame boundary.
-        byteOffset = (int) (1L * positionMs * (format.bitsPerSample * format.channels * format.sampleRate) / 8000);
+        // product itself is int. The result is rounded down to a frame boundary.
+        long bytes = 1L * positionMs * (format.bitsPerSample * format.channels * format.sampleRate) / 8000;
+        int frameBytes = Math.max(1, format.bitsPerSample * format.channels / 8);
+        byteOffset = (int) (bytes - bytes % frameBytes);
     }
 
     @Override
