@@ -428,7 +428,7 @@ public class PcmPlayer extends AudioPlayerBase implements Runnable, AudioTrack.O
                     {
                         return;
                     }
-                    track.write(buffer, 0, buffer.length);
+                    track.write(buffer, 0, readed);
                 }
                 // Polls every 100 ms while paused. An interrupt here throws, which skips the
                 // finish message below.
