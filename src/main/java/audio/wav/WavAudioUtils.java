@@ -208,9 +208,10 @@ public class WavAudioUtils {
 
 
         while( (curSample = is.read(inBytes) ) > 0 ) {
-            // sumBytes adds the whole buffer on every pass, including bytes left over from an
-            // earlier, longer read.
-            sum = sumBytes(inBytes, sum);
+            // Only the bytes filled by this read are added.
+            for (int i = 0; i < curSample; i++) {
+                sum += inBytes[i];
+            }
         }
 
         // The result is the signed byte sum divided by len. When len is 0, float division gives
@@ -230,9 +231,9 @@ public class WavAudioUtils {
             while( (curSample = is.read(inBytes) ) > 0 ) {
                 // Bytes are taken in pairs as 16-bit little-endian samples, low byte first.
                 for (int i = 0; i < curSample; i += 2) {
-                    int sampleSum = inBytes[i];
-                    // The second byte of the pair is shifted into bits 8 to 15.
-                    sampleSum |= ((inBytes[i + 1] << 8) & 0xFF00);
+                    int sampleSum = inBytes[i] & 0xFF;
+                    // The second byte of the pair is shifted into the high byte, keeping its sign.
+                    sampleSum |= inBytes[i + 1] << 8;
 
                     sum += Math.pow(sampleSum, 2);
                     ++n;
@@ -321,9 +322,9 @@ public class WavAudioUtils {
         int backgroundRead = backgroundIn.read(backgroundBytes);
         int foregroundRead;
         // The first chunk size is tied to how much background was read. If the background file
-        // held no more than that first read, the foreground read count stays 0 and the loop below
+        // is empty, the foreground read count stays 0 and the loop below
         // writes nothing.
-        if (backgroundLen > backgroundRead) {
+        if (backgroundRead > 0) {
             if (backgroundRead <= BUFFER_SIZE) {
                 chunkSize = backgroundRead;
             }
@@ -678,8 +679,8 @@ public class WavAudioUtils {
         // Each step reads frame[i + 1], so the window is read two bytes at a time as little-endian
         // 16-bit samples.
         for (int i = rmsStart; i < rmsStart + bufferSize; i+=2) {
-            sampleSum = frame[i];
-            sampleSum |= ((frame[i + 1] << 8) & 0xFF00);
+            sampleSum = frame[i] & 0xFF;
+            sampleSum |= frame[i + 1] << 8;
 
             sum += Math.pow(sampleSum, 2);
             ++n;
