@@ -70,7 +70,7 @@ public class OcrSdkLogger {
             if (logDir != null) {
                 File logFile = new File(logDir, LOG_FILE_NAME);
                 try {
-                    logFileChannel = new FileOutputStream(logFile).getChannel();
+                    logFileChannel = new FileOutputStream(logFile, true).getChannel();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
