@@ -16,11 +16,13 @@ public class RecognitionDatabase {
      * 关闭数据库连接。
      */
     public static void close() {
-        // Closing does not clear the cached dao or database, so getDao keeps returning the closed
+        // Closing also clears the cached dao and database, so getDao opens a new
         // connection.
         if (database != null && database.isOpen()) {
             database.close();
         }
+        database = null;
+        dao = null;
     }
 
     /**
