@@ -152,6 +152,9 @@ class TtsPlayer {
                     if (ttsFile.exists()) {
                         ttsFile.delete();
                     }
+                    if (!requestUrl.equals(this.requestKey)) {
+                        return;
+                    }
                     reportError(1030, response.statusCode);
                     Logger.debug("TTSPlayer", "TTS文件下载失败：" + requestUrl);
                     return;
