@@ -214,8 +214,8 @@ public class AccountSession
 
 	/**
 	 * 
-	 * @Description: Returns true if the string is not blank and
-	 *               Boolean.parseBoolean accepts it, which it always does
+	 * @Description: Returns true if the trimmed string is "true" or
+	 *               "false", ignoring case
 	 * @param str
 	 * @return
 	 */
@@ -227,9 +227,9 @@ public class AccountSession
 		}
 		try
 		{
-			// parseBoolean never throws, so every non-blank string gives true.
-			Boolean.parseBoolean(str.trim());
-			return true;
+			// Only "true" or "false", in any case, count as a boolean.
+			String s = str.trim();
+			return "true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s);
 		}
 		catch (Exception ex)
 		{
@@ -524,9 +524,8 @@ public class AccountSession
 	 */
 	public static int firstSentenceLength(String text)
 	{
-		// Tokens are joined as a regex; only "[" is escaped. ")", "}" and "]" on their own are
-		// taken literally by the regex engine, but a lone ")" or "(" mix can make the pattern
-		// fail, and the catch then returns the full length.
+		// Each token is quoted before the tokens are joined as a regex, so every token is
+		// taken literally.
 		String[] sentenceEnd = { ",", "!", ":", ";", "，", "。", "！", "？", "：", "；",
 				")", "}", "]", "）", "\\[" };
 		String regex = "";
@@ -538,7 +537,7 @@ public class AccountSession
 			{
 				if (regex.length() != 0)
 					regex += "|";
-				regex += ss;
+				regex += Pattern.quote(ss);
 			}
 		}
 		;
@@ -792,8 +791,8 @@ public class AccountSession
 							idx = row;
 						}
 						ss = ss.substring(0, idx);
-						// The +1 skips the space at the split point; after a hard cut it also
-						// drops one real character.
+						// The +1 skips the char at the split point; the loop below puts it back
+						// after a hard cut.
 						index1 = index1 + ss.length() + 1;
 						strTemp.add(ss);
 
