@@ -95,7 +95,7 @@ public class JsonUtils {
                 T t = jsonParser.fromJson(element, classOfT);
                 list.add(t);
             }
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | IllegalStateException e) {
         }
         return list;
     }
