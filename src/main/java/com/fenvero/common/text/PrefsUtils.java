@@ -205,9 +205,8 @@ public class PrefsUtils {
      */
     public static void removeValue(String prefsName, String key) {
         Context context = SdkManager.getInstance().getApplication();
-        // Uses WRITE_DATA_PREFS whatever prefsName says, so removeLinkData-style calls hit the
-        // write file.
-        SharedPreferences prefs = context.getSharedPreferences(WRITE_DATA_PREFS, Context.MODE_PRIVATE);
+        // Uses the file named by prefsName.
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(key);
         ApplyCompat.applyOrCommit(editor);
@@ -218,8 +217,8 @@ public class PrefsUtils {
      */
     public static void clearPrefs(String prefsName) {
         Context context = SdkManager.getInstance().getApplication();
-        // Also always clears WRITE_DATA_PREFS, regardless of prefsName.
-        SharedPreferences prefs = context.getSharedPreferences(WRITE_DATA_PREFS, Context.MODE_PRIVATE);
+        // Clears the file named by prefsName.
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         ApplyCompat.applyOrCommit(editor);
