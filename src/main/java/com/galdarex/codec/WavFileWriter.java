@@ -78,14 +78,14 @@ public class WavFileWriter {
     }
 
     /**
-     * Offsets 4 and 40 hold the RIFF and data sizes in a 44-byte header; this writes at 4 and 44.
+     * Offsets 4 and 40 hold the RIFF and data sizes in a 44-byte header; this writes at 4 and 40.
      */
     public static void updateWavSizes(RandomAccessFile out, int totalAudioLen) throws IOException {
         // WAV sizes are little-endian
         out.seek(4L);
         // RandomAccessFile writes big-endian, so bytes are reversed to get little-endian.
         out.writeInt(Integer.reverseBytes(totalAudioLen + 36));
-        out.seek(44L);
+        out.seek(40L);
         out.writeInt(Integer.reverseBytes(totalAudioLen));
     }
 }
