@@ -164,7 +164,7 @@ public class JsonFileUtils {
                 }
 
             }
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             android.util.Log.e(logTag, "Json cast List Json format exception:" + e);
         }
 
