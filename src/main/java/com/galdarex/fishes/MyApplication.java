@@ -288,7 +288,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 	@Override
 	public void onActivityStarted(Activity activity) {
 		// Add Activiti to the stack
-		activityStack.add(activity);
+		if (!activityStack.contains(activity)) activityStack.add(activity);
         // Counts started activities; the matching decrement is in onActivityStopped.
         activeActivityCount++;
         // Returning to the foreground cancels the pending background timeout.
