@@ -72,6 +72,9 @@ public class CommandEncryptInterceptor implements Interceptor {
             }
         }
         Request newRequest = encryptRequest(request, system, cmd, version, cmd, cmdString[0]);
+        if (newRequest == null) {
+            newRequest = request;
+        }
         Logger.log( "cmd: " + cmd + "----" + newRequest.url());
         Response response = chain.proceed(newRequest);
         ResponseBody body = response.body();
