@@ -44,6 +44,7 @@ public class AliTokenFetcher extends BaseApi {
                                         jsonObject.getString("Appkey"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed("token解析异常:JSONException==" + e.getMessage());
                             }
                         }
 
