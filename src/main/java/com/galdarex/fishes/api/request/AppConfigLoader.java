@@ -42,6 +42,7 @@ public class AppConfigLoader extends BaseApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
