@@ -56,6 +56,7 @@ public class BannerApi extends BaseApi {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed("网络异常，请稍候重试");
                             }
                         }
 
