@@ -63,6 +63,7 @@ public class ChargeInfoFetcher extends BaseApi {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context3.getString(R.string.network_error));
                             }
                         }
 
