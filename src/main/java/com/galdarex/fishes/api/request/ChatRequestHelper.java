@@ -137,10 +137,10 @@ public class ChatRequestHelper implements Toaster2 {
                               }
                             }
                           });
-                      // In case 1, onFailed("100049") is called here and again after the switch,
-                      // so the callback receives it twice.
+                      // In case 1, onFailed("100049") is called here and the method returns, so
+                      // the call after the switch is not reached.
                       resultCallback.onFailed("100049", msg);
-                      break;
+                      return;
                     default:
                       CommonUtils.showTipDialog(context, StrTip, "取消", StrBtnName,
                           new IndexCallback() {
@@ -158,8 +158,8 @@ public class ChatRequestHelper implements Toaster2 {
                           });
                       break;
                   }
-                  // This call runs for every functionSelect value, including after case 1 has
-                  // already reported the failure.
+                  // This call runs for every functionSelect value except 1, which has already
+                  // reported the failure and returned.
                   resultCallback.onFailed("100049", msg);
                 } else if (msg.equals("本月试听额度已用尽，请开通超级会员")
                     || msg.equals("本月试听字数余额不足，请开通超级会员")
