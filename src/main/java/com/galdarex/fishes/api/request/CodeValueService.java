@@ -69,6 +69,7 @@ public class CodeValueService extends BaseApi {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailed(e.getMessage());
                         }
                     }
 
