@@ -76,10 +76,11 @@ public class CommentTypeLoader extends BaseApi {
                                                     .getString("descinfo"));
                                         }
                                     } catch (JSONException e) {
-                                        // If the reply cannot be parsed, the exception is only
-                                        // logged and the callback never fires, so callers waiting
-                                        // on it will not be released.
+                                        // If the reply cannot be parsed, the exception is logged
+                                        // and the callback reports the generic network error.
                                         e.printStackTrace();
+                                        callback.onFailed(context
+                                                .getString(R.string.network_error));
                                     }
 
                                 }
