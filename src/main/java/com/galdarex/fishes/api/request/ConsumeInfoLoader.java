@@ -34,9 +34,14 @@ public class ConsumeInfoLoader extends BaseApi {
                         public void onSuccess(String data) {
                             JsonParser parser = new JsonParser();
                             ConsumeInfo info = parser.fromJson(data, ConsumeInfo.class);
+                            if (info == null) {
+                                if (callback != null) {
+                                    callback.onFailed(context.getString(R.string.network_error));
+                                }
+                                return;
+                            }
                             // Every setting is written before status is checked, so a failed reply
-                            // still overwrites stored values with whatever it parsed; a null parse
-                            // result throws here.
+                            // still overwrites stored values with whatever it parsed.
                             UserSettings.getInstance().setUpSVipMonth(info.upsvipmonths);
                             UserSettings.getInstance().setVipDays(info.vipDays);
                             UserSettings.getInstance().setSVipDays(info.svipDays);
