@@ -48,13 +48,16 @@ public class FileUploader extends BaseApi {
                             try {
                                 JSONObject rsj = new JSONObject(data);
                                 String resultStatus = rsj.getString("status");
-                                // Only status "0" reaches the callback, with the returned ID; any
-                                // other status, or a JSON error, gives no callback at all.
+                                // Status "0" reaches onSuccess with the returned ID; any other
+                                // status reaches onFailed with that status, and so does a JSON error.
                                 if (resultStatus.equals("0")) {
                                     callback.onSuccess(rsj.getString("ID"));
+                                } else {
+                                    callback.onFailed(resultStatus);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
