@@ -41,8 +41,11 @@ public class IdSubmitter extends BaseApi {
                             try {
                                 JSONObject jo = new JSONObject(result);
                                 String status = jo.getString("status");
-                                // On status "0" no callback method is invoked.
+                                // On status "0" the success callback is invoked.
                                 if (status.equals("0")) { // 成功
+                                    if (callback != null) {
+                                        callback.onSuccess();
+                                    }
 
                                 } else if (status.equals("100027")) {
                                     // Status "100027" yields a fixed message rather than descinfo.
