@@ -117,7 +117,8 @@ public class MusicCache extends BaseApi {
             ResultCallback callbackAdapter = new ResultCallback() {
                 @Override
                 public void onFailed(String message) {
-
+                    TtsLogger.debug(TAG, "no result: " + message);
+                    callback.onEmpty();
                 }
 
                 @Override
