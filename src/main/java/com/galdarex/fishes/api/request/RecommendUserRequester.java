@@ -64,6 +64,7 @@ public class RecommendUserRequester extends BaseApi {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
                                 }
 
