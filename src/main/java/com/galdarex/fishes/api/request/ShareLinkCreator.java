@@ -54,6 +54,7 @@ public class ShareLinkCreator extends BaseApi {
                     ResultCallback callbackAdapter = new ResultCallback() {
                         @Override
                         public void onFailed(String message) {
+                            callback.onFailed(message);
                         }
 
                         @Override
