@@ -34,8 +34,9 @@ public class SpeechApi extends BaseApi {
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.put("productId", "YOUR_PRODUCT_ID");
                         jSONObject.put("publicKey", "YOUR_PUBLIC_KEY");
-                        jSONObject.put("timeStamp", System.currentTimeMillis() + AppConfig.cacheTimestamp);
-                        jSONObject.put("sign", Md5Utils.md5Hex("YOUR_PUBLIC_KEYYOUR_PRODUCT_ID" + System.currentTimeMillis() + "YOUR_SECRET_KEY"));
+                        long timeStamp = System.currentTimeMillis() + AppConfig.cacheTimestamp;
+                        jSONObject.put("timeStamp", timeStamp);
+                        jSONObject.put("sign", Md5Utils.md5Hex("YOUR_PUBLIC_KEYYOUR_PRODUCT_ID" + timeStamp + "YOUR_SECRET_KEY"));
                         String jSONObject2 = jSONObject.toString();
                         HttpURLConnection httpURLConnection = (HttpURLConnection) uRL.openConnection();
                         httpURLConnection.setConnectTimeout(20000);
@@ -79,7 +80,7 @@ public class SpeechApi extends BaseApi {
                 public void run() {
                     try {
                         String.valueOf(System.currentTimeMillis() / 1000);
-                        URL uRL = new URL("http://api.talkinggenie.com/aispeech/api/v1/ba/tts");
+                        URL uRL = new URL("https://api.talkinggenie.com/aispeech/api/v1/ba/tts");
                         JSONObject jSONObject = new JSONObject();
                         JSONObject jSONObject2 = new JSONObject();
                         jSONObject2.put("text", text);
