@@ -54,10 +54,11 @@ public class SpeechSynthesizer  {
             } else {
                 callback.onFailed(res.body().string());
             }
-            // On an exception the response is not closed and the callback is never told.
+            // On an exception the response is not closed.
             res.close();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailed(e.toString());
         }
     }
 }
