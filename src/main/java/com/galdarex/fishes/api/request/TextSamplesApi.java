@@ -56,6 +56,7 @@ public class TextSamplesApi extends BaseApi {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
