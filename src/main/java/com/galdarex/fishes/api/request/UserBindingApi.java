@@ -118,7 +118,7 @@ public class UserBindingApi extends BaseApi {
 
                                 @Override
                                 public void onFailed(String error) {
-
+                                    callback.onFailed(error);
                                 }
 
                                 @Override
@@ -167,7 +167,7 @@ public class UserBindingApi extends BaseApi {
 
                                 @Override
                                 public void onFailed(String error) {
-
+                                    callback.onFailed(error);
                                 }
 
                                 @Override
@@ -217,7 +217,7 @@ public class UserBindingApi extends BaseApi {
 
                                 @Override
                                 public void onFailed(String error) {
-
+                                    callback.onFailed(error);
                                 }
 
                                 @Override
@@ -326,7 +326,7 @@ public class UserBindingApi extends BaseApi {
 
                         @Override
                         public void onFailed(String error) {
-
+                            callback.onFailed(error);
                         }
 
                         @Override
