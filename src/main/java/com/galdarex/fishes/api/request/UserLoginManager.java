@@ -267,14 +267,14 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                                         userInfo.authUnionid = authUnionid;
                                         // getBoolean throws on a missing or non-boolean
                                         // "isFirstLogin". That exception, like any missing key, is
-                                        // caught below and only printed, so the callback then
-                                        // never fires.
+                                        // caught below and reported through callback.onFailed.
                                         userInfo.isSyncing = object.getBoolean("isFirstLogin");
                                         userInfo.saveToFile();
                                         showToast("登录成功");
                                         callback.onSuccess(object.getString("descinfo"));
                                     } catch (JSONException jsonE) {
                                         jsonE.printStackTrace();
+                                        callback.onFailed("登录信息异常，请重试");
                                     }
                                 }
 
