@@ -5,6 +5,7 @@ import lib.json.core.JsonParser;
 import android.content.Context;
 
 import com.fenvero.jni.curl.utils.CryptographicUtils;
+import com.galdarex.fishes.login.LoginApi;
 import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.R;
@@ -67,13 +68,12 @@ public class UserLoginTask extends BaseApi {
                                     MobclickAgent.onProfileSignIn(AccountSession.getInstance().userId);
                                     // Every field read below is required; a missing one throws
                                     // JSONException, which leaves the store partly filled, skips
-                                    // saveToFile and calls no callback.
+                                    // saveToFile and reports a failure.
                                     AccountSession.getInstance().loginPassword = rsj.getString("sid");
                                     AccountSession.getInstance().nickname = rsj.getString("name");
-                                    // The server's "sex" value is parsed as an int into userLevel;
-                                    // a non-numeric value throws NumberFormatException, which the
-                                    // JSONException catch does not handle.
-                                    AccountSession.getInstance().userLevel = Integer.parseInt(rsj.getString("sex"));
+                                    // "sex" may be digits or text; LoginApi.parseSex maps it as the
+                                    // other login route does.
+                                    AccountSession.getInstance().userLevel = LoginApi.parseSex(rsj.getString("sex"));
                                     AccountSession.getInstance().qq = rsj.getString("qq");
                                     AccountSession.getInstance().weixin = rsj.getString("weixin");
                                     AccountSession.getInstance().telephone = rsj.getString("telephone");
@@ -91,6 +91,7 @@ public class UserLoginTask extends BaseApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
