@@ -68,6 +68,7 @@ public class UserRegisterTask extends BaseApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
