@@ -124,7 +124,11 @@ public class WeChatLinkClient extends BaseApi {
 
                     if (!cancelled && result != null){
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
-                        result.onBitmap(bitmap);
+                        if (bitmap == null) {
+                            result.onFailed(context4.getString(R.string.network_error));
+                        } else {
+                            result.onBitmap(bitmap);
+                        }
                     }
 
                     connection.disconnect();
