@@ -45,9 +45,10 @@ public class RealInfoDao {
             db.update("RealData", values, "ID=" + item.ID, null);
         } catch (Exception e) {
         } finally {
-            // If getWritableDatabase throws, db is still null here and close throws from the
-            // finally block.
-            db.close();
+            // If getWritableDatabase throws, db is still null here and close is skipped.
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -58,7 +59,9 @@ public class RealInfoDao {
             db.delete("RealData", "ID=" + item.ID, null);
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -108,7 +111,9 @@ public class RealInfoDao {
             db.insert("RealData", null, values);
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
