@@ -93,6 +93,7 @@ public class AudioStreamer {
             // Drops a pending retry so the same file is not started twice.
             handler.removeMessages(MSG_PLAY_WITH_LISTENER);
         }
+        playing = true;
         Thread trackThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -155,9 +156,9 @@ public class AudioStreamer {
                     if (countData % 5 == 0) {
                         dataListener.onData(tempBuffer);
                     }
-                    // Always writes the full buffer, so a short final chunk also plays leftover
-                    // bytes from the previous chunk.
-                    audioTrack.write(tempBuffer, 0, bufferSize);
+                    // Writes only the bytes read in this chunk, so a short final chunk plays no
+                    // leftover bytes from the previous chunk.
+                    audioTrack.write(tempBuffer, 0, readCount);
                     if (readCount == bufferSize && !stopRequested) continue;
                     else break;
                 }
@@ -168,9 +169,9 @@ public class AudioStreamer {
                 }
                 // A stop request while reading reports onInterrupted; otherwise the end of data
                 // reports onFinished.
-                if (stopRequested) {
+                if (stopRequested && listener != null) {
                     listener.onInterrupted();
-                } else {
+                } else if (listener != null) {
                     listener.onFinished();
                 }
                 audioTrack.stop();
@@ -253,8 +254,8 @@ public class AudioStreamer {
                     } catch (IOException e) {
                         listener.onError(e.getMessage());
                     }
-                    // The full buffer is written even after a short read.
-                    audioTrack.write(tempBuffer, 0, bufferSize);
+                    // Only the bytes read are written, even after a short read.
+                    audioTrack.write(tempBuffer, 0, readCount);
                     if (readCount == bufferSize && !stopRequested) continue;
                     else break;
                 }
