@@ -82,9 +82,11 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                         if(callback != null) {
                             callback.onStopped();
                         }
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                     }
                 }.start();
             } else {
@@ -114,6 +116,10 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalStateException ie) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception e) {
+            }
             mediaPlayer = null;
             initPlayer();
             try {
@@ -133,7 +139,9 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      */
     public void setVolume(float volume) {
         this.volume = volume;
-        mediaPlayer.setVolume(volume, volume);
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(volume, volume);
+        }
     }
 
     /**
