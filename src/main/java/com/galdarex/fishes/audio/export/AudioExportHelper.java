@@ -112,6 +112,9 @@ public class AudioExportHelper {
 
                 @Override
                 public void onError(Exception e) {
+                    if (!((Activity) AudioExportHelper.this.context).isFinishing() && !((Activity) AudioExportHelper.this.context).isDestroyed()) {
+                        progressTipDialog.dismiss();
+                    }
                     callback.onError("");
                 }
 
@@ -161,8 +164,8 @@ public class AudioExportHelper {
     /**
      * Produces the temporary mp3 at getTempMp3Path() and then calls callback once the file is
      * ready. The source is chosen in this order: a usable checkStatus file, then choiceMusic, then
-     * a download from audioInfo.path or audioInfo.pathUrl. Note that the fallback reads the field
-     * audioInfo, not the audioinfo parameter.
+     * a download from audioinfo.path or audioinfo.pathUrl. Before that download, the field
+     * audioInfo is set to the audioinfo parameter.
      */
     private void prepareAudio(final TrackInfo audioinfo, final ResultCallback callback, final AtomicBoolean cancelled) {
         // Binds the helper to whichever activity is current. The dialog methods that come after
@@ -292,10 +295,12 @@ public class AudioExportHelper {
                     }
                 });
             }
-        } else if (!StringUtil.isEmptyText(audioInfo.path)) {
-            downloadAudio(audioInfo.path, callback, cancelled);
-        } else if(!StringUtil.isEmptyText(audioInfo.pathUrl)){
-            downloadAudio(audioInfo.pathUrl, callback, cancelled);
+        } else if (!StringUtil.isEmptyText(audioinfo.path)) {
+            audioInfo = audioinfo;
+            downloadAudio(audioinfo.path, callback, cancelled);
+        } else if(!StringUtil.isEmptyText(audioinfo.pathUrl)){
+            audioInfo = audioinfo;
+            downloadAudio(audioinfo.pathUrl, callback, cancelled);
         } else {
             if (dialog.isShowing()){
                 dialog.dismiss();
