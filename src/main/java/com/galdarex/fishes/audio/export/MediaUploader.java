@@ -38,6 +38,7 @@ public class MediaUploader extends AudioExportHelper {
 
             @Override
             public void onFailed(String s) {
+                callback.onFailed(s);
             }
 
             @Override
