@@ -96,8 +96,7 @@ public class ShareClient extends AudioExportHelper {
     }
 
     public void fetchConfig(Context ctx, String filePath, String author, com.galdarex.fishes.audio.callback.ResultCallback callback) {
-        // The single-argument failure is ignored, so callers may receive no callback at all on
-        // that path.
+        // The single-argument failure is passed on to the caller.
         uploadMp3Result("Conf", filePath, author, new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onSuccess(String message) {
@@ -106,6 +105,7 @@ public class ShareClient extends AudioExportHelper {
 
             @Override
             public void onFailed(String message) {
+                callback.onFailed(message);
             }
 
             @Override
@@ -168,6 +168,7 @@ public class ShareClient extends AudioExportHelper {
 
             @Override
             public void onFailed(String message) {
+                callback.onFailed(message);
             }
 
             @Override
