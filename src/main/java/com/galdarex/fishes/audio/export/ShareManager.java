@@ -200,7 +200,7 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
         this.context = context;
 
         if ((StringUtil.isEmptyText(trackInfo.pathUrl)) || (StringUtil.isEmptyText(trackInfo.name))) {
-            if (StringUtil.isEmptyText(trackInfo.choiceMusic)) {
+            if (StringUtil.isEmptyText(trackInfo.checkStatus) && StringUtil.isEmptyText(trackInfo.choiceMusic)) {
                 ToastUtil.showToast(context, "音频已丢失,请重新合成!");
                 return;
             }
@@ -258,11 +258,11 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
             @Override
             public void onSuccess(String str) {
                 RxBus.get().post("refresh", new TagMessage("updatacloud"));
-                // If shareSource is still null here, this throws NullPointerException; see the
-                // note on the field.
-                if (shareSource.equals("cloud")) {
+                // If shareSource is still null here, no extra tag is posted; see the note on the
+                // field.
+                if ("cloud".equals(shareSource)) {
                     RxBus.get().post("refresh", new TagMessage("share_cloud"));
-                }else if (shareSource.equals("cloud2")) {
+                }else if ("cloud2".equals(shareSource)) {
                     RxBus.get().post("refresh", new TagMessage("sharecloud2"));
                 }
             }
@@ -319,8 +319,10 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
      * swallowed, and successCallback is then never called.
      */
     public void uploadRealInfo(final Context context, final RealInfo realInfo, final SuccessCallback successCallback) {
+        AlertDialog loadingDialog = null;
         try {
             final AlertDialog showLoadingDialog = DialogHelper.showLoadingDialog(context, context.getString(R.string.UploadDataToCloud));
+            loadingDialog = showLoadingDialog;
             // what: 0 = link created, 1 = failure with the message in obj
             Handler handler = new Handler() {
                 @Override
@@ -375,6 +377,9 @@ public class ShareManager extends AudioExportHelper implements CommonTipDialog.D
                 }
             });
         } catch (Exception e) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
         }
     }
 
