@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -84,11 +85,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         int displayOrientation;// 相机的显示方向
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            // A front camera is mirrored, so rotation is subtracted; +360 keeps the result
-            // non-negative.
-            displayOrientation = (info.orientation - sensorDegrees + 360) % 360;
+            // A front camera is mirrored, so the summed rotation is reflected; the outer % keeps
+            // the result in range.
+            displayOrientation = (360 - (info.orientation + sensorDegrees) % 360) % 360;
         } else {
-            displayOrientation = (info.orientation + sensorDegrees) % 360;
+            displayOrientation = (info.orientation - sensorDegrees + 360) % 360;
         }
 
         return displayOrientation;
@@ -185,15 +186,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.startPreview();
             previewing = true;
         } catch (Exception ex) {
-
+            Log.e("CameraPreview", "Failed to start camera preview", ex);
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The camera is released only if the preview actually started.
-        if (camera != null && previewing) {
-            camera.stopPreview();
+        // The preview is stopped only if it actually started; the camera is always released.
+        if (camera != null) {
+            if (previewing) {
+                camera.stopPreview();
+            }
             camera.release();
         }
     }
