@@ -689,9 +689,9 @@ public abstract class BaseSynthesizer {
                 }
             }else{
                 int index = i - 1;
-                // splitTexts can be empty here when no earlier piece had text, so get(size-1)
-                // would fail.
-                if(index>0){
+                // splitTexts can be empty here when no earlier piece had text, so it is checked
+                // before get(size-1).
+                if(!splitTexts.isEmpty()){
                     SplitText st = splitTexts.get(splitTexts.size()-1);
                     st.setDelay(st.getDelay()+secord);
                 }
@@ -754,7 +754,7 @@ public abstract class BaseSynthesizer {
                 }
             }else{
                 int index = i - 1;
-                if(index>0){
+                if(!splitTexts.isEmpty()){
                     SplitText st = splitTexts.get(splitTexts.size()-1);
                     st.setDelay(st.getDelay()+secord);
                 }
