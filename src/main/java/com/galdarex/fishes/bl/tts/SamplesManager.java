@@ -455,6 +455,11 @@ public class SamplesManager extends RefreshListener {
                 JsonParser jsonParser = new JsonParser();
 
                 mRecordSamplesType = jsonParser.fromJson(content, RecordSamplesType.class);
+                if (mRecordSamplesTypeListener != null) {
+                    mRecordSamplesTypeListener.onSuccess(mRecordSamplesType);
+                }
+                mRecordSamplesTypeloading = false;
+                mRecordSamplesTypeloaded = true;
             }
         }
     }
@@ -497,6 +502,11 @@ public class SamplesManager extends RefreshListener {
                 String content = CommonUtils.readAssetText(mContext, "text_samples_type.data");
                 JsonParser jsonParser = new JsonParser();
                 mTextSamplesType = jsonParser.fromJson(content, TextSamplesType.class);
+                if (mTextSamplesTypeListener != null) {
+                    mTextSamplesTypeListener.onSuccess(mTextSamplesType);
+                }
+                mTextSamplesTypeloaded = true;
+                mTextSamplesTypeloading = false;
             }
         }
     }
@@ -583,6 +593,9 @@ public class SamplesManager extends RefreshListener {
                         mTextSamplesloaded = true;
                         mTextSamplesloading = false;
                     }
+                } else {
+                    mTextSamplesloaded = true;
+                    mTextSamplesloading = false;
                 }
             } else {
                 file.delete();
@@ -733,6 +746,9 @@ public class SamplesManager extends RefreshListener {
                     mRecordSamplesloaded = true;
                     mRecordSamplesloading = false;
                 }
+            } else {
+                mRecordSamplesloaded = true;
+                mRecordSamplesloading = false;
             }
         } else {
             file.delete();
