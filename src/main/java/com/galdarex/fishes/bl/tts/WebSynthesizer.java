@@ -900,7 +900,7 @@ public class WebSynthesizer extends BaseSynthesizer {
             isOver = false;
             // isReset is cleared only when frames remain. Otherwise it stays set for the next
             // pause point.
-            if (mFrame < mTotalFrames) {
+            if (isMulti ? muiltIndex < mTotalFrames : mFrame < mTotalFrames) {
                 isReset = false;
                 continueSynthesizer();
             }
