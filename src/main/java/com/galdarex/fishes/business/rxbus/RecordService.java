@@ -85,6 +85,7 @@ public class RecordService extends Service {
 
     @Override
     public void onDestroy() {
+        stopRecording();
         super.onDestroy();
         // Unregisters only when onStartCommand actually registered, which avoids unregistering an
         // object that was never registered.
