@@ -423,8 +423,12 @@ public class ColorPickerDialog implements View.OnClickListener {
         if (dialog != null) {
             Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            positive.setTextColor(color);
-            negative.setTextColor(color);
+            if (positive != null) {
+                positive.setTextColor(color);
+            }
+            if (negative != null) {
+                negative.setTextColor(color);
+            }
         }
     }
 
