@@ -161,7 +161,7 @@ public class CommonTipDialog implements View.OnClickListener, DialogInterface.On
 
         // Only refresh once the progress has advanced by more than one percent.
         if (progress - lineProgress.getProgress() > max / 100) {
-            int pencent = (progress * 100) / max;
+            int pencent = (int) ((progress * 100L) / max);
             lineProgress.setProgress(progress);
             progressText.setText(pencent + "%");
         }
@@ -187,7 +187,7 @@ public class CommonTipDialog implements View.OnClickListener, DialogInterface.On
     }
 
     public void hideProgress() {
-        if (dialog == null) {
+        if (dialog == null || lineProgress == null) {
             return;
         }
         lineProgress.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class CommonTipDialog implements View.OnClickListener, DialogInterface.On
     }
 
     public void showRoundProgress() {
-        if (dialog == null) {
+        if (dialog == null || roundProgress == null) {
             return;
         }
         roundProgress.setVisibility(View.VISIBLE);
