@@ -89,7 +89,7 @@ public class DialogHelper {
     }
 
     public static void showMusicHitDialog(final Context context) {
-        if (!((Activity)context).isFinishing() && UserSettings.getInstance().isShowNextTip()) {
+        if (!((Activity)context).isFinishing() && UserSettings.getInstance().isShowMusicTip()) {
             AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.DialogStyle).setTitle("").setMessage("").show();
             // The width is 90% of the screen. Example: on a 1080 px wide screen this is 972 px.
             alertDialog.getWindow().setLayout((int) (DisplayHelper.getScreenWidth(context) * 0.9), ViewGroup.LayoutParams.MATCH_PARENT);
@@ -98,7 +98,7 @@ public class DialogHelper {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // This dialog is gated on isShowNextTip, but its checkbox writes the music-tip
+                    // This dialog is gated on isShowMusicTip, and its checkbox writes that same
                     // setting.
                     if (isChecked) {
                         UserSettings.getInstance().setShowMusicTip(false);
@@ -197,8 +197,20 @@ public class DialogHelper {
                 }else{
                     model.anchorCollection = model.delAd + ".mp3";
                 }
-                // Any existing file with the target name is deleted first, so the export never
-                // collides with an older output.
+                String ext = model.anchorCollection.substring(model.delAd.length());
+                ArrayList<TrackInfo> list = TTSDataManager.getInstance(context).getAllRecordsByTime();
+                int ll = 0;
+                // append a counter and rescan until no saved record uses the same file name
+                for (int i=0;i<list.size();i++){
+                    String names = list.get(i).anchorCollection;
+                    if (names != null && names.equals(model.anchorCollection)){
+                        ll++;
+                        model.anchorCollection = String.format("%s_%s%s", model.delAd, ll, ext);
+                        i = -1;
+                    }
+                }
+                // A leftover file with the target name that no saved record uses is deleted first,
+                // so the export never collides with an older output.
                 if (FileUtil.isValidFile(PathConfig.worksDirPath() + model.anchorCollection)){
                     FileUtil.deleteFile(PathConfig.worksDirPath() + model.anchorCollection);
                 }
