@@ -71,7 +71,7 @@ public class EmotionDialog extends Dialog implements View.OnClickListener {
             case R.id.m_sure_tv:
                 //灰色或者0的情况都处理，灰色的时候是0 取消情感
                 if(anchor.isEmotion()){
-                    int index=optionAdapter.selectedPosition==-1?0:optionAdapter.selectedPosition;
+                    int index=optionAdapter.selectedPosition==-1||samples==null||optionAdapter.selectedPosition>=samples.size()?0:optionAdapter.selectedPosition;
                     //灰色 0
                     if(index==0){
                         UserSettings.getInstance().setIsVoiceEmotion(false);
