@@ -112,8 +112,9 @@ public class LoadingDialog extends AlertDialog {
     }
 
     public void showDialogWithText(final String str) {
-        // Before creation the text view is null, and the text passed here is lost; onCreate then
-        // sets mText.
+        // Before creation the text view is null, so the text is kept in mText for onCreate to
+        // set.
+        mText = str;
         if (null != mTextView) mTextView.setText(str);
         if (!isShowing()) {
             this.show();
