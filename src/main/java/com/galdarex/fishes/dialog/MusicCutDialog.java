@@ -204,7 +204,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
     /**
      * Trims from the file at input, starting at start for duration seconds. On success the
      * background music is recorded as the temp mp3 path, and the owner learns whether a section
-     * was chosen. Only the failure path hides the loading view.
+     * was chosen. The failure path hides the loading view; the success path closes the dialog.
      */
     public void cutAndExport(String input, String start, String duration, ResultCallback callback) {
         loadingLayout.setVisibility(View.VISIBLE);
@@ -226,6 +226,8 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
                 FileUtil.createDir(PathConfig.musicDirPath() + "temp/");
                 handler.removeCallbacksAndMessages(null);
                 AudioPlayer.release();
+                callback.onSuccess(tmpMusicPath);
+                dismiss();
             }
 
             @Override
@@ -366,7 +368,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
         if (musicInfo.filePath.endsWith("mp3")) {
             duration = (int) AudioPlayer.probeDuration(musicInfo.filePath).longValue();
         } else {
-            duration = (int) AudioPlayer.probeDuration(musicInfo.filePath + ".mp3").longValue();
+            duration = (int) AudioPlayer.probeDuration(filePath).longValue();
         }
             waveCutView.setTotalDur(duration);
         } else {
