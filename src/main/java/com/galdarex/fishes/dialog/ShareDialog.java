@@ -122,10 +122,10 @@ public class ShareDialog extends Dialog {
         if (!skipUrlLookup) {
             String host = RemoteConfig.getInstance().getShareHost();
             if (shareInfo.path != null) {
-                if (!shareInfo.path.contains(host)) {
+                if (!shareInfo.path.contains(host) && shareInfo.path.contains("id=")) {
                     // Rewrites a foreign host onto the share host while keeping only what follows
-                    // the first "id=". If path lacks "id=", split returns one element and [1]
-                    // throws ArrayIndexOutOfBoundsException.
+                    // the first "id=". A path without "id=" is kept as is and goes through
+                    // replaceOssHost below.
                     shareUrl = host + "?id=" + shareInfo.path.split("id=")[1];
                 } else {
                     shareUrl = shareInfo.path == null ? String.format(RemoteConfig.getInstance().getShareHost() + "?id=%s", shareInfo.uploadId) : shareInfo.path;
