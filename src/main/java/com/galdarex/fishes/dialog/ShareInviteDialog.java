@@ -99,7 +99,7 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener {
                 if (StringUtil.isEmptyText(shareUrl)) {
                     // The compact timestamp appended to the title gives each image share a
                     // distinct name.
-                    ShareHelper.getInstance(context).shareImage(shareUrl, SHARE_MEDIA.WEIXIN, shareTitle + StringUtil.compactTimestamp());
+                    ShareHelper.getInstance(context).shareImage(shareImage, SHARE_MEDIA.WEIXIN, shareTitle + StringUtil.compactTimestamp());
                 } else {
                     ShareHelper.getInstance(context).shareWebPage(SHARE_MEDIA.WEIXIN, shareUrl, shareTitle, shareDesc);
                 }
@@ -107,14 +107,14 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener {
 
             case R.id.m_qq_ll:
                 if (StringUtil.isEmptyText(shareUrl)) {
-                    ShareHelper.getInstance(context).shareImage(shareUrl, SHARE_MEDIA.QQ, shareTitle + StringUtil.compactTimestamp());
+                    ShareHelper.getInstance(context).shareImage(shareImage, SHARE_MEDIA.QQ, shareTitle + StringUtil.compactTimestamp());
                 } else {
                     ShareHelper.getInstance(context).shareWebPage(SHARE_MEDIA.QQ, shareUrl, shareTitle, shareDesc);
                 }
                 break;
             case R.id.m_circle_ll:
                 if (StringUtil.isEmptyText(shareUrl)) {
-                    ShareHelper.getInstance(context).shareImage(shareUrl, SHARE_MEDIA.WEIXIN_CIRCLE, shareTitle + StringUtil.compactTimestamp());
+                    ShareHelper.getInstance(context).shareImage(shareImage, SHARE_MEDIA.WEIXIN_CIRCLE, shareTitle + StringUtil.compactTimestamp());
                 } else {
                     ShareHelper.getInstance(context).shareWebPage(SHARE_MEDIA.WEIXIN_CIRCLE, shareUrl, shareTitle, shareDesc);
                 }
