@@ -46,6 +46,8 @@ public class SignInDialog extends Dialog implements View.OnClickListener, Dialog
     LinearLayout rootLayout;
     FrameLayout contentLayout;
     Context context;
+    // Set once today's sign-in has been written to the local file by this dialog.
+    private boolean signWritten;
 
 
     public SignInDialog(@NonNull Context context) {
@@ -75,6 +77,10 @@ public class SignInDialog extends Dialog implements View.OnClickListener, Dialog
     });
 
     private void signToday() {
+        if (signWritten) {
+            requestSign("1");
+            return;
+        }
         String filePath = PathConfig.signDirPath() + "sign.data";
         String content = CommonUtils.readFileContent(filePath, "");
         JsonParser parser = new JsonParser();
@@ -105,6 +111,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener, Dialog
 
         String newJson = parser.toJson(responseData);
         FileUtil.writeTextToFile(filePath, newJson, false);
+        signWritten = true;
         // The local file is written before the confirm request is sent, so it shows today as
         // signed even if that request fails.
         requestSign("1");
