@@ -46,9 +46,9 @@ public class AdjustVolumeTask extends FFmpegTask {
             this.outputPath= FileUtil.getParentDir(inputPath)+ "volume.mp4";
             deleteAfter=true;
         }
-        // The output argument passed here is the parameter, not this.outputPath. When it is null,
-        // the temporary path above is not used, and no code here consumes deleteAfter.
-        this.command=String.format(commandFormat,inputPath,volume,outputPath);
+        // The output argument passed here is this.outputPath, so the temporary path above is used
+        // when the parameter is null, and no code here consumes deleteAfter.
+        this.command=String.format(commandFormat,inputPath,volume,this.outputPath);
         initLogging();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
