@@ -46,7 +46,7 @@ public class AudioMixTask extends FFmpegTask {
             command = String.format(copyFormat,inputPath,audioPath,outputPath);
         }
         // Appended to every command, whichever format was chosen.
-        command = command +" -hide";
+        command = command +" -hide_banner";
         initLogging();
         new Handler(Looper.getMainLooper()){
             @Override
