@@ -11,8 +11,8 @@ import com.arthenica.mobileffmpeg.util.ExecuteCallback;
  */
 public class AudioToStereoTask extends FFmpegTask {
     public AudioToStereoTask(String inputPath, String outputPath, final MediaProcessor.ProgressListener progressListener){
-        // Paths are joined unquoted, so a path with spaces splits into separate arguments.
-        command =  " -i "+ inputPath +" -ac 2 "+ outputPath;
+        // Paths are quoted, so a path with spaces stays a single argument.
+        command =  " -i \""+ inputPath +"\" -ac 2 \""+ outputPath + "\"";
         initLogging();
         new Handler(Looper.getMainLooper()){
             @Override
