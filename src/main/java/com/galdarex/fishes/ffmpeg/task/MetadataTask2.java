@@ -57,10 +57,9 @@ public class MetadataTask2 extends FFmpegTask
                     public void apply(int i, String s) {
                         if(  listener!=null) {
                             // 输出写到临时文件时，用结果替换原文件
-                            if(deleteAfter) {
-                                // Clearing comes before the move. If ffmpeg failed, the input is
-                                // still cleared and replaced with whatever the temporary output
-                                // holds, because the return code is not checked.
+                            if(deleteAfter && i==0) {
+                                // Clearing comes before the move, and only after ffmpeg succeeded,
+                                // so a failed run leaves the input untouched.
                                 FileUtil.clearDirectory(inputPath);
                                 FileUtil.moveFile(MetadataTask2.this.outputPath, inputPath);
                             }
