@@ -26,9 +26,9 @@ public class SpeedAdjuster extends FFmpegTask {
         this.speedFactor = speedFactor;
         this.listener = listener;
         info = FFprobe.getMediaInformation(inputPath);
-        // Expected output length is the probed duration times the speed factor, e.g. 10000 times
-        // 0.5 gives 5000.
-        targetDuration = (int)(info.getDuration().intValue() * this.speedFactor);
+        // Expected output length is the probed duration divided by the speed factor, e.g. 10000
+        // divided by 0.5 gives 20000.
+        targetDuration = (int)(info.getDuration().intValue() / this.speedFactor);
         // setpts takes the reciprocal, e.g. factor 2 gives setpts=0.5*PTS with atempo=2.
         command = String.format(commandTemplate, inputPath, 1/speedFactor, this.speedFactor, outputPath);
         // initLogging must run after targetDuration is set, because the statistics callback
