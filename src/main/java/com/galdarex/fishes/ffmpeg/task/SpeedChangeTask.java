@@ -9,6 +9,8 @@ import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 
+import java.util.Locale;
+
 public class SpeedChangeTask extends FFmpegTask {
 
     private String inputPath;
@@ -22,7 +24,7 @@ public class SpeedChangeTask extends FFmpegTask {
         this.speed = speed;
         this.listener = listener;
         this.info = FFprobe.getMediaInformation(inputPath);
-        String command = String.format(atempoFormat, inputPath, speed, outputPath);
+        String command = String.format(Locale.US, atempoFormat, inputPath, speed, outputPath);
         this.command = command;
         initLogging();
         new Handler(Looper.getMainLooper()) {
