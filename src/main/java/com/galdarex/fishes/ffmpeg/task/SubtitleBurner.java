@@ -30,8 +30,8 @@ public class SubtitleBurner extends FFmpegTask {
                     @Override
                     public void apply(int returnCode, String message) {
                         if (returnCode == 0) {
-                            // Success reports the input path, not the burned output path.
-                            callback.onSuccess(inputPath);
+                            // Success reports the burned output path.
+                            callback.onSuccess(outputPath);
                         } else {
                             callback.onFailed("导出MP4文件失败");
                         }
