@@ -13,7 +13,7 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
  * Renders a single PNG-style frame of the audio waveform at width x height.
  */
 public class WaveformTask extends FFmpegTask {
-    String waveformFormat = "-i %s -filter_complex showwavespic=s=%sx%s:colors=#2be8e6 -frames:v 1 %s";
+    String waveformFormat = "-i \"%s\" -filter_complex showwavespic=s=%sx%s:colors=#2be8e6 -frames:v 1 \"%s\"";
     private String sourcePath, outputPath ;
     private int width,height ;
     private int status = 0 ;
