@@ -32,6 +32,7 @@ import com.galdarex.fishes.ui.usercenter.CharacterActivity;
 import com.galdarex.fishes.ui.usercenter.ChargeActivity;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -74,7 +75,8 @@ public class TtsHelper {
 
 
             ttsDisposable = requestBuilder.toObservable()
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> {
                                 try {
                                     Logger.log("cmdId==" + c + "  " + "tts result：： " + data);
