@@ -121,6 +121,7 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
         holder.coverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                currentTracks = childLists.get(groupPosition);
                 if (playingGroup == groupPosition && playingChild == childPosition) {
                     player.onDetails(playingGroup, playingChild, currentTracks.get(childPosition).getUrl(), true);
                     playingChild = -1;
