@@ -153,8 +153,12 @@ public class AudioMergeAdapter extends BaseAdapter {
         } else {
             holder.musicLayout.setVisibility(View.GONE);
             holder.delayLayout.setVisibility(View.VISIBLE);
-            // The seek bar's progress is never set from the item here, so a recycled row may show
-            // the previous row's slider value until the user drags it.
+            // The seek bar's progress and label are set from the item before the new listener is
+            // attached, so a recycled row shows this item's value.
+            holder.delaySeekBar.setOnSeekBarChangeListener(null);
+            int seconds = (int) (audioList.get(position).duration / 1000);
+            holder.delaySeekBar.setProgress(seconds);
+            holder.secondsText.setText(seconds + "秒");
             holder.delaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
