@@ -123,6 +123,7 @@ public class CommentAdapter extends BaseAdapter {
             if (!expandedReplies.get(position)) {
                 itemHolder.mReplyNumTv.setText("展开更多");
                 itemHolder.mReplyNumIv.setImageResource(R.mipmap.icon_arrow_down_gray);
+                itemHolder.mReplylv.setVisibility(View.GONE);
             } else {
                 if (comments.get(position).list == null) {
                     comments.get(position).list = new ArrayList<>();
@@ -137,11 +138,9 @@ public class CommentAdapter extends BaseAdapter {
                     itemHolder.mReplyNumIv.setImageResource(R.mipmap.icon_arrow_up_gray);
                 }
                 itemHolder.mReplylv.setVisibility(View.VISIBLE);
-                // One ReplyAdapter is shared by all rows. Each expanded row swaps in its own list
-                // and listener when it is bound.
-                if (replyAdapter == null) {
-                    replyAdapter = new ReplyAdapter(context);
-                }
+                // Each expanded row gets its own ReplyAdapter with its own list and listener when
+                // it is bound.
+                replyAdapter = new ReplyAdapter(context);
                 replyAdapter.setReplies(comments.get(position).list);
                 replyAdapter.setClickListener(new IndexCallback() {
                     @Override
