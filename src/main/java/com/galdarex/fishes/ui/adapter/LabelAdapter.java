@@ -49,8 +49,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
 
     @Override
     public int getItemCount() {
-        // An empty array would throw here, because the last index would be -1.
-        if (labels == null) return 0;
+        // An empty array has no last index to read, so it counts as no items.
+        if (labels == null || labels.length == 0) return 0;
         // A trailing empty label is not shown
         if (TextUtils.isEmpty(labels[labels.length - 1])) {
             return labels.length - 1;
