@@ -155,13 +155,17 @@ public class MyRecordAdapter extends BaseAdapter {
         } else {
             holder.mMusicTv.setText(context.getString(R.string.音乐) + trackInfo.singer);
         }
-        // Marks the playing row as playing whenever it is redrawn, so a redraw resets a paused row
-        // to the pause icon.
+        // Shows the playing row's stored play or pause state; a playing row with no stored state
+        // is marked as playing.
         if (playingPosition == position) {
-            playStates.put(playingPosition, true);
-            holder.mPlayIv.setImageResource(R.mipmap.icon_loop_pause);
+            if (playStates.get(playingPosition) == null) {
+                playStates.put(playingPosition, true);
+            }
+            holder.mPlayIv.setImageResource(playStates.get(playingPosition)
+                    ? R.mipmap.icon_loop_pause : R.mipmap.icon_loop_play);
         } else {
             holder.mPlayIv.setImageResource(R.mipmap.icon_loop_play);
+            playStates.remove(position);
         }
         final ViewHolder holderRef = holder;
         holder.mPlayIv.setOnClickListener(new View.OnClickListener() {
