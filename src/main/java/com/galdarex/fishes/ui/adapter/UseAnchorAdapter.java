@@ -72,11 +72,13 @@ public class UseAnchorAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        // A recycled anchor view reaching the button cell keeps its old name and selection state,
-        // since only the image and the svip badge are reset here.
+        // A recycled anchor view reaching the button cell has its image, name, selection state
+        // and svip badge reset here.
         if (position == getCount() - 1) {
             viewHolder.mAnchorIv.setImageResource(R.mipmap.icon_more_add);
             viewHolder.mSvipIv.setVisibility(View.GONE);
+            viewHolder.mNameTv.setText("");
+            viewHolder.layout.setSelected(selectedPosition == position);
         } else {
             viewHolder.mNameTv.setText(anchors.get(position).getName());
             viewHolder.layout.setSelected(selectedPosition == position);
