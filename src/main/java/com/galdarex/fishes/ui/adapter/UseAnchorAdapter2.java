@@ -119,6 +119,7 @@ public class UseAnchorAdapter2 extends BaseAdapter {
                 }
             }else{
                 viewHolder.mAnchorIv.setImageResource(R.mipmap.ic_user_def);
+                viewHolder.mAnchorIv.setTag(R.id.anchor_head_iv, null);
             }
 
             if (anchors.get(position).isSVip()) {
@@ -128,9 +129,14 @@ public class UseAnchorAdapter2 extends BaseAdapter {
             }
 
         } else {
-            // The button cell does not reset the selection mark, name or emotion label left over
+            // The button cell resets the selection mark, name color and emotion label left over
             // from a recycled anchor view.
+            viewHolder.mAnchorSelectedIv.setVisibility(View.INVISIBLE);
+            viewHolder.mNameTv.setTextColor(context.getColor(R.color.title_txt));
+            viewHolder.mNameTv.setText("");
+            viewHolder.mEmotionTv.setVisibility(View.GONE);
             viewHolder.mAnchorIv.setImageResource(R.mipmap.icon_more_add2);
+            viewHolder.mAnchorIv.setTag(R.id.anchor_head_iv, null);
             viewHolder.mSvipIv.setVisibility(View.GONE);
         }
         return view;
