@@ -83,9 +83,9 @@ public class WorkMp3Adapter extends BaseAdapter {
         // Shows only the part before the first ";"; a value with no ";" shows whole.
         holder.mArtistTv.setText(items.get(position).rawPcmFileName.split(";")[0]);
         holder.mDurationTv.setText(StringUtil.formatMinutesSeconds((long) items.get(position).duration));
-        // With nothing selected only the cover is reset, so mChoiceIv keeps whatever image a
-        // recycled view last had.
+        // With nothing selected both the cover and mChoiceIv are reset to their idle images.
         if (playingPosition == -1) {
+            holder.mChoiceIv.setImageResource(R.mipmap.icon_unchoose);
             holder.mHeadIv.setImageResource(R.mipmap.cover_play);
         } else {
             if (position == playingPosition) {
