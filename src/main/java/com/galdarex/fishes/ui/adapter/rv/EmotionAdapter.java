@@ -111,8 +111,8 @@ public class EmotionAdapter extends BaseRecyclerAdapter2<AnchorDetail.SampleBean
         @Override
         public void bind(final int position) {
             AnchorDetail.SampleBean data = getItem(position);
-            // substring(0, 2) throws if the name is shorter than two characters.
-            emotionText.setText(data.getName().substring(0, 2));
+            // At most the first two characters of the name are shown.
+            emotionText.setText(data.getName().substring(0, Math.min(2, data.getName().length())));
             // The play marks are shared state, so a row checks that the player is still running;
             // if it has stopped, the marks are cleared while binding.
             if (playIndex == position && parentPlayIndex == parentIndex) {
