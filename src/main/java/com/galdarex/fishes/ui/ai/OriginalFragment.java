@@ -303,11 +303,12 @@ public class OriginalFragment extends Fragment implements IndexCallback {
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(TagMessage event) {
         // This loads the cached "wyc_cache" text into the input and resets secProduce. It moves
-        // the highlight to position 1 but leaves changeType as it was.
+        // the highlight to position 1 and sets changeType to match it.
         if (event.tag.equals("wyc_create")) {
             secProduce = false;
             tagAdapter.selectedPosition=1;
             tagAdapter.notifyDataSetChanged();
+            changeType = "2";
             content= (String) ChannelConfig.get(getActivity(),"wyc_cache","");
             mInputEt.setText(content);
         }
