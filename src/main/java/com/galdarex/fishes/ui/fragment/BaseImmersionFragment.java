@@ -63,7 +63,8 @@ public class BaseImmersionFragment extends Fragment implements Toaster2 {
                         }
                     });
                 }
-                loadingDialog.dismissLoading();
+                loadingDialog.setLoadingText(content);
+                loadingDialog.showLoading();
             }
         });
     }
