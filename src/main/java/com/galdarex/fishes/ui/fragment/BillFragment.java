@@ -133,6 +133,7 @@ public class BillFragment extends BaseImmersionFragment implements Toaster2 {
     private void showInvoiceDialog(Activity context, Bills.HistoryBean bean) {
         // Each dialog instance captures the clicked bean, so the submitted content always names
         // the bill that was tapped.
+        invoiceType = "企业单位";
         final ActionDialog.Builder dialogBuilder = new ActionDialog.Builder<>(context);
         dialogBuilder.setLayout(R.layout.dialog_invoice).setGravity(Gravity.BOTTOM)
                 .setAnimStyle(R.style.BottomAnimStyle)
@@ -263,9 +264,12 @@ public class BillFragment extends BaseImmersionFragment implements Toaster2 {
                                 showToast("申请成功");
                                 hideLoading();
                                 // On success the whole hosting activity is closed, not only the
-                                // dialog; getActivity() returns null if the fragment was detached
-                                // before the reply arrives.
-                                getActivity().finish();
+                                // dialog, unless the fragment was detached before the reply
+                                // arrives.
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.finish();
+                                }
                             }
 
                             @Override
