@@ -101,7 +101,7 @@ public class BillsFragment extends Fragment  {
 
                         bills.add(bill);
                     }
-                    SharedPrefs.put(getContext(), "PayBillsRVAdapterData", gson.toJson(bills));
+                    SharedPrefs.put(getContext(), "PayBillsData", gson.toJson(bills));
                 }
             }
 
