@@ -124,12 +124,16 @@ public class InvitedFragment extends Fragment {
         histories.clear();
         histories.addAll(newHistories);
 
-        // The adapter is built once and bound to the owned list. Later calls only refill that list
-        // and refresh.
+        // The adapter is built once and bound to the owned list. Later calls refill that list,
+        // attach it to the current view if needed, and refresh.
         if (invitedAdapter == null) {
             invitedAdapter = new InvitedAdapter(requireActivity());
             invitedAdapter.setRecords(histories);
+        }
+        if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        }
+        if (recyclerView.getAdapter() != invitedAdapter) {
             recyclerView.setAdapter(invitedAdapter);
         }
         invitedAdapter.notifyDataSetChanged();
