@@ -325,6 +325,11 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
                 // button.
                 if (mInputEt.getText().toString().length() == 0) {
                     musicFiles = MusicDao.getInstance(getActivity()).queryAll(scanTag);
+                    checkedMap.clear();
+                    for (int i = 0; i < musicFiles.size(); i++) {
+                        checkedMap.put(i, false);
+                    }
+                    adapter.setCheckedMap(checkedMap);
                     adapter.setMusicList(musicFiles);
                     adapter.notifyDataSetChanged();
                 }
@@ -545,6 +550,11 @@ public class LocalMusicFragment extends Fragment implements LocalMusicAdapter.On
             case R.id.m_search_ll:
                 String text = mInputEt.getText().toString();
                 musicFiles = MusicDao.getInstance(getActivity()).search(scanTag, text);
+                checkedMap.clear();
+                for (int i = 0; i < musicFiles.size(); i++) {
+                    checkedMap.put(i, false);
+                }
+                adapter.setCheckedMap(checkedMap);
                 adapter.setMusicList(musicFiles);
                 adapter.notifyDataSetChanged();
                 break;
