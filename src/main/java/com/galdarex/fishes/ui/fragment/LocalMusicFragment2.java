@@ -68,7 +68,7 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
         //获取数据库的数据来显示
         musicList = TTSDataManager.getInstance(getActivity()).getAllRecordsByTime();
         // The adapter is only created when there are rows, so the callbacks below that use adapter
-        // depend on a non-empty first load.
+        // depend on a non-empty load.
         if (musicList.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -98,6 +98,10 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
                 // An empty reload leaves the adapter with its old items and only shows the empty
                 // layout.
                 adapter.setItems(musicList);
+            } else {
+                adapter = new MyWorkAdapter2(musicList, this, getActivity());
+                listView.setAdapter(adapter);
+                listView.setEmptyView(emptyLayout);
             }
         }
         if (musicList.size() == 0) {
@@ -175,8 +179,8 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
     }
 
     /**
-     * Kept across clicks, so when checkStatus is a valid path but the file is missing, the
-     * previous path is played again.
+     * Kept across clicks; when checkStatus is a valid path but the file is missing, choiceMusic
+     * is played.
      */
     private String playPath = null;
 
@@ -196,6 +200,8 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
                 if (StringUtil.hasText(track.checkStatus) && FileUtil.isValidFile(track.checkStatus)) {
                     if (new File(track.checkStatus).exists()) {
                         playPath = track.checkStatus;
+                    } else {
+                        playPath = track.choiceMusic;
                     }
                 } else {
                     playPath = track.choiceMusic;
@@ -223,6 +229,9 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
                 // click, starts the new track.
                 pendingPlay = true;
                 player.release();
+                // release reports onFinished, which clears the playing row.
+                playingPosition = position;
+                handler.sendEmptyMessage(MSG_PLAY);
             } else {
                 handler.sendEmptyMessage(MSG_PLAY);
             }
@@ -242,6 +251,8 @@ public class LocalMusicFragment2 extends Fragment implements MyWorkAdapter2.OnIt
                     if (StringUtil.hasText(currentMusic.checkStatus) && FileUtil.isValidFile(currentMusic.checkStatus)) {
                         if (new File(currentMusic.checkStatus).exists()) {
                             playPath = currentMusic.checkStatus;
+                        } else {
+                            playPath = currentMusic.choiceMusic;
                         }
                     } else {
                         playPath = currentMusic.choiceMusic;
