@@ -105,6 +105,7 @@ public class MediaFragment extends Fragment implements MediaPlayer.OnPreparedLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AudioPlayer.release();
         RxBus.get().unregister(this);
     }
 
