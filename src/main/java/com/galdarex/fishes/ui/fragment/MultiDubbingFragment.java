@@ -286,8 +286,12 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         }
         boolean exporting = playMode == PLAY_MODE_EXPORT;
         // Type 2 rows are sound effects that already point to a file. They are played directly,
-        // but export still sends them through the path below like any other row.
-        if (!exporting && person.type == 2) {
+        // and export skips ahead past them, keeping their file for the final merge.
+        if (person.type == 2) {
+            if (exporting) {
+                synthesizeAt(index + 1, false, false);
+                return;
+            }
             selectedIndex = index;
             msgAdapter.updatePlayType(index, 1);
             playAudio(person.getPath());
