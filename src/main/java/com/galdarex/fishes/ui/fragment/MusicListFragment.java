@@ -179,12 +179,13 @@ public class MusicListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onStop() {
         super.onStop();
-        // Audio stops when the fragment leaves the screen, but only if it is playing at that
-        // moment.
-        if (null != mediaPlayer && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Audio stops when the fragment leaves the screen, whether playing, paused or still
+        // preparing.
+        if (null != mediaPlayer) {
             mediaPlayer.release();
             mediaPlayer = null;
+            this.adapter.setPlayingPosition(-1);
+            this.adapter.notifyDataSetChanged();
         }
     }
 
