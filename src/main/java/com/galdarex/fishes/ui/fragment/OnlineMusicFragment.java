@@ -74,15 +74,16 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
                     loadingLayout.setVisibility(View.GONE);
                     failTipView.setVisibility(View.GONE);
 
-                    // Fragments are appended, never cleared first, so a second load message adds
-                    // duplicate tabs.
+                    // Fragments are cleared before being rebuilt, so a second load message does
+                    // not add duplicate tabs.
+                    fragments.clear();
                     for (BgMusics.ItemsBean item : items) {
                         fragments.add(OnlineMusicFragment2.
                                 newInstance(item, type));
                     }
                     // Page count comes from fragments while titles come from items, so both lists
                     // must stay the same length.
-                    pagerAdapter = new MyPagerAdapter(getFragmentManager());
+                    pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
                     viewPager.setCurrentItem(0);
