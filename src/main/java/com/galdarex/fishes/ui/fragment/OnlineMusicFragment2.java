@@ -112,9 +112,9 @@ public class OnlineMusicFragment2 extends Fragment implements View.OnClickListen
         if (category != null) {
             if ("1".equals(category.getTypeid())) {
                 // The synthetic free row is inserted at index 0 only once per category object.
-                // This check stops repeat calls from stacking duplicates. It assumes the list is
-                // non-empty, since get(0) on an empty list throws.
-                if (!category.getItem().get(0).getName().equals("免费音乐")) {
+                // This check stops repeat calls from stacking duplicates. An empty list also gets
+                // the free row.
+                if (category.getItem().isEmpty() || !category.getItem().get(0).getName().equals("免费音乐")) {
                     // The free entry has an empty url, so isValidUrl treats it as invalid. It is
                     // then recognised only by this exact name.
                     BgMusics.ItemsBean.ItemBean free = new BgMusics.ItemsBean.ItemBean();
