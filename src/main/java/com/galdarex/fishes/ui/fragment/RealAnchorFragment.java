@@ -152,8 +152,9 @@ public class RealAnchorFragment extends Fragment implements IndexCallback {
             public void onSuccess(String data) {
                 AnchorDetails anchorDetails = new JsonParser().fromJson(data, AnchorDetails.class);
                 RealAnchorManager.instance().setAnchorDetails(anchorDetails);
-                // Throws if parsing returned null, since anchorDetails is not null-checked here.
-                anchors = anchorDetails.getAnchors();
+                // A null parse result leaves the anchor list empty.
+                anchors = anchorDetails != null ? anchorDetails.getAnchors()
+                        : new ArrayList<AnchorDetails.AnchorsBean>();
                 handler.sendEmptyMessage(1001);
             }
 
