@@ -234,7 +234,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         try {
             // Opening with "rw" does not truncate the file. toggleRecord deletes the raw path
             // before a new recording begins, which keeps old bytes from surviving past the newly
-            // written data. Neither the writer nor the readers are closed in this method.
+            // written data. The writer and each reader are closed when they are done.
             randomAccessFileWriter = new RandomAccessFile(outputPath, "rw");
             byte[] readData = new byte[5 * 1024];
             int readLength;//读写的长度
@@ -246,12 +246,13 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
 
                 String filePath = String.format("%s%d.pcm", tmpRootDir, index);
 
-                RandomAccessFile currentFileReader = new RandomAccessFile(filePath, "r");
-                // Each chunk file starts with a 44-byte header that is skipped, so the merged
-                // output holds only raw sample data with no header of its own.
-                currentFileReader.seek(44);// 跳过44字节的文件头
-                while (((readLength = currentFileReader.read(readData)) != -1)) {
-                    randomAccessFileWriter.write(readData, 0, readLength);
+                try (RandomAccessFile currentFileReader = new RandomAccessFile(filePath, "r")) {
+                    // Each chunk file starts with a 44-byte header that is skipped, so the merged
+                    // output holds only raw sample data with no header of its own.
+                    currentFileReader.seek(44);// 跳过44字节的文件头
+                    while (((readLength = currentFileReader.read(readData)) != -1)) {
+                        randomAccessFileWriter.write(readData, 0, readLength);
+                    }
                 }
                 // Each chunk is deleted right after it is copied, so if the merge runs a second
                 // time, the earlier chunks are gone and the first one opened throws.
@@ -259,6 +260,14 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (randomAccessFileWriter != null) {
+                try {
+                    randomAccessFileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
