@@ -214,6 +214,7 @@ public class RecordSelectFragment extends Fragment implements MediaPlayer.OnPrep
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AudioPlayer.release();
         RxBus.get().unregister(this);
     }
 
