@@ -177,8 +177,10 @@ public class SdMusicFragment extends Fragment implements LocalMusicAdapter.OnMus
         super.onStop();
         // Playback is stopped when the fragment leaves the screen, so audio does not keep going in
         // the background.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
