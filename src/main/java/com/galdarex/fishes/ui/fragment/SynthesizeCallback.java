@@ -38,8 +38,8 @@ class SynthesizeCallback implements ResultCallback {
     @Override
     public void onFailed(String errNo) {
         AlertDialog alertDialog = this.fragment.loadingDialog3;
-        // Dismisses only when the dialog exists and is not showing, as the condition is written.
-        if (!(alertDialog == null || alertDialog.isShowing())) {
+        // Dismisses only when the dialog exists and is showing.
+        if (alertDialog != null && alertDialog.isShowing()) {
             this.fragment.loadingDialog3.dismiss();
         }
         ToastUtil.showToast(this.fragment.getActivity(), errNo);
@@ -77,7 +77,7 @@ class SynthesizeCallback implements ResultCallback {
                 fragment.synthesisParams.choiceMusic = PathConfig.voiceDataDirPath() + fragment.synthesisParams.musicData + ".mykj";
                 fragment.synthesisParams.lrcPath = PathConfig.voiceDataDirPath() + fragment.synthesisParams.musicData + "lrc.lrc";
                 AlertDialog alertDialog = fragment.loadingDialog3;
-                if (!(alertDialog == null || alertDialog.isShowing())) {
+                if (alertDialog != null && alertDialog.isShowing()) {
                     fragment.loadingDialog3.dismiss();
                 }
                 // Takes the first voice person, so voicePersons must be non-empty here.
