@@ -74,8 +74,8 @@ public class ToolsFragment extends Fragment {
     private ToolsAdapter videoAdapter;
     ImageAdapter hotAdapter;
     /**
-     * This is a field, not a local, so each buildHotItems call appends to the same list. Building
-     * it twice would show every hot entry twice.
+     * This is a field, not a local, so each buildHotItems call refills the same list. It is cleared
+     * first, so building it twice does not show any hot entry twice.
      */
     List<TextBean> hotItems = new ArrayList<>();
     @Nullable
@@ -99,6 +99,7 @@ public class ToolsFragment extends Fragment {
      * but does nothing on tap.
      */
     private List<TextBean> buildHotItems() {
+        hotItems.clear();
         hotItems.add(new TextBean(R.mipmap.bg_tools_muilt, 0));
         hotItems.add(new TextBean(R.mipmap.bg_tools_extract, 1));
         hotItems.add(new TextBean(R.mipmap.bg_tools_record, 2));
@@ -320,8 +321,8 @@ public class ToolsFragment extends Fragment {
                 }
             }
         });
-        // Called once per onCreateView. A recreated view would append another four items to
-        // hotItems, so a second call doubles the grid.
+        // Called once per onCreateView. A recreated view rebuilds hotItems from empty, so the grid
+        // keeps four items.
         hotAdapter.setData(buildHotItems());
         mHotRv.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         mHotRv.setAdapter(hotAdapter);
