@@ -493,6 +493,10 @@ public class UserCenterFragment2 extends Fragment {
     }
 
     private void enableRefresh() {
+        if (refreshing) {
+            stopRefresh();
+            return;
+        }
         refreshEnabled = true;
         if (!refreshing && mRefreshVipIv != null) {
             mRefreshVipIv.setEnabled(true);
@@ -719,7 +723,7 @@ public class UserCenterFragment2 extends Fragment {
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.start();
         // Fallback so the button cannot stay disabled forever if the callback never arrives;
-        // enableRefresh() re-enables it only when no refresh is still spinning.
+        // enableRefresh() abandons a refresh that is still spinning and re-enables the button.
         handler.postDelayed(refreshTimeoutTask, 10000);
 
         RightsManager.getInstance(requireActivity()).refreshRightsWithCallback("",
