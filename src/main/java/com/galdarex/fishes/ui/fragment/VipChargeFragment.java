@@ -423,7 +423,7 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
                 AliPayHelper.getInstance(getActivity()).payVip(quantity,productId,Double.parseDouble(payPrice),Double.parseDouble(originalPrice),getActivity());
             }
         }else{
-            if (priceProductMap.get(CommonUtils.formatDecimal("0",payPrice)) != null ){
+            if (payPrice.equals(originalPrice) && priceProductMap.get(CommonUtils.formatDecimal("0",payPrice)) != null ){
                 productId = priceProductMap.get(CommonUtils.formatDecimal("0",payPrice));
             }
             if (payType == 1){
@@ -668,7 +668,6 @@ public class VipChargeFragment extends Fragment implements View.OnClickListener{
                 }else{
                     payPrice = chargeList.get(message.position).getPromotionPrice();
                 }
-                originalPrice = payPrice;
                 priceText.setText(getString(R.string.总计) + payPrice);
                 vipAdapter.selectedPosition = message.position;
                 vipAdapter.refreshItems();
