@@ -146,8 +146,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                             tagView.setText(String.format("每天不足%s元", CommonUtils.divideDecimal(chargeInfo.getPromotionPrice(), "" + (Integer.parseInt(chargeInfo.getQuantity()) * 30),1)));
                         }
                     }else{
-                        // An empty quantity shows the same fixed tag, but line 158 still parses
-                        // it.
+                        // An empty quantity shows the same fixed tag.
                         tagView.setText("每天不足0.1元");
                     }
                     selectedIndex = index;
@@ -167,7 +166,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                     // The coupon is subtracted only above 90. For example, "128" with a coupon
                     // price of "20" gives payPrice "108.0", because string concatenation of a
                     // float keeps the ".0".
-                    if(Integer.parseInt(chargeInfo.getQuantity()) >= 360){
+                    if(!StringUtil.isEmptyText(chargeInfo.getQuantity()) && Integer.parseInt(chargeInfo.getQuantity()) >= 360){
                         if (Float.parseFloat(payPrice) > 90 && couponApplied) {
                             payPrice = "" + (Float.parseFloat(chargeInfo.getPromotionPrice()) - Float.parseFloat(coupon.price));
                             couponApplied = true;
@@ -600,9 +599,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             } else {
                 payPrice = vipList.get(tagMessage.position).getPromotionPrice();
             }
-            // originalPrice is overwritten with the discounted price, so both prices sent to the
-            // pay helpers are equal after this event.
-            originalPrice = payPrice;
+            // originalPrice keeps the undiscounted price, so the pay helpers receive both prices.
             priceView.setText(getString(R.string.总计) + payPrice);
             adapter.selectedIndex = tagMessage.position;
             adapter.refresh();
