@@ -144,6 +144,8 @@ public class PermissionActivity extends BaseActivity {
                     public void onIndex(int index) {
                         if (index == 1) {
                             requestPermission(refuseKey);
+                        } else {
+                            nextPermission();
                         }
                     }
                 });
