@@ -798,7 +798,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlayerListener
                 // other index) and restarts at 0 ms. This happens after release, so each pass
                 // plays a fresh player.
                 if (loopMode == 2) {
-                    fileIndex++;
+                    fileIndex = (fileIndex + 1) % 2;
                     if (fileIndex == 0) {
                         audioPath = PathConfig.mixHeadPath();
                     } else {
