@@ -691,7 +691,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
             finish();
         }
         playList = (ArrayList<TrackInfo>) intent.getSerializableExtra(EXTRA_DATA);
-        if (playList.size() == 0) {
+        if (playList == null || playList.size() == 0) {
             playList = TTSDataManager.getInstance(this).
                     getAllRecordsByTime();
         }
@@ -1056,14 +1056,16 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
                     } else {
                         Anchor anchor = AnchorManager.instance().getAnchorByName(rawPcms[i]);
                         person.name = rawPcms[i];
-                        person.id = anchor.getDetail().getAnchor().getId();
-                        person.iconUrl = anchor.getDetail().getAnchor().getIcon();
                         person.input = inputs[i];
                         person.type = 0;
-                        if (anchor.getDetail().getAnchor().getIssvip().equals("1")) {
-                            person.issvip = true;
-                        } else {
-                            person.issvip = false;
+                        if (anchor != null) {
+                            person.id = anchor.getDetail().getAnchor().getId();
+                            person.iconUrl = anchor.getDetail().getAnchor().getIcon();
+                            if (anchor.getDetail().getAnchor().getIssvip().equals("1")) {
+                                person.issvip = true;
+                            } else {
+                                person.issvip = false;
+                            }
                         }
                     }
                     voicePersonList.add(person);
