@@ -569,22 +569,22 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 config[0].startsWith("语速：") ? (
                         config[0].substring("语速：".length(), config[0].length())
                 ) : config[0]
-        ) : config[0]);
+        ) : "");
         setTextOrDefault(volumeEdit, config.length > 1 ? (
                 config[1].startsWith("音量：") ? (
                         config[1].substring("音量：".length(), config[1].length())
                 ) : config[1]
-        ) : config[1]);
+        ) : "");
         setTextOrDefault(feelEdit, config.length > 2 ? (
                 config[2].startsWith("感情：") ? (
                         config[2].substring("感情：".length(), config[2].length())
                 ) : config[2]
-        ) : config[2]);
+        ) : "");
         setTextOrDefault(otherEdit, config.length > 3 ? (
                 config[3].startsWith("其他：") ? (
                         config[3].substring("其他：".length(), config[3].length())
                 ) : config[3]
-        ) : config[3]);
+        ) : "");
         // A fifth segment exists only for notes saved with a need entry; its row is shown just
         // then.
         if (config.length > 4) {
@@ -864,6 +864,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Releases the shared player so playback does not outlive the screen.
         AudioPlayer.release();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
