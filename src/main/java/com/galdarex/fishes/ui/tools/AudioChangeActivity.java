@@ -168,8 +168,8 @@ public class AudioChangeActivity extends AudioBaseActivity implements
 
             @Override
             public void onResult(int result, String message) {
-                // On a non-zero result, statusText keeps the ".mp3" path even though no usable
-                // output is known. The try-play branch then treats the audio as processed.
+                // On a non-zero result, statusText is cleared and the play button is reset, so
+                // the next try-play or export processes the audio again.
                 if (result == 0) {
                     String mp3 = statusText;
                     // The output is renamed to drop its extension, and statusText is updated to
@@ -182,6 +182,10 @@ public class AudioChangeActivity extends AudioBaseActivity implements
                     } else {
                         publishWork();
                     }
+                } else {
+                    statusText = "";
+                    playing = false;
+                    mTryPlayIv.setImageResource(R.mipmap.icon_tool_play);
                 }
                 // Dismissed on both success and failure. On the export path, publishWork shows
                 // nothing itself and dismisses again when it finishes.
@@ -402,12 +406,13 @@ public class AudioChangeActivity extends AudioBaseActivity implements
         } else if (tag.equals("update_audio_work")) {
             isPaused = false;
             TrackInfo trackInfo = tagMessage.getCallback();
-            // checkStatus is used only when it has text, passes isValidFile, and exists. If it is
-            // valid but missing, sourcePath keeps its previous value. Otherwise, choiceMusic is
-            // used.
+            // checkStatus is used only when it has text, passes isValidFile, and exists.
+            // Otherwise, choiceMusic is used.
             if (StringUtil.hasText(trackInfo.checkStatus) && FileUtil.isValidFile(trackInfo.checkStatus)) {
                 if (new File(trackInfo.checkStatus).exists()) {
                     sourcePath = trackInfo.checkStatus;
+                } else {
+                    sourcePath = trackInfo.choiceMusic;
                 }
             } else {
                 sourcePath = trackInfo.choiceMusic;
