@@ -305,10 +305,10 @@ public class AudioConcatActivity extends AudioBaseActivity {
         }
 
         selectedPath = info.bgmurl;
-        // Files ending in "mykj" are decoded into the shared temp.mp3, so a later entry of this
-        // kind overwrites an earlier one's data.
+        // Files ending in "mykj" are decoded into their own temp file, so each entry keeps its
+        // own data.
         if (selectedPath.endsWith("mykj")) {
-          String audioFile = PathConfig.tmpDirRootPath() + "temp." + "mp3";
+          String audioFile = PathConfig.tmpDirRootPath() + "temp_" + System.nanoTime() + ".mp3";
           CryptoUtil.writeBase64ToFile(selectedPath, audioFile);
           selectedPath = audioFile;
         } else if (selectedPath.endsWith("mp3")) {
