@@ -259,12 +259,11 @@ public class AudioCutActivity extends AudioBaseActivity implements WaveCutView.D
         } else if (tag.equals("update_audio_work")) {
             TrackInfo callback = message.getCallback();
             isPaused = false;
-            // checkStatus is preferred only when it has text, is a valid file and exists; if it is
-            // valid but missing, selectedPath keeps its previous value.
-            if (StringUtil.hasText(callback.checkStatus) && FileUtil.isValidFile(callback.checkStatus)) {
-                if (new File(callback.checkStatus).exists()) {
-                    selectedPath = callback.checkStatus;
-                }
+            // checkStatus is preferred only when it has text, is a valid file and exists; otherwise
+            // choiceMusic is used.
+            if (StringUtil.hasText(callback.checkStatus) && FileUtil.isValidFile(callback.checkStatus)
+                    && new File(callback.checkStatus).exists()) {
+                selectedPath = callback.checkStatus;
             } else {
                 selectedPath = callback.choiceMusic;
             }
