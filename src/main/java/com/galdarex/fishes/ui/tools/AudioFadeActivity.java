@@ -428,10 +428,12 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
             isPaused = false;
             TrackInfo track = tagMessage.getCallback();
             // A checkStatus path is used only if it is non-empty, valid and exists. If it is valid
-            // but missing, audioPath is left unchanged from before.
+            // but missing, choiceMusic is used instead.
             if (StringUtil.hasText(track.checkStatus) && FileUtil.isValidFile(track.checkStatus)) {
                 if (new File(track.checkStatus).exists()) {
                     audioPath = track.checkStatus;
+                } else {
+                    audioPath = track.choiceMusic;
                 }
             } else {
                 audioPath = track.choiceMusic;
