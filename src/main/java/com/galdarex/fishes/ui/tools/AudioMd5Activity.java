@@ -297,6 +297,11 @@ public class AudioMd5Activity extends AudioBaseActivity implements ElapsedTimerH
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000) {
+            // The export screen has closed, so its output may be cleaned up again.
+            for (Md5Task task : tasks) task.exporting = false;
+            return;
+        }
         if (requestCode != REQ_PICK_VIDEO) return;
         // The key is read once and cleared, so a later result cannot reuse it; a result is dropped
         // if the account changed while the picker was open.
