@@ -435,8 +435,8 @@ public class AudioMusicActivity extends AudioBaseActivity {
           TrackInfo audio = tagMessage.getCallback();
           isPaused = false;
           // Prefers checkStatus when it names a valid file. If it is valid but no longer exists on
-          // disk, selectedPath keeps its earlier value instead of falling back to choiceMusic.
-          if (StringUtil.isNotEmptyText(audio.checkStatus) && FileUtil.isValidFile(audio.checkStatus)) {
+          // disk, selectedPath falls back to choiceMusic.
+          if (StringUtil.isNotEmptyText(audio.checkStatus) && FileUtil.isValidFile(audio.checkStatus) && new File(audio.checkStatus).exists()) {
             if (new File(audio.checkStatus).exists()) {
               selectedPath = audio.checkStatus;
             }
