@@ -75,6 +75,7 @@ public class CameraActivity2 extends BaseActivity {
     private boolean photoTaken;
     private byte[] photoData;
     OverCameraView overCameraView;
+    private CameraPreview cameraPreview;
     private Runnable focusTimeoutRunnable;
     /**
      * Any message on this handler starts a focus at the fixed point 528,1408, so the delayed
@@ -227,6 +228,19 @@ public class CameraActivity2 extends BaseActivity {
 
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        focusBusy = false;
+        mPreviewLayout.removeView(cameraPreview);
+        mPreviewLayout.removeView(overCameraView);
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (camera != null) {
@@ -245,7 +259,7 @@ public class CameraActivity2 extends BaseActivity {
         // 打开摄像头
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         // 创建预览视图
-        CameraPreview cameraPreview = new CameraPreview(this, camera);
+        cameraPreview = new CameraPreview(this, camera);
         //设置OverCameraView在上
         overCameraView = new OverCameraView(this);
         mPreviewLayout.addView(cameraPreview);
@@ -264,7 +278,6 @@ public class CameraActivity2 extends BaseActivity {
                     @Override
                     public void onDone() {
                         focusBusy = false;
-                        photoTaken = false;
                         handler.sendEmptyMessageDelayed(100, 500);
                     }
                 });
