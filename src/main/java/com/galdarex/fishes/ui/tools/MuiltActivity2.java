@@ -49,7 +49,7 @@ public class MuiltActivity2 extends BaseActivity{
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.frame_layout, dubbingFragment);
+        transaction.replace(R.id.frame_layout, dubbingFragment, "MultiDubbingFragment");
         transaction.commit();
     }
 
