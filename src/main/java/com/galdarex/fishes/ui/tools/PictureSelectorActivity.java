@@ -28,6 +28,10 @@ import com.galdarex.fishes.util.CommonUtils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -145,6 +149,16 @@ public class PictureSelectorActivity extends Activity implements View.OnClickLis
     }
 
     public void startCrop(Uri uri) {
+        if (!cutEnabled) {
+            if (copyToResult(uri)) {
+                deleteCameraFile();
+                this.setResult(REQUEST_PICTURE);
+                this.finish();
+            } else {
+                showToast(getString(R.string.无法剪切选择图片));
+            }
+            return;
+        }
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(getResources().getColor(R.color.black));
         options.setStatusBarColor(getResources().getColor(R.color.black));
@@ -158,6 +172,23 @@ public class PictureSelectorActivity extends Activity implements View.OnClickLis
                 .withMaxResultSize(1080, 1464) //最大尺寸
                 .withOptions(options)
                 .start(PictureSelectorActivity.this);
+    }
+
+    private boolean copyToResult(Uri uri) {
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(new File(sourceUri.getPath()))) {
+            if (in == null) {
+                return false;
+            }
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     protected void showDialog(String title, String text,
@@ -234,6 +265,7 @@ public class PictureSelectorActivity extends Activity implements View.OnClickLis
         // (square).
         this.aspectX = getIntent().getIntExtra("xaxis",1);
         this.aspectY = getIntent().getIntExtra("yaxis",1);
+        this.cutEnabled = getIntent().getBooleanExtra(IMAGE_CUT_KEY, true);
 
         String imageName = getIntent().getStringExtra(IMAGE_NAME_KEY);
         if (imageName == null || imageName.isEmpty()) {
