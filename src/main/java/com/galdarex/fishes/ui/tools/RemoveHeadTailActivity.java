@@ -295,14 +295,18 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
                     trackInfo.isVip=true;
                     trackInfo.choiceMusic=PathConfig.tmpDirRootPath()+ "temp.pcm";
                     trackInfo.checkStatus=PathConfig.tmpDirRootPath()+ "temp.pcm";
-                    trackInfo.delAd=audioInfo.delAd;
                     trackInfo.mixFileName=getString(R.string.app_name)+"-专业配音服务软件";
-                    trackInfo.anchorCollection=audioInfo.delAd+".mp3";
-                    trackInfo.voiceId=audioInfo.voiceId;
+                    if (audioInfo != null) {
+                        trackInfo.delAd=audioInfo.delAd;
+                        trackInfo.anchorCollection=audioInfo.delAd+".mp3";
+                        trackInfo.voiceId=audioInfo.voiceId;
+                    } else {
+                        trackInfo.anchorCollection=trackInfo.mixFileName+".mp3";
+                    }
 
                     // Only head/tail mode carries the source description, orderIndex and duration
                     // into the export, and only when the description path points to a valid file.
-                    if(headTailMode) {
+                    if(headTailMode && audioInfo != null) {
                         if (FileUtil.isValidFile(audioInfo.description)) {
                             trackInfo.description = audioInfo.description;
                             trackInfo.orderIndex = audioInfo.orderIndex;
@@ -490,11 +494,12 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(TagMessage event) {
         String tag = event.tag;
-        // A locally picked file replaces the source but keeps audioInfo. headTailMode can
-        // therefore still copy audioInfo.mixOldFileName over this selection.
+        // A locally picked file replaces the source and drops audioInfo, so headTailMode cuts
+        // this selection instead of copying the previous work's file.
         if (tag.equals("update_audio")) {
             Mp3Info mp3Info = event.getMp3Info();
             isPaused=false;
+            audioInfo = null;
             selectedPath =mp3Info.getUrl();
             anchorText.setText("主播：" + mp3Info.getArtist());
             durationText.setText("时长：" + DurationFormatter.LocalAlbumLoader.formatDuration((int) mp3Info.getDuration()));
