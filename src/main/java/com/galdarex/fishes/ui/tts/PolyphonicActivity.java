@@ -70,9 +70,8 @@ public class PolyphonicActivity extends BaseActivity {
 
         while (matcher.find()) {
             String group = matcher.group();
-            // indexOf finds the first occurrence, so repeated identical tags all map to the first
-            // one's position.
-            int idx = inputText.indexOf(group);
+            // The match's own start is used, so repeated identical tags each keep their own position.
+            int idx = matcher.start();
             int endIdx = group.length();
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF3661"));
             PinyinSpan pinyinSpan = new PinyinSpan(group, idx, endIdx);
@@ -91,7 +90,7 @@ public class PolyphonicActivity extends BaseActivity {
                     // tag.
                     PinyinSpan pinyinSpan = new PinyinSpan(String.valueOf(inputText.charAt(i)), i, 0);
                     Logger.debug(inputText.charAt(i) + "   i=" + i);
-                    spanPositions.put(i, true);
+                    spanPositions.put(i, false);
                     spannableText.setSpan(pinyinSpan, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableText.setSpan(colorSpan, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
