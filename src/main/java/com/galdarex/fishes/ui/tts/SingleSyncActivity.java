@@ -243,43 +243,51 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
     private void startSynthesis() {
         hideKeyboard(SingleSyncActivity.this);
 
-        try {
-            if (checkTextAllowed(selectedText) == 0) {
-                handler.sendEmptyMessage(MSG_SHOW_LOADING);
-                if (!SynthesizerManage.instance(SingleSyncActivity.this).isComplete) {
-                    FileUtil.deleteFile(buildSegmentPath(lastSegmentIndex + 1));
-                }
-                SynthesizerManage.instance(this).isContinue = true;
-                SynthesizerManage.instance(this).setSynthesizerManageListener(SingleSyncActivity.this);
-                SynthesizerManage.instance(this).start(trackInfo);
-            } else {
-                SingleSyncActivity.this.runOnUiThread((new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogHelper.showTipDialog(
-                                SingleSyncActivity.this,
-                                new CommonTipDialog.DialogCallback() {
-                                    @Override
-                                    public void onCancel() {
-
-                                    }
-
-                                    @Override
-                                    public void onConfirm() {
-
-                                    }
-                                },
-                                getString(R.string.sensitivity_remind));
-                    }
-                }));
-            }
-        } catch (Exception e) {
+        final String textToCheck = selectedText;
+        new Thread(() -> {
             try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                if (checkTextAllowed(textToCheck) == 0) {
+                    runOnUiThread(() -> {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        handler.sendEmptyMessage(MSG_SHOW_LOADING);
+                        if (!SynthesizerManage.instance(SingleSyncActivity.this).isComplete) {
+                            FileUtil.deleteFile(buildSegmentPath(lastSegmentIndex + 1));
+                        }
+                        SynthesizerManage.instance(this).isContinue = true;
+                        SynthesizerManage.instance(this).setSynthesizerManageListener(SingleSyncActivity.this);
+                        SynthesizerManage.instance(this).start(trackInfo);
+                    });
+                } else {
+                    SingleSyncActivity.this.runOnUiThread((new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogHelper.showTipDialog(
+                                    SingleSyncActivity.this,
+                                    new CommonTipDialog.DialogCallback() {
+                                        @Override
+                                        public void onCancel() {
+
+                                        }
+
+                                        @Override
+                                        public void onConfirm() {
+
+                                        }
+                                    },
+                                    getString(R.string.sensitivity_remind));
+                        }
+                    }));
+                }
+            } catch (Exception e) {
+                try {
+                    e.printStackTrace();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
-        }
+        }).start();
     }
 
     @Override

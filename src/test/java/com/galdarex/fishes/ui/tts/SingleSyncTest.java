@@ -61,7 +61,9 @@ public class SingleSyncTest {
         // The word list's word is in both halves of the part (a long part is checked by a random half).
         input.setText("开头一句。" + START + "这里有违禁词要说，后面还是违禁词。" + END);
         single.findViewById(R.id.m_play_tv).performClick();
-        AppStarter.idle();
+        // The check runs off the main thread; its answer reaches the screen after the click.
+        AppStarter.waitUntil(() -> AppStarter.latestDialog() != null && AppStarter.texts(AppStarter.latestDialog()
+                .getWindow().getDecorView()).contains(single.getString(R.string.sensitivity_remind)), 10000);
         Dialog refused = AppStarter.latestDialog();
         assertNotNull(refused);
         assertTrue(AppStarter.texts(refused.getWindow().getDecorView()),
