@@ -66,7 +66,7 @@ class SynInfoCallback implements ResultCallback {
 
     @Override
     public void onFailed(String result) {
-        CallbackDispatcher.notifySuccess(SynInfoCallback.this, result);
+        CallbackDispatcher.dispatchFailed(SynInfoCallback.this, result);
     }
 
     @Override
