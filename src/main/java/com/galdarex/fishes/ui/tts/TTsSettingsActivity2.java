@@ -647,9 +647,9 @@ public class TTsSettingsActivity2 extends BaseActivity
                 if (i == loopCount - 1) {
                     if (StringUtil.isEmptyText(concatList)) {
                         concatList = PathConfig.contentMp3Path();
-                        accumulatedDelay = segmentStart + durationSecs;
+                        accumulatedDelay += durationSecs;
                     }else {
-                        accumulatedDelay = segmentStart + durationSecs;
+                        accumulatedDelay += durationSecs;
                         concatList += "|" + PathConfig.contentMp3Path();
                     }
                 } else {
@@ -1028,9 +1028,9 @@ public class TTsSettingsActivity2 extends BaseActivity
                                     @Override
                                     public void onResult(int errCode, String cmd) {
                                         if (errCode == 0) {
-                                            // Unlike the 2000 path, this success call runs
-                                            // directly in the listener callback.
-                                            onSynthResult(0, cmd);
+                                            // Like the 2000 path, this success call is posted
+                                            // to the UI thread.
+                                            uiHandler.post(() -> onSynthResult(0, cmd));
                                         } else {
                                             playButton.setClickable(true);
                                             if (progressDialog != null) {
