@@ -58,6 +58,7 @@ public class FindpasswordActivity extends Activity implements View.OnClickListen
     }
 
     EmailCodeSender retriever;
+    private ProgressDialog progressDialog;
 
     private void retrievePassword() {
         String mail = mailEt.getText().toString();
@@ -67,10 +68,12 @@ public class FindpasswordActivity extends Activity implements View.OnClickListen
         }
 
         final ProgressDialog dialog = ProgressDialog.show(this, null, "密码找回中...");
+        progressDialog = dialog;
 
         Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (!dialog.isShowing()) return;
 
                 switch (msg.what) {
                     case 0:
@@ -112,6 +115,9 @@ public class FindpasswordActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
