@@ -9,6 +9,7 @@ import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -65,8 +66,8 @@ public class InvitedActivity extends BaseActivity {
 
         CommonUtils.setStatusBarPadding(this, rootLayout);
 
-        // The list is cleared so the pager only ever holds the two fragments added below. Indexes
-        // 0 and 1 are what loadHistory writes to.
+        // The list is cleared so it only ever holds two fragments; the adapter swaps in any the
+        // pager restores. Indexes 0 and 1 are what loadHistory writes to.
         if (!fragments.isEmpty()) {
             fragments.clear();
         }
@@ -79,6 +80,14 @@ public class InvitedActivity extends BaseActivity {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                InvitedFragment fragment = (InvitedFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
             }
 
             @Override
