@@ -117,7 +117,8 @@ public class QrCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The generated QR file is temporary and is removed when the screen closes. The delayed
-        // save message is not cancelled.
+        // save message is cancelled.
+        delayHandler.removeMessages(1000);
         super.onDestroy();
         File qrFile = new File(qrFilePath);
         qrFile.delete();
