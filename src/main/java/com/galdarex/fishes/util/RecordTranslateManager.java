@@ -35,10 +35,10 @@ public class RecordTranslateManager implements HandlerHost {
     private static volatile RecordTranslateManager instance;
 
     /**
-     * Read once when the instance is built. A non-numeric remote value makes parseInt throw here,
-     * before the constructor body runs.
+     * Read once when the instance is built. It is parsed in the constructor, so a non-numeric
+     * remote value leaves client null.
      */
-    int appId = Integer.parseInt(RemoteConfig.getInstance().getRecognizerAppId());
+    int appId;
     int projectId = 0; // 腾讯云项目ID
     String secretId = RemoteConfig.getInstance().getRecognizerSecretId();
     String secretKey = RemoteConfig.getInstance().getRecognizerSecretKey();
@@ -106,6 +106,7 @@ public class RecordTranslateManager implements HandlerHost {
     public RecordTranslateManager() {
         // Any failure leaves client null, and the controller then degrades as described above.
         try {
+            appId = Integer.parseInt(RemoteConfig.getInstance().getRecognizerAppId());
             ClientConfiguration.setAudioRecognizeConnectTimeout(3000);
             ClientConfiguration.setAudioRecognizeWriteTimeout(5000);
 
