@@ -253,12 +253,12 @@ public class TextModerator {
 
             @Override
             public void onFailed(String errorJson) {
-                CallbackDispatcher.notifySuccess(this, errorJson);
+                callback.onListResult(ResultTypes.TYPE_0, null, "");
             }
 
             @Override
             public void onFailed(String code, String message) {
-                CallbackDispatcher.notifyFailed(this, code, message);
+                callback.onListResult(ResultTypes.TYPE_0, null, "");
             }
         });
     }
