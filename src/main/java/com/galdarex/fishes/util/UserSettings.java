@@ -415,9 +415,8 @@ public class UserSettings {
     }
 
     /**
-     * Shares the key "samplelistversion" with the String getter below. Each getter casts the
-     * stored value to its own type, so a key written as one type is read back correctly only by
-     * the getter of that type.
+     * Shares the key "samplelistversion" with the String getter below, which reads the stored int
+     * and returns it as text.
      */
     public int getSampleListVersion() {
         return (int) SharedPrefs.get(context, "samplelistversion", 3);
@@ -428,7 +427,7 @@ public class UserSettings {
     }
 
     public String getSamplelistversion() {
-        return (String) SharedPrefs.get(context, "samplelistversion", "0");
+        return String.valueOf(SharedPrefs.get(context, "samplelistversion", 0));
     }
 
     public void setSamplelisturl(String value) {
