@@ -109,10 +109,14 @@ public class ScaleView extends View{
             default:
                 size = Integer.MAX_VALUE;
         }
+        // The first measure pass centres the thumb; later passes keep its position as the same
+        // fraction of the width.
+        if (viewWidth == 0) {
+            thumbX = size/2;
+        } else if (viewWidth != size) {
+            thumbX = (int) ((long) thumbX * size / viewWidth);
+        }
         viewWidth = size;
-        // Each measure pass re-centres the thumb, overwriting a dragged position until the next
-        // move or pending progress.
-        thumbX = size/2;
         return size;
     }
 
