@@ -73,7 +73,7 @@ public class VolumeTimesView extends View {
             case MeasureSpec.EXACTLY:
                 break;
             default:
-                size = Integer.MAX_VALUE;
+                size = 3 * DisplayUtil.spToPx(18, context);
         }
         // The scale line sits at one third of the height, leaving room below for labels.
         centerY = size / 3;
