@@ -33,6 +33,7 @@ public class VolumeView extends View {
     private boolean dragging;
     private int thumbX = 50;
     private int pendingProgress = -1;
+    private String pendingValue;
 
     private int viewWidth = 0;
     private int centerY = 0;
@@ -76,7 +77,7 @@ public class VolumeView extends View {
             case MeasureSpec.EXACTLY:
                 break;
             default:
-                size = Integer.MAX_VALUE;
+                size = 3 * DisplayUtil.spToPx(18, context);
         }
         centerY = size / 3;
         return size;
@@ -120,6 +121,12 @@ public class VolumeView extends View {
         // middle tick; later measures keep the user's position unless it happens to equal 50.
         if(thumbX == 50){
             thumbX = (size - 20) * 2 / 4 + 10;
+        }
+        if(pendingValue != null && size > 0){
+            String value = pendingValue;
+            pendingValue = null;
+            step = size / 4 - 7;
+            setProgress(value);
         }
         return size;
     }
@@ -252,9 +259,13 @@ public class VolumeView extends View {
         // Expects a decimal label value in the range 0 to 20, not tenths. Unparsable text throws
         // NumberFormatException.
         float newProgress = Float.parseFloat(progress);
+        if(viewWidth == 0){
+            pendingValue = progress;
+            return;
+        }
         if(step == 0 ){
-            // Computes step ahead of the first draw so the bands line up. It is still negative or
-            // 0 if the width has not been measured.
+            // Computes step ahead of the first draw so the bands line up. The width has been
+            // measured by this point.
             step = viewWidth / 4 - 7;
         }
         // 分段 0-0.5 0.5-1 1-10 10-20
@@ -267,7 +278,7 @@ public class VolumeView extends View {
         }else if(newProgress < 10){
             float rate = StringUtil.divideToFloat(step+"", "90",2);
             thumbX = (int) ((newProgress*10-10) * rate) + step * 2;
-        }else if(newProgress < 20){
+        }else if(newProgress <= 20){
             float rate = StringUtil.divideToFloat(step+"", "100",2);
             thumbX = (int) ((newProgress*10-100) * rate) + step * 3;
         }
