@@ -25,7 +25,7 @@ public class SrtWriter {
         while (timeMatcher.find()) {
             // Pause seconds are taken off the time available for text. Each tag is rewritten to
             // the "*N秒*" form, which is consumed per chunk below.
-            totalDuration -= Double.parseDouble(timeMatcher.group(1)) * 1000;
+            totalDuration -= Double.parseDouble(timeMatcher.group(1)) * 1000 * repeatCount;
             text = text.replaceFirst("\\[" + timeMatcher.group(1) + "秒\\]", "*" + timeMatcher.group(1) + "秒*");
         }
 
@@ -99,6 +99,7 @@ public class SrtWriter {
                 fstream.write("\n");
                 fstream.write(subtitles.get(index));
                 fstream.write("\n");
+                fstream.write("\n");
                 ++index;
             }
 
@@ -110,7 +111,8 @@ public class SrtWriter {
 
     @SuppressLint("DefaultLocale")
     private static String formatSrtTime(double gate) {
-        // Fractional milliseconds are truncated. Every field is padded to at least two digits.
+        // Fractional milliseconds are truncated. Every field is padded to at least two digits,
+        // milliseconds to three.
         int n = (int) gate;
         int msec = n % 1000;
         n = n / 1000;
@@ -119,10 +121,10 @@ public class SrtWriter {
         int min = n % 60;
         n = n / 60;
         int hour = n;
-        return String.format("%s:%s:%s.%s",
+        return String.format("%s:%s:%s,%s",
                 hour < 10 ? String.format("0%d", hour) : String.format("%d", hour),
                 min < 10 ? String.format("0%d", min) : String.format("%d", min),
                 sec < 10 ? String.format("0%d", sec) : String.format("%d", sec),
-                msec < 10 ? String.format("0%d", msec) : String.format("%d", msec));
+                String.format("%03d", msec));
     }
 }
