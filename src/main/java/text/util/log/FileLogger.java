@@ -73,14 +73,18 @@ public class FileLogger {
         if (!file.exists()) {
             try {
                 file.createNewFile();
-                PrintWriter printWriter = new PrintWriter(new File(filePath));
-                e.printStackTrace(printWriter);
-                e.printStackTrace();
-                printWriter.flush();
-                printWriter.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+        }
+        try {
+            PrintWriter printWriter = new PrintWriter(new FileWriter(filePath, true));
+            e.printStackTrace(printWriter);
+            e.printStackTrace();
+            printWriter.flush();
+            printWriter.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         }
     }
 
