@@ -29,11 +29,11 @@ public class AudioConcatenator extends FFmpegTask {
         String[] audioPathList = inputFilePaths.split("\\|");
         int length = audioPathList.length;
         for (int i = 0; i < audioPathList.length; ++i) {
-            // Paths are added unquoted, so a path with spaces splits the command.
-            command += (" -i " + audioPathList[i]);
+            // Paths are quoted, so a path with spaces stays a single argument.
+            command += (" -i \"" + audioPathList[i] + "\"");
         }
         // concat=n must equal the number of -i inputs; -q:a 2 sets variable-bitrate MP3 quality.
-        command += (" -filter_complex [0:0]concat=n=" + length + ":v=0:a=1[out]" + " -map [out] " + " -c:a libmp3lame"+ " -q:a 2 -y " + outputPath);
+        command += (" -filter_complex [0:0]concat=n=" + length + ":v=0:a=1[out]" + " -map [out] " + " -c:a libmp3lame"+ " -q:a 2 -y \"" + outputPath + "\"");
         if (DebugLog.enabled) Logger.log(command);
         if (callback == null) {
             // A null callback runs synchronously and skips initLogging, so no progress is
