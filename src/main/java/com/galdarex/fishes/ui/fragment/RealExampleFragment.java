@@ -108,8 +108,10 @@ public class RealExampleFragment extends Fragment implements MediaPlayer.OnPrepa
             public void onSuccess(String data) {
                 AnchorDetails anchorDetails = new JsonParser().fromJson(data, AnchorDetails.class);
                 RealAnchorManager.instance().setSampleDetails(anchorDetails);
-                // Reads back from the manager after storing, so the list is the manager's copy.
-                samples = RealAnchorManager.instance().getSample().getSamples();
+                // Reads back from the manager after storing, so the list is the manager's copy; a
+                // null parse result leaves the list empty.
+                samples = anchorDetails != null ? RealAnchorManager.instance().getSample().getSamples()
+                        : new ArrayList<RealSampleInfo>();
                 handler.sendEmptyMessage(1000);
             }
 
