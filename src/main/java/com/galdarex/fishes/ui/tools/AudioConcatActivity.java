@@ -293,12 +293,13 @@ public class AudioConcatActivity extends AudioBaseActivity {
         info.title = track.delAd;
         info.bgmname = track.singer;
         info.duration = (int) track.duration;
-        // A readable local checkStatus file is preferred. If it is set and valid but the file is
-        // gone, bgmurl stays unset and the endsWith call below receives null.
+        // A readable local checkStatus file is preferred, else choiceMusic.
         if (StringUtil.hasText(track.checkStatus) && FileUtil.isValidFile(track.checkStatus)) {
           File file = new File(track.checkStatus);
           if (file.exists()) {
             info.bgmurl = track.checkStatus;
+          } else {
+            info.bgmurl = track.choiceMusic;
           }
         } else {
           info.bgmurl = track.choiceMusic;

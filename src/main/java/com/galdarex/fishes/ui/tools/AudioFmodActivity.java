@@ -354,12 +354,13 @@ public class AudioFmodActivity extends AudioBaseActivity {
         TrackInfo item = msg.getCallback();
         isPaused = true;
         // A work item uses checkStatus only when it has text, passes isValidFile and exists on
-        // disk. If it has no text or fails isValidFile, choiceMusic is used. If it passes
-        // isValidFile but does not exist, selectedPath keeps its previous value.
+        // disk. Otherwise choiceMusic is used.
         if (!StringUtil.hasText(item.checkStatus) || !FileUtil.isValidFile(item.checkStatus)) {
           selectedPath = item.choiceMusic;
         } else if (new File(item.checkStatus).exists()) {
           selectedPath = item.checkStatus;
+        } else {
+          selectedPath = item.choiceMusic;
         }
 
         Anchor anchor = AnchorManager.instance().getAnchorByName(item.rawPcmFileName);

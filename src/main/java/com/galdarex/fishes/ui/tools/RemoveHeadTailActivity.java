@@ -428,11 +428,12 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
 
     private void loadAudio() {
         isPaused = false;
-        // checkStatus is preferred when it is a valid existing file. If it is valid but does not
-        // exist, selectedPath keeps its previous value.
+        // checkStatus is preferred when it is a valid existing file, else choiceMusic.
         if (StringUtil.hasText(audioInfo.checkStatus) && FileUtil.isValidFile(audioInfo.checkStatus)) {
             if (new File(audioInfo.checkStatus).exists()) {
                 selectedPath = audioInfo.checkStatus;
+            } else {
+                selectedPath = audioInfo.choiceMusic;
             }
         } else {
             selectedPath = audioInfo.choiceMusic;

@@ -1331,11 +1331,12 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                 mPlayer.stop();
                 int seekProgress = mPlayDurBar.getProgress();
                 String filePath = null;
-                // Plays the mix if it exists. If no mix path was ever set, it falls back to the
-                // raw speech file.
+                // Plays the mix if it exists, else the raw speech file.
                 if (StringUtil.hasText(mTtsData.checkStatus)) {
                     if (new File(mTtsData.checkStatus).exists()) {
                         filePath = mTtsData.checkStatus;
+                    } else {
+                        filePath = mTtsData.choiceMusic;
                     }
                 } else {
                     filePath = mTtsData.choiceMusic;
