@@ -129,7 +129,9 @@ public class AnchorCollectionDao {
         } catch (Exception e) {
 
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -141,7 +143,9 @@ public class AnchorCollectionDao {
         } catch (Exception e) {
 
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -212,7 +216,9 @@ public class AnchorCollectionDao {
         } catch (Exception e) {
 
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 

@@ -137,7 +137,9 @@ public class MusicDao {
             db.insert(tableName, null, values);
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -178,11 +180,12 @@ public class MusicDao {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
-            // If db failed to open, the null close in finally throws from this method.
             db.delete(tableName, "ID=" + item.id, null);
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -202,7 +205,9 @@ public class MusicDao {
             db.update(tableName, values, "ID=" + item.id, null);
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 }

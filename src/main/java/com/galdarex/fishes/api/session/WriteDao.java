@@ -91,7 +91,9 @@ public class WriteDao {
             db.update("WriteData", values, "ID=" + item.ID, null);
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -104,7 +106,9 @@ public class WriteDao {
             db.execSQL("delete from WriteData");
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -126,8 +130,7 @@ public class WriteDao {
         } catch (Exception e) {
             TtsLogger.error("##############", "addWork  Exception==" + e.getMessage());
         } finally {
-            // Null check keeps a failed open from throwing out of the finally, unlike the other
-            // methods in this class.
+            // Null check keeps a failed open from throwing out of the finally.
             if (db != null) {
                 db.close();
             }
@@ -174,7 +177,9 @@ public class WriteDao {
             db.delete("WriteData", "ID=" + item.ID, null);
         } catch (Exception e) {
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
