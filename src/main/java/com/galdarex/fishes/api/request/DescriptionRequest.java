@@ -34,6 +34,7 @@ public class DescriptionRequest extends BaseApi {
                                 else callback.onFailed(object.getString("descinfo"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
                         @Override

@@ -74,6 +74,7 @@ public class ProfileUpdater extends BaseApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
 
                         }

@@ -38,6 +38,7 @@ public class SampleTypesRequest extends BaseApi {
                                 else callback.onFailed(object.getString("descinfo"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
                         @Override

@@ -72,6 +72,7 @@ public class ShareLinkCreator extends BaseApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context5.getString(R.string.network_error));
                             }
                         }
 

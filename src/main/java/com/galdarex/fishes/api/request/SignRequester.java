@@ -52,6 +52,7 @@ public class SignRequester extends BaseApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
 
                         }

@@ -63,6 +63,7 @@ public class UserBindingApi extends BaseApi {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
 
                                 }
@@ -112,6 +113,7 @@ public class UserBindingApi extends BaseApi {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
 
                                 }
@@ -161,6 +163,7 @@ public class UserBindingApi extends BaseApi {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
 
                                 }
@@ -211,6 +214,7 @@ public class UserBindingApi extends BaseApi {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
 
                                 }
@@ -270,6 +274,7 @@ public class UserBindingApi extends BaseApi {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
 
                                 }
@@ -320,6 +325,7 @@ public class UserBindingApi extends BaseApi {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
 
                         }
