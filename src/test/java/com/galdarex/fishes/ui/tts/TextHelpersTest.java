@@ -65,6 +65,17 @@ public class TextHelpersTest {
         assertEquals("80", UserSettings.getInstance().getVoiceSpeed());
     }
 
+    @Test
+    public void eachPolyphonicCharacterCanBeCorrected() throws Exception {
+        Activity home = AppStarter.openHome();
+        ((EditText) home.findViewById(R.id.m_input_et)).setText("银行行长");
+        home.findViewById(R.id.polyphonic_tv).performClick();
+        PolyphonicActivity polyphonic = AppStarter.start(PolyphonicActivity.class, started(home, PolyphonicActivity.class));
+        TextView text = polyphonic.findViewById(R.id.m_input_tv);
+        // 行, 行 and 长 each get their own tap target, the second 行 too.
+        assertEquals(3, ((Spanned) text.getText()).getSpans(0, text.length(), PolyphonicActivity.PinyinSpan.class).length);
+    }
+
     private static Intent started(Activity from, Class<?> type) {
         AppStarter.idle();
         Intent intent;
