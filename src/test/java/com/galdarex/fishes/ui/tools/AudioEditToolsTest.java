@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.dmcbig.mediapicker.entity.Media;
 import com.galdarex.fishes.R;
+import com.galdarex.fishes.api.session.SavedWorks;
+import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.util.PathConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,6 +77,24 @@ public class AudioEditToolsTest {
         choose(tone);
         tool.onRangeSelected(1000, 3500); // the wave view's handles dropped at 1 s and 3.5 s
         assertEquals(2.5, seconds(exported(tool, R.id.m_export_tv)), 0.05);
+    }
+
+    @Test
+    public void exportUnderAnotherWorksNameKeepsItsFile() throws Exception {
+        TrackInfo other = SavedWorks.save("剪切", "另一部作品。", "晓晓", 1);
+        String taken = other.anchorCollection.replace(".mp3", "");
+        File otherFile = new File(PathConfig.worksDirPath() + other.anchorCollection);
+        otherFile.getParentFile().mkdirs();
+        assertTrue(otherFile.createNewFile());
+        AudioCutActivity tool = ToolJobs.openTile(home, R.id.audio_rv, 0, AudioCutActivity.class);
+        choose(make("named.mp3", "sine=f=440:d=4"));
+        exported(tool, R.id.m_export_tv);
+        Dialog dialog = AppStarter.latestDialog(); // the export dialog, titled as the other work
+        ((EditText) dialog.findViewById(R.id.titleId)).setText(taken);
+        dialog.findViewById(R.id.m_sure_tv).performClick();
+        Intent export = shadowOf(tool).getNextStartedActivity();
+        assertEquals(taken + "_1.mp3", ((TrackInfo) export.getSerializableExtra("key_tts_data")).anchorCollection);
+        assertTrue(otherFile.isFile());
     }
 
     @Test
