@@ -12,7 +12,7 @@ import java.util.Collection;
 public final class Hawk {
 
   private static final String TAG = "Hawk";
-  private static ILu4e28L config;
+  private static HawkConfig config;
 
   private Hawk() {
   }
@@ -22,7 +22,7 @@ public final class Hawk {
   }
 
   static void build(HawkBuilder builder) {
-    config = new ILu4e28L(builder);
+    config = new HawkConfig(builder);
   }
 
   public static boolean isBuilt() {
@@ -34,11 +34,11 @@ public final class Hawk {
       return false;
     }
     try {
-      String text = new String(config.iiLl丨11LI().LliL(value), StandardCharsets.UTF_8);
+      String text = new String(config.getEncoder().encode(value), StandardCharsets.UTF_8);
       Class elementType = null;
-      GalriTix_2 form = GalriTix_2.OBJECT;
+      DataType form = DataType.OBJECT;
       if (value instanceof Collection) {
-        form = GalriTix_2.LIST;
+        form = DataType.LIST;
         for (Object element : (Collection) value) {
           if (element != null) {
             elementType = element.getClass();
@@ -46,13 +46,13 @@ public final class Hawk {
           }
         }
       }
-      u4e28lLlLI_2 encryption = config.LliL();
+      Encryption encryption = config.getEncryption();
       if (encryption != null) {
         text = encryption.encrypt(text);
       }
       String header = form.name() + "#" + value.getClass().getName() + "#"
           + (elementType == null ? "" : elementType.getName()) + "#" + (encryption != null ? "1" : "0");
-      return config.ilL1lLl丨().put(key, header + "@" + text);
+      return config.getStorage().put(key, header + "@" + text);
     } catch (Exception e) {
       log("put " + key + " failed: " + e);
       return false;
@@ -60,7 +60,7 @@ public final class Hawk {
   }
 
   public static <T> T get(String key) {
-    String stored = config.ilL1lLl丨().get(key);
+    String stored = config.getStorage().get(key);
     if (stored == null) {
       return null;
     }
@@ -68,16 +68,16 @@ public final class Hawk {
       int at = stored.indexOf('@');
       String[] header = stored.substring(0, at).split("#", -1);
       String text = stored.substring(at + 1);
-      GalriTix_2 form = GalriTix_2.valueOf(header[0]);
+      DataType form = DataType.valueOf(header[0]);
       Class rawType = Class.forName(header[1]);
       boolean encrypted = "1".equals(header[3]);
       if (encrypted) {
-        text = config.LliL().decrypt(text);
+        text = config.getEncryption().decrypt(text);
       }
-      ILiL_2 meta = form == GalriTix_2.LIST
-          ? new ILiL_2(form, key, rawType, header[2].isEmpty() ? null : Class.forName(header[2]))
-          : new ILiL_2(form, encrypted, key, rawType);
-      return config.iiLl丨11LI().iiLl丨11LI(text.getBytes(StandardCharsets.UTF_8), meta);
+      DataInfo meta = form == DataType.LIST
+          ? new DataInfo(form, key, rawType, header[2].isEmpty() ? null : Class.forName(header[2]))
+          : new DataInfo(form, encrypted, key, rawType);
+      return config.getEncoder().decode(text.getBytes(StandardCharsets.UTF_8), meta);
     } catch (Exception e) {
       log("get " + key + " failed: " + e);
       return null;
@@ -85,11 +85,11 @@ public final class Hawk {
   }
 
   public static boolean contains(String key) {
-    return config.ilL1lLl丨().contains(key);
+    return config.getStorage().contains(key);
   }
 
   private static void log(String message) {
-    if (config.l丨() == Iu4e28IL11.FULL) {
+    if (config.getLogLevel() == LogLevel.FULL) {
       Log.d(TAG, message);
     }
   }

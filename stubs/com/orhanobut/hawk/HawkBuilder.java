@@ -22,15 +22,15 @@ public class HawkBuilder {
 
   private final Context context;
   private EncryptionMethod encryptionMethod = EncryptionMethod.NO_ENCRYPTION;
-  private l1iL storage;
-  private Iu4e28IL11 logLevel = Iu4e28IL11.NONE;
-  private final LiLl1L_2 encoder = new HawkEncoder(new LiliIlll_2(new JsonParser()));
+  private Storage storage;
+  private LogLevel logLevel = LogLevel.NONE;
+  private final Encoder encoder = new HawkEncoder(new GsonParser(new JsonParser()));
 
   HawkBuilder(Context context) {
     this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
   }
 
-  public static l1iL newSharedPrefStorage(Context context) {
+  public static Storage newSharedPrefStorage(Context context) {
     return new SharedPreferencesStorage(context.getSharedPreferences(STORAGE_TAG, Context.MODE_PRIVATE));
   }
 
@@ -39,12 +39,12 @@ public class HawkBuilder {
     return this;
   }
 
-  public HawkBuilder setStorage(l1iL storage) {
+  public HawkBuilder setStorage(Storage storage) {
     this.storage = storage;
     return this;
   }
 
-  public HawkBuilder setLogLevel(Iu4e28IL11 logLevel) {
+  public HawkBuilder setLogLevel(LogLevel logLevel) {
     this.logLevel = logLevel;
     return this;
   }
@@ -53,26 +53,26 @@ public class HawkBuilder {
     Hawk.build(this);
   }
 
-  l1iL getStorage() {
+  Storage getStorage() {
     if (storage == null) {
       storage = newSharedPrefStorage(context);
     }
     return storage;
   }
 
-  LiLl1L_2 getEncoder() {
+  Encoder getEncoder() {
     return encoder;
   }
 
-  u4e28lLlLI_2 getEncryption() {
+  Encryption getEncryption() {
     return encryptionMethod == EncryptionMethod.NO_ENCRYPTION ? null : new Base64Encryption();
   }
 
-  Iu4e28IL11 getLogLevel() {
+  LogLevel getLogLevel() {
     return logLevel;
   }
 
-  private static final class SharedPreferencesStorage implements l1iL {
+  private static final class SharedPreferencesStorage implements Storage {
     private final SharedPreferences preferences;
 
     SharedPreferencesStorage(SharedPreferences preferences) {
@@ -92,7 +92,7 @@ public class HawkBuilder {
     }
   }
 
-  private static final class Base64Encryption implements u4e28lLlLI_2 {
+  private static final class Base64Encryption implements Encryption {
     @Override public String encrypt(String value) {
       return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }

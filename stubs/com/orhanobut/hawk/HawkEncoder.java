@@ -7,22 +7,22 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
-final class HawkEncoder implements LiLl1L_2 {
+final class HawkEncoder implements Encoder {
 
-  private final il parser;
+  private final Parser parser;
 
-  HawkEncoder(il parser) {
+  HawkEncoder(Parser parser) {
     this.parser = parser;
   }
 
-  @Override public <T> byte[] LliL(T value) {
-    return parser.iiLl丨11LI(value).getBytes(StandardCharsets.UTF_8);
+  @Override public <T> byte[] encode(T value) {
+    return parser.toJson(value).getBytes(StandardCharsets.UTF_8);
   }
 
-  @Override public <T> T iiLl丨11LI(byte[] bytes, ILiL_2 meta) throws Exception {
-    Type type = meta.Ll丨iiL() && meta.ilL1lLl丨() != null
-        ? TypeToken.getParameterized(meta.l丨(), meta.ilL1lLl丨()).getType()
-        : meta.l丨();
-    return parser.LliL(new String(bytes, StandardCharsets.UTF_8), type);
+  @Override public <T> T decode(byte[] bytes, DataInfo meta) throws Exception {
+    Type type = meta.isCollection() && meta.getElementType() != null
+        ? TypeToken.getParameterized(meta.getRawType(), meta.getElementType()).getType()
+        : meta.getRawType();
+    return parser.fromJson(new String(bytes, StandardCharsets.UTF_8), type);
   }
 }

@@ -6,7 +6,7 @@ import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.bl.bizinterface.model.PersonalInfo;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.hawk.HawkBuilder;
-import com.orhanobut.hawk.Iu4e28IL11;
+import com.orhanobut.hawk.LogLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class PersonalInfoCache {
                     .init(appContext)
                     .setEncryptionMethod(HawkBuilder.EncryptionMethod.MEDIUM) // 是否开启加密
                     .setStorage(HawkBuilder.newSharedPrefStorage(appContext))
-                    .setLogLevel(Iu4e28IL11.NONE) // 关闭Log
+                    .setLogLevel(LogLevel.NONE) // 关闭Log
                     .build();
         }
     }

@@ -2,7 +2,7 @@
 // applied to an entry's text before it is stored, and undone when it is read.
 package com.orhanobut.hawk;
 
-interface u4e28lLlLI_2 {
+interface Encryption {
 
   String encrypt(String value) throws Exception;
 

@@ -9,26 +9,26 @@ import java.lang.reflect.Type;
 import com.google.gson.JsonParseException;
 
 
-public final class LiliIlll_2 implements il {
+public final class GsonParser implements Parser {
 
-  private final JsonParser iiLl丨11LI;
+  private final JsonParser parser;
 
-  public LiliIlll_2(JsonParser serializer) {
-    this.iiLl丨11LI = serializer;
+  public GsonParser(JsonParser serializer) {
+    this.parser = serializer;
   }
 
   /**
    * Null or empty content returns null without calling the parser. Other input goes to fromJson,
    * and its JsonParseException propagates.
    */
-  @Override public <T> T LliL(String content, Type type) throws JsonParseException {
+  @Override public <T> T fromJson(String content, Type type) throws JsonParseException {
     if (TextUtils.isEmpty(content)) {
       return null;
     }
-    return iiLl丨11LI.fromJson(content, type);
+    return parser.fromJson(content, type);
   }
 
-  @Override public String iiLl丨11LI(Object object) {
-    return iiLl丨11LI.toJson(object);
+  @Override public String toJson(Object object) {
+    return parser.toJson(object);
   }
 }

@@ -2,7 +2,7 @@
 // keeps the encoded entries (HawkBuilder.newSharedPrefStorage gives one over SharedPreferences).
 package com.orhanobut.hawk;
 
-public interface l1iL {
+public interface Storage {
 
   boolean put(String key, String value);
 

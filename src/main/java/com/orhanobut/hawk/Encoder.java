@@ -5,7 +5,7 @@ package com.orhanobut.hawk;
  *   Handles the encoding and decoding of a value
  * </p>
  */
-interface LiLl1L_2 {
+interface Encoder {
 
   /**
    * encodes any value to byte array
@@ -14,7 +14,7 @@ interface LiLl1L_2 {
    * @param <T>   it can be any kind of object
    * @return byte array of the given object
    */
-  <T> byte[] LliL(T value);
+  <T> byte[] encode(T value);
 
   /**
    * decodes the given byte array to original object
@@ -23,5 +23,5 @@ interface LiLl1L_2 {
    * @param <T>   it can be any kind of object
    * @return original object which is given before encoding
    */
-  <T> T iiLl丨11LI(byte[] bytes, ILiL_2 meta) throws Exception;
+  <T> T decode(byte[] bytes, DataInfo meta) throws Exception;
 }

@@ -1,0 +1,8 @@
+package com.orhanobut.hawk;
+
+/**
+ * Only two values. HawkConfig takes one from its builder.
+ */
+public enum LogLevel {
+  NONE, FULL;
+}
