@@ -32,7 +32,7 @@ public final class PromptDialog extends DialogFragment {
 
     /**
      * Shows at most one instance. It skips when the activity is finishing, destroyed or not
-     * resumed, when IL丨L() returns true, or when one already exists under the tag.
+     * resumed, when the fragment manager's state is saved, or when one already exists under the tag.
      */
     private static void showInternal(FragmentActivity activity, boolean extraction, boolean writing) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {

@@ -134,7 +134,7 @@ public class VipPackageAdapter extends RecyclerView.Adapter<VipPackageAdapter.Vi
                 } else {
                     holder.itemLayout.setBackgroundResource(R.drawable.rect_part_white_5);
                 }
-                // Quantity is parsed as a whole number of months only when LliL.lIiL1I丨II returns
+                // Quantity is parsed as a whole number of months only when StringUtil.isEmpty returns
                 // false for it. Otherwise the package title is shown instead.
                 if (!StringUtil.isEmpty(chargeList.get(position).getQuantity())) {
                     // 360 months or more is treated as a lifetime package, and no per-day price is
