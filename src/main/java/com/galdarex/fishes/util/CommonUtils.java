@@ -151,11 +151,10 @@ public class CommonUtils {
             }
         } else {
             if (-1 == idx) {
-                // The resource id is passed to overrideSize as a pixel size as it stands.
                 idx = R.drawable.avatar_default;
             }
             ImageLoader.with((Activity) context)
-                    .overrideSize(idx, idx)
+                    .placeholderAndError(idx, idx)
                     .setModel(anchor.getDetail().getAnchor().getIcon())
                     .intoView(imageView);
         }

@@ -44,14 +44,14 @@ public class ImageLoader {
      * Overwrites any options set earlier, including a transform, because setRequestOptions stores
      * only the last value.
      */
-    public ImageLoader overrideSize(int w, int h) {
+    public ImageLoader placeholderAndError(int placeholderId, int errorId) {
         setRequestOptions(
                 RequestOptions
                         .centerCropTransform()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(false)
-                        .placeholder(w)
-                        .error(h)
+                        .placeholder(placeholderId)
+                        .error(errorId)
                         .dontAnimate()
         );
         return this;

@@ -38,15 +38,14 @@ public class ViewHelper {
             }
         } else {
             // -1 marks "no local icon", so the default drawable id is substituted before it is
-            // handed to overrideSize.
+            // handed to placeholderAndError.
             if (-1 == currentAnchorIcon) {
                 currentAnchorIcon = R.drawable.avatar_default;
             }
 
-            // The same value goes in as both width and height of overrideSize, so the request is
-            // sized by a resource id rather than by pixels.
+            // The local icon shows while the anchor's picture loads and if it fails.
             ImageLoader.with(context)
-                    .overrideSize(currentAnchorIcon, currentAnchorIcon)
+                    .placeholderAndError(currentAnchorIcon, currentAnchorIcon)
                     .setModel(anchor.getDetail().getAnchor().getIcon())
                     .intoView(targetView);
 

@@ -76,7 +76,7 @@ public class DecodeRunnable implements Runnable {
             }
         });
         // no listener: PcmExtractor runs ffmpeg on this thread and returns when it is done
-        MediaProcessor.extractCover(srcPath, pcmPath, null);
+        MediaProcessor.extractPcm(srcPath, pcmPath, null);
         if (!pcm.isFile() || pcm.length() == 0) {
             listener.onRunError(ERR_DECODE, decodeId);
             return;

@@ -200,7 +200,7 @@ public class MediaProcessor {
         new VideoTrimTask(path, output, startSec, endSec, duration, listener);
     }
 
-    public static void extractCover(String sourcePath, String targetPath, ProgressListener listener) {
+    public static void extractPcm(String sourcePath, String targetPath, ProgressListener listener) {
         new PcmExtractor(sourcePath, targetPath, listener);
     }
 

@@ -60,7 +60,7 @@ public class VipGalleryAdapter extends RecyclerView.Adapter<VipCardViewHolder> {
         // session.
         if (AccountSession.getInstance().isLoggedIn()) {
             viewHolder.idView.setText(String.format(context.getString(R.string.user_id), AccountSession.getInstance().userId));
-            ImageLoader.with(context).overrideSize(R.drawable.avatar_default, R.drawable.avatar_default)
+            ImageLoader.with(context).placeholderAndError(R.drawable.avatar_default, R.drawable.avatar_default)
                     .setModel(AccountSession.getInstance().photo).intoView(viewHolder.avatarView);
         } else {
             viewHolder.idView.setText("未登录");

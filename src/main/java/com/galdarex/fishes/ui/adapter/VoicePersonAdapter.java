@@ -210,7 +210,7 @@ public class VoicePersonAdapter extends
                 try {
                     Logger.log(new JsonParser().toJson(person));
                     ImageLoader.with(VoicePersonAdapter.this.getContext())
-                            .overrideSize(person.icon,person.icon)
+                            .placeholderAndError(person.icon,person.icon)
                             .setModel(person.iconUrl)
                             .intoView(headImage);
                 } catch (Exception e) {

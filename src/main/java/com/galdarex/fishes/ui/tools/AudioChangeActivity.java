@@ -114,12 +114,12 @@ public class AudioChangeActivity extends AudioBaseActivity implements
     }
 
     /**
-     * Runs MediaProcessor.extractCover on the current statusText output into temp.pcm under the
+     * Runs MediaProcessor.extractPcm on the current statusText output into temp.pcm under the
      * temp root. Only a zero result builds the TrackInfo and opens the export dialog. The loading
      * dialog is dismissed on every result, so callers must show it before calling.
      */
     private void publishWork() {
-        MediaProcessor.extractCover(statusText, PathConfig.tmpDirRootPath() + "temp.pcm", new MediaProcessor.ProgressListener() {
+        MediaProcessor.extractPcm(statusText, PathConfig.tmpDirRootPath() + "temp.pcm", new MediaProcessor.ProgressListener() {
             @Override
             public void onProgress(int progress) {
 

@@ -305,7 +305,7 @@ public class AudioFadeActivity extends AudioBaseActivity implements MediaPlayer.
     private void exportFadedAudio() {
         // The export writes to a fixed "temp.pcm" file, so each export overwrites the previous
         // one. Both audio fields of the track point at that file.
-        MediaProcessor.extractCover(statusText, PathConfig.tmpDirRootPath() + "temp.pcm", new MediaProcessor.ProgressListener() {
+        MediaProcessor.extractPcm(statusText, PathConfig.tmpDirRootPath() + "temp.pcm", new MediaProcessor.ProgressListener() {
             @Override
             public void onResult(int i, String s) {
                 if (i == 0) {

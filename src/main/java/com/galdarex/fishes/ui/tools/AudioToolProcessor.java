@@ -56,7 +56,7 @@ public final class AudioToolProcessor {
 
         switch (format) {
             case "decode":
-                MediaProcessor.extractCover(inputPath[0], outputPath, listener);
+                MediaProcessor.extractPcm(inputPath[0], outputPath, listener);
                 return;
             case "fmod": {
                 singleThreadExecutor.execute(() -> {

@@ -280,7 +280,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
     }
 
     private void exportAudio() {
-        MediaProcessor.extractCover(statusText, PathConfig.tmpDirRootPath()+ "temp.pcm", new MediaProcessor.ProgressListener() {
+        MediaProcessor.extractPcm(statusText, PathConfig.tmpDirRootPath()+ "temp.pcm", new MediaProcessor.ProgressListener() {
             @Override
             public void onProgress(int progress) {
             }

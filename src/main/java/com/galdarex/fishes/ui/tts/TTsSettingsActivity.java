@@ -748,7 +748,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                             finalOgg.delete();
                         }
                         if (tmpMp3.exists()) {
-                            MediaProcessor.extractCover(PathConfig.tmpMp3Path(),
+                            MediaProcessor.extractPcm(PathConfig.tmpMp3Path(),
                                     PathConfig.tmpMp3Path() + ".pcm", null);
                         } else {
                             switch (mBgmInfo.source) {
@@ -1168,7 +1168,7 @@ public class TTsSettingsActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (!finalPcm.exists()) {
                     String command = " -y -i " + "\"" + mBgmInfo.filePath + "\" -acodec pcm_s16le -f s16le -ac 1 -ar 16000" + " " + "\"" + pcm + "\"";
                     ToastUtil.showToast(TTsSettingsActivity.this, "command==" + command);
-                    MediaProcessor.extractCover(mBgmInfo.filePath,
+                    MediaProcessor.extractPcm(mBgmInfo.filePath,
                             pcm, new MediaProcessor.ProgressListener() {
                                 @Override
                                 public void onResult(int returnCode, String message) {

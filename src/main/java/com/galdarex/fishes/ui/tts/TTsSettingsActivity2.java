@@ -555,7 +555,7 @@ public class TTsSettingsActivity2 extends BaseActivity
             }
         }
         if (outputFile.contains("(flac)") || outputFile.contains("(wav)") || outputFile.contains("(aac)") || outputFile.contains("(wma)") || outputFile.contains("(m4a)") || outputFile.contains("(ogg)")){
-            MediaProcessor.extractCover(outputFile,
+            MediaProcessor.extractPcm(outputFile,
                     PathConfig.musicDirPath() + "tmp.pcm",
                     null);
             MediaProcessor.convertPcmToMp3(PathConfig.musicDirPath() + "tmp.pcm",
@@ -1393,7 +1393,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                         PathConfig.musicDirPath() + ".mix2.mp3",
                         null
                 );
-                MediaProcessor.extractCover(
+                MediaProcessor.extractPcm(
                         PathConfig.musicDirPath() + ".mix2.mp3",
                         ttsData.checkStatus,
                         null
@@ -1612,7 +1612,7 @@ public class TTsSettingsActivity2 extends BaseActivity
                             pcmFile.delete();
                         }
                         if (mp3File.exists()) {
-                            MediaProcessor.extractCover(mp3Path, mp3Path + ".pcm",null);
+                            MediaProcessor.extractPcm(mp3Path, mp3Path + ".pcm",null);
                         } else {
                             switch (currentMusic.source) {
                                 case Store:
