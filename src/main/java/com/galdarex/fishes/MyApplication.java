@@ -214,7 +214,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         deviceInfo.setSha1(DeviceInfo.getInstance().signatureSha1);
         deviceInfo.setDf(AppConfig.sessionValue);
         deviceInfo.setUserId(AccountSession.getInstance().userId);
-        deviceInfo.setSid(AccountSession.getInstance().loginPassword);
+        deviceInfo.setSid(AccountSession.getInstance().sessionId);
         deviceInfo.setDeviceId(DeviceInfo.getInstance().installSource);
         deviceInfo.setOsId(DeviceInfo.getInstance().platform);
         deviceInfo.setLg(DeviceInfo.getInstance().language);

@@ -48,7 +48,7 @@ public class ExtractTask {
         // Account snapshot taken at task start, compared again before each step
         final String appId = AccountSession.userId;
         final String appVersion = AccountSession.getInstance().guestId;
-        final String platform = AccountSession.loginPassword;
+        final String platform = AccountSession.sessionId;
         final ExtractApiClient api = new ExtractApiClient();
         final Object baseParams = CommonUtils.buildBaseInfo();
         final AtomicBoolean finished = new AtomicBoolean();
@@ -224,7 +224,7 @@ public class ExtractTask {
                 task.appVersion,
                 AccountSession.userId,
                 AccountSession.getInstance().guestId)
-                && Objects.equals(task.platform, AccountSession.loginPassword)
+                && Objects.equals(task.platform, AccountSession.sessionId)
                 && Objects.equals(task.accessToken, CacheStore.get(activity, "access_token", ""));
     }
 

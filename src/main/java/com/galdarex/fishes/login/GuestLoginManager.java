@@ -83,7 +83,7 @@ public final class GuestLoginManager {
                         AccountSession coreInstance = AccountSession.getInstance();
                         coreInstance.guestId = GuestIds.normalizeId(LoginApi.getString(user, "guestid"));
                         AccountSession.userId = GuestIds.getUserOrGuestId(user);
-                        AccountSession.loginPassword = LoginApi.getString(user, "sid");
+                        AccountSession.sessionId = LoginApi.getString(user, "sid");
                         coreInstance.isUserApiLogin = true;
                         coreInstance.userCode = LoginApi.getString(user, "usercode");
                         // Guest accounts get a generated nickname from the guest id instead of the
@@ -97,7 +97,7 @@ public final class GuestLoginManager {
                         // already stored.
                         try {
                             SdkManager.getInstance().getConfig().setUserId(AccountSession.userId);
-                            SdkManager.getInstance().getConfig().setSid(AccountSession.loginPassword);
+                            SdkManager.getInstance().getConfig().setSid(AccountSession.sessionId);
                         } catch (Exception ignored) {
                         }
                         coreInstance.saveToFile();

@@ -23,7 +23,7 @@ public final class RequestKeys {
         // Each part is written as length:value
         for (String part : new String[]{
                 AccountSession.userId,
-                AccountSession.loginPassword,
+                AccountSession.sessionId,
                 userInfoStore.guestId,
                 Boolean.toString(userInfoStore.isUserApiLogin),
                 userInfoStore.authType,

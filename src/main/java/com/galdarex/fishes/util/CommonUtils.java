@@ -1293,7 +1293,7 @@ public class CommonUtils {
         baseInfo.sha1 = DeviceInfo.getInstance().signatureSha1;
         baseInfo.userid = AccountSession.getInstance().userId;
         baseInfo.deviceid = AccountSession.getInstance().deviceId;
-        baseInfo.sid = AccountSession.getInstance().loginPassword;
+        baseInfo.sid = AccountSession.getInstance().sessionId;
         baseInfo.osid = DeviceInfo.getInstance().platform;
         baseInfo.lg = "zh_hans";
         baseInfo.df = AppConfig.sessionValue;

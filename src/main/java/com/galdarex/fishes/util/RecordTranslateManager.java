@@ -126,7 +126,7 @@ public class RecordTranslateManager implements HandlerHost {
     private String buildAccountKey() {
         return AccountSession.userId + "\n"
                 + AccountSession.getInstance().guestId + "\n"
-                + AccountSession.loginPassword + "\n"
+                + AccountSession.sessionId + "\n"
                 + CacheStore.get(MyApplication.getInstance(), "access_token", "");
     }
 

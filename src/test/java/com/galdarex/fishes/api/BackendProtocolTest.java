@@ -65,7 +65,7 @@ public class BackendProtocolTest {
         assertEquals("", await(result));
         assertTrue(AccountSession.getInstance().isGuestLoggedIn());
         assertEquals(AccountSession.getInstance().guestId, AccountSession.userId);
-        assertTrue(!AccountSession.loginPassword.isEmpty());
+        assertTrue(!AccountSession.sessionId.isEmpty());
     }
 
     private static Object await(AtomicReference<Object> result) {

@@ -166,7 +166,7 @@ public class ApiConfig {
             } else {
                 params.put("userid", AccountSession.getInstance().userId);
             }
-            params.put("sid", AccountSession.getInstance().loginPassword);
+            params.put("sid", AccountSession.getInstance().sessionId);
             // Prefers the application device id and falls back to installSource when that id is
             // empty.
             params.put("deviceid", StringUtil.isEmptyText(MyApplication.getHashedDeviceId())
@@ -228,11 +228,11 @@ public class ApiConfig {
             }
             params.put("sha1", DeviceInfo.getInstance().signatureSha1);
             params.put("sign", DeviceInfo.getInstance().signatureMd5);
-            // The map key "userid" gets userId and "sid" gets loginPassword, whatever the local
+            // The map key "userid" gets userId and "sid" gets sessionId, whatever the local
             // variable names say. Unlike getBaseParams, an empty userId is passed through as is.
             String sid = AccountSession.getInstance().userId;
             params.put("userid", sid);
-            String userid = AccountSession.getInstance().loginPassword;
+            String userid = AccountSession.getInstance().sessionId;
             params.put("sid", userid);
             params.put("deviceid", DeviceInfo.getInstance().installSource);
             params.put("osid", DeviceInfo.getInstance().platform);
@@ -266,8 +266,8 @@ public class ApiConfig {
             Logger.debug("getTTSBase  sha1==" + DeviceInfo.getInstance().signatureSha1);
             params.put("sha1", DeviceInfo.getInstance().signatureSha1);
             params.put("sign", DeviceInfo.getInstance().signatureMd5);
-            // As in getCommonParams, "sid" carries loginPassword and "userid" carries userId.
-            String userid = AccountSession.getInstance().loginPassword;
+            // As in getCommonParams, "sid" carries sessionId and "userid" carries userId.
+            String userid = AccountSession.getInstance().sessionId;
             params.put("sid", userid);
             String sid = AccountSession.getInstance().userId;
             params.put("userid", sid);
@@ -303,7 +303,7 @@ public class ApiConfig {
             params.put("pid", "iflytts");
             params.put("version",DeviceInfo.getInstance().appVersion);
             params.put("userid", AccountSession.getInstance().userId);
-            params.put("sid", AccountSession.getInstance().loginPassword);
+            params.put("sid", AccountSession.getInstance().sessionId);
             params.put("deviceid", StringUtil.isEmptyText(MyApplication.getHashedDeviceId()) ? DeviceInfo.getInstance().installSource : MyApplication.getHashedDeviceId());
             params.put("osid", "and");
             params.put("lg", "zh_hans");

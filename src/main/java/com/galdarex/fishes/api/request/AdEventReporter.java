@@ -383,7 +383,7 @@ public class AdEventReporter extends BaseApi {
             obj.put("sha1", DeviceInfo.getInstance().signatureSha1);
             obj.put("df", AppConfig.sessionValue);
             obj.put("userid", AccountSession.getInstance().userId);
-            obj.put("sid",AccountSession.getInstance().loginPassword);
+            obj.put("sid",AccountSession.getInstance().sessionId);
             obj.put("deviceid",AccountSession.getInstance().deviceId);
             obj.put("osid", DeviceInfo.getInstance().platform);
             obj.put("lg", DeviceInfo.getInstance().language);

@@ -22,7 +22,7 @@ public class BaseApi {
             com.galdarex.fishes.api.session.AccountSession.getInstance();
             jSONObject.put("userid", AccountSession.userId);
             com.galdarex.fishes.api.session.AccountSession.getInstance();
-            jSONObject.put("sid", AccountSession.loginPassword);
+            jSONObject.put("sid", AccountSession.sessionId);
             jSONObject.put("deviceid", DeviceInfo.getInstance().installSource);
             jSONObject.put("osid", DeviceInfo.getInstance().platform);
             jSONObject.put("lg", DeviceInfo.getInstance().language);
@@ -44,7 +44,7 @@ public class BaseApi {
             }
             jsonObject.put("sha1", DeviceInfo.getInstance().signatureSha1);
             jsonObject.put("userid", AccountSession.getInstance().userId);
-            jsonObject.put("sid", AccountSession.getInstance().loginPassword);
+            jsonObject.put("sid", AccountSession.getInstance().sessionId);
             jsonObject.put("deviceid", DeviceInfo.getInstance().installSource);
             jsonObject.put("osid", DeviceInfo.getInstance().platform);
             jsonObject.put("lg", DeviceInfo.getInstance().language);

@@ -43,7 +43,7 @@ public class UserInfoManager extends BaseApi implements Disposable {
         this.userInfo = AccountSession.getInstance();
         // 记录快照用于登录态复核
         this.appKey = AccountSession.userId;
-        this.appSecret = AccountSession.loginPassword;
+        this.appSecret = AccountSession.sessionId;
         this.accessToken = readAccessToken();
     }
 
@@ -143,7 +143,7 @@ public class UserInfoManager extends BaseApi implements Disposable {
         return !GuestIds.normalizeId(appKey).isEmpty() && userInfo == AccountSession.getInstance()
                 && !userInfo.isGuestLoggedIn()
                 && Objects.equals(appKey, AccountSession.userId)
-                && Objects.equals(appSecret, AccountSession.loginPassword)
+                && Objects.equals(appSecret, AccountSession.sessionId)
                 && Objects.equals(accessToken, readAccessToken());
     }
 }

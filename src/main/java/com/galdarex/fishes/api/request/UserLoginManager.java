@@ -107,7 +107,7 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                         }
                         AccountSession userInfo = AccountSession.getInstance();
                         AccountSession.userId = LoginApi.getString(object, "userid");
-                        AccountSession.loginPassword = LoginApi.getString(object, "sid");
+                        AccountSession.sessionId = LoginApi.getString(object, "sid");
                         userInfo.isUserApiLogin = true;
                         // A successful account login replaces the guest identity. The guest id is
                         // cleared both in memory and in the "guestid" cache entry.
@@ -149,7 +149,7 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                         // session is saved.
                         try {
                             SdkManager.getInstance().getConfig().setUserId(AccountSession.userId);
-                            SdkManager.getInstance().getConfig().setSid(AccountSession.loginPassword);
+                            SdkManager.getInstance().getConfig().setSid(AccountSession.sessionId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -225,11 +225,11 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                                         // "guestid" untouched.
                                         userInfo.isUserApiLogin = false;
                                         AccountSession.userId = object.getString("userid");
-                                        AccountSession.loginPassword = object.getString("sid");
+                                        AccountSession.sessionId = object.getString("sid");
                                         userInfo.nickname = object.getString("name");
                                         try {
                                             SdkManager.getInstance().getConfig().setUserId(AccountSession.userId);
-                                            SdkManager.getInstance().getConfig().setSid(AccountSession.loginPassword);
+                                            SdkManager.getInstance().getConfig().setSid(AccountSession.sessionId);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -69,7 +69,7 @@ public class UserLoginTask extends BaseApi {
                                     // Every field read below is required; a missing one throws
                                     // JSONException, which leaves the store partly filled, skips
                                     // saveToFile and reports a failure.
-                                    AccountSession.getInstance().loginPassword = rsj.getString("sid");
+                                    AccountSession.getInstance().sessionId = rsj.getString("sid");
                                     AccountSession.getInstance().nickname = rsj.getString("name");
                                     // "sex" may be digits or text; LoginApi.parseSex maps it as the
                                     // other login route does.

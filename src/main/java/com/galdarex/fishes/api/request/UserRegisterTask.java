@@ -53,7 +53,7 @@ public class UserRegisterTask extends BaseApi {
                                     // Only userid and sid come from the reply; authType, authName
                                     // and authPassword are the caller's own inputs.
                                     AccountSession.getInstance().userId = rsj.getString("userid");
-                                    AccountSession.getInstance().loginPassword = rsj.getString("sid");
+                                    AccountSession.getInstance().sessionId = rsj.getString("sid");
                                     AccountSession.getInstance().authType = authType;
                                     AccountSession.getInstance().authName = authName;
                                     AccountSession.getInstance().authPassword = authPassword;

@@ -41,7 +41,7 @@ public class AccountSession {
     public int userLevel;
     private static final String defaultKey = "";
     public static String userId = "";
-    public static String loginPassword = "";
+    public static String sessionId = "";
     private static AccountSession instance;
     public String email;
     public String qq;
@@ -200,7 +200,7 @@ public class AccountSession {
                 if (jo.containsKey("deviceId"))
                     deviceId = jo.getString("deviceId");
                 if (jo.containsKey(""))
-                    loginPassword = jo.getString("");
+                    sessionId = jo.getString("");
                 if (jo.containsKey("authUnionid"))
                     authUnionid = jo.getString("authUnionid");
                 if (jo.containsKey("musicids"))
@@ -261,7 +261,7 @@ public class AccountSession {
         if (isGuestLoggedIn()) {
             return true;
         }
-        if (LoginApi.isValidValue(userId, loginPassword, isUserApiLogin)) {
+        if (LoginApi.isValidValue(userId, sessionId, isUserApiLogin)) {
             return true;
         }
         instance = null;
@@ -285,7 +285,7 @@ public class AccountSession {
         serverUpdateIndex = "";
         authPassword = "";
         userId = "";
-        loginPassword = "";
+        sessionId = "";
         isUserApiLogin = false;
         guestId = "";
         userCode = "";
@@ -365,7 +365,7 @@ public class AccountSession {
         jo.put("area", area);
         jo.put("serverupdateindexinclient", serverUpdateIndex);
         jo.put("userid", userId);
-        jo.put("", loginPassword);
+        jo.put("", sessionId);
         jo.put("userApiLogin", isUserApiLogin);
         jo.put("guestid", guestId);
         jo.put("usercode", userCode);

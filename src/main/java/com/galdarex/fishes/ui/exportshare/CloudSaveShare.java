@@ -75,7 +75,7 @@ public final class CloudSaveShare {
 
         // The account is captured now, so a result for a different session is dropped.
         final String expectedUserId = AccountSession.userId;
-        final String expectedLogin = AccountSession.loginPassword;
+        final String expectedLogin = AccountSession.sessionId;
         final String expectedToken = CacheStore.get(MyApplication.getInstance(), "access_token", "");
         final int requestId = requestGate.register(cloudId ->
                 onCloudSaveResult(expectedUserId, expectedLogin, expectedToken, track, activity, onDone, cloudId));
@@ -138,7 +138,7 @@ public final class CloudSaveShare {
         // Clears the timeout and every other post on this handler.
         handler.removeCallbacksAndMessages(null);
         if (!TextUtils.equals(expectedUserId, AccountSession.userId)
-                || !TextUtils.equals(expectedLogin, AccountSession.loginPassword)) {
+                || !TextUtils.equals(expectedLogin, AccountSession.sessionId)) {
             return;
         }
         // A refreshed or cleared token also drops the result, with no onDone call.

@@ -255,7 +255,7 @@ public final class PlaybackAccessChecker {
             appInstance = AccountSession.getInstance();
             appId = AccountSession.userId;
             appChannel = appInstance.guestId;
-            platformId = AccountSession.loginPassword;
+            platformId = AccountSession.sessionId;
             accessToken = readAccessToken();
         }
 
@@ -267,7 +267,7 @@ public final class PlaybackAccessChecker {
             return appInstance == AccountSession.getInstance()
                     && TextUtils.equals(appId, AccountSession.userId)
                     && TextUtils.equals(appChannel, appInstance.guestId)
-                    && TextUtils.equals(platformId, AccountSession.loginPassword)
+                    && TextUtils.equals(platformId, AccountSession.sessionId)
                     && TextUtils.equals(accessToken, readAccessToken());
         }
     }

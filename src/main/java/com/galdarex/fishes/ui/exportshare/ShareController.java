@@ -358,10 +358,10 @@ public final class ShareController {
         AccountSession userInfo = AccountSession.getInstance();
         String userId = AccountSession.userId;
         String guestId = userInfo.guestId;
-        String loginPassword = AccountSession.loginPassword;
+        String sessionId = AccountSession.sessionId;
         String token = CacheStore.get(MyApplication.getInstance(), "access_token", "");
         // Newline-separated, so a login, logout or token refresh gives a different key.
-        return userId + "\n" + guestId + "\n" + loginPassword + "\n" + token;
+        return userId + "\n" + guestId + "\n" + sessionId + "\n" + token;
     }
 
     private static TrackInfo cloneForCloud(TrackInfo track) {

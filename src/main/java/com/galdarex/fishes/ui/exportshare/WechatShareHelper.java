@@ -62,7 +62,7 @@ public final class WechatShareHelper {
      */
     private static String buildShareKey() {
         return AccountSession.userId + "\n"
-                + AccountSession.loginPassword + "\n"
+                + AccountSession.sessionId + "\n"
                 + ChannelConfig.getString(MyApplication.getInstance(), "access_token", "");
     }
 

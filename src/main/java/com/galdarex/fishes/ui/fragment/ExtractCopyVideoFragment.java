@@ -104,7 +104,7 @@ public class ExtractCopyVideoFragment extends BaseImmersionFragment {
         // the signature differ and the picked file is ignored.
         return AccountSession.userId
                 + "\n" + AccountSession.getInstance().guestId
-                + "\n" + AccountSession.loginPassword
+                + "\n" + AccountSession.sessionId
                 + "\n" + CacheStore.get(requireContext(), "access_token", "");
     }
 

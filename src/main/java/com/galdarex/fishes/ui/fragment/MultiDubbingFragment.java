@@ -368,7 +368,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
         ++taskVersion;
         synthesizing = false;
         lastUserId = AccountSession.userId;
-        lastSessionId = AccountSession.loginPassword;
+        lastSessionId = AccountSession.sessionId;
         lastInput = person.input == null ? "" : person.input;
         // Old audio files are cleared, and each run writes frames to a fresh uniquely named hidden
         // directory next to the row's file, so leftovers from an aborted run are never merged.
@@ -493,7 +493,7 @@ public class MultiDubbingFragment extends BaseFragment implements DelayTimeView.
      * single gate against results that arrive late or belong to a stale task.
      */
     private boolean isSynthesisValid(int version, int index, VoicePerson person, String input) {
-        return isAdded() && getView() != null && version == taskVersion && playMode != PLAY_MODE_STOPPED && index < voicePersons.size() && voicePersons.get(index) == person && lastInput.equals(person.input == null ? "" : person.input) && VipInfo.verifySignature(lastUserId, lastSessionId, AccountSession.userId, AccountSession.loginPassword);
+        return isAdded() && getView() != null && version == taskVersion && playMode != PLAY_MODE_STOPPED && index < voicePersons.size() && voicePersons.get(index) == person && lastInput.equals(person.input == null ? "" : person.input) && VipInfo.verifySignature(lastUserId, lastSessionId, AccountSession.userId, AccountSession.sessionId);
     }
 
     private void showSynthesisError(int version, String message) {

@@ -415,7 +415,7 @@ public class AudioFaceActivity extends BaseActivity {
     static String buildCacheKey(Context context) {
         return AccountSession.userId + "\n"
                 + AccountSession.getInstance().guestId + "\n"
-                + AccountSession.loginPassword + "\n"
+                + AccountSession.sessionId + "\n"
                 + ChannelConfig.getString(context, "access_token", "");
     }
 

@@ -513,7 +513,7 @@ public class AudioMd5Activity extends AudioBaseActivity implements ElapsedTimerH
         // Joined with newlines so that any change to user id, guest id, password or token yields a
         // different key.
         return AccountSession.userId + "\n" + AccountSession.getInstance().guestId + "\n"
-                + AccountSession.loginPassword + "\n" + ChannelConfig.getValue(this,
+                + AccountSession.sessionId + "\n" + ChannelConfig.getValue(this,
                 "access_token", "");
     }
 

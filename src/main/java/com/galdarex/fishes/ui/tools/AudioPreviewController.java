@@ -25,7 +25,7 @@ final class AudioPreviewController {
      * preview.
      */
     private final long previewToken = IdGenerator.next();
-    private final String appId = AccountSession.loginPassword;
+    private final String appId = AccountSession.sessionId;
     private final String appKey = AccountSession.userId;
     private final Object accessToken;
     private final AccountSession session = AccountSession.getInstance();
@@ -152,7 +152,7 @@ final class AudioPreviewController {
         return !cancelled && !activity.isFinishing() && !activity.isDestroyed()
                 && session == AccountSession.getInstance()
                 && Objects.equals(appKey, AccountSession.userId)
-                && Objects.equals(appId, AccountSession.loginPassword)
+                && Objects.equals(appId, AccountSession.sessionId)
                 && Objects.equals(sessionId, session.guestId)
                 && Objects.equals(accessToken, ChannelConfig.getString(
                 activity, "access_token", ""));

@@ -187,7 +187,7 @@ public final class AudioToolProcessor {
             this.config = AccountSession.getInstance();
             this.typeKey = AccountSession.userId;
             this.modelKey = config.guestId;
-            this.formatKey = AccountSession.loginPassword;
+            this.formatKey = AccountSession.sessionId;
             this.accessToken = CacheStore.get(activity, "access_token", "");
             this.extraArgs = extraArgs;
             this.taskId = taskId;
@@ -338,7 +338,7 @@ public final class AudioToolProcessor {
                 && task.config == AccountSession.getInstance()
                 && Objects.equals(task.typeKey, AccountSession.userId)
                 && Objects.equals(task.modelKey, task.config.guestId)
-                && Objects.equals(task.formatKey, AccountSession.loginPassword)
+                && Objects.equals(task.formatKey, AccountSession.sessionId)
                 && Objects.equals(task.accessToken, CacheStore.get(activity, "access_token", ""));
     }
 

@@ -258,7 +258,7 @@ public class ExtractAudioActivity extends BaseActivity  {
      * discards it.
      */
     private String buildRequestSignature() {
-        return AccountSession.userId + "\n" + AccountSession.getInstance().guestId + "\n" + AccountSession.loginPassword + "\n" + ChannelConfig.getValue(this, "access_token", "");
+        return AccountSession.userId + "\n" + AccountSession.getInstance().guestId + "\n" + AccountSession.sessionId + "\n" + ChannelConfig.getValue(this, "access_token", "");
     }
 
     private void startExtraction(String file) {

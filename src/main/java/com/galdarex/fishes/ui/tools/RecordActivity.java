@@ -691,7 +691,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private String buildSessionKey() {
         // Any change to user, guest id, password or access token counts as a different session.
         return AccountSession.userId + "\n" + AccountSession.getInstance().guestId + "\n" +
-                AccountSession.loginPassword + "\n" +
+                AccountSession.sessionId + "\n" +
                 ChannelConfig.getString(this, "access_token", "");
     }
 

@@ -353,7 +353,7 @@ public class RemoveMarkActivity extends AudioBaseActivity {
         // under one account is seen as invalid after the account changes.
         return AccountSession.userId + "\n"
                 + AccountSession.getInstance().guestId + "\n"
-                + AccountSession.loginPassword + "\n"
+                + AccountSession.sessionId + "\n"
                 + CacheStore.get(this, "access_token", "");
     }
 

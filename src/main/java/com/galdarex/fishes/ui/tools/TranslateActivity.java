@@ -604,7 +604,7 @@ public class TranslateActivity extends BaseActivity {
     private String buildSessionKey() {
         return AccountSession.userId + "\n"
             + AccountSession.getInstance().guestId + "\n"
-            + AccountSession.loginPassword + "\n"
+            + AccountSession.sessionId + "\n"
             + ChannelConfig.get(this, "access_token", "");
     }
 

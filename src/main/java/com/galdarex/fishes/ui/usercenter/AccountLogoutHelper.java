@@ -83,7 +83,7 @@ final class AccountLogoutHelper {
         store.area = "";
         store.serverUpdateIndex = "";
         AccountSession.userId = "";
-        AccountSession.loginPassword = "";
+        AccountSession.sessionId = "";
         store.isUserApiLogin = false;
         store.guestId = "";
         store.userCode = "";

@@ -218,7 +218,7 @@ public class BillsActivity extends BaseActivity implements BillHistoryLoader.Bil
         }
         StringBuilder key = new StringBuilder();
         appendKeyPart(key, AccountSession.userId);
-        appendKeyPart(key, AccountSession.loginPassword);
+        appendKeyPart(key, AccountSession.sessionId);
         appendKeyPart(key, session.guestId);
         appendKeyPart(key, Boolean.toString(session.isUserApiLogin));
         appendKeyPart(key, session.authType);

@@ -13,7 +13,7 @@ final class DiagnosticInfo{
     static String getDiagnosticText(Context context) {
         AccountSession store = AccountSession.getInstance();
         String diagnosticText = AccountSession.userId + "\n" +
-                AccountSession.loginPassword + "\n" +
+                AccountSession.sessionId + "\n" +
                 store.guestId + "\n" +
                 store.isUserApiLogin;
         String envCachedUuid = CacheStore.get(context,"access_token", "");

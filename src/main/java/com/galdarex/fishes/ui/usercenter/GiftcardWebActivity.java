@@ -23,7 +23,7 @@ public class GiftcardWebActivity extends Activity implements View.OnClickListene
         WebView webView = (WebView) findViewById(R.id.giftcard_webview);
         webView.loadUrl(String.format("%s?userid=%s&sid=%s",
                 RemoteConfig.getInstance().getGiftCardUrl(), AccountSession.getInstance().userId,
-                AccountSession.getInstance().loginPassword));
+                AccountSession.getInstance().sessionId));
         webView.loadUrl(RemoteConfig.getInstance().getGiftCardUrl());
     }
 

@@ -35,7 +35,7 @@ public class RecommendWebActivity extends Activity implements View.OnClickListen
         RightsManager instance = RightsManager.getInstance(this);
         instance.refreshRights("", null);
         String url = String.format("%s?userid=%s&sid=%s", RemoteConfig.getInstance().getRecommendCodeUrl(),
-                AccountSession.getInstance().userId, AccountSession.getInstance().loginPassword);
+                AccountSession.getInstance().userId, AccountSession.getInstance().sessionId);
         webView.loadUrl(url);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

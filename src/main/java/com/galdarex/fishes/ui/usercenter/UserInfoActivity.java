@@ -152,7 +152,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 AccountSession.getInstance();
                 AccountSession.userId = "";
                 AccountSession.getInstance();
-                AccountSession.loginPassword = "";
+                AccountSession.sessionId = "";
                 AccountSession.getInstance().isUserApiLogin = false;
                 AccountSession.getInstance().guestId = "";
                 AccountSession.getInstance().userCode = "";
