@@ -79,9 +79,9 @@ public class AudioTimeUtils {
 
     public static long daysAgoMillis(int i) {
         Calendar instance = Calendar.getInstance();
-        // Field 6 is DAY_OF_YEAR. add() rolls back into earlier months and years and keeps the
+        // add() rolls back into earlier months and years and keeps the
         // current time of day. A negative i moves forward instead.
-        instance.add(6, -i);
+        instance.add(Calendar.DAY_OF_YEAR, -i);
         return instance.getTimeInMillis();
     }
 
@@ -92,10 +92,10 @@ public class AudioTimeUtils {
             // parse supplies the M月d日 text.
             Date parse1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(str);
             Calendar now = Calendar.getInstance();
-            int i = now.get(6);
+            int i = now.get(Calendar.DAY_OF_YEAR);
             Calendar instance = Calendar.getInstance();
             instance.setTime(parse1);
-            if (i - instance.get(6) != 0 || now.get(1) != instance.get(1)) {
+            if (i - instance.get(Calendar.DAY_OF_YEAR) != 0 || now.get(Calendar.YEAR) != instance.get(Calendar.YEAR)) {
                 return new SimpleDateFormat("M月d日", Locale.getDefault()).format(parse);
             }
             return "今天";
@@ -130,12 +130,11 @@ public class AudioTimeUtils {
             Calendar instance = Calendar.getInstance();
             Calendar instance2 = Calendar.getInstance();
             instance2.setTimeInMillis(parseLong);
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-            if (instance2.get(1) == instance.get(1) && instance2.get(2) == instance.get(2) && instance2.get(5) == instance.get(5)) {
+            if (instance2.get(Calendar.YEAR) == instance.get(Calendar.YEAR) && instance2.get(Calendar.MONTH) == instance.get(Calendar.MONTH) && instance2.get(Calendar.DAY_OF_MONTH) == instance.get(Calendar.DAY_OF_MONTH)) {
                 return new SimpleDateFormat("今天 HH:mm", Locale.getDefault()).format(instance2.getTime());
-            } else if (instance2.get(1) == instance.get(1) && instance2.get(2) == instance.get(2) && instance2.get(5) == instance.get(5) - 1) {
+            } else if (instance2.get(Calendar.YEAR) == instance.get(Calendar.YEAR) && instance2.get(Calendar.MONTH) == instance.get(Calendar.MONTH) && instance2.get(Calendar.DAY_OF_MONTH) == instance.get(Calendar.DAY_OF_MONTH) - 1) {
                 return new SimpleDateFormat("昨天 HH:mm", Locale.getDefault()).format(instance2.getTime());
-            } else if (instance2.get(1) == instance.get(1)) {
+            } else if (instance2.get(Calendar.YEAR) == instance.get(Calendar.YEAR)) {
                 // pattern is used only for times before yesterday. A null or empty pattern selects
                 // the built-in Chinese format.
                 return (pattern == null || pattern.equalsIgnoreCase("") ?
@@ -167,7 +166,7 @@ public class AudioTimeUtils {
             Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(str);
             Date parse2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(str);
             Calendar today = Calendar.getInstance();
-            today.set(today.get(1), today.get(2), today.get(5), 0, 0, 0);
+            today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             today.set(Calendar.MILLISECOND, 0);
             Calendar instance = Calendar.getInstance();
             instance.setTime(parse2);
