@@ -1,4 +1,4 @@
-package GalriTix.iiLlu4e2811LI.subject;
+package com.rxjava.subject;
 
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;

@@ -1,4 +1,4 @@
-package com.galdarex.fishes.timing2;
+package com.galdarex.fishes.timing;
 
 import java.util.Date;
 

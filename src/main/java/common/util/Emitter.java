@@ -1,4 +1,4 @@
-package ILiL.GalriTix.util;
+package common.util;
 
 import android.location.Location;
 

@@ -1,4 +1,4 @@
-package com.galdarex.fishes.dhimrab26;
+package com.galdarex.fishes.timeprobe;
 
 import java.util.Date;
 
