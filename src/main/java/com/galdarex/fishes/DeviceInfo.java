@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import app.prefs.SignatureUtil;
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.share2.ShareSigner;
+import com.galdarex.fishes.share.ShareSigner;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.util.DisplayHelper;
 

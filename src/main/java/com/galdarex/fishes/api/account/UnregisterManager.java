@@ -3,8 +3,8 @@ package com.galdarex.fishes.api.account;
 import android.content.Context;
 
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.share2.ShareApiPath;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareApiPath;
+import com.galdarex.fishes.share.ShareRequest;
 import com.google.gson.JsonObject;
 
 /**

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import com.galdarex.fishes.DeviceInfo;
 import com.galdarex.fishes.MyApplication;
 import com.galdarex.fishes.tracking.AdTrackerHelper;
-import com.galdarex.fishes.share2.ShareSigner;
+import com.galdarex.fishes.share.ShareSigner;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.AppConfig;
 

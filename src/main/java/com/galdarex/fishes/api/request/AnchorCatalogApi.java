@@ -6,8 +6,8 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.share2.ShareApiPath;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareApiPath;
+import com.galdarex.fishes.share.ShareRequest;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorDetail;
 import com.galdarex.fishes.bl.tts.AnchorCatalogProtocol;
 

@@ -5,8 +5,8 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import android.content.Context;
 
 import com.galdarex.fishes.audio.callback.ResultCallback;
-import com.galdarex.fishes.share2.ShareApiPath;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareApiPath;
+import com.galdarex.fishes.share.ShareRequest;
 import com.galdarex.fishes.bl.bizinterface.model.AnchorTypes;
 import com.galdarex.fishes.bl.tts.AnchorCatalogProtocol;
 

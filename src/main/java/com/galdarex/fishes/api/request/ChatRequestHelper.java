@@ -16,7 +16,7 @@ import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.charge.cache.ChargeCache;
 import com.galdarex.fishes.charge.rights.RightsManager;
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.share2.TtsHelper;
+import com.galdarex.fishes.share.TtsHelper;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.util.CommonUtils;
 import com.galdarex.fishes.bl.bizinterface.model.ChatInfo;

@@ -14,8 +14,8 @@ import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.login.GuestIds;
 import com.galdarex.fishes.login.ProfileForm;
-import com.galdarex.fishes.share2.ShareApiPath;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareApiPath;
+import com.galdarex.fishes.share.ShareRequest;
 
 import java.util.Map;
 import java.util.Objects;

@@ -18,8 +18,8 @@ import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.login.GuestIds;
 import com.galdarex.fishes.login.LoginApi;
 import com.galdarex.fishes.login.RequestKeys;
-import com.galdarex.fishes.share2.ShareApiPath;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareApiPath;
+import com.galdarex.fishes.share.ShareRequest;
 import com.galdarex.fishes.util.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 

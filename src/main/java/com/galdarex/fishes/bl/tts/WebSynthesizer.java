@@ -18,7 +18,7 @@ import com.galdarex.fishes.audio.callback.CallbackDispatcher;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.audio.export.AudioExportHelper;
 import com.galdarex.fishes.audio.export.MediaUploader;
-import com.galdarex.fishes.share2.TtsHelper;
+import com.galdarex.fishes.share.TtsHelper;
 import com.galdarex.fishes.config.EventReporter;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.account.PayCodeUtils;

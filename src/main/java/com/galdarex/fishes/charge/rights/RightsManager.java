@@ -23,8 +23,8 @@ import com.galdarex.fishes.bl.bizinterface.model.ConsumeCoinInfo;
 import com.galdarex.fishes.business.rxbus.TagMessage;
 import com.galdarex.fishes.charge.cache.CoinHelper;
 import com.galdarex.fishes.charge.cache.ConsumeCoinCache;
-import com.galdarex.fishes.share2.ShareApiPath;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareApiPath;
+import com.galdarex.fishes.share.ShareRequest;
 
 
 import text.util.log.LogSwitch;

@@ -17,8 +17,8 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.api.account.MemberCatalog;
 import com.galdarex.fishes.api.account.VipInfo;
 import com.galdarex.fishes.api.session.AccountSession;
-import com.galdarex.fishes.share2.ShareApiPath;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareApiPath;
+import com.galdarex.fishes.share.ShareRequest;
 import com.galdarex.fishes.ui.main.BaseActivity;
 import com.galdarex.fishes.util.CommonUtils;
 

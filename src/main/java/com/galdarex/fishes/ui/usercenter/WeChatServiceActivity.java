@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.galdarex.fishes.R;
 import com.galdarex.fishes.audio.callback.ResultCallback;
 import com.galdarex.fishes.config.RemoteConfig;
-import com.galdarex.fishes.share2.ShareRequest;
+import com.galdarex.fishes.share.ShareRequest;
 import com.galdarex.fishes.login.WxQrCodeUtils;
 import com.galdarex.fishes.api.session.AccountSession;
 import com.galdarex.fishes.util.CommonUtils;
@@ -183,7 +183,7 @@ public class WeChatServiceActivity extends BaseActivity {
         int snapshotId = requestId;
         long submitTime = System.currentTimeMillis();
         pendingRequest = ShareRequest.requestDefault(this,
-                com.galdarex.fishes.share2.ShareApiPath.BASE_API.getPath(), "",
+                com.galdarex.fishes.share.ShareApiPath.BASE_API.getPath(), "",
                 new Gson().toJson(WxQrCodeUtils.buildRemarkParams(
                         getString(R.string.app_name), wechatAccount)),
                 new ResultCallback() {

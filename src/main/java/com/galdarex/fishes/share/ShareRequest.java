@@ -1,4 +1,4 @@
-package com.galdarex.fishes.share2;
+package com.galdarex.fishes.share;
 
 import lib.json.core.JsonParser;
 

@@ -1,4 +1,4 @@
-package com.galdarex.fishes.share2;
+package com.galdarex.fishes.share;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 

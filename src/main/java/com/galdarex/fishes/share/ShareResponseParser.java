@@ -1,4 +1,4 @@
-package com.galdarex.fishes.share2;
+package com.galdarex.fishes.share;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-package com.galdarex.fishes.share2;
+package com.galdarex.fishes.share;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -1,4 +1,4 @@
-package com.galdarex.fishes.share2;
+package com.galdarex.fishes.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

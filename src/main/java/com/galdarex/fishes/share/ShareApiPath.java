@@ -1,4 +1,4 @@
-package com.galdarex.fishes.share2;
+package com.galdarex.fishes.share;
 
 public enum ShareApiPath {
     BASE_API("/biz/base/api"),
