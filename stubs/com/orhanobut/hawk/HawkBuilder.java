@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 
@@ -24,7 +24,7 @@ public class HawkBuilder {
   private EncryptionMethod encryptionMethod = EncryptionMethod.NO_ENCRYPTION;
   private Storage storage;
   private LogLevel logLevel = LogLevel.NONE;
-  private final Encoder encoder = new HawkEncoder(new GsonParser(new JsonParser()));
+  private final Encoder encoder = new HawkEncoder(new GsonParser(new Gson()));
 
   HawkBuilder(Context context) {
     this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;

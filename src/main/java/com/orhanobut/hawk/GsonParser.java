@@ -1,6 +1,6 @@
 package com.orhanobut.hawk;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.text.TextUtils;
 
@@ -11,9 +11,9 @@ import com.google.gson.JsonParseException;
 
 public final class GsonParser implements Parser {
 
-  private final JsonParser parser;
+  private final Gson parser;
 
-  public GsonParser(JsonParser serializer) {
+  public GsonParser(Gson serializer) {
     this.parser = serializer;
   }
 

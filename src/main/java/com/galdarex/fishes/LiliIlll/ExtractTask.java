@@ -1,6 +1,6 @@
 package com.galdarex.fishes.LiliIlll;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -163,7 +163,7 @@ public class ExtractTask {
             body.put("cmd", "getTransResult");
             body.put("base", task.baseParams);
             body.put("param", param);
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
             String jsonBody = gson.toJson(body);
             String method = "1053";
             String encryptedBody = CryptoUtil.encryptWithSqxKey(jsonBody, method);

@@ -2,7 +2,7 @@ package com.galdarex.fishes.config;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import text.util.chars.StringUtil;
@@ -60,7 +60,7 @@ public class EventReporter
     {
         if (DebugLog.enabled) {
             Logger.log(eventId);
-            Logger.log(new JsonParser().toJson(params));
+            Logger.log(new Gson().toJson(params));
         }
         // Params are logged as JSON first; an empty event id stops the report only after that.
         if (StringUtil.isEmptyText(eventId))

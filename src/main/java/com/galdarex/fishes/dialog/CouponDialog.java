@@ -1,6 +1,6 @@
 package com.galdarex.fishes.dialog;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -57,7 +57,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
         new AppConfigLoader(context).fetchConfig(new ResultCallback() {
             @Override
             public void onSuccess(String str) {
-                CouponInfos shareResult = new JsonParser() .fromJson(str, CouponInfos.class);
+                CouponInfos shareResult = new Gson() .fromJson(str, CouponInfos.class);
                 List<CouponInfos>coupons = shareResult.coupo;
                 if(coupons==null||coupons.size()<=0){
                    dismiss();
@@ -95,7 +95,7 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
                     }else {
                         coupon.end_time=""+expireTime;
                     }
-                    FileUtil.writeTextToFile(couponDataPath, DesCipher.encryptMy(new JsonParser() .toJson(coupon), "andpyy_coupon"), false);
+                    FileUtil.writeTextToFile(couponDataPath, DesCipher.encryptMy(new Gson() .toJson(coupon), "andpyy_coupon"), false);
                     refreshHandler.sendEmptyMessageDelayed(2000,1000);
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.dialog;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -83,7 +83,7 @@ public class SignInDialog extends Dialog implements View.OnClickListener, Dialog
         }
         String filePath = PathConfig.signDirPath() + "sign.data";
         String content = CommonUtils.readFileContent(filePath, "");
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         SignInfos responseData = parser.fromJson(content, SignInfos.class);
 
         // signNum is stored as a string and must parse as an integer, otherwise this throws

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.share;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -41,7 +41,7 @@ public final class ShareRequest {
             call = AccountSession.post(path + "/c=" + controller + "&v=" + session + "&a=andpyy&t=" + System.currentTimeMillis() / 1000).setAssemblyEnabled(false).setClient(ApiConfig.getLongTimeoutClient()).add("base", base).asJson().add("cmd", ApiConfig.userMethodName(controller));
             Map<String, Object> paramPayload = null;
             if (value != null && !value.isEmpty()) {
-                paramPayload = new JsonParser().fromJson(value, HashMap.class);
+                paramPayload = new Gson().fromJson(value, HashMap.class);
             }
             call.add("param", paramPayload);
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.galdarex.fishes.util;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import text.util.log.TtsLogger;
@@ -504,7 +504,7 @@ public class FileUtil {
 
             FileOutputStream out = new FileOutputStream(PathConfig.internalConfDirPath() + anchorDataPath);
             ObjectOutputStream obs = new ObjectOutputStream(out);
-            obs.writeObject(DesCipher.encrypt(new JsonParser().toJson(anchorDetail).getBytes(),
+            obs.writeObject(DesCipher.encrypt(new Gson().toJson(anchorDetail).getBytes(),
                     ENCRYPT_KEY.getBytes()));
             out.close();
         } catch (IOException e) {

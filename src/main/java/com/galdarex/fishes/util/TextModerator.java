@@ -2,7 +2,7 @@ package com.galdarex.fishes.util;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import text.util.chars.StringUtil;
 
@@ -228,7 +228,7 @@ public class TextModerator {
         new TencentCloudClient(context).moderateText(str, new ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                TxCheckText checkResult = new JsonParser().fromJson(result, TxCheckText.class);
+                TxCheckText checkResult = new Gson().fromJson(result, TxCheckText.class);
                 if (checkResult.retmsg == null) {
                     callback.onListResult(ResultTypes.TYPE_0, null, "");
                 } else {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -30,7 +30,7 @@ public class AccountLogoutClient extends BaseApi {
             params.put("authname", userName);
             params.put("authpassword",smsCode);
             params.put("authunionid",unionId);
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // Integer.MAX_VALUE is passed as the timeout argument.
             ChatRequestHelper.requestStatus(context, "1037", parser.toJson(params), Integer.MAX_VALUE, new com.galdarex.fishes.audio.callback.ResultCallback(){
                 @Override

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import app.prefs.util.PrefsUtil;
@@ -71,7 +71,7 @@ class AddSongTask implements Runnable {
             params.putAll(ShareUtil.buildShareParams(shareKey, shareValue));
             // The map is normalized with the track's check status and music choice before
             // serializing; the result comes back through AddSongCallback.
-            ChatRequestHelper.forwardRequestOnce(service.context, "2001", new JsonParser().toJson(SongParams.normalizeMusicParams(params, track.checkStatus, track.choiceMusic)), new AddSongCallback(this));
+            ChatRequestHelper.forwardRequestOnce(service.context, "2001", new Gson().toJson(SongParams.normalizeMusicParams(params, track.checkStatus, track.choiceMusic)), new AddSongCallback(this));
         } catch (Exception e) {
             callback.onFailed(service.context.getString(R.string.network_error));
         }

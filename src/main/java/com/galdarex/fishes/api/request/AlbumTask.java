@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -70,7 +70,7 @@ class AlbumTask implements Runnable {
             Map<String, String> paramsMap = new HashMap();
             // Key spelled "ablumid", the same as in updateAlbumIcon.
             paramsMap.put("ablumid", this.albumId);
-            ChatRequestHelper.forwardRequestOnce(this.workApi.context, "1009", new JsonParser().toJson(paramsMap), new AlbumResponseCallback());
+            ChatRequestHelper.forwardRequestOnce(this.workApi.context, "1009", new Gson().toJson(paramsMap), new AlbumResponseCallback());
         } catch (Exception e) {
             this.callback.onFailed(this.workApi.context.getString(R.string.network_error));
         }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -49,7 +49,7 @@ public class AzureTtsClient {
         // Uses the UTF-16 char count, so "abc" gives "3" and an empty string gives "0"; a null
         // text throws here before any request.
         params.put("textlength", text.length()+"");
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         ChatRequestHelper.requestStatusOnce(context, "1111", parser.toJson(params), new com.galdarex.fishes.audio.callback.ResultCallback() {
             @Override
             public void onFailed(String msg) {

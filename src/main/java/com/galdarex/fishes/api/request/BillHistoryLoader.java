@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -55,7 +55,7 @@ public class BillHistoryLoader extends BaseApi {
                                     rsj.put("history", new JSONArray((String) obj));
                                 }
                             }
-                            JsonParser parser = new JsonParser();
+                            Gson parser = new Gson();
                             Bills b = parser.fromJson(rsj.toString(), Bills.class);
                             // A parse that yields no Bills or no history list is reported as an
                             // error instead of reaching onBillsLoaded.

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -38,8 +38,8 @@ public class ChargeInfoApi extends BaseApi {
                                 String status = jsonObject.getString("status");
 
                                 if ("0".equals(status)) {
-                                    Data data = new JsonParser().fromJson(json, Data.class);
-                                    // A JsonParser result of null would make this line throw
+                                    Data data = new Gson().fromJson(json, Data.class);
+                                    // A Gson result of null would make this line throw
                                     // NullPointerException, which is caught by the outer catch;
                                     // product may still be null and is passed on unchanged.
                                     List<ChargeInfo> products = data.product;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -42,7 +42,7 @@ public class CodeValueService extends BaseApi {
             public void run() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("code", code);
-                ChatRequestHelper.requestStatusOnce(context, "1012", new JsonParser().toJson(params), new ResultCallback() {
+                ChatRequestHelper.requestStatusOnce(context, "1012", new Gson().toJson(params), new ResultCallback() {
 
                     @Override
                     public void onFailed(String message) {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -39,7 +39,7 @@ public class CoinRechargeTask extends BaseApi {
                     values.put("coins", "" + coins);
                     values.put("descinfo", descInfo);
 
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     String jsonStr = parser.toJson(values);
                     ChatRequestHelper.requestStatusOnce(context, "1031", jsonStr, new ResultCallback() {
                         @Override

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -53,7 +53,7 @@ public class CommentService extends BaseApi {
                     Map<String, String> param = new HashMap<String, String>();
                     param.put("id", id);
                     param.put("authorid", authorid);
-                    ChatRequestHelper.forwardRequestOnce(context, "6004", new JsonParser().toJson(param),
+                    ChatRequestHelper.forwardRequestOnce(context, "6004", new Gson().toJson(param),
                             new ResultCallback() {
                                 @Override
                                 public void onFailed(String errorMessage) {
@@ -150,7 +150,7 @@ public class CommentService extends BaseApi {
                     // name placed in the request.
                     param.put("replayid", toCommName);
                     param.put("replayname", toCommCateName);
-                    ChatRequestHelper.forwardRequestOnce(context, "6005", new JsonParser().toJson(param),
+                    ChatRequestHelper.forwardRequestOnce(context, "6005", new Gson().toJson(param),
                             new ResultCallback() {
                                 @Override
                                 public void onFailed(String errorMessage) {
@@ -215,7 +215,7 @@ public class CommentService extends BaseApi {
                     // Comments are always requested in ascending order; the caller cannot change
                     // it.
                     param.put("order", "ASC");
-                    ChatRequestHelper.forwardRequestOnce(context, "6001", new JsonParser().toJson(param),
+                    ChatRequestHelper.forwardRequestOnce(context, "6001", new Gson().toJson(param),
                             new ResultCallback() {
                                 @Override
                                 public void onFailed(String errorMessage) {

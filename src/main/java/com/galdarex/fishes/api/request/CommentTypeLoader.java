@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -49,7 +49,7 @@ public class CommentTypeLoader extends BaseApi {
                     // The type is sent as given; a null value goes into the map unchecked.
                     param.put("type", type);
                     ChatRequestHelper.requestStatusOnce(context, "1084",
-                            new JsonParser().toJson(param),
+                            new Gson().toJson(param),
                             new ResultCallback() {
                                 @Override
                                 public void onFailed(String errorMessage) {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -32,7 +32,7 @@ public class ConsumeInfoLoader extends BaseApi {
                     ChatRequestHelper.requestStatusOnce(context, "1042", "", new ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
-                            JsonParser parser = new JsonParser();
+                            Gson parser = new Gson();
                             ConsumeInfo info = parser.fromJson(data, ConsumeInfo.class);
                             if (info == null) {
                                 if (callback != null) {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -29,7 +29,7 @@ class DeleteSongTask implements Runnable {
             HashMap<String, String> params = new HashMap<String, String>();
             // The id is sent as given; a null id still goes out and the server decides.
             params.put("id", id);
-            ChatRequestHelper.forwardRequestOnce(service.context, "2003", new JsonParser().toJson(params), new DeleteSongCallback(this));
+            ChatRequestHelper.forwardRequestOnce(service.context, "2003", new Gson().toJson(params), new DeleteSongCallback(this));
         } catch (Exception e) {
             callback.onFailed(service.context.getString(R.string.network_error));
         }

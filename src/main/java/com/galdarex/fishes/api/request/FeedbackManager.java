@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -40,7 +40,7 @@ public class FeedbackManager extends BaseApi {
                     map.put("advice", advice);
                     map.put("contact", contact);
                     map.put("url", url);
-                    ChatRequestHelper.requestStatusOnce(context, "1088", new JsonParser().toJson(map),
+                    ChatRequestHelper.requestStatusOnce(context, "1088", new Gson().toJson(map),
                             new ResultCallback() {
                                 @Override
                                 public void onSuccess(String result) {

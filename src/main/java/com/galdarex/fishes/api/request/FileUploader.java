@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -40,7 +40,7 @@ public class FileUploader extends BaseApi {
                     values.put("md5", md5);
                     values.put("size", size);
 
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     String jsonStr = parser.toJson(values);
                     ChatRequestHelper.requestStatusOnce(context, "1020", jsonStr, new ResultCallback() {
                         @Override

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -28,7 +28,7 @@ public class ModelLoader extends BaseApi {
                 paramsMap.put("url", url);
                 // The 0 argument is passed through to requestCodeCheck unchanged. Both outcomes
                 // are forwarded as they come, with no status check here.
-                ChatRequestHelper.requestCodeCheck(context, "1108", new JsonParser().toJson(paramsMap),
+                ChatRequestHelper.requestCodeCheck(context, "1108", new Gson().toJson(paramsMap),
                         0, new ResultCallback() {
                     @Override
                     public void onSuccess(String json) {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -129,7 +129,7 @@ public class MusicCache extends BaseApi {
 
                 @Override
                 public void onSuccess(String result) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     BgMusics bgMusics = jsonParser.fromJson(result, BgMusics.class);
                     if (bgMusics.getStatus().equalsIgnoreCase("0")){
                         UserSettings.getInstance().setBackgroundMusicVersion(version);
@@ -206,7 +206,7 @@ public class MusicCache extends BaseApi {
                 //本地音频列表直接读取
                 String jsonStr = readMusicFile(context, ONLINE_MUSIC_FILE);
                 if (null != jsonStr){
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     BgMusics model = jsonParser.fromJson(jsonStr, BgMusics.class);
                     if (null != model) {
                         callback.onLoaded(model.getItems());

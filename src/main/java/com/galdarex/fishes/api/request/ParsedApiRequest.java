@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -24,7 +24,7 @@ public class ParsedApiRequest extends BaseApi {
         }
         HashMap<String, String> mapParam = new HashMap<>();
         mapParam.put("", keyword);
-        ShareRequest.requestDefault(context, ShareApiPath.BASE_API.getPath(), "", new JsonParser().toJson(mapParam), new ResultCallback() {
+        ShareRequest.requestDefault(context, ShareApiPath.BASE_API.getPath(), "", new Gson().toJson(mapParam), new ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 String authCode = "";

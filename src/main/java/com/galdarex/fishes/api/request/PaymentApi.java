@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -45,7 +45,7 @@ public class PaymentApi extends BaseApi {
                     map.put("originPrice", CommonUtils.formatDecimal("#.##", originPrice + ""));
                     map.put("neednotifyadd", "1");
                     map.put("productName", productName);
-                    ChatRequestHelper.requestStatusOnce(context, "1152", new JsonParser().toJson(map), new ResultCallback() {
+                    ChatRequestHelper.requestStatusOnce(context, "1152", new Gson().toJson(map), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String result) {
@@ -96,7 +96,7 @@ public class PaymentApi extends BaseApi {
                     map.put("fee", String.format("%f", fee));
                     map.put("neednotifyadd", "1");
                     map.put("productName", productName);
-                    ChatRequestHelper.requestStatusOnce(context, "1010", new JsonParser().toJson(map), new ResultCallback() {
+                    ChatRequestHelper.requestStatusOnce(context, "1010", new Gson().toJson(map), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String result) {
@@ -149,7 +149,7 @@ public class PaymentApi extends BaseApi {
                     map.put("originPrice", CommonUtils.formatDecimal("#.##", originPrice + ""));
                     map.put("neednotifyadd", "1");
                     map.put("productName", productName);
-                    ChatRequestHelper.requestStatusOnce(context, "1122", new JsonParser().toJson(map), new ResultCallback() {
+                    ChatRequestHelper.requestStatusOnce(context, "1122", new Gson().toJson(map), new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             try {
@@ -212,7 +212,7 @@ public class PaymentApi extends BaseApi {
                     map.put("note", info.note);
                     map.put("status", info.status);
                     map.put("telephone", info.telephone);
-                    ChatRequestHelper.requestStatusOnce(context, "1087", new JsonParser().toJson(map), new ResultCallback() {
+                    ChatRequestHelper.requestStatusOnce(context, "1087", new Gson().toJson(map), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String result) {
@@ -265,7 +265,7 @@ public class PaymentApi extends BaseApi {
                     map.put("neednotifyadd", "1");
                     map.put("productName", productName);
                     map.put("quantity", quantity);
-                    ChatRequestHelper.requestStatusOnce(context, "1097", new JsonParser().toJson(map), new ResultCallback() {
+                    ChatRequestHelper.requestStatusOnce(context, "1097", new Gson().toJson(map), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String result) {

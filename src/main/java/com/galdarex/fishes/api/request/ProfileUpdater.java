@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -51,7 +51,7 @@ public class ProfileUpdater extends BaseApi {
 
 
 
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     ResultCallback callbackAdapter = new ResultCallback() {
                         @Override
                         public void onFailed(String message) {

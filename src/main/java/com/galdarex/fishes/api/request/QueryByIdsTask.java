@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -31,7 +31,7 @@ class QueryByIdsTask implements Runnable {
             // 7].
             HashMap<String, List> params = new HashMap<String, List>();
             params.put("idlist", ids);
-            ChatRequestHelper.forwardRequestOnce(service.context, "5004", new JsonParser().toJson(params), new QueryByIdsCallback(this));
+            ChatRequestHelper.forwardRequestOnce(service.context, "5004", new Gson().toJson(params), new QueryByIdsCallback(this));
         } catch (Exception e) {
             callback.onFailed(service.context.getString(R.string.network_error));
         }

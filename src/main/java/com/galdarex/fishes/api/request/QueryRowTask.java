@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -29,7 +29,7 @@ class QueryRowTask implements Runnable {
             HashMap<String, String> params = new HashMap<String, String>();
             // The row is sent as a string; the server interprets it.
             params.put("row", row);
-            ChatRequestHelper.forwardRequestOnce(service.context, "5001", new JsonParser().toJson(params), new QueryRowCallback(this));
+            ChatRequestHelper.forwardRequestOnce(service.context, "5001", new Gson().toJson(params), new QueryRowCallback(this));
         } catch (Exception e) {
             callback.onFailed(service.context.getString(R.string.network_error));
         }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -38,9 +38,9 @@ public class RecordSamplesApi extends BaseApi {
 
                                 if (status.equals("0")) {
                                     // The full response is parsed a second time into
-                                    // RecordSamples; if JsonParser returns null, the caller
+                                    // RecordSamples; if Gson returns null, the caller
                                     // receives null.
-                                    RecordSamples recordSamples = new JsonParser().fromJson(json, RecordSamples.class);
+                                    RecordSamples recordSamples = new Gson().fromJson(json, RecordSamples.class);
                                     callback.onSuccess(recordSamples);
                                 } else if (status.equals("100027")) {
                                     callback.onFailed("\u8bf7\u68c0\u67e5\u6743\u9650\u6216\u5347\u7ea7\u7248\u672c");

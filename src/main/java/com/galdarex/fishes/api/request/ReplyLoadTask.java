@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -46,7 +46,7 @@ class ReplyLoadTask implements Runnable {
             param.put("authorid", authorid);
             // The context is read from the owning service when run starts, not copied when the
             // task is built.
-            ChatRequestHelper.forwardRequestOnce(this.commentService.context, "6003", new JsonParser().toJson(param),
+            ChatRequestHelper.forwardRequestOnce(this.commentService.context, "6003", new Gson().toJson(param),
                     new ResultCallback() {
                         @Override
                         public void onFailed(String errorMessage) {

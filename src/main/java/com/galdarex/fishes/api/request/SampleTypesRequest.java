@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -32,7 +32,7 @@ public class SampleTypesRequest extends BaseApi {
                                 JSONObject object = new JSONObject(result);
                                 String status = object.getString("status");
                                 if (status.equals("0")) {
-                                    RecordSamplesType recordSamplesType = new JsonParser().fromJson(result, RecordSamplesType.class);
+                                    RecordSamplesType recordSamplesType = new Gson().fromJson(result, RecordSamplesType.class);
                                     callback.onSuccess(recordSamplesType);
                                 } else if (status.equals("")) callback.onFailed("");
                                 else callback.onFailed(object.getString("descinfo"));

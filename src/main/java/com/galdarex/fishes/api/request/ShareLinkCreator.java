@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -50,7 +50,7 @@ public class ShareLinkCreator extends BaseApi {
                     serviceParams.put("bgmusic", bmMusic);
                     serviceParams.put("textlength", String.format("%d", textLength));
 
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     ResultCallback callbackAdapter = new ResultCallback() {
                         @Override
                         public void onFailed(String message) {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -29,7 +29,7 @@ public class SignRequester extends BaseApi {
                 try {
                     final Map<String, String> serviceParams = new HashMap<>();
                     serviceParams.put("type", type);
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     ResultCallback callbackAdapter = new ResultCallback() {
                         @Override
                         public void onFailed(String message) {

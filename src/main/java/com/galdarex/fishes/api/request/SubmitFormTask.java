@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -27,7 +27,7 @@ class SubmitFormTask implements Runnable {
     @Override
     public void run() {
         try {
-            ChatRequestHelper.forwardRequestOnce(service.context, "2002", new JsonParser().toJson(params), new SubmitFormCallback(this));
+            ChatRequestHelper.forwardRequestOnce(service.context, "2002", new Gson().toJson(params), new SubmitFormCallback(this));
         } catch (Exception e) {
             callback.onFailed(service.context.getString(R.string.network_error));
         }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -54,7 +54,7 @@ public class TradeInfoUploader extends BaseApi {
                         map.put("telephone", tradeInfo.telephone);
                     }
 
-                    ChatRequestHelper.requestStatusOnce(context, "1082", new JsonParser().toJson(map), new ResultCallback() {
+                    ChatRequestHelper.requestStatusOnce(context, "1082", new Gson().toJson(map), new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             try {

@@ -1,7 +1,7 @@
 package com.galdarex.fishes.api.request;
 
 import com.google.gson.JsonObject;
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.app.Activity;
 import android.content.Context;
@@ -76,7 +76,7 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
         // overwriting the session.
         final String requestKey = RequestKeys.nextRequestKey(context);
         ShareRequest.requestWithVersion(context, ShareApiPath.BASE_API.getPath(), GuestIds.getGuestErrorCode(guestId),
-                new JsonParser().toJson(map), "10.0", new ResultCallback() {
+                new Gson().toJson(map), "10.0", new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
                         // 请求期间登录状态或页面已变化时丢弃本次结果
@@ -200,7 +200,7 @@ public class UserLoginManager extends BaseApi implements Toaster2 {
                     map.put("photo", photo);
                     if (authType.equals("weixin") || authType.equals("qq") || authType.equals("SMS")) {
                         map.put("authunionid", authUnionid);}
-                    ChatRequestHelper.requestStatusOnce(context, "1096", new JsonParser().toJson(map),
+                    ChatRequestHelper.requestStatusOnce(context, "1096", new Gson().toJson(map),
                             new ResultCallback() {
 
                                 @Override

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public class UserRegisterTask extends BaseApi {
                     values.put("authname", authName);
                     values.put("authpassword", authPassword);
 
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     String jsonStr = parser.toJson(values);
                     ChatRequestHelper.requestStatusOnce(context, "1003", jsonStr, new ResultCallback() {
                         @Override

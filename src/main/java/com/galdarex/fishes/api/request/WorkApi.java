@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.request;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -37,7 +37,7 @@ public class WorkApi extends BaseApi {
                 try {
                     Map<String, String> paramsMap = new HashMap<String, String>();
                     paramsMap.put("workid", workId);
-                    ChatRequestHelper.forwardRequestOnce(context, "1002", new JsonParser().toJson(paramsMap), new ResultCallback() {
+                    ChatRequestHelper.forwardRequestOnce(context, "1002", new Gson().toJson(paramsMap), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String json) {
@@ -95,7 +95,7 @@ public class WorkApi extends BaseApi {
                     Map<String, String> paramsMap = new HashMap<String, String>();
                     paramsMap.put("ablumid", albumId);
                     paramsMap.put("iconurl", iconUrl);
-                    ChatRequestHelper.forwardRequestOnce(context, "1005", new JsonParser().toJson(paramsMap), new ResultCallback() {
+                    ChatRequestHelper.forwardRequestOnce(context, "1005", new Gson().toJson(paramsMap), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String json) {
@@ -144,7 +144,7 @@ public class WorkApi extends BaseApi {
 
     /**
      * Request type "1010" with "id", "checkid" and "type"; null arguments are put into the map
-     * unchanged and serialized however JsonParser treats null.
+     * unchanged and serialized however Gson treats null.
      */
     public void verifyCheck(final String id, final String checkId, final String type, final ResultCallback callback) {
         Thread thread = new Thread(new Runnable() {
@@ -154,7 +154,7 @@ public class WorkApi extends BaseApi {
                     paramsMap.put("id", id);
                     paramsMap.put("checkid", checkId);
                     paramsMap.put("type", type);
-                    ChatRequestHelper.forwardRequestOnce(context, "1010", new JsonParser().toJson(paramsMap), new ResultCallback() {
+                    ChatRequestHelper.forwardRequestOnce(context, "1010", new Gson().toJson(paramsMap), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String json) {
@@ -206,7 +206,7 @@ public class WorkApi extends BaseApi {
                     paramsMap.put("shareurl", shareUrl);
                     paramsMap.put("iconurl", iconUrl);
                     paramsMap.put("lrcurl", lrcUrl);
-                    ChatRequestHelper.forwardRequestOnce(context, "1003", new JsonParser().toJson(paramsMap), new ResultCallback() {
+                    ChatRequestHelper.forwardRequestOnce(context, "1003", new Gson().toJson(paramsMap), new ResultCallback() {
 
                         @Override
                         public void onSuccess(String json) {

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.api.session;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -116,7 +116,7 @@ public class WriteDao {
         SQLiteDatabase db = null;
         try {
             // Serialises the whole item into the error log before each insert.
-            TtsLogger.error("##############", "addWork  write==" + (new JsonParser()).toJson(item));
+            TtsLogger.error("##############", "addWork  write==" + (new Gson()).toJson(item));
             db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("type", item.type);

@@ -6,7 +6,7 @@ import com.galdarex.fishes.bl.bizinterface.model.Data;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Review state of one shared work, read from a share query reply ("data" list of works, as
@@ -38,7 +38,7 @@ public class ReviewStatus {
      */
     public static Map<Integer, ReviewStatus> mapById(String result) {
         Map<Integer, ReviewStatus> map = new HashMap<>();
-        Data data = new JsonParser().fromJson(result, Data.class);
+        Data data = new Gson().fromJson(result, Data.class);
         if (data == null || data.data == null) {
             return map;
         }

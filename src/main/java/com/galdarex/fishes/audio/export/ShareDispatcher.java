@@ -1,6 +1,6 @@
 package com.galdarex.fishes.audio.export;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -260,7 +260,7 @@ public final class ShareDispatcher implements ShareController.ShareService {
 
         private void handleWorkRegistered(String response) {
             try {
-                SaveFileData data = new JsonParser().fromJson(response, SaveFileData.class);
+                SaveFileData data = new Gson().fromJson(response, SaveFileData.class);
                 // Only a positive id counts as success; zero or a null body fails the share.
                 if (data != null && data.data > 0) {
                     trackInfo.uploadStatus = data.data;

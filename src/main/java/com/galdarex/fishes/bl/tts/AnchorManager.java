@@ -1,6 +1,6 @@
 package com.galdarex.fishes.bl.tts;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
@@ -117,7 +117,7 @@ public class AnchorManager {
         if (!valid(anchor))
             return;
         CacheStore.put(mContext, "selected_anchor_v9",
-                new JsonParser().toJson(anchor.getDetail()));
+                new Gson().toJson(anchor.getDetail()));
         remember(anchor);
     }
 
@@ -216,7 +216,7 @@ public class AnchorManager {
         List<Anchor> data = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(
                 new InputStreamReader(mContext.getAssets().open("anchors.data"), "UTF-8"))) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String line;
             while ((line = reader.readLine()) != null) {
                 AnchorDetail detail = parser.fromJson(line, AnchorDetail.class);
@@ -445,7 +445,7 @@ public class AnchorManager {
      */
     private void restoreSelections() {
         try {
-            AnchorDetail selected = new JsonParser()
+            AnchorDetail selected = new Gson()
                     .fromJson((String) CacheStore.get(mContext, "selected_anchor_v9", ""),
                             AnchorDetail.class);
             if (selected != null && selected.getAnchor() != null) {

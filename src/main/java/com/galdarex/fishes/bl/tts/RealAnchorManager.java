@@ -1,6 +1,6 @@
 package com.galdarex.fishes.bl.tts;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -37,7 +37,7 @@ public class RealAnchorManager {
     private volatile AnchorDetails mSampleDetails;
 
     private RealAnchorManager() {
-        JsonParser jsonParser = new JsonParser();
+        Gson jsonParser = new Gson();
         String types = FileUtil.readTextFile(typesFilePath());
         if (!StringUtil.isEmptyText(types)) {
             try {
@@ -81,7 +81,7 @@ public class RealAnchorManager {
         new PermissionChecker(mContext).checkPermission(new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorTypes types = new JsonParser().fromJson(data, AnchorTypes.class);
+                AnchorTypes types = new Gson().fromJson(data, AnchorTypes.class);
                 if (types != null && types.getItems() != null) {
                     mAnchorTypes = types;
                     FileUtil.writeTextToFile(typesFilePath(), data, false);
@@ -101,7 +101,7 @@ public class RealAnchorManager {
         new CommentTypeLoader(mContext).loadReplyTypes(null, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorDetails anchorDetails = new JsonParser().fromJson(data, AnchorDetails.class);
+                AnchorDetails anchorDetails = new Gson().fromJson(data, AnchorDetails.class);
                 if (anchorDetails != null && anchorDetails.getAnchors() != null) {
                     setAnchorDetails(anchorDetails);
                 }
@@ -137,7 +137,7 @@ public class RealAnchorManager {
     public void setAnchorDetails(AnchorDetails anchorDetails) {
         mAnchorDetails = anchorDetails;
         if (anchorDetails != null) {
-            FileUtil.writeTextToFile(anchorsFilePath(), new JsonParser().toJson(anchorDetails), false);
+            FileUtil.writeTextToFile(anchorsFilePath(), new Gson().toJson(anchorDetails), false);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.bl.tts;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import text.util.log.TtsLogger;
@@ -124,7 +124,7 @@ public class SamplesManager extends RefreshListener {
 
                     List<RecordSamples.ItemsBean> itemsBeans = new ArrayList<RecordSamples.ItemsBean>();
 
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     mRecordSamples = result;
                     for (RecordSamples.ItemsBean item : result.getItems()) {
                         String itemJson = jsonParser.toJson(item);
@@ -188,7 +188,7 @@ public class SamplesManager extends RefreshListener {
 
                     List<TextSamples.ItemsBean> itemsBeans = new ArrayList<TextSamples.ItemsBean>();
 
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     mTextSamples = result;
                     UserSettings.getInstance().setTextSamplesVersion(servVer);
                     for (TextSamples.ItemsBean item : result.getItems()) {
@@ -250,7 +250,7 @@ public class SamplesManager extends RefreshListener {
                             return;
                         }
                     }
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
 
                     RecordSamples.ItemsBean detail = jsonParser.fromJson(result, RecordSamples.ItemsBean.class);
                     if (detail != null) {
@@ -305,7 +305,7 @@ public class SamplesManager extends RefreshListener {
                         }
                     }
 
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
 
                     TextSamples.ItemsBean detail = jsonParser.fromJson(result, TextSamples.ItemsBean.class);
                     if (detail != null) {
@@ -349,7 +349,7 @@ public class SamplesManager extends RefreshListener {
 
             //Read line by line
             while ((line = buffreader.readLine()) != null) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
 
                 mRecordSamplesType = jsonParser.fromJson(line, RecordSamplesType.class);
             }
@@ -384,7 +384,7 @@ public class SamplesManager extends RefreshListener {
 
             //Read line by line
             while ((line = buffreader.readLine()) != null) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
 
                 mTextSamplesType = jsonParser.fromJson(line, TextSamplesType.class);
             }
@@ -452,7 +452,7 @@ public class SamplesManager extends RefreshListener {
                 readRecordFileData(file, version);
             } else {
                 String content = CommonUtils.readAssetText(mContext, "record_samples_type.data");
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
 
                 mRecordSamplesType = jsonParser.fromJson(content, RecordSamplesType.class);
                 if (mRecordSamplesTypeListener != null) {
@@ -500,7 +500,7 @@ public class SamplesManager extends RefreshListener {
                 readTextFileData(file, version);
             } else {
                 String content = CommonUtils.readAssetText(mContext, "text_samples_type.data");
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 mTextSamplesType = jsonParser.fromJson(content, TextSamplesType.class);
                 if (mTextSamplesTypeListener != null) {
                     mTextSamplesTypeListener.onSuccess(mTextSamplesType);
@@ -646,7 +646,7 @@ public class SamplesManager extends RefreshListener {
             }
         }else{
             String content = CommonUtils.readAssetText(mContext,"text_samples_type.data");
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
 
             mTextSamplesType = jsonParser.fromJson(content, TextSamplesType.class);
             if (mTextSamplesTypeListener != null) {

@@ -2,7 +2,7 @@ package com.galdarex.fishes.bl.tts;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -259,8 +259,8 @@ public class WebSynthesizer extends BaseSynthesizer {
         advance_params.put("textVolumeRatio", "1");
         param.put("advance", advance_params);
 
-        DebugLog.writeToFile("12001  param==" + new JsonParser().toJson(param));
-        TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12001", new JsonParser().toJson(param), new ResultCallback() {
+        DebugLog.writeToFile("12001  param==" + new Gson().toJson(param));
+        TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12001", new Gson().toJson(param), new ResultCallback() {
             @Override
             public void onFailed(String info) {
             }
@@ -288,7 +288,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                     DebugLog.writeToFile("1001  拦截 33333333");
                     return;
                 }
-                SynInfos synInfos = new JsonParser().fromJson(data, SynInfos.class);
+                SynInfos synInfos = new Gson().fromJson(data, SynInfos.class);
                 DebugLog.writeToFile("1001  OnDownloadFile----");
 
                 MediaUploader mediaUploader = MediaUploader.getInstance();
@@ -454,8 +454,8 @@ public class WebSynthesizer extends BaseSynthesizer {
         final int requestToken = requestGeneration;
         HashMap<String, Object> param = new HashMap<>();
         param.put("text", mText);
-        DebugLog.writeToFile("12012  param==" + new JsonParser().toJson(param));
-        TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12012", new JsonParser().toJson(param), new ResultCallback() {
+        DebugLog.writeToFile("12012  param==" + new Gson().toJson(param));
+        TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12012", new Gson().toJson(param), new ResultCallback() {
             @Override
             public void onFailed(String info) {
                 CallbackDispatcher.dispatchFailed(this, info);
@@ -467,7 +467,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                     return;
                 }
                 DebugLog.writeToFile("12012  result==" + data);
-                SynInfos synInfos = new JsonParser().fromJson(data, SynInfos.class);
+                SynInfos synInfos = new Gson().fromJson(data, SynInfos.class);
                 list = synInfos.serverUri;
                 mTaskId = synInfos.taskId;
                 mTotalFrames = synInfos.totalFrames;
@@ -597,8 +597,8 @@ public class WebSynthesizer extends BaseSynthesizer {
             return;
         }
 
-        DebugLog.writeToFile("12014  param==" + new JsonParser().toJson(param));
-        TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12014", new JsonParser().toJson(param), new ResultCallback() {
+        DebugLog.writeToFile("12014  param==" + new Gson().toJson(param));
+        TtsHelper.requestTtsV9(mActivity == null ? mContext : mActivity, "12014", new Gson().toJson(param), new ResultCallback() {
             @Override
             public void onFailed(String info) {
                 CallbackDispatcher.dispatchFailed(this, info);
@@ -635,7 +635,7 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (!mText.contains(text)) {
                     return;
                 }
-                SynInfos synInfos = new JsonParser().fromJson(data, SynInfos.class);
+                SynInfos synInfos = new Gson().fromJson(data, SynInfos.class);
                 DebugLog.writeToFile("1014  OnDownloadFile----");
 
                 MediaUploader mediaUploader = MediaUploader.getInstance();

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.charge.rights;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.os.Handler;
@@ -196,7 +196,7 @@ public class RightsManager {
     private void saveConsumeRecord(String coinNum, String infoValue, String type) {
         String consumeFilePath = PathConfig.consumeCachePath();
         File consumeFile = new File(consumeFilePath);
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         ConsumeCoinInfo coinInfo = new ConsumeCoinInfo();
         coinInfo.consumecoins = coinNum;
         coinInfo.consumetype = type;

@@ -2,7 +2,7 @@ package com.galdarex.fishes.ui.adapter;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -208,7 +208,7 @@ public class VoicePersonAdapter extends
                     person.icon = R.drawable.avatar_default;
                 }
                 try {
-                    Logger.log(new JsonParser().toJson(person));
+                    Logger.log(new Gson().toJson(person));
                     ImageLoader.with(VoicePersonAdapter.this.getContext())
                             .placeholderAndError(person.icon,person.icon)
                             .setModel(person.iconUrl)

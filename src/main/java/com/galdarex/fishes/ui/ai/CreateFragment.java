@@ -3,7 +3,7 @@ package com.galdarex.fishes.ui.ai;
 import app.prefs.ChannelConfig;
 import app.prefs.ToastUtil;
 import text.util.chars.StringUtil;
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,7 +77,7 @@ public class CreateFragment extends Fragment {
         ParamInfo paramInfo = new ParamInfo();
         paramInfo.content = inputText;
 
-        ChatRequestHelper.checkChatInfo(getActivity(), "1005", (new JsonParser()).toJson(paramInfo), 0, new ResultCallback() {
+        ChatRequestHelper.checkChatInfo(getActivity(), "1005", (new Gson()).toJson(paramInfo), 0, new ResultCallback() {
             @Override
             public void onFailed(String errorMsg) {
                 dismissLoading();
@@ -87,7 +87,7 @@ public class CreateFragment extends Fragment {
             public void onSuccess(String data) {
                 // chatInfo is not null-checked; code, data and results are read directly, so a
                 // body missing them throws here.
-                ChatInfo chatInfo = (new JsonParser()).fromJson(data, ChatInfo.class);
+                ChatInfo chatInfo = (new Gson()).fromJson(data, ChatInfo.class);
                 dismissLoading();
                 if (chatInfo.code == 200) {
                     StringBuilder builder = new StringBuilder();

@@ -4,7 +4,7 @@ package com.galdarex.fishes.ui.ai;
 import app.prefs.ChannelConfig;
 import text.util.chars.StringUtil;
 import app.prefs.ToastUtil;
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -154,10 +154,10 @@ public class OriginalFragment extends Fragment implements IndexCallback {
         // The intensity sent is always 3. The seek bar listeners are empty, so moving the bar
         // never changes it.
         info.intensity = 3;
-        ChatRequestHelper.checkChatInfo(getActivity(), "1008", new JsonParser().toJson(info), 0, new ResultCallback() {
+        ChatRequestHelper.checkChatInfo(getActivity(), "1008", new Gson().toJson(info), 0, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
-                ChatInfo chatInfo = new JsonParser().fromJson(json, ChatInfo.class);
+                ChatInfo chatInfo = new Gson().fromJson(json, ChatInfo.class);
                 // The loading dialog is closed before the code is checked, so it goes away on
                 // every reply that reaches onSuccess.
                 dismissLoading();

@@ -2,7 +2,7 @@ package com.galdarex.fishes.ui.exportshare;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -84,7 +84,7 @@ public final class CloudSaveShare {
         // this completion, assuming complete fires once per ID.
         handler.postDelayed(() -> requestGate.complete(requestId, 0), 65000L);
 
-        TrackInfo cloudWork = new JsonParser().fromJson(new JsonParser().toJson(track), TrackInfo.class);
+        TrackInfo cloudWork = new Gson().fromJson(new Gson().toJson(track), TrackInfo.class);
 
         try {
             new SongCloudService(activity).addSong(cloudWork, "", "", new ResultCallback() {
@@ -95,7 +95,7 @@ public final class CloudSaveShare {
                         // upload.
                         int cloudId = 0;
                         try {
-                            SaveFileData result = new JsonParser().fromJson(data, SaveFileData.class);
+                            SaveFileData result = new Gson().fromJson(data, SaveFileData.class);
                             if (result != null) {
                                 cloudId = result.data;
                             }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.exportshare;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import app.prefs.CacheStore;
@@ -367,7 +367,7 @@ public final class ShareController {
     private static TrackInfo cloneForCloud(TrackInfo track) {
         // A deep copy through JSON, so defaults set on the copy never reach the caller's track
         // before a save succeeds.
-        TrackInfo cloned = new JsonParser().fromJson(new JsonParser().toJson(track), TrackInfo.class);
+        TrackInfo cloned = new Gson().fromJson(new Gson().toJson(track), TrackInfo.class);
         cloned.uploadId = TextHelper.defaultIfBlank(cloned.uploadId, "https://static.example/app/default.png");
         if (TextUtils.isEmpty(cloned.authorId)) {
             cloned.authorId = AccountSession.userId;

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.fragment;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import com.google.gson.reflect.TypeToken;
@@ -62,7 +62,7 @@ public class BillsFragment extends Fragment  {
             howToMakeMoneyImage.setVisibility(View.VISIBLE);
             billsList.setVisibility(View.GONE);
         } else {
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
             String billsData = (String) SharedPrefs.get(getContext(), "PayBillsData", "");
             // The timestamp is passed in seconds as a string, and only the date part is kept, so
             // entries compare by calendar day.

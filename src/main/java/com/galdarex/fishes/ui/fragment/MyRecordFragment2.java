@@ -2,7 +2,7 @@ package com.galdarex.fishes.ui.fragment;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -164,7 +164,7 @@ public class MyRecordFragment2 extends Fragment {
             // record, so it reopens the home editor instead of the multi-voice screen.
             String[] anchors = selectedItem.rawPcmFileName.split(";");
 
-            Logger.logJson(new JsonParser().toJson(anchors));
+            Logger.logJson(new Gson().toJson(anchors));
             if (anchors.length == 1) {
                 //单人播报
                 openHome();

@@ -32,7 +32,7 @@ import com.galdarex.fishes.bl.tts.RealAnchorManager;
 import com.galdarex.fishes.ui.adapter.AnchorsAdapter;
 import com.galdarex.fishes.ui.adapter.LabelAdapter;
 import com.galdarex.fishes.ui.real.RealAnchorDetailActivity;
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class RealAnchorFragment extends Fragment implements IndexCallback {
         new PermissionChecker(getActivity()).checkPermission(new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorTypes types = new JsonParser().fromJson(data, AnchorTypes.class);
+                AnchorTypes types = new Gson().fromJson(data, AnchorTypes.class);
                 AnchorTypes.ItemsBean itemsBean = new AnchorTypes.ItemsBean();
                 itemsBean.setId("0");
                 itemsBean.setName("所有主播");
@@ -150,7 +150,7 @@ public class RealAnchorFragment extends Fragment implements IndexCallback {
         new CommentTypeLoader(getActivity()).loadReplyTypes(id, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorDetails anchorDetails = new JsonParser().fromJson(data, AnchorDetails.class);
+                AnchorDetails anchorDetails = new Gson().fromJson(data, AnchorDetails.class);
                 RealAnchorManager.instance().setAnchorDetails(anchorDetails);
                 // A null parse result leaves the anchor list empty.
                 anchors = anchorDetails != null ? anchorDetails.getAnchors()

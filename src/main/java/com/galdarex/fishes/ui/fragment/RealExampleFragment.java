@@ -30,7 +30,7 @@ import com.galdarex.fishes.bl.bizinterface.model.RealSampleInfo;
 import com.galdarex.fishes.bl.tts.RealAnchorManager;
 import com.galdarex.fishes.ui.adapter.RealExampleAdapter;
 import com.galdarex.fishes.ui.real.RealAnchorDetailActivity;
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class RealExampleFragment extends Fragment implements MediaPlayer.OnPrepa
         new CommentTypeLoader(getActivity()).loadReplyTypes(id, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
-                AnchorDetails anchorDetails = new JsonParser().fromJson(data, AnchorDetails.class);
+                AnchorDetails anchorDetails = new Gson().fromJson(data, AnchorDetails.class);
                 RealAnchorManager.instance().setSampleDetails(anchorDetails);
                 // Reads back from the manager after storing, so the list is the manager's copy; a
                 // null parse result leaves the list empty.

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.main;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import lib.log.core.Logger;
 
@@ -325,7 +325,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onSuccess(String info) {
 
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 InviteInfo wrapper = jsonParser.fromJson(info, InviteInfo.class);
                 List<InviteInfo> invitors = wrapper.invitor;
                 if (invitors != null) {
@@ -580,7 +580,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         ShareRequest.requestDefault(this, ShareApiPath.BASE_API.getPath(), "",
-                new JsonParser().toJson(QrLoginUtils.buildSceneParams(scannedCode)),
+                new Gson().toJson(QrLoginUtils.buildSceneParams(scannedCode)),
                 new ResultCallback() {
                     @Override
                     public void onFailed(String result) {

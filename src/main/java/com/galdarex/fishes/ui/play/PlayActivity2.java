@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.play;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import app.prefs.CacheStore;
 import lib.common.util.PrefsStore;
@@ -706,7 +706,7 @@ public class PlayActivity2 extends BaseActivity implements SeekBar.OnSeekBarChan
         currentSong = playList.get(currentIndex);
         if (DebugLog.enabled) {
             Logger.log("mCurPlayIndex = " + currentIndex);
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             Logger.log(jsonParser.toJson(currentSong));
         }
         playWithLrc = RemoteConfig.getInstance().isShareFree();

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.task;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -67,7 +67,7 @@ public class ConsumeActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    Bills userInfo = new JsonParser().fromJson(result, Bills.class);
+                    Bills userInfo = new Gson().fromJson(result, Bills.class);
                     historyList = userInfo.getHistory();
                     adapter.setHistories(historyList);
                     adapter.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.task;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -171,7 +171,7 @@ public class MediaActivity extends BaseActivity {
         params.put("url", url);
         // "1088" is the request code passed through to requestStatusOnce; the URL and phone number
         // travel as a JSON string.
-        ChatRequestHelper.requestStatusOnce(this, "1088", new JsonParser().toJson(params), new ResultCallback() {
+        ChatRequestHelper.requestStatusOnce(this, "1088", new Gson().toJson(params), new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 dismissLoadingDialog();

@@ -2,7 +2,7 @@ package com.galdarex.fishes.ui.tts;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import lyric.convert.LrcFileUtil;
 import app.prefs.AudioTimeUtils;
@@ -1060,7 +1060,7 @@ public class TTsSettingsActivity2 extends BaseActivity
     private void saveTtsData() {
         ChargeCache.getInstance().fillStatus(ttsData);
         Logger.log("addTTSData");
-        Logger.log(new JsonParser().toJson(ttsData));
+        Logger.log(new Gson().toJson(ttsData));
         TagMessage msg = new TagMessage("save_file");
         msg.setCallback(ttsData);
         RxBus.get().post("refresh", msg);
@@ -1782,6 +1782,6 @@ public class TTsSettingsActivity2 extends BaseActivity
         paramInfo.textInterval = "" + textInterval;
         paramInfo.audioUrl = audioUrl;
         paramInfo.isSrt = "1";
-        ChatRequestHelper.requestWithCharge(TTsSettingsActivity2.this, "1013", new JsonParser().toJson(paramInfo), 0, new SynInfoCallback(TTsSettingsActivity2.this, downloadFileName, downloadFilePath, outLrcPath, lrcStandardPath, silentDurationMs));
+        ChatRequestHelper.requestWithCharge(TTsSettingsActivity2.this, "1013", new Gson().toJson(paramInfo), 0, new SynInfoCallback(TTsSettingsActivity2.this, downloadFileName, downloadFilePath, outLrcPath, lrcStandardPath, silentDurationMs));
     }
 }

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import com.google.gson.reflect.TypeToken;
@@ -115,7 +115,7 @@ public class InvitedActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(status);
                     String history = jsonObject.getString("history");
                     if (!StringUtil.isEmptyText(history)) {
-                        JsonParser jsonParser = new JsonParser();
+                        Gson jsonParser = new Gson();
                         historyBeans = jsonParser.fromJson(history, new TypeToken<List<Bills.HistoryBean>>() {
                         }.getType());
                     }

@@ -2,7 +2,7 @@ package com.galdarex.fishes.ui.usercenter;
 
 import lib.log.core.Logger;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import app.prefs.ToastUtil;
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginByToken(String token) {
         HashMap<String,Object> hashMap=new HashMap<>();
         hashMap.put("accesstoken",token);
-        ShareRequest.requestDefault(this, ShareApiPath.BASE_API.getPath(), "", new JsonParser().toJson(hashMap), new ResultCallback() {
+        ShareRequest.requestDefault(this, ShareApiPath.BASE_API.getPath(), "", new Gson().toJson(hashMap), new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 if (LoginActivity.this.isFinishing()||LoginActivity.this.isDestroyed())

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 import app.prefs.AudioTimeUtils;
@@ -130,7 +130,7 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
 
     //签到数据
     File signFile;
-    JsonParser jsonParser;
+    Gson jsonParser;
     String signFilePath;
 
     /**
@@ -340,7 +340,7 @@ public class TaskCenterActivity extends BaseActivity implements PopupListener {
         mSignGv.setAdapter(signAdapter);
 
         if (PermissionUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            jsonParser = new JsonParser();
+            jsonParser = new Gson();
             maxSignCoin = RemoteConfig.getInstance().getMaxSignCoin();
             signFilePath = PathConfig.signDirPath() + "sign.data";
             File file = new File(PathConfig.signDirPath());

@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.usercenter;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -280,7 +280,7 @@ public class VisitorBindActivity extends BaseActivity implements ThirdPartyLogin
         showLoadingDialog("");
         Map<String, String> map = new HashMap<>();
         map.put("accesstoken", accessToken);
-        ShareRequest.requestDefault(this, ShareApiPath.BASE_API.getPath(), "", new JsonParser().toJson(map), new ResultCallback() {
+        ShareRequest.requestDefault(this, ShareApiPath.BASE_API.getPath(), "", new Gson().toJson(map), new ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 if (!isActive()) return;

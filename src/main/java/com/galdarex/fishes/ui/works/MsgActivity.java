@@ -1,6 +1,6 @@
 package com.galdarex.fishes.ui.works;
 
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 
 
@@ -111,7 +111,7 @@ public class MsgActivity extends BaseActivity {
         user.queryRow(pageIndex * 10 + "", new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 Data data = jsonParser.fromJson(response, Data.class);
                 // Only a refresh (page 0) clears the list; load-more appends to what is already
                 // shown.

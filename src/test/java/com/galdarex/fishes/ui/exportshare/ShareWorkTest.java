@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import backend.PayCommands;
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -110,7 +110,7 @@ public class ShareWorkTest {
             }
         });
         assertTrue(waitFor(() -> reply.get() != null));
-        Data data = new JsonParser().fromJson(reply.get(), Data.class);
+        Data data = new Gson().fromJson(reply.get(), Data.class);
         String link = data.data.get(0).shareurl;
         assertTrue(link, link.startsWith(System.getProperty(Backend.PROPERTY)));
 

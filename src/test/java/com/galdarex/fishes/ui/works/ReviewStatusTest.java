@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import backend.WorkCommands;
-import lib.json.core.JsonParser;
+import com.google.gson.Gson;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,7 +60,7 @@ public class ReviewStatusTest {
         // Saved and shared on the backend (as the player's share does), which puts the work under review.
         work.pathUrl = System.getProperty(Backend.PROPERTY) + "/oss/audio/review.mp3";
         String saved = call(cb -> new SongCloudService(app).addSong(work, "", "", cb));
-        int workId = new JsonParser().fromJson(saved, SaveFileData.class).data;
+        int workId = new Gson().fromJson(saved, SaveFileData.class).data;
         call(cb -> new WorkApi(app).shareWork(String.valueOf(workId), work.pathUrl, "", "", cb));
         work.uploadStatus = workId;
         work.musicVolumeRatio = 1;
