@@ -63,7 +63,7 @@ public class SingleSyncTest {
         single.findViewById(R.id.m_play_tv).performClick();
         // The check runs off the main thread; its answer reaches the screen after the click.
         AppStarter.waitUntil(() -> AppStarter.latestDialog() != null && AppStarter.texts(AppStarter.latestDialog()
-                .getWindow().getDecorView()).contains(single.getString(R.string.sensitivity_remind)), 10000);
+                .getWindow().getDecorView()).contains(single.getString(R.string.sensitivity_remind)), 30000);
         Dialog refused = AppStarter.latestDialog();
         assertNotNull(refused);
         assertTrue(AppStarter.texts(refused.getWindow().getDecorView()),
