@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +23,7 @@ import com.galdarex.fishes.R;
 import com.galdarex.fishes.ui.bgmusic.SelectMusicActivity;
 import com.galdarex.fishes.ui.main.HomeActivity;
 import com.galdarex.fishes.ui.tools.AudioCutActivity;
+import com.galdarex.fishes.ui.tts.AnchorActivity;
 import com.galdarex.fishes.ui.usercenter.LoginActivity;
 import com.galdarex.fishes.ui.usercenter.OtherLoginActivity;
 
@@ -67,6 +69,10 @@ public class PhoneScreenWalkTest {
         assertFalse(tips.isShowing());
 
         assertTakesTouches(open(home, home.findViewById(R.id.m_music_ll), SelectMusicActivity.class).getWindow().getDecorView());
+        GridView voices = home.findViewById(R.id.anchor_gv); // the recent voices, then the cell that lists them all
+        View allVoices = voices.getChildAt(voices.getCount() - 1);
+        assertTrue("the cell listing all voices isn't shown", allVoices != null && ScreensTest.reachable(allVoices));
+        assertTakesTouches(open(home, allVoices, AnchorActivity.class).getWindow().getDecorView());
 
         tap(home.findViewById(R.id.m_tool_ll));
         RecyclerView audioTools = home.findViewById(R.id.audio_rv);
