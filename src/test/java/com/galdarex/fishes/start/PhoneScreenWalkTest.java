@@ -95,10 +95,7 @@ public class PhoneScreenWalkTest {
 
     /** A finger down and up on the centre of {@code view}, once it is scrolled onto the screen. */
     private static void tap(View view) {
-        int[] centre = press(view);
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
-        AppStarter.idle();
+        lift(view, press(view), MotionEvent.ACTION_UP);
     }
 
     /** Each shown control under {@code root} that a finger can reach is pressed by a touch on its centre. */
@@ -122,10 +119,7 @@ public class PhoneScreenWalkTest {
                 if (!view.isPressed()) {
                     out.append(' ').append(name).append(" (covered)");
                 }
-                long now = SystemClock.uptimeMillis();
-                view.getRootView().dispatchTouchEvent(
-                        MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, centre[0], centre[1], 0));
-                AppStarter.idle();
+                lift(view, centre, MotionEvent.ACTION_CANCEL);
             }
         }
         if (view instanceof ViewGroup) {
@@ -147,6 +141,13 @@ public class PhoneScreenWalkTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
         return at;
+    }
+
+    /** Ends the touch that {@link #press} began at {@code at}: lifted (a tap) or cancelled (no click). */
+    private static void lift(View view, int[] at, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
+        AppStarter.idle();
     }
 
     /** False for a view on a page of a ViewPager that isn't the one shown. */
