@@ -96,7 +96,7 @@ public class AnchorCollectionDao {
             cursor = db.rawQuery("SELECT * FROM anchorCollection where anchorId=? and name=?", new String[]{anchorId, name});
             if (cursor != null && cursor.moveToFirst()) {
                 AnchorCollectionBean h = new AnchorCollectionBean();
-                h.setID(cursor.getInt(cursor.getColumnIndex("")));
+                try { h.setID(cursor.getInt(cursor.getColumnIndex(""))); } catch (Exception e) { }
                 h.setName(cursor.getString(cursor.getColumnIndex("name")));
                 h.setAnchorId(cursor.getString(cursor.getColumnIndex("anchorId")));
                 res = h;
@@ -188,7 +188,7 @@ public class AnchorCollectionDao {
             cursor = db.rawQuery("SELECT * FROM anchorCollection order by ID DESC", null);
             while (cursor != null && cursor.moveToNext()) {
                 AnchorCollectionBean h = new AnchorCollectionBean();
-                h.setID(cursor.getInt(cursor.getColumnIndex("")));
+                try { h.setID(cursor.getInt(cursor.getColumnIndex(""))); } catch (Exception e) { }
                 h.setName(cursor.getString(cursor.getColumnIndex("name")));
                 h.setAnchorId(cursor.getString(cursor.getColumnIndex("anchorId")));
                 res.add(h);
@@ -231,7 +231,7 @@ public class AnchorCollectionDao {
             cursor = db.rawQuery("SELECT * FROM anchorCollection where name like ?", new String[]{"%" + name + "%"});
             while (cursor != null && cursor.moveToNext()) {
                 AnchorCollectionBean h = new AnchorCollectionBean();
-                h.setID(cursor.getInt(cursor.getColumnIndex("")));
+                try { h.setID(cursor.getInt(cursor.getColumnIndex(""))); } catch (Exception e) { }
                 h.setName(cursor.getString(cursor.getColumnIndex("name")));
                 h.setAnchorId(cursor.getString(cursor.getColumnIndex("anchorId")));
                 res.add(h);

@@ -55,6 +55,13 @@ public class AnchorPickTest {
         row(list, "小云").findViewById(R.id.m_collect_iv).performClick();
         AppStarter.idle();
         assertTrue(AnchorCollectionDao.getInstance().existsByIdAndName("al_xiaoyun", "小云"));
+        View labels = anchors.findViewById(R.id.m_label_rv); // the collection's own category appears
+        AppStarter.waitUntil(() -> AppStarter.texts(labels).contains("收藏"), 5000);
+        assertTrue(AppStarter.texts(labels), AppStarter.texts(labels).contains("收藏"));
+        for (int i = 0; row(list, "小云") == null && i < list.getAdapter().getCount(); i++) { // the labels took room: scroll
+            list.setSelection(i);
+            AppStarter.idle();
+        }
         row(list, "小云").findViewById(R.id.m_use_tv).performClick();
         AppStarter.idle();
         assertTrue(anchors.isFinishing());
