@@ -90,5 +90,14 @@ public class CustomerServiceTest {
         ((AddGroupActivity.JoinGroupInterface) handler).jointWX2("1"); // the page's WeChat service button
         AppStarter.idle();
         assertEquals("请安装微信，或使用扫码联系客服", ShadowToast.getTextOfLatestToast());
+
+        // A link on the help site stays in the page (and its bridge); a link to another site opens in the browser.
+        String more = "http://www.voicehelp.example/app/android/help/more.html";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, more);
+        assertEquals(more, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/page.html");
+        assertEquals(more, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://elsewhere.example/page.html", browser.getAction() + " " + browser.getData());
     }
 }
