@@ -51,11 +51,17 @@ public class AliyunTtsClient {
                         callback.onSuccess(requestObject.getJSONObject("data").getString("audio_address"));
                         break;
                     }
+                } else {
+                    // 任务失败：结束轮询并告知回调
+                    callback.onFailed(requestObject.getString("error_message"));
+                    break;
                 }
                 // 非终态结果每隔4秒轮询一次
                 Thread.sleep(4000);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onFailed(e.getMessage());
+                break;
             }
         }
         return;
