@@ -180,7 +180,7 @@ public class TrackInfo implements Serializable{
 	
 	public String formatElapsed(){
 		
-		long second = ((long)(this.duration))/6/1000;
+		long second = ((long)(this.duration))/1000;
 		long minute = 0;
 		long hour = 0;
 		if(second > 60){
