@@ -169,13 +169,13 @@ public class MediaProcessor {
                 mediaPlayer.setDataSource(durationRaw);
                 mediaPlayer.prepare();
                 duration = mediaPlayer.getDuration();
+                mediaPlayer.stop();
             } catch (IOException e) {
                 // 无法读取时时长保持为0
             }
 
-            // Release runs on the failure path as well, so the player is always freed. The result
-            // of stop() after a failed prepare depends on the state the player is in.
-            mediaPlayer.stop();
+            // Release runs on the failure path as well, so the player is always freed; stop() is
+            // only valid on a prepared player, so it runs above.
             mediaPlayer.reset();
             mediaPlayer.release();
 
