@@ -51,9 +51,9 @@ public class BgMusicAdapter extends BaseAdapter {
     private int playingPosition = -1;
 
     public BgMusicAdapter(Callback listener, Context context) {
-        refreshCounts();
         this.listener = listener;
         this.context = context;
+        refreshCounts();
         playDrawable = context.getResources().getDrawable(R.drawable.download_music_play);
         pauseDrawable = context.getResources().getDrawable(R.drawable.download_music_pause);
     }
