@@ -153,10 +153,10 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHolder> {
                 } else {
                     holder.itemLayout.setBackgroundResource(R.drawable.rect_part_white_5);
                 }
-                // Price per day (30 days a month), at least 0.1
-                double max = Math.max(CommonUtils.divideDecimal(charges.get(position).getPromotionPrice(), "" + (Integer.parseInt(charges.get(position).getQuantity())) * 30, 1), 0.1);
-                Logger.debug("max = " + max);
                 if (!StringUtil.isEmptyText(charges.get(position).getQuantity())) {
+                    // Price per day (30 days a month), at least 0.1
+                    double max = Math.max(CommonUtils.divideDecimal(charges.get(position).getPromotionPrice(), "" + (Integer.parseInt(charges.get(position).getQuantity())) * 30, 1), 0.1);
+                    Logger.debug("max = " + max);
                     // A quantity of 360 months or more is labelled as lifetime and shows a fixed
                     // tip without the per-day price.
                     if (Integer.parseInt(charges.get(position).getQuantity()) >= 360) {
@@ -205,10 +205,10 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHolder> {
                 holder.oldPriceText.setTextColor(ContextCompat.getColor(context, R.color.title_txt));
                 holder.tipText.setTextColor(ContextCompat.getColor(context, R.color.color_b2));
             }
-            // Price per day (30 days a month), at least 0.1
-            double max = Math.max(CommonUtils.divideDecimal(charges.get(position).getPromotionPrice(), "" + (Integer.parseInt(charges.get(position).getQuantity())) * 30, 1), 0.1);
-            Logger.debug("max = " + max);
             if (!StringUtil.isEmptyText(charges.get(position).getQuantity())) {
+                // Price per day (30 days a month), at least 0.1
+                double max = Math.max(CommonUtils.divideDecimal(charges.get(position).getPromotionPrice(), "" + (Integer.parseInt(charges.get(position).getQuantity())) * 30, 1), 0.1);
+                Logger.debug("max = " + max);
                 if (Integer.parseInt(charges.get(position).getQuantity()) >= 360) {
                     holder.timeText.setText(context.getString(R.string.终身会员));
                     holder.tipText.setText(R.string.低至_元);
