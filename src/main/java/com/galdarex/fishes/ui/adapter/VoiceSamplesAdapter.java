@@ -67,8 +67,8 @@ public class VoiceSamplesAdapter extends BaseAdapter {
         if (expandedStates.get(position) == null || expandedStates.get(position) == false) {
             holder.mArrowIv.setImageResource(R.drawable.down_arrow);
             // Preview keeps the first 20 characters plus "...", e.g. a 50-character text shows 23
-            // characters; a text shorter than 20 characters throws here.
-            holder.mContentTv.setText(items.get(position).getText().substring(0, 20) + "...");
+            // characters; a shorter text is kept whole.
+            holder.mContentTv.setText(items.get(position).getText().substring(0, Math.min(20, items.get(position).getText().length())) + "...");
         } else {
             holder.mContentTv.setText(items.get(position).getText());
             holder.mArrowIv.setImageResource(R.drawable.up_arrow);
@@ -94,7 +94,7 @@ public class VoiceSamplesAdapter extends BaseAdapter {
                 } else {
                     expandedStates.put(position, false);
                     finalHolder.mArrowIv.setImageResource(R.drawable.down_arrow);
-                    finalHolder.mContentTv.setText(items.get(position).getText().substring(0, 20) + "...");
+                    finalHolder.mContentTv.setText(items.get(position).getText().substring(0, Math.min(20, items.get(position).getText().length())) + "...");
                 }
                 // Redraws all rows so recycled views pick up the new state from getView.
                 notifyDataSetChanged();
