@@ -164,10 +164,9 @@ public class PcmUtil
 		int b = 0;
 		for (int s = 0; s < length; s++)
 		{
-			// Each input value is a single signed byte, so the short limits are never hit. The
-			// output writes 2 bytes per iteration, so for length over half the array the writes
-			// overrun the data still to be read and then run past its end.
-			int sample0 = captureResultBuff[s];
+			// Each float sample is clamped to the short limits and written as 2 little-endian
+			// bytes, so captureResultBuff needs at least 2*length bytes.
+			int sample0 = (int) outputBufferFloats[s];
 			if (sample0 > MAX_SHORT)
 			{
 				sample0 = MAX_SHORT;
