@@ -202,8 +202,8 @@ public class VoicePersonAdapter extends
                     headImage.setImageResource(R.drawable.avatar_default);
                 }
             }else {
-                // An icon value of -1 is replaced with the default drawable id. That id is then
-                // passed as the override width and height.
+                // An icon value of -1 is replaced with the default drawable id, which is then the
+                // placeholder and error image while the URL loads.
                 if (-1 == person.icon) {
                     person.icon = R.drawable.avatar_default;
                 }
