@@ -107,13 +107,14 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the help page's own site stays in this view, which holds the GroupHandler
-                // bridge; a link to another site opens in the browser.
-                boolean sameSite = java.util.Objects.equals(Uri.parse(url).getHost(), Uri.parse(AddGroupActivity.this.url).getHost());
-                if (url.startsWith("http") && sameSite) {
-                    view.loadUrl(url);
-                } else if (url.startsWith("http")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (url.startsWith("http")) {
+                    // Only the help page's own site stays in this view, which holds the GroupHandler
+                    // bridge; a link to another site opens in the browser.
+                    if (java.util.Objects.equals(Uri.parse(url).getHost(), Uri.parse(AddGroupActivity.this.url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
                 return true;
             }
