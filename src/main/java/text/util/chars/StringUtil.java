@@ -108,7 +108,7 @@ public class StringUtil {
             text = text.replaceAll("!", ",");
             text = text.replaceAll("@", ",");
             text = text.replaceAll("#", ",");
-            text = text.replaceAll("$", ",");
+            text = text.replaceAll("[$]", ",");
             text = text.replaceAll("%", ",");
             text = text.replaceAll("&", ",");
             text = text.replaceAll("/^", ",");
@@ -368,7 +368,7 @@ public class StringUtil {
 
     /**
      * Splits text at the listed separators and breaks any part longer than length. Each break goes
-     * at the last space inside the window, or at length if there is no space. Pieces are then
+     * at the last space inside the window, or at its last char if there is no space. Pieces are then
      * packed into lines. text must be non-empty, because the first-character check calls
      * substring(0, 1).
      */
@@ -395,9 +395,11 @@ public class StringUtil {
                     // mm is the current window of at most length chars; breaking at its last space
                     // keeps words whole.
                     int num = mm.lastIndexOf(" ");
-                    if (num < 0) num = length;
+                    // Without a space the window's last char is the break char, which the packing
+                    // below re-attaches, so no char is lost and the offset stays inside the part.
+                    if (num < 0) num = length - 1;
                     String piece = mm.substring(0, num);
-                    // skip the space the piece was broken at
+                    // skip the break char
                     m = m + piece.length() + 1;
                     tList.add(piece);
                     int nextEnd = m + length;
@@ -407,10 +409,9 @@ public class StringUtil {
                     }
                     mm = parts[p].substring(m, nextEnd);
                 }
-                // The loop leaves m one window past the last full window. Stepping back by length
-                // gives the start of the remaining tail.
-                int tailStart = m - length;
-                if (mm.length() < parts[p].length()) {
+                // mm ends as the remaining tail, empty when the last break reached the end.
+                int tailStart = parts[p].length() - mm.length();
+                if (mm.length() > 0) {
                     tList.add(parts[p].substring(tailStart, parts[p].length()));
                 }
             } else {
@@ -469,9 +470,11 @@ public class StringUtil {
                         continue;
                     }
                     int num = mm.lastIndexOf(" ");
-                    if (num < 0) num = length;
+                    // Without a space the window's last char is the break char, which the loop
+                    // below re-attaches, so no char is lost and the offset stays inside the part.
+                    if (num < 0) num = length - 1;
                     String piece = mm.substring(0, num);
-                    // skip the space the piece was broken at
+                    // skip the break char
                     m = m + piece.length() + 1;
                     mList.add(piece);
                     int nextEnd = m + length;
@@ -481,8 +484,8 @@ public class StringUtil {
                     }
                     mm = parts[p].substring(m, nextEnd);
                 }
-                int tailStart = m - length;
-                if (mm.length() < parts[p].length()) {
+                int tailStart = parts[p].length() - mm.length();
+                if (mm.length() > 0) {
                     mList.add(parts[p].substring(tailStart, parts[p].length()));
                 }
             } else {
