@@ -58,7 +58,7 @@ public class TencentCloudClient extends BaseApi {
                     jsonObject.put("SampleRate", 16000);
                     jsonObject.put("Codec", "");
                     String jsonString = jsonObject.toString();
-                    jsonString = jsonString.replaceAll("\\\\", "");
+                    jsonString = jsonString.replace("\\/", "/");
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     //设置连接超时为20秒
