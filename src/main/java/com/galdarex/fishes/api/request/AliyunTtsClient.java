@@ -130,9 +130,12 @@ public class AliyunTtsClient {
                         , requestId
                         ,callback
                 );
+            } else {
+                callback.onFailed(requestObject.getString("error_message"));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailed(e.getMessage());
         }
     }
 }
