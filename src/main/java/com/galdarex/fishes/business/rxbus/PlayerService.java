@@ -523,11 +523,12 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
             pcmPlayer.setListener(this);
         }
 
-        // A call while the PCM player is still playing only stops it and returns; it does not
-        // restart, so starting new audio needs a second call.
+        // A call while the PCM player is still playing stops it and plays the new audio on a new
+        // player, so that the old one's pending finish can't end the new playback.
         if (pcmPlayer.isPlaying()) {
             pcmPlayer.stop();
-            return;
+            pcmPlayer = new PcmPlayer();
+            pcmPlayer.setListener(this);
         }
 
         // 直接播放本地文件
@@ -628,12 +629,13 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
 
                             // 先查询本地数据库, 再更新记录中的本地路径
                             Logger.debug("uploadId = " + uploadId);
-                            // The record is used without a null check; an uploadId with no
-                            // matching record throws here, on the downloader's callback thread.
+                            // An uploadId with no local record has nothing to update.
                             com.galdarex.fishes.api.session.TrackInfo record = TTSDataManager.getInstance(appContext).getRecordByUploadId(uploadId);
-                            record.choiceMusic = mixFileName;
-                            record.checkStatus = mixFileName;
-                            TTSDataManager.getInstance(appContext).updateRecordFields(record);
+                            if (record != null) {
+                                record.choiceMusic = mixFileName;
+                                record.checkStatus = mixFileName;
+                                TTSDataManager.getInstance(appContext).updateRecordFields(record);
+                            }
                             RxBus.get().post("music", new TrackInfo("refresh_data")); // 通知界面重新加载
                         }
 
