@@ -39,13 +39,11 @@ public class AudioFadeTask extends FFmpegTask {
                     @Override
                     public void apply(int result, String message) {
                         if (result == 0){
+                            if (deleteAfter){
+                                FileUtil.clearDirectory(sourcePath);
+                                FileUtil.moveFile(AudioFadeTask.this.outputPath,sourcePath);
+                            }
                             if (null != listener){
-                                // The swap runs only when a listener exists; with no listener the
-                                // source is left unchanged and the temp file stays.
-                                if (deleteAfter){
-                                    FileUtil.clearDirectory(sourcePath);
-                                    FileUtil.moveFile(AudioFadeTask.this.outputPath,sourcePath);
-                                }
                                 listener.onResult(result,"已完成！");
                             }
                         }else if (result == 255){

@@ -25,7 +25,7 @@ public class MetadataTask2 extends FFmpegTask
             }
         });
     }
-    String   commandFormat="-i %s -metadata description=%s -c copy %s";
+    String   commandFormat="-i \"%s\" -metadata description=\"%s\" -c copy \"%s\"";
     public MetadataTask2(String inputPath,String   description,String outputPath,MediaProcessor.ProgressListener listener)
     {
 
@@ -41,8 +41,6 @@ public class MetadataTask2 extends FFmpegTask
         }
         this.listener=listener;
         info=com.arthenica.mobileffmpeg.FFprobe.getMediaInformation(inputPath);
-        // Paths and description are inserted without quotes, so a value containing spaces splits
-        // into separate ffmpeg arguments.
         this.command=String.format(commandFormat,inputPath,description,this.outputPath);
         initLogging();
 
