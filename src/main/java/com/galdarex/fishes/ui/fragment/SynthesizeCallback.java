@@ -57,7 +57,7 @@ class SynthesizeCallback implements ResultCallback {
     @Override
     public void onSuccess(String result) {
         // Converts the synthesized file into temp.mp3; the rest of the flow runs on the result
-        // callback whatever result code it carries.
+        // callback, and a failed conversion ends it through onFailed.
         MediaProcessor.adjustQuality(PathConfig.tmpMusicDirPath() + ".synthesizer.mp3", PathConfig.voiceDataDirPath() + "temp.mp3", new MediaProcessor.ProgressListener() {
             @Override
             public void onProgress(int i) {
@@ -66,6 +66,10 @@ class SynthesizeCallback implements ResultCallback {
 
             @Override
             public void onResult(int i, String message) {
+                if (i != 0) {
+                    SynthesizeCallback.this.onFailed("音频处理失败，请重试");
+                    return;
+                }
                 // A new id and base name per result keep each stored .mykj file and its lrc path
                 // apart.
                 fragment.synthesisParams.recordName = AudioTimeUtils.currentTimestampString();
