@@ -339,15 +339,19 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void share(String title, String content, String shareUrl, String picUrl) {
-            ShareInviteDialog dialog = new ShareInviteDialog(HelpActivity.this);
-            dialog.setShareContent(title, content, picUrl, shareUrl);
-            dialog.show();
+            runOnUiThread(() -> {
+                ShareInviteDialog dialog = new ShareInviteDialog(HelpActivity.this);
+                dialog.setShareContent(title, content, picUrl, shareUrl);
+                dialog.show();
+            });
         }
 
         @JavascriptInterface
         public void activeRules() {
-            RuleDialog dialog = new RuleDialog(HelpActivity.this);
-            dialog.show();
+            runOnUiThread(() -> {
+                RuleDialog dialog = new RuleDialog(HelpActivity.this);
+                dialog.show();
+            });
         }
 
         @JavascriptInterface
