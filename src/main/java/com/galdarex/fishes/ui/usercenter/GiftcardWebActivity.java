@@ -24,7 +24,6 @@ public class GiftcardWebActivity extends Activity implements View.OnClickListene
         webView.loadUrl(String.format("%s?userid=%s&sid=%s",
                 RemoteConfig.getInstance().getGiftCardUrl(), AccountSession.getInstance().userId,
                 AccountSession.getInstance().sessionId));
-        webView.loadUrl(RemoteConfig.getInstance().getGiftCardUrl());
     }
 
     @Override

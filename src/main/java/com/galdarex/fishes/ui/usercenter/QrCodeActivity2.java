@@ -75,6 +75,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing() || isDestroyed()) return;
                                 qrIv.setImageBitmap(bitmap);
                                 requestPermission();
                             }
