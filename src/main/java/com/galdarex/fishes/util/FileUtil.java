@@ -630,9 +630,9 @@ public class FileUtil {
             FileOutputStream fosOutputStream;
             try {
                 fosOutputStream = new FileOutputStream(file);
-                // The buffer size comes from available(). That value only estimates what can be
-                // read without blocking, so the loop keeps reading until -1.
-                byte[] bfBuffer = new byte[inputStream.available()];
+                // The buffer size comes from available(), at least 1024 bytes. That value only
+                // estimates what can be read without blocking, so the loop keeps reading until -1.
+                byte[] bfBuffer = new byte[Math.max(1024, inputStream.available())];
                 int byteNum = 0;
                 while ((byteNum = inputStream.read(bfBuffer)) != -1) {
                     fosOutputStream.write(bfBuffer, 0, byteNum);
