@@ -134,12 +134,17 @@ public class PcmStreamSource extends PcmSource{
             if(stream != null)
                 stream.close();
         }
-        // Length reads -1 after close until the source is opened again.
+        // Length reads -1 after close until the source is opened again; getLength opens it.
         totalLength = -1;
     }
 
     @Override
     public int getLength() {
+        try {
+            ensureOpened();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
         return totalLength;
     }
 
