@@ -191,6 +191,11 @@ public class TextModerator {
                     callback.onListResult(ResultTypes.TYPE_0, null, "");
                     return;
                 }
+            } else if (voicePersonId.contains("xzs_")) {
+                if ((textCheckFlag & 0x4) == 0) {
+                    callback.onListResult(ResultTypes.TYPE_0, null, "");
+                    return;
+                }
             } else if (voicePersonId.contains("al_")) {
                 if ((textCheckFlag & 0x8) == 0) {
                     callback.onListResult(ResultTypes.TYPE_0, null, "");
