@@ -53,15 +53,14 @@ public class MetadataTask2 extends FFmpegTask
                 executeAsync(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
                     public void apply(int i, String s) {
+                        // 输出写到临时文件时，用结果替换原文件
+                        if(deleteAfter && i==0) {
+                            // Clearing comes before the move, and only after ffmpeg succeeded,
+                            // so a failed run leaves the input untouched.
+                            FileUtil.clearDirectory(inputPath);
+                            FileUtil.moveFile(MetadataTask2.this.outputPath, inputPath);
+                        }
                         if(  listener!=null) {
-                            // 输出写到临时文件时，用结果替换原文件
-                            if(deleteAfter && i==0) {
-                                // Clearing comes before the move, and only after ffmpeg succeeded,
-                                // so a failed run leaves the input untouched.
-                                FileUtil.clearDirectory(inputPath);
-                                FileUtil.moveFile(MetadataTask2.this.outputPath, inputPath);
-                            }
-
                             listener.onResult(i, s);
                         }
                     }
