@@ -518,15 +518,14 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
             mediaPlayer = null;
         }
 
-        if (pcmPlayer == null) {
-            pcmPlayer = new PcmPlayer();
-            pcmPlayer.setListener(this);
+        // A call while the PCM player is still playing stops and drops it, as preparePlayer does,
+        // so the new audio plays on a new player and the old one's pending finish can't end it.
+        if (pcmPlayer != null && pcmPlayer.isPlaying()) {
+            pcmPlayer.stop();
+            pcmPlayer = null;
         }
 
-        // A call while the PCM player is still playing stops it and plays the new audio on a new
-        // player, so that the old one's pending finish can't end the new playback.
-        if (pcmPlayer.isPlaying()) {
-            pcmPlayer.stop();
+        if (pcmPlayer == null) {
             pcmPlayer = new PcmPlayer();
             pcmPlayer.setListener(this);
         }
