@@ -725,9 +725,10 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
             RxBus.get().post("music", new TrackInfo("play_mp3_error"));
             progressHandler.removeCallbacksAndMessages(null);
         }
-        // Returning false makes MediaPlayer call onCompletion as well, but mediaPlayer is already
-        // null by then.
-        return false;
+        // Returning false makes MediaPlayer call onCompletion as well (mediaPlayer is already null
+        // by then), which posts the completion in play mode 1 but would replay the failing source
+        // otherwise, so then true ends the error here.
+        return activityDestroyed || playMode != 1;
     }
 
     @Override

@@ -85,8 +85,7 @@ public final class SavedWorks {
     public static PlayActivity2 openFromWorksList(HomeActivity home, int row) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         if (player != null && player.get().getApplication() == app) { // the user leaves the last player first
-            player.get().findViewById(R.id.m_back_iv).performClick();
-            player.pause().stop().destroy();
+            leavePlayer();
         }
         home.findViewById(R.id.m_work_ll).performClick();
         ListView list = home.findViewById(R.id.m_record_lv);
@@ -100,6 +99,12 @@ public final class SavedWorks {
         player = Robolectric.buildActivity(PlayActivity2.class, open).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return player.get();
+    }
+
+    /** The user leaves the last player with its back button. */
+    public static void leavePlayer() {
+        player.get().findViewById(R.id.m_back_iv).performClick();
+        player.pause().stop().destroy();
     }
 
     public static void tone(String path, double seconds) throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,9 +18,13 @@ import com.galdarex.fishes.api.session.TrackInfo;
 import com.galdarex.fishes.business.rxbus.PlayerService;
 import com.galdarex.fishes.start.AppStarter;
 import com.galdarex.fishes.ui.main.HomeActivity;
+import com.galdarex.fishes.ui.tools.ToolJobs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +69,31 @@ public class PlayWorkTest {
         TextView played = screen.findViewById(R.id.played_dur);
         assertEquals("00:00:01", played.getText().toString());
         assertTrue(new File(work.checkStatus).exists());
+    }
+
+    /** A VIP's work plays on in a loop after its screen closes; a source that fails then is not replayed over and over. */
+    @Test
+    public void sourceFailingAfterTheScreenClosesIsNotReplayed() throws Exception {
+        Backend.start();
+        try {
+            HomeActivity home = AppStarter.openHome();
+            ToolJobs.payingUser(home, "13900000301");
+            SavedWorks.grantStorage();
+            SavedWorks.save("晚安故事", "从前有一座山。", "晓晓", 3);
+            AtomicInteger loads = new AtomicInteger();
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                loads.incrementAndGet();
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+                info.scheduleErrorAtOffset(2500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return info;
+            });
+            SavedWorks.openFromWorksList(home, 0);
+            SavedWorks.leavePlayer();
+            int loaded = loads.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(loaded, loads.get());
+        } finally {
+            Backend.stop();
+        }
     }
 }
