@@ -129,7 +129,7 @@ public class FileUtil {
         int lastPathSeparator = fileName.lastIndexOf("/");
         int lastDot = fileName.lastIndexOf(".");
 
-        if (lastPathSeparator != -1 && lastDot != -1) {
+        if (lastPathSeparator != -1 && lastDot > lastPathSeparator) {
             return fileName.substring(lastPathSeparator + 1, lastDot);
         }
 

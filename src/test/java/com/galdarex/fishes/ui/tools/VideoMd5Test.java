@@ -81,6 +81,28 @@ public class VideoMd5Test {
         assertEquals(ExportActivity.class.getName(), export.getComponent().getClassName());
     }
 
+    @Test
+    public void videoWithoutExtensionInADottedFolderGetsItsNote() throws Exception {
+        prepare();
+        HomeActivity home = AppStarter.openHome();
+        ToolJobs.payingUser(home, "13900000202");
+        File made = make("clip.mp4", "testsrc=size=160x120:rate=10:duration=1", "-c:v", "mpeg4");
+        File clip = new File(made.getParentFile(), "clips.2026/clip");
+        assertTrue(clip.getParentFile().mkdirs() && made.renameTo(clip));
+        AudioMd5Activity tool = ToolJobs.openTile(home, R.id.video_rv, 1, AudioMd5Activity.class);
+        tool.findViewById(R.id.add_video).performClick();
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(clip.getPath(), clip.getName(), clip.length(), 3));
+        shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivity(), 19901026,
+                new Intent().putParcelableArrayListExtra("select_result", picked));
+        TextView oldMd5 = tool.findViewById(R.id.tv_old_md5);
+        assertTrue(waitFor(() -> oldMd5.getText().toString().contains(md5Unchecked(clip))));
+
+        tool.findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor(() -> tool.statusText != null));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static String md5Unchecked(File file) {
         try {
             return md5(file);
