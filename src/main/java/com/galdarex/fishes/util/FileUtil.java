@@ -765,7 +765,7 @@ public class FileUtil {
             if (entry.isDirectory()) {
                 // Assume directories are stored parents first then
                 // children
-                String name = directory + entry.getName();
+                String name = new File(directory, entry.getName()).getPath();
                 name.trim();
                 File file = new File(name);
                 // A directory entry is checked before mkdir. One entry that resolves outside the
