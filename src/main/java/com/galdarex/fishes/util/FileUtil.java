@@ -463,10 +463,8 @@ public class FileUtil {
                 FileInputStream in = new FileInputStream(file);
                 ObjectInputStream obs = new ObjectInputStream(in);
                 StringBuffer buf = new StringBuffer();
-                byte[] bytArray = new byte[1024 * 5];
-                while ((obs.read(bytArray)) != -1) {
-                    buf.append(bytArray.toString());
-                }
+                // The file holds one object, the encrypted JSON that saveAnchorDetail writes.
+                buf.append(new String(DesCipher.decrypt((byte[]) obs.readObject(), ENCRYPT_KEY.getBytes())));
 
                 in.close();
                 obs.close();
