@@ -37,13 +37,12 @@ public class PcmStreamSource extends PcmSource{
     }
 
     /**
-     * Opens lazily on first read, after close() has reset opened; opened is set first, so a
-     * missing file still counts as opened.
+     * Opens lazily on first read, after close() has reset opened; opened is set last, so a
+     * missing file is tried again on the next read.
      */
     private synchronized void ensureOpened() throws FileNotFoundException {
         if(!opened)
         {
-            opened = true;
             if(filePath != null) {
                 File file = new File(filePath);
                 totalLength = (int) file.length();
@@ -60,6 +59,7 @@ public class PcmStreamSource extends PcmSource{
                 totalLength = data.length;
                 stream = new ByteArrayInputStream(data);
             }
+            opened = true;
         }
     }
 
@@ -189,10 +189,10 @@ public class PcmStreamSource extends PcmSource{
         try {
             data = null;
             filePath = path;
-            opened = true;
             File file = new File(filePath);
             totalLength = (int) file.length();
             stream = new FileInputStream(file);
+            opened = true;
             // Length is the whole file size; it does not subtract the skipped startOffset bytes.
             stream.skip(startOffset);
         } catch (FileNotFoundException e) {
