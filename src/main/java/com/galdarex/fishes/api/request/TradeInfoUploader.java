@@ -65,6 +65,7 @@ public class TradeInfoUploader extends BaseApi {
                                 else callback.onFailed(object.getString("descinfo"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
                         @Override
