@@ -151,9 +151,8 @@ public class OriginalFragment extends Fragment implements IndexCallback {
         info.conditions = new ArrayList<>();
         info.changeType = changeType;
         info.isSecProduce = secProduce;
-        // The intensity sent is always 3. The seek bar listeners are empty, so moving the bar
-        // never changes it.
-        info.intensity = 3;
+        // The intensity sent is the seek bar's position, which starts at 3.
+        info.intensity = seekbar.getProgress();
         ChatRequestHelper.checkChatInfo(getActivity(), "1008", new Gson().toJson(info), 0, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
