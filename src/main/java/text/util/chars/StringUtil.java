@@ -930,7 +930,9 @@ public class StringUtil {
             return false;
         }
         try {
-            Boolean.parseBoolean(s.trim());
+            if (!"true".equalsIgnoreCase(s.trim()) && !"false".equalsIgnoreCase(s.trim())) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         }
