@@ -668,19 +668,19 @@ public class StringUtil {
 
     /**
      * Returns the index where the last clause starts. Example: "ab,cd" gives 5 - 2 = 3. Without
-     * any separator, the length of the whole text is returned. "[" is given pre-escaped because a
-     * bare "[" is not a valid regex.
+     * any separator, the length of the whole text is returned. Each separator is quoted, so it is
+     * taken literally.
      */
     public static int lastClauseStart(String sentences) {
         String[] seps = {",", "!", ":", ";", "\uff0c", "\u3002", "\uff01", "\uff1f", "\uff1a", "\uff1b", ")", "}", "]",
-                "\uff09", "\\["};
+                "\uff09", "["};
         String sep = "";
         for (int i = 0; i < seps.length; i++) {
             if (sentences.contains(seps[i])) {
                 if (sep.length() != 0) {
                     sep += "|";
                 }
-                sep += seps[i];
+                sep += Pattern.quote(seps[i]);
             }
         }
         String[] words;
