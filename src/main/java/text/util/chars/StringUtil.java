@@ -212,12 +212,11 @@ public class StringUtil {
                     String restString = str.substring(s.length());
                     outBuf.append(replacement).append(replaceAnyWith(restString, searchList, replacement));
                 }
-                break;
+                return outBuf.toString();
             }
         }
 
-        // Nothing was appended only when no entry occurs, so the input instance is returned
-        // unchanged.
+        // Reached only when no entry occurs, so the input instance is returned unchanged.
         if (outBuf.length() == 0) {
             return str;
         }
@@ -279,6 +278,7 @@ public class StringUtil {
                 String restString = str.substring(toReplace.length());
                 outBuf.append(replacement).append(replaceString(restString, toReplace, replacement));
             }
+            return outBuf.toString();
         }
 
         if (outBuf.length() == 0) {
@@ -314,7 +314,7 @@ public class StringUtil {
                 outBuf.append(replacementList[i]).append(replaceEach(restString, searchList, replacementList));
             }
 
-            break;
+            return outBuf.toString();
         }
 
         if (outBuf.length() == 0) {
