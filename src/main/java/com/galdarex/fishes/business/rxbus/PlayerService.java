@@ -726,8 +726,8 @@ public class PlayerService extends Service implements PlayerListener, MediaPlaye
             progressHandler.removeCallbacksAndMessages(null);
         }
         // Returning false makes MediaPlayer call onCompletion as well (mediaPlayer is already null
-        // by then), which posts the completion in play mode 1 but would replay the failing source
-        // otherwise, so then true ends the error here.
+        // by then): with the screen open in play mode 1 that posts the completion; otherwise
+        // onCompletion would replay the failing source, so true ends the error here.
         return activityDestroyed || playMode != 1;
     }
 
