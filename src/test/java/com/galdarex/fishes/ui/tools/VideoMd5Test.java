@@ -57,14 +57,7 @@ public class VideoMd5Test {
         HomeActivity home = AppStarter.openHome();
         ToolJobs.payingUser(home, "13900000201");
         File clip = make("video.mp4", "testsrc=size=160x120:rate=10:duration=2", "-c:v", "mpeg4");
-        AudioMd5Activity tool = ToolJobs.openTile(home, R.id.video_rv, 1, AudioMd5Activity.class);
-        tool.findViewById(R.id.add_video).performClick();
-        Intent picker = shadowOf(tool).getNextStartedActivity();
-        ArrayList<Media> picked = new ArrayList<>();
-        picked.add(new Media(clip.getPath(), clip.getName(), clip.length(), 3));
-        shadowOf(tool).receiveResult(picker, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
-        TextView oldMd5 = tool.findViewById(R.id.tv_old_md5);
-        assertTrue(waitFor(() -> oldMd5.getText().toString().contains(md5Unchecked(clip))));
+        AudioMd5Activity tool = openAndPick(home, clip);
 
         tool.findViewById(R.id.confirm).performClick();
         assertTrue(waitFor(() -> tool.statusText != null));
@@ -89,18 +82,24 @@ public class VideoMd5Test {
         File made = make("clip.mp4", "testsrc=size=160x120:rate=10:duration=1", "-c:v", "mpeg4");
         File clip = new File(made.getParentFile(), "clips.2026/clip");
         assertTrue(clip.getParentFile().mkdirs() && made.renameTo(clip));
-        AudioMd5Activity tool = ToolJobs.openTile(home, R.id.video_rv, 1, AudioMd5Activity.class);
-        tool.findViewById(R.id.add_video).performClick();
-        ArrayList<Media> picked = new ArrayList<>();
-        picked.add(new Media(clip.getPath(), clip.getName(), clip.length(), 3));
-        shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivity(), 19901026,
-                new Intent().putParcelableArrayListExtra("select_result", picked));
-        TextView oldMd5 = tool.findViewById(R.id.tv_old_md5);
-        assertTrue(waitFor(() -> oldMd5.getText().toString().contains(md5Unchecked(clip))));
+        AudioMd5Activity tool = openAndPick(home, clip);
 
         tool.findViewById(R.id.confirm).performClick();
         assertTrue(waitFor(() -> tool.statusText != null));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** From Home: video tile 1, its add button and the picker's choice of {@code clip}; the tool once it shows the old MD5. */
+    private static AudioMd5Activity openAndPick(HomeActivity home, File clip) throws Exception {
+        AudioMd5Activity tool = ToolJobs.openTile(home, R.id.video_rv, 1, AudioMd5Activity.class);
+        tool.findViewById(R.id.add_video).performClick();
+        Intent picker = shadowOf(tool).getNextStartedActivity();
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(clip.getPath(), clip.getName(), clip.length(), 3));
+        shadowOf(tool).receiveResult(picker, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
+        TextView oldMd5 = tool.findViewById(R.id.tv_old_md5);
+        assertTrue(waitFor(() -> oldMd5.getText().toString().contains(md5Unchecked(clip))));
+        return tool;
     }
 
     private static String md5Unchecked(File file) {
